@@ -1,0 +1,9 @@
+package jp.ralrerel.freekicke;
+
+/**
+ * A single shared monitor. Blocks synchronized on it exclude each other.
+ */
+class LockHolder {
+	// shared lock object
+	static Object lock = new Object();
+}
