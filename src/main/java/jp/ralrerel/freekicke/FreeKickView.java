@@ -1,15 +1,31 @@
 package jp.ralrerel.freekicke;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Random;
 
 class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
-    public static Renderer graphics;
+    public static Renderer renderer;
     private int ballSpeed;
     private boolean bonusUnlocked;
     public int appliedOrientation;
@@ -21,7 +37,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int kickAngle;
     public int configCount;
     private int kickDirection;
-    private Renderer painter;
+    private Renderer textMeasurer;
     private int shotAccuracy;
     private Sprite canvasBitmap;
     private int shotSpeed;
@@ -34,7 +50,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int dailyStreak;
     private byte saveRevision;
     private int windX;
-    private byte difficulty;
+    private byte savedDifficulty;
     private int windY;
     private byte shootingFoot;
     private boolean drawing;
@@ -42,7 +58,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int loopCount;
     private int playTime;
     private int menuIndex;
-    private Sprite backgroundImage;
+    Sprite backgroundImage;
     private boolean legacyFlag;
     private int stamina;
     private boolean needsRedraw;
@@ -70,7 +86,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite imgYBase1;
     private String saveText;
     private Sprite imgYBase2;
-    private Sprite backgroundSprite;
+  Sprite backgroundSprite;
     private boolean animate;
     private Sprite frameB0;
     private volatile boolean quitRequested;
@@ -98,10 +114,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite bitmapD;
     private int hotCount;
     private int tick;
-    private boolean touchActive;
     private EditText nameInput;
     Sprite bitmapE;
-    private int goalCount;
+    private int goalCount = 0;
     Sprite bitmapF;
     Sprite bitmapG;
     private int frameCount;
@@ -115,7 +130,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int stage;
     private int cursor;
     private boolean cursorVisible;
-    private int scrollOffset;
+    private int scrollOffset = 0;
     Sprite bitmapH;
     private int score;
     private int ballCount;
@@ -125,7 +140,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean foulFlag;
     private int posY;
     private boolean gameOver2;
-    private int ballX;
+    private int ballX = 0;
     private boolean keeperBeaten;
     private int ballY;
     private boolean wallBeaten;
@@ -152,10 +167,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String[] labelCache = new String[16];
     private int[] menuActions = new int[5];
     /**
-     * This starts at a value other than -4, so remapIndex does no remapping until shotMode is
+     * This starts at a value other than -4, so remapIndex does no remapping until gameState is
      * changed.
      */
-    private int shotMode = -10341;
+    private int gameState = -10341;
     /**
      * This is equivalent to new int[3][10]: three rows of ten records, filled row by row in
      * loadSaveData.
@@ -164,6 +179,743 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] recordTotals = new int[3];
     private int[] teamRecords = new int[3];
     private String[] savedNames = new String[20];
+    private int playerX;
+    private boolean aimEnabled;
+    private int playerY;
+    private int bonusValue;
+    private int playerPose;
+    private int idleCounter = 0;
+    private boolean underTopRecord;
+    private int bonusPoints;
+    private int isLightMode;
+    private int curveLevel;
+    private int mode;
+    private int frameCounter;
+    private int bottomOffset;
+    private boolean hasExtraKeys;
+    private byte languageCode;
+    private int buttonHeight;
+    private int lastInput;
+    private int attemptCount;
+    private int leftPanelWidth;
+    private int rangeLimit;
+    private int rightPanelWidth;
+    private boolean autoAim;
+    private int timeLimit;
+    private int leftPanelOffset;
+    private int angleIndex = 0;
+    private boolean ballAnimating;
+    private int topOffset;
+    private boolean gameOver;
+    private int powerLevel;
+    private int shotCount;
+    private boolean centerPressed;
+    private int stepCount;
+    private int angleLimit;
+    private boolean effectsEnabled;
+    private boolean verticalScreen;
+    private int tickCount;
+    private boolean linkTapActive;
+    private boolean isMirrored2;
+    private Sprite imgXBase1;
+    private boolean hasCPU;
+    private Sprite imgXBase2;
+    private int hasBonusReward;
+    private boolean hintShown;
+    private boolean autoJump;
+    private int fatigue = 0;
+    private boolean redrawControls;
+    private boolean rightSideButtons;
+    private boolean upPressed;
+    private boolean downPressed;
+    private int bestTime;
+    Sprite fieldSprite;
+    private boolean leftPressed;
+    private int bestCombo;
+    private boolean cpuUsesNormalTransition;
+    private int linkIndex;
+    Sprite goalSprite;
+    private int attackStat;
+    private boolean rightPressed;
+    private int difficulty;
+    private int defenseStat;
+    private int messageTimer;
+    private boolean messageVisible;
+    private int staminaStat;
+    private int keyRepeat;
+    Sprite playerSprite;
+    Sprite ballSpecialSprite;
+    private int lastRankStat;
+    private int cursorIndex;
+    Sprite ballRightSprite;
+    private boolean hasMusic;
+    private int ballIndex;
+    Sprite ballLeftSprite;
+    private boolean facingRight;
+    private boolean hasSound;
+    private boolean jumpCounter;
+    Sprite shadowSprite;
+    Sprite netSprite;
+    private int level;
+    private int formationCount;
+    private int dialogType;
+    private boolean extraTurn;
+    private int areaWidth;
+    private int areaHeight;
+    private boolean timeUp;
+    private int angle;
+    private boolean indirectOn;
+    private int cameraY;
+    private boolean arrowReversed;
+    private int topSpeed;
+    /**
+     * Two frames, picked with frame % 2 in drawBall while ballAnimating is set.
+     */
+    Sprite[] animFrames = new Sprite[2];
+    private int[] energyTable = new int[2];
+    private int[] kickAngles = new int[2];
+    private int[] teamScores = new int[2];
+    private int[] penaltyTimes = new int[7];
+    /**
+     * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
+     * slot number passed to addButton.
+     */
+    private int[] buttonIds = new int[29];
+    private boolean[] buttonVisible = new boolean[29];
+    /**
+     * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
+     * 0 of row ballIndex as the value to compare against.
+     */
+    private int[][] choiceTable = (int[][]) Array.newInstance(int.class, 3, 10);
+    private int[] choiceValues = new int[3];
+    private int[] altOffsets = new int[3];
+    /**
+     * saveGame writes all 20 entries with writeUTF, so each one is part of the record.
+     */
+    private String[] linkUrls = new String[20];
+    private int animationFrame;
+    private int retryCount;
+    public int settingFlags;
+    private int selectMode;
+    public int extraFlags;
+    private int scrollY;
+    private boolean newTopScore;
+    private int playerLevel;
+    private Sprite backBuffer;
+    private int unlockedMask;
+    private int unlockedIndex;
+    private int selectedShot;
+    private int aimCounter;
+    private int blinkCounter;
+    private int waitTimer;
+    private boolean keysDisabled;
+    private int musicVolume;
+    private boolean hasSaveData;
+    private boolean selectionLocked;
+    private boolean timerExpired;
+    private boolean kickInProgress;
+    private boolean soundLoaded;
+    private boolean dataLoaded;
+    private int returnState;
+    private boolean goalScored = false;
+    private String leftSoftKeyLabel;
+    private boolean wallJumped;
+    private String rightSoftKeyLabel;
+    private int ballZ;
+    private boolean ignoreNextKey;
+    private Sprite savedScreen;
+    private boolean keeperSaved;
+    private int inputDelay;
+    private boolean postHit;
+    private boolean resetCalibration;
+    private int titleStage;
+    private boolean ballOut;
+    private long alarmTime;
+    private int calibrationSamples;
+    private boolean inputReady;
+    private int windStrength;
+    private int teamAttack;
+    private int teamDefense;
+    Sprite ballImage;
+    private int teamTechnique;
+    private int teamKeeper;
+    Sprite keeperImage;
+    private int highScore;
+    private boolean highScoreLoaded;
+    Sprite wallImage;
+    private int previousShotSpeed;
+    private int previousShotControl;
+    private int previousShotAccuracy;
+    private int titleMenuIndex;
+    private int previousStamina;
+    private int startMenuIndex;
+    private boolean rightFoot;
+    private int optionIndex;
+    Sprite cursorImage;
+    private boolean wallActive;
+    private boolean indirectKicksOff;
+    private boolean resumeGame;
+    Sprite aimCursorImage;
+    private int curveAmount;
+    private int profileIndex;
+    Sprite goalImage;
+    private int kickPower;
+    Sprite fieldImage;
+    private int profileCount;
+    private int redrawMode;
+    private int confirmType;
+    private boolean customSpeed;
+    private boolean customAccuracy;
+    private int pauseMenuIndex;
+    private int kickHeight;
+    private boolean customStamina;
+    private int pendingShot;
+    private int cursorX;
+    private int cursorY;
+    private int finalScore;
+    SoundPlayer musicPlayer = null;
+    SoundPlayer effectPlayer = null;
+    Sprite[] digitImages = new Sprite[2];
+    private int[] markerX = new int[2];
+    private int[] markerY = new int[2];
+    private int[] shotTypes = new int[7];
+    final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
+    final String[] startMenu = {"NEW GAME", "CONTINUE"};
+    final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
+    private boolean[] layerDirty = new boolean[7];
+    private int[] layerSource = new int[7];
+    private int[] layerCurrent = new int[7];
+    private StringBuffer nameBuffer = new StringBuffer("");
+    private StringBuffer messageBuffer = new StringBuffer("");
+    private int[] keyCodes = new int[29];
+    private boolean[] keyHighlighted = new boolean[29];
+    private String[] settingLabels = new String[16];
+    private int[] settingKinds = new int[5];
+    private int[] sampleX = new int[9];
+    private int[] sampleY = new int[9];
+
+    private static final int BLACK = 0xff000000;
+    private static final int WHITE = 0xffffffff;
+    private int gridOriginX;
+    private int gridWidth;
+    private int gridCellSize;
+    private int layoutHeight;
+    private int gridMax;
+    private int goalRightX;
+    private int offsetDy;
+    private boolean useDarkPalette;
+    private boolean mirrorX;
+    private boolean isVirtualKeyScreen;
+    private boolean inputLocked;
+    private boolean idleFlag;
+    private boolean hasGoalNet;
+    private boolean isTouchActive;
+    private boolean optionFlag;
+    Sprite ballSprite;
+    private boolean bitmapsReady;
+    private boolean isMenuDrawn;
+    private int slotMax;
+    Sprite buttonSprite;
+    private int buttonBaseX;
+    private int buttonBaseY;
+    Sprite keySprite;
+    private int cursorOffset;
+    Sprite panelSprite;
+    Sprite iconSprite;
+    Sprite frameSprite;
+    Sprite tabSprite;
+    private int buttonState;
+    private int viewWidth;
+    private int hitRow;
+    private int hitColumns;
+    private int gridX;
+    SoundPlayer firstPlayer = null;
+    SoundPlayer secondPlayer = null;
+    private boolean[] keyHeld2 = new boolean[26];
+    private long[] keyTimestamps = new long[26];
+    private int[] touchCurX = new int[4];
+    private int[] touchCurY = new int[4];
+    private int[] messageTable = new int[29];
+    private int[] objectY_copy = new int[29];
+    private int[] buttonIds_copy = new int[29];
+    private int[] objectHeight_copy = new int[29];
+    private int[] objectX = new int[29];
+    private int[] objectY = new int[29];
+    private int[] objectHeight = new int[29];
+    private int[] objectKinds = new int[29];
+    private boolean[] stageCleared = new boolean[29];
+    private StringBuffer[] buttonLabels = new StringBuffer[29];
+    private boolean[] cellPressed = new boolean[16];
+    private int[] hitX = new int[16];
+    private int[] hitY = new int[16];
+    private int[] hitWidth = new int[16];
+    private int[] hitHeight = new int[16];
+    private int[] hitIds = new int[16];
+    private int[] optionTextW = new int[16];
+    private String[] optionSub = new String[16];
+    private int keeperAction;
+    public int configFlags;
+    private int counter;
+    private int entryCount;
+    private int savedGameState;
+    private boolean secondWallActive;
+    private int elapsedTime;
+    private boolean cheatsEnabled = false;
+    private boolean bonusActive;
+    private boolean isWindy;
+    private boolean stageClearedFlag;
+    private int ballX2;
+    private boolean keeperDiving;
+    private boolean menuOpen;
+    private int ballPos;
+    private int ballHeight;
+    private boolean confirmPending = false;
+    private int velocityX;
+    private boolean frozen = false;
+    private int velocityY;
+    private boolean isJapanese;
+    private boolean ballInFlight2;
+    private boolean inMenu;
+    private boolean lastKick;
+    private boolean keyDownA;
+    private boolean keyDownB;
+    private boolean keyDownC;
+    private int ballRadius;
+    private int timerState;
+    private boolean keyDownD;
+    private int windLevel;
+    private int timerPhase;
+    private boolean slotFourEnabled;
+    private int dragX;
+    private int gaugeState;
+    private boolean hasExited;
+    private int dragY;
+    private int startDelay;
+    private boolean isLoading;
+    private int velocityZ;
+    private boolean isPaused2;
+    private boolean dispatching;
+    Sprite bonusSprite;
+    private int cpuMode;
+    private boolean timerRunning;
+    Sprite ballSprite2;
+    private String nameText;
+    Sprite ballSmallImage;
+    private boolean hasPendingUrl;
+    Sprite buttonImage;
+    private boolean musicOn;
+    private int delayFrames;
+    private int pendingValue;
+    private int boardX;
+    private int boardY;
+    SoundPlayer menuScreen = null;
+    SoundPlayer gameScreen = null;
+    Sprite[] arrowImages = new Sprite[2];
+    Sprite[] sprites = new Sprite[2];
+    private int[] wallSizes = new int[2];
+    private boolean[] skillLearned = new boolean[7];
+    private boolean[] errorFlags = new boolean[4];
+    private int[] valueRowsA = new int[4];
+    private int[] valueRowsB = new int[4];
+    private int[] slotX = new int[29];
+    private int[] slotY = new int[29];
+    private int[] slotWidth = new int[29];
+    private int[] slotHeight = new int[29];
+    private boolean[] slotLeft = new boolean[29];
+    private boolean[] slotFlags = new boolean[29];
+    private int[] textHeights = new int[16];
+    private String[] subLabels = new String[16];
+    private int aimX = 0;
+    private int bcScore = 0;
+	private int poseTimer;
+    private int ballY2 = 0;
+	private int upperAreaSize;
+	private int countdown;
+	private int lowerAreaSize;
+	private int dashTimer;
+	private int buttonAltHeight;
+	private boolean clockOverride;
+	private boolean isSkillMode;
+	private int horizontalOffset;
+	private int verticalOffset;
+	private boolean calibrationChanged;
+	private boolean noWall;
+	private boolean aiming;
+	private Sprite backgroundLeft;
+	private Sprite backgroundRight;
+	private boolean calibrationFlag;
+	private int saveStep;
+	private int gameCounter;
+	private int stateTimer;
+	private int crowdLevel;
+	private int auxValue;
+	private boolean loadedFlag;
+	private boolean animating;
+	Sprite effectSprite;
+	private boolean leftHeld;
+	private boolean aiEnabled;
+	private boolean inputActive;
+	Sprite markerSprite;
+	private boolean soundOn;
+	Sprite overlaySprite;
+	private boolean shotFlag;
+	private boolean replayFlag;
+	private boolean goalFlag;
+	private boolean saveFlag;
+	private boolean menuFlag;
+	SoundPlayer soundPlayer = null;
+	private int[] wallX = new int[2];
+	private int[] wallY = new int[2];
+	private int[] wallSize = new int[2];
+	private int[] slotValues = new int[29];
+	private int[] teamAttackX = new int[9];
+	private int[] teamAttackY = new int[9];
+	final int[][] gridPositions = {{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
+			{200, 200}};
+	private volatile boolean running;
+	private FreeKickE activity;
+	private int gridRows;
+	private int offsetX;
+	private int hoverCell;
+	private int bonusX;
+	private int ballX3;
+	private int ballX4;
+	private int maxLevel;
+	private int buttonWidth;
+	private int keeperWidth;
+    private boolean ballInFlight = false;
+	private boolean paused2;
+	private float scaleX;
+	private float scaleY;
+	private int ballDepth;
+	private float scaleFactor;
+	private int speedIndex;
+	private boolean menuKeyPending;
+	private boolean menuKeyOther;
+	private boolean isLeftSide;
+	private boolean initDone;
+
+    private int aimStep = 0;
+	private int ballHeight2;
+	private int isSpinning;
+	private int heightAccel;
+	private int heightLimit;
+	Sprite keeperSprite;
+	private int ballSpeed2;
+	private boolean boardVisible;
+	private int buttonHeight2;
+	Sprite wallSprite;
+	private int penaltyProgress;
+	Sprite kickerSprite;
+	Sprite markSprite;
+	private int difficulty2;
+	Sprite arrowSprite;
+	private int ballSpeed3;
+	private int touchTarget;
+	private boolean touchDown;
+	Sprite[] teamSprites = new Sprite[2];
+	private int sdkVersion = Build.VERSION.SDK_INT;
+	private StringBuffer logBuffer = new StringBuffer("");
+	private StringBuffer detailBuffer = new StringBuffer("");
+	private boolean[] buttonEnabled = new boolean[4];
+	private boolean[] buttonPressable = new boolean[4];
+	private SurfaceHolder surfaceHolder;
+    static Context appContext;
+
+    Sprite titleImage;
+    Sprite playerImage;
+    Sprite effectImage;
+    private boolean[] slotValid = new boolean[7];
+    private int angleX = 0;
+    private int ballStage;
+    private int aimSlope = 0;
+    private boolean isFreeKick;
+    private int[] skillLevel = new int[7];
+    private boolean debugFlag = false;
+    private int markerCount;
+    private int distanceParam;
+    private int rectHeight;
+    private int topPanelOffset;
+    private int rightEdge;
+    private boolean arrowDir;
+    private boolean hasKeeper;
+    private int[] itemType = new int[4];
+    private boolean isPaused = false;
+    private int rectWidth;
+    private boolean specialMiss;
+    private int seedValue;
+    private int rectY;
+    private int rectX;
+    private int ballSpeed4;
+
+    private boolean hasRect;
+    private int holdStage;
+    private int ballBaseY;
+    private int lastBallBaseY;
+    private boolean hitKeeperAlready;
+    private int dialogResult;
+    private String enteredText;
+    private int lastTouchX;
+    private int lastTouchY;
+    private boolean newHighScoreFlag;
+    private boolean dragging;
+    private long lastFrameTime;
+    private int highlightedKey;
+    private int difficultyLevel;
+    private boolean startedFlag;
+    private int curveTimer;
+    private boolean specialMode;
+    private boolean belowRecord;
+    private int rank1Index;
+    private int rank2Index;
+    private int rank3Index;
+    private int dragFactor;
+    private boolean demoMode;
+    private boolean stoppedFlag;
+    private boolean checkedFlag;
+    private int rowHeight;
+    private int menuTop;
+    private int boostStep;
+    private int boostCount;
+    private int slotCount;
+    Sprite panelImage;
+    Sprite iconImage;
+    private boolean inputLocked2;
+    private boolean cancelTouch;
+    private Sprite splashBitmap;
+    private int animationCounter;
+    private Thread gameThread = null;
+    private boolean[] keyHeld = new boolean[4];
+    private int[] targetX = new int[4];
+    private int[] targetY = new int[4];
+    private int[] slotIconA = new int[29];
+    private boolean[] optionFlags = new boolean[16];
+  private int layoutScale;
+  private int touchLockTimer2;
+  private int touchLockState2;
+  private int viewOffsetX;
+  private int viewOffsetY;
+  private boolean dialogOpen;
+  private int menuCursor;
+  private int menuCount;
+  private boolean deferredUpdate;
+  private int rank;
+  private boolean newRecord;
+  private boolean musicEnabled;
+  private int rankTotal;
+  private boolean clampTouchX;
+  private int topScore;
+  private boolean mirrorPad;
+  private int dailyRank;
+  private int dailyTotal;
+  private int volume;
+  private boolean pendingPanel5;
+  private boolean pendingPanel6;
+  private boolean quitAllowed;
+  private boolean pendingPanel7;
+  private boolean pendingPanel8;
+  private boolean suspended;
+  private boolean pendingPanel9;
+  private boolean orientationChanged;
+  private boolean padVisible;
+  private boolean pendingPanel10;
+  private int logLength;
+  private int powerStat;
+  private int padX;
+  private boolean panelsUpdating;
+  private int techniqueStat;
+  private int padY;
+  private int speedStat;
+  private int padWidth;
+  private int padHeight;
+  private int lastKey;
+  private int textInputState;
+  private boolean inputSubmitted;
+  private boolean loaded;
+  private int frameTimer;
+  private String inputText;
+  private boolean inputCanceled;
+  private int loadStep;
+  private int menuSelection;
+  private int loadTotal;
+  private int blinkTimer;
+  private int modeSelection;
+  private boolean initialized;
+  private boolean blinkOn;
+  private boolean started;
+  private boolean finished;
+  private boolean quitPending;
+  private int detailLength;
+  private boolean largeScreen;
+  private int hoveredItem;
+  private boolean touchBlocked;
+  private boolean touchHeld;
+  private int shotSelection;
+  private int x;
+  private int optionSelection;
+  private int touchLockState;
+  private int y;
+  private int touchLockTimer;
+  private boolean[] touchActive = new boolean[4];
+  private boolean[] touchDragging = new boolean[4];
+  private boolean[] touchMoved = new boolean[4];
+  private boolean[] touchConsumed = new boolean[4];
+  private int[] pressedButton = new int[4];
+  private int[] pressedKey = new int[4];
+  private int[] touchStartX = new int[4];
+  private int[] touchStartY = new int[4];
+  private boolean[] keyPressed = new boolean[29];
+  private boolean[] keyReleased = new boolean[29];
+  private int[][] rankingTable = new int[3][10];
+  private int[] rankingIds = new int[3];
+    public int settingsFlags;
+    private int bonusCount;
+    private int holdState;
+    public int deviceMode;
+    private int holdFrames;
+    private int pressedMenu;
+    private boolean hasNewRecord;
+    private int unlockedFlags;
+    private boolean secondWall;
+    private int ballFrames;
+    private int layoutX;
+    private int bounceCount;
+    private boolean extendedControls;
+    private int layoutY;
+    private boolean stageSelectMode;
+    private boolean menuVisible;
+    private Sprite item0Sprite;
+    private int menuRows;
+    private Sprite item1Sprite;
+    private boolean hitKeeper;
+    private Sprite item2Sprite;
+    private Sprite item3Sprite;
+    private boolean settingsChanged;
+    private Sprite item5Sprite;
+    private boolean fullIcons;
+    private Sprite item5AltSprite;
+    private int ballVelX;
+    private boolean hitWall;
+    private Sprite item7Sprite;
+    private int ballVelY;
+    private Sprite item4Sprite;
+    private int launchVelY;
+    private boolean hitPost;
+    private boolean item5Alt;
+    private boolean item5Locked;
+    private int uploadResult;
+    private boolean bounceFinished;
+    private Sprite item0BasicSprite;
+    private boolean compactScoreBox;
+    private boolean speedSelected;
+    private Sprite item1BasicSprite;
+    private Sprite item2BasicSprite;
+    private int dropVelocity;
+    private int lastResult;
+    private boolean basicIcons;
+    private Sprite item3BasicSprite;
+    private int dropAccel;
+    private Sprite item5BasicSprite;
+    Sprite backdropSprite;
+    private int curve;
+    private Sprite item11Sprite;
+    private int curveAccel;
+    private int stagePoints;
+    private Sprite item13Sprite;
+    private int velZ;
+    private Sprite item20Sprite;
+    private int gravity;
+    private int stageTime;
+    private int keyCount;
+    Sprite logoSprite;
+    private int bounceBase;
+    private int predictedX;
+    private boolean simulating;
+    private boolean predictionReached;
+    private int sideSpin;
+    private int sideSpinSteps;
+    private int currentMode;
+    Sprite cursorSprite;
+    Sprite fontSprite;
+    private int stageIndex;
+    private int selectedItem;
+    private int pendingMenu;
+    Sprite scoreBoxSprite;
+    Sprite wideScoreBoxSprite;
+    private boolean optionEnabled;
+    private int touchX;
+    private boolean pauseRequested;
+    private int touchY;
+    private boolean resumeRequested;
+    private int touchAction;
+    private boolean exitRequested;
+    private int pendingMenuParam;
+    private int touchPointer;
+    public int speedLevel;
+    private int goalStreak;
+    Sprite[] extraSprites = new Sprite[2];
+    private boolean[] buttonPressed = new boolean[26];
+    private boolean[] buttonHeld = new boolean[26];
+    private boolean[] pointerActive = new boolean[4];
+    private int[] pointerItem = new int[4];
+    private int[] pointerButton = new int[4];
+    private int[] keyActions = new int[29];
+    private boolean[] keyDown = new boolean[29];
+    private int[][] rankingScores = (int[][]) Array.newInstance(int.class, 3, 10);
+    private int[] sentScores = new int[3];
+	public  int			DraggingMode;
+	private int			actionFlag;
+	private int			lastHeld;
+	private boolean		isUploadMode;
+	private int			keyState;
+	private int			offsetY;
+	private int			pendingKey;
+	private int			lastGameState;
+	private int			gridState;
+	private int			frameFlag;
+	private boolean		skipAnimation;
+	private boolean		spinAngle;
+	private boolean		dirty;
+	private boolean		threadWaitFlag;
+	private boolean		threadSync;
+	private int			maxStage;
+	private boolean		titleReady;
+	private boolean		titleBitmapLoaded;
+	private int			touchCount2;
+	private long		nextEventTime;
+	private boolean		frameReady;
+	private boolean		connectFailed;
+	private int			intervalBase;
+	private int			uiFlag;
+	private int			screenW;
+	private int			screenH;
+	private boolean		landscapeFlag;
+	private boolean		longPressFlag;
+	private int			timeHeld;
+	private int			pendingStatus;
+	private int			lastKeyCode;
+	private int			keyTimer;
+	private float		scaleX2;
+	private int			comboCount;
+	private long		lastTrackSend;
+	private float		scaleY2;
+	private long		lastTrackTime;
+	private boolean		animating2;
+	private int			lastTrackAction;
+	private String		statusText;
+	private int			heldFrames;
+	private int			scrollPos;
+
+	private int[]		touchPoint			= new int[2];
+
+	private boolean[]	timerActive			= new boolean[7];
+	private int			skillLevelSaved[]	= new int[7];
+	private int			lastTrackKey			= 0;
+	private boolean[]	fieldFlags			= new boolean[26];
+	private boolean[]	enabledShots			= new boolean[26];
+	private long		fieldTimers[]			= new long[26];
+	private int[]		touchCount			= new int[29];
+	private TouchHelper	touchHelper;
 
     private boolean drawQuitDialog() {
         drawing = true;
@@ -183,7 +935,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(2, "");
         dispatchMenuEvents();
         applySoftKeys();
-        graphics.begin(12);
+        renderer.begin(12);
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
         // its answer.
@@ -232,7 +984,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // a quit request.
         if (!quitRequested) {
             new Renderer(canvasBitmap).draw(backgroundSprite, 0, 0);
-            graphics.end(3);
+            renderer.end(3);
             updateTextSlot(1, message);
             updateTextSlot(2, saveText);
             dispatchMenuEvents();
@@ -366,8 +1118,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawLeftIcons() {
-        painter.draw(bitmapA, 49, 5);
-        painter.draw(goalSprite2, 49, 13);
+        textMeasurer.draw(bitmapA, 49, 5);
+        textMeasurer.draw(goalSprite2, 49, 13);
     }
 
     private void loadSaveData() {
@@ -383,7 +1135,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             saveRevision = stream.readByte();
             // This byte is read only to advance the stream; its value is discarded.
             stream.readByte();
-            difficulty = stream.readByte();
+            savedDifficulty = stream.readByte();
             // Three booleans are read into the same field to keep the stream aligned; only the
             // third value survives.
             legacyFlag = stream.readBoolean();
@@ -505,7 +1257,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawRightIcons() {
-        painter.draw(goalSprite2, 49, 13);
+        textMeasurer.draw(goalSprite2, 49, 13);
     }
 
     private void startMusic() {
@@ -540,9 +1292,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawMenuIcons() {
-        painter.draw(bitmapA, 49, 5);
-        painter.draw(bitmapC, 49, 13);
-        painter.draw(bitmapD, 186, 13);
+        textMeasurer.draw(bitmapA, 49, 5);
+        textMeasurer.draw(bitmapC, 49, 13);
+        textMeasurer.draw(bitmapD, 186, 13);
     }
 
     /**
@@ -732,11 +1484,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Indices 7 and 20 are remapped to 1 and 6 only while shotMode is -4, and those remapped
+     * Indices 7 and 20 are remapped to 1 and 6 only while gameState is -4, and those remapped
      * values bypass validateIndex. Every other index is validated and returned unchanged.
      */
     private int remapIndex(int index) {
-        if (shotMode == -4) {
+        if (gameState == -4) {
             if (index == 7) {
                 return 1;
             }
@@ -747,4 +1499,9309 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         validateIndex(index);
         return index;
     }
+
+    /**
+     * Rebuilds the control set for one of five layouts. The first matching flag wins:
+     * linkTapActive, isMirrored2, hasCPU, then verticalScreen false, else the vertical layout. All
+     * buttons must be added before updateLayout, and pressed states are cleared afterwards.
+     */
+    private void drawMenu() {
+        renderer.clear();
+        this.autoJump = false;
+        this.cpuUsesNormalTransition = true;
+        if (this.linkTapActive) {
+            addButton(5, 8, 248, -1, -1, false, "");
+            addButton(6, 168, 248, -1, -1, false, "");
+            // The rotate and key-mode buttons are added only when hasPlayServices is false and
+            // there is rotate text for the current orientation.
+            if (!(FreeKickE.hasPlayServices || getRotateText(this.orientation) == null)) {
+                addButton(18, 8, 292, 46, 29, false, getRotateText(this.orientation));
+                addButton(17, 186, 292, 46, 29, false, " キー\n操作へ");
+            }
+            addButton(7, 74, 251, -1, -1, false, "");
+            addButton(8, 120, 251, -1, -1, false, "");
+            addButton(9, 74, 292, -1, -1, false, "");
+            addButton(10, 120, 292, -1, -1, false, "");
+            renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, 128);
+        } else if (this.isMirrored2) {
+            addButton(7, 4, 6, -1, -1, false, "");
+            addButton(8, 54, 6, -1, -1, false, "");
+            addButton(9, 4, 44, -1, -1, false, "");
+            addButton(10, 54, 44, -1, -1, false, "");
+            addButton(17, 8, 8, 46, 29, false, "Virt.\n Key");
+            addButton(14, 8, 46, 46, 29, false, "<->");
+            addButton(18, 62, 46, 46, 29, false, getRotateText(this.orientation));
+            if (this.rightSideButtons) {
+                addButton(5, 190, 6, -1, -1, false, "");
+                addButton(6, 190, 44, -1, -1, false, "");
+            } else {
+                addButton(15, 64, bottomOffset + 248, 46, 29, false, "<->");
+                addButton(13, 186, 42, -1, -1, true, "Play\nMore");
+                addButton(5, 8, bottomOffset + 246, -1, -1, false, "");
+                addButton(6, 186, bottomOffset + 246, -1, -1, false, "");
+            }
+            // Zero-height strips are skipped. The top strip is drawn at -topOffset, so it sits
+            // above the 240-pixel field.
+            if (this.bottomOffset > 0) {
+                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+            }
+            if (this.buttonHeight > 0) {
+                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+            }
+        } else if (this.hasCPU) {
+            addButton(5, 2, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(8, 50, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(9, 98, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
+            if (this.bottomOffset > 0) {
+                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+            }
+            if (this.buttonHeight > 0) {
+                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+            }
+        } else if (!this.verticalScreen) {
+            setLayoutOrigin(4, 132);
+            addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
+            addButton(7, 4, 28, -1, -1, false, "");
+            addButton(8, 52, 28, -1, -1, false, "");
+            addButton(9, 4, 66, -1, -1, false, "");
+            addButton(10, 52, 66, -1, -1, false, "");
+            if (this.hasBonus) {
+                addButton(5, 348, 104, -1, -1, false, "");
+                addButton(6, 398, 104, -1, -1, false, "");
+                addButton(4, 372, 164, -1, -1, true, "");
+                addButton(13, 370, 18, -1, -1, true, "Play\nMore");
+            } else {
+                addButton(5, 348, 54, -1, -1, false, "");
+                addButton(6, 348, 104, -1, -1, false, "");
+                addButton(4, 348, 164, -1, -1, true, "");
+            }
+            addButton(11, 9, 164, -1, -1, false, "");
+            // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
+            addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
+            renderer.drawRegion(this.imgXBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
+            renderer.drawRegion(this.imgXBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
+        } else {
+            addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
+            addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
+            addButton(2, 4, bottomOffset + 288, -1, -1, true, "");
+            addButton(3, 108, bottomOffset + 288, -1, -1, true, "");
+            addButton(4, 56, bottomOffset + 288, -1, -1, true, "");
+            addButton(18, 5, bottomOffset + 328, 46, 29, false, getRotateText(this.orientation));
+            addButton(16, 109, bottomOffset + 328, 46, 29, false, "<->");
+            if (this.hasExtraKeys) {
+                addButton(17, 109, bottomOffset + 248, 46, 29, false, "10キー\n操作へ");
+            }
+            // Bit value 4 of bestScore forces the lower control block even when hasBonus is set.
+            // For example, bestScore 5 has the bit set, and bestScore 3 does not.
+            if (this.hasBonus && (this.bestScore & 4) == 0) {
+                addButton(7, 4, 6, -1, -1, false, "");
+                addButton(8, 54, 6, -1, -1, false, "");
+                addButton(9, 4, 44, -1, -1, false, "");
+                addButton(10, 54, 44, -1, -1, false, "");
+                addButton(14, 8, 8, 46, 29, false, "<->");
+                addButton(13, 186, 42, -1, -1, true, "Play\nMore");
+            } else {
+                addButton(7, 4, bottomOffset + 248, -1, -1, false, "");
+                addButton(8, 108, bottomOffset + 248, -1, -1, false, "");
+                addButton(9, 4, bottomOffset + 328, -1, -1, false, "");
+                addButton(10, 108, bottomOffset + 328, -1, -1, false, "");
+                if (this.hasBonus) {
+                    addButton(13, 186, 42, -1, -1, true, "Play\nMore");
+                }
+            }
+            addButton(11, 26, bottomOffset + 284, -1, -1, false, "");
+            addButton(12, 108, bottomOffset + 284, -1, -1, false, "");
+            addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
+            addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
+            if (this.bottomOffset > 0) {
+                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+            }
+            if (this.buttonHeight > 0) {
+                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+            }
+        }
+        updateLayout();
+        this.redrawControls = true;
+        this.upPressed = false;
+        this.downPressed = false;
+        this.leftPressed = false;
+        this.rightPressed = false;
+        this.centerPressed = false;
+        setButtonPressed(0, false);
+        setButtonPressed(1, false);
+        setButtonPressed(2, false);
+        setButtonPressed(3, false);
+        setButtonPressed(4, false);
+        // indexOfSlot returns -1 when slot 13 was not added in this layout. The check must come
+        // first, because buttonVisible[-1] would throw.
+        if (indexOfSlot(13) != -1 && this.buttonVisible[indexOfSlot(13)]) {
+            setButtonPressed(13, false);
+        }
+        // Called with (-1, -1, 0) after the press flags are cleared.
+        findHitObject(-1, -1, 0);
+        renderer.setMode(3);
+        renderer.flush();
+    }
+
+    /**
+     * Record layout: four fixed bytes, three booleans and a language byte (8 bytes in all), then
+     * 85 ints and 16 booleans, which adds up to 364 bytes, then 20 UTF strings. Any reader must
+     * consume exactly this sequence, including the fields written more than once. Reordering or
+     * dropping a write shifts every later field.
+     */
+    private void saveGame() {
+        DataOutputStream dataOutputStream = null;
+        int i = 0;
+        try {
+            // If beginWrite throws, dataOutputStream stays null. The close in the catch block then
+            // throws as well, and the inner catch swallows it.
+            dataOutputStream = SaveStore.beginWrite("0", 0);
+            dataOutputStream.writeByte(3);
+            dataOutputStream.writeByte(5);
+            dataOutputStream.writeByte(1);
+            dataOutputStream.writeByte(6);
+            dataOutputStream.writeBoolean(this.autoAim);
+            dataOutputStream.writeBoolean(this.autoAim);
+            dataOutputStream.writeBoolean(this.autoAim);
+            dataOutputStream.writeByte(this.languageCode);
+            for (int i2 = 0; i2 < 10; i2++) {
+                dataOutputStream.writeInt(this.choiceTable[0][i2]);
+            }
+            for (int i3 = 0; i3 < 10; i3++) {
+                dataOutputStream.writeInt(this.choiceTable[1][i3]);
+            }
+            for (int i4 = 0; i4 < 10; i4++) {
+                dataOutputStream.writeInt(this.choiceTable[2][i4]);
+            }
+            dataOutputStream.writeInt(this.choiceValues[0]);
+            dataOutputStream.writeInt(this.choiceValues[1]);
+            dataOutputStream.writeInt(this.choiceValues[2]);
+            dataOutputStream.writeInt(this.bonusValue);
+            dataOutputStream.writeInt(this.topSpeed);
+            dataOutputStream.writeInt(this.totalScore);
+            dataOutputStream.writeInt(this.bonusPoints);
+            dataOutputStream.writeInt(this.curveLevel);
+            dataOutputStream.writeInt(this.energy);
+            dataOutputStream.writeInt(this.timeLimit);
+            dataOutputStream.writeInt(this.angleIndex);
+            dataOutputStream.writeInt(this.shotCount);
+            dataOutputStream.writeInt(this.stepCount);
+            dataOutputStream.writeInt(this.level);
+            dataOutputStream.writeInt(this.ballSpeed);
+            dataOutputStream.writeInt(this.formationCount);
+            dataOutputStream.writeInt(this.ballCount);
+            dataOutputStream.writeInt(this.goalCount);
+            dataOutputStream.writeInt(this.idleCounter);
+            dataOutputStream.writeInt(this.mode);
+            dataOutputStream.writeInt(this.fatigue);
+            dataOutputStream.writeInt(this.attackStat);
+            dataOutputStream.writeInt(this.difficulty);
+            dataOutputStream.writeInt(this.defenseStat);
+            dataOutputStream.writeInt(this.staminaStat);
+            dataOutputStream.writeInt(this.areaWidth);
+            dataOutputStream.writeInt(this.areaHeight);
+            dataOutputStream.writeInt(this.angle);
+            dataOutputStream.writeInt(this.cameraY);
+            dataOutputStream.writeInt(this.playerX);
+            dataOutputStream.writeInt(this.playerY);
+            dataOutputStream.writeInt(this.ballX);
+            dataOutputStream.writeInt(this.ballY);
+            // Interleaved per side: energy, angle, score for index 0, then the same three for
+            // index 1.
+            for (int i5 = 0; i5 < 2; i5++) {
+                dataOutputStream.writeInt(this.energyTable[i5]);
+                dataOutputStream.writeInt(this.kickAngles[i5]);
+                dataOutputStream.writeInt(this.teamScores[i5]);
+            }
+            dataOutputStream.writeInt(this.rangeLimit);
+            dataOutputStream.writeInt(this.lastInput);
+            dataOutputStream.writeInt(this.lastInput);
+            dataOutputStream.writeInt(this.lastInput);
+            for (int i6 = 0; i6 < 7; i6++) {
+                dataOutputStream.writeInt(this.penaltyTimes[i6]);
+            }
+            dataOutputStream.writeBoolean(this.hasFocus);
+            dataOutputStream.writeBoolean(this.hasMusic);
+            dataOutputStream.writeBoolean(this.facingRight);
+            dataOutputStream.writeBoolean(this.hasSound);
+            dataOutputStream.writeBoolean(this.ballHeld);
+            dataOutputStream.writeBoolean(this.foulFlag);
+            dataOutputStream.writeBoolean(this.timeUp);
+            dataOutputStream.writeBoolean(this.gameOver);
+            dataOutputStream.writeBoolean(this.indirectOn);
+            dataOutputStream.writeBoolean(this.arrowReversed);
+            dataOutputStream.writeBoolean(this.aimEnabled);
+            dataOutputStream.writeBoolean(this.gameOver);
+            dataOutputStream.writeBoolean(this.hintShown);
+            dataOutputStream.writeBoolean(this.gameOver);
+            dataOutputStream.writeBoolean(this.gameOver);
+            dataOutputStream.writeBoolean(this.gameOver);
+            dataOutputStream.writeInt(this.altOffsets[0]);
+            dataOutputStream.writeInt(this.altOffsets[1]);
+            dataOutputStream.writeInt(this.altOffsets[2]);
+            dataOutputStream.writeInt(this.bestTime);
+            dataOutputStream.writeInt(this.bestCombo);
+            // Each writeUTF emits a 2-byte length, then the bytes of the string.
+            while (i < 20) {
+                dataOutputStream.writeUTF(this.linkUrls[i]);
+                i++;
+            }
+            dataOutputStream.close();
+            SaveStore.flushBuffer();
+        } catch (Exception unused) {
+            try {
+                dataOutputStream.close();
+                SaveStore.flushBuffer();
+            } catch (Exception unused2) {
+            }
+        }
+    }
+
+    /**
+     * Picks the sprite-sheet rectangle and the anchor for playerPose. The anchor is subtracted
+     * from the pixel position. For example, playerX 12345 with pose 0 is drawn at x 123 - 12 =
+     * 111.
+     */
+    private void drawPlayer() {
+        // frameCounter advances faster than the animation. Dividing by 4 and using frame % 2 swaps
+        // the running frames every 4 ticks, a full cycle of 8.
+        int frame = this.frameCounter / 4;
+        // Draw offset and source rectangle of the sprite sheet for each pose
+        int offsetX = 11;
+        int offsetY = 37;
+        int srcX;
+        int srcY;
+        int width;
+        int height;
+        switch (this.playerPose) {
+            case 0:
+                offsetX = 12;
+                offsetY = 29;
+                srcX = 0;
+                srcY = 0;
+                width = 25;
+                height = 29;
+                break;
+            case 1:
+                if (frame % 2 == 0) {
+                    offsetX = 12;
+                    offsetY = 29;
+                    srcX = 26;
+                    srcY = 0;
+                    width = 19;
+                    height = 29;
+                    break;
+                } else {
+                    offsetX = 12;
+                    offsetY = 29;
+                    srcX = 46;
+                    srcY = 0;
+                    width = 25;
+                    height = 29;
+                    break;
+                }
+            case 2:
+                if (frame % 2 == 0) {
+                    offsetX = 8;
+                    offsetY = 29;
+                    srcX = 72;
+                    srcY = 0;
+                    width = 19;
+                    height = 29;
+                    break;
+                } else {
+                    offsetX = 14;
+                    offsetY = 29;
+                    srcX = 92;
+                    srcY = 0;
+                    width = 25;
+                    height = 29;
+                    break;
+                }
+            // Poses 3 to 5 keep the default offsetY of 37, matching their 37-pixel height. Poses 7
+            // and 9 keep the default offsetX of 11.
+            case 3:
+                offsetX = 8;
+                srcX = 0;
+                srcY = 30;
+                width = 17;
+                height = 37;
+                break;
+            case 4:
+                offsetX = 8;
+                srcX = 18;
+                srcY = 30;
+                width = 17;
+                height = 37;
+                break;
+            case 5:
+                offsetX = 8;
+                srcX = 36;
+                srcY = 30;
+                width = 17;
+                height = 37;
+                break;
+            case 6:
+                offsetX = 8;
+                offsetY = 35;
+                srcX = 0;
+                srcY = 68;
+                width = 17;
+                height = 35;
+                break;
+            case 7:
+                offsetY = 35;
+                srcX = 18;
+                srcY = 68;
+                width = 21;
+                height = 35;
+                break;
+            case 8:
+                offsetX = 8;
+                offsetY = 35;
+                srcX = 0;
+                srcY = 104;
+                width = 17;
+                height = 35;
+                break;
+            case 9:
+                offsetY = 35;
+                srcX = 18;
+                srcY = 104;
+                width = 21;
+                height = 35;
+                break;
+            // An unknown pose draws a zero-size region, so nothing appears.
+            default:
+                offsetX = 0;
+                offsetY = 0;
+                srcX = 0;
+                srcY = 0;
+                width = 0;
+                height = 0;
+                break;
+        }
+        this.textMeasurer.drawRegion(this.playerSprite, (this.playerX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
+    }
+
+    /**
+     * Handles key code i according to gameState. Keys 1 and 7 are handled alike in most states.
+     * State 11 is the yes/no dialog, and states not listed here go to onKeyPressed.
+     */
+    private void onKey(int i) {
+        boolean below = false;
+        // Recomputed on every key: true when the current value of slot ballIndex is below the
+        // first entry of its row. ballIndex must be 0 to 2.
+        if (this.choiceValues[this.ballIndex] < this.choiceTable[this.ballIndex][0]) {
+            below = true;
+        }
+        this.underTopRecord = below;
+        int i2 = this.gameState;
+        String str;
+        if (i2 == -4) {
+            if (i == 1) {
+                restart();
+            } else if (i == 6) {
+                // linkIndex + 1 must stay below 20, the length of linkUrls.
+                str = new String[]{this.linkUrls[this.linkIndex + 1]}[0];
+                openUrl(str);
+            }
+        } else if (i2 == -3) {
+            stopThread();
+        } else if (i2 == 2) {
+            if (i == 1 || i == 7) {
+                this.isLightMode = 0;
+                this.gameState = 0;
+                drawTransition(0);
+            } else if (i == 6) {
+                this.gameState = 11;
+                this.dialogType = 0;
+            }
+        } else if (i2 == 4) {
+            if (i == 1 || i == 7) {
+                // The bonus dialog opens only when hasBonusReward is 1, powerLevel is 1 to 100,
+                // and powerLevel is below angleLimit / 100 + 5. With angleLimit 300, that means
+                // powerLevel 1 to 7. Otherwise the state returns to 2.
+                if (this.hasBonusReward != 1 || 1 > this.powerLevel || this.powerLevel > 100 || this.powerLevel >= (this.angleLimit / 100) + 5) {
+                    this.gameState = 2;
+                } else {
+                    this.gameState = 11;
+                    this.dialogType = 1;
+                }
+            }
+        } else if (i2 != 11) {
+            if (i2 == 7) {
+                if (i == 1 || i == 7) {
+                    this.gameState = 2;
+                }
+            } else if (i2 == 8) {
+                int i3;
+                if (i == 1) {
+                    this.gameState = 0;
+                    drawTransition(0);
+                } else if (i == 4) {
+                    i3 = this.helpPage;
+                    if (i3 > 1) {
+                        this.helpPage = i3 - 1;
+                    } else {
+                        this.helpPage = 13;
+                    }
+                } else if (i == 5) {
+                    i3 = this.helpPage;
+                    if (i3 < 13) {
+                        this.helpPage = i3 + 1;
+                    } else {
+                        this.helpPage = 1;
+                    }
+                } else if (i == 6) {
+                    // The link opens only from the last help page.
+                    if (this.helpPage == 13) {
+                        str = new String[]{"http://sports-portal.example/app/Sports.phtml"}[0];
+                        openUrl(str);
+                    }
+                } else if (i == 7) {
+                    this.gameState = 0;
+                    drawTransition(0);
+                }
+            } else {
+                onKeyPressed(i);
+            }
+        } else if (i == 1) {
+            switch (this.dialogType) {
+                case 0:
+                    if (this.jumpCounter) {
+                        this.gameState = 3;
+                        return;
+                    }
+                    this.gameState = 2;
+                    return;
+                case 1:
+                    if (this.jumpCounter) {
+                        this.gameState = 6;
+                        this.extraTurn = true;
+                        return;
+                    }
+                    this.gameState = 2;
+                    return;
+                case 2:
+                    if (this.jumpCounter) {
+                        resetProgress();
+                        startStage();
+                        return;
+                    }
+                    this.gameState = 1;
+                    return;
+                case 3:
+                    if (this.jumpCounter) {
+                        this.gameState = 0;
+                        // The stat is cleared and progress reset before the transition is drawn.
+                        lastRankStat = 0;
+                        resetProgress();
+                        drawTransition(0);
+                        return;
+                    }
+                    this.gameState = 16;
+                    return;
+                default:
+                    return;
+            }
+        } else if (i == 7) {
+            switch (this.dialogType) {
+                case 0:
+                case 1:
+                    this.gameState = 2;
+                    return;
+                case 2:
+                    this.gameState = 1;
+                    return;
+                case 3:
+                    this.gameState = 16;
+                    return;
+                default:
+                    return;
+            }
+        } else if (i == 4 || i == 5) {
+            // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
+            this.jumpCounter = !this.jumpCounter;
+        }
+    }
+
+    private void idle() {}
+
+    /**
+     * Chooses the ball sprite by gameState. All sprites share the anchor (10, 37) against the
+     * pixel position ballX / 100, ballY / 100.
+     */
+    private void drawBall() {
+        int frame = this.frameCounter / 4;
+        switch (this.gameState) {
+            case 17:
+            case 30:
+            case 31:
+                this.textMeasurer.draw(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                return;
+            case 19:
+                if (this.ballAnimating) {
+                    // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
+                    // the two-element array.
+                    this.textMeasurer.draw(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    return;
+                } else {
+                    this.textMeasurer.draw(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    return;
+                }
+            default:
+                // In all other states the sprite follows facingRight.
+                this.textMeasurer.draw(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                return;
+        }
+    }
+
+    // Dispatches a key code according to the current screen state.
+    private void handleKey(int key) {
+        // While inputDelay is positive, every key is dropped and inputReady is cleared.
+        int delay = inputDelay;
+        int zero = 0;
+        if (delay > 0) {
+            inputReady = false;
+            return;
+        }
+        // Key 13 is treated the same as key 1, the select key.
+        if (key == 13) {
+            key = 1;
+        }
+        // The state is read once on entry. Transitions made below write this.state, so they only
+        // take effect on the next key.
+        int state = this.gameState;
+        int lastOption = 2;
+        if (state != 0) {
+            if (state != 1) {
+                if (state != 9) {
+                    if (state != 28) {
+                        if (state != 31) {
+                            // A break out of this block lands on the inputReady = false below. The
+                            // same happens when states 24 and 25 receive a key other than 1. Every
+                            // other path returns with inputReady untouched.
+                            unhandled: {
+                                if (state != 24 && state != 25) {
+                                    int nextState;
+                                    switch (state) {
+                                        case 13:
+                                            if (key != 1) {
+                                                if (key != 7) {
+                                                    return;
+                                                }
+                                            } else {
+                                                // The fade runs at most 15 steps of 35 ms each,
+                                                // about 525 ms in all. It stops early as soon as
+                                                // getKeyState() reports bit 0x80, so a held key cuts
+                                                // the fade short. Key 7 skips the fade entirely, and
+                                                // both paths then start the round with music track
+                                                // 1.
+                                                for (int step = 1; step <= 15 && (getKeyState() & 0x80) == 0; step++) {
+                                                    prepareLayer(1);
+                                                    textMeasurer.startDrawing();
+                                                    drawFadeStep(step);
+                                                    textMeasurer.finishDrawing();
+                                                    sleepMillis(35);
+                                                    prepareLayer(1);
+                                                    invalidateLayer(1);
+                                                    repaintScreen();
+                                                }
+                                            }
+                                            playBgm(1);
+                                            startRound();
+                                            return;
+                                        case 14:
+                                            if (key != 1) {
+                                                return;
+                                            }
+                                            this.gameState = 16;
+                                            return;
+                                        case 15:
+                                            if (key != 1) {
+                                                if (key != 4 && key != 5 || selectMode != 1) {
+                                                    return;
+                                                }
+                                                int count = this.profileCount;
+                                                if (count >= 1) {
+                                                    if (key != 4) {
+                                                        if (key == 5) {
+                                                            int index = this.profileIndex;
+                                                            // profileIndex ranges over 0..profileCount
+                                                            // inclusive, so there are count + 1 entries. With
+                                                            // count 3 it steps 0,1,2,3 and then wraps back to 0.
+                                                            // teamProfiles therefore needs at least count + 1
+                                                            // rows.
+                                                            this.profileIndex = index < count ? index + 1 : zero;
+                                                        }
+                                                    } else {
+                                                        int index = this.profileIndex;
+                                                        this.profileIndex = index > 0 ? index - 1 : count;
+                                                    }
+                                                    int[][] profiles = this.teamProfiles;
+                                                    int index = this.profileIndex;
+                                                    // Columns 1, 3, 2 and 4 feed attack, defense,
+                                                    // technique and keeper. Column 0 is not read here.
+                                                    // Keep this mapping identical to loadTeamProfile.
+                                                    teamAttack = profiles[index][1];
+                                                    teamDefense = profiles[index][3];
+                                                    teamTechnique = profiles[index][2];
+                                                    teamKeeper = profiles[index][4];
+                                                }
+                                                return;
+                                            }
+                                            // In selectMode 1, choosing any profile other than 0
+                                            // drops the custom speed, stamina and accuracy flags
+                                            // before the round starts.
+                                            applyProfile();
+                                            if (selectMode == 1) {
+                                                if (this.profileIndex != 0) {
+                                                    customSpeed = false;
+                                                    customStamina = false;
+                                                    customAccuracy = false;
+                                                }
+                                                startRound();
+                                                // This is set through the shared assignment after
+                                                // the switch rather than directly.
+                                                nextState = 14;
+                                                break;
+                                            }
+                                            this.gameState = 16;
+                                            return;
+                                        default:
+                                            {
+                                                int newShotType;
+                                                switch (state) {
+                                                    case 17:
+                                                        // This swallows exactly one key after entering shot
+                                                        // selection.
+                                                        if (ignoreNextKey) {
+                                                            ignoreNextKey = false;
+                                                            return;
+                                                        }
+                                                        if (key != 1) {
+                                                            int limit;
+                                                            if (key != 9) {
+                                                                if (key != 11) {
+                                                                    if (key != 15) {
+                                                                        if (key != 17) {
+                                                                            if (key != 6) {
+                                                                                if (key != 7) {
+                                                                                    break unhandled;
+                                                                                }
+                                                                                nextState = 30;
+                                                                                this.gameState = nextState;
+                                                                                return;
+                                                                            }
+                                                                            selectionLocked = false;
+                                                                            // Key 6 opens the shot chooser (state 18) on a copy
+                                                                            // of the current shot, with the lock released. Key 7
+                                                                            // goes to state 30.
+                                                                            this.pendingShot = selectedShot;
+                                                                            nextState = 18;
+                                                                            this.gameState = nextState;
+                                                                            return;
+                                                                        }
+                                                                        int shot;
+                                                                        do {
+                                                                            shot = selectedShot;
+                                                                            if (shot >= 6) {
+                                                                                shot = 0;
+                                                                            } else {
+                                                                                shot++;
+                                                                            }
+                                                                            selectedShot = shot;
+                                                                        } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                        newShotType = shotTypes[selectedShot];
+                                                                        break;
+                                                                    }
+                                                                    int shot;
+                                                                    do {
+                                                                        shot = selectedShot;
+                                                                        if (shot <= 0) {
+                                                                            shot = 6;
+                                                                        } else {
+                                                                            shot--;
+                                                                        }
+                                                                        selectedShot = shot;
+                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                    newShotType = shotTypes[selectedShot];
+                                                                    break;
+                                                                }
+                                                                // Key 11 sets an 18000 time limit and key 9 sets
+                                                                // 6000. Both restart the timer.
+                                                                limit = 18000;
+                                                            } else {
+                                                                limit = 6000;
+                                                            }
+                                                            timeLimit = limit;
+                                                            startTimer();
+                                                            return;
+                                                        }
+                                                        startKick();
+                                                        return;
+                                                    case 18:
+                                                        if (key != 1) {
+                                                            if (key != 2) {
+                                                                if (key != 3) {
+                                                                    if (key != 6) {
+                                                                        if (key != 7) {
+                                                                            return;
+                                                                        }
+                                                                        this.gameState = 16;
+                                                                        return;
+                                                                    }
+                                                                    // While locked, keys 1, 2 and 3 are ignored. Key 6
+                                                                    // toggles the lock, and key 7 leaves without
+                                                                    // applying pendingShot.
+                                                                    selectionLocked ^= true;
+                                                                    return;
+                                                                }
+                                                                if (!selectionLocked) {
+                                                                    int shot;
+                                                                    do {
+                                                                        shot = this.pendingShot;
+                                                                        if (shot >= 6) {
+                                                                            shot = 0;
+                                                                        } else {
+                                                                            shot++;
+                                                                        }
+                                                                        this.pendingShot = shot;
+                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                }
+                                                                return;
+                                                            }
+                                                            if (!selectionLocked) {
+                                                                int shot;
+                                                                do {
+                                                                    shot = this.pendingShot;
+                                                                    if (shot <= 0) {
+                                                                        shot = 6;
+                                                                    } else {
+                                                                        shot--;
+                                                                    }
+                                                                    this.pendingShot = shot;
+                                                                } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                            }
+                                                            return;
+                                                        }
+                                                        if (!selectionLocked) {
+                                                            // Committing copies pendingShot into selectedShot
+                                                            // and reloads shotType from shotTypes.
+                                                            int chosen = selectedShot = this.pendingShot;
+                                                            this.gameState = 16;
+                                                            newShotType = shotTypes[chosen];
+                                                            break;
+                                                        }
+                                                        return;
+                                                    case 19:
+                                                        // A kick is fired only when none is already in
+                                                        // progress. Either way, input readiness is cleared
+                                                        // afterwards.
+                                                        if (key != 1 || kickInProgress) {
+                                                            break unhandled;
+                                                        }
+                                                        shoot();
+                                                        break unhandled;
+                                                    case 20:
+                                                        if (key != 7) {
+                                                            break unhandled;
+                                                        }
+                                                        endShot(false);
+                                                        return;
+                                                    case 21:
+                                                        if (key != 1) {
+                                                            break unhandled;
+                                                        }
+                                                        endShot(true);
+                                                        return;
+                                                    case 22:
+                                                        if (key != 1) {
+                                                            break unhandled;
+                                                        }
+                                                        // With no retries left, the career ends and play
+                                                        // returns to the title. Otherwise a new round
+                                                        // starts.
+                                                        if (retryCount <= 0) {
+                                                            endCareer();
+                                                            returnToTitle();
+                                                            return;
+                                                        }
+                                                        startRound();
+                                                        return;
+                                                    default:
+                                                        return;
+                                                }
+                                                shotType = newShotType;
+                                                return;
+                                            }
+                                    }
+                                    this.gameState = nextState;
+                                    return;
+                                }
+                                if (key == 1) {
+                                    // findNewUnlock returns -1 when nothing is left to unlock.
+                                    // Each key 1 in state 25 unlocks and saves one more shot. Once
+                                    // none remains, play moves to state 2.
+                                    int unlock = findNewUnlock();
+                                    unlockedIndex = unlock;
+                                    if (unlock != -1) {
+                                        // The shot's bit is added to the mask, and the mask is
+                                        // saved at once.
+                                        unlockedMask = 1 << unlock | unlockedMask;
+                                        this.gameState = 25;
+                                        saveData();
+                                        return;
+                                    }
+                                    this.gameState = 2;
+                                    return;
+                                }
+                            }
+                            inputReady = false;
+                            return;
+                        }
+                        if (key == 1) {
+                            int index = this.pauseMenuIndex;
+                            if (index != 0) {
+                                if (index != 1) {
+                                    if (index != 2) {
+                                        if (index != 3) {
+                                            return;
+                                        }
+                                        // Unlike the title path, this saves only through quitGame.
+                                        // hasSaveData is set first, so it holds as the game quits.
+                                        hasSaveData = true;
+                                        quitGame();
+                                        return;
+                                    }
+                                    // Leaving without saving asks for confirmation through state
+                                    // 11, type 3.
+                                    this.gameState = 11;
+                                    confirmType = 3;
+                                    return;
+                                }
+                                hasSaveData = true;
+                                saveData();
+                                this.gameState = 0;
+                                resetScreen();
+                                playBgm(0);
+                                this.titleMenuIndex = zero;
+                                return;
+                            }
+                            this.gameState = 28;
+                            return;
+                        }
+                        if (key == 2) {
+                            int index = this.pauseMenuIndex;
+                            // Up from the first pause entry wraps to the last one.
+                            this.pauseMenuIndex = (index <= 0 ? pauseMenu.length : index) - 1;
+                            return;
+                        }
+                        if (key == 3) {
+                            int index = this.pauseMenuIndex;
+                            this.pauseMenuIndex = index < pauseMenu.length - 1 ? index + 1 : zero;
+                            return;
+                        }
+                        if (key != 7) {
+                            return;
+                        }
+                    } else if (key != 1 && key != 7) {
+                        return;
+                    }
+                    this.gameState = 16;
+                    return;
+                }
+                if (key != 2) {
+                    if (key != 3) {
+                        if (key != 4 && key != 5) {
+                            if (key != 7) {
+                                return;
+                            }
+                            saveData();
+                            this.gameState = 0;
+                            playBgm(0);
+                            return;
+                        }
+                        int option = this.optionIndex;
+                        if (option != 0) {
+                            if (option != 1) {
+                                if (option != 2 || key != 4 && key != 5) {
+                                    return;
+                                }
+                                indirectKicksOff ^= true;
+                                return;
+                            }
+                            // The shooting foot can only be switched while no saved game exists,
+                            // as the options text states.
+                            if (key != 4 && key != 5 || hasSaveData) {
+                                return;
+                            }
+                            rightFoot ^= true;
+                            return;
+                        }
+                        int maxVolume = 100;
+                        if (key != 4) {
+                            if (key == 5) {
+                                int volume = musicVolume;
+                                // Volume moves in steps of 10 within 0..100 and wraps at both
+                                // ends. Right from 100 goes to 0, and left from 0 goes to 100. A
+                                // value that is not a multiple of 10 would skip the exact ends.
+                                musicVolume = volume < 100 ? volume + 10 : zero;
+                            }
+                        } else {
+                            int volume = musicVolume;
+                            musicVolume = volume > 0 ? volume - 10 : maxVolume;
+                        }
+                        a(true);
+                        return;
+                    }
+                    int option = this.optionIndex;
+                    // Options 0..2 wrap, matching the three rows drawn by drawOptions.
+                    this.optionIndex = option < 2 ? option + 1 : zero;
+                    return;
+                }
+                int option = this.optionIndex;
+                this.optionIndex = option > 0 ? option - 1 : lastOption;
+                return;
+            }
+            if (key != 1) {
+                if (key != 2) {
+                    if (key != 3) {
+                        if (key != 7) {
+                            return;
+                        }
+                        this.gameState = 0;
+                        return;
+                    }
+                    int index;
+                    do {
+                        index = this.startMenuIndex;
+                        if (index >= startMenu.length - 1) {
+                            index = 0;
+                        } else {
+                            index++;
+                        }
+                        this.startMenuIndex = index;
+                    } while (!hasSaveData && index == 1);
+                    return;
+                }
+                int index;
+                do {
+                    index = this.startMenuIndex;
+                    if (index <= 0) {
+                        index = startMenu.length - 1;
+                    } else {
+                        index--;
+                    }
+                    this.startMenuIndex = index;
+                } while (!hasSaveData && index == 1);
+                return;
+            }
+            int index = this.startMenuIndex;
+            if (index != 0) {
+                // CONTINUE does nothing unless save data exists.
+                if (index != 1 || !hasSaveData) {
+                    return;
+                }
+                prepareLayer(1);
+                resetScreen();
+                playBgm(1);
+                loadSavedGame();
+                this.titleMenuIndex = 0;
+                prepareLayer(1);
+                invalidateLayer(1);
+                repaintScreen();
+                return;
+            }
+            // Starting a new game over an existing save first goes to the confirmation state 11
+            // with type 2.
+            if (hasSaveData) {
+                resumeGame = false;
+                this.gameState = 11;
+                confirmType = 2;
+                return;
+            }
+            resetScreen();
+            startNewGame();
+            return;
+        }
+        // Title keys are ignored until titleStage reaches 2.
+        if (titleStage < 2) {
+            return;
+        }
+        String url;
+        if (key == 1) {
+            int index = this.titleMenuIndex;
+            if (index == 0) {
+                this.gameState = 1;
+                this.startMenuIndex = 0;
+                // The start menu opens on CONTINUE when a save exists, and on NEW GAME otherwise.
+                if (hasSaveData) {
+                    this.startMenuIndex = 1;
+                }
+                return;
+            }
+            if (index == 1) {
+                this.gameState = 2;
+                resetScreen();
+                return;
+            }
+            if (index == 2) {
+                this.gameState = 9;
+                resetScreen();
+                return;
+            }
+            if (index == 3) {
+                this.gameState = 8;
+                resetScreen();
+                helpPage = 1;
+                return;
+            }
+            if (index != 4) {
+                return;
+            }
+            url = (new String[]{"http://games.example/en/"})[0];
+            openUrl(url);
+            return;
+        }
+        if (key == 2) {
+            int index = this.titleMenuIndex;
+            this.titleMenuIndex = (index <= 0 ? titleMenu.length : index) - 1;
+            return;
+        }
+        if (key != 3) {
+            if (key == 6) {
+                url = (new String[]{"http://games.example/en/"})[0];
+                openUrl(url);
+                return;
+            }
+            if (key != 7) {
+                return;
+            }
+            quitGame();
+            return;
+        }
+        int index = this.titleMenuIndex;
+        if (index < titleMenu.length - 1) {
+            // zero doubles as the wrap target here, so the last entry wraps to 0.
+            zero = index + 1;
+        }
+        this.titleMenuIndex = zero;
+    }
+
+    // Redraws the on-screen keys 14 to 18 whenever their highlight state changes.
+    private void updateKeyHighlights() {
+        for (int key = -1; key < 29; key++) {
+            // Only keys 14 to 18 are handled, even though the loop covers -1..28. keyIndex can
+            // return a negative value, and such keys are skipped.
+            if (14 <= key && key <= 18) {
+                int index = keyIndex(key);
+                if (index >= 0) {
+                    int state = this.gameState;
+                    // Keys are highlighted only in states -10399 or 0, with keys enabled and at
+                    // least one text buffer non-empty. Otherwise the highlight is removed. A key
+                    // is redrawn only when its flag actually changes.
+                    if (state != -10399 && state != 0 || keysDisabled) {
+                        boolean[] highlighted = this.keyHighlighted;
+                        if (highlighted[index]) {
+                            highlighted[index] = false;
+                            // Drawing to the shared textMeasurer is done under LockHolder.lock.
+                            synchronized (LockHolder.lock) {
+                                renderer.startUpdate();
+                                drawKey(key, false);
+                                renderer.finishUpdate();
+                            }
+                        }
+                    } else if (!this.keyHighlighted[index] && (!nameBuffer.toString().equals("") || !messageBuffer.toString().equals(""))) {
+                        this.keyHighlighted[index] = true;
+                        synchronized (LockHolder.lock) {
+                            renderer.startUpdate();
+                            drawKey(key, false);
+                            renderer.finishUpdate();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawStartMenu() {
+        setSoftKey(1, "");
+        setSoftKey(2, "GO\nBACK");
+        drawSoftKeys();
+        drawTitleBackground();
+        drawMenu(startMenu, 65, 158, 120, startMenuIndex);
+        drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
+    }
+
+    private void handleCalibrationKey(int key) {
+        // This is cleared on every key, so it stays true only after the reset path below.
+        resetCalibration = false;
+        int finished;
+        if (key != 6) {
+            if (key != 7) {
+                finished = 0;
+            } else {
+                // Key 7 leaves calibration without saving, keeping the offsets already held.
+                finished = 1;
+            }
+        } else {
+            int samples = calibrationSamples;
+            // Key 6 with no samples zeroes all three offsets and saves them, but stays in
+            // calibration. With 1 to 8 samples it does nothing. Only a full set of 9 is averaged,
+            // saved and closes the screen.
+            if (samples == 0) {
+                resetCalibration = true;
+                for (int axis = 0; axis < 3; axis++) {
+                    adjustTable[axis] = 0;
+                    adjustTableAlt[axis] = 0;
+                }
+                saveCalibration();
+                finished = 0;
+            } else if (samples < 9) {
+                finished = 0;
+            } else {
+                // Average the 3x3 sample grid by column for x and by row for y.
+                int[] offsetsX = adjustTable;
+                int[] samplesX = this.sampleX;
+                // The nine samples form a 3x3 grid stored row by row. Each x offset averages one
+                // column (samples i, i+3, i+6), and each y offset averages one row. Integer
+                // division truncates toward zero: 5+6+6 gives 17/3 = 5, and -5-6-6 gives -5.
+                offsetsX[0] = (samplesX[0] + samplesX[3] + samplesX[6]) / 3;
+                int[] offsetsY = adjustTableAlt;
+                int[] samplesY = this.sampleY;
+                offsetsY[0] = (samplesY[0] + samplesY[1] + samplesY[2]) / 3;
+                offsetsX[1] = (samplesX[1] + samplesX[4] + samplesX[7]) / 3;
+                offsetsY[1] = (samplesY[3] + samplesY[4] + samplesY[5]) / 3;
+                offsetsX[2] = (samplesX[2] + samplesX[5] + samplesX[8]) / 3;
+                offsetsY[2] = (samplesY[6] + samplesY[7] + samplesY[8]) / 3;
+                for (int axis = 0; axis < 3; axis++) {
+                    int[] xs = adjustTable;
+                    int value = xs[axis];
+                    int upper = 16;
+                    // Each offset is clamped to the range -16..16. The upper bound is applied here
+                    // and the lower bound further down.
+                    xs[axis] = value < 16 ? xs[axis] : 16;
+                    int[] ys = adjustTableAlt;
+                    if (ys[axis] < 16) {
+                        upper = ys[axis];
+                    }
+                    ys[axis] = upper;
+                    int[] minXs = adjustTable;
+                    int current = minXs[axis];
+                    int lower = -16;
+                    minXs[axis] = current > -16 ? minXs[axis] : -16;
+                    int[] minYs = adjustTableAlt;
+                    if (minYs[axis] > -16) {
+                        lower = minYs[axis];
+                    }
+                    minYs[axis] = lower;
+                }
+                saveCalibration();
+                finished = 1;
+            }
+        }
+        if (finished != 0) {
+            // Leaving calibration restores the interrupted state and copies savedScreen back into
+            // the back buffer. It also puts back the soft key labels that were saved on entry.
+            gameState = returnState;
+            restoreState();
+            redrawMode = 3;
+            new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
+            FreeKickView.renderer.present(3);
+            setSoftKey(1, leftSoftKeyLabel);
+            setSoftKey(2, rightSoftKeyLabel);
+            drawSoftKeys();
+        }
+    }
+
+    private void checkAlarm() {
+        long currentTimeMillis = System.currentTimeMillis();
+        long alarm = alarmTime;
+        // An alarmTime of 0 means no alarm is set. The alarm fires once, then clears itself and
+        // raises timerExpired.
+        if (currentTimeMillis >= alarm && alarm != 0L) {
+            alarmTime = 0L;
+            timerExpired = true;
+        }
+    }
+
+    private void drawTitleMenu() {
+        setSoftKey(1, "WEB\nSITE");
+        setSoftKey(2, "QUIT");
+        drawSoftKeys();
+        drawTitleBackground();
+        drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
+        drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
+        drawArrows(4, 4);
+    }
+
+    private void updateState(int phase) {
+        // Only phase 0 advances game logic. Any other phase value is ignored.
+        if (phase == 0) {
+            switch (gameState) {
+                case 17:
+                    updateShotSelect();
+                    break;
+                case 19:
+                    updateKickPhase();
+                    break;
+                case 20:
+                    updateMissPhase();
+                    break;
+                case 21:
+                    updateGoalPhase();
+                    break;
+                case 23:
+                    {
+                        int remaining = waitTimer;
+                        // waitTimer counts down by one per update. endShot fires only on the tick
+                        // where it reaches exactly 0. A timer that is already 0 does nothing.
+                        if (remaining > 0 && (waitTimer = remaining - 1) == 0) {
+                            endShot(false);
+                            inputReady = true;
+                        }
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void updateTimers() {
+        checkAlarm();
+    }
+
+    private void drawOptions() {
+        setSoftKey(1, "");
+        setSoftKey(2, "GO\nBACK");
+        drawSoftKeys();
+        drawPlainBackground();
+        drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
+        drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
+        drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+                "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
+                1);
+        drawOption("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
+    }
+
+    private void toggleSetting(int index) {
+        int kind = settingKinds[index];
+        boolean enabled = true;
+        if (kind != 0) {
+            if (kind != 1) {
+                if (kind != 2) {
+                    if (kind != 3) {
+                        if (kind == 4) {
+                            // quitRequested is volatile, so a thread other than this one sees the
+                            // request.
+                            quitRequested = true;
+                        }
+                    } else {
+                        // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
+                        // flips 0x400, and kind 2 flips bit 1 of extraFlags. The row label is then
+                        // refreshed to match.
+                        settingFlags ^= 0x400;
+                        settingLabels[index] = tertiaryFlagLabel();
+                    }
+                } else {
+                    extraFlags ^= 1;
+                    settingLabels[index] = extraFlagLabel();
+                }
+            } else {
+                settingFlags ^= 4;
+                settingLabels[index] = secondaryFlagLabel();
+            }
+        } else {
+            settingFlags ^= 1;
+            // Changing bit 0x1 resets the scroll and switches the display mode to the new bit
+            // value.
+            scrollOffset = 0;
+            settingLabels[index] = primaryFlagLabel();
+            updateDisplayMode((settingFlags & 1) == 0 ? false : enabled);
+        }
+    }
+
+    private void onIdleFrame() {}
+
+    private void drawCursor() {
+        Renderer target;
+        Sprite image;
+        // The aim cursor appears only in state 19, before the kick starts and while aimCounter is
+        // below 5. The -10/-33 offset places the image relative to the cursor point.
+        if (gameState != 19 || aimCounter >= 5 || kickInProgress) {
+            target = textMeasurer;
+            image = this.cursorImage;
+        } else {
+            target = textMeasurer;
+            image = aimCursorImage;
+        }
+        target.drawImage(image, cursorX - 10, cursorY - 33);
+    }
+
+    /**
+     * The sleep is best effort. An interruption ends it early and is swallowed, and Thread.sleep
+     * clears the interrupt flag when it throws.
+     */
+    private void sleepMillis(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Uses the same column mapping as the profile cycling in handleKey. profileIndex must be
+     * within 0..profileCount.
+     */
+    private void loadTeamProfile() {
+        int[][] profiles = this.teamProfiles;
+        int index = this.profileIndex;
+        teamAttack = profiles[index][1];
+        teamDefense = profiles[index][3];
+        teamTechnique = profiles[index][2];
+        teamKeeper = profiles[index][4];
+    }
+
+    private void drawGameOver() {
+        setSoftKey(1, "");
+        setSoftKey(2, "");
+        drawSoftKeys();
+        drawTitle("GAME OVER", 20, 20, true);
+        drawCenteredText("Good job.\nYour final score is..." + finalScore + "!", 50, Color.rgb(0, 0, 0));
+        int rgb;
+        String message;
+        // A new top score is shown in blue, and no new top score is shown in red.
+        if (newTopScore) {
+            rgb = Color.rgb(0, 0, 255);
+            message = "NEW TOP SCORE!";
+        } else {
+            rgb = Color.rgb(255, 0, 0);
+            message = "No new top score...";
+        }
+        drawCenteredText(message, 84, rgb);
+        fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
+        drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
+        drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
+        drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
+        drawSkillRow("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
+        drawSkillRow("Stamina", previousStamina, stamina, 178);
+    }
+
+    /**
+     * Marking a layer dirty also resets its current value to its source.
+     */
+    private void invalidateLayer(int layer) {
+        layerDirty[layer] = true;
+        layerCurrent[layer] = layerSource[layer];
+    }
+
+    /**
+     * This snapshot feeds the before/after skill rows on the game-over screen, so it must run
+     * before the skills are raised.
+     */
+    private void rememberSkills() {
+        previousShotSpeed = shotSpeed;
+        previousShotControl = shotControl;
+        previousShotAccuracy = shotAccuracy;
+        previousStamina = stamina;
+    }
+
+    /**
+     * Returns 0 for an empty string. A null text throws NullPointerException.
+     */
+    private int countChar(String text, char target) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == target) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private String replaceAll(String s1, String s2, String s3) {
+		int i = -1;
+        // Replaces every occurrence left to right; replacement text is not searched again, e.g.
+        // ("a-b-c", "-", "+") gives "a+b+c".
+        if((i = s1.indexOf(s2)) == -1)
+            return s1;
+        StringBuffer buf = new StringBuffer();
+        buf.append(s1.substring(0, i) + s3);
+        if(s2.length() + i < s1.length())
+            buf.append(replaceAll(s1.substring(i + s2.length(), s1.length()), s2, s3));
+        return buf.toString();
+    }
+
+    // percent-encodes every byte of the string
+    private String toHex(String s)
+    {
+        byte b0[] = s.getBytes();
+        String s1 = "";
+        for(int i = 0; i < b0.length; i++)
+        {
+            s1 = s1 + "%";
+            int j = b0[i];
+            // Bytes are signed, so negatives shift into 0 to 255, e.g. -1 becomes "%ff"; values
+            // below 16 get a leading zero, e.g. 10 becomes "%0a".
+            if(j < 0)
+                j += 256;
+            if(j >= 16)
+                s1 = s1 + Integer.toHexString(j);
+            else
+                s1 = s1 + "0" + Integer.toHexString(j);
+        }
+
+        return s1;
+    }
+
+    private int maxTextWidth(String as[])
+    {
+        // An empty array gives a width of 0.
+        int i = 0;
+        for(int j = 0; j < as.length; j++)
+            if(i <= textMeasurer.stringWidth(as[j]))
+                i = textMeasurer.stringWidth(as[j]);
+
+        return i;
+    }
+
+    private Sprite loadSprite(byte[] imgBuf, int color0, int color1)
+    {
+        // Overwrites bytes 13 to 18 of the caller's buffer in place; the alpha of both colours is
+        // dropped.
+        imgBuf[13] = (byte)((color0 & 0xff0000) >> 16); // r
+        imgBuf[14] = (byte)((color0 & 0xff00) >> 8); // g
+        imgBuf[15] = (byte)((color0 & 0xff) >> 0); // b
+        imgBuf[16] = (byte)((color1 & 0xff0000) >> 16); // r
+        imgBuf[17] = (byte)((color1 & 0xff00) >> 8); // g
+        imgBuf[18] = (byte)((color1 & 0xff) >> 0); // b
+        Picture pic = Assets.createPicture(imgBuf);
+        pic.decode();
+        return pic.toSprite();
+    }
+
+    private void drawArrowAt(int x, int y, int dir, int pen) {
+        drawArrowButton(x, y, dir, pen, 0, 0);
+    }
+
+    private void addYesNoOption(int x, int y, int w, int h, int id) {
+        String btn = id == 0 ? "YES" : " NO ";
+        // The hit area is inset 2 px on each side, hence the width and height minus 4.
+        hitX[gridMax] = x + 2;
+        hitY[gridMax] = y + 2;
+        labelCache[gridMax] = btn;
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = w - 4;
+        optionTextW[gridMax] = renderer.getFontSize();
+        hitHeight[gridMax] = h - 4;
+        hitIds[gridMax] = id;
+        // dirtyFlag marks YES as focused, otherwise NO; the focused choice gets a double orange
+        // outline.
+        if(dirtyFlag && id == 0 || !dirtyFlag && id == 1)
+        {
+            drawTrace(x + 1, y + 1, hitWidth[gridMax] + 1, hitHeight[gridMax] + 1, 0xffff8000);
+            drawTrace(x, y, hitWidth[gridMax] + 3, hitHeight[gridMax] + 3, 0xffff8000);
+        }
+        // gridMax is advanced before findHitIndex so the new entry can be hit-tested; the hit
+        // arrays hold 16 entries, so gridMax must stay below 16.
+        gridMax++;
+        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+    }
+
+    private void drawArrowButton(int x, int y, int dir, int type, int dx, int dy) {
+        // Arrows draw enlarged while touch or key input is active, and always in game states
+        // -10398, 2 and 8.
+        boolean selected = isTouchActive || isVirtualKeyScreen || inputLocked;
+        if(gameState == -10398 || gameState == 2 || gameState == 8) {
+            selected = true;
+        }
+        // Type 0 draws a left arrow 20 px left of x, type 1 a right arrow at x; any other type
+        // draws nothing.
+        if(type != 0)
+        {
+            if(type != 1) {
+                return;
+            }
+            x = x + dx;
+            y = y + dy - 7;
+            this.drawArrowIcon(x, y, 4, selected);
+            return;
+        }
+        x = x - 20 + dx;
+        y = y + dy - 7;
+        this.drawArrowIcon(x, y, 3, selected);
+    }
+    private void addMenuItem(int x, int y, int w, int h, int id, String label) {
+        // Menu ids are offset by 7 so they never collide with the yes/no ids 0 and 1 or the arrow
+        // kinds 3 to 6 in hitIds.
+        id += 7;
+        hitX[gridMax] = x;
+        hitY[gridMax] = y;
+        labelCache[gridMax] = label;
+        optionSub[gridMax] = null;
+        optionTextW[gridMax] = renderer.getFontSize();
+        hitWidth[gridMax] = w;
+        hitHeight[gridMax] = h;
+        hitIds[gridMax] = id;
+        gridMax++;
+        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+    }
+    private void addMenuItemWithSub(int x, int y, int w, int h, int id, String label, String sub) {
+        id += 7;
+        hitX[gridMax] = x;
+        hitY[gridMax] = y;
+        labelCache[gridMax] = label;
+        optionSub[gridMax] = sub;
+        optionTextW[gridMax] = renderer.getFontSize();
+        hitWidth[gridMax] = w;
+        hitHeight[gridMax] = h;
+        hitIds[gridMax] = id;
+        gridMax++;
+        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+    }
+
+    private void setSlotText(int id, int x, int y, int w, int h, boolean clip, String text) {
+        if(text == null)
+            return;
+        int[] offset = getSlotOffset(id, x, y);
+        int xofs = x + offset[0];
+        int yofs = y + offset[1];
+        int xr = mapKeyCode(id, xofs, yofs);
+        int wx = xr;
+        int wy = yofs;
+        if(landscape && mirrorX && wy > 240)
+        {
+            // mirror the slot horizontally and swap paired keys
+            Sprite sp = getSpriteFor(id);
+            int wo = w;
+            if(sp != null || w == -1 || h == -1)
+                wo = sp.getWidth();
+            // Mirrored layout swaps each id with its partner so left and right controls trade
+            // places, and numeric keys take the partner's digit as their label; the 7/8, 9/10 and
+            // 11/12 pairs swap only when their flag condition holds.
+            switch(id)
+            {
+            case 2: 
+                id = 3;
+                break;
+
+            case 3: 
+                id = 2;
+                break;
+
+            case 22:
+                text = "1";
+                id = 20;
+                break;
+
+            case 20:
+                text = "3";
+                id = 22;
+                break;
+
+            case 25:
+                text = "4";
+                id = 23;
+                break;
+
+            case 23:
+                text = "6";
+                id = 25;
+                break;
+
+            case 28:
+                text = "7";
+                id = 26;
+                break;
+
+            case 26:
+                text = "9";
+                id = 28;
+                break;
+
+            case 7:
+                if(assetsLoaded)
+                    id = 8;
+                break;
+
+            case 8:
+                if(assetsLoaded)
+                    id = 7;
+                break;
+
+            case 9:
+                if(bitmapsReady || hasBonus && (bestScore & 4) != 0 || !hasBonus)
+                    id = 10;
+                break;
+
+            case 10:
+                if(bitmapsReady || hasBonus && (bestScore & 4) != 0 || !hasBonus)
+                    id = 9;
+                break;
+
+            case 11:
+                if(isMenuDrawn)
+                    id = 12;
+                break;
+
+            case 12:
+                if(isMenuDrawn)
+                    id = 11;
+                break;
+            default:
+                break;
+            }
+            // Mirrors across the 240-wide screen using the slot's right edge, e.g. wx 10 with
+            // width 40 lands at 190, so the slot keeps its width on the far side.
+            wx = 240 - (wx + wo);
+            if(hasGoalNet)
+                if(id == 0 || id == 1)
+                    wx += 12;
+        }
+        int ix = indexOfSlot(id);
+        if(w == -1 || h == -1)
+        {
+            Sprite sp = getSpriteFor(id);
+            w = sp.getWidth();
+            // Slot sprites stack the normal and pressed images vertically, so one state is half
+            // the sprite height.
+            h = sp.getHeight() / 2;
+        }
+        boolean appendix = false;
+        // An unknown id takes the next free slot; slotMax grows only after the arrays are filled
+        // and must stay below 29.
+        if(ix == -1)
+        {
+            ix = slotMax;
+            appendix = true;
+        }
+        // The raw layout geometry goes into these arrays; the scaled copy used for drawing goes
+        // into the parallel *_copy arrays below.
+        objectX[ix] = wx;
+        objectY[ix] = wy;
+        buttonIds[ix] = w;
+        objectHeight[ix] = h;
+        if(!landscape && isEmulatorMode())
+        {
+            // Portrait emulator layout scales slots left of x 200 toward the left edge and the
+            // rest toward goalRightX.
+            if(wx < 200)
+                wx = wx * getLayoutHeight() / 100;
+            else
+                wx = goalRightX - (goalRightX - (wx - (400 - goalRightX))) * getLayoutHeight() / 100;
+        }
+        if(isEmulatorMode() && 19 <= id && id <= 28)
+            wx += 2;
+        wy = 132 + (wy - 132) * getLayoutHeight() / 100;
+        w = scaleByDensity(w);
+        h = scaleByDensity(h);
+        if(text != null)
+        {
+            messageTable[ix] = wx;
+            objectY_copy[ix] = wy;
+            buttonIds_copy[ix] = w;
+            objectHeight_copy[ix] = h;
+            objectKinds[ix] = id;
+            stageCleared[ix] = clip;
+            buttonLabels[ix] = new StringBuffer(text);
+        } else
+        if(messageTable[ix] != wx || objectY_copy[ix] != wy)
+        {
+            if(!renderer.isActive())
+                setLabels("", "", "", "");
+            messageTable[ix] = wx;
+            objectY_copy[ix] = wy;
+        }
+        if(appendix)
+            slotMax++;
+    }
+
+    private void setOptions(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
+    {
+        hitRow = gameState;
+        gridX = optionMax;
+        gridOriginX = x;
+        gridWidth = y;
+        gridCellSize = width;
+        hitColumns = heightOfItem;
+        for(int i = 0; i < heightOfItem; i++)
+            cellPressed[i] = true;
+
+        // Every row defaults to pressed; only the first three rows take the passed flags.
+        // heightOfItem must not exceed 16.
+        if(heightOfItem > 0)
+            cellPressed[0] = os;
+        if(1 < heightOfItem)
+            cellPressed[1] = draw;
+        if(2 < heightOfItem)
+            cellPressed[2] = clip;
+        onIdle2();
+    }
+
+    private void drawGradientPanel(int x, int y, int w, int h, boolean selected)
+    {
+        if(useDarkPalette)
+        {
+            if(!selected)
+            {
+                drawFilledRect(x, y, w, h, BLACK);
+                int lineW = w - 1;
+                int lines = h - 1;
+                for(int i = 0; i < lines; i++)
+                {
+                    // Dark rows fade from grey 238 at the top to 11900 / 65 = 183 at the bottom;
+                    // lines - 1 is a divisor, so h must be at least 3.
+                    int level = 11900 / (i * 15 / (lines - 1) + 50);
+                    drawFilledRect(x, y + i, lineW, 1, Color.rgb(level, level, level));
+                }
+
+                return;
+            }
+        } else
+        if(!selected)
+        {
+            drawFilledRect(x, y, w, h, BLACK);
+            int lineW = w - 1;
+            int lines = h - 1;
+            for(int j = 0; j < lines; j++)
+            {
+                // Blue rows fade from rgb(80, 160, 255) at shade 50 to rgb(47, 94, 150) at shade
+                // 85.
+                int shade = j * 35 / (lines - 1) + 50;
+                drawFilledRect(x, y + j, lineW, 1, Color.rgb(4000 / shade, 8000 / shade, 12750 / shade));
+            }
+            return;
+        }
+        // A selected panel is solid orange with no gradient.
+        drawFilledRect(x, y, w, h, 0xffff8000);
+    }
+
+    private void drawArrowIcon(int x, int y, int kind, boolean enable) {
+        // Enlarged icons right of x 120 move 8 px left so the wider box stays on screen.
+        if(enable && x > 120) {
+            x = x - 8;
+        }
+        int size = enable ? 8 : 0;
+        String icon = "";
+        switch(kind)
+        {
+        case 3: 
+            icon = "\u2190";
+            break;
+
+        case 4: 
+            icon = "\u2192";
+            break;
+
+        case 5: 
+            icon = "\u2191";
+            break;
+
+        case 6: 
+            icon = "\u2193";
+            break;
+
+        default:
+            break;
+        }
+        hitX[gridMax] = x;
+        hitY[gridMax] = y;
+        labelCache[gridMax] = icon;
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = renderer.stringWidth(icon) + 8 + size;
+        optionTextW[gridMax] = renderer.getFontSize();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + (enable ? 4 : 0);
+        // The arrow kind doubles as its hit id, so only kinds 3 to 6 are expected; any other kind
+        // registers an empty label.
+        hitIds[gridMax] = kind;
+        gridMax++;
+        boolean selected = findHitIndex(touchCurX[0], touchCurY[0], false) == kind;
+        drawDialogEntry(kind, selected);
+    }
+
+    private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
+    {
+        if(isEmulatorMode())
+            renderer.setFontSize(10);
+        int width = measureMaxWidth(text);
+        int height = renderer.getFontSize();
+        Sprite sp = getSpriteFor(id);
+        int pressedOfs = 0;
+        // With the goal net, buttons 0 to 3 ignore the given position and sit at fixed offsets
+        // from the button base.
+        if(hasGoalNet)
+        {
+            switch(id)
+            {
+			case 0:
+				x = buttonBaseX + scaleByDensity(27);
+				y = buttonBaseY + scaleByDensity(4);
+				x -= leftPanelOffset;
+				y -= offsetDy;
+				break;
+			case 1:
+				x = buttonBaseX + scaleByDensity(27);
+				y = buttonBaseY + scaleByDensity(51);
+				x -= leftPanelOffset;
+				y -= offsetDy;
+				break;
+			case 2:
+				x = buttonBaseX - scaleByDensity(0);
+				y = buttonBaseY + scaleByDensity(31);
+				x -= leftPanelOffset;
+				y -= offsetDy;
+				break;
+			case 3:
+				x = buttonBaseX + scaleByDensity(47);
+				y = buttonBaseY + scaleByDensity(31);
+				x -= leftPanelOffset;
+				y -= offsetDy;
+				break;
+			default:
+				break;
+            }
+        }
+        if(sp != null)
+            renderer.drawRegion(sp, x, y, 0, ((press) ? sp.getHeight() / 2 : 0), sp.getWidth(), sp.getHeight() / 2, getLayoutHeight());
+        else
+            drawColoredRect(x, y, w, h, ((press) ? 0xff333333 : BLACK));
+        if(press)
+            pressedOfs = 1;
+        // Ids 14 to 18 use a font 2 points smaller in grey and do not shift when pressed.
+        if(14 <= id && id <= 18)
+        {
+            renderer.setFontSize(renderer.getFontSize() - 2);
+            width = measureMaxWidth(text);
+            height = renderer.getFontSize();
+        }
+        // Only the first newline splits the label; any later newlines stay in the second line.
+        if(text.indexOf("\n") >= 0)
+        {
+            int i1 = text.indexOf("\n");
+            int k = height + renderer.getFontSize() + 1;
+            String s1 = text.substring(0, i1);
+            String s2 = text.substring(i1 + 1);
+            if(14 <= id && id <= 18)
+            {
+                drawTextWithColor(s1, x + (w - width) / 2, y + (h - k) / 2 + 0, 0xffaaaaaa);
+                drawTextWithColor(s2, x + (w - width) / 2, y + (h - k) / 2 + renderer.getFontSize() + 0, 0xffaaaaaa);
+            } else
+            {
+                drawTextOutline(s1, x + (w - width) / 2, y + (h - k) / 2 + pressedOfs - 1 + 0, WHITE, BLACK);
+                drawTextOutline(s2, x + (w - width) / 2, y + (h - k) / 2 + pressedOfs + renderer.getFontSize() + 0, WHITE, BLACK);
+            }
+        } else
+        if(14 <= id && id <= 18)
+            drawTextWithColor(text, x + (w - width) / 2, y + (h - height) / 2 - 1 + 0, 0xffaaaaaa);
+        else
+            drawTextOutline(text, x + (w - width) / 2, y + (h - height) / 2 + pressedOfs - 2 + 0, WHITE, BLACK);
+        // The font is reset to 12 here, not to the size in effect before the call.
+        renderer.setFontSize(12);
+    }
+
+    private void drawKeyLabel(int keyCode, boolean press)
+    {
+        // Keys 29 to 32 each light two buttons: 29 is 0 and 2, 30 is 0 and 3, 31 is 1 and 2, 32 is
+        // 1 and 3.
+        switch(keyCode)
+        {
+        case 29:
+            drawKeyButton(0, press);
+            break;
+
+        case 30:
+            drawKeyButton(0, press);
+            drawKeyButton(3, press);
+            return;
+
+        case 31:
+            drawKeyButton(1, press);
+            break;
+
+        case 32:
+            drawKeyButton(1, press);
+            drawKeyButton(3, press);
+            return;
+
+        default:
+            drawKeyButton(keyCode, press);
+            return;
+        }
+        drawKeyButton(2, press);
+    }
+
+    private void expireKeyTimer(long curTimer)
+    {
+        // Index 0 is never scanned, and at most one expired key is released per call; a timestamp
+        // of 0 means no pending timer.
+        for(int idx = 1; idx < 26; idx++)
+        {
+            if(keyTimestamps[idx] != 0L && keyTimestamps[idx] <= curTimer)
+            {
+                keyHeld2[idx] = true;
+                keyTimestamps[idx] = 0L;
+                // Releasing a key also clears its bit in buttonState.
+                buttonState &= ~(1 << idx);
+                return;
+            }
+        }
+    }
+
+    private void showCenteredMessage(String temp, int y)
+    {
+        int textW = measureText(temp);
+        drawMessageBox(temp, y, textW);
+    }
+
+    private void drawMultiline(String s1, int x, int y)
+    {
+        int yofs = renderer.getFontSize() - renderer.getAscent();
+        y += yofs;
+        int pos, end = 0;
+        // Lines advance by a fixed 16 px whatever the font size.
+        for(; (pos = s1.indexOf('\n', end)) != -1; y += 16)
+        {
+            renderer.drawString(s1.substring(end, pos), x, y);
+            end = pos + 1;
+        }
+
+        renderer.drawString(s1.substring(end), x, y);
+    }
+
+    private void drawCenteredOutline(String s1, int y, int col1, int col2)
+    {
+        int textW = measureMaxWidth(s1);
+        int x = (240 - textW) / 2;
+        drawTextOutline(s1, x, y, col1, col2);
+    }
+
+    private void drawTextOutline(String s1, int x, int y, int col1, int col2)
+    {
+        // The outline colour is drawn at four one-pixel offsets before the fill, so the fill must
+        // be drawn last to stay on top.
+        drawTextWithColor(s1, x, y + 1, col2);
+        drawTextWithColor(s1, x + 1, y, col2);
+        drawTextWithColor(s1, x, y - 1, col2);
+        drawTextWithColor(s1, x - 1, y, col2);
+        drawTextWithColor(s1, x, y, col1);
+    }
+
+    private void drawYesNoDialog(String s1, int y, int textW, boolean focusYes)
+    {
+        int x = (240 - textW) / 2;
+        String s2 = wrapText(s1, textW);
+        // Each wrapped line takes 14 px; two lines give h 28 and a box 52 tall.
+        int h = (countChar(s2, '\n') + 1) * 14;
+        drawFramedBox(x - 8, y - 4, textW + 16, h + 24);
+		drawCenteredTextWidth(s1, y + 1, BLACK, textW);
+		y = y + 4 + h;
+        drawLabelledText("YES", 80, y, BLACK, ((focusYes) ? Color.rgb(128, 128, 255) : Color.rgb(238, 238, 255)));
+        drawLabelledText(" NO ", 134, y, BLACK, ((focusYes) ? Color.rgb(238, 238, 255) : Color.rgb(128, 128, 255)));
+        stopLoading();
+        addYesNoEntry(80, y, 0);
+        addYesNoEntry(134, y, 1);
+    }
+
+    private void drawYesNoCentered(String s1, int y, boolean focusYes)
+    {
+        int textW = measureText(s1);
+        drawYesNoDialog(s1, y, textW, focusYes);
+    }
+    
+    private void drawLabelButton(String s1, String s2, int x, int y, int w, int h, int _h, boolean enable)
+    {
+        // The caller's font size is saved here and restored at the end.
+        int baseH = renderer.getFontSize();
+        renderer.setFontSize(_h);
+        int productW = measureMaxWidth(s1);
+        drawGradientPanel(x, y, w, h, enable);
+        if(s2 == null)
+        {
+            x = x + (w - productW) / 2;
+            y = y + (h - _h) / 2;
+			if(enable)
+				drawTextColored(s1, x, y, BLACK);
+			else
+				drawTextOutline(s1, x, y, WHITE, BLACK);
+        } else
+        {
+            // With a sub label the main text sits 8 px from the left and the sub label is
+            // right-aligned 8 px from the right edge.
+            int subW = measureMaxWidth(s2);
+            if(enable) {
+                y = y + (h - _h) / 2;
+                drawTextColored(s1, x + 8, y, BLACK);
+                drawTextColored(s2, x + w - subW - 8, y, BLACK);
+            }
+            else {
+                y = y + (h - _h) / 2;
+                drawTextOutline(s1, x + 8, y, WHITE, BLACK);
+                drawTextOutline(s2, x + w - subW - 8, y, WHITE, BLACK);
+            }
+            
+        }
+        renderer.setFontSize(baseH);
+    }
+
+    private void drawOkDialog(String s1, String s2, int x, int y, boolean focusOk)
+    {
+        // Margins are symmetric on the 240 square area, e.g. x 20 gives a width of 200.
+        int i1 = 240 - x * 2;
+        int k = 240 - y * 2;
+        drawBevelBox(x, y, i1, k);
+        drawGradient(x + 1, y + 1, i1 - 1, 20);
+        drawCenteredTextWidthColors(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
+        drawCenteredLines(wrapText(s1, i1 - 16), y + 28, BLACK);
+        if(focusOk)
+            drawCenteredText(" OK ", y + k - 18, BLACK, 0xffaaffbb);
+        stopLoading();
+        showOkButton(y + k - 18);
+    }
+
+    private void drawMenuRow(String s1, String s2, String s3, int id)
+    {
+        // Rows are 18 px apart starting at 50, e.g. id 2 sits at y 86.
+        int y = id * 18 + 50;
+        drawTextColored(s1, 48, y, WHITE);
+        drawTextColored(s2, 210 - textMeasurer.stringWidth(s2), y, WHITE);
+        // Loading starts once per list, on the first row.
+        if(id == 0)
+            startLoading();
+        addMenuItemWithSub(36, y, 180, 16, id, s1, s2);
+        // Only the focused row shows its description line at y 160.
+        if(optionIndex == id)
+        {
+            int _y = y + 6;
+            drawSwoosh(24, _y, Color.rgb(255, 255, 0), 1);
+            drawCenteredTextWidth(s3, 160, WHITE, 200);
+        }
+    }
+
+    /**
+     * Label updates are dropped while a menu blocks input, in state -4, and in landscape with
+     * config bit 2 set, except in the listed states. The four labels go to slots 7 to 10.
+     */
+    private void setLabels(String label1, String label2, String label3, String label4) {
+        if (menuOpen && (isVirtualKeyScreen || inputLocked)) {
+            return;
+        }
+        if (gameState == -4) {
+            return;
+        }
+        if (!isVirtualKeyScreen && landscape && (configFlags & 2) != 0 && gameState != -10399 && gameState != -10398 && gameState != 0 && gameState != 2) {
+            return;
+        }
+        keyDownA = setSkillName(7, label1);
+        keyDownB = setSkillName(8, label2);
+        keyDownC = setSkillName(9, label3);
+        keyDownD = setSkillName(10, label4);
+        dispatchKeyEvents();
+    }
+
+    /**
+     * Rows are 14 units high, and the frame starts 4 units above top. For example, 3 items give a
+     * frame 51 units high.
+     */
+    private void drawMenu(String[] items, int left, int top, int width, int selected) {
+        int count = items.length;
+        drawFramedBox(left, top - 4, width, count * 14 + 1 + 8);
+        int labelX = left + 24;
+        drawListBox(labelX, 0 + top + 3, widestOf(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
+        for (int i = 0; i < count; i++) {
+            if (selected == i) {
+                textMeasurer.drawImage(sprites[1], left + 8, top + i * 14 + 3);
+            }
+
+            drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
+            // The highlighted item is drawn again over the orange bar so its text stays visible.
+            if (getSelectedItem() == i) {
+                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, widestOf(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
+            }
+        }
+    }
+
+    private boolean onTouch(int action, float x, float y, int maxNumPtrs) {
+        return false;
+    }
+
+    /**
+     * Runs under LockHolder.lock. It returns false without handling while renderer is busy. For
+     * down and up, action is the pointer index into x and y, so it must be below numPoints. A move
+     * updates every pointer.
+     */
+    private boolean handleTouchPoints(int type, int action, int numPoints, float[] x, float[] y) {
+        synchronized (LockHolder.lock) {
+            if (renderer.isBusy()) {
+                return false;
+            }
+            switch (type) {
+                case MotionEvent.ACTION_MOVE:
+                    for (int i = 0; i < numPoints; i++) {
+                        trackPointer((int) x[i], (int) y[i], i);
+                    }
+                    break;
+                case MotionEvent.ACTION_DOWN:
+                    onTouchPointer((int) x[action], (int) y[action], action);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    onPointerDown((int) x[action], (int) y[action], action);
+                    break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The comment is cut to 20 characters before URL encoding. Success only when the first
+     * '|'-separated field of the reply is "OK". mode indexes altOffsets, so it must be 0 to 2.
+     */
+    private boolean submitScore(int index, int score, String comment, int mode) {
+        if (comment.length() > 20) {
+            comment = comment.substring(0, 20);
+        }
+        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + generateCode(index) + "&id=" + altOffsets[mode] + "&comment=" + urlEncode(comment);
+        urlString += "&ver=4";
+        String response = fetchText(urlString);
+        String[] paras = splitString('|', response);
+        return paras[0].equals("OK");
+    }
+
+    /**
+     * In state 2 with option 1, codes 100 to 140 with score 0 to 24 toggle the bonus. Otherwise
+     * input needs the asterisk flag, state 17 and no open menu. A score of 80 or more is consumed
+     * without a change.
+     */
+    private boolean handleKeyInput(int keyCode, int score, boolean hasAsterisk) {
+        if (gameState == 2) {
+            if (optionIndex == 1) {
+                if ((100 <= keyCode) && (keyCode <= 140)) {
+                    if ((score >= 0) && (score <= 24)) {
+                        bonusActive = !bonusActive;
+                        needsRedraw = true;
+                        return true;
+                    }
+                }
+            }
+        }
+        if (!hasAsterisk) {
+            return false;
+        }
+
+        if (gameState != 17) {
+            return false;
+        }
+
+        if (inMenu) {
+            return false;
+        }
+
+        if (score < 80) {
+            // For example, keyCode 30 gives a limit of 3000.
+            timeLimit = keyCode * 100;
+            needsRedraw = true;
+        }
+        return true;
+    }
+
+    /**
+     * Reads at most 20480 bytes. Once the buffer is full, the read asks for zero bytes, returns 0
+     * and ends the loop, so longer input is cut at that size. A return of -1 at end of stream also
+     * ends it.
+     */
+    private byte[] readStream(InputStream in) throws IOException {
+        byte[] result = new byte[1024 * 20];
+        int totalLen = 0;
+        while (true) {
+            int len = in.read(result, totalLen, 1024 * 20 - totalLen);
+            if (len <= 0) {
+                break;
+            }
+            totalLen += len;
+        }
+        byte[] result2 = new byte[totalLen];
+        System.arraycopy(result, 0, result2, 0, totalLen);
+        return result2;
+    }
+
+    /**
+     * Appends 22 separators before splitting, so the result always has at least 22 entries and
+     * callers may index the first 22 without a bounds check. Only text ended by a separator
+     * becomes an entry. For example, "OK|5" gives "OK", "5" and then 21 empty strings. An empty
+     * input gives 22 empty strings.
+     */
+    private String[] splitString(char separator, String paras) {
+        for (int i = 0; i < 22; i++) {
+            paras += separator;
+        }
+        int len = 0;
+        int pos = paras.indexOf(separator);
+        while (pos >= 0) {
+            len++;
+            pos++;
+            pos = paras.indexOf(separator, pos);
+        }
+        String result[] = new String[len];
+        len = 0;
+        int pos2 = 0;
+        pos = paras.indexOf(separator);
+        while (pos >= 0) {
+            result[len] = paras.substring(pos2, pos);
+            pos2 = pos + 1;
+            pos = paras.indexOf(separator, pos2);
+            len++;
+        }
+        return result;
+    }
+
+    private void drawField() {
+        // ballSpeed holds the ball depth from the previous frame, stored at the end of this
+        // method. Clipping limits the redraw to the area up to that depth plus 16. It is skipped
+        // on the first frame (0) and in state 14.
+        if (ballSpeed > 0) {
+            if (gameState != 14) {
+                textMeasurer.setClipRect(0, 0, 240,  ballSpeed / 100 + 16);
+            }
+        }
+        int y = ballPos / 100;
+
+        // 背景を描画
+        drawBase();
+        boolean flag = false;
+
+        // drawSprites must run exactly once per frame. flag records that it has run, and its place
+        // in the draw order depends on the ball depth compared with the goal line and each wall's
+        // depth minus 4, so nearer objects cover it.
+        if (y < 42) { //ゴールキーパー
+            drawSprites();
+            flag = true;
+        }
+        drawLeftIcons();
+
+        drawPlayer();
+
+        if (secondWallActive) {
+            if (!flag) {
+                if (y < (teamScores[1] / 100) - 4) {
+                    drawSprites();
+                    flag = true;
+                }
+            }
+        }
+
+        drawBallIcons(1);
+
+        if (!flag) {
+            if (y < (teamScores[0] / 100) - 4) {
+                drawSprites();
+                flag = true;
+            } else {
+                flag = false;
+            }
+        }
+        drawBallIcons(0);
+
+        drawBall2();
+
+        if (!flag) {
+            drawSprites();
+        }
+
+        // ボールを描画
+        drawBall();
+
+        ballSpeed = ballPos;
+    }
+
+    private void clearFlag(int i) {
+        skillLearned[i] = false;
+    }
+
+    private void resetCounter() {
+        pendingValue = 0;
+    }
+
+    /**
+     * Returns the width of the widest line between '\n' separators. Text without a newline is
+     * measured as one line.
+     */
+    private int measureMaxWidth(String src) {
+        int start = 0;
+        int retval = 0;
+        while (true) {
+            int pos = src.indexOf('\n', start);
+            if (pos == -1) {
+                int sz = renderer.stringWidth(src.substring(start));
+                return sz >= retval ? sz : retval;
+            }
+            int sz = renderer.stringWidth(src.substring(start, pos));
+            retval = sz >= retval ? sz : retval;
+            start = pos + 1;
+        }
+    }
+
+    private String labelOrSelf(int id, String label) {
+        return label;
+    }
+
+    /**
+     * centerY is used as the button width, and the button is centered on the 240-wide screen. OK
+     * entries always carry id 2.
+     */
+    private void addDialogEntry(int value, int centerY) {
+        hitY[entryCount] = value - 4;
+        labelCache[entryCount] = " OK ";
+        subLabels[entryCount] = null;
+        hitWidth[entryCount] = centerY;
+        textHeights[entryCount] = renderer.getFontHeight();
+        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
+        hitX[entryCount] = (240 - hitWidth[entryCount]) / 2;
+        hitIds[entryCount] = 2;
+        // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
+        entryCount = entryCount + 1;
+        refreshDialogEntry(2, findEntryAt(valueRowsA[0], valueRowsB[0], false) == 2);
+    }
+
+    /**
+     * YES has id 0 and NO has id 1. The orange double outline marks YES when dirtyFlag is set, and
+     * NO otherwise.
+     */
+    private void addYesNoEntry(int value, int centerY, int code) {
+        String text;
+        if (code == 0) {
+            text = "YES";
+        } else {
+            text = " NO ";
+        }
+        hitX[entryCount] = (value - 4);
+        hitY[entryCount] = (centerY - 4);
+        labelCache[entryCount] = text;
+        subLabels[entryCount] = null;
+        hitWidth[entryCount] = renderer.stringWidth(text) + 8 + scaled(8);
+        textHeights[entryCount] = renderer.getFontHeight();
+        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
+        hitIds[entryCount] = code;
+
+        if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
+            int fontColor = Color.rgb(0xFF, 0x80, 0x00);
+            drawTrace(value - 5 , centerY - 5 , hitWidth[entryCount] + 1 , hitHeight[entryCount] + 1 , fontColor);
+            drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
+        }
+        entryCount = entryCount + 1;
+        refreshDialogEntry(code, findEntryAt(valueRowsA[0], valueRowsB[0], false) == code);
+    }
+
+    private void drawGradientBox(int x, int y, int x_size, int y_size) {
+        paintRect(x - 0, y - 0, x_size, y_size, Color.rgb(0, 0, 0));
+        int c = 0;
+        for (int i = 0; i < y_size-1; ++i) {
+            // Shade falls from 64 at the top row to about 37 at the bottom, for example 3200/85 =
+            // 37. y_size must exceed 2, or the division by y_size - 2 throws.
+            c = 3200 / (i * 35 / (y_size - 2) + 50);
+            paintRect(x, y + i, x_size - 1, 1, Color.rgb(c, c, c));
+        }
+    }
+
+    private void drawBox(int x, int y, int w, int h, int color) {
+        drawStyledBox(x, y, w, h, color, 0);
+    }
+
+    /**
+     * Bit i of pressedMask marks cell i as pressed, so columns must not exceed 16. hitRow records
+     * the state the grid belongs to.
+     */
+    private void initGrid(int x, int originX, int width, int cellSize, int columns, int pressedMask) {
+        hitRow = gameState;
+        gridX = x;
+        gridOriginX = originX;
+        gridWidth = width;
+        gridCellSize = cellSize;
+        hitColumns = columns;
+        for (int i = 0; i < hitColumns; i++) {
+            cellPressed[i] = (((1 << i) & pressedMask) != 0);
+        }
+        onIdle2();
+    }
+
+    /**
+     * Left-panel slots redraw their label. Other slots are erased with a 1-unit margin, and only
+     * while they are shown in the current mode; the early returns leave hidden slots untouched.
+     */
+    private void updateSlot(int c, boolean flag) {
+        int slot = indexOfSlot(c);
+        if (slot >= 0) {
+            if (slotLeft[slot]) {
+                drawSlotLabel(c, new String(buttonLabels[slot]), slotX[slot] - leftPanelOffset, slotY[slot] - offsetDy, slotWidth[slot], slotHeight[slot], flag);
+                slotFlags[slot] = flag;
+            } else {
+                if ((c == 4) && (!slotFourEnabled)) return;
+                if ((19 <= c) && (c <= 28) && (!hasExited)) return;
+                if ((11 <= c) && (c <= 12)) {
+                    if ((!isPaused2) && (!isLoading)) {
+                        return;
+                    }
+                }
+                if (c == 12) {
+                    if ((!isLoading) && (!isPaused2)) {
+                        return;
+                    }
+                }
+                if ((7 <= c) && (c <= 10) && (!dispatching)) return;
+                drawSprite(slotX[slot] - 1, slotY[slot] - 1, slotWidth[slot] + 2, slotHeight[slot] + 2);
+                slotFlags[slot] = false;
+            }
+        }
+    }
+
+    /**
+     * An interruption is swallowed. Thread.sleep clears the interrupt status when it throws, so
+     * callers cannot see it.
+     */
+    private void pause(long t) {
+        try {
+            Thread.sleep(t);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Text wider than 240 gets a negative x and is clipped on both sides.
+     */
+    private void drawCenteredText(String text, int y) {
+        drawWrappedText(text, (240 - measureText(text)) / 2, y);
+    }
+
+    private void drawCenteredTextWithColor(String text, int y,
+            int color) {
+        renderer.setColor(color);
+        drawTextAt(text, (240 - measureMaxWidth(text)) / 2, y);
+
+    }
+
+    private void drawTextWithColor(String text, int left, int y, int color) {
+        renderer.setColor(color);
+        drawTextAt(text, left, y);
+    }
+
+    /**
+     * The shadow is drawn at four 1-unit offsets first, so the main text painted last stays on
+     * top.
+     */
+    private void drawOutlinedText(String text, int x, int y, int text_color, int shadow_color) {
+        drawTextColored(text, x, y + 1, shadow_color);
+        drawTextColored(text, x + 1, y, shadow_color);
+        drawTextColored(text, x, y - 1, shadow_color);
+        drawTextColored(text, x - 1, y, shadow_color);
+        drawTextColored(text, x, y, text_color);
+    }
+
+    private void drawLabel(String text, int top, int value, boolean selected) {
+        drawLabelPair("", text, top, value, selected);
+    }
+
+    private void resetDialogState(boolean keepStage) {
+        hitColumns = 0;
+        hitRow = -1;
+        entryCount = 0;
+        savedGameState = gameState;
+        stageClearedFlag = keepStage;
+    }
+
+    /**
+     * Same layout as drawMenu with 15-unit rows and outlined white text, drawn without a frame.
+     */
+    private void drawSelectableMenu(String[] g_mainMenu, int left, int top, int width, int selected) {
+        int count = g_mainMenu.length;
+        int labelX = left + 28;
+        drawListBox(labelX, 0 + top + 3, widestOf(g_mainMenu), 15, count, true, gameState != 1 || cheatsEnabled, true);
+        for (int i = 0; i < count; i++) {
+            if (selected == i) {
+                textMeasurer.drawImage(sprites[1], left + 12, top + i * 15 + 3);
+            }
+            drawOutlinedText(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            if (getSelectedItem() == i) {
+                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(g_mainMenu) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                drawTextColored(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(0, 0, 0));
+            }
+        }
+    }
+
+    private boolean checkGoalKick(int cx, int hitSign, boolean debugMode) {
+        if (!debugMode) {
+            return false;
+        }
+
+        if (gameState != 17) {
+            return false;
+        }
+
+        if (inMenu) {
+            return false;
+        }
+
+        if (hitSign < 80) {
+            if (errorFlags[0]) {
+                timeLimit = cx * 100;
+                needsRedraw = true;
+            }
+        }
+        return true;
+    }
+
+    private void drawTitleScreen() {
+        textMeasurer.setClipRect(0, 0, 240,  154);
+
+        // 背景描画
+        drawBase();
+
+        drawRightIcons();
+
+        drawSprites();
+
+        drawMenuIcons();
+
+        drawPlayer();
+
+        drawBallIcons(0);
+        drawBallIcons(1);
+
+        drawBall2();
+
+        drawBall();
+
+        // The title ball animation runs by frame. Frames 11 to 14 slide it in from x -66 to -6.
+        // Frames 15 to 39 hold it at x 14 with a bob. Frames 40 to 49 move it 40 units per frame,
+        // from 14 off the 240-wide screen. From frame 50 on, nothing is drawn.
+        if (frameCount > 10) {
+            int paramCount;
+            if (frameCount < 15) {
+                paramCount = (frameCount - 10) * 20 - 86;
+            } else if (frameCount < 40) {
+                counter = 9;
+                int value_b;
+                if (confirmPending) {
+                    // Triangle wave over 10 frames: 0,1,2,3,4,4,3,2,1,0. Times 3, this gives a bob
+                    // of 0 to 12 units.
+                    int value_a = (frameCount - 15) % 10;
+                    int value_c;
+                    if (value_a >= 5) {
+                        value_c = 9 - value_a;
+                    } else {
+                        value_c = value_a;
+                    }
+                    value_b = value_c % 5;
+                    value_b *= 3;
+                } else {
+                    value_b = (frameCount / 2) % 2;
+                }
+                textMeasurer.drawImage(ballSprite2, 14, 100 + value_b);
+                return;
+            } else if (frameCount < 50) {
+                paramCount = 14 + 40 * (frameCount - 40);
+            } else {
+                return;
+            }
+            textMeasurer.drawImage(ballSprite2, paramCount, 100);
+        }
+    }
+
+    /**
+     * Codes 29 and 31 pause 4 ms, and codes 30 and 32 pause 5 ms. Other codes return at once.
+     */
+    private void handleSpecialKey(int score) {
+        switch (score) {
+            case 29:
+            case 31:
+                pause(4);
+                break;
+            case 30:
+            case 32:
+                pause(5);
+                break;
+        }
+    }
+
+    private void skipFrame() {
+    }
+
+    /**
+     * In states 0, 1 and -1, a QUIT label is blanked. Every other label passes through.
+     */
+    private String filterQuitLabel(int id, String label) {
+        if (gameState == 0) {
+        } else if (gameState == 1) {
+        } else if (gameState == -1) {
+        } else {
+            return label;
+        }
+        if (label.equals("QUIT") || label.equals("Quit")) {
+            return "";
+        }
+        return label;
+    }
+
+    /**
+     * Positions are kept in hundredths, so dividing by 100 gives screen units; z_prev is the
+     * previous depth in those units. Depth 42 is the goal line and depth 50 is the front plane of
+     * the posts. The goal mouth runs between x 52 and 188, and the crossbar lies between heights
+     * 35 and 38.
+     */
+    private void checkPenaltyZone(int zone, int z_prev) {
+        int _ballX2 = ballX2 / 100;
+        int _ballPos = ballPos / 100;
+        int _ballHeight = ballHeight / 100;
+
+        // ゴールラインを跨いで越えた場合
+        if ((_ballPos < 42) && (42 <= z_prev) && (!hintShown)) {
+            if ((52 < _ballX2) && (_ballX2 < 188)) {
+                if (_ballHeight <= 35) {
+                    clampValues();
+                    ballPos = 4200;
+                    goalScored = (_ballHeight >= 38);
+                    // keeperDiving is set when the ball comes within 4 units of a post, that is 52
+                    // < x <= 56 or 184 <= x < 188.
+                    keeperDiving = !((56 < _ballX2) && (184 > _ballX2));
+                    return;
+                }
+            }
+        }
+        // musicOn is set once the ball has entered the mouth at depth 50. While it moves toward
+        // the goal, any exit through the sides, the back or above height 35 ends the shot here.
+        if (musicOn) {
+            if (velocityY < 0) {
+                if ((_ballX2 < 50) || (190 < _ballX2) || (_ballPos < 40) || (_ballHeight > 35)) {
+                    clampValues();
+                    if (!ballInFlight2) {
+                        if ((_ballX2 < 50) || (190 < _ballX2)) {
+                            confirmPending = true;
+                        }
+                    }
+                    goalScored = (_ballHeight > 35);
+                    keeperDiving = !((56 <= _ballX2) && (184 >= _ballX2));
+                    return;
+                }
+            }
+        }
+        if ((_ballPos < 50) && (50 <= z_prev)) {
+            // Post strike: the ball is reflected in depth and both horizontal speeds drop to 60%,
+            // for example velocityX 1000 becomes 600. isWindy limits this to one bounce per shot.
+            if (((50 <= _ballX2) && (_ballX2 <= 52)) || ((188 <= _ballX2) && (_ballX2 <= 190))) {
+                if (_ballHeight <= 38) {
+                    if (!isWindy) {
+                        isWindy = true;
+                        velocityY *= -1;
+                        dragX = 0;
+                        dragY = 0;
+                        velocityX = velocityX * 60 / 100;
+                        velocityY = velocityY * 60 / 100;
+                    }
+                }
+            } else if ((50 <= _ballX2) && (_ballX2 <= 190) && (_ballHeight <= 35)) {
+                if ((52 < _ballX2) && (_ballX2 < 188)) {
+                    if (_ballHeight < 35) {
+                        musicOn = true;
+                    }
+                }
+            } else {
+                hintShown = true;
+            }
+        }
+        if ((_ballPos < 50) && (50 <= z_prev)) {
+            // Crossbar strike: the same reflection as a post, plus a downward change of 500 to
+            // velocityZ.
+            if ((52 <= _ballX2) && (_ballX2 <= 188) && (35 <= _ballHeight) && (_ballHeight <= 38)) {
+                if (!isWindy) {
+                    isWindy = true;
+                    velocityY *= -1;
+                    dragX = 0;
+                    dragY = 0;
+                    velocityZ -= 500;
+                    ballRadius = 0;
+                    velocityX = velocityX * 60 / 100;
+                    velocityY = velocityY * 60 / 100;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The wall spans anchorX to anchorX + 14 per player, and an edge band of 4 units on each side
+     * deflects sideways. For example, kickAngles 10000 and size 3 give a span of 93 to 135. frozen
+     * lets only the first contact of a shot count.
+     */
+    private void checkShotResult(int zone, int z_prev, int teamId) {
+        if (frozen) return;
+        int _ballX2 = ballX2 / 100;
+        int _ballPos = ballPos / 100;
+        int _ballHeight = ballHeight / 100;
+        int anchorX = kickAngles[teamId] / 100 - 7;
+        int limitX = anchorX + wallSizes[teamId] * 14;
+        int limitZ = teamScores[teamId] / 100;
+        if ((_ballPos < limitZ) && (limitZ <= z_prev)) {
+            if (((anchorX + 4 < _ballX2) && (_ballX2 < limitX - 4))) {
+                // A ball below height 27 hits the players' bodies. It bounces back at 10% of its
+                // speed and is pinned at the wall depth. A ball from 27 up to 31 clips the heads,
+                // loses height speed and keeps 65% of its ground speed.
+                if (_ballHeight < 27) {
+                    frozen = true;
+                    velocityY *= -1;
+                    dragX = 0;
+                    dragY = 0;
+                    velocityX = velocityX * 10 / 100;
+                    velocityY = velocityY * 10 / 100;
+                    ballPos = limitZ * 100;
+                    delayFrames = 1;
+                    return;
+                } else
+                if (_ballHeight < 31) {
+                    frozen = true;
+                    lastKick = false;
+                    velocityZ -= 700;
+                    velocityX = velocityX * 65 / 100;
+                    velocityY = velocityY * 65 / 100;
+                    dragX /= 2;
+                    delayFrames = 1;
+                    return;
+                }
+            }
+            // 左端にぶつかった場合
+            if ((anchorX < _ballX2) && (_ballX2 <= anchorX + 4)) {
+                if (_ballHeight < 27) {
+                    frozen = true;
+                    lastKick = false;
+                    dragX = 0;
+                    dragY = 0;
+                    velocityX -= 100;
+                    velocityY = velocityY * 75 / 100;
+                    dragX /= 2;
+                    delayFrames = 1;
+                    return;
+                } else
+                if (_ballHeight < 31) {
+                    frozen = true;
+                    lastKick = false;
+                    dragX = 0;
+                    dragY = 0;
+                    velocityZ -= 450;
+                    velocityX -= 50;
+                    velocityY = velocityY * 85 / 100;
+                    dragX /= 2;
+                    delayFrames = 1;
+                    return;
+                }
+            } else if ((limitX - 4 < _ballX2) && (_ballX2 <= limitX)) {
+                // 右端にぶつかった場合
+                if (_ballHeight < 27) {
+                    frozen = true;
+                    lastKick = false;
+                    dragX = 0;
+                    dragY = 0;
+                    velocityX += 100;
+                    velocityY = velocityY * 75 / 100;
+                    dragX /= 2;
+                    delayFrames = 1;
+                    return;
+                } else
+                if (_ballHeight < 31) {
+                    frozen = true;
+                    lastKick = false;
+                    dragX = 0;
+                    dragY = 0;
+                    velocityZ -= 450;
+                    velocityX += 50;
+                    velocityY = velocityY * 85 / 100;
+                    dragX /= 2;
+
+                    delayFrames = 1;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * 枠線・影付きの四角形を描画
+     */
+    private void drawFramedBox(int left, int top, int x_size, int y_size) {
+        drawFilledRect(left, top, x_size, y_size, Color.rgb(0xEE, 0xEE, 0xFF));
+        drawTrace(left, top, x_size, y_size, Color.rgb(0, 0, 0));
+        drawTrace(left + 1, top + 1, x_size - 2, y_size - 2, Color.rgb(0xAA, 0xAA, 0xAA));
+    }
+
+    private void fillAndDrawRect(int top, int left, int x_size, int y_size, int color) {
+        renderer.setColor(color);
+        renderer.fillRect(top, left, x_size, y_size);
+    }
+
+    private void refreshDialogEntry(int entryType, boolean selected) {
+        int idx = findSlotById(entryType);
+        if (idx == -1) {
+            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + entryCount);
+
+        } else {
+            drawDialogBox(labelCache[idx], subLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
+                    textHeights[idx], selected);
+        }
+    }
+
+    /**
+     * Shows the prompt box centered on the 240-wide screen, then stores the name and sets
+     * hasPendingUrl for later handling.
+     */
+    private void showNameEntry(String sz_first, int isOneMore) {
+        renderer.beginDraw();
+        renderer.setFontSize(12);
+        drawGradientBox(60, 100, 120, 40);
+        String msg_disp = "Tap screen to display\nkeyboard pad.";
+        if (isJapanese) {
+            msg_disp = "何かキーを\n押してください";
+        }
+        drawPromptText(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        renderer.endDraw();
+        hasPendingUrl = true;
+        nameText = sz_first;
+    }
+
+    /**
+     * Ranks start at thresholds from 500 (E) to 9000 (S), so 7000 gives "AA" and anything below
+     * 500 gives "F". The rank is right-aligned at x 170.
+     */
+    private void drawRankLabel(String scoreText, int rankValue, int lineY) {
+        int r1 = 50;
+        int r2 = 40;
+        String szTmp;
+        if (rankValue >= 9000) {
+            szTmp = "S";
+        } else if (rankValue >= 8000) {
+            szTmp = "AAA";
+        } else if (rankValue >= 6500) {
+            szTmp = "AA";
+        } else if (rankValue >= 5000) {
+            szTmp = "A";
+        } else if (rankValue >= 3500) {
+            szTmp = "BB";
+        } else if (rankValue >= 2500) {
+            szTmp = "B";
+        } else if (rankValue >= 1500) {
+            szTmp = "C";
+        } else if (rankValue >= 1000) {
+            szTmp = "D";
+        } else if (rankValue >= 500) {
+            szTmp = "E";
+        } else {
+            szTmp = "F";
+        }
+        drawTextColored(scoreText, 20 + r1, lineY, Color.rgb(0, 0, 0));
+        drawTextRight(szTmp, 20 + r2 + r1 + 60, lineY, Color.rgb(0, 0, 0));
+    }
+
+    /**
+     * Both values are padded to width 4, so the arrow and columns line up.
+     */
+    private void drawScoreLine(String label, int sub, int sup, int y) {
+        int gap = 10;
+        drawTextColored(label, 20 + gap + 20, y, Color.rgb(0, 0, 0));
+        drawWrappedText(padLeft(sub, 4), 130, y);
+        drawWrappedText(" -> ", 150, y);
+        drawWrappedText(padLeft(sup, 4), 170, y);
+    }
+
+	private void drawShadowedText(String text, int x, int y, int textColor, int shadowColor)
+	{
+		// The shadow is drawn first so the text lands on top.
+		drawTextColored(text, x + 1, y + 1, shadowColor);
+		drawTextColored(text, x, y, textColor);
+	}
+
+	/**
+	 * The clock is skipped in landscape. The hour is space-padded and the minute is zero-padded,
+	 * so 9:05 shows " 9:05".
+	 */
+	private void drawClock(boolean showText)
+	{
+		if (landscape)
+		{
+			return;
+		}
+		Calendar calendar = Calendar.getInstance();
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		String timeText = (new StringBuilder())
+			.append((hour < 10 ? new StringBuilder(" ") : new StringBuilder(""))
+				.append(hour)
+				.toString())
+			.append(":").toString() +
+			(minute < 10 ? new StringBuilder("0") : new StringBuilder("")).append(minute)
+				.toString();
+		// Holding LockHolder.lock keeps this frame from interleaving with other drawing under the
+		// same lock.
+		synchronized (LockHolder.lock)
+		{
+			FreeKickView.renderer.beginFrame();
+			// The 14-px strip is cleared first so the old time does not show through.
+			FreeKickView.renderer.drawRegion(backgroundRight, 240, 0, 0, 0, buttonAltHeight, 14);
+			if (showText)
+			{
+				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
+					1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+			}
+			FreeKickView.renderer.endFrame();
+		}
+	}
+
+	private boolean inRect(int minX, int maxX, int minY, int maxY, int x, int y)
+	{
+		return minX <= x && x <= maxX && minY <= y && y <= maxY;
+	}
+
+	private boolean isNotCheckedOption(int x, int y, boolean checked)
+	{
+		return false;
+	}
+
+	/**
+	 * Any failure returns null, so callers must handle null. "&android=on" is added only when a
+	 * query string already exists, and nvl is added only if it is not present.
+	 */
+	private byte[] fetchPage(String s)
+	{
+		String st = replaceText(replaceText(s, "http://android.game.example/", "https://game.example/sp/android/"),
+			"http://game.example/", "https://game.example/");
+		if (st.indexOf("?") >= 0)
+		{
+			st = st + "&android=on";
+		}
+		if (
+			st.indexOf("?") >= 0 &&
+		    st.indexOf("nvl=") < 0)
+		{
+			st = st + "&nvl=" + getLookupKey();
+		}
+		try
+		{
+			URL url = new URL(st);
+			HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
+			httpurlconnection.setRequestMethod("GET");
+			httpurlconnection.connect();
+			InputStream inputstream = httpurlconnection.getInputStream();
+			byte byteArray[] = readStream(inputstream);
+			inputstream.close();
+			httpurlconnection.disconnect();
+			return byteArray;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	private void drawNewShotMessage()
+	{
+		drawLabel("NEW SHOT AVAILABLE!", 20, 20, true);
+		drawCenteredText("You learned how to do a new shot!", 50, Color.rgb(0, 0, 0));
+		drawCenteredText("Shot: " + getShotName(curveLevel), 100, Color.rgb(0, 0, 255));
+		drawCenteredText("Description", 135, Color.rgb(0, 0, 0));
+		drawCenteredText(getShotDescription(curveLevel), 152, Color.rgb(0, 0, 0));
+	}
+
+	/**
+	 * Autoaim places ballX 10 pixels behind ballX2, on the side away from facingRight.
+	 */
+	private void updateAim()
+	{
+		if (autoAim)
+		{
+			areaWidth = ballX2 / 100;
+			ballX = ballX2 + (facingRight ? -1000 : 1000);
+		}
+		else
+		{
+			// This is linear interpolation with the multiply done before the divide to keep
+			// precision. For example, ballX 2000, timeLimit 6000, areaHeight 30 and ballY2 1000
+			// give 20 + 4000*2000/4000/100 = 40.
+			areaWidth = ballX / 100 +
+					(timeLimit - ballX) * (areaHeight * 100 - ballY2) / (5000 - ballY2) / 100;
+		}
+	}
+
+	/**
+	 * Only the leading run of digits and signs is parsed: "12abc" gives 12, while "abc" and ""
+	 * give 0.
+	 */
+	private int parseInt(String s)
+	{
+		if (s.length() == 0)
+		{
+			return 0;
+		}
+		int i;
+		for (i = 0; i < s.length() &&
+		     ('0' <= s.charAt(i) && s.charAt(i) <= '9' ||
+		      s.charAt(i) == '-' || s.charAt(i) == '+');
+		     i++)
+		{
+		}
+		if (i > 0)
+		{
+			return Integer.parseInt(s.substring(0, i));
+		}
+		else
+		{
+			return 0;
+		}
+	}
+
+	/**
+	 * This inserts '\n' so that each line fits maxWidth as measured by textMeasurer.stringWidth. A
+	 * space at the start of a line is dropped.
+	 */
+	private String wrapText(String s, int maxWidth)
+	{
+		int pos = 0;
+		String st = "";
+		int lineStart = 0;
+		while (pos < s.length())
+		{
+			if (s.charAt(lineStart) == ' ')
+			{
+				lineStart++;
+				pos++;
+			}
+			int lb = s.indexOf('\n', lineStart);
+			int cr;
+			// An existing newline is used only when the text before it already fits. Otherwise the
+			// line grows one character at a time.
+			if (lb == -1 || textMeasurer.stringWidth(s.substring(lineStart, lb)) > maxWidth)
+			{
+				// extend the line until it no longer fits
+				for (; pos < s.length(); pos++)
+				{
+					if (textMeasurer.stringWidth(s.substring(lineStart, pos + 1)) > maxWidth)
+					{
+						break;
+					}
+				}
+				// pos is now the first character that no longer fits, or the end of the text.
+				lb = pos;
+				cr = -1;
+			}
+			else
+			{
+				cr = lb;
+			}
+			if (lb < s.length())
+			{
+				// Closing punctuation is kept on the current line, so such a line may exceed
+				// maxWidth by one character.
+				switch (s.charAt(lb))
+				{
+					case '.':
+					case ',':
+					case '\u3002':
+					case '\u3001':
+					case '!':
+					case '?':
+					case ')':
+						lb++;
+						break;
+					case '\uFF9E':
+					case '\uFF9F':
+						lb++;
+						break;
+					default:
+						char ch1 = s.charAt(lb);
+						if (Character.isDigit(ch1))
+						{
+							// do not split a number: step back over up to five digits
+							int j = 5;
+							while (true)
+							{
+								lb--;
+								ch1 = s.charAt(lb);
+								if (j == 0 || !Character.isDigit(ch1))
+								{
+									break;
+								}
+								j--;
+							}
+							lb++;
+						}
+						int wordEnd;
+						wordBreak:
+						{
+							if (Character.isUpperCase(ch1) || Character.isLowerCase(ch1) || ch1 == '\'')
+							{
+								wordEnd = lb + 1;
+								if (wordEnd < s.length())
+								{
+									char next = s.charAt(wordEnd);
+									if (!Character.isUpperCase(next) && !Character.isLowerCase(next)
+											&& next != '.' && next != ',' && next != '!'
+											&& next != '?' && next != '\'')
+									{
+										break wordBreak;
+									}
+								}
+								// do not split a word: step back to its start, at most twelve letters
+								int j = 12;
+								while (true)
+								{
+									wordEnd--;
+									ch1 = s.charAt(wordEnd);
+									if (j == 0 || !Character.isUpperCase(ch1)
+											&& !Character.isLowerCase(ch1) && ch1 != '\'')
+									{
+										break;
+									}
+									j--;
+								}
+								wordEnd++;
+							}
+							else
+							{
+								wordEnd = lb;
+							}
+							if (Character.isUpperCase(ch1) || Character.isLowerCase(ch1) || ch1 == '\'')
+							{
+								break;
+							}
+						}
+						lb = wordEnd;
+						break;
+				}
+			}
+			st += s.substring(lineStart, lb);
+			// The break was at an explicit newline. Skipping it here stops it being copied into
+			// the next line as well as the appended "\n".
+			if (cr != -1)
+			{
+				lb++;
+			}
+			pos = lb;
+			lineStart = pos;
+			if (pos < s.length())
+			{
+				if (pos + 1 != s.length() && s.charAt(pos + 1) == '\n')
+				{
+					continue;
+				}
+				st += "\n";
+			}
+		}
+		return st;
+	}
+
+	/**
+	 * Keeper logic for one frame. Positions are fixed point times 100, so dividing by 100 gives
+	 * pixels. The keeper spans aimX/100 ± 12; for example, aimX 12000 gives 108..132, and the
+	 * catching core is 112 < bx < 128.
+	 */
+	private void checkGoalKick(int x, int y)
+	{
+		if (animating && !aiming && !ballInFlight2)
+		{
+			int bx = ballX2 / 100;
+			int by = ballY / 100;
+			int bz = ballHeight / 100;
+			int gx = aimX;
+			int gx1 = gx / 100 - 12;
+			int gx2 = gx / 100 + 12;
+			// the ball crosses the keeper's line this frame
+			if (by < 60 && 60 <= y)
+			{
+				int inner = gx1 + 4;
+				if (inner < bx && bx < gx2 - 4)
+				{
+					// A ball lower than computeShotPower is held. The pose counter depends on
+					// height: below 10 gives 5, below 25 gives 4, otherwise 3.
+					if (bz < computeShotPower())
+					{
+						aiming = true;
+						countdown = 30;
+						gameState = 23;
+						if (bz < 10)
+						{
+							counter = 5;
+						}
+						else if (bz < 25)
+						{
+							counter = 4;
+						}
+						else
+						{
+							counter = 3;
+						}
+						soundOn = true;
+						return;
+					}
+					if (bx < 60)
+					{
+						counter = 6;
+					}
+					else
+					{
+						counter = 8;
+					}
+					poseTimer = 3;
+					// A higher ball that is still below computeDifficulty is only deflected. It
+					// keeps 35% of its horizontal speed and gets a vertical push that is larger
+					// the lower the ball is.
+					if (bz < computeDifficulty())
+					{
+						ballInFlight2 = true;
+						lastKick = false;
+						velocityZ -= (35 - bz) * 150;
+						ballSpin = 0;
+						velocityX = velocityX * 35 / 100;
+						velocityY = velocityY * 35 / 100;
+						dragX /= 2;
+						if (shouldKeeperSave(false))
+						{
+							velocityY *= -1;
+						}
+						delayFrames = 1;
+						return;
+					}
+				}
+				// left side of the keeper
+				if (gx1 - computeTimeBonus() < bx && bx <= inner)
+				{
+					int spinOffset = computeSpinOffset();
+					if (spinOffset < bz && bz < computeShotPower())
+					{
+						ballInFlight2 = true;
+						lastKick = false;
+						dragX = 0;
+						dragY = 0;
+						velocityX -= 350;
+						velocityY = velocityY * 55 / 100;
+						dragX /= 2;
+						if (shouldKeeperSave(false))
+						{
+							velocityY = -velocityY / 2;
+							// This limits velocityX to no less than -150 and velocityY to no more
+							// than 150 after a save.
+							velocityX = velocityX > -150 ? velocityX : -150;
+							velocityY = velocityY < 150 ? velocityY : 150;
+						}
+						delayFrames = 1;
+						poseTimer = 3;
+						return;
+					}
+					counter = 6;
+					poseTimer = 3;
+					if (bz < 10 || bz < computeDifficulty())
+					{
+						ballInFlight2 = true;
+						lastKick = false;
+						dragX = 0;
+						dragY = 0;
+						velocityZ -= (35 - bz) * 100;
+						velocityX -= 50;
+						velocityY = velocityY * 85 / 100;
+						dragX /= 2;
+						if (shouldKeeperSave(true))
+						{
+							velocityX -= 150;
+							velocityY = -velocityY / 2;
+							velocityX = velocityX > -150 ? velocityX : -150;
+							velocityY = velocityY < 150 ? velocityY : 150;
+						}
+						delayFrames = 1;
+						return;
+					}
+				}
+				// right side of the keeper
+				if (gx2 - 4 < bx && bx <= gx2 + computeTimeBonus())
+				{
+					if (computeSpinOffset() < bz && bz < computeShotPower())
+					{
+						ballInFlight2 = true;
+						lastKick = false;
+						dragX = 0;
+						dragY = 0;
+						velocityX += 350;
+						velocityY = velocityY * 55 / 100;
+						dragX /= 2;
+						if (shouldKeeperSave(false))
+						{
+							velocityY = -velocityY / 2;
+							velocityX = velocityX >= 150 ? 150 : velocityX;
+							velocityY = velocityY < 150 ? velocityY : 150;
+						}
+						delayFrames = 1;
+						poseTimer = 3;
+						return;
+					}
+					counter = 8;
+					poseTimer = 3;
+					if (bz < 10 || bz < computeDifficulty())
+					{
+						ballInFlight2 = true;
+						lastKick = false;
+						dragX = 0;
+						dragY = 0;
+						velocityZ -= (35 - bz) * 100;
+						velocityX += 50;
+						velocityY = velocityY * 85 / 100;
+						dragX /= 2;
+						if (shouldKeeperSave(true))
+						{
+							velocityX += 150;
+							velocityY = -velocityY / 2;
+							velocityX = velocityX >= 150 ? 150 : velocityX;
+							velocityY = velocityY < 150 ? velocityY : 150;
+						}
+						delayFrames = 1;
+						return;
+					}
+				}
+			}
+			// The pose chosen above is restored at the end while poseTimer is positive, so
+			// movement cannot overwrite a dive pose.
+			int attk_tmp = counter;
+			// This is the reaction delay. For example, crowdLevel 6000 gives 6, so the keeper only
+			// starts tracking after frame 6. A higher crowdLevel reacts sooner.
+			int ndx = 9 - crowdLevel / 2000;
+			if (leftHeld && frameCount < 5)
+			{
+				aimX += getFrameInterval();
+				cursorOffset++;
+				counter = 2;
+			}
+			else if (aiEnabled && frameCount < 5)
+			{
+				aimX -= getFrameInterval();
+				cursorOffset--;
+				counter = 1;
+			}
+			else if (frameCount > ndx && velocityY < 0 && by > 42)
+			{
+				// keeper moves towards the expected ball position
+				int go = computeKickTarget();
+				counter = 0;
+				// In mode 5 the keeper waits even longer, until frame 10 - score/100.
+				if (mode == 5 && frameCount < 10 - score / 100)
+				{
+					return;
+				}
+				dashTimer++;
+				// A 50-unit (half-pixel) dead zone around the target stops the keeper jittering.
+				if (aimX < go - 50)
+				{
+					// When reversing, cursorOffset first counts back toward zero, capped at 10 in
+					// magnitude, and no step is taken. This gives a turnaround delay of up to ten
+					// frames.
+					if (cursorOffset < 0)
+					{
+						if (cursorOffset <= -10)
+						{
+							cursorOffset = -10;
+						}
+						cursorOffset++;
+					}
+					else
+					{
+						// The step is clamped so the keeper never overshoots the target.
+						aimX += getFrameInterval() < go - aimX ? getFrameInterval() : go - aimX;
+						cursorOffset++;
+					}
+					counter = 2;
+					dashTimer = 0;
+				}
+				if (aimX > go + 50)
+				{
+					if (cursorOffset > 0)
+					{
+						if (cursorOffset >= 10)
+						{
+							cursorOffset = 10;
+						}
+						cursorOffset--;
+					}
+					else
+					{
+						aimX -= getFrameInterval() < aimX - go ? getFrameInterval() : aimX - go;
+						cursorOffset--;
+					}
+					counter = 1;
+					dashTimer = 0;
+				}
+			}
+			else
+			{
+				counter = 0;
+			}
+			if (poseTimer > 0)
+			{
+				counter = attk_tmp;
+			}
+		}
+	}
+
+	/**
+	 * The wall has wallSize[idx] players, each 14 px wide. For example, wallX 10000 with 3
+	 * players spans 94..136, and it blocks 98 < bx < 132 when the ball is below height 27.
+	 */
+	private void checkKeeperCollision(int x, int y, int idx)
+	{
+		if (noWall)
+		{
+			return;
+		}
+		int bx = ballX2 / 100;
+		int by = ballY / 100;
+		int bz = ballHeight / 100;
+		int gx1 = wallX[idx] / 100 - 6;
+		int gx2 = gx1 + wallSize[idx] * 14;
+		int gy = wallY[idx] / 100 - 10;
+		// A hit is counted only when the ball crosses the wall line this frame, from by beyond gy
+		// to y at or before it.
+		if (by > gy && gy >= y && gx1 + 4 < bx && bx < gx2 - 4 && bz < 27)
+		{
+			velocityY *= -1;
+			velocityX = velocityX * 10 / 100;
+			velocityY = velocityY * 10 / 100;
+			// Pinning the ball to the wall line stops it passing through on the next frame. The
+			// bounce keeps 10% of its speed.
+			ballY = gy * 100;
+		}
+	}
+
+	/**
+	 * This redraws the background under a region. Landscape splits the screen at y 240 and
+	 * portrait splits it at x 240; the right or lower part is drawn shifted back by 240.
+	 */
+	private void drawSprite(int x, int y, int clipW, int clipH)
+	{
+		Renderer renderer;
+		Sprite sprite;
+		int sx, sy;
+		int dx, dy;
+
+		if (landscape)
+		{
+			if (y >= 240)
+			{
+				if (lowerAreaSize <= 0)
+				{
+					return;
+				}
+				renderer = FreeKickView.renderer;
+				sprite = backgroundImage;
+				sy = y - verticalOffset;
+				dx = x;
+				dy = y - verticalOffset - 240;
+				sx = x;
+			}
+			else
+			{
+				if (upperAreaSize <= 0)
+				{
+					return;
+				}
+				renderer = FreeKickView.renderer;
+				sprite = backgroundImage;
+				sx = x;
+				dx = x;
+				sy = y - verticalOffset;
+				dy = y;
+			}
+		}
+		else
+		{
+			renderer = FreeKickView.renderer;
+			if (x >= 240)
+			{
+				sprite = backgroundRight;
+				sx = x - horizontalOffset;
+				dx = x - horizontalOffset - 240;
+			}
+			else
+			{
+				sprite = backgroundLeft;
+				sx = x - horizontalOffset;
+				dx = x;
+			}
+			sy = y;
+			dy = y;
+		}
+		renderer.drawRegion(sprite, sx, sy, dx, dy, clipW, clipH);
+	}
+
+	private void drawTrace(int x, int y, int w, int h, int color)
+	{
+		textMeasurer.setColor(color);
+		textMeasurer.drawRect(x, y, w, h);
+	}
+
+	private void setSkillEnabled(int key, boolean flag)
+	{
+		int i = indexOfSlot(key);
+		if (i >= 0)
+		{
+			stageCleared[i] = flag;
+		}
+	}
+
+	private void drawCentredTitle(String label, int value, int y)
+	{
+		drawWrappedText(label, 68, y);
+		drawWrappedText(padLeft(value, 4), 150, y);
+	}
+
+	private void drawCentredText(String text, int y, int textColor, int shadowColor)
+	{
+		int w = measureText(text);
+		// This centres the text within the 240-px width.
+		drawShadowedText(text, (240 - w) / 2, y, textColor, shadowColor);
+	}
+
+	private void drawLabelledText(String text, int x, int y, int textColor, int color)
+	{
+		drawTextLine(text, x, y, color);
+		textMeasurer.setColor(textColor);
+		drawWrappedText(text, x, y);
+	}
+
+	private void drawAngleGauge(boolean right)
+	{
+		int by = 187;
+		int bh = 109;
+		int energyColor = Color.rgb(255, 255, 255);
+
+		// The shot name turns red when energy is below that shot's cost.
+		if (energy < getStepValue(mode))
+		{
+			energyColor = Color.rgb(255, 0, 0);
+		}
+		int dx = 0;
+		if (!right)
+		{
+			dx = 130;
+		}
+		drawFilledRect(dx + 1, by + 1, bh, 32, Color.rgb(0, 0, 0));
+		drawFilledRect(dx, by, bh, 32, Color.rgb(17, 102, 17));
+		drawShadowedText(
+			"Angle: " + formatMeters(angleIndex), dx + 8, by + 4,
+			Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawShadowedText(getShotName(mode), dx + 8, by + 4 + 14, energyColor, Color.rgb(0, 0, 0));
+		switch (fatigue)
+		{
+			case 1:
+				drawShadowedText(
+					"H", dx + 110 - 20, by + 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+				break;
+			case 2:
+				drawShadowedText("RH", dx + 110 - 20, by + 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+				break;
+			case 0:
+			default:
+				break;
+		}
+		drawFilledRect(dx + 1, by + 24 + 10, bh, 18, Color.rgb(0, 0, 0));
+		drawFilledRect(dx, by + 24 + 9, bh, 18, Color.rgb(34, 34, 34));
+		drawShadowedText(
+			("Score " + padLeft(score, 2) + "   BC " + padLeft(bcScore, 2)), dx + 8, (by + 28) + 9,
+			Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+	}
+
+	/**
+	 * Calibration expects taps on the 3×3 grid in order. A tap more than 32 px off on either axis
+	 * is rejected and does not advance saveStep. After nine accepted taps, further taps return
+	 * false.
+	 */
+	private boolean recordCalibrationTap(int x, int y, boolean enabled)
+	{
+		if (!enabled)
+		{
+			return false;
+		}
+		if (gameState == -10398 || gameState == 2)
+		{
+			if (isBlockedZone(x, y) == -1)
+			{
+				tapKey(1);
+				return true;
+			}
+		}
+		else if (gameState == -10340)
+		{
+			// touch calibration: store the offset of the tap from the expected grid point
+			calibrationFlag = false;
+			if (saveStep < 9)
+			{
+				int zx = x - gridPositions[saveStep][0];
+				int zy = y - gridPositions[saveStep][1];
+				Log.i("MyTrace",
+						"andSetTPosTimes = " + saveStep + " xzure = " + zx + " yzure = " +
+								zy);
+				if ((zx > 0 ? zx : -zx) > 32 || (zy > 0 ? zy : -zy) > 32)
+				{
+					return false;
+				}
+				teamAttackX[saveStep] = zx;
+				teamAttackY[saveStep] = zy;
+				saveStep++;
+				calibrationChanged = true;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * This returns true only if an enabled label appears or changes, or an enabled slot is
+	 * cleared. Empty text disables the slot, and an unknown key returns false.
+	 */
+	private boolean setSkillName(int key, String text)
+	{
+		int idx = indexOfSlot(key);
+		boolean changed = false;
+		if (idx >= 0)
+		{
+			if (!text.equals(""))
+			{
+				if (!stageCleared[idx] || !text.equals(buttonLabels[idx].toString()))
+				{
+					changed = true;
+				}
+				setSkillEnabled(key, true);
+				setButtonLabel(key, text);
+			}
+			else
+			{
+				changed = stageCleared[idx];
+				setSkillEnabled(key, false);
+			}
+		}
+		return changed;
+	}
+
+	private void drawSkillsPanel()
+	{
+		drawBevelBox(40, 20, 160, 200);
+		if (isSkillMode)
+		{
+			drawCenteredText("SKILLS", 32, Color.rgb(0, 0, 0));
+			drawCentredTitle("Shot Speed", attackStat, 70);
+			drawCentredTitle("Shot Control", difficulty, 84);
+			drawCentredTitle("Shot Accuracy", defenseStat, 98);
+			drawCentredTitle("Stamina", staminaStat, 112);
+			drawTextColored("Energy", 68, 154, Color.rgb(0, 0, 0));
+			drawWrappedText(padLeft(energy, 4), 150, 154);
+			String condition = "";
+			switch (fatigue)
+			{
+				case 0:
+					condition = "Normal";
+					break;
+				case 1:
+					condition = "Hot";
+					break;
+				case 2:
+					condition = "RED HOT";
+					break;
+			}
+			drawTextColored("Condition", 68, 168, Color.rgb(0, 0, 0));
+			drawTextRight(condition, 174, 168, Color.rgb(0, 0, 0));
+		}
+		else
+		{
+			drawCenteredText("(#) = Energy required\nEnergy: " + energy, 32, Color.rgb(0, 0, 0));
+			int y = 70;
+			drawOptionGrid(70, 70, 120, 14, 7, bonusPoints);
+			for (int i = 0; i < 7; i++)
+			{
+				String text;
+				int lineColor;
+
+				lineColor = Color.rgb(0, 0, 0);
+				if (energy < getStepValue(i))
+				{
+					lineColor = Color.rgb(255, 0, 0);
+				}
+				// bonusPoints holds one bit per unlocked shot
+				if ((bonusPoints & (1 << i)) != 0)
+				{
+					text = getShotName(i) + " (" + getStepValue(i) + ")";
+				}
+				else
+				{
+					lineColor = Color.rgb(0, 0, 0);
+					text = "------";
+				}
+				drawTextColored(text, 70, y, lineColor);
+				// The selected row is drawn again over the orange bar so its text stays visible.
+				if (getSelectedItem() == i)
+				{
+					drawFilledRect(68, y - 1, 124, 14, Color.rgb(255, 128, 0));
+					drawTextColored(getShotName(i) + " (" + getStepValue(i) + ")", 70, y,
+						Color.rgb(0, 0, 0));
+				}
+				y += 14;
+			}
+			// The arrow follows offsetDy on the same 14-px row pitch starting at y 70.
+			textMeasurer.drawImage(arrowImages[1], 50, offsetDy * 14 + 70);
+			drawTextColored(getShotDescription(offsetDy), 54, 180,
+				Color.rgb(0, 0, 0));
+		}
+	}
+
+	/**
+	 * Keeps the ball inside the playable box: x from 5400 to 18600, depth at least 4200 and height
+	 * at most 3300. Negative rates drop to zero, and then state 21 starts from frame 0.
+	 */
+	private void clampValues() {
+		ballRadius = ballRadius <= 0 ? 0 : ballRadius;
+		curveAmount = curveAmount <= 0 ? 0 : curveAmount;
+		heightAccel = heightAccel <= 0 ? 0 : heightAccel;
+		ballHeight2 = ballHeight2 <= 0 ? 0 : ballHeight2;
+		ballX2 = ballX2 >= 18600 ? 18600 : ballX2;
+		ballX2 = ballX2 <= 5400 ? 5400 : ballX2;
+		ballDepth = ballDepth <= 4200 ? 4200 : ballDepth;
+		ballHeight = ballHeight >= 3300 ? 3300 : ballHeight;
+		frameCount = 0;
+		gameState = 21;
+		counter = 0;
+		showMessage(2, "");
+	}
+
+	/**
+	 * Returns the widest line. A trailing newline adds an empty last line of width 0.
+	 */
+	private int measureText(String text) {
+		int maxWidth = 0;
+		int nl;
+		int lastNL = 0;
+		while ((nl = text.indexOf('\n', lastNL)) != -1) {
+			String currentLine = text.substring(lastNL, nl);
+			int lineWidth = textMeasurer.stringWidth(currentLine);
+			maxWidth = lineWidth >= maxWidth ? lineWidth : maxWidth;
+			lastNL = nl + 1;
+		}
+		// final line
+		String lastLine = text.substring(lastNL);
+		int lineWidth = textMeasurer.stringWidth(lastLine);
+		maxWidth = lineWidth >= maxWidth ? lineWidth : maxWidth;
+		return maxWidth;
+	}
+
+	/**
+	 * Fits a virtual 240x368 portrait or 400x240 landscape canvas inside the surface and rebuilds
+	 * the canvas and renderer at that size. For example, 720x1280 in portrait has ratio 177, which
+	 * is at least 168, so calcHeight 1104 leaves adHeight 88, offsetY 88 and scale 3.0. 1280x720
+	 * in landscape gives calcWidth 1200, offsetX 40 and scale 3.0.
+	 */
+	private void createSurface(int newWidth, int newHeight) {
+		Log.i("MyTrace", "createSurface is called!");
+		Log.i("MyTrace", "width = " + newWidth + " height = " + newHeight);
+		bottomOffset = 0;
+		buttonHeight = 128;
+		buttonWidth = 100;
+		buttonAltHeight = 60;
+		// On this model the reported size is replaced by the scaleX and scaleY kept from the
+		// previous call.
+		if (Build.MODEL.indexOf("Kindle Fire") >= 0) {
+			newWidth = (int) scaleX;
+			newHeight = (int) scaleY;
+		}
+		// Swap width and height so they match the orientation the game asked for, whatever the
+		// surface reported.
+		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
+			int tmpWidth = newHeight;
+			newHeight = newWidth;
+			newWidth = tmpWidth;
+		}
+		float scaleFactor;
+		int offsetX, offsetY, carHeight;
+		if (newWidth < newHeight) {
+			// portrait
+			int ratio = newHeight * 100 / newWidth;
+			int calcHeight = newWidth * 368 / 240;
+			int adHeight;
+			if (calcHeight <= newHeight) {
+				scaleFactor = newWidth / 240.0F;
+				if (ratio >= 168) {
+					adHeight = (newHeight - calcHeight) / 2;
+					newHeight -= adHeight;
+					offsetY = adHeight;
+				} else {
+					adHeight = 0;
+					offsetY = 0;
+				}
+				offsetX = 0;
+			} else {
+				int calcWidth = newHeight * 240 / 368;
+				offsetX = (newWidth - calcWidth) / 2;
+				scaleFactor = calcWidth / 240.0F;
+				adHeight = 0;
+				offsetY = 0;
+			}
+			carHeight = newHeight + adHeight;
+			if (isVirtualKeyScreen) {
+				bottomOffset = 86;
+				buttonHeight = 42;
+			} else if (inputLocked) {
+				bottomOffset = 64;
+				buttonHeight = 64;
+			}
+			Log.i("MyTrace", "y = " + offsetY + " adheight = " + adHeight + " height = " + carHeight);
+			leftPanelOffset = 0;
+			offsetDy = bottomOffset;
+			goalRightX = 240;
+		} else {
+			// landscape
+			if (Build.MODEL.indexOf("Kindle Fire") >= 0) {
+				newHeight -= 20;
+			}
+			int calcWidth = newHeight * 400 / 240;
+			if (calcWidth <= newWidth) {
+				offsetX = (newWidth - calcWidth) / 2;
+				scaleFactor = newHeight / 240.0F;
+				offsetY = 0;
+			} else {
+				int calcHeight = newWidth * 240 / 400;
+				offsetY = (newHeight - calcHeight) / 2;
+				scaleFactor = calcHeight / 240.0F;
+				offsetX = 0;
+			}
+			carHeight = newHeight;
+			leftPanelOffset = 100;
+			offsetDy = 0;
+			goalRightX = 400;
+		}
+		Log.i("MyTrace", "x = " + offsetX + " y = " + offsetY + " width = " + newWidth + " height = " + carHeight);
+		this.offsetX = offsetX;
+		bonusX = offsetY;
+		this.scaleFactor = scaleFactor;
+		this.scaleX = newWidth;
+		this.scaleY = carHeight;
+		// The old canvas and renderer are no longer referenced from these fields when the new
+		// bitmap is allocated.
+		canvasBitmap = null;
+		textMeasurer = null;
+		FreeKickView.renderer = null;
+		Sprite sprite = canvasBitmap = Sprite.create(newWidth, carHeight);
+		Renderer created = new Renderer(sprite, surfaceHolder, activity);
+		FreeKickView.renderer = created;
+		textMeasurer = created;
+		created.setTransform(this.offsetX, bonusX, leftPanelOffset, offsetDy, this.scaleFactor);
+		Log.i("MyTrace", "andOrigX = " + this.offsetX + " andOrigY = " + bonusX + " andScreenX = "
+				+ leftPanelOffset + " andScreenY = " + offsetDy);
+		// Set only after the renderer exists, so the loop never draws without one.
+		running = true;
+	}
+
+	// Overwrites the record with the given number of zero bytes.
+	private void resetRecord(int recordId, int size, int flags) {
+		try {
+			DataOutputStream stream = SaveStore.beginWrite("" + recordId, flags);
+			while (size-- > 0) {
+				stream.writeByte(0);
+			}
+			stream.close();
+			SaveStore.flushBuffer();
+		} catch (Exception e) {
+		}
+	}
+
+	private void drawBevelBox(int x, int y, int w, int h) {
+		drawFilledRect(x, y, w, h, Color.rgb(221, 221, 255));
+		drawTrace(x, y, w, h, Color.rgb(0, 0, 0));
+		drawTrace(x + 1, y + 1, w - 2, h - 2, Color.rgb(170, 170, 170));
+	}
+
+	private void drawColoredRect(int x, int y, int w, int h, int color) {
+		renderer.setColor(color);
+		renderer.fillRect(x, y, w, h);
+	}
+
+	/**
+	 * Only the pad direction ids (0 to 3 and 29 to 32) start a drag; any release ends it.
+	 */
+	private void setTouchState(int id, int target, boolean pressed) {
+		if (pressed) {
+			switch (id) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 29:
+			case 30:
+			case 31:
+			case 32:
+				touchDown = true;
+				touchTarget = target;
+				break;
+			default:
+				break;
+			}
+		} else {
+			touchDown = false;
+		}
+	}
+
+	private void setButtonLabel(int id, String text) {
+		int slot = findButtonSlot(id);
+		if (slot < 0) {
+			return;
+		}
+		buttonLabels[slot] = new StringBuffer(text);
+	}
+
+	/**
+	 * Centred in the 240 px virtual width, with 14 px per wrapped line plus padding for the OK
+	 * row.
+	 */
+	private void showMessageBox(String message, int y, int w) {
+		int x = (240 - w) / 2;
+		int lines = countChar(wrapText(message, w), '\n') + 1;
+		int h = lines * 14;
+
+		drawFramedBox(x - 8, y - 4, w + 16, h + 24);
+		drawCenteredTextWidth(message, y, Color.rgb(0, 0, 0), w);
+		y += 4 + h;
+		drawCenteredText(" OK ", y, Color.rgb(0, 0, 0), Color.rgb(128, 128, 255));
+
+		stopLoading();
+		showOkButton(y);
+	}
+
+	private void drawTextColored(String text, int x, int y, int color) {
+		textMeasurer.setColor(color);
+		drawWrappedText(text, x, y);
+	}
+
+	private void drawTextHighlight(String text, int x, int y, int color, int shadowColor) {
+		textMeasurer.setColor(color);
+		drawTextBox(text, x, y, shadowColor);
+	}
+
+	private void drawProfileScreen(boolean newTeam) {
+		String title = newTeam ? "NEW TEAM" : "TEAM PROFILE";
+		boolean showSelect = false;
+		// The opponent choice appears only in mode 1 once a formation exists.
+		if (bonusValue == 1 && formationCount >= 1) {
+			title = "SELECT OPPONENT";
+			showSelect = true;
+		}
+		drawBase();
+		drawLabel(title, 10, 10, true);
+		drawCenteredLine(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
+		if (showSelect) {
+			stopLoading();
+			drawLabelledTextAt(60, 44, Color.rgb(0, 0, 255), 0, 0);
+			drawLabelledTextAt(180, 44, Color.rgb(0, 0, 255), 1, 0);
+		}
+		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
+		drawCenteredLine("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
+		drawRankLabel("Power", aimStep, 74);
+		drawRankLabel("Jump", elapsedTime, 88);
+		drawRankLabel("Speed", isSpinning, 102);
+		drawRankLabel("Skill", crowdLevel, 116);
+		drawCenteredLine("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
+		drawCenteredTextWidth(teamInfos[difficulty2][1], 168, Color.rgb(0, 0, 0), 170);
+	}
+
+	private void drawField6() {
+		drawBase();
+		drawLeftIcons();
+		drawPlayer();
+		drawBallIcons(0);
+		drawBallIcons(1);
+		drawBall2();
+		drawBall();
+		drawCenteredLabel(keeperAction);
+	}
+
+	/**
+	 * Positions are in hundredths of a pixel, 12000 being the centre of the 240-wide field, and
+	 * each wall member is 14 px wide.
+	 */
+	private void setupKick() {
+		if (hasSound) {
+			autoAim = true;
+		} else {
+			autoAim = randomBelow(100) < 75;
+		}
+		ballX = 12000;
+		ballY = 6000;
+		ballX3 = (randomBelow(160) + 40) * 100;
+		ballX4 = 24000;
+		counter = 0;
+		loadFormation();
+		int wallSize = teamStats[difficulty2][0];
+		int firstCount;
+		int firstX;
+		int secondCount;
+		int secondX;
+		boolean sameDepth;
+		// Example: wall size 5 gives second 2 and first 3. Order 0 shifts the first part 4 px left
+		// and starts the second 4 px after it, leaving an 8 px gap.
+		if (wallSize >= 5 && randomBelow(2) == 0) {
+			// wall split in two parts with a gap
+			secondCount = wallSize / 2;
+			firstCount = wallSize % 2 + secondCount;
+			hasFocus = true;
+			int order = randomBelow(2);
+			int span = wallSize - 1;
+			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
+			firstX = (randomBelow(120 - span * 14) + 60) * 100;
+			if (order == 0) {
+				firstX -= 400;
+				secondX = firstCount * 14 * 100 + firstX + 400;
+			} else {
+				secondX = firstX - 400;
+				firstX = secondCount * 14 * 100 + secondX + 400;
+			}
+			sameDepth = false;
+		} else if (wallSize < 5 || randomBelow(3) != 0) {
+			// single wall
+			int margin = (4 - wallSize) * 15;
+			if (wallSize >= 5) {
+				margin = 0;
+			}
+			hasFocus = false;
+			firstX = (margin + 60 + randomBelow(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
+			firstCount = wallSize;
+			secondCount = 0;
+			secondX = 0;
+			sameDepth = false;
+		} else {
+			// two parts side by side on the same line
+			secondCount = wallSize / 2;
+			firstCount = wallSize % 2 + secondCount;
+			hasFocus = true;
+			int span = wallSize - 1;
+			// Each side moves 11 px outward, leaving a 22 px gap on one line.
+			firstX = (randomBelow(120 - span * 14) + 60) * 100 - 1100;
+			secondX = firstCount * 14 * 100 + firstX + 1100;
+			sameDepth = true;
+		}
+
+		teamScores[0] = firstCount;
+		// The wall shifts a third of the kick point's offset from centre.
+		energyTable[0] = firstX + (ballX3 - 12000) / 3;
+		kickAngles[0] = 15500 - randomBelow(25) * 100;
+		if (hasFocus) {
+			teamScores[1] = secondCount;
+			energyTable[1] = secondX + (ballX3 - 12000) / 3;
+			kickAngles[1] = 11500 - randomBelow(15) * 100;
+			if (sameDepth) {
+				// Parts on the same line share the first part's depth.
+				kickAngles[1] = kickAngles[0];
+			}
+		}
+		isLeftSide = randomBelow(2) == 0;
+		angle = isLeftSide ? 220 : 20;
+		cameraY = 165;
+		if (autoAim) {
+			int startX = ballX3;
+			ballX2 = startX;
+			ballDepth = 19500;
+			ballHeight = 0;
+			// The auto-aim start point sits 30 px to one side of the kick spot, chosen by
+			// facingRight.
+			if (facingRight) {
+				startX -= 3000;
+			} else {
+				startX += 3000;
+			}
+			ballX3 = startX;
+		} else {
+			int startX = angle * 100;
+			if (isLeftSide) {
+				startX -= 4;
+			} else {
+				startX += 4;
+			}
+			ballX2 = startX;
+			ballDepth = cameraY * 100 - 4;
+			ballHeight = 0;
+		}
+		areaWidth = 120;
+		areaHeight = 195;
+		int team = difficulty2;
+		// Team data is reloaded only when the team changes; ballSpeed3 holds the last loaded team.
+		if (team != ballSpeed3) {
+			ballSpeed3 = team;
+			gameState = 15;
+			loadTeamData();
+		} else {
+			gameState = 16;
+		}
+		inMenu = true;
+		lastKick = false;
+		ballInFlight = false;
+		isWindy = false;
+		keeperDiving = false;
+		goalScored = false;
+		confirmPending = false;
+		frozen = false;
+		aiming = false;
+		ballInFlight2 = false;
+		hintShown = false;
+		musicOn = false;
+		soundOn = false;
+		delayFrames = 0;
+		countdown = 0;
+		updateAim();
+	}
+
+	/**
+	 * The base is -0.75 of angleIndex and tapers above 5000. For example, 10000 gives -7500 + 1500
+	 * = -6000, which is then scaled by depth/7500. Modes 1 and 3 take a further 500 off.
+	 */
+	private int computeWindAdjust(int x, int y, int depth) {
+		int base = -angleIndex * 75 / 100;
+		int result = base;
+		if (angleIndex > 5000) {
+			result = base - (angleIndex - 5000) * base / 25000;
+		}
+		result = result * depth / 7500;
+		if (mode == 1 || mode == 3) {
+			result -= 500;
+		}
+		return result;
+	}
+
+	/**
+	 * Exact bounds are tried first, so a direct hit beats a near miss on a neighbour. The loose
+	 * pass widens the bounds by 12 px sideways, 4 px above and 6 px below. Within a pass the first
+	 * entry in the table wins, and -1 means no hit.
+	 */
+	private int findHitIndex(int touchX, int touchY, boolean loose) {
+		if (gameState == hoverCell) {
+
+			if (buttonEnabled[0]) {
+				int index = 0;
+				while (index < gridRows) {
+					if ((hitX[index] - 4 <= touchX)
+							&& (touchX <= hitX[index] + hitWidth[index] + 4)
+							&& (hitY[index] <= touchY)
+							&& (touchY <= hitY[index] + hitHeight[index] + 2)) {
+						return hitIds[index];
+					}
+					index += 1;
+				}
+
+				if (loose) {
+					index = 0;
+					while (index < gridRows) {
+						if ((hitX[index] - 12 <= touchX)
+								&& (touchX <= hitX[index] + hitWidth[index] + 12)
+								&& (hitY[index] - 4 <= touchY)
+								&& (touchY <= hitY[index] + hitHeight[index] + 6)) {
+							return hitIds[index];
+						}
+						index += 1;
+					}
+				}
+			}
+		}
+
+		return -1;
+	}
+
+	/**
+	 * The flag is appended only when a query string already exists. The body is decoded as
+	 * Shift_JIS, and a null or undecodable response yields "".
+	 */
+	private String fetchText(String url) {
+		if (url.indexOf("?") >= 0) {
+			url += "&android=on";
+		}
+		byte[] buf = fetchPage(url);
+		try {
+			return new String(buf, 0, buf.length, "SJIS");
+		} catch (Exception e) {
+			return "";
+		}
+
+	}
+
+	private String getControlLabel(boolean portrait) {
+		String label;
+		if (portrait) {
+			label = "\u7e26\u5411\u304d\u8868\u793a\uff08\u30ac\u30e9\u30b1\u30fc\u98a8\u64cd\u4f5c\uff09";
+			switch (orientation) {
+			case 1:
+				label = "\u6a2a\u5411\u304d\u8868\u793a\u3067\u30d7\u30ec\u30a4";
+				break;
+			case 2:
+				// bestScore doubles as a flag word here: bits 0x100 and 0x200 choose the label.
+				if ((bestScore & 0x200) == 0) {
+					label = "\u7e26\u5411\u304d\u8868\u793a\u3067\u30d7\u30ec\u30a4";
+				}
+				break;
+			case 4:
+				break;
+			case 6:
+				if (hasExtraKeys) {
+					label = "\u5834\u9762\u306b\u5fdc\u3058\u3066\u81ea\u52d5\u56de\u8ee2\u8868\u793a";
+				} else {
+					label = "\u5834\u9762\u306b\u5fdc\u3058\u3066\u81ea\u52d5\u56de\u8ee2\u8868\u793a\uff08\u63a8\u5968\uff09";
+				}
+				break;
+			// Unlisted orientations get an empty label, while 4 keeps the default.
+			default:
+				label = "";
+				break;
+			}
+		} else {
+			if ((bestScore & 0x100) != 0 && !hasExtraKeys) {
+				label = "\u30bf\u30c3\u30c1\u64cd\u4f5c\uff08\u63a8\u5968\uff09";
+			} else if ((bestScore & 0x200) != 0 && hasExtraKeys) {
+				label = "\u30ac\u30e9\u30b1\u30fc\u98a8\u64cd\u4f5c\uff08\u63a8\u5968\uff09";
+			} else {
+				label = "\u30ad\u30fc/\u30bf\u30c3\u30c1\u64cd\u4f5c\u4f75\u7528";
+			}
+		}
+		return label;
+	}
+
+	private void showOkButton(int y) {
+		int xS = renderer.stringWidth(" OK ") + 8 + getDefaultValue(36);
+
+		addDialogEntry(y, xS);
+
+	}
+
+	private void refreshHud(int x, int y) {
+		drawMessageBox();
+	}
+
+	private void drawGradient(int x, int y, int w, int h) {
+		// The band height divides h evenly, so bands end exactly at y + h. For example, h=80 uses
+		// 4 px bands whose red and green fall from 111 to 35 with blue fixed at 223. h=0 draws
+		// nothing.
+		int step = h >= 80 && h % 4 == 0 ? 4 : (h >= 40 && h % 2 == 0 ? 2 : 1);
+		for (int dh = 0; dh < h; dh += step) {
+			int col = ((h - dh) * 79 / h) + 32;
+			drawFilledRect(x, y, w, step, Color.rgb(col, col, 223));
+			y += step;
+		}
+	}
+
+	private void drawFilledRect(int x, int y, int w, int h, int color) {
+		textMeasurer.setColor(color);
+		textMeasurer.fillRect(x, y, w, h);
+	}
+
+	/**
+	 * Only slots 1 and 2 are handled. Unchanged text returns early without raising the pending
+	 * flag, and empty text hides the button instead of labelling it.
+	 */
+	private void updateTextSlot(int slot, String text) {
+		markSlotText(slot, text);
+		String formatted = formatSlotText(slot, text);
+		int buttonId;
+		switch (slot) {
+		case 1:
+			if (logBuffer.toString().equals(formatted)) return;
+			logBuffer = new StringBuffer(formatted);
+			menuKeyPending = true;
+			buttonId = 5;
+			break;
+		case 2:
+			if (detailBuffer.toString().equals(formatted)) return;
+			detailBuffer = new StringBuffer(formatted);
+			menuKeyOther = true;
+			buttonId = 6;
+			break;
+		default:
+			return;
+		}
+		if (findButtonSlot(buttonId) < 0) return;
+		if (!formatted.equals("")) {
+			setButtonVisible(buttonId, true);
+			setButtonLabel(buttonId, formatted);
+		} else {
+			setButtonVisible(buttonId, false);
+		}
+	}
+
+	private void drawWrappedText(String text, int x, int y) {
+		int nl;
+		int lastNL = 0;
+		// The first baseline sits a font height minus the descent below y, and each line adds a
+		// font height plus 2.
+		int yOffset = (textMeasurer.getFontHeight() - textMeasurer.getFontDescent());
+		y += yOffset;
+		while ((nl = text.indexOf('\n', lastNL)) != -1) {
+			String currentLine = text.substring(lastNL, nl);
+			textMeasurer.drawString(currentLine, x, y);
+			lastNL = nl + 1;
+			y += textMeasurer.getFontHeight() + 2;
+		}
+		// final line
+		String lastLine = text.substring(lastNL);
+		textMeasurer.drawString(lastLine, x, y);
+
+	}
+
+	private void drawCenteredText(String text, int y, int color, int bgColor) {
+		int x = (240 - measureText(text)) / 2;
+		drawLabelledText(text, x, y, color, bgColor);
+	}
+
+	private void drawField2() {
+		drawBase();
+		drawLeftIcons();
+		// The black aim line goes under the sprites and the yellow one over them, raised by
+		// angleIndex/100.
+		if (!inMenu) {
+			textMeasurer.setColor(Color.rgb(0, 0, 0));
+			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50);
+		}
+		drawPlayer();
+		drawBallIcons(0);
+		drawBallIcons(1);
+		drawBall2();
+		drawBall();
+		if (!inMenu) {
+			textMeasurer.setColor(Color.rgb(255, 255, 0));
+			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50 - angleIndex / 100);
+		}
+		drawSprites();
+		boolean rightHalf = autoAim ? areaWidth >= 120 : ballX3 / 100 >= 120;
+		drawAngleGauge(rightHalf);
+		if (inMenu) {
+			drawStageBanner();
+			if (gameState == 17 && !autoAim) {
+				drawCenteredLabel(2);
+			}
+		}
+	}
+
+	/**
+	 * returnState keeps the interrupted state so it can be resumed.
+	 */
+	private void startPause() {
+		saveStep = 0;
+		returnState = this.gameState;
+		this.initDone = false;
+		gameState = -10340;
+		paused2 = true;
+
+	}
+
+	/**
+	 * While a pad button is held, a touch within 100 px of its centre snaps to the nearest of
+	 * eight points, 40 px out straight or 28 px out diagonally, which is about the same radius.
+	 */
+	private int hitTestButton(int x, int y, int index) {
+		if (!buttonEnabled[index]) {
+			return -1;
+		}
+		int hit = findHitObject(x, y, index);
+		if (hasGoalNet && isRankingState()) {
+			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
+					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
+			if (direction && !buttonPressable[index]) {
+				return hit;
+			}
+			if (touchDown && touchTarget == index) {
+				int centerX = buttonBaseX + ballSpeed2 / 2 - leftPanelOffset;
+				int centerY = buttonBaseY + buttonHeight2 / 2 - offsetDy;
+				int distX = centerX - x;
+				if (distX < 0) {
+					distX = -distX;
+				}
+				int distY = centerY - y;
+				if (distY < 0) {
+					distY = -distY;
+				}
+				if (distX <= 100 && distY <= 100) {
+					// snap to the nearest of the eight pad directions
+					int[][] data = new int[][] {
+							{ centerX, centerY - 40, 0 },
+							{ centerX, centerY + 40, 1 },
+							{ centerX - 40, centerY, 2 },
+							{ centerX + 40, centerY, 3 },
+							{ centerX - 28, centerY - 28, 29 },
+							{ centerX + 28, centerY - 28, 30 },
+							{ centerX - 28, centerY + 28, 31 },
+							{ centerX + 28, centerY + 28, 32 } };
+					// On a tie the earlier entry wins, because the compare is strict.
+					int nearest = 1073741823;
+					for (int i = 0; i < 8; i++) {
+						int dx = x - data[i][0];
+						int dy = y - data[i][1];
+						int distance = dx * dx + dy * dy;
+						if (nearest > distance) {
+							hit = data[i][2];
+							nearest = distance;
+						}
+					}
+					return hit;
+				}
+				// Moving beyond the 100 px box ends the drag.
+				touchDown = false;
+			}
+		}
+		return hit;
+	}
+
+    private void drawSpacer(int index) {
+    }
+
+    private void drawStatusLabel(int index, int y) {
+        int action = menuActions[index];
+
+        String value;
+        String label;
+        switch (action) {
+            case 0:
+                value = getOptionLabel();
+                label = "時計表示";
+                break;
+            case 1:
+                value = getSideLabel();
+                label = "サブキー位置";
+                break;
+            case 2:
+                // "(#)" is appended to the label while isPaused is set.
+                label = new StringBuilder()
+                        .append("画面スリープ")
+                        .append(isPaused ? "(#)" : "").toString();
+                value = getControlModeLabel();
+                break;
+            case 3:
+                value = getDisplayLabel();
+                label = "\uff85\uff8b\uff9e\uff79\uff9e\uff70\uff7c\uff6e\uff9d\uff8a\uff9e\uff70";
+                break;
+            case 4:
+                label = "タッチ位置";
+                value = "調整する";
+                break;
+            default:
+                value = "";
+                label = "";
+        }
+
+        drawShadowedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawButtonLabel(128, y, 80, 22, index, value);
+    }
+
+    // Draws a small arrow made of five bars, pointing left (0) or right (1).
+    private void drawSwoosh(int x, int y, int color, int direction) {
+        // A direction other than 0 or 1 draws all five bars at the same x, which shows only the
+        // tallest bar.
+        int step;
+        if (direction == 0) {
+            step = -2;
+        } else if (direction == 1) {
+            step = 2;
+        } else {
+            step = 0;
+        }
+
+        drawFilledRect(x, y - 5, 2, 10, color);
+        x += step;
+        drawFilledRect(x, y - 4, 2, 8, color);
+        x += step;
+        drawFilledRect(x, y - 3, 2, 6, color);
+        x += step;
+        drawFilledRect(x, y - 2, 2, 4, color);
+        x += step;
+        drawFilledRect(x, y - 1, 2, 2, color);
+    }
+
+    private void setSlot(int index, int level, boolean valid) {
+        skillLevel[index] = level;
+        slotValid[index] = valid;
+    }
+
+    private void showMessage(int slot, String text) {
+        updateTextSlot(slot, text);
+        dispatchMenuEvents();
+    }
+
+    private void openUrl(String url) {
+        // An empty URL opens nothing.
+        if (url.length() <= 0) {
+            return;
+        }
+        String target = this.replaceHost(url, "//pt.studio.example/", "//android.studio.example/store/");
+        // A bare store root is sent to the site root instead.
+        Uri uri = Uri.parse(target.equals("http://android.studio.example/") || target.equals("https://android.studio.example/")
+                ? "https://studio.example/" : target);
+        this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+    }
+
+    private void drawCenteredText(String text, int y, int color) {
+        // Centres on a 240-wide layout. Text wider than 240 gets a negative x.
+        int x = (240 - measureText(text)) / 2;
+        this.drawTextColored(text, x, y, color);
+    }
+
+    private void drawCenteredTextWidth(String text, int y, int color, int width) {
+        this.drawTextHighlight(text, (240 - width) / 2, y, color, width);
+    }
+
+    private boolean isAllowed(boolean value) {
+        return true;
+    }
+
+    private void showStartMenu() {
+        this.updateTextSlot(1, "CHOOSE\nSHOT");
+        this.updateTextSlot(2, "MENU");
+        this.dispatchMenuEvents();
+    }
+
+    private void resetKickVector() {
+        int targetX;
+        int targetY;
+        if (autoAim) {
+            // Auto aim ignores the velocity and aims 200 units ahead in the facing direction, on
+            // the ball's base line.
+            targetX = ballX2 + (facingRight ? 200 : -200);
+            targetY = ballBaseY;
+        } else {
+            int scale = 16;
+            int shift;
+            if (facingRight) {
+                if (isLeftSide) {
+                    if (mode == 5) {
+                        shift = -800;
+                    } else {
+                        shift = 0;
+                    }
+                } else if (mode == 5) {
+                    scale = 18;
+                    shift = -600;
+                } else {
+                    scale = 18;
+                    shift = 0;
+                }
+            } else if (isLeftSide) {
+                if (mode == 5) {
+                    shift = 600;
+                } else {
+                    shift = 0;
+                }
+            } else if (mode == 5) {
+                scale = 18;
+                shift = 800;
+            } else {
+                scale = 18;
+                shift = 0;
+            }
+
+            // The target is the ball base plus the velocity scaled by 16 or 18, then shifted in
+            // mode 5. For example, ballX2 = 1000, velocityX = 10, scale 18 and shift -600 give
+            // targetX = -600 + 1000 + 180 = 580.
+            targetX = shift + (ballX2 + velocityX * scale);
+            targetY = ballBaseY + velocityY * scale;
+        }
+
+        aimSlope = 100;
+        // aimX is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
+        // 100 as the scale. For example, targetX - ballX = 300 and ballY2 - targetY = 600 give
+        // aimX = 50.
+        aimX = (targetX - ballX) * 100 / (ballY2 - targetY);
+        angleX = 0;
+        frameCount = 0;
+        ballInFlight = true;
+    }
+
+    private int getTouchZone(int zone) {
+        return -1;
+    }
+
+    private int getHudY(int zone, int offset) {
+        int position = this.getTouchZone(zone);
+        // A position of -3 measures from the bottom (240 - offset - 50). Positions -2 and -1 use
+        // offset + 136. Any other position is added to offset.
+        return position != -3 ? (position != -2 && position != -1 ? offset + this.getTouchZone(zone) : offset + 136) : 240 - offset - 50;
+    }
+
+    // Returns the id of the control under the touch point, or -1 when nothing is hit.
+    private int findHitObject(int touchX, int touchY, int slot) {
+        // The hit tests run in priority order and the first match wins. This rectangle uses raw
+        // touch coordinates and is tested before the panel offsets are added.
+        if (this.hasRect) {
+            int rectLeft = this.rectX;
+            int rectRight = rectLeft + this.rectWidth;
+            int rectTop = this.rectY;
+            if (this.inRect(rectLeft, rectRight, rectTop, rectTop + this.rectHeight, touchX, touchY)) {
+                return 7;
+            }
+        }
+        int x = touchX + this.leftPanelOffset;
+        int y = touchY + this.topPanelOffset;
+
+        if (this.hasKeeper) {
+            int keeperLeft = this.buttonBaseX;
+            int keeperMiddle = keeperLeft + this.scaleByDensity(47);
+            int keeperTop = this.buttonBaseY - this.scaleByDensity(20);
+            // Top and bottom start from the same value, and the height comes from the scaled 134.
+            // The left 47 units return 2 and the span from 47 to 96 returns 3, each gated by
+            // stageCleared.
+            int keeperBottom = this.buttonBaseY - this.scaleByDensity(20);
+            if (this.inRect(keeperLeft, keeperMiddle, keeperTop, this.scaleByDensity(134) + keeperBottom, x, y) && this.stageCleared[2]) {
+                return 2;
+            }
+
+            int secondLeft = this.scaleByDensity(47) + this.buttonBaseX;
+            int secondRight = this.scaleByDensity(96) + this.buttonBaseX;
+            int secondTop = this.buttonBaseY - this.scaleByDensity(20);
+            int secondBottom = this.buttonBaseY - this.scaleByDensity(20);
+            if (this.inRect(secondLeft, secondRight, secondTop, this.scaleByDensity(134) + secondBottom, x, y) && this.stageCleared[3]) {
+                return 3;
+            }
+        }
+
+        // Once a hit in the loop below sets hitKeeperAlready, this padded pass is skipped on every
+        // later call.
+        if (!this.hitKeeperAlready) {
+            for (int n = 0; n < this.gridRows; n++) {
+                int kind = this.objectKinds[n];
+                int topPad = -2;
+                // Padding rules: topPad is -2 only for kind 1, bottomPad is -2 only for kind 0,
+                // and portrait kinds 19 to 28 use bottomPad 2.
+                int bottomPad = kind == 0 ? -2 : 8;
+                if (kind != 1) {
+                    topPad = 0;
+                }
+                if (!this.landscape && 19 <= kind && kind <= 28) {
+                    bottomPad = 2;
+                }
+                int rightPad = 6;
+                // Landscape adds no right padding. In portrait, right of x 200 the padding is 24,
+                // except kinds 5 and 6 keep 6 while hasBonus is set. Elsewhere it is 8 for kind 11
+                // and 0 otherwise.
+                if (!this.landscape) {
+                    int narrowPad = kind == 11 ? 8 : 0;
+                    if (200 < x) {
+                        if (!this.hasBonus || kind != 5 && kind != 6) {
+                            rightPad = 24;
+                        }
+                    } else {
+                        rightPad = narrowPad;
+                    }
+                } else {
+                    rightPad = 0;
+                }
+
+                int objectLeft = this.messageTable[n];
+                int objectRight = this.messageTable[n] + this.buttonIds[n];
+                if (this.inRect(objectLeft, this.scaleByDensity(rightPad) + objectRight,
+                        this.objectY[n] + this.scaleByDensity(topPad),
+                        this.objectY[n] + this.objectHeight[n] + this.scaleByDensity(bottomPad), x, y)
+                        && this.stageCleared[n]) {
+                    return this.objectKinds[n];
+                }
+            }
+        }
+
+        for (int n = 0; n < this.gridRows; n++) {
+            int kind = this.objectKinds[n];
+            boolean active;
+
+            switch (kind) {
+                case 4:
+                    active = !this.landscape;
+                    break;
+                case 5:
+                case 6:
+                    active = !this.landscape && !this.hasBonus && this.isRankingState();
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    active = !this.landscape && this.objectY[n] >= this.getTrajectoryValue(kind) + 88;
+                    break;
+                case 11:
+                case 12:
+                    active = true;
+                    break;
+                default:
+                    active = false;
+                    break;
+            }
+
+            // && binds first, so a hit counts when the slot is not pressable, or when it is
+            // enabled and holds this kind.
+            if (active && (!buttonPressable[slot] || buttonEnabled[slot] && kind == itemType[slot])) {
+                int left = this.messageTable[n];
+                int right = this.messageTable[n] + this.buttonIds[n];
+                int top = this.objectY[n];
+                int bottom = this.objectY[n] + this.objectHeight[n];
+                // Landscape grows the box by 32 raw units on every side. Portrait replaces the x
+                // range with the left or right side strip.
+                if (this.landscape) {
+                    left -= 32;
+                    top -= 32;
+                    bottom += 32;
+                    right += 32;
+                } else if (left < 200) {
+                    left = -this.scaleByDensity(32);
+                    right = this.leftPanelOffset;
+                    top -= this.scaleByDensity(16);
+                    bottom += this.scaleByDensity(32);
+                } else {
+                    top -= this.scaleByDensity(16);
+                    bottom += this.scaleByDensity(32);
+                    left = this.leftPanelOffset + 240;
+                    right = this.offsetDy + this.scaleByDensity(32);
+                }
+
+                if (this.inRect(left, right, top, bottom, x, y) && this.stageCleared[n]) {
+                    hitKeeperAlready = true;
+                    return this.objectKinds[n];
+                }
+            }
+        }
+
+        if (this.hasGoalNet) {
+            int cornerSize = this.scaleByDensity(32);
+            int edgeSize = this.scaleByDensity(26);
+            // Corner ids 29 to 32 can only be returned in the ranking state.
+            if (this.isRankingState()) {
+                if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
+                    return 29;
+                }
+
+                if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY + this.buttonHeight2 - cornerSize + 4, this.buttonBaseY + this.buttonHeight2 + 4, x, y) && stageCleared[2]) {
+                    return 31;
+                }
+
+                if (this.inRect(this.buttonBaseX + this.ballSpeed2 - cornerSize, this.buttonBaseX + this.ballSpeed2 + 8, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[3]) {
+                    return 30;
+                }
+
+                if (this.inRect(this.buttonBaseX + this.ballSpeed2 - cornerSize, this.buttonBaseX + this.ballSpeed2 + 8, this.buttonBaseY + this.buttonHeight2 - cornerSize + 4, this.buttonBaseY + this.buttonHeight2 + 4, x, y) && stageCleared[3]) {
+                    return 32;
+                }
+            }
+
+            if (!this.landscape && !FreeKickE.isTablet) {
+                if (this.inRect(-8, messageTable[2] + 20, this.objectY[2] - 8, objectY[2] + objectHeight[2] + 8, x, y) && stageCleared[2]) {
+                    return 2;
+                }
+
+                if (this.inRect(messageTable[3] + buttonIds[3] - 20, rightEdge, this.objectY[3] - 8, objectY[3] + objectHeight[3] + 8, x, y) && stageCleared[3]) {
+                    return 3;
+                }
+            } else {
+                if (this.inRect(messageTable[2] - 4, messageTable[2] + 20, this.objectY[2] - 8, objectY[2] + objectHeight[2] + 8, x, y) && stageCleared[2]) {
+                    return 2;
+                }
+
+                if (this.inRect(messageTable[3] + buttonIds[3] - 20, messageTable[3] + buttonIds[3] + 4, this.objectY[3] - 8, objectY[3] + objectHeight[3] + 8, x, y) && stageCleared[3]) {
+                    return 3;
+                }
+            }
+
+            if (this.inRect(this.messageTable[0] - 8, this.messageTable[0] + this.buttonIds[0] + 8, this.objectY[0], this.objectY[0] + 20, x, y) && stageCleared[0]) {
+                return 0;
+            }
+
+            if (this.inRect(this.messageTable[1] - 8, this.messageTable[1] + this.buttonIds[1] + 8, this.objectY[1] + this.objectHeight[1] - 20, this.objectHeight[1] + this.objectY[1], x, y) && stageCleared[1]) {
+                return 1;
+            }
+
+            // In landscape the upper bound is the fixed value 240 rather than one derived from
+            // objectY.
+            int upperTop = this.landscape ? 240 : this.objectY[0] - scaleByDensity(26);
+            if (this.inRect(this.messageTable[0] - 24, this.messageTable[0] + this.buttonIds[0] + 24, upperTop, this.objectY[0] + edgeSize, x, y) && stageCleared[0]) {
+                return 0;
+            }
+
+            if (this.inRect(this.messageTable[1] - 24, this.messageTable[1] + this.buttonIds[1] + 24, this.objectY[1] + this.objectHeight[1] - edgeSize, this.objectY[1] + this.objectHeight[1] + 32, x, y) && stageCleared[1]) {
+                return 1;
+            }
+
+            // The same panel test as above, but starting at 40 instead of 47 and returning only 3.
+            int panelLeft = scaleByDensity(40) + this.buttonBaseX;
+            int panelRight = scaleByDensity(96) + this.buttonBaseX;
+            int panelTop = this.buttonBaseY - scaleByDensity(20);
+            int panelBottom = this.buttonBaseY - scaleByDensity(20);
+            if (this.inRect(panelLeft, panelRight, panelTop, scaleByDensity(134) + panelBottom, x, y) && stageCleared[3]) {
+                return 3;
+            }
+        }
+
+        return -1;
+    }
+
+    private void showInputDialog(String text) {
+        // The flag blocks a second dialog. Either button clears it and records 2 for OK or 1 for
+        // Cancel.
+        if (debugFlag) {
+            return;
+        }
+        debugFlag = true;
+        (nameInput = new EditText(appContext)).setText(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Please input.");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                FreeKickView.this.debugFlag = false;
+                FreeKickView.this.dialogResult = 2;
+                // Listener callbacks run on the UI thread, so the text is copied out while the
+                // EditText is still attached.
+                FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
+            }
+        });
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                FreeKickView.this.debugFlag = false;
+                FreeKickView.this.dialogResult = 1;
+                FreeKickView.this.enteredText = "";
+            }
+        });
+        builder.setView(nameInput);
+        builder.create();
+        builder.show();
+    }
+
+    private void drawCenteredBox(String text, int y, int width) {
+        this.drawTextBox(text, (240 - width) / 2, y, width);
+    }
+
+    private void drawTextBox(String text, int x, int y, int width) {
+        text = this.wrapText(text, width);
+        this.drawWrappedText(text, x, y);
+    }
+
+    private void advanceTurn(boolean scored) {
+        this.showMessage(2, "");
+        int value;
+        if (scored) {
+            // A point is added only on every fifth turn while ballSpeed4 is below 100, and bcScore
+            // is capped at 20.
+            if (this.bonusValue % 5 == 0 && this.ballSpeed4 < 100) {
+                value = this.bcScore + 1;
+                this.bcScore = value;
+                this.bcScore = value >= 20 ? 20 : value;
+            }
+
+            ++this.ballSpeed4;
+            ++this.idleCounter;
+            // With integer division this holds exactly when ballX2 < 9000, including every
+            // negative value.
+            if (this.ballX2 / 90 < 100) {
+                ++this.ballCount;
+            } else {
+                this.ballCount = 0;
+            }
+
+            // This holds only when ballX2 >= 15150, because 15150 / 150 = 101 and 15149 / 150 =
+            // 100.
+            if (this.ballX2 / 150 > 100) {
+                ++this.goalCount;
+            } else {
+                this.goalCount = 0;
+            }
+
+            // && binds tighter than ||, so these are four separate chances, tried in order and
+            // stopping at the first hit. The number of randomBelow draws therefore varies. Fatigue
+            // never rises above 2 here.
+            if (this.keeperDiving && this.randomBelow(100) < 40 || this.goalScored && this.randomBelow(100) < 35 || this.randomBelow(100) < 5 || this.idleCounter >= 6 && this.randomBelow(100) < 25) {
+                value = this.fatigue;
+                if (value < 2) {
+                    this.fatigue = value + 1;
+                }
+            }
+
+            // The order sets the priority: a pending confirm outranks a dive, a dive outranks a
+            // goal, and so on.
+            if (this.confirmPending) {
+                this.keeperAction = 6;
+            } else if (this.keeperDiving) {
+                this.keeperAction = 5;
+            } else if (this.goalScored) {
+                this.keeperAction = 4;
+            } else if (this.frozen) {
+                this.keeperAction = 7;
+            } else if (!this.ballInFlight2) {
+                this.keeperAction = 3;
+            } else {
+                this.keeperAction = 8;
+            }
+
+        } else {
+            this.counter = 7;
+            this.idleCounter = 0;
+            // bcScore can reach zero or go below it. The check below turns that into keeper action
+            // 1 ahead of every other miss outcome.
+            this.bcScore--;
+
+            value = this.ballCount;
+            // After a miss both streak counters are clamped down to at most 2, not reset.
+            this.ballCount = value >= 2 ? 2 : value;
+            value = this.goalCount;
+            this.goalCount = value >= 2 ? 2 : value;
+            value = this.fatigue;
+            if (value > 0) {
+                this.fatigue = value - 1;
+            }
+
+            if (this.bcScore <= 0) {
+                this.keeperAction = 1;
+            } else if (this.specialMiss) {
+                this.keeperAction = 10;
+            } else if (this.frozen) {
+                this.keeperAction = 11;
+            } else if (!this.ballInFlight2) {
+                this.keeperAction = 9;
+            } else {
+                this.keeperAction = 12;
+            }
+        }
+
+        // Energy grows each turn by attackStat / 1400 + 3 + fatigue and never drops below 2. For
+        // example, attackStat 2800 with fatigue 1 adds 6.
+        value = this.energy + (this.attackStat / 1400 + 3 + this.fatigue);
+        this.energy = value;
+        this.energy = value > 2 ? value : 2;
+        ++this.bonusValue;
+        // A stored tier above 9 is dropped to 0 before taking the larger of it and the score tier.
+        if (9 < this.difficulty2) {
+            this.difficulty2 = 0;
+        }
+
+        int tier;
+        if (this.difficulty2 > this.tierForScore(this.ballSpeed4)) {
+            tier = this.difficulty2;
+        } else {
+            tier = this.tierForScore(this.ballSpeed4);
+        }
+
+        this.difficulty2 = tier;
+        // Tiers 10 to 12 leave formationCount unchanged. Other tiers only raise it, and never
+        // above 9.
+        switch (tier) {
+            case 10:
+            case 11:
+            case 12:
+                break;
+            default:
+                value = this.formationCount;
+                if (tier <= value) {
+                    tier = value;
+                }
+
+                this.formationCount = tier;
+                this.formationCount = tier < 9 ? tier : 9;
+                break;
+        }
+        // The state change comes last, after all turn counters are settled.
+        this.gameState = 22;
+    }
+
+    private void drawStageBanner() {
+        // The black box sits 2 units right and below the green one as a drop shadow. -16777216 is
+        // opaque black as an ARGB int.
+        this.drawFilledRect(82, 57, 80, 20, -16777216);
+        this.drawFilledRect(80, 55, 80, 20, Color.rgb(51, 170, 51));
+        this.drawCentredText("STAGE " + bonusValue, 59, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+    }
+
+    private void startStage() {
+
+        // For example, attackStat 1500 gives 35 starting energy.
+        this.energy = this.attackStat / 100 + 20;
+        this.cheatsEnabled = false;
+
+        // The save runs before the run counters below are reset.
+        this.saveGame();
+
+        this.resetCounter();
+
+        this.ballSpeed4 = 0;
+        this.bonusValue = 1;
+        this.bcScore = 5;
+        this.fatigue = 0;
+        this.ballCount = 0;
+        this.goalCount = 0;
+        this.idleCounter = 0;
+
+        // Because && short-circuits, each randomBelow call happens only when its enabling flag is
+        // on, so the number of draws depends on those flags. foulFlag also needs a further 10%
+        // roll whenever gameOver2 came up true.
+        this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
+        this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
+        this.foulFlag = this.arrowDir && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
+        this.mode = 0;
+        this.timeLimit = 12000;
+        this.angleIndex = this.penaltyTimes[0];
+        this.ballSpeed3 = -1;
+        // ballSpeed4 was just zeroed, so this is the score-0 tier.
+        this.difficulty2 = this.tierForScore(this.ballSpeed4);
+        this.updateTextSlot(1, "");
+        this.updateTextSlot(2, "SKIP");
+        this.dispatchMenuEvents();
+        this.textMeasurer.beginFrame();
+
+        // Eleven passes, from 10 down to 0, each holding a rules frame for 35 ms. Each pass ends
+        // the open frame and begins the next, so a frame is open at the top of every pass.
+        for (int remaining = 10; remaining >= 0; --remaining) {
+            // Bit 0x80 of the input state skips the rules screen.
+            if ((this.getInputState() & 128) != 0) {
+                this.drawTransition(1);
+                this.setupKick();
+                return;
+            }
+
+            clearFlag(1);
+            drawRulesScreen(remaining);
+
+            this.textMeasurer.endFrame();
+            sleepMs(35);
+            this.textMeasurer.beginFrame();
+
+            clearFlag(1);
+            unlockSkill(1);
+
+            this.resetState();
+        }
+
+        this.textMeasurer.endFrame();
+        // State 13 is reached only when the countdown runs out without a skip.
+        this.gameState = 13;
+
+    }
+
+    private int findMarkerAt(int x, int y) {
+        for (int n = 0; n < this.markerCount; ++n) {
+            // Each marker accepts touches up to 12 units outside its box. Overlapping markers
+            // resolve to the lowest index.
+            if (this.hitX[n] - (12) <= x && x <= this.hitX[n] + this.hitWidth[n] + (12) && this.hitY[n] - (12) <= y && y <= this.hitY[n] + this.hitHeight[n] + (12)) {
+                return this.hitIds[n];
+            }
+        }
+        return -1;
+    }
+
+    private void drawTextRight(String text, int right, int y, int color) {
+        drawTextColored(text, right - textMeasurer.stringWidth(text), y, color);
+    }
+
+    private boolean isBlockedZone(int zone) {
+        return false;
+    }
+
+    /**
+     * Decides a save from the vertical speed and aimStep. Only the size of velocityY matters, so
+     * its sign is dropped first.
+     */
+    private boolean shouldKeeperSave(boolean strict) {
+        int offset = this.velocityY;
+        if (offset <= 0) {
+            offset = -offset;
+        }
+        boolean result = false;
+
+        // Above 800, the amount past 800 competes against a draw bounded by aimStep / 30 + 200.
+        // For example, aimStep 3000 gives a bound of 300, and offset 950 puts 150 against it.
+        if (offset > 800 && offset - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
+            return false;
+        }
+        if (offset < 800) {
+            int speed = this.ballSpeed;
+            int excess;
+            if (speed > 3400) {
+                excess = speed - 3400;
+            } else {
+                excess = 0;
+            }
+
+            // Only speed above 3400 counts against the save. A shallow offset under 400 reduces
+            // that by 400 - offset, then the result is multiplied by 4. For example, speed 3500
+            // with offset 300 gives (100 - 100) * 4 = 0.
+            int penalty = (offset < 400 ? excess - (400 - offset) : excess) * 4;
+            int skill = this.aimStep;
+            // No early save is possible once the penalty reaches aimStep / 5 + 50.
+            if (penalty < skill / 5 + 50 && (offset < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(offset) < this.aimStep / 35)) {
+                return true;
+            }
+        }
+
+        // The strict path divides by 150 instead of 115, so its fallback chance is lower. For
+        // example, aimStep 3000 gives a threshold of 20 against 26.
+        if (strict) {
+            return this.randomBelow(100) < this.aimStep / 150 ? true : result;
+        }
+        return this.randomBelow(100) < this.aimStep / 115 ? true : result;
+    }
+
+    private int[] newPair(int first, int second, int third) {
+        return new int[2];
+    }
+
+    private void drawFrame() {
+
+        // After the first frame, drawing is clipped to exclude the top 30 rows.
+        if (frameCount > 0) {
+
+            textMeasurer.setClip(0, 30, 240, 240 - 30);
+        }
+
+        this.drawBase();
+        this.drawLeftIcons();
+        this.drawPlayer();
+        this.drawBallIcons(0);
+        this.drawBallIcons(1);
+        this.drawBall2();
+        this.drawSprites();
+        this.drawBall();
+        // This records the base line used for this frame's drawing.
+        lastBallBaseY = ballBaseY;
+    }
+
+
+    /**
+     * Sets up one kick from the current ball and target positions. It spends energy and moves to
+     * state 20, but only when the ball lies within 1700 units on both axes.
+     */
+    private void prepareKick() {
+        int dx;
+        int dy;
+        int p1t;
+        int p2t;
+        int p3t;
+        int p4t;
+
+        dx = ballX2 - ballX;
+        // The 800 offset shifts the vertical closeness test, so the window is not centred on
+        // ballY2.
+        dy = ballY - ballY2 + 800;
+        // (p1t, p2t) is the direction from the ball to the point (timeLimit, 4500). It feeds
+        // lookupAngle below.
+        p1t = timeLimit - ballX2;
+        p2t = 4500 - ballY;
+
+        // only kick when the ball is near enough on both axes
+        if ((dx > 0 ? dx : -dx) >= 1700) {
+            return;
+        }
+        if ((dy > 0 ? dy : -dy) >= 1700) {
+            return;
+        }
+        resumeSound();
+
+        boostCount = boostStep = 0;
+
+        // mode indexes a 7-slot array, so it must be 0..6. Any other value throws here before the
+        // default case is reached.
+        penaltyTimes[mode] = angleIndex;
+
+        dragX = dragY = 0;
+
+        switch (mode) {
+            case 0:
+                p4t = 6550;
+                ballRadius = 7;
+                curveAmount = 20;
+                dragX = -2;
+                dragY = -6;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 6550);
+                heightAccel = 85;
+                distanceParam = 700;
+                break;
+            case 1:
+                p4t = 7050;
+                ballRadius = 25;
+                curveAmount = 150;
+                dragX = -10;
+                dragY = -28;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 7050);
+                heightAccel = 85;
+                distanceParam = 700;
+                break;
+            case 2:
+                p4t = 7050;
+                ballRadius = randomBelow(6) + 10;
+                curveAmount = (ballRadius * 3) / 2;
+                dragX = -20;
+                dragY = -60;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 7050);
+                heightAccel = 85;
+                distanceParam = 700;
+
+                if (angleIndex > 5000) {
+                    // Above 5000 this shrinks the drag magnitude toward zero. For angleIndex 8000,
+                    // dragX -20 becomes -10 and dragY -60 becomes -30. At 11000 both reach 0.
+                    dragX -= (dragX * 2 * (angleIndex - 5000)) / 12000;
+                    dragY -= (dragY * 2 * (angleIndex - 5000)) / 12000;
+                }
+                break;
+            case 3:
+                p4t = 8050;
+                ballRadius = 30;
+                curveAmount = 180;
+                dragX = 0;
+                dragY = 0;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 8050);
+                heightAccel = 85;
+                distanceParam = 700;
+                break;
+            case 4:
+                p4t = 12550;
+                ballRadius = 0;
+                curveAmount = 0;
+                dragX = 0;
+                dragY = 0;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 12550);
+                heightAccel = 85;
+                distanceParam = 700;
+                break;
+            case 5:
+                p4t = 8550;
+                ballRadius = 15;
+                curveAmount = 50;
+                dragX = 18;
+                dragY = 50;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 8550);
+                heightAccel = 85;
+                distanceParam = 700;
+                break;
+            case 6:
+                p4t = 11550;
+                lastKick = true;
+                ballRadius = randomBelow(40) + 70;
+                curveAmount = randomBelow(100) + 190;
+                // Sign depends on the timeLimit side: 260..309 below 12000, otherwise -260..-309.
+                boostStep = timeLimit < 12000 ? randomBelow(50) + 260 : -260 - randomBelow(50);
+                // A lower difficulty damps the boost. For difficulty 5000, 300 becomes 300 -
+                // 5000*300/15000 = 200. At difficulty 10000 it is unchanged.
+                boostStep -= (10000 - difficulty) * boostStep / 15000;
+                ballHeight2 = computeWindAdjust(angleIndex, mode, 11550);
+                heightAccel = 85;
+                distanceParam = 700;
+                break;
+            default:
+                p4t = 0;
+                break;
+        }
+
+        aiEnabled = leftHeld = false;
+
+        if (goalCount > 3) {
+            leftHeld = (randomBelow(70) > 100) ? false : true;
+        } else if (ballCount > 3) {
+            aiEnabled = (randomBelow(70) > 100) ? false : true;
+        } else {
+            leftHeld = (randomBelow(12) == 0) ? true : false;
+            if (!leftHeld)
+                aiEnabled = (randomBelow(11) == 0) ? true : false;
+        }
+
+        if (ballX2 / 100 > 150 && randomBelow(2) == 0)
+            aiEnabled = false;
+        if (ballX2 / 100 < 90 && randomBelow(2) == 0)
+            leftHeld = false;
+
+        // Base power is the mode's p4t minus 2000. A ball closer than the 1000 combined
+        // half-distances adds power, a farther one removes it, and angleX adds 7 per unit. For p4t
+        // 6550 with |dx| 600, |dy| 400 and angleX 0, the result is 4550 + 500 = 5050.
+        p3t = p4t - 2000;
+
+        p3t = p3t - ((dx > 0 ? dx : -dx) / 2 + (dy > 0 ? dy : -dy) / 2 - 1000) + angleX * 7;
+
+        // Proportional loss past 5000. For angleIndex 7000 it is 2000/20000, about 10% less.
+        if (angleIndex > 5000)
+            p3t -= (angleIndex - 5000) * p3t / 20000;
+
+        if (angleIndex > 7000) {
+            dragX = dragX * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
+            dragY = dragY * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
+        }
+
+        // Stat scaling: attackStat 10000 with fatigue 0 leaves p3t as is, while attackStat 2000
+        // removes 8000/80000 = 10%. Each fatigue point subtracts 300 from the deficit term.
+        p3t -= ((10000 - attackStat) - fatigue * 300) * p3t / 80000;
+        ballRadius -= (10000 - difficulty - fatigue * 300) * ballRadius / 70000;
+        curveAmount -= (10000 - difficulty - fatigue * 300) * curveAmount / 70000;
+        dragX -= (10000 - difficulty - fatigue * 300) * dragX / 15000;
+        dragY -= (10000 - difficulty - fatigue * 300) * dragY / 15000;
+        // lookupAngle returns a share out of 100, so 89 * 5000 / 1000 gives 445.
+        velocityX = lookupAngle(p1t, p2t, 0) * p3t / 1000;
+        velocityY = lookupAngle(p1t, p2t, 1) * p3t / 1000;
+
+        if (defenseStat < 8000) {
+            velocityX += randomBelow(10001 - defenseStat - fatigue * 1000) / 500;
+        }
+
+        if (randomBelow(defenseStat + 1000 + fatigue * 1000) < 100) {
+            velocityX += randomBelow(10001 - defenseStat) / 100;
+        }
+
+        // Recorded here; the facing adjustments below change only velocityX, so this still equals
+        // velocityY.
+        dragFactor = velocityY;
+
+        // From here p3t no longer holds power; it is reused as the facing sign, +1 or -1.
+        if (facingRight) {
+            p3t = 1;
+        } else {
+            // Mirrors dx so the sign tests below are relative to the facing side.
+            dx *= -1;
+            p3t = -1;
+        }
+
+        if (dx > 0) {
+            velocityX += p3t * (dx > 0 ? dx : -dx) / 3;
+        } else {
+            if (dy > 0) {
+                velocityX += p3t * (dx > 0 ? dx : -dx) / 15;
+            } else {
+                velocityX -= p3t * (dx > 0 ? dx : -dx) / 10;
+            }
+            if (dragX < 0) {
+                dragX -= (dx > 0 ? dx : -dx) / 150;
+                dragY -= (dx > 0 ? dx : -dx) / 50;
+            }
+        }
+
+        // Drag was built for right-facing kicks, so it is mirrored last, after every scaling step.
+        if (!facingRight) {
+            dragX *= -1;
+            dragY *= -1;
+        }
+
+        frameCount = 0;
+        ballStage = 0;
+        curveTimer = 0;
+        dashTimer = 0;
+        cursorOffset = 0;
+        // Energy is checked in beginKickMotion but only spent here, with the same
+        // getStepValue(mode).
+        energy -= getStepValue(mode);
+        gameState = 20;
+        showMessage(2, "SKIP");
+        settleBall();
+    }
+
+    private int getCursorIndex(int cursor) {
+        return -1;
+    }
+
+    /**
+     * Returns the option row under (x, y), or -1 when the grid is inactive, the point is outside,
+     * or the row is disabled. Rows are stacked vertically from gridOriginX.
+     */
+    private int findTouchedCell(int x, int y) {
+        if (gameState != hitRow || !buttonEnabled[0]) {
+            return -1;
+        }
+
+        if (!(gridX <= x && x <= gridX + gridWidth)) {
+            return -1;
+        }
+        // The upper bound is exclusive, so index stays within 0..hitColumns-1. With hitColumns or
+        // gridCellSize at 0 the range is empty, so the division below never sees zero.
+        if (!(gridOriginX <= y && y < hitColumns * gridCellSize + gridOriginX)) {
+            return -1;
+        }
+
+        int index = (y - gridOriginX) / gridCellSize;
+        // optionFlags has 16 slots, so hitColumns must not exceed 16.
+        if (optionFlags[index]) {
+            return index;
+        }
+
+        return -1;
+
+    }
+
+    private int mapKeyCode(int key, int value, int limit) {
+        // This remap applies only while limit is within a positive bottomOffset, bit 0x20 of
+        // bestScore is clear and input is unlocked. Keys 19..28 shift by 64.
+        if (bottomOffset > 0 && limit <= bottomOffset && (bestScore & 0x20) == 0 && !inputLocked) {
+            if (key == 5 || key == 6) {
+                value = 4;
+            } else if (key == 13) {
+                value = 8;
+            } else if (key == 14 || key == 17) {
+                value = 186;
+            } else if (key == 18) {
+                value = 132;
+            } else if (7 <= key && key <= 10) {
+                value = getHudY(key, value);
+            } else if (19 <= key && key <= 28) {
+                value += 64;
+            }
+        }
+
+        // Runs after the first block, so for keys 5 and 6 these values override 4.
+        if (!demoMode && isVirtualKeyScreen && (bestScore & 0x40) != 0) {
+            if (key == 5) {
+                value = 186;
+            } else if (key == 6) {
+                value = 8;
+            }
+        }
+
+        return value;
+    }
+
+    private void resetTouchState() {
+        // hitColumns 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
+        hitColumns = 0;
+        hitRow = -1;
+        gridRows = 0;
+        hoverCell = -1;
+        highlightedKey = -1;
+    }
+
+    // fills a rectangle of the text's size in the given colour
+    private void drawTextLine(String text, int x, int y, int color) {
+        textMeasurer.setColor(color);
+        textMeasurer.fillRect(x, y, measureText(text), textMeasurer.getFontHeight());
+    }
+
+    private void drawRankingScreen() {
+        clearScreen();
+        String title;
+        title = specialMode ? "Special Mode ON" : "TOP 5";
+        drawTitle(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+
+        //draw ranks 1-5
+        drawWrappedText("1. ", 68, 38);
+        drawWrappedText(formatScore(ballIndex, 0), 132, 38);
+        drawWrappedText("2. ", 68, 54);
+        drawWrappedText(formatScore(ballIndex, 1), 132, 54);
+        drawWrappedText("3. ", 68, 70);
+        drawWrappedText(formatScore(ballIndex, 2), 132, 70);
+        drawWrappedText("4. ", 68, 86);
+        drawWrappedText(formatScore(ballIndex, 3), 132, 86);
+        drawWrappedText("5. ", 68, 102);
+        drawWrappedText(formatScore(ballIndex, 4), 132, 102);
+
+
+        if (gameState == 2) {
+            if (newHighScoreFlag) {
+                // Rows are 16 apart from y 38, so the highlighted row must use the same 38 +
+                // row*16 to overlay its entry.
+                int row = difficultyLevel - 1;
+                if (1 <= difficultyLevel && difficultyLevel <= 5) {
+                    drawShadowedText(difficultyLevel + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                    drawShadowedText(formatScore(ballIndex, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                    drawCentredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                }
+            }
+        } else if (gameState == 4) {
+            // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
+            // list, anything else the list alone.
+            if (hasBonusReward == -1) {
+                drawCentredText("FAILED", 136, Color.rgb(255, 0, 0));
+                drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
+            } else {
+                String title2;
+                String text1;
+                int x = 68;
+                int y = 152;
+                if (hasBonusReward == 1) {
+                    title2 = "NET RANKING";
+                    drawCentredText(title2, 118, Color.rgb(255, 255, 255));
+                    text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
+                    drawCaption(text1, 136);
+                    text1 = "No. " + powerLevel + " out of the last 100 uploaded.";
+                    drawCaption(text1, 220);
+                    // With a rank line shown the list starts at 154. The highlight positions
+                    // 154/170/186 below depend on this and the 16 spacing.
+                    y = 154;
+                } else {
+                    title2 = "NET RANKING";
+                    drawCentredText(title2, 132, Color.rgb(255, 255, 255));
+                    y = 152;
+                }
+                drawWrappedText("1. ", x, y);
+                drawWrappedText(formatRank(ballIndex, rank1Index), 132, y);
+                y = y + 16;
+                drawWrappedText("2. ", x, y);
+                drawWrappedText(formatRank(ballIndex, rank2Index), 132, y);
+                y = y + 16;
+                drawWrappedText("3. ", x, y);
+                drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
+                drawCaption(angleLimit + " Records", 206);
+                if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
+                    switch (powerLevel) {
+                        case 1:
+                            drawShadowedText("1. ", x, y = 154, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
+                            drawShadowedText(formatRank(ballIndex, rank1Index), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                            break;
+                        case 2:
+                            drawShadowedText("2. ", x, y = 170, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
+                            drawShadowedText(formatRank(ballIndex, rank2Index), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                            break;
+                        case 3:
+                            drawShadowedText("3. ", x, y = 186, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
+                            drawShadowedText(formatRank(ballIndex, rank3Index), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void beginKickMotion() {
+
+        // Refuses the kick unless energy covers the cost that prepareKick later deducts.
+        if (energy < getStepValue(mode))
+            return;
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
+        // Velocity covers 1/40 of the gap to the area target. areaWidth is in units of 100, so
+        // areaWidth 120 with ballX2 10000 gives 2000/40 = 50.
+        velocityX = areaWidth * 100 - ballX2;
+        velocityY = areaHeight * 100 - ballY;
+        velocityX /= 40;
+        velocityY /= 40;
+        ballSpeed = ballY;
+        frameCount = 0;
+        if (autoAim)
+            resetKickVector();
+        gameState = 19;
+    }
+
+    private int passThrough(int value) {
+        return value;
+    }
+
+    /**
+     * Maps the direction (dx, dy) to percent shares via the ratio dx*20/dy, using magnitudes only
+     * and restoring the signs at the end. For example dx=300, dy=600 gives ratio 10, so 44 for
+     * flag 0 and 89 otherwise. Callers must pass a nonzero dy, because integer division by zero
+     * throws.
+     */
+    private int lookupAngle(int dx, int dy, int flag) {
+        // table of the direction (dx, dy) as a unit vector in percent:
+        // flag 0 returns the signed x share, any other flag the signed y share
+        boolean posx = 0 > dx ? false : true;
+        boolean posy = 0 > dy ? false : true;
+        dx = 0 > dx ? -dx : dx;
+        dy = 0 > dy ? -dy : dy;
+        // Ratio 20 means |dx| equals |dy| (70/70). Every ratio of 49 or more, that is |dx|/|dy| of
+        // at least 2.45, falls to the default 37/92.
+        int ratio = (dx * 20) / dy;
+        int p;
+        int q;
+        switch (ratio) {
+            case(0):
+                p = 100;
+                q = 0;
+                break;
+            case(1):
+                p = 99;
+                q = 4;
+                break;
+            case(2):
+                p = 99;
+                q = 9;
+                break;
+            case(3):
+                p = 98;
+                q = 14;
+                break;
+            case(4):
+                p = 98;
+                q = 19;
+                break;
+            case(5):
+                p = 97;
+                q = 24;
+                break;
+            case(6):
+                p = 95;
+                q = 28;
+                break;
+            case(7):
+                p = 94;
+                q = 33;
+                break;
+            case(8):
+                p = 92;
+                q = 37;
+                break;
+            case(9):
+                p = 91;
+                q = 41;
+                break;
+            case(10):
+                p = 89;
+                q = 44;
+                break;
+            case(11):
+                p = 87;
+                q = 48;
+                break;
+            case(12):
+                p = 85;
+                q = 51;
+                break;
+            case(13):
+                p = 83;
+                q = 54;
+                break;
+            case(14):
+                p = 81;
+                q = 57;
+                break;
+            case(15):
+                p = 79;
+                q = 60;
+                break;
+            case(16):
+                p = 78;
+                q = 62;
+                break;
+            case(17):
+                p = 76;
+                q = 64;
+                break;
+            case(18):
+                p = 74;
+                q = 66;
+                break;
+            case(19):
+                p = 72;
+                q = 68;
+                break;
+            case(20):
+                p = 70;
+                q = 70;
+                break;
+            case(21):
+                p = 68;
+                q = 72;
+                break;
+            case(22):
+                p = 67;
+                q = 73;
+                break;
+            case(23):
+                p = 65;
+                q = 75;
+                break;
+            case(24):
+                p = 64;
+                q = 76;
+                break;
+            case(25):
+                p = 62;
+                q = 78;
+                break;
+            case(26):
+                p = 60;
+                q = 79;
+                break;
+            case(27):
+                p = 59;
+                q = 80;
+                break;
+            case(28):
+                p = 58;
+                q = 81;
+                break;
+            case(29):
+                p = 56;
+                q = 82;
+                break;
+            case(30):
+                p = 55;
+                q = 83;
+                break;
+            case(31):
+                p = 54;
+                q = 84;
+                break;
+            case(32):
+                p = 52;
+                q = 84;
+                break;
+            case(33):
+                p = 51;
+                q = 85;
+                break;
+            case(34):
+                p = 50;
+                q = 86;
+                break;
+            case(35):
+                p = 49;
+                q = 86;
+                break;
+            case(36):
+                p = 48;
+                q = 87;
+                break;
+            case(37):
+                p = 47;
+                q = 87;
+                break;
+            case(38):
+                p = 46;
+                q = 88;
+                break;
+            case(39):
+                p = 45;
+                q = 88;
+                break;
+            case(40):
+                p = 44;
+                q = 89;
+                break;
+            case(41):
+                p = 43;
+                q = 89;
+                break;
+            case(42):
+            case(43):
+                p = 42;
+                q = 90;
+                break;
+            case(44):
+                p = 41;
+                q = 91;
+                break;
+            case(45):
+                p = 40;
+                q = 91;
+                break;
+            case(46):
+                p = 39;
+                q = 91;
+                break;
+            case(47):
+                p = 39;
+                q = 92;
+                break;
+            case(48):
+                p = 38;
+                q = 92;
+                break;
+            default:
+                p = 37;
+                q = 92;
+                break;
+
+        }
+        // A zero component counts as positive, so dx=0 gives +q and dy=0 would give +p.
+        return flag == 0 ? (posx == true ? q : -q) : (posy == true ? p : -p);
+    }
+
+    private String padLeft(int value, int width) {
+        String text = "" + value;
+        // A value already as wide as width is returned unchanged. padLeft(42, 5) gives "   42".
+        for (int i=width-text.length(); i>0; i--) {
+            text = " " + text;
+        }
+        return text;
+    }
+
+
+    private void stopLoading() {
+        resetDialogState(false);
+    }
+
+    private void drawSplash() {
+        Picture splashPicture = Assets.open("AndSplash.png");
+        splashPicture.load();
+        splashBitmap = splashPicture.toSprite();
+        renderer.beginDraw();
+        float scaleEff = scaleFactor;
+        int offX = (int) (scaleX / scaleEff);
+        int offY = (int) (scaleY / scaleEff);
+        int offsetXScaled = (int) (offsetX / scaleEff);
+        int bonusXScaled = (int) (bonusX / scaleEff);
+        // Centres the 200x33 splash in the scaled surface, then subtracts the scaled offsets and
+        // panel margins.
+        int x = (offX - 200) / 2 - offsetXScaled - leftPanelOffset;
+        int y = (offY - 33) / 2 - bonusXScaled - offsetDy;
+        renderer.drawImage(splashBitmap, x, y);
+        renderer.endDraw();
+        // The sprite is released right after its single draw; the 250 ms pause keeps it visible.
+        splashBitmap.release();
+        splashBitmap=null;
+        pause(250L);
+    }
+
+
+    private void stopThread() {
+        // State -4 is set before exit is requested. onTouchPointer checks -4 to drop portrait
+        // touches outside 0..239.
+        gameState = -4;
+        activity.requestExit();
+        gameThread = null;
+    }
+
+    private int remapKeyForState(int key) {
+        // Remaps keys only in state 17; every other state passes the key through.
+        if (gameState == 17) {
+            if (key == 20) key = 9;
+            else if (key == 21) key = 11;
+            else if (key == 22) key = 15;
+            else if (key == 23) key = 17;
+        }
+
+        return key;
+    }
+
+
+    private String formatRank(int index, int rank) {
+        return "  " + rank;
+    }
+
+    private void startLoading() {
+        resetDialogState(true);
+    }
+
+    /**
+     * Pointer indexes 4-slot arrays, so it must be 0..3. The position is stored on every call, but
+     * the press logic runs only on the first call while the pointer is not held.
+     */
+    private void onTouchPointer(int x, int y, int pointer) {
+        int sx = filterTouchX(x);
+        int sy = filterTouchY(y);
+
+        if (landscape) {
+            // In landscape x is clamped to 0..239 before being stored and tested.
+            if (sx >= 239) sx = 239;
+            if (sx <= 0) sx = 0;
+        }
+
+        valueRowsA[pointer] = sx;
+        valueRowsB[pointer] = sy;
+
+
+        boolean validStatParam = (!landscape || (0 <= sy && sy <= 240))
+                && 0 <= sx
+                && sx <= 240;
+
+        if (keyHeld[pointer]) return;
+
+        keyHeld[pointer] = true;
+        // where the press started
+        targetX[pointer] = valueRowsA[pointer];
+        targetY[pointer] = valueRowsB[pointer];
+        errorFlags[pointer] = false;
+
+        inputLocked2 = cancelTouch = false;
+        // Only pointer 0 records the time and position, and only it can set inputLocked2.
+        if (pointer == 0) {
+            lastTouchX = valueRowsA[pointer];
+            lastTouchY = valueRowsB[pointer];
+            lastFrameTime = System.currentTimeMillis();
+            inputLocked2 = validStatParam;
+        }
+
+        // Handlers are tried in order and the first that accepts ends processing. Key input is
+        // considered only for pointer 0 while not paused, dragging or drawing.
+        if (handleTouchTarget(valueRowsA[pointer], valueRowsB[pointer], validStatParam)) {
+            return;
+        }
+        else if (!paused && !dragging && !drawing && pointer == 0
+                && handleKeyInput(valueRowsA[pointer], valueRowsB[pointer], validStatParam)) {
+            return;
+        } else if (canTouchAt(sx, sy) && validStatParam) {
+                tapKey(1);
+                cancelTouch = true;
+        } else {
+
+            if (gameState == -4 && !landscape) {
+                if (0 > sx || sx >= 240)
+                    return;
+            }
+
+            buttonPressable[pointer] = false;
+            buttonEnabled[pointer] = true;
+
+            selectItem(valueRowsA[pointer], valueRowsB[pointer], pointer);
+        }
+    }
+
+  private void applyTrainingResult() {
+    // Each gain is computed from the stat's value before the gain is added.
+    computeTraining();
+    int power = this.powerStat;
+    this.powerStat = power + trainingGain(power);
+    int speed = this.speedStat;
+    this.speedStat = speed + trainingGain(speed);
+    int technique = this.techniqueStat;
+    this.techniqueStat = technique + trainingGain(technique);
+    int stamina = this.staminaStat;
+    this.staminaStat = stamina + trainingGain(stamina);
+    // Stats are capped at 9999
+    powerStat = powerStat >= 9999 ? 9999 : powerStat;
+    speedStat = speedStat >= 9999 ? 9999 : speedStat;
+    techniqueStat = techniqueStat >= 9999 ? 9999 : techniqueStat;
+    staminaStat = staminaStat < 9999 ? staminaStat : 9999;
+    gameState = 24;
+  }
+
+  private boolean handleTextInput() {
+    // Cancel is checked before submit, so a cancel wins when both flags are set.
+    if (inputCanceled) {
+      inputCanceled = false;
+      textInputState = 1;
+      inputText = "";
+      return true;
+    }
+    if (inputSubmitted) {
+      inputSubmitted = false;
+      submitName(nameText);
+      return true;
+    }
+    return false;
+  }
+
+  private int getFlag() {
+    return 1;
+  }
+
+  private int getCount(int value) {
+    return 1;
+  }
+
+  private String formatScore(int category, int index) {
+    // The table size limits category to 0 to 2 and index to 0 to 9.
+    return formatRank(category, rankingTable[category][index]);
+  }
+
+  private void onPointerMove(int rawX, int rawY, int pointerId) {
+    int posX = toGameX(rawX);
+    int posY = toGameY(rawY);
+    // X is held to the 0 to 239 game width only when clampTouchX is set; Y is never clamped.
+    if (clampTouchX) {
+      if (posX >= 239) {
+        posX = 239;
+      }
+      if (posX <= 0) {
+        posX = 0;
+      }
+    }
+    touchCurX[pointerId] = posX;
+    touchCurY[pointerId] = posY;
+    // A touch counts as moved once it leaves its start point by more than 12 pixels
+    if ((touchStartX[pointerId] - touchCurX[pointerId] > 0 ? touchStartX[pointerId] - touchCurX[pointerId] : -(touchStartX[pointerId] - touchCurX[pointerId])) <= 12) {
+      // Either axis alone is enough: a move from (100,100) to (105,113) counts as moved through Y.
+      if ((touchStartY[pointerId] - touchCurY[pointerId] > 0 ? touchStartY[pointerId] - touchCurY[pointerId] : -(touchStartY[pointerId] - touchCurY[pointerId])) > 12) {
+        touchMoved[pointerId] = true;
+      }
+    } else {
+      touchMoved[pointerId] = true;
+    }
+    if (pointerId == 0) {
+      trackTouchTiming();
+    }
+    // A primary touch inside the pad area with no button held is not turned into a drag.
+    if (!paused && !dragging && !inputLocked && pointerId == 0 && isPadArea(touchCurX[pointerId], touchCurY[pointerId], largeScreen) && pressedButton[pointerId] == -1) {
+      return;
+    }
+    touchDragging[pointerId] = true;
+    updatePointer(touchCurX[pointerId], touchCurY[pointerId], pointerId);
+  }
+
+  private void confirmQuit() {
+    quitPending = false;
+    quitAllowed = false;
+    int state = gameState;
+    // quitAllowed is recomputed on every call: it is true only in states 0, 1 and -1 with no
+    // dialog open.
+    if ((state == 0 || state == 1 || state == -1) && !dialogOpen) {
+      quitAllowed = true;
+    }
+    if (!askQuit()) {
+      return;
+    }
+    musicPlayer.stop();
+    textMeasurer.beginFrame();
+    fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+    drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
+    textMeasurer.endFrame();
+    // The short sleep keeps the message on screen before saving; an interrupt only cuts the wait
+    // short.
+    try {
+      Thread.sleep(100L);
+    } catch (Exception ex) {}
+    saveData();
+    finishApp();
+  }
+
+  private void flushScorePanels() {
+    if (!pendingPanel7 && !pendingPanel8 && !pendingPanel9 && !pendingPanel10) {
+      return;
+    }
+    // The pending flags are cleared only after drawing. On the deferred path they stay set, so a
+    // later call from the game thread still draws them.
+    panelsUpdating = true;
+    synchronized (LockHolder.lock) {
+      // There are three paths. An update already in progress is drawn into directly. An open frame
+      // is drawn into only from the game thread. Otherwise the panels get their own begin and end
+      // update.
+      if (renderer.isUpdating()) {
+        if (pendingPanel7) {
+          drawPanel(7);
+        }
+        if (pendingPanel8) {
+          drawPanel(8);
+        }
+        if (pendingPanel9) {
+          drawPanel(9);
+        }
+        if (pendingPanel10) {
+          drawPanel(10);
+        }
+      } else if (renderer.isFrameOpen()) {
+        // Only the game thread may draw into an open frame; others defer
+        if (Thread.currentThread().getId() != gameThread.getId()) {
+          deferredUpdate = true;
+          return;
+        }
+        if (!renderer.isCanvasLocked()) {
+          renderer.lockCanvas();
+        }
+        if (pendingPanel7) {
+          drawPanel(7);
+        }
+        if (pendingPanel8) {
+          drawPanel(8);
+        }
+        if (pendingPanel9) {
+          drawPanel(9);
+        }
+        if (pendingPanel10) {
+          drawPanel(10);
+        }
+        if (!renderer.isCanvasLocked()) {
+          renderer.unlockCanvas();
+        }
+      } else {
+        renderer.beginUpdate();
+        if (pendingPanel7) {
+          drawPanel(7);
+        }
+        if (pendingPanel8) {
+          drawPanel(8);
+        }
+        if (pendingPanel9) {
+          drawPanel(9);
+        }
+        if (pendingPanel10) {
+          drawPanel(10);
+        }
+        renderer.endUpdate();
+      }
+      pendingPanel7 = false;
+      pendingPanel8 = false;
+      pendingPanel9 = false;
+      pendingPanel10 = false;
+    }
+    panelsUpdating = false;
+  }
+
+  private void onIdle() {}
+
+  private void setSelection(int value) {
+    // Only states 0, 1, 18 and 31 keep a selection; in any other state the value is dropped.
+    int state = gameState;
+    if (state != 0) {
+      if (state != 1) {
+        if (state != 18) {
+          if (state == 31) {
+            shotSelection = value;
+          }
+        } else {
+          optionSelection = value;
+        }
+      } else {
+        modeSelection = value;
+      }
+    } else {
+      menuSelection = value;
+    }
+  }
+
+  private void onPointerUp(int rawX, int rawY, int pointerId) {
+    int posX = toGameX(rawX);
+    int posY = toGameY(rawY);
+    if (clampTouchX) {
+      if (posX >= 239) {
+        posX = 239;
+      }
+      if (posX <= 0) {
+        posX = 0;
+      }
+    }
+    touchCurX[pointerId] = posX;
+    touchCurY[pointerId] = posY;
+    // These are cleared before the early return below, so even a swallowed release unlocks
+    // selection.
+    touchConsumed[pointerId] = false;
+    selectionLocked = false;
+    if (pointerId == 0) {
+      trackTouchTiming();
+    }
+    // Returning here leaves touchActive and touchDragging unchanged for this pointer.
+    if (!paused && !dragging && !touchBlocked && !inputLocked && pointerId == 0 && isPadReleaseArea(touchCurX[pointerId], touchCurY[pointerId], largeScreen) && pressedButton[pointerId] == -1) {
+      return;
+    }
+    releaseTouch(touchCurX[pointerId], touchCurY[pointerId], pointerId);
+    touchDragging[pointerId] = false;
+    touchActive[pointerId] = false;
+    touchHeld = false;
+  }
+
+  private boolean canTouchAt(int touchX, int touchY) {
+    // dragging blocks every touch and paused allows every touch, before the lock and rectangle
+    // checks run.
+    if (dragging) {
+      return false;
+    }
+    if (paused) {
+      return true;
+    }
+    // The lock timers block touches only while gameState is still the state each lock was set for.
+    if (touchLockTimer > 0 && touchLockState == gameState) {
+      return false;
+    }
+    if (touchLockTimer2 > 0 && touchLockState2 == gameState) {
+      return false;
+    }
+    if (hasRect) {
+      int left = this.rectX;
+      int right = left + rectWidth;
+      int top = this.rectY;
+      if (inRect(left, right, top, top + rectHeight, touchX, touchY)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private void quit() {
+    finishApp();
+  }
+
+  private void flushStatusPanels() {
+    if (!pendingPanel5 && !pendingPanel6) {
+      return;
+    }
+    // This follows the same three paths as flushScorePanels, and panel 6 is always drawn before
+    // panel 5.
+    synchronized (LockHolder.lock) {
+      if (renderer.isUpdating()) {
+        if (pendingPanel6) {
+          drawPanel(6);
+        }
+        if (pendingPanel5) {
+          drawPanel(5);
+        }
+      } else if (renderer.isFrameOpen()) {
+        // Only the game thread may draw into an open frame; others defer
+        if (Thread.currentThread().getId() != gameThread.getId()) {
+          deferredUpdate = true;
+          return;
+        }
+        if (!renderer.isCanvasLocked()) {
+          renderer.lockCanvas();
+        }
+        if (pendingPanel6) {
+          drawPanel(6);
+        }
+        if (pendingPanel5) {
+          drawPanel(5);
+        }
+        if (!renderer.isCanvasLocked()) {
+          renderer.unlockCanvas();
+        }
+      } else {
+        renderer.beginUpdate();
+        if (pendingPanel6) {
+          drawPanel(6);
+        }
+        if (pendingPanel5) {
+          drawPanel(5);
+        }
+        renderer.endUpdate();
+      }
+      pendingPanel5 = false;
+      pendingPanel6 = false;
+      return;
+    }
+  }
+
+  private int getHoveredItem() {
+    // This returns -1 whenever the primary touch is not active.
+    if (touchActive[0]) {
+      return hoveredItem;
+    }
+    return -1;
+  }
+
+  private int getDefaultValue(int value) {
+    return 0;
+  }
+
+  private void layoutButtons(int left, int top) {
+    int[] offset = getPadOffset(-1, left, top);
+    padVisible = true;
+    padX = offset[0] + left;
+    padY = offset[1] + top;
+    padWidth = scaleByDensity(88);
+    padHeight = scaleByDensity(88);
+    if (clampTouchX && mirrorPad) {
+      // This mirrors the pad across the 240-wide area, so a padX of 10 becomes 136.
+      padX = 240 - (padX + 94);
+    }
+    int centerX = left + 34;
+    // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
+    defineButton(0, centerX, top, 20, 38, true, "");
+    defineButton(1, centerX, top + 50, 20, 38, true, "");
+    int centerY = top + 34;
+    defineButton(2, left, centerY, 38, 26, true, "");
+    defineButton(3, left + 50, centerY, 38, 26, true, "");
+  }
+
+  private void updatePointer(int touchX, int touchY, int pointerId) {
+    // Moves of pointers that are not active are ignored.
+    if (!touchActive[pointerId]) {
+      return;
+    }
+    if (!handleItemSelect(touchX, touchY, pointerId)) {
+      int button = hitTestButton(touchX, touchY, pointerId);
+      if (button != -1) {
+        // Moving onto a different button first redraws and releases the old button and its key,
+        // then selects the new one.
+        if (button != pressedButton[pointerId]) {
+          if (pressedButton[pointerId] != -1) {
+            renderer.beginUpdate();
+            drawButton(pressedButton[pointerId], false);
+            renderer.endUpdate();
+            onButtonReleased(pressedButton[pointerId]);
+            releaseKey(pressedKey[pointerId]);
+          }
+          selectItem(touchX, touchY, pointerId);
+        }
+      } else if (pressedButton[pointerId] != -1) {
+        renderer.beginUpdate();
+        drawButton(pressedButton[pointerId], false);
+        renderer.endUpdate();
+        onButtonReleased(pressedButton[pointerId]);
+        releaseKey(pressedKey[pointerId]);
+        pressedButton[pointerId] = -1;
+      }
+    }
+    // Cell hover and the dialog highlight follow pointer 0 only.
+    if (pointerId != 0) {
+      return;
+    }
+    int cell = findTouchedCell(touchX, touchY);
+    if (cell != -1) {
+      if (cell != hoveredItem) {
+        selectItem(touchX, touchY, 0);
+      }
+    } else if (hoveredItem != -1) {
+      needsRedraw = true;
+      hoveredItem = -1;
+    }
+    int key = findHitIndex(touchX, touchY, true);
+    if (key != -1) {
+      int current = highlightedKey;
+      if (key != current) {
+        if (current != -1) {
+          renderer.beginUpdate();
+          drawDialogEntry(highlightedKey, false);
+          renderer.endUpdate();
+        }
+        selectItem(touchX, touchY, 0);
+      }
+    } else if (highlightedKey != -1) {
+      renderer.beginUpdate();
+      drawDialogEntry(highlightedKey, false);
+      renderer.endUpdate();
+      highlightedKey = -1;
+    }
+  }
+
+  private int averageStat() {
+    // Integer division truncates: stats of 10, 11, 12 and 13 give 11.
+    return (powerStat + techniqueStat + speedStat + staminaStat) / 4;
+  }
+
+  private void applyOrientation() {
+    waitMillis(150L);
+    setOrientation(orientation);
+    appliedOrientation = orientation;
+    redrawAll();
+    needsRedraw = true;
+  }
+
+  private int scaleByDensity(int value) {
+    // Multiplying before dividing keeps precision: 88 at a layout height of 150 gives 132.
+    return value * getLayoutHeight() / 100;
+  }
+
+  private void setButtonLabels() {
+    // Only state 17 shows pad labels; every other state clears them.
+    if (gameState != 17) {
+      setLabels("", "", "", "");
+    } else {
+      setLabels("AIM\nLEFT", "AIM\nRIGHT", "SHOT\nPREV.", "SHOT\nNEXT");
+    }
+  }
+
+  private boolean handleSplashKey(int action, int key) {
+    boolean handled = true;
+    boolean selected = false;
+    if (action != 0) {
+      if (action == 3 && gameState == -10340) {
+        textMeasurer.beginFrame();
+        closeSplash();
+        textMeasurer.endFrame();
+        return true;
+      }
+      // Actions other than 0 and 3 are reported as not handled.
+      handled = false;
+    } else {
+      // A key down while gameState is -10340 goes to onSplashKey. If the state is still -10340
+      // afterwards, the splash is closed inside its own frame.
+      if (gameState == -10340) {
+        onSplashKey(key);
+        selected = true;
+      }
+      if (gameState == -10340) {
+        textMeasurer.beginFrame();
+        closeSplash();
+        textMeasurer.endFrame();
+      } else {
+        // The result is true only if onSplashKey ran and moved off -10340, and false if the state
+        // was never -10340.
+        handled = selected;
+      }
+    }
+    return handled;
+  }
+
+  // Slides a held touch between neighbouring pad buttons and their combined diagonals
+  private boolean handleItemSelect(int touchX, int touchY, int pointerId) {
+    int target = hitTestButton(touchX, touchY, pointerId);
+    int current = pressedButton[pointerId];
+    boolean handled = false;
+    int pressIndex = 3;
+    int newKey = 2;
+    int releaseIndex;
+    // Targets 0 to 3 are the single pad buttons and 29 to 32 the diagonals. 29 pairs 0 with 2, 30
+    // pairs 0 with 3, 31 pairs 1 with 2, and 32 pairs 1 with 3. Sliding from a diagonal onto one
+    // of its halves releases the other half, so 30 to 0 releases 3.
+    if (target != 0) {
+      if (target != 1) {
+        if (target != 2) {
+          if (target != 3) {
+            // Sliding from a single button onto a diagonal that contains it presses the missing
+            // half, so 0 to 29 presses 2. newKey is the key the diagonal keeps held: 2 for 29 and
+            // 30, 3 for 31 and 32.
+            switch (target) {
+              case 29:
+                pressIndex = current != 0 ? current != 2 ? -1 : 0 : 2;
+                releaseIndex = -1;
+                break;
+              case 30:
+                if (current != 0) {
+                  if (current != 3) {
+                    pressIndex = -1;
+                  } else {
+                    pressIndex = 0;
+                  }
+                }
+                releaseIndex = -1;
+                break;
+              case 31:
+                if (current != 1) {
+                  if (current != 2) {
+                    newKey = -1;
+                  } else {
+                    newKey = 1;
+                  }
+                }
+                pressIndex = newKey;
+                releaseIndex = -1;
+                newKey = 3;
+                break;
+              case 32:
+                pressIndex = current != 1 ? current != 3 ? -1 : 1 : 3;
+                releaseIndex = -1;
+                newKey = 3;
+                break;
+              default:
+                releaseIndex = -1;
+                pressIndex = -1;
+                newKey = -1;
+                break;
+            }
+          } else {
+            if (current == 30) {
+              releaseIndex = 0;
+            } else if (current == 32) {
+              releaseIndex = 1;
+            } else {
+              releaseIndex = -1;
+            }
+            pressIndex = -1;
+            newKey = -1;
+          }
+        } else {
+          if (current == 29) {
+            releaseIndex = 0;
+          } else if (current == 31) {
+            releaseIndex = 1;
+          } else {
+            releaseIndex = -1;
+          }
+          pressIndex = -1;
+          newKey = -1;
+        }
+      } else {
+        if (current == 31) {
+          pressIndex = 2;
+        } else if (current != 32) {
+          pressIndex = -1;
+        }
+        releaseIndex = pressIndex;
+        pressIndex = -1;
+        newKey = -1;
+      }
+    } else {
+      if (current == 29) {
+        pressIndex = 2;
+      } else if (current != 30) {
+        pressIndex = -1;
+      }
+      releaseIndex = pressIndex;
+      pressIndex = -1;
+      newKey = -1;
+    }
+    if (releaseIndex != -1) {
+      pressedButton[pointerId] = target;
+      pressedKey[pointerId] = keyForButton(target);
+      FreeKickView.renderer.beginUpdate();
+      drawButton(releaseIndex, false);
+      FreeKickView.renderer.endUpdate();
+      releaseKey(keyForButton(releaseIndex));
+    }
+    if (pressIndex != -1) {
+      pressedButton[pointerId] = target;
+      pressedKey[pointerId] = newKey;
+      FreeKickView.renderer.beginUpdate();
+      drawButton(pressIndex, true);
+      FreeKickView.renderer.endUpdate();
+      pressKey(keyForButton(pressIndex));
+    }
+    // Returning false makes updatePointer fall back to a full hit test and a fresh selection.
+    return releaseIndex != -1 || pressIndex != -1 ? true : handled;
+  }
+
+  private String getDeviceName() {
+    return Build.PRODUCT + " " + Build.MODEL;
+  }
+
+  private void setOrientation(int newOrientation) {
+    Log.i("MyTrace", "orient = " + newOrientation + " andConfigOrient = " + this.orientation);
+    Configuration configuration = getResources().getConfiguration();
+    this.orientation = newOrientation;
+    // running is cleared here, so the loop below blocks until something sets it again.
+    running = false;
+    waitMillis(250L);
+    int current = this.orientation;
+    // Values 1 and -1 ask for landscape. If the configuration is already landscape (2), only the
+    // layout is redone; otherwise landscape is requested. Any other value asks for portrait, which
+    // is requested only when the configuration is landscape.
+    orientationCheck: {
+      if (current != 1 && current != -1 || configuration.orientation == 2) {
+        int updated = this.orientation;
+        if (updated == 1 || updated == -1 || configuration.orientation != 2) {
+          applyLayout(this.orientation, (int) scaleX, (int) scaleY);
+          resizeSurface(getWidth(), getHeight());
+          break orientationCheck;
+        }
+      }
+      this.orientation = newOrientation;
+      if (newOrientation != -1 && newOrientation != 1) {
+        activity.setRequestedOrientation(1);
+      } else {
+        activity.setRequestedOrientation(0);
+      }
+      applyLayout(this.orientation, (int) scaleX, (int) scaleY);
+    }
+    // Wait until the surface has been recreated
+    while (!running) {
+      waitMillis(50L);
+    }
+    // Text buffers, key state for all 29 entries and the primary touch are reset, so no input from
+    // before the switch carries over.
+    orientationChanged = true;
+    logBuffer = null;
+    detailBuffer = null;
+    logBuffer = new StringBuffer("");
+    detailBuffer = new StringBuffer("");
+    logLength = 0;
+    detailLength = 0;
+    touchConsumed[0] = false;
+    clearKeys();
+    for (int i = 0; i < 29; i++) {
+      objectKinds[i] = 0;
+      keyPressed[i] = false;
+      keyReleased[i] = false;
+    }
+    refreshScreen();
+  }
+
+  private void selectItem(int touchX, int touchY, int pointerId) {
+    // selectionLocked is cleared on every pointer up.
+    if (selectionLocked) {
+      return;
+    }
+    // This is reset first, so a miss leaves -1 behind.
+    pressedButton[pointerId] = -1;
+    hoveredItem = -1;
+    highlightedKey = -1;
+    if ((pressedButton[pointerId] = hitTestButton(touchX, touchY, pointerId)) != -1) {
+      setTouchState(pressedButton[pointerId], pointerId, true);
+      renderer.beginUpdate();
+      drawButton(pressedButton[pointerId], true);
+      renderer.endUpdate();
+      int button = pressedButton[pointerId];
+      boolean toDown;
+      switch (button) {
+        // Buttons 13 to 18 record key 8 as held without pressing it.
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+          pressedKey[pointerId] = 8;
+          toDown = false;
+          break;
+        default:
+          // A diagonal presses one key here and its second key below through pressedKey, so 31
+          // presses 4 and then 3.
+          switch (button) {
+            case 29:
+              pressKey(4);
+              pressedKey[pointerId] = 2;
+              break;
+            case 30:
+              pressKey(5);
+              pressedKey[pointerId] = 2;
+              break;
+            case 31:
+              pressKey(4);
+              pressedKey[pointerId] = 3;
+              break;
+            case 32:
+              pressKey(5);
+              pressedKey[pointerId] = 3;
+              break;
+            default:
+              pressedKey[pointerId] = keyForButton(pressedButton[pointerId]);
+              break;
+          }
+          toDown = true;
+          break;
+      }
+      if (toDown) {
+        pressKey(pressedKey[pointerId]);
+      }
+    }
+    if (pointerId != 0) {
+      return;
+    }
+    int cell = findTouchedCell(touchX, touchY);
+    hoveredItem = cell;
+    if (cell != -1) {
+      setSelection(cell);
+      needsRedraw = true;
+    }
+    if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
+      renderer.beginUpdate();
+      drawDialogEntry(highlightedKey, true);
+      renderer.endUpdate();
+      int key = highlightedKey;
+      switch (key) {
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+          // In state 9, entries 7 to 15 set powerLevel to 0 through 8; entry 10 gives 3.
+          if (gameState == 9) {
+            key -= 7;
+            powerLevel = key;
+            needsRedraw = true;
+            break;
+          }
+          drawSpacer(key);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  private boolean isResultScreen() {
+    return gameState == 19;
+  }
+
+  // Sends the score to the ranking server; a score of -1 only fetches the ranking
+  private boolean sendScore(int score, int category) {
+    String scoreText = scoreToString(score);
+    int[] ids = rankingIds;
+    // The index is simply the category.
+    int index = category + 1 - 1;
+    String url = "http://ranking.example/common/rank/ranken.php?app=FreeKickE&score=" + scoreText + "&id=" + ids[index];
+    String versioned = url + "&ver=4";
+    String request = score == -1 ? versioned + "&getonly=on" : versioned;
+    setLoading(false);
+    // The reply must hold at least nine fields separated by '|'. Field 0 must be "OK" for a true
+    // result. Fields 1 to 7 fill the rank, new-record flag, totals, top score, daily figures and
+    // the stored id.
+    String[] fields = splitString('|', httpGet(request));
+    rank = parseInt(fields[1]);
+    newRecord = parseInt(fields[2]) == 1;
+    rankTotal = parseInt(fields[3]);
+    topScore = parseInt(fields[4]);
+    dailyRank = parseInt(fields[5]);
+    dailyTotal = parseInt(fields[6]);
+    rankingIds[index] = parseInt(fields[7]);
+    parseInt(fields[8]);
+    int[] updated = rankingIds;
+    // A stored id of 0 is replaced by a negative random value, so later requests never send 0.
+    if (updated[index] == 0) {
+      updated[index] = -random(1073741823);
+    }
+    return fields[0].equals("OK");
+  }
+
+  private String getDisplaySetting() {
+    return (bestScore & 0x400) != 0 ? "\u8868\u793a\u7121\u3057" : "\u6709\u308a";
+  }
+
+  // Inserts the score into the category's top ten, saves it and returns its place (0 if none)
+  private int insertRanking(int score, int category) {
+    // Each category has its own record: 8, 48 and 88 for categories 0, 1 and 2.
+    int recordId = category * 40 + 8;
+    int index = 0;
+    DataOutputStream output;
+    int slot;
+    int inserted;
+    int source;
+    int place;
+    try {
+      output = SaveStore.beginWrite("0", recordId);
+      slot = 0;
+      inserted = 0;
+      source = 0;
+      place = 0;
+    } catch (Exception ex) {
+      place = index;
+      return place;
+    }
+    try {
+      for (; slot < 10; slot++) {
+        // A score equal to an entry goes ahead of it. source only advances when an old entry is
+        // copied, so the old tenth entry drops off. With 90, 80, 70 on top and a score of 80, this
+        // writes 90, 80 (new), 80, 70 and returns 2.
+        if (score >= rankingTable[category][slot] && inserted == 0) {
+          output.writeInt(score);
+          place = slot + 1;
+          inserted = 1;
+        } else {
+          output.writeInt(rankingTable[category][source]);
+          source++;
+        }
+      }
+      output.close();
+      SaveStore.flushBuffer();
+      // Reading the record back after the commit keeps rankingTable equal to what was saved.
+      DataInputStream input = SaveStore.openInput("0", recordId);
+      for (; index < 10; index++) {
+        rankingTable[category][index] = input.readInt();
+      }
+      input.close();
+      return place;
+    } catch (Exception ex) {
+      index = place;
+    }
+    place = index;
+    return place;
+  }
+
+  private void trackTouchTiming() {
+    // The elapsed time is treated as at least 1 ms.
+    if ((1L <= System.currentTimeMillis() - lastFrameTime ? System.currentTimeMillis() - lastFrameTime : 1L) < 100L) {
+      int curX = touchCurX[0];
+      int prevX = lastTouchX;
+      if ((curX - prevX > 0 ? touchCurX[0] - prevX : -(touchCurX[0] - prevX)) <= 2) {
+        int curY = touchCurY[0];
+        int prevY = lastTouchY;
+        if ((curY - prevY > 0 ? touchCurY[0] - prevY : -(touchCurY[0] - prevY)) > 2) {
+          int movedX = touchCurX[0];
+          int movedY = touchCurY[0];
+        }
+      } else {
+        int movedX = touchCurX[0];
+        int movedY = touchCurY[0];
+      }
+    }
+    // The position and time are recorded on every call, for comparison on the next one.
+    lastTouchX = touchCurX[0];
+    lastTouchY = touchCurY[0];
+    lastFrameTime = System.currentTimeMillis();
+  }
+
+    // Wipe effect: black bars over the chosen background that narrow frame by frame.
+    private void playCloseTransition(int background) {
+        setTextLine(1, "");
+        setTextLine(2, "");
+        prepareTransition();
+        // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
+        // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
+        // first frame has bars 20 wide at the edges and 10 near the middle; widths of 0 or less
+        // are skipped.
+        int barWidth = 10;
+        int step = 32;
+        while (step >= 0) {
+            textMeasurer.beginFrame();
+            // Background 0 shows the backdrop and 1 the pitch with actors; any other value draws
+            // no background.
+            if (background != 0) {
+                if (background == 1) {
+                    drawPitch();
+                    drawActors();
+                }
+            } else {
+                textMeasurer.drawImage(backdropSprite, 0, 0);
+            }
+            int x = 5;
+            int column = 0;
+            while (x < 120) {
+                int width = (barWidth - column / 2) * 2;
+                int half = width / 2;
+                int left = x - half;
+                int right = 240 - x - half;
+                if (width > 0) {
+                    fillRect(left, 0, width, 240, Color.rgb(0, 0, 0));
+                    fillRect(right, 0, width, 240, Color.rgb(0, 0, 0));
+                }
+                x += 10;
+                column++;
+            }
+            textMeasurer.endFrame();
+            waitFrame(25);
+            step -= 4;
+            barWidth -= 2;
+        }
+        endTransition();
+    }
+
+    private void releasePointer(int x, int y, int pointer) {
+        if (!pointerActive[pointer]) {
+            return;
+        }
+        // An item takes effect on release, not on press. Its slot is set to -1 afterwards, so a
+        // repeated release of the same pointer applies nothing.
+        int[] items = this.pointerItem;
+        int item = items[pointer];
+        int nextScreen = 0;
+        if (item != -1) {
+            setItemPressed(items[pointer], pointer, false);
+            FreeKickView.renderer.lock();
+            drawItem(this.pointerItem[pointer], false);
+            FreeKickView.renderer.unlock();
+            applyItem(this.pointerItem[pointer]);
+            if (this.pointerItem[pointer] == 13) {
+                openUrl("https://developer.example/en/");
+            }
+            if (this.pointerItem[pointer] == 14) {
+                settingsChanged = true;
+                settingsFlags ^= 0x20;
+            }
+            if (this.pointerItem[pointer] == 15) {
+                settingsChanged = true;
+                settingsFlags ^= 0x40;
+            }
+            if (this.pointerItem[pointer] == 16) {
+                settingsChanged = true;
+                settingsFlags ^= 0x80;
+            }
+            if (this.pointerItem[pointer] == 17) {
+                settingsChanged = true;
+                int flags;
+                // With extended controls the option alternates between no bit and 0x200, and a
+                // lone 0x100 left from the plain mode is cleared. Without extended controls only
+                // 0x100 flips.
+                if (extendedControls) {
+                    int current = settingsFlags;
+                    flags = (current & 0x200) != 0 ? (settingsFlags = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+                } else {
+                    flags = settingsFlags ^ 0x100;
+                }
+                settingsFlags = flags;
+                speedSelected = false;
+            }
+            if (this.pointerItem[pointer] == 18) {
+                settingsChanged = true;
+                speedLevel = nextSpeedLevel(speedLevel);
+                speedSelected = true;
+            }
+            this.pointerItem[pointer] = -1;
+            // The button is released only when isButtonDown no longer reports it held.
+            if (!isButtonDown(pointerButton[pointer])) {
+                releaseButton(pointerButton[pointer]);
+            }
+            int selected = this.selectedItem;
+        }
+        // Menus react to the first pointer only.
+        if (pointer != 0) {
+            return;
+        }
+        int menu = this.pendingMenu;
+        if (menu != -1) {
+            int screen = resolveMenu(menu);
+            // pendingMenu stays set until resolveMenu returns a screen, so it is tried again on
+            // the next release.
+            if (screen != 0) {
+                this.pendingMenu = -1;
+                pendingMenuParam = -1;
+                changeScreen(screen);
+            }
+        }
+        int pressed = pressedMenu;
+        if (pressed != -1) {
+            if (stageSelectMode) {
+                switch (pressed) {
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                        // Buttons 7 to 15 select stages 0 to 8. The switch below reads
+                        // pressedMenu, not this shifted value, and in stage select these buttons
+                        // change no screen.
+                        pressed -= 7;
+                        selectStage(pressed);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            FreeKickView.renderer.lock();
+            drawMenuButton(pressedMenu, false);
+            FreeKickView.renderer.unlock();
+            switch (pressedMenu) {
+                case 0:
+                    resumeGame = true;
+                    nextScreen = 1;
+                    break;
+                case 1:
+                    resumeGame = false;
+                    nextScreen = 1;
+                    break;
+                case 3:
+                    nextScreen = 4;
+                    break;
+                case 4:
+                    nextScreen = 5;
+                    break;
+                case 5:
+                    nextScreen = 2;
+                    break;
+                case 6:
+                    nextScreen = 3;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                    if (stageSelectMode) {
+                        break;
+                    }
+                    if (gameState == 9) {
+                        nextScreen = 5;
+                        break;
+                    }
+                    nextScreen = resultScreen();
+                    break;
+                // Button 2 and any unlisted button go to screen 1.
+                default:
+                    nextScreen = 1;
+                    break;
+            }
+            pressedMenu = -1;
+            if (nextScreen != 0) {
+                changeScreen(nextScreen);
+            }
+        }
+    }
+
+    private String deviceModeLabel() {
+        return deviceMode == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
+    }
+
+    // Runs the ball physics without drawing to find where it crosses the goal line, then restores the ball.
+    private void predictBallPath() {
+        // Every value stepBall changes is saved here and written back after the dry run, so the
+        // real flight starts from the same state. startDelay and holdFrames are not among them,
+        // and the dry run counts them down.
+        int velX = ballVelX;
+        int velY = ballVelY;
+        int drop = this.dropVelocity;
+        int dropAcc = this.dropAccel;
+        int vertical = this.velZ;
+        int grav = this.gravity;
+        int curveValue = this.curve;
+        int curveAcc = this.curveAccel;
+        int posX = ballX;
+        int posY = ballY;
+        int posZ = ballZ;
+        // The loop ends only when stepBall clears simulating. That happens on the third ground
+        // contact, once the ball passes pixel row 60, or when it leaves the play area.
+        simulating = true;
+        while (simulating) {
+            stepBall();
+        }
+        ballVelX = velX;
+        ballVelY = velY;
+        this.dropVelocity = drop;
+        this.dropAccel = dropAcc;
+        this.velZ = vertical;
+        this.gravity = grav;
+        this.curve = curveValue;
+        this.curveAccel = curveAcc;
+        ballX = posX;
+        ballY = posY;
+        ballZ = posZ;
+        // These counters are zeroed, not restored, so the restored state matches only a ball that
+        // has not yet moved.
+        ballFrames = 0;
+        bounceCount = 0;
+        sideSpinSteps = 0;
+    }
+
+    private void refreshKeyState(int keyCode) {
+        int index = findKeyIndex(keyCode);
+        // Key codes not in the table are ignored.
+        if (index >= 0) {
+            applyKeyState(keyCode, keyDown[index]);
+        }
+    }
+
+    private void handleTouch(int x, int y) {
+        // The menu gets the touch first, and the game sees it only if the menu did not take it.
+        if (touchMenu(x, y)) {
+            return;
+        }
+        touchGame(x, y);
+    }
+
+    private String controlSideLabel() {
+        return (settingsFlags & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
+    }
+
+    private void clearButtonStates() {
+        // The loop starts at 1, so slot 0 is left as it is.
+        for (int i = 1; i < 26; i++) {
+            buttonPressed[i] = false;
+            buttonHeld[i] = false;
+        }
+    }
+
+    private void drawWall(int wall) {
+        if (wall == 1 && !secondWall) {
+            return;
+        }
+        // Wall 1 is drawn only when secondWall is set.
+        for (int i = 0; i < wallSize[wall]; i++) {
+            int frame = i % 4;
+            // Wall positions are hundredths converted to pixels. Each figure is 14 pixels apart
+            // and cycles through four frames spaced 16 pixels in the strip.
+            textMeasurer.drawRegion(wallSprite, wallX[wall] / 100 + i * 14 - 8, wallY[wall] / 100 - 37, frame * 16, 0, 14, 33);
+        }
+    }
+
+    private String enabledLabel() {
+        return (settingsFlags & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
+    }
+
+    private void uploadScore() {
+        // uploadResult stays -1 if submitting fails. 1 means a new record was sent, and 0 means
+        // only -1 was submitted.
+        uploadResult = -1;
+        setBusy(1);
+        if (hasNewRecord) {
+            int[][] scores = this.rankingScores;
+            int mode = this.currentMode;
+            if (sendScore(scores[mode][0], mode)) {
+                // The sent score is stored and saved only after a successful submit.
+                int[] sent = this.sentScores;
+                int mode1 = this.currentMode;
+                sent[mode1] = this.rankingScores[mode1][0];
+                saveSettings();
+                uploadResult = 1;
+            }
+        } else if (sendScore(-1, this.currentMode)) {
+            uploadResult = 0;
+        }
+        setBusy(1);
+        refreshScreen(1);
+    }
+
+    private void drawHowToPlay(int step) {
+        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        // Step is capped at 10, so the text fades from white at step 0 to black from step 10 on.
+        int level = (10 - (step > 10 ? 10 : step)) * 255 / 10;
+        int rgb = Color.rgb(level, level, level);
+        drawCenteredText("LET'S GET STARTED!", 15, rgb, Color.rgb(0, 0, 0));
+        drawCenteredText("It's time to score some\nfree kick goals!\n", 35, rgb, Color.rgb(0, 0, 0));
+        drawCenteredText("RULES & CONTROLS", 90, rgb, Color.rgb(0, 0, 0));
+        drawCenteredText("- Miss a shot and your Ball Count\n  (BC) goes down.\n- The game is over when it reaches 0.\n- Change direction with the LEFT and\n  RIGHT buttons and shot angle with\n  the UP and DOWN buttons.\n- Tap the MAIN BUTTON (the big white\n  one) to dash forward and tap it\n  again to shoot.\n",
+                110, rgb, Color.rgb(0, 0, 0));
+    }
+
+    private int nextUnlock() {
+        // Thresholds are checked in rising order and must be exceeded, not just met. Return value
+        // n stands for flag bit 1 << n (2 for 0x4 up to 6 for 0x40), so the lowest locked tier
+        // comes first, or -1 if none.
+        int total = totalScore();
+        if (total > 500 && (unlockedFlags & 4) == 0) {
+            return 2;
+        }
+        if (total > 1200 && (unlockedFlags & 8) == 0) {
+            return 3;
+        }
+        if (total > 2400 && (unlockedFlags & 0x10) == 0) {
+            return 4;
+        }
+        if (total > 4000 && (unlockedFlags & 0x20) == 0) {
+            return 5;
+        }
+        if (total > 7000 && (unlockedFlags & 0x40) == 0) {
+            return 6;
+        }
+        return -1;
+    }
+
+    private void startGame() {
+        menuVisible = false;
+        saveSettings();
+        resetGame();
+        resetStage();
+        // Opponent sprites are loaded after both resets, from the row of the current stageIndex.
+        loadOpponentSprites();
+        gameState = 16;
+    }
+
+    private void drawScoreBox(int score) {
+        String s = formatScore(score);
+        int x;
+        if (compactScoreBox) {
+            textMeasurer.drawImage(scoreBoxSprite, 52, 113);
+            x = 64;
+        } else {
+            textMeasurer.drawImage(wideScoreBoxSprite, 38, 113);
+            x = 60;
+        }
+        drawText(s, x, 124, Color.rgb(0, 0, 0));
+    }
+
+    private int keeperDiveRange() {
+        return stagePoints / 3000 + 25 + random(3);
+    }
+
+    private Sprite itemSprite(int item) {
+        boolean full = fullIcons;
+        Sprite sprite = null;
+        if (full) {
+            switch (item) {
+                case 0:
+                    sprite = item0Sprite;
+                    break;
+                case 1:
+                    sprite = item1Sprite;
+                    break;
+                case 2:
+                    sprite = item2Sprite;
+                    break;
+                case 3:
+                    sprite = item3Sprite;
+                    break;
+                case 4:
+                    sprite = item4Sprite;
+                    break;
+                case 5:
+                case 6:
+                    sprite = item5Alt ? item5AltSprite : item5Sprite;
+                    // A locked item 5 or 6 shows item7Sprite.
+                    if (item5Locked) {
+                        sprite = item7Sprite;
+                    }
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    sprite = item7Sprite;
+                    break;
+                case 11:
+                case 12:
+                    sprite = item11Sprite;
+                    break;
+                case 13:
+                    sprite = item13Sprite;
+                    break;
+                default:
+                    switch (item) {
+                        case 20:
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                            sprite = item20Sprite;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+            }
+        } else {
+            switch (item) {
+                case 0:
+                    sprite = item0BasicSprite;
+                    break;
+                case 1:
+                    sprite = item1BasicSprite;
+                    break;
+                case 2:
+                    sprite = item2BasicSprite;
+                    break;
+                case 3:
+                    sprite = item3BasicSprite;
+                    break;
+                case 4:
+                case 11:
+                case 12:
+                    sprite = item11Sprite;
+                    break;
+                case 5:
+                case 6:
+                    sprite = item5BasicSprite;
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    sprite = item7Sprite;
+                    break;
+                case 13:
+                    sprite = item13Sprite;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // basicIcons overrides items 0 to 4 after the choice above, in both modes.
+        if (basicIcons) {
+            if (item != 0) {
+                if (item != 1) {
+                    if (item != 2) {
+                        if (item != 3) {
+                            if (item == 4) {
+                                sprite = item11Sprite;
+                            }
+                        } else {
+                            sprite = item3BasicSprite;
+                        }
+                    } else {
+                        sprite = item2BasicSprite;
+                    }
+                } else {
+                    sprite = item1BasicSprite;
+                }
+            } else {
+                sprite = item0BasicSprite;
+            }
+        }
+        // Item numbers with no case return null.
+        return sprite;
+    }
+
+    private void loadOpponentSprites() {
+        try {
+            InputStream stream = SaveStore.openResource("TekiKabes.gif");
+            // Both images share this 5000-byte buffer, and the wall sprite is created before the
+            // buffer is refilled. Column 5 of the stage row is used for both sprites.
+            byte[] bs = new byte[5000];
+            stream.read(bs);
+            stream.close();
+            if (wallSprite != null) {
+                wallSprite.release();
+            }
+            wallSprite = loadSprite(bs, stageTable[stageIndex][6], stageTable[stageIndex][5]);
+            InputStream stream1 = SaveStore.openResource("TekiKeepers.gif");
+            stream1.read(bs);
+            stream1.close();
+            if (keeperSprite != null) {
+                keeperSprite.release();
+            }
+            keeperSprite = loadSprite(bs, stageTable[stageIndex][7], stageTable[stageIndex][5]);
+        } catch (Exception e1) {}
+    }
+
+    private int keeperDelay() {
+        // The delay falls by one for every 2000 of stageTime, with no lower bound here.
+        return 7 - stageTime / 2000 - random(2);
+    }
+
+    private int shotScore(int time) {
+        int streak = this.goalStreak;
+        // The random bonus applies only from a streak of two, with its range capped at 40.
+        int base = streak * 3;
+        if (streak >= 2) {
+            int bonus = bonusCount;
+            base += random(40 >= bonus * 2 ? bonus * 2 : 40);
+        }
+        int remaining = 10500 - time;
+        int streak1 = this.goalStreak;
+        // Time left (10500 - time) is divided by 800 minus 26 per streak goal, with a floor of 50
+        // reached at streak 29. The result is halved, and bonusActive adds 20%. Example: streak 0
+        // and time 500 give 10000 / 800 = 12, halved to 6. A time above 10500 makes this part
+        // negative.
+        int score = (base + remaining / (50 > 800 - streak1 * 26 ? 50 : 800 - streak1 * 26)) * 50 / 100;
+        return bonusActive ? score * 120 / 100 : score;
+    }
+
+    // One physics step of the kicked ball; in simulation mode no collisions are checked.
+    private void stepBall() {
+        // Start delay and hold frames are spent first, and no motion happens on those steps.
+        int delay = this.startDelay;
+        if (delay > 0) {
+            this.startDelay = delay - 1;
+            return;
+        }
+        int hold = holdFrames;
+        if (hold > 0) {
+            holdFrames = hold - 1;
+            holdState = 0;
+            return;
+        }
+        // ballX and ballY are in hundredths of a pixel. x and y are the pixel position before this
+        // step's move, and the shot-type checks and collisions use them.
+        int x = ballX / 100;
+        int y = ballY / 100;
+        // Curve steers the ball only while it flies free. launchVelY is a divisor in all three
+        // terms, so it must be nonzero here.
+        if (!hitWall && !hitPost) {
+            int velX = ballVelX;
+            int curveStep = this.curve / 15;
+            int velY = ballVelY;
+            // Side force scales with the share of launch speed still left in velY, so the curve
+            // weakens as the ball slows.
+            int sideForce = curveStep * (velY <= 0 ? -velY : velY);
+            int launch = launchVelY;
+            ballVelX = velX + sideForce / (launch <= 0 ? -launch : launch);
+            int velY1 = ballVelY;
+            int curve = this.curve;
+            int curveAbs = curve <= 0 ? -curve : curve;
+            int velY2 = ballVelY;
+            int drag = curveAbs * (velY2 <= 0 ? -velY2 : velY2);
+            int launch1 = launchVelY;
+            ballVelY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
+            int velX1 = ballVelX;
+            int tenth = velX1 / 10;
+            int launch2 = launchVelY;
+            int launchAbs = launch2 <= 0 ? -launch2 : launch2;
+            int velY3 = ballVelY;
+            // Sideways speed is damped by how much forward speed has been lost. Example: launch
+            // 1000, velY 600 and velX 200 give tenth 20 and slowdown 20 * 400 / 1000 = 8, leaving
+            // velX at 192.
+            int slowdown = tenth * (launchAbs - (velY3 <= 0 ? -velY3 : velY3));
+            int launch3 = launchVelY;
+            ballVelX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
+        }
+        int posX = ballX;
+        int stepX = ballVelX;
+        ballX = posX + stepX;
+        int posY = ballY;
+        int stepY = ballVelY;
+        ballY = posY + stepY;
+        int height = ballZ -= this.velZ / 10;
+        int drop = this.dropVelocity;
+        int height1 = ballZ = height - drop / 10;
+        int newDrop = drop + dropAccel;
+        this.dropVelocity = newDrop;
+        int newCurve = this.curve + curveAccel;
+        this.curve = newCurve;
+        int type = shotType;
+        int newHeight;
+        int sink;
+        // Type 1 sinks by newDrop / 25 above row 120, and type 3 by newDrop / 6 above row 95. Type
+        // 6 gets sideSpin on at most five steps and drops by dropVelocity / 4 above row 130. Any
+        // other type turns curve into velocity every step.
+        if (type != 1) {
+            if (type != 3) {
+                if (type != 6) {
+                    ballVelX = stepX + newCurve / 150;
+                    ballVelY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
+                    newHeight = ballZ - this.dropVelocity / 100;
+                    ballZ = newHeight;
+                } else {
+                    if (y < 130) {
+                        int steps = this.sideSpinSteps;
+                        if (steps <= 4) {
+                            ballVelX = stepX + sideSpin;
+                            this.sideSpinSteps = steps + 1;
+                        }
+                    }
+                    if (y < 130) {
+                        ballZ -= this.dropVelocity / 4;
+                    }
+                }
+            } else if (y < 95) {
+                sink = newDrop / 6;
+                newHeight = height1 - sink;
+                ballZ = newHeight;
+            }
+        } else if (y < 120) {
+            sink = newDrop / 25;
+            newHeight = height1 - sink;
+            ballZ = newHeight;
+        }
+        int vertical = this.velZ;
+        int grav = this.gravity;
+        int newVertical = this.velZ = vertical + grav;
+        // Gravity itself grows by one each step, so the fall speeds up more the longer the ball
+        // flies.
+        this.gravity = grav + 1;
+        // A ground contact keeps 80% of the horizontal speed, halves curve and clears all drop and
+        // curve acceleration.
+        if (ballZ <= 0) {
+            int bounces = bounceCount;
+            ballVelX = ballVelX * 80 / 100;
+            ballVelY = ballVelY * 80 / 100;
+            this.velZ = -bounceBase + newVertical / 10 - 50;
+            this.gravity = 50;
+            this.dropVelocity = 0;
+            dropAccel = 0;
+            this.curve /= 2;
+            curveAccel = 0;
+            ballZ = 0;
+            // The third contact ends the step early in both modes. In a dry run it also ends the
+            // prediction without setting predictionReached.
+            if ((bounceCount = bounces + 1) > 2) {
+                simulating = false;
+                return;
+            }
+        }
+        if (simulating) {
+            // Row 60 (6000 hundredths) counts as the goal line, and the dry run records the x
+            // where the ball first crosses it.
+            if (ballY < 6000) {
+                predictedX = ballX;
+                predictionReached = true;
+                simulating = false;
+                return;
+            }
+        } else {
+            checkKeeperCollision(x, y);
+            // A keeper collision that moves the game to state 21 skips the wall and goal checks
+            // for this step.
+            if (gameState == 21) {
+                return;
+            }
+            checkWallCollision(x, y, 0);
+            if (secondWall) {
+                checkWallCollision(x, y, 1);
+            }
+            // Passing a wall is checked only while ballVelY is positive.
+            if (ballVelY > 0) {
+                checkWallPass(x, y, 0);
+                if (secondWall) {
+                    checkWallPass(x, y, 1);
+                }
+            }
+            checkGoalCollision(x, y);
+        }
+        int currentY = ballY;
+        int currentX;
+        // The play area spans -20 to 240 pixels in y and -20 to 260 in x. A ball that hit the
+        // keeper, a post or the wall is also finished after three bounces.
+        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX) / 100 <= -20 || 260 <= currentX / 100 || hitKeeper && bounceCount >= 3
+                || hitPost && bounceCount >= 3 || hitWall && bounceCount >= 3) {
+            if (simulating) {
+                predictionReached = false;
+                simulating = false;
+                return;
+            }
+            finishShot(false);
+        }
+        ballFrames++;
+        needsRedraw = true;
+    }
+
+    private int keeperReach() {
+        int reach = stagePoints / 1600 + 32 + random(3) + random(stagePoints / 3000);
+        int speed = ballVelY;
+        if (speed <= 0) {
+            speed = -speed;
+        }
+        int shots = shotCount;
+        int cap = 5;
+        if (shots > 2) {
+            // Shots beyond the second add up to 5 reach.
+            reach += 5 < shots - 2 ? 5 : shots - 2;
+        }
+        // Slow shots add up to 5 more: speed 340 adds 2, and speed 250 or less adds 5.
+        if (speed < 400) {
+            int slow = (400 - speed) / 30;
+            reach += 5 >= slow ? slow : cap;
+        }
+        return reach;
+    }
+
+    // Builds a code from the score with a digit-sum check digit on both ends.
+    private String makePasscode(int score) {
+        // The fields around the middle value have fixed widths: one head digit, one multiplier
+        // digit (1 to 9), the mixed value, two offset digits (10 to 99) and one tail digit. This
+        // means mixed can be cut out from both ends. Example: score 100, head 3, multiplier 2,
+        // offset 15 and tail 4 give mixed 430, digits "32430154", digit sum 22 and code
+        // "2DY32430154XU2".
+        Random random = new Random();
+        // Java's % keeps the sign, so these land in -8..8, -89..89 and -9..9. The negatives are
+        // flipped below, before the +1 and +10 shifts.
+        int multiplier = random.nextInt() / 10 % 9;
+        int offset = random.nextInt() / 10 % 90;
+        int head = random.nextInt() / 10 % 10;
+        int tail = random.nextInt() / 10 % 10;
+        if (multiplier < 0) {
+            multiplier *= -1;
+        }
+        if (offset < 0) {
+            offset *= -1;
+        }
+        int tailAbs = tail < 0 ? tail * -1 : tail;
+        multiplier++;
+        offset += 10;
+        // The digit sum treats every character as a digit. That holds only while mixed is
+        // non-negative: score from 0 up to about 119 million, beyond which 9 * (2 * score + 99)
+        // leaves the int range.
+        int mixed = (score * 2 + offset) * multiplier;
+        String s = "" + (head < 0 ? head * -1 : head);
+        String s1 = s + multiplier;
+        String s2 = s1 + mixed;
+        String s3 = s2 + offset;
+        String s4 = s3 + tailAbs;
+        int digitSum = 0;
+        for (int i = 0; i < s4.length(); i++) {
+            digitSum += s4.charAt(i) - 48;
+        }
+        // The check digit in front is digitSum % 10; the tens of the sum go at the end.
+        return digitSum % 10 + "DY" + s4 + "XU" + digitSum / 10;
+    }
+
+    private void stepBallBounce() {
+        // There is no vertical motion during the first ten frames.
+        if (ballFrames > 10) {
+            int height = ballZ;
+            int vertical = this.velZ;
+            int height1 = ballZ = height - vertical / 10;
+            int drop = this.dropVelocity;
+            int height2 = ballZ = height1 - drop / 10;
+            this.dropVelocity = drop + dropAccel;
+            int grav = this.gravity;
+            int newVertical = this.velZ = vertical + grav;
+            // Gravity here grows by 25 per step, far faster than in flight.
+            this.gravity = grav + 25;
+            if (height2 <= 0) {
+                int bounceVel = this.velZ = -bounceBase + newVertical / 10 - 1100;
+                int bounces = bounceCount;
+                // Each rebound is divided by the bounce count, so bounces shrink, and the third
+                // one finishes.
+                this.velZ = bounceVel / (bounces + 1);
+                this.gravity = 50;
+                ballZ = 0;
+                this.dropVelocity = 0;
+                dropAccel = 0;
+                if ((bounceCount = bounces + 1) >= 3) {
+                    bounceFinished = true;
+                }
+            }
+        }
+        needsRedraw = true;
+        ballFrames++;
+    }
+
+    private int wallJumpHeight() {
+        return stagePoints / 1000 - 1 + random(3) + random(stagePoints / 3000);
+    }
+
+    private int findKeyIndex(int keyCode) {
+        // Only the first keyCount entries are searched; the first match wins, and -1 means none.
+        for (int i = 0; i < keyCount; i++) {
+            if (keyCodes[i] == keyCode) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+	private void updateHeldKeys() {
+		int state = getInputState();
+		boolean hit = false;
+
+		if ((state & (1 << 5)) != 0 || (state & (1 << 14)) != 0) {
+			timeLimit += 100;
+			if (heldFrames > 10) timeLimit += 200;
+			// The ceiling is applied after both steps, so timeLimit never goes above 30000.
+			if (timeLimit >= 30000) timeLimit = 30000;
+			updateAim();
+			hit = true;
+		}
+		if ((state & (1 << 4)) != 0 || (state & (1 << 12)) != 0) {
+			// The floor is applied before the extra held step, so a long hold can leave timeLimit
+			// 200 below -6000.
+			if ((timeLimit -= 100) <= -6000) timeLimit = -6000;
+			if (heldFrames > 10) timeLimit -= 200;
+			updateAim();
+			hit = true;
+		}
+
+		if ((state & (1 << 2)) != 0 || (state & (1 << 10)) != 0) {
+			// The angle moves on the first frame of a press, then pauses for frames 1 and 2 before
+			// repeating. It moves in steps of 100 within 0..10000.
+			if (heldFrames == 0 || heldFrames >= 3) {
+				if ((angleIndex += 100) >= 10000) angleIndex = 10000;
+			}
+			hit = true;
+		}
+		if ((state & (1 << 3)) != 0 || (state & (1 << 16)) != 0) {
+			if (heldFrames == 0 || heldFrames >= 3) {
+				if ((angleIndex -= 100) <= 0) angleIndex = 0;
+			}
+			hit = true;
+		}
+
+		if (hit) {
+			needsRedraw = true;
+			heldFrames++;
+		} else {
+			heldFrames = 0;
+		}
+	}
+
+	private int getFrameInterval() {
+		// For example, intervalBase 9000 gives 9000 / 90 + 150 = 250.
+		return intervalBase / 90 + 150;
+	}
+
+	public void runState() {
+		textMeasurer.opaque();
+		textMeasurer.indexedMode(12);
+
+		switch (gameState)
+		{
+			// After the connection check this case resets the touch counter, sets state 0 and
+			// falls through to draw the web menu in the same pass.
+			case -2:
+				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
+				if (canContinue (true) == false && connectFailed) {
+					drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
+					drawTextColored("Connection failed.\nPermit data transfer to update. Updates are\n" +
+							"required once every few months.", 15, 76, Color.rgb(255, 255, 255));
+					// This stops the retry: state -3 goes to the default scene handler from the
+					// next pass on.
+					gameState = -3;
+					break;
+				}
+				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
+				doNothing() ;
+				touchCount2 = 0;
+				textMeasurer.unlock();
+				textMeasurer.opaque();
+				gameState = 0;
+			case 0:
+				drawWebMenu();
+				break;
+			case 1:
+				drawSubMenu();
+				break;
+			case 3:
+				drawSending();
+				updateSelection();
+				// This case draws the sending screen once, switches to 4 and falls through to the
+				// shared 2/4 drawing.
+				gameState = 4;
+			case 2:
+			case 4:
+				updateTextSlot(1, "");
+				updateTextSlot(2, "GO\nBACK");
+				dispatchMenuEvents();
+				drawSplash();
+				break;
+			case 5:		// upload, then show the result
+				updateTextSlot(1, "");
+				updateTextSlot(2, "");
+				dispatchMenuEvents();
+				drawSending();
+
+				// The upload runs synchronously on the calling thread. The result is kept so that
+				// state 7 can keep redrawing the notice without uploading again.
+				if(submitScore(this.choiceTable [ballIndex][0], powerLevel, statusText, ballIndex))
+					uploadResult = 1;
+				else
+					uploadResult = -1;
+
+				gameState = 7;
+			case 7:
+				updateTextSlot(1, "");
+				updateTextSlot(2, "");
+				dispatchMenuEvents();
+
+				switch(uploadResult )
+				{
+				case 1:
+					showNotice("Upload Complete", 100);
+					break;
+				case -1:
+				// Result 0 means no comment was entered (see setUploadData) and is shown as a
+				// failure as well.
+				case 0:
+					showNotice("Upload Failed", 100);
+					break;
+				}
+				break;
+			case 8:
+				drawBoardScreen();
+				break;
+			case 9:
+				drawOptionsScreen();
+				break;
+			case 11:
+				updateTextSlot(1, "");
+				updateTextSlot(2, "GO\nBACK");
+				dispatchMenuEvents();
+				switch(dialogType)
+				{
+				case 0:
+					showConfirm( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					break;
+				case 1:
+					showDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
+					break;
+				case 2:
+					showDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
+					break;
+				case 3:
+					showDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
+					break;
+				}
+				break;
+			default:
+				updateScene();
+				break;
+		}
+		textMeasurer.unlock();
+	}
+
+	public void pressKey(int keyCode) {
+		int bit = adjustInput(keyCode);
+		if (bit == -1) return;
+		buttonState |= (1 << bit);
+		fieldFlags[bit] = true;
+	}
+
+	public void handleAction (int action, int val) {
+		// The flag is cleared first, so only this action, or a tick that sets it, causes the
+		// redraw below.
+		needsRedraw = false;
+		switch (action) {
+		case 0:
+			needsRedraw = true;
+			onKey(val);
+			break;
+		case 1:
+			if (hasPendingUrl) {
+				hasPendingUrl = false;
+				showLabel("", 0);
+			}
+			break;
+		case 2:
+			onTick(val);
+			break;
+		case 3:
+			needsRedraw = true;
+			break;
+		}
+
+		if (needsRedraw)
+		{
+			runState();
+			dirty = false;
+		}
+	}
+
+	public  void setOrientation(int orient, int Width, int Height)
+	{
+			Log.i("MyTrace", "orient = " + orient + " width = " + Width + " height = " + Height);
+			landscape = (orient != Configuration.ORIENTATION_PORTRAIT);
+			// The three modes are exclusive: paused wins over the virtual-key screen, which wins
+			// over skill mode. All three need landscape.
+			isPaused = ( landscape && (DraggingMode & 0x200) != 0 );
+
+			isVirtualKeyScreen = (!isPaused && landscape && (DraggingMode & 0x100) != 0 );
+
+			isSkillMode =  (landscape && !isVirtualKeyScreen && (DraggingMode & 0x80) != 0 );
+
+			if (!isPaused && orient != Configuration.ORIENTATION_PORTRAIT) {
+				boolean virtualKeys = isVirtualKeyScreen;
+			}
+
+			scaleX = (float)Width;
+			scaleY = (float)Height;
+	}
+
+	public void setUploadData(int status, String comment)
+	{
+		// Only status 1 or 2 starts an upload. An empty comment skips straight to the result
+		// screen with result 0.
+		if(status == 2 || status == 1 )
+		{
+			this.statusText = comment;
+			if (!"".equals(comment))
+				gameState = 5;
+			else{
+				gameState = 7;
+				uploadResult = 0;
+			}
+			runState();
+		}
+	}
+
+	public FreeKickView(FreeKickE context) {
+		super(context);
+		appContext = context;
+		surfaceHolder = getHolder();
+		surfaceHolder.addCallback(this);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		requestFocus();
+		touchHelper = new TouchHelper();
+	}
+
+	public void setGame(FreeKickE fe) {
+		activity = fe;
+	}
+
+	public void playSound(boolean b) {
+		if (awayTeam != null) {
+			if (b  && rangeLimit > 0){
+				awayTeam.setVolume(rangeLimit);
+				awayTeam.play();
+			} else {
+				awayTeam.pause();
+			}
+		}
+	}
+
+	public int getOrientation()
+	{
+		prepareInput();
+
+		Configuration conf = getResources ().getConfiguration();
+
+		// Orientation 0 means unresolved. Each branch below only fills it in while it is still 0.
+		if ( orientation == 0 )
+				resolveOrientation();
+
+
+		if (orientation == 0 && FreeKickE.isTablet && !FreeKickE.isEmulator)
+		{
+			Log.i("MyTrace", "Orient: ORIENT_YOKO (Emulator)");
+			orientation = 1;
+		}
+
+		if (    (conf.keyboard == Configuration.KEYBOARD_QWERTY && !FreeKickE.isEmulator)
+				   || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BUTTON_START) )
+		{
+			if (orientation == 0)
+			{
+				Log.i("MyTrace", "Orient: ORIENT_YOKO (Key)");
+				orientation = 1;
+			}
+		}
+		else if (conf.keyboard == Configuration.KEYBOARD_12KEY)
+		{
+			hasExtraKeys = true;
+
+			if (orientation == 0)
+			{
+				orientation = 1;
+
+				if (conf.navigation == Configuration.NAVIGATION_DPAD)
+				{
+					DraggingMode |= 0x200;
+					orientation = 2;
+				}
+
+				Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (10-Key)");
+			}
+		}
+		else if (orientation == 0)
+		{
+			orientation = 1;
+			Log.i("MyTrace", "Orient: ANDROID_SCREEN_MUKI (Default)");
+		}
+
+		// The 0x200 bit is dropped unless a 12-key keyboard was seen, and whenever 0x100 is set.
+		if ((DraggingMode & 0x200) != 0 && !hasExtraKeys)
+			DraggingMode &= ~0x200;
+
+		if ((DraggingMode & 0x100) != 0)
+			DraggingMode &= ~0x200;
+
+		return orientation;
+	}
+
+	public void releaseKey(int keyCode) {
+		int bit = adjustInput(keyCode);
+		if (bit == -1) return;
+		buttonState &= ~(1 << bit);
+		enabledShots[bit] = true;
+	}
+
+	public void tapKey(int keyCode) {
+		pressKey(keyCode);
+		setKeyTimestamp(keyCode);
+	}
+
+	public boolean isMenuActive() {
+		if (drawing) return false;
+		return gameState == -10399 || gameState == -4 || gameState == 0;
+	}
+
+	public void setKeyTimestamp(int keyCode) {
+		int bit = adjustInput(keyCode);
+		fieldTimers[bit] = System.currentTimeMillis() + 100;
+	}
+
+	public boolean isEmulatorMode() {
+		return FreeKickE.isTablet && !landscape;
+	}
+
+	public void resetInput() {
+		if (slotValid[1]) {
+			renderer.signal(3);
+			resetAudio();
+		}
+		buttonState = 0;
+		threadSync = frameReady;
+	}
+
+	public void onTick(int tickId) {
+		switch (tickId) {
+		case 1:
+			if (animStep > 0) animStep--;
+			// The blink state toggles on ticks 0, 5, 10 and so on. Only states 2 and 4 redraw for
+			// it.
+			if (touchCount2++ % 5 == 0) {
+				blinkOn = !blinkOn;
+				switch (gameState) {
+				case 2:
+				case 4:
+					needsRedraw = true;
+					break;
+				}
+			}
+			break;
+		default:
+			onTimerTick(tickId);
+			break;
+		}
+	}
+
+	public void releaseSounds() {
+		if (hitSound != null) hitSound.pause();
+		if (awayTeam != null) awayTeam.pause();
+	}
+
+	public void resumeSound()
+	{
+		if (rangeLimit > 0 && hitSound != null) {
+			hitSound.play();
+		}
+	}
+
+	public void resetAudio() {
+		clearFlag(1);
+		unlockSkill(1);
+		clearFlag(0);
+		unlockSkill(0);
+		playSound(true);
+	}
+
+	public void waitForGame()
+	{
+		// wait while the activity is paused
+		int loopCount = 0;
+		while (activity.paused) {
+			// 172800 waits of 500 ms is 86400 s, which is 24 hours.
+			if (loopCount++ >= 172800) {
+				// 24hours
+				stopThread();
+				break;
+			}
+			try {
+				Thread.sleep(500);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	//キーが押された時のイベント
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ( ( gameState == -10399 || gameState == 0 ) && keyCode == KeyEvent.KEYCODE_BACK && !drawing )
+		{
+			skipAnimation = true;
+		}
+		// An auto-repeated down of the same key is ignored until onKeyUp resets lastKeyCode.
+		if (!skipAnimation && lastKeyCode != keyCode) {
+			lastKeyCode = keyCode;
+			pressKey(mapKeyCode(keyCode));
+		}
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+		case KeyEvent.KEYCODE_MENU:
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (isPaused && consumePendingMessage())
+			return true;
+
+		lastKeyCode = -1;
+		releaseKey(mapKeyCode(keyCode));
+		lastTrackAction = -1;
+		lastHeld = -1;
+		switch (keyCode)
+		{
+			case KeyEvent.KEYCODE_BACK:
+				// Back clears every held button and then falls through to be consumed like Menu.
+				buttonState = 0;
+			case KeyEvent.KEYCODE_MENU:
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		if ((e.getAction() != MotionEvent.ACTION_UP && FreeKickView.this.animating)
+				|| (e.getAction() == MotionEvent.ACTION_UP && consumePendingMessage()))
+		{
+			return true;
+		}
+
+		if(renderer == null )
+		 return true;
+		// The timestamp is refreshed only once it has been started (non-zero).
+		if (FreeKickView.this.nextEventTime != 0) FreeKickView.this.nextEventTime = System.currentTimeMillis();
+
+		float[] x = new float[4], y = new float[4];
+		int cnt = 1;
+		int id = 0;
+
+
+		int action =  e.getAction();
+		x[0] = e.getX();
+		y[0] = e.getY();
+		if (sdkVersion >= 5) {
+			action = touchHelper.getAction(e);
+			if (action == MotionEvent.ACTION_CANCEL) return true;
+			cnt = touchHelper.getPointerCount();
+			id = touchHelper.getActionIndex();
+			touchHelper.getPoints(x, y);
+		}
+
+		// screen coordinates to game coordinates
+		for (int i = 0; i < cnt; i++) {x[i] = (x[i] - this.offsetX - this.leftPanelOffset * this.scaleFactor) /this.scaleFactor;
+			y[i] = (y[i] - this.offsetY - (float)this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
+			if(this.gameState != -10340){
+			x[i] = adjustByTable((int) x[i]);
+			y[i] = adjustByAltTable((int) y[i]);
+			}
+		}
+		int re = 0;
+
+		// After 181 waits of 5 ms (about 0.9 s) the renderer lock is forced open. The unlock is
+		// repeated on every later wait until it takes effect.
+		while (renderer.isLocked()) {
+			pause(5);
+			if (re++ > 180) {
+				Log.i("MyTrace", "Force unlock!!!");
+				renderer.unlock();
+			}
+		}
+		re = 0;
+		// The touch is tried at most four times, 25 ms apart, and then dropped.
+		while (!handleTouchPoints(action, id, cnt, x, y)) {
+			pause(25);
+			if (re++ > 2) {
+				break;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onTrackballEvent(MotionEvent e) {
+		int keyCode;
+		scaleX2 = e.getX();
+		scaleY2 = e.getY();
+
+		switch (e.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			pressKey(1);
+			break;
+		case MotionEvent.ACTION_UP:
+			releaseKey(1);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			// direction from the dominant axis
+			keyCode = 2;
+			// The larger axis picks the direction. Negative vertical motion keeps key 2, and no
+			// motion at all gives 0.
+			if ((scaleX2 > 0 ? scaleX2 : -scaleX2) > (scaleY2 > 0 ? scaleY2 : -scaleY2)) {
+				if (scaleX2 > 0) keyCode = 5;
+				else if (scaleX2 < -0.0f) keyCode = 4;
+				else keyCode = 0;
+			} else {
+				if (scaleY2 > 0) keyCode = 3;
+				else if (!(scaleY2 < -0.0f)) keyCode = 0;
+			}
+			long tTmp = System.currentTimeMillis();
+			// A new direction counts as a 1000 ms gap. The gap is floored at 25 ms, so the repeat
+			// count 100 / delay + 1 runs from 1 to 5.
+			int delay = keyCode == lastTrackKey ? (int) (tTmp - lastTrackTime) : 1000;
+			if (delay <= 25) delay = 25;
+			if (onTouch(keyCode, scaleX2, scaleY2, 100 / delay + 1)) {
+				lastTrackKey = keyCode;
+				lastTrackTime = tTmp;
+			} else {
+				lastTrackTime = tTmp;
+				// When onTouch declines the move, a tap is sent instead, at most once per 100 ms.
+				if (tTmp - lastTrackSend > 100) {
+					tapKey(keyCode);
+					lastTrackKey = keyCode;
+					lastTrackSend = tTmp;
+				}
+			}
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void run() {
+		// wait until the thread field has been set
+		while (gameThread == null) {
+			pause(50);
+		}
+		initialize();
+
+		SaveStore.preallocate("0", 5500);
+		SaveStore.preallocate("1", 97322);
+
+		initGame();
+		fillRowOrder();
+
+		if ((DraggingMode & 0x10) != 0) {
+			activity.setPaused(true);
+		}
+
+		loadButtonImages();
+
+		loadImages();
+
+		drawMenu();
+
+		int sleepTime = 35;
+
+		runState();
+
+		while (gameThread != null) {
+			long instant = System.currentTimeMillis(); // timeGetTime
+			pause(sleepTime);
+			waitForGame();
+
+			if (lastGameState != gameState) {
+				lastGameState = gameState;
+				renderer.signal(1);
+			}
+
+			checkClockChanged();
+
+			onIdle();
+			updateTimer();
+			if (gameState != 0 && gameState != -10399) { updateSlotFlags(); }
+
+			setButtonLabels();
+			// The slot flags are refreshed after the button labels in states 0 and -10399, and
+			// before them in every other state.
+			if (gameState == 0 || gameState == -10399) { updateSlotFlags(); }
+			if (inputDelay > 0) inputDelay--;
+
+			if (pendingStatus != 0) {
+				renderer.signal(3);
+				setUploadData(pendingStatus, enteredText);
+				pendingStatus = 0;
+			}
+
+			// At most one press and one release event are dispatched per frame. Any others stay
+			// flagged for later frames.
+			int eventIndex = findFirstEnabledShot();
+			if (eventIndex != -1) {
+				fieldFlags[eventIndex] = false;
+				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
+				setIfChanged(0, eventIndex);
+			}
+			eventIndex = findFirstPendingShot();
+			if (eventIndex != -1) {
+				enabledShots[eventIndex] = false;
+				setIfChanged(1, eventIndex);
+			}
+			if (skipAnimation) {
+				quitGame();
+				skipAnimation = false;
+				dirty = true;
+			}
+			if (dirty || paused2) {
+				dirty = false;
+				paused2 = false;
+				setIfChanged(3, 0);
+			}
+			if (threadWaitFlag) {
+				threadWaitFlag = false;
+				dispatchMenuEvents();
+				dispatchKeyEvents();
+			}
+			if (this.hasFocus) {
+				this.hasFocus = false;
+				applyOrientation();
+			}
+			if (threadSync) {
+				threadSync = false;
+				// The three sound flags are reset together under the shared lock, inside one
+				// renderer update.
+				synchronized (LockHolder.lock) {
+					renderer.beginUpdate();
+					setSoundFlag(4, false);
+					setSoundFlag(5, false);
+					setSoundFlag(6, false);
+					renderer.endUpdate();
+				}
+			}
+			long afterEvents = System.currentTimeMillis();
+			long elapsed = afterEvents - instant;
+			sleepTime = 35;
+			for (int i = 0; i < 7; i++) {
+				if (timerActive[i]) {
+					skillLevelSaved[i] -= elapsed;
+					// Each active slot counts down by the time spent on this pass. Below 15 ms it
+					// fires an event and, if still valid, is re-armed by adding its period, with
+					// the overdue time capped at -100 first. So a 40 ms period that is 300 ms late
+					// restarts at -100 + 40 = -60 rather than firing a long catch-up burst. An
+					// invalid slot fires once more and stops.
+					if (skillLevelSaved[i] < 15) {
+						if (slotValid[i]) {
+							if (skillLevelSaved[i] < -100) skillLevelSaved[i] = -100;
+							skillLevelSaved[i] += skillLevel[i];
+						} else {
+							timerActive[i] = false;
+						}
+						setIfChanged(2, i);
+					}
+					// The next sleep is the shortest time left on any active slot, so a due timer
+					// is not overslept. It starts from the 35 ms frame default.
+					if (sleepTime > skillLevelSaved[i]) sleepTime = skillLevelSaved[i];
+				}
+			}
+			// The sleep is floored at 15 ms even when a slot is already overdue.
+			if (sleepTime < 15) sleepTime = 15;
+			instant = System.currentTimeMillis();
+			// The time spent on the timer pass itself is also charged to every active slot.
+			elapsed = instant - afterEvents;
+			for (int i = 0; i < 7; i++) {
+				if (timerActive[i]) {
+					skillLevelSaved[i] -= elapsed;
+				}
+			}
+			advanceTimers(instant);
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		Log.i("MyTrace", "surfaceChanged is called!");
+		// The surface is only rebuilt while not running.
+		if (!running) {
+			createSurface(width, height);
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		Log.i("MyTrace", "surfaceCreated is called!");
+		if (gameThread == null) {
+			createSurface(getWidth(), getHeight());
+			// The game loop thread is created with a 1 MiB stack size. Later surface creations
+			// only resume the renderer.
+			gameThread = new Thread(new ThreadGroup("main"), this, "name", 1048576l);
+			gameThread.start();
+		} else {
+			renderer.resume();
+		}
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		Log.i("MyTrace", "surfaceDestroyed is called!");
+	}
+
+	// Placeholders of area LOOP until its issue fills them.
+	private void a(boolean p1) {
+		// GAP: LOOP
+	}
+
+	private int adjustInput(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private void advanceTimers(long p1) {
+		// GAP: LOOP
+	}
+
+	private void applyKeyState(int p1, boolean p2) {
+		// GAP: LOOP
+	}
+
+	private void applyLayout(int p1, int p2, int p3) {
+		// GAP: LOOP
+	}
+
+	private boolean askQuit() {
+		// GAP: LOOP
+		return false;
+	}
+
+	private void checkClockChanged() {
+		// GAP: LOOP
+	}
+
+	private void clearKeys() {
+		// GAP: LOOP
+	}
+
+	private void closeSplash() {
+		// GAP: LOOP
+	}
+
+	private boolean consumePendingMessage() {
+		// GAP: LOOP
+		return false;
+	}
+
+	private void dispatchKeyEvents() {
+		// GAP: LOOP
+	}
+
+	private void dispatchMenuEvents() {
+		// GAP: LOOP
+	}
+
+	private void doNothing() {
+		// GAP: LOOP
+	}
+
+	private int filterTouchX(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int filterTouchY(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int findEntryAt(int p1, int p2, boolean p3) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int findFirstEnabledShot() {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int findFirstPendingShot() {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private void finishApp() {
+		// GAP: LOOP
+	}
+
+	private int getInputState() {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int getKeyState() {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int[] getPadOffset(int p1, int p2, int p3) {
+		// GAP: LOOP
+		return new int[2];
+	}
+
+	private boolean handleTouchTarget(int p1, int p2, boolean p3) {
+		// GAP: LOOP
+		return false;
+	}
+
+	private void initGame() {
+		// GAP: LOOP
+	}
+
+	private void initialize() {
+		// GAP: LOOP
+	}
+
+	private boolean isButtonDown(int p1) {
+		// GAP: LOOP
+		return false;
+	}
+
+	private boolean isPadArea(int p1, int p2, boolean p3) {
+		// GAP: LOOP
+		return false;
+	}
+
+	private boolean isPadReleaseArea(int p1, int p2, boolean p3) {
+		// GAP: LOOP
+		return false;
+	}
+
+	private int keyForButton(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int keyIndex(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private void loadHitSound() {
+		// GAP: LOOP
+	}
+
+	private void loadImages() {
+		// GAP: LOOP
+	}
+
+	private void onButtonReleased(int p1) {
+		// GAP: LOOP
+	}
+
+	private void onIdle2() {
+		// GAP: LOOP
+	}
+
+	private void onKeyPressed(int p1) {
+		// GAP: LOOP
+	}
+
+	private void onPointerDown(int p1, int p2, int p3) {
+		// GAP: LOOP
+	}
+
+	private void onSplashKey(int p1) {
+		// GAP: LOOP
+	}
+
+	private void onTimerTick(int p1) {
+		// GAP: LOOP
+	}
+
+	private void playBgm(int p1) {
+		// GAP: LOOP
+	}
+
+	private void prepareInput() {
+		// GAP: LOOP
+	}
+
+	private void quitGame() {
+		// GAP: LOOP
+	}
+
+	private int random(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int randomBelow(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private void releaseButton(int p1) {
+		// GAP: LOOP
+	}
+
+	private void releaseTouch(int p1, int p2, int p3) {
+		// GAP: LOOP
+	}
+
+	private void resetKeyStates() {
+		// GAP: LOOP
+	}
+
+	private void resizeSurface(int p1, int p2) {
+		// GAP: LOOP
+	}
+
+	private void resolveOrientation() {
+		// GAP: LOOP
+	}
+
+	private void setBusy(int p1) {
+		// GAP: LOOP
+	}
+
+	private void setIfChanged(int p1, int p2) {
+		// GAP: LOOP
+	}
+
+	private void setLoading(boolean p1) {
+		// GAP: LOOP
+	}
+
+	private void setSoundFlag(int p1, boolean p2) {
+		// GAP: LOOP
+	}
+
+	private void sleepMs(int p1) {
+		// GAP: LOOP
+	}
+
+	private int toGameX(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private int toGameY(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	private void touchGame(int p1, int p2) {
+		// GAP: LOOP
+	}
+
+	private boolean touchMenu(int p1, int p2) {
+		// GAP: LOOP
+		return false;
+	}
+
+	private void trackPointer(int p1, int p2, int p3) {
+		// GAP: LOOP
+	}
+
+	private void unlockSkill(int p1) {
+		// GAP: LOOP
+	}
+
+	private void updateSlotFlags() {
+		// GAP: LOOP
+	}
+
+	private void updateTimer() {
+		// GAP: LOOP
+	}
+
+	private void validateIndex(int p1) {
+		// GAP: LOOP
+	}
+
+	private void waitFrame(int p1) {
+		// GAP: LOOP
+	}
+
+	private void waitMillis(long p1) {
+		// GAP: LOOP
+	}
+
+	private int mapKeyCode(int p1) {
+		// GAP: LOOP
+		return 0;
+	}
+
+	// Placeholders of area WIDGETS until its issue fills them.
+	private void addButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
+		// GAP: WIDGETS
+	}
+
+	private void applySoftKeys() {
+		// GAP: WIDGETS
+	}
+
+	private void changeScreen(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void clearScreen() {
+		// GAP: WIDGETS
+	}
+
+	private void defineButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
+		// GAP: WIDGETS
+	}
+
+	private void drawArrows(int p1, int p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawButton(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawCaption(String p1, int p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawCenteredLabel(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void drawCenteredLine(String p1, int p2, int p3) {
+		// GAP: WIDGETS
+	}
+
+	private void drawCenteredLines(String p1, int p2, int p3) {
+		// GAP: WIDGETS
+	}
+
+	private void drawCenteredTextWidthColors(String p1, int p2, int p3, int p4) {
+		// GAP: WIDGETS
+	}
+
+	private void drawDialogBox(String p1, String p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
+		// GAP: WIDGETS
+	}
+
+	private void drawDialogEntry(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawFadeStep(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void drawIndexedLabel(int p1, int p2, int p3, int p4) {
+		// GAP: WIDGETS
+	}
+
+	private void drawItem(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawKey(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawKeyButton(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawLabelPair(String p1, String p2, int p3, int p4, boolean p5) {
+		// GAP: WIDGETS
+	}
+
+	private void drawLabelledTextAt(int p1, int p2, int p3, int p4, int p5) {
+		// GAP: WIDGETS
+	}
+
+	private void drawMenuButton(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void drawMessageBox() {
+		// GAP: WIDGETS
+	}
+
+	private void drawMessageBox(String p1, int p2, int p3) {
+		// GAP: WIDGETS
+	}
+
+	private void drawPanel(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void drawPlainBackground() {
+		// GAP: WIDGETS
+	}
+
+	private void drawPromptText(String p1, int p2, int p3, int p4, int p5) {
+		// GAP: WIDGETS
+	}
+
+	private void drawSlotLabel(int p1, String p2, int p3, int p4, int p5, int p6, boolean p7) {
+		// GAP: WIDGETS
+	}
+
+	private void drawSoftKeys() {
+		// GAP: WIDGETS
+	}
+
+	private void drawStatusText(String p1, int p2, int p3, int p4, int p5) {
+		// GAP: WIDGETS
+	}
+
+	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
+		// GAP: WIDGETS
+	}
+
+	private void drawText(String p1, int p2, int p3, int p4) {
+		// GAP: WIDGETS
+	}
+
+	private void drawTextAt(String p1, int p2, int p3) {
+		// GAP: WIDGETS
+	}
+
+	private void drawTitle(String p1, int p2, int p3, boolean p4) {
+		// GAP: WIDGETS
+	}
+
+	private void drawTitle(String p1, int p2, int p3, int p4) {
+		// GAP: WIDGETS
+	}
+
+	private void drawTitleBackground() {
+		// GAP: WIDGETS
+	}
+
+	private void drawTransition(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void endTransition() {
+		// GAP: WIDGETS
+	}
+
+	private void fillRect(int p1, int p2, int p3, int p4, int p5) {
+		// GAP: WIDGETS
+	}
+
+	private int findButtonSlot(int p1) {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private int findSlotById(int p1) {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private String formatSlotText(int p1, String p2) {
+		// GAP: WIDGETS
+		return "";
+	}
+
+	private int getLayoutHeight() {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private String getRotateText(int p1) {
+		// GAP: WIDGETS
+		return "";
+	}
+
+	private int getSelectedItem() {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private int[] getSlotOffset(int p1, int p2, int p3) {
+		// GAP: WIDGETS
+		return new int[2];
+	}
+
+	private Sprite getSpriteFor(int p1) {
+		// GAP: WIDGETS
+		return null;
+	}
+
+	private int indexOfSlot(int p1) {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private void markSlotText(int p1, String p2) {
+		// GAP: WIDGETS
+	}
+
+	private void paintRect(int p1, int p2, int p3, int p4, int p5) {
+		// GAP: WIDGETS
+	}
+
+	private void prepareLayer(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void prepareTransition() {
+		// GAP: WIDGETS
+	}
+
+	private void redrawAll() {
+		// GAP: WIDGETS
+	}
+
+	private void refreshScreen() {
+		// GAP: WIDGETS
+	}
+
+	private void refreshScreen(int p1) {
+		// GAP: WIDGETS
+	}
+
+	private void repaintScreen() {
+		// GAP: WIDGETS
+	}
+
+	private void resetScreen() {
+		// GAP: WIDGETS
+	}
+
+	private int scaled(int p1) {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private void setButtonPressed(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void setButtonVisible(int p1, boolean p2) {
+		// GAP: WIDGETS
+	}
+
+	private void setItemPressed(int p1, int p2, boolean p3) {
+		// GAP: WIDGETS
+	}
+
+	private void setLayoutOrigin(int p1, int p2) {
+		// GAP: WIDGETS
+	}
+
+	private void setSoftKey(int p1, String p2) {
+		// GAP: WIDGETS
+	}
+
+	private void setTextLine(int p1, String p2) {
+		// GAP: WIDGETS
+	}
+
+	private void showLabel(String p1, int p2) {
+		// GAP: WIDGETS
+	}
+
+	private void updateLayout() {
+		// GAP: WIDGETS
+	}
+
+	private int widestOf(String[] p1) {
+		// GAP: WIDGETS
+		return 0;
+	}
+
+	private void drawButtonLabel(int p1, int p2, int p3, int p4, int p5, String p6) {
+		// GAP: WIDGETS
+	}
+
+	private void drawCentredText(String p1, int p2, int p3) {
+		// GAP: WIDGETS
+	}
+
+	private void drawListBox(int p1, int p2, int p3, int p4, int p5, boolean p6, boolean p7, boolean p8) {
+		// GAP: WIDGETS
+	}
+
+	// Placeholders of area SCREENS until its issue fills them.
+	private void drawBoardScreen() {
+		// GAP: SCREENS
+	}
+
+	private void drawOption(String p1, String p2, String p3, int p4) {
+		// GAP: SCREENS
+	}
+
+	private void drawOptionGrid(int p1, int p2, int p3, int p4, int p5, int p6) {
+		// GAP: SCREENS
+	}
+
+	private void drawOptionsScreen() {
+		// GAP: SCREENS
+	}
+
+	private void drawRulesScreen(int p1) {
+		// GAP: SCREENS
+	}
+
+	private void drawSending() {
+		// GAP: SCREENS
+	}
+
+	private void drawSkillRow(String p1, int p2, int p3, int p4) {
+		// GAP: SCREENS
+	}
+
+	private void drawSubMenu() {
+		// GAP: SCREENS
+	}
+
+	private void drawWebMenu() {
+		// GAP: SCREENS
+	}
+
+	private String extraFlagLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private String formatLevel(int p1, int p2) {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private String getControlModeLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private String getDisplayLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private String getOptionLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private String getSideLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private boolean isRankingState() {
+		// GAP: SCREENS
+		return false;
+	}
+
+	private String primaryFlagLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private void redrawSaveDialog() {
+		// GAP: SCREENS
+	}
+
+	private int resolveMenu(int p1) {
+		// GAP: SCREENS
+		return 0;
+	}
+
+	private void restart() {
+		// GAP: SCREENS
+	}
+
+	private int resultScreen() {
+		// GAP: SCREENS
+		return 0;
+	}
+
+	private void returnToTitle() {
+		// GAP: SCREENS
+	}
+
+	private String secondaryFlagLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private void selectStage(int p1) {
+		// GAP: SCREENS
+	}
+
+	private void showConfirm(String p1, int p2, boolean p3) {
+		// GAP: SCREENS
+	}
+
+	private void showDialog(String p1, int p2, int p3, boolean p4) {
+		// GAP: SCREENS
+	}
+
+	private void showNotice(String p1, int p2) {
+		// GAP: SCREENS
+	}
+
+	private String tertiaryFlagLabel() {
+		// GAP: SCREENS
+		return "";
+	}
+
+	private void updateDisplayMode(boolean p1) {
+		// GAP: SCREENS
+	}
+
+	private void updateScene() {
+		// GAP: SCREENS
+	}
+
+	private void updateSelection() {
+		// GAP: SCREENS
+	}
+
+	// Placeholders of area PLAY until its issue fills them.
+	private void applyItem(int p1) {
+		// GAP: PLAY
+	}
+
+	private void applyProfile() {
+		// GAP: PLAY
+	}
+
+	private void checkGoalCollision(int p1, int p2) {
+		// GAP: PLAY
+	}
+
+	private void checkWallCollision(int p1, int p2, int p3) {
+		// GAP: PLAY
+	}
+
+	private void checkWallPass(int p1, int p2, int p3) {
+		// GAP: PLAY
+	}
+
+	private int computeDifficulty() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private int computeKickTarget() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private int computeShotPower() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private int computeSpinOffset() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private int computeTimeBonus() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private void computeTraining() {
+		// GAP: PLAY
+	}
+
+	private void drawActors() {
+		// GAP: PLAY
+	}
+
+	private void drawBall2() {
+		// GAP: PLAY
+	}
+
+	private void drawBallIcons(int p1) {
+		// GAP: PLAY
+	}
+
+	private void drawBase() {
+		// GAP: PLAY
+	}
+
+	private void drawPitch() {
+		// GAP: PLAY
+	}
+
+	private void drawSprites() {
+		// GAP: PLAY
+	}
+
+	private void endCareer() {
+		// GAP: PLAY
+	}
+
+	private void endShot(boolean p1) {
+		// GAP: PLAY
+	}
+
+	private int findNewUnlock() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private void finishShot(boolean p1) {
+		// GAP: PLAY
+	}
+
+	private String formatMeters(int p1) {
+		// GAP: PLAY
+		return "";
+	}
+
+	private String getShotDescription(int p1) {
+		// GAP: PLAY
+		return "";
+	}
+
+	private String getShotName(int p1) {
+		// GAP: PLAY
+		return "";
+	}
+
+	private int getStepValue(int p1) {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private void loadFormation() {
+		// GAP: PLAY
+	}
+
+	private void loadTeamData() {
+		// GAP: PLAY
+	}
+
+	private int nextSpeedLevel(int p1) {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private int requiredLevel(int p1) {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private void resetGame() {
+		// GAP: PLAY
+	}
+
+	private void resetStage() {
+		// GAP: PLAY
+	}
+
+	private void settleBall() {
+		// GAP: PLAY
+	}
+
+	private void shoot() {
+		// GAP: PLAY
+	}
+
+	private void startKick() {
+		// GAP: PLAY
+	}
+
+	private void startNewGame() {
+		// GAP: PLAY
+	}
+
+	private void startRound() {
+		// GAP: PLAY
+	}
+
+	private void startTimer() {
+		// GAP: PLAY
+	}
+
+	private int totalScore() {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private int trainingGain(int p1) {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private void updateGoalPhase() {
+		// GAP: PLAY
+	}
+
+	private void updateKickPhase() {
+		// GAP: PLAY
+	}
+
+	private void updateMissPhase() {
+		// GAP: PLAY
+	}
+
+	private void updateShotSelect() {
+		// GAP: PLAY
+	}
+
+	private void checkKeeperCollision(int p1, int p2) {
+		// GAP: PLAY
+	}
+
+	private int isBlockedZone(int p1, int p2) {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private String formatScore(int p1) {
+		// GAP: PLAY
+		return "";
+	}
+
+	private int getTrajectoryValue(int p1) {
+		// GAP: PLAY
+		return 0;
+	}
+
+	private void resetState() {
+		// GAP: PLAY
+	}
+
+	// Placeholders of area SAVE until its issue fills them.
+	private boolean canContinue(boolean p1) {
+		// GAP: SAVE
+		return false;
+	}
+
+	private String generateCode(int p1) {
+		// GAP: SAVE
+		return "";
+	}
+
+	private String getLookupKey() {
+		// GAP: SAVE
+		return "";
+	}
+
+	private String httpGet(String p1) {
+		// GAP: SAVE
+		return "";
+	}
+
+	private void loadSavedGame() {
+		// GAP: SAVE
+	}
+
+	private String replaceText(String p1, String p2, String p3) {
+		// GAP: SAVE
+		return "";
+	}
+
+	private void resetProgress() {
+		// GAP: SAVE
+	}
+
+	private void restoreState() {
+		// GAP: SAVE
+	}
+
+	private void saveCalibration() {
+		// GAP: SAVE
+	}
+
+	private void saveData() {
+		// GAP: SAVE
+	}
+
+	private void saveSettings() {
+		// GAP: SAVE
+	}
+
+	private String scoreToString(int p1) {
+		// GAP: SAVE
+		return "";
+	}
+
+	private void submitName(String p1) {
+		// GAP: SAVE
+	}
+
+	private String urlEncode(String p1) {
+		// GAP: SAVE
+		return "";
+	}
+
+	private String replaceHost(String p1, String p2, String p3) {
+		// GAP: SAVE
+		return "";
+	}
+
+	// GAP: PLAY
+	private int[][] teamProfiles = new int[1][5];
+	// GAP: PLAY
+	private String[][] teamInfos = {{"", ""}};
+	// GAP: PLAY
+	private int[][] teamStats = new int[1][2];
+	// GAP: PLAY
+	private int[][] stageTable = new int[29][8];
 }
