@@ -62,48 +62,32 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean legacyFlag;
     private int stamina;
     private boolean needsRedraw;
-    private Sprite frameA0;
     private int skillPoints;
     private boolean paused;
-    private Sprite frameA1;
     private boolean spareFlag;
     private boolean soundEnabled;
-    private Sprite frameA2;
     private int energy;
     private boolean vibrationEnabled;
-    private Sprite frameA3;
     private int maxEnergy;
     private boolean resumed;
-    private Sprite imgLabel2;
     private int selection;
     private boolean landscape;
-    private Sprite imgLabel3;
     private int messageCount;
-    private Sprite imgLabel4;
     private boolean skipRequested;
-    private Sprite frameA4;
     private String message;
     private Sprite imgYBase1;
     private String saveText;
     private Sprite imgYBase2;
   Sprite backgroundSprite;
     private boolean animate;
-    private Sprite frameB0;
     private volatile boolean quitRequested;
     private int highestValue;
-    private Sprite frameB1;
     private boolean redHotCondition;
-    private Sprite frameB2;
-    private Sprite frameB3;
     private int wallCount;
-    private Sprite frameB56;
-    private Sprite frameB11;
     private boolean hasBonus;
-    private Sprite frameB13;
     private int playCount;
     Sprite titleSprite;
     private boolean hasFocus;
-    private Sprite frameB20;
     private int clearCount;
     Sprite bitmapA;
     private boolean assetsLoaded;
@@ -198,7 +182,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int lastInput;
     private int attemptCount;
     private int leftPanelWidth;
-    private int rangeLimit;
     private int rightPanelWidth;
     private boolean autoAim;
     private int timeLimit;
@@ -217,9 +200,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
-    private Sprite imgXBase1;
     private boolean hasCPU;
-    private Sprite imgXBase2;
     private int hasBonusReward;
     private boolean hintShown;
     private boolean autoJump;
@@ -373,7 +354,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int cursorX;
     private int cursorY;
     private int finalScore;
-    SoundPlayer musicPlayer = null;
     SoundPlayer effectPlayer = null;
     Sprite[] digitImages = new Sprite[2];
     private int[] markerX = new int[2];
@@ -382,9 +362,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private boolean[] layerDirty = new boolean[7];
-    private int[] layerSource = new int[7];
-    private int[] layerCurrent = new int[7];
     private StringBuffer nameBuffer = new StringBuffer("");
     private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
@@ -431,8 +408,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int gridX;
     SoundPlayer firstPlayer = null;
     SoundPlayer secondPlayer = null;
-    private boolean[] keyHeld2 = new boolean[26];
-    private long[] keyTimestamps = new long[26];
     private int[] touchCurX = new int[4];
     private int[] touchCurY = new int[4];
     private int[] messageTable = new int[29];
@@ -513,7 +488,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
     private int[] wallSizes = new int[2];
-    private boolean[] skillLearned = new boolean[7];
     private boolean[] errorFlags = new boolean[4];
     private int[] valueRowsA = new int[4];
     private int[] valueRowsB = new int[4];
@@ -541,8 +515,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean calibrationChanged;
 	private boolean noWall;
 	private boolean aiming;
-	private Sprite backgroundLeft;
-	private Sprite backgroundRight;
 	private boolean calibrationFlag;
 	private int saveStep;
 	private int gameCounter;
@@ -854,8 +826,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     public int speedLevel;
     private int goalStreak;
     Sprite[] extraSprites = new Sprite[2];
-    private boolean[] buttonPressed = new boolean[26];
-    private boolean[] buttonHeld = new boolean[26];
     private boolean[] pointerActive = new boolean[4];
     private int[] pointerItem = new int[4];
     private int[] pointerButton = new int[4];
@@ -916,6 +886,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private long		fieldTimers[]			= new long[26];
 	private int[]		touchCount			= new int[29];
 	private TouchHelper	touchHelper;
+	private Random		randomSource = new Random();
+	private int			clockMinute = -1;
 
     private boolean drawQuitDialog() {
         drawing = true;
@@ -978,7 +950,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Clear touch and key state so presses made in the dialog do not carry into the next
         // screen.
         resetTouchState();
-        resetKeyStates();
+        clearButtonStates();
         animStep = 3;
         // The saved screen and soft-key texts are restored only when the dialog was not closed by
         // a quit request.
@@ -1018,35 +990,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         Picture bgVertical = Assets.open("AndUp.png");
         bgVertical.decode();
-        frameA0 = bgVertical.toSprite();
+        item0Sprite = bgVertical.toSprite();
 
         Picture menuRule = Assets.open("AndDown.png");
         menuRule.decode();
-        frameA1 = menuRule.toSprite();
+        item1Sprite = menuRule.toSprite();
 
         Picture ballTexture = Assets.open("AndLeft.png");
         ballTexture.decode();
-        frameA2 = ballTexture.toSprite();
+        item2Sprite = ballTexture.toSprite();
 
         Picture menuBg = Assets.open("AndRight.png");
         menuBg.decode();
-        frameA3 = menuBg.toSprite();
+        item3Sprite = menuBg.toSprite();
 
         Picture btnFront = Assets.open("AndLabel2.png");
         btnFront.decode();
-        imgLabel2 = btnFront.toSprite();
+        item5Sprite = btnFront.toSprite();
 
         Picture imgLabel3 = Assets.open("AndLabel3.png");
         imgLabel3.decode();
-        this.imgLabel3 = imgLabel3.toSprite();
+        this.item5AltSprite = imgLabel3.toSprite();
 
         Picture imgLabel4 = Assets.open("AndLabel4.png");
         imgLabel4.decode();
-        this.imgLabel4 = imgLabel4.toSprite();
+        this.item7Sprite = imgLabel4.toSprite();
 
         Picture btnPk = Assets.open("AndEnter.png");
         btnPk.decode();
-        frameA4 = btnPk.toSprite();
+        item4Sprite = btnPk.toSprite();
 
         if (landscape) {
             int orientation = this.orientation;
@@ -1062,35 +1034,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         Picture sPlayer = Assets.open("AndYUp.png");
         sPlayer.decode();
-        frameB0 = sPlayer.toSprite();
+        item0BasicSprite = sPlayer.toSprite();
 
         Picture sPlayerChg = Assets.open("AndYDown.png");
         sPlayerChg.decode();
-        frameB1 = sPlayerChg.toSprite();
+        item1BasicSprite = sPlayerChg.toSprite();
 
         Picture sPlayerV = Assets.open("AndYLeft.png");
         sPlayerV.decode();
-        frameB2 = sPlayerV.toSprite();
+        item2BasicSprite = sPlayerV.toSprite();
 
         Picture sPlayerH = Assets.open("AndYRight.png");
         sPlayerH.decode();
-        frameB3 = sPlayerH.toSprite();
+        item3BasicSprite = sPlayerH.toSprite();
 
         Picture sEnter2 = Assets.open("AndYEnter.png");
         sEnter2.decode();
-        frameB11 = sEnter2.toSprite();
+        item11Sprite = sEnter2.toSprite();
 
         Picture sBtn = Assets.open("AndYLabel2.png");
         sBtn.decode();
-        frameB56 = sBtn.toSprite();
+        item5BasicSprite = sBtn.toSprite();
 
         Picture sLPict = Assets.open("AndMGames.png");
         sLPict.decode();
-        frameB13 = sLPict.toSprite();
+        item13Sprite = sLPict.toSprite();
 
         Picture chgPict2 = Assets.open("AndYMini.png");
         chgPict2.decode();
-        frameB20 = chgPict2.toSprite();
+        item20Sprite = chgPict2.toSprite();
 
         // These flags are set only after every image above has been converted, so they mark a
         // complete load.
@@ -1522,7 +1494,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(8, 120, 251, -1, -1, false, "");
             addButton(9, 74, 292, -1, -1, false, "");
             addButton(10, 120, 292, -1, -1, false, "");
-            renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, 128);
+            renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, 128);
         } else if (this.isMirrored2) {
             addButton(7, 4, 6, -1, -1, false, "");
             addButton(8, 54, 6, -1, -1, false, "");
@@ -1543,10 +1515,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Zero-height strips are skipped. The top strip is drawn at -topOffset, so it sits
             // above the 240-pixel field.
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (this.hasCPU) {
             addButton(5, 2, this.bottomOffset - 44, -1, -1, false, "");
@@ -1555,10 +1527,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
             addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (!this.verticalScreen) {
             setLayoutOrigin(4, 132);
@@ -1580,8 +1552,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(11, 9, 164, -1, -1, false, "");
             // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
             addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
-            renderer.drawRegion(this.imgXBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
-            renderer.drawRegion(this.imgXBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
+            renderer.drawRegion(this.imgYBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
+            renderer.drawRegion(this.imgYBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
         } else {
             addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
             addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
@@ -1616,10 +1588,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
             addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         }
         updateLayout();
@@ -1715,7 +1687,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 dataOutputStream.writeInt(this.kickAngles[i5]);
                 dataOutputStream.writeInt(this.teamScores[i5]);
             }
-            dataOutputStream.writeInt(this.rangeLimit);
+            dataOutputStream.writeInt(this.musicVolume);
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
@@ -1966,7 +1938,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     drawTransition(0);
                 }
             } else {
-                onKeyPressed(i);
+                handleKey(i);
             }
         } else if (i == 1) {
             switch (this.dialogType) {
@@ -2096,11 +2068,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                             } else {
                                                 // The fade runs at most 15 steps of 35 ms each,
                                                 // about 525 ms in all. It stops early as soon as
-                                                // getKeyState() reports bit 0x80, so a held key cuts
+                                                // getInputState() reports bit 0x80, so a held key cuts
                                                 // the fade short. Key 7 skips the fade entirely, and
                                                 // both paths then start the round with music track
                                                 // 1.
-                                                for (int step = 1; step <= 15 && (getKeyState() & 0x80) == 0; step++) {
+                                                for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
                                                     prepareLayer(1);
                                                     textMeasurer.startDrawing();
                                                     drawFadeStep(step);
@@ -2374,7 +2346,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                         // Unlike the title path, this saves only through quitGame.
                                         // hasSaveData is set first, so it holds as the game quits.
                                         hasSaveData = true;
-                                        quitGame();
+                                        confirmQuit();
                                         return;
                                     }
                                     // Leaving without saving asks for confirmation through state
@@ -2455,7 +2427,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             int volume = musicVolume;
                             musicVolume = volume > 0 ? volume - 10 : maxVolume;
                         }
-                        a(true);
+                        playSound(true);
                         return;
                     }
                     int option = this.optionIndex;
@@ -2581,7 +2553,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (key != 7) {
                 return;
             }
-            quitGame();
+            confirmQuit();
             return;
         }
         int index = this.titleMenuIndex;
@@ -2895,8 +2867,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Marking a layer dirty also resets its current value to its source.
      */
     private void invalidateLayer(int layer) {
-        layerDirty[layer] = true;
-        layerCurrent[layer] = layerSource[layer];
+        timerActive[layer] = true;
+        skillLevelSaved[layer] = skillLevel[layer];
     }
 
     /**
@@ -3440,10 +3412,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // of 0 means no pending timer.
         for(int idx = 1; idx < 26; idx++)
         {
-            if(keyTimestamps[idx] != 0L && keyTimestamps[idx] <= curTimer)
+            if(fieldTimers[idx] != 0L && fieldTimers[idx] <= curTimer)
             {
-                keyHeld2[idx] = true;
-                keyTimestamps[idx] = 0L;
+                enabledShots[idx] = true;
+                fieldTimers[idx] = 0L;
                 // Releasing a key also clears its bit in buttonState.
                 buttonState &= ~(1 << idx);
                 return;
@@ -3818,7 +3790,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void clearFlag(int i) {
-        skillLearned[i] = false;
+        timerActive[i] = false;
     }
 
     private void resetCounter() {
@@ -4444,7 +4416,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			FreeKickView.renderer.beginFrame();
 			// The 14-px strip is cleared first so the old time does not show through.
-			FreeKickView.renderer.drawRegion(backgroundRight, 240, 0, 0, 0, buttonAltHeight, 14);
+			FreeKickView.renderer.drawRegion(imgYBase2, 240, 0, 0, 0, buttonAltHeight, 14);
 			if (showText)
 			{
 				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
@@ -5018,13 +4990,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			renderer = FreeKickView.renderer;
 			if (x >= 240)
 			{
-				sprite = backgroundRight;
+				sprite = imgYBase2;
 				sx = x - horizontalOffset;
 				dx = x - horizontalOffset - 240;
 			}
 			else
 			{
-				sprite = backgroundLeft;
+				sprite = imgYBase1;
 				sx = x - horizontalOffset;
 				dx = x;
 			}
@@ -5528,11 +5500,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (hasSound) {
 			autoAim = true;
 		} else {
-			autoAim = randomBelow(100) < 75;
+			autoAim = random(100) < 75;
 		}
 		ballX = 12000;
 		ballY = 6000;
-		ballX3 = (randomBelow(160) + 40) * 100;
+		ballX3 = (random(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
 		loadFormation();
@@ -5544,15 +5516,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		boolean sameDepth;
 		// Example: wall size 5 gives second 2 and first 3. Order 0 shifts the first part 4 px left
 		// and starts the second 4 px after it, leaving an 8 px gap.
-		if (wallSize >= 5 && randomBelow(2) == 0) {
+		if (wallSize >= 5 && random(2) == 0) {
 			// wall split in two parts with a gap
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
 			hasFocus = true;
-			int order = randomBelow(2);
+			int order = random(2);
 			int span = wallSize - 1;
 			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
-			firstX = (randomBelow(120 - span * 14) + 60) * 100;
+			firstX = (random(120 - span * 14) + 60) * 100;
 			if (order == 0) {
 				firstX -= 400;
 				secondX = firstCount * 14 * 100 + firstX + 400;
@@ -5561,14 +5533,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				firstX = secondCount * 14 * 100 + secondX + 400;
 			}
 			sameDepth = false;
-		} else if (wallSize < 5 || randomBelow(3) != 0) {
+		} else if (wallSize < 5 || random(3) != 0) {
 			// single wall
 			int margin = (4 - wallSize) * 15;
 			if (wallSize >= 5) {
 				margin = 0;
 			}
 			hasFocus = false;
-			firstX = (margin + 60 + randomBelow(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
+			firstX = (margin + 60 + random(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
 			firstCount = wallSize;
 			secondCount = 0;
 			secondX = 0;
@@ -5580,7 +5552,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			hasFocus = true;
 			int span = wallSize - 1;
 			// Each side moves 11 px outward, leaving a 22 px gap on one line.
-			firstX = (randomBelow(120 - span * 14) + 60) * 100 - 1100;
+			firstX = (random(120 - span * 14) + 60) * 100 - 1100;
 			secondX = firstCount * 14 * 100 + firstX + 1100;
 			sameDepth = true;
 		}
@@ -5588,17 +5560,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		teamScores[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
 		energyTable[0] = firstX + (ballX3 - 12000) / 3;
-		kickAngles[0] = 15500 - randomBelow(25) * 100;
+		kickAngles[0] = 15500 - random(25) * 100;
 		if (hasFocus) {
 			teamScores[1] = secondCount;
 			energyTable[1] = secondX + (ballX3 - 12000) / 3;
-			kickAngles[1] = 11500 - randomBelow(15) * 100;
+			kickAngles[1] = 11500 - random(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
 				kickAngles[1] = kickAngles[0];
 			}
 		}
-		isLeftSide = randomBelow(2) == 0;
+		isLeftSide = random(2) == 0;
 		angle = isLeftSide ? 220 : 20;
 		cameraY = 165;
 		if (autoAim) {
@@ -6560,11 +6532,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawRulesScreen(remaining);
 
             this.textMeasurer.endFrame();
-            sleepMs(35);
+            sleepMillis(35);
             this.textMeasurer.beginFrame();
 
             clearFlag(1);
-            unlockSkill(1);
+            invalidateLayer(1);
 
             this.resetState();
         }
@@ -6724,7 +6696,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
             case 2:
                 p4t = 7050;
-                ballRadius = randomBelow(6) + 10;
+                ballRadius = random(6) + 10;
                 curveAmount = (ballRadius * 3) / 2;
                 dragX = -20;
                 dragY = -60;
@@ -6772,10 +6744,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 6:
                 p4t = 11550;
                 lastKick = true;
-                ballRadius = randomBelow(40) + 70;
-                curveAmount = randomBelow(100) + 190;
+                ballRadius = random(40) + 70;
+                curveAmount = random(100) + 190;
                 // Sign depends on the timeLimit side: 260..309 below 12000, otherwise -260..-309.
-                boostStep = timeLimit < 12000 ? randomBelow(50) + 260 : -260 - randomBelow(50);
+                boostStep = timeLimit < 12000 ? random(50) + 260 : -260 - random(50);
                 // A lower difficulty damps the boost. For difficulty 5000, 300 becomes 300 -
                 // 5000*300/15000 = 200. At difficulty 10000 it is unchanged.
                 boostStep -= (10000 - difficulty) * boostStep / 15000;
@@ -6791,18 +6763,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         aiEnabled = leftHeld = false;
 
         if (goalCount > 3) {
-            leftHeld = (randomBelow(70) > 100) ? false : true;
+            leftHeld = (random(70) > 100) ? false : true;
         } else if (ballCount > 3) {
-            aiEnabled = (randomBelow(70) > 100) ? false : true;
+            aiEnabled = (random(70) > 100) ? false : true;
         } else {
-            leftHeld = (randomBelow(12) == 0) ? true : false;
+            leftHeld = (random(12) == 0) ? true : false;
             if (!leftHeld)
-                aiEnabled = (randomBelow(11) == 0) ? true : false;
+                aiEnabled = (random(11) == 0) ? true : false;
         }
 
-        if (ballX2 / 100 > 150 && randomBelow(2) == 0)
+        if (ballX2 / 100 > 150 && random(2) == 0)
             aiEnabled = false;
-        if (ballX2 / 100 < 90 && randomBelow(2) == 0)
+        if (ballX2 / 100 < 90 && random(2) == 0)
             leftHeld = false;
 
         // Base power is the mode's p4t minus 2000. A ball closer than the 1000 combined
@@ -6817,8 +6789,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             p3t -= (angleIndex - 5000) * p3t / 20000;
 
         if (angleIndex > 7000) {
-            dragX = dragX * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
-            dragY = dragY * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
+            dragX = dragX * (8000 - (angleIndex - 7000) - random(1000)) / 8000;
+            dragY = dragY * (8000 - (angleIndex - 7000) - random(1000)) / 8000;
         }
 
         // Stat scaling: attackStat 10000 with fatigue 0 leaves p3t as is, while attackStat 2000
@@ -6833,11 +6805,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         velocityY = lookupAngle(p1t, p2t, 1) * p3t / 1000;
 
         if (defenseStat < 8000) {
-            velocityX += randomBelow(10001 - defenseStat - fatigue * 1000) / 500;
+            velocityX += random(10001 - defenseStat - fatigue * 1000) / 500;
         }
 
-        if (randomBelow(defenseStat + 1000 + fatigue * 1000) < 100) {
-            velocityX += randomBelow(10001 - defenseStat) / 100;
+        if (random(defenseStat + 1000 + fatigue * 1000) < 100) {
+            velocityX += random(10001 - defenseStat) / 100;
         }
 
         // Recorded here; the facing adjustments below change only velocityX, so this still equals
@@ -7520,7 +7492,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if (!askQuit()) {
       return;
     }
-    musicPlayer.stop();
+    awayTeam.stop();
     textMeasurer.beginFrame();
     fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
@@ -7531,7 +7503,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       Thread.sleep(100L);
     } catch (Exception ex) {}
     saveData();
-    finishApp();
+    stopThread();
   }
 
   private void flushScorePanels() {
@@ -7686,7 +7658,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void quit() {
-    finishApp();
+    stopThread();
   }
 
   private void flushStatusPanels() {
@@ -7836,7 +7808,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void applyOrientation() {
-    waitMillis(150L);
+    pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
     redrawAll();
@@ -7873,7 +7845,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // A key down while gameState is -10340 goes to onSplashKey. If the state is still -10340
       // afterwards, the splash is closed inside its own frame.
       if (gameState == -10340) {
-        onSplashKey(key);
+        handleCalibrationKey(key);
         selected = true;
       }
       if (gameState == -10340) {
@@ -8017,7 +7989,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     this.orientation = newOrientation;
     // running is cleared here, so the loop below blocks until something sets it again.
     running = false;
-    waitMillis(250L);
+    pause(250L);
     int current = this.orientation;
     // Values 1 and -1 ask for landscape. If the configuration is already landscape (2), only the
     // layout is redone; otherwise landscape is requested. Any other value asks for portrait, which
@@ -8026,8 +7998,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (current != 1 && current != -1 || configuration.orientation == 2) {
         int updated = this.orientation;
         if (updated == 1 || updated == -1 || configuration.orientation != 2) {
-          applyLayout(this.orientation, (int) scaleX, (int) scaleY);
-          resizeSurface(getWidth(), getHeight());
+          setOrientation(this.orientation, (int) scaleX, (int) scaleY);
+          createSurface(getWidth(), getHeight());
           break orientationCheck;
         }
       }
@@ -8037,11 +8009,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         activity.setRequestedOrientation(0);
       }
-      applyLayout(this.orientation, (int) scaleX, (int) scaleY);
+      setOrientation(this.orientation, (int) scaleX, (int) scaleY);
     }
     // Wait until the surface has been recreated
     while (!running) {
-      waitMillis(50L);
+      pause(50L);
     }
     // Text buffers, key state for all 29 entries and the primary touch are reset, so no input from
     // before the switch carries over.
@@ -8053,7 +8025,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     logLength = 0;
     detailLength = 0;
     touchConsumed[0] = false;
-    clearKeys();
+    clearButtonStates();
     for (int i = 0; i < 29; i++) {
       objectKinds[i] = 0;
       keyPressed[i] = false;
@@ -8308,7 +8280,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 column++;
             }
             textMeasurer.endFrame();
-            waitFrame(25);
+            sleepMillis(25);
             step -= 4;
             barWidth -= 2;
         }
@@ -8531,8 +8503,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void clearButtonStates() {
         // The loop starts at 1, so slot 0 is left as it is.
         for (int i = 1; i < 26; i++) {
-            buttonPressed[i] = false;
-            buttonHeld[i] = false;
+            fieldFlags[i] = false;
+            enabledShots[i] = false;
         }
     }
 
@@ -9327,8 +9299,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void playSound(boolean b) {
 		if (awayTeam != null) {
-			if (b  && rangeLimit > 0){
-				awayTeam.setVolume(rangeLimit);
+			if (b  && musicVolume > 0){
+				awayTeam.setVolume(musicVolume);
 				awayTeam.play();
 			} else {
 				awayTeam.pause();
@@ -9447,7 +9419,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			break;
 		default:
-			onTimerTick(tickId);
+			updateState(tickId);
 			break;
 		}
 	}
@@ -9459,16 +9431,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void resumeSound()
 	{
-		if (rangeLimit > 0 && hitSound != null) {
+		if (musicVolume > 0 && hitSound != null) {
 			hitSound.play();
 		}
 	}
 
 	public void resetAudio() {
 		clearFlag(1);
-		unlockSkill(1);
+		invalidateLayer(1);
 		clearFlag(0);
-		unlockSkill(0);
+		invalidateLayer(0);
 		playSound(true);
 	}
 
@@ -9678,13 +9650,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			checkClockChanged();
 
 			onIdle();
-			updateTimer();
-			if (gameState != 0 && gameState != -10399) { updateSlotFlags(); }
+			updateTimers();
+			if (gameState != 0 && gameState != -10399) { updateKeyHighlights(); }
 
 			setButtonLabels();
 			// The slot flags are refreshed after the button labels in states 0 and -10399, and
 			// before them in every other state.
-			if (gameState == 0 || gameState == -10399) { updateSlotFlags(); }
+			if (gameState == 0 || gameState == -10399) { updateKeyHighlights(); }
 			if (inputDelay > 0) inputDelay--;
 
 			if (pendingStatus != 0) {
@@ -9699,22 +9671,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (eventIndex != -1) {
 				fieldFlags[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				setIfChanged(0, eventIndex);
+				handleAction(0, eventIndex);
 			}
 			eventIndex = findFirstPendingShot();
 			if (eventIndex != -1) {
 				enabledShots[eventIndex] = false;
-				setIfChanged(1, eventIndex);
+				handleAction(1, eventIndex);
 			}
 			if (skipAnimation) {
-				quitGame();
+				confirmQuit();
 				skipAnimation = false;
 				dirty = true;
 			}
 			if (dirty || paused2) {
 				dirty = false;
 				paused2 = false;
-				setIfChanged(3, 0);
+				handleAction(3, 0);
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
@@ -9755,7 +9727,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						} else {
 							timerActive[i] = false;
 						}
-						setIfChanged(2, i);
+						handleAction(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
@@ -9772,7 +9744,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					skillLevelSaved[i] -= elapsed;
 				}
 			}
-			advanceTimers(instant);
+			expireKeyTimer(instant);
 		}
 	}
 
@@ -9805,55 +9777,70 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area LOOP until its issue fills them.
-	private void a(boolean p1) {
-		// GAP: LOOP
-	}
-
-	private int adjustInput(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private void advanceTimers(long p1) {
-		// GAP: LOOP
+	// The key codes of mapKeyCode are the bit numbers of buttonState; -1 or any code past the 26
+	// flag slots is no key.
+	private int adjustInput(int key) {
+		return key >= 0 && key < 26 ? key : -1;
 	}
 
 	private void applyKeyState(int p1, boolean p2) {
 		// GAP: LOOP
 	}
 
-	private void applyLayout(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
+	// Back on the title left skipAnimation set, which holds back the keys that answer.
 	private boolean askQuit() {
-		// GAP: LOOP
-		return false;
+		skipAnimation = false;
+		quitPending = quitAllowed && drawQuitDialog();
+		return quitPending;
 	}
 
+	// Redraws the clock when the minute changes.
 	private void checkClockChanged() {
-		// GAP: LOOP
-	}
-
-	private void clearKeys() {
-		// GAP: LOOP
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		if (minute != clockMinute) {
+			clockMinute = minute;
+			drawClock(true);
+		}
 	}
 
 	private void closeSplash() {
 		// GAP: LOOP
 	}
 
+	// After the name prompt, the next tap or key opens the input dialog.
 	private boolean consumePendingMessage() {
-		// GAP: LOOP
-		return false;
+		if (!hasPendingUrl) return false;
+		hasPendingUrl = false;
+		showInputDialog(nameText);
+		return true;
 	}
 
+	// Redraws the pad labels (buttons 7 to 10) that setSkillName changed.
 	private void dispatchKeyEvents() {
-		// GAP: LOOP
+		boolean[] changed = { keyDownA, keyDownB, keyDownC, keyDownD };
+		keyDownA = keyDownB = keyDownC = keyDownD = false;
+		synchronized (LockHolder.lock) {
+			renderer.beginUpdate();
+			for (int i = 0; i < 4; i++)
+				if (changed[i]) updateSlot(7 + i, false);
+			renderer.endUpdate();
+		}
 	}
 
+	// Redraws the soft keys (buttons 5 and 6) whose labels updateTextSlot changed.
 	private void dispatchMenuEvents() {
-		// GAP: LOOP
+		synchronized (LockHolder.lock) {
+			renderer.beginUpdate();
+			if (menuKeyPending) {
+				menuKeyPending = false;
+				updateSlot(5, false);
+			}
+			if (menuKeyOther) {
+				menuKeyOther = false;
+				updateSlot(6, false);
+			}
+			renderer.endUpdate();
+		}
 	}
 
 	private void doNothing() {
@@ -9875,28 +9862,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The lowest key with a press not yet dispatched, or -1.
 	private int findFirstEnabledShot() {
-		// GAP: LOOP
-		return 0;
+		for (int i = 0; i < 26; i++)
+			if (fieldFlags[i]) return i;
+		return -1;
 	}
 
+	// The lowest key with a release not yet dispatched, or -1.
 	private int findFirstPendingShot() {
-		// GAP: LOOP
-		return 0;
+		for (int i = 0; i < 26; i++)
+			if (enabledShots[i]) return i;
+		return -1;
 	}
 
-	private void finishApp() {
-		// GAP: LOOP
-	}
-
+	// Bit n is set while key n is held.
 	private int getInputState() {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int getKeyState() {
-		// GAP: LOOP
-		return 0;
+		return buttonState;
 	}
 
 	private int[] getPadOffset(int p1, int p2, int p3) {
@@ -9909,12 +9891,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return false;
 	}
 
+	// The saved game and settings, then the music; the title menu is the first screen.
 	private void initGame() {
-		// GAP: LOOP
+		loadSaveData();
+		startMusic();
+		titleStage = 0;
+		gameState = 0;
 	}
 
+	// Timer slot 0 drives the game updates (updateState), slot 1 the blinking and animation
+	// steps of onTick; both run from the start.
 	private void initialize() {
-		// GAP: LOOP
+		setSlot(0, 40, true);
+		setSlot(1, 100, true);
+		invalidateLayer(0);
+		invalidateLayer(1);
 	}
 
 	private boolean isButtonDown(int p1) {
@@ -9942,12 +9933,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The same player that startMusic loaded, so resumeSound restarts the music.
 	private void loadHitSound() {
-		// GAP: LOOP
+		hitSound = awayTeam;
 	}
 
+	// The splash shows while the images load; title keys count from then on.
 	private void loadImages() {
-		// GAP: LOOP
+		drawSplash();
+		titleStage = 2;
 	}
 
 	private void onButtonReleased(int p1) {
@@ -9958,42 +9952,38 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: LOOP
 	}
 
-	private void onKeyPressed(int p1) {
-		// GAP: LOOP
-	}
-
 	private void onPointerDown(int p1, int p2, int p3) {
 		// GAP: LOOP
 	}
 
-	private void onSplashKey(int p1) {
-		// GAP: LOOP
+	// Track 0 is the title's, 1 the round's; there is one piece of music, played from its start.
+	private void playBgm(int track) {
+		playSound(true);
 	}
 
-	private void onTimerTick(int p1) {
-		// GAP: LOOP
-	}
 
-	private void playBgm(int p1) {
-		// GAP: LOOP
-	}
-
+	// Reads what saveConfig wrote; the 100 zero bytes of a new file give orientation 0.
 	private void prepareInput() {
-		// GAP: LOOP
+		try {
+			DataInputStream in = SaveStore.openInput("config", 0);
+			orientation = in.readInt();
+			bestScore = in.readInt();
+			configCount = in.readInt();
+			launchCount = in.readInt();
+			lastLaunchDay = in.readInt();
+			dailyStreak = in.readInt();
+			for (int i = 0; i < 3; i++) {
+				adjustTable[i] = in.readInt();
+				adjustTableAlt[i] = in.readInt();
+			}
+			in.close();
+		} catch (Exception e) {
+		}
 	}
 
-	private void quitGame() {
-		// GAP: LOOP
-	}
-
-	private int random(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int randomBelow(int p1) {
-		// GAP: LOOP
-		return 0;
+	// 0 to n - 1; 0 when n is 0 or less.
+	private int random(int n) {
+		return n > 0 ? randomSource.nextInt(n) : 0;
 	}
 
 	private void releaseButton(int p1) {
@@ -10004,23 +9994,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: LOOP
 	}
 
-	private void resetKeyStates() {
-		// GAP: LOOP
-	}
-
-	private void resizeSurface(int p1, int p2) {
-		// GAP: LOOP
-	}
-
+	// With nothing saved the game keeps the way the device is held: 1 landscape, 2 portrait.
 	private void resolveOrientation() {
-		// GAP: LOOP
+		int held = getResources().getConfiguration().orientation;
+		if (held == Configuration.ORIENTATION_LANDSCAPE)
+			orientation = 1;
+		else if (held == Configuration.ORIENTATION_PORTRAIT)
+			orientation = 2;
 	}
 
 	private void setBusy(int p1) {
-		// GAP: LOOP
-	}
-
-	private void setIfChanged(int p1, int p2) {
 		// GAP: LOOP
 	}
 
@@ -10029,10 +10012,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void setSoundFlag(int p1, boolean p2) {
-		// GAP: LOOP
-	}
-
-	private void sleepMs(int p1) {
 		// GAP: LOOP
 	}
 
@@ -10059,33 +10038,39 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: LOOP
 	}
 
-	private void unlockSkill(int p1) {
-		// GAP: LOOP
-	}
-
-	private void updateSlotFlags() {
-		// GAP: LOOP
-	}
-
-	private void updateTimer() {
-		// GAP: LOOP
-	}
-
 	private void validateIndex(int p1) {
 		// GAP: LOOP
 	}
 
-	private void waitFrame(int p1) {
-		// GAP: LOOP
-	}
-
-	private void waitMillis(long p1) {
-		// GAP: LOOP
-	}
-
-	private int mapKeyCode(int p1) {
-		// GAP: LOOP
-		return 0;
+	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
+	// and right soft keys, 8-17 the digits 0-9, 18 star, 19 pound; -1 for any other key.
+	private int mapKeyCode(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+			return 1;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return 2;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return 3;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return 4;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return 5;
+		case KeyEvent.KEYCODE_SOFT_LEFT:
+		case KeyEvent.KEYCODE_MENU:
+			return 6;
+		case KeyEvent.KEYCODE_SOFT_RIGHT:
+		case KeyEvent.KEYCODE_BACK:
+			return 7;
+		case KeyEvent.KEYCODE_STAR:
+			return 18;
+		case KeyEvent.KEYCODE_POUND:
+			return 19;
+		}
+		if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9)
+			return 8 + keyCode - KeyEvent.KEYCODE_0;
+		return -1;
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
