@@ -926,7 +926,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         saveText = new String(softKeyText2);
         // Keep a copy of the current screen so it can be restored afterwards.
         Sprite snapshot = backgroundSprite = Sprite.create(getWidth(), getHeight());
-        new Renderer(snapshot).draw(canvasBitmap, 0, 0);
+        new Renderer(snapshot).drawImage(canvasBitmap, 0, 0);
         if (animate) {
             updateTextSlot(1, "OK");
         } else {
@@ -935,7 +935,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(2, "");
         dispatchMenuEvents();
         applySoftKeys();
-        renderer.begin(12);
+        renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
         // its answer.
@@ -983,8 +983,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The saved screen and soft-key texts are restored only when the dialog was not closed by
         // a quit request.
         if (!quitRequested) {
-            new Renderer(canvasBitmap).draw(backgroundSprite, 0, 0);
-            renderer.end(3);
+            new Renderer(canvasBitmap).drawImage(backgroundSprite, 0, 0);
+            renderer.endFrame();
             updateTextSlot(1, message);
             updateTextSlot(2, saveText);
             dispatchMenuEvents();
@@ -1118,8 +1118,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawLeftIcons() {
-        textMeasurer.draw(bitmapA, 49, 5);
-        textMeasurer.draw(goalSprite2, 49, 13);
+        textMeasurer.drawImage(bitmapA, 49, 5);
+        textMeasurer.drawImage(goalSprite2, 49, 13);
     }
 
     private void loadSaveData() {
@@ -1257,7 +1257,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawRightIcons() {
-        textMeasurer.draw(goalSprite2, 49, 13);
+        textMeasurer.drawImage(goalSprite2, 49, 13);
     }
 
     private void startMusic() {
@@ -1292,9 +1292,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawMenuIcons() {
-        textMeasurer.draw(bitmapA, 49, 5);
-        textMeasurer.draw(bitmapC, 49, 13);
-        textMeasurer.draw(bitmapD, 186, 13);
+        textMeasurer.drawImage(bitmapA, 49, 5);
+        textMeasurer.drawImage(bitmapC, 49, 13);
+        textMeasurer.drawImage(bitmapD, 186, 13);
     }
 
     /**
@@ -1641,8 +1641,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         // Called with (-1, -1, 0) after the press flags are cleared.
         findHitObject(-1, -1, 0);
-        renderer.setMode(3);
-        renderer.flush();
+        renderer.present();
     }
 
     /**
@@ -2040,21 +2039,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 17:
             case 30:
             case 31:
-                this.textMeasurer.draw(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
                 return;
             case 19:
                 if (this.ballAnimating) {
                     // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
                     // the two-element array.
-                    this.textMeasurer.draw(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY / 100) - 37);
                     return;
                 } else {
-                    this.textMeasurer.draw(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
                     return;
                 }
             default:
                 // In all other states the sprite follows facingRight.
-                this.textMeasurer.draw(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
                 return;
         }
     }
@@ -2102,9 +2101,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 // 1.
                                                 for (int step = 1; step <= 15 && (getKeyState() & 0x80) == 0; step++) {
                                                     prepareLayer(1);
-                                                    textMeasurer.startDrawing();
+                                                    textMeasurer.beginFrame();
                                                     drawFadeStep(step);
-                                                    textMeasurer.finishDrawing();
+                                                    textMeasurer.endFrame();
                                                     sleepMillis(35);
                                                     prepareLayer(1);
                                                     invalidateLayer(1);
@@ -2610,17 +2609,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             highlighted[index] = false;
                             // Drawing to the shared textMeasurer is done under LockHolder.lock.
                             synchronized (LockHolder.lock) {
-                                renderer.startUpdate();
+                                renderer.beginFrame();
                                 drawKey(key, false);
-                                renderer.finishUpdate();
+                                renderer.endFrame();
                             }
                         }
                     } else if (!this.keyHighlighted[index] && (!nameBuffer.toString().equals("") || !messageBuffer.toString().equals(""))) {
                         this.keyHighlighted[index] = true;
                         synchronized (LockHolder.lock) {
-                            renderer.startUpdate();
+                            renderer.beginFrame();
                             drawKey(key, false);
-                            renderer.finishUpdate();
+                            renderer.endFrame();
                         }
                     }
                 }
@@ -2711,7 +2710,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             restoreState();
             redrawMode = 3;
             new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
-            FreeKickView.renderer.present(3);
+            FreeKickView.renderer.present();
             setSoftKey(1, leftSoftKeyLabel);
             setSoftKey(2, rightSoftKeyLabel);
             drawSoftKeys();
@@ -3211,7 +3210,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else
         if(messageTable[ix] != wx || objectY_copy[ix] != wy)
         {
-            if(!renderer.isActive())
+            if(!renderer.isFrameOpen())
                 setLabels("", "", "", "");
             messageTable[ix] = wx;
             objectY_copy[ix] = wy;
@@ -3636,7 +3635,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private boolean handleTouchPoints(int type, int action, int numPoints, float[] x, float[] y) {
         synchronized (LockHolder.lock) {
-            if (renderer.isBusy()) {
+            if (renderer.isFrameOpen()) {
                 return false;
             }
             switch (type) {
@@ -3764,7 +3763,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // on the first frame (0) and in state 14.
         if (ballSpeed > 0) {
             if (gameState != 14) {
-                textMeasurer.setClipRect(0, 0, 240,  ballSpeed / 100 + 16);
+                textMeasurer.setClip(0, 0, 240,  ballSpeed / 100 + 16);
             }
         }
         int y = ballPos / 100;
@@ -4053,7 +4052,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawTitleScreen() {
-        textMeasurer.setClipRect(0, 0, 240,  154);
+        textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画
         drawBase();
@@ -4354,7 +4353,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * hasPendingUrl for later handling.
      */
     private void showNameEntry(String sz_first, int isOneMore) {
-        renderer.beginDraw();
+        renderer.beginFrame();
         renderer.setFontSize(12);
         drawGradientBox(60, 100, 120, 40);
         String msg_disp = "Tap screen to display\nkeyboard pad.";
@@ -4362,7 +4361,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             msg_disp = "何かキーを\n押してください";
         }
         drawPromptText(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        renderer.endDraw();
+        renderer.endFrame();
         hasPendingUrl = true;
         nameText = sz_first;
     }
@@ -7312,9 +7311,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void drawSplash() {
         Picture splashPicture = Assets.open("AndSplash.png");
-        splashPicture.load();
+        splashPicture.decode();
         splashBitmap = splashPicture.toSprite();
-        renderer.beginDraw();
+        renderer.beginFrame();
         float scaleEff = scaleFactor;
         int offX = (int) (scaleX / scaleEff);
         int offY = (int) (scaleY / scaleEff);
@@ -7325,7 +7324,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int x = (offX - 200) / 2 - offsetXScaled - leftPanelOffset;
         int y = (offY - 33) / 2 - bonusXScaled - offsetDy;
         renderer.drawImage(splashBitmap, x, y);
-        renderer.endDraw();
+        renderer.endFrame();
         // The sprite is released right after its single draw; the 250 ms pause keeps it visible.
         splashBitmap.release();
         splashBitmap=null;
@@ -7545,7 +7544,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // There are three paths. An update already in progress is drawn into directly. An open frame
       // is drawn into only from the game thread. Otherwise the panels get their own begin and end
       // update.
-      if (renderer.isUpdating()) {
+      if (renderer.isFrameOpen()) {
         if (pendingPanel7) {
           drawPanel(7);
         }
@@ -7564,8 +7563,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           deferredUpdate = true;
           return;
         }
-        if (!renderer.isCanvasLocked()) {
-          renderer.lockCanvas();
+        if (!renderer.isFrameOpen()) {
+          renderer.beginFrame();
         }
         if (pendingPanel7) {
           drawPanel(7);
@@ -7579,11 +7578,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel10) {
           drawPanel(10);
         }
-        if (!renderer.isCanvasLocked()) {
-          renderer.unlockCanvas();
+        if (!renderer.isFrameOpen()) {
+          renderer.endFrame();
         }
       } else {
-        renderer.beginUpdate();
+        renderer.beginFrame();
         if (pendingPanel7) {
           drawPanel(7);
         }
@@ -7596,7 +7595,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel10) {
           drawPanel(10);
         }
-        renderer.endUpdate();
+        renderer.endFrame();
       }
       pendingPanel7 = false;
       pendingPanel8 = false;
@@ -7696,7 +7695,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // This follows the same three paths as flushScorePanels, and panel 6 is always drawn before
     // panel 5.
     synchronized (LockHolder.lock) {
-      if (renderer.isUpdating()) {
+      if (renderer.isFrameOpen()) {
         if (pendingPanel6) {
           drawPanel(6);
         }
@@ -7709,8 +7708,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           deferredUpdate = true;
           return;
         }
-        if (!renderer.isCanvasLocked()) {
-          renderer.lockCanvas();
+        if (!renderer.isFrameOpen()) {
+          renderer.beginFrame();
         }
         if (pendingPanel6) {
           drawPanel(6);
@@ -7718,18 +7717,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel5) {
           drawPanel(5);
         }
-        if (!renderer.isCanvasLocked()) {
-          renderer.unlockCanvas();
+        if (!renderer.isFrameOpen()) {
+          renderer.endFrame();
         }
       } else {
-        renderer.beginUpdate();
+        renderer.beginFrame();
         if (pendingPanel6) {
           drawPanel(6);
         }
         if (pendingPanel5) {
           drawPanel(5);
         }
-        renderer.endUpdate();
+        renderer.endFrame();
       }
       pendingPanel5 = false;
       pendingPanel6 = false;
@@ -7781,18 +7780,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // then selects the new one.
         if (button != pressedButton[pointerId]) {
           if (pressedButton[pointerId] != -1) {
-            renderer.beginUpdate();
+            renderer.beginFrame();
             drawButton(pressedButton[pointerId], false);
-            renderer.endUpdate();
+            renderer.endFrame();
             onButtonReleased(pressedButton[pointerId]);
             releaseKey(pressedKey[pointerId]);
           }
           selectItem(touchX, touchY, pointerId);
         }
       } else if (pressedButton[pointerId] != -1) {
-        renderer.beginUpdate();
+        renderer.beginFrame();
         drawButton(pressedButton[pointerId], false);
-        renderer.endUpdate();
+        renderer.endFrame();
         onButtonReleased(pressedButton[pointerId]);
         releaseKey(pressedKey[pointerId]);
         pressedButton[pointerId] = -1;
@@ -7816,16 +7815,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       int current = highlightedKey;
       if (key != current) {
         if (current != -1) {
-          renderer.beginUpdate();
+          renderer.beginFrame();
           drawDialogEntry(highlightedKey, false);
-          renderer.endUpdate();
+          renderer.endFrame();
         }
         selectItem(touchX, touchY, 0);
       }
     } else if (highlightedKey != -1) {
-      renderer.beginUpdate();
+      renderer.beginFrame();
       drawDialogEntry(highlightedKey, false);
-      renderer.endUpdate();
+      renderer.endFrame();
       highlightedKey = -1;
     }
   }
@@ -7990,17 +7989,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if (releaseIndex != -1) {
       pressedButton[pointerId] = target;
       pressedKey[pointerId] = keyForButton(target);
-      FreeKickView.renderer.beginUpdate();
+      FreeKickView.renderer.beginFrame();
       drawButton(releaseIndex, false);
-      FreeKickView.renderer.endUpdate();
+      FreeKickView.renderer.endFrame();
       releaseKey(keyForButton(releaseIndex));
     }
     if (pressIndex != -1) {
       pressedButton[pointerId] = target;
       pressedKey[pointerId] = newKey;
-      FreeKickView.renderer.beginUpdate();
+      FreeKickView.renderer.beginFrame();
       drawButton(pressIndex, true);
-      FreeKickView.renderer.endUpdate();
+      FreeKickView.renderer.endFrame();
       pressKey(keyForButton(pressIndex));
     }
     // Returning false makes updatePointer fall back to a full hit test and a fresh selection.
@@ -8073,9 +8072,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     highlightedKey = -1;
     if ((pressedButton[pointerId] = hitTestButton(touchX, touchY, pointerId)) != -1) {
       setTouchState(pressedButton[pointerId], pointerId, true);
-      renderer.beginUpdate();
+      renderer.beginFrame();
       drawButton(pressedButton[pointerId], true);
-      renderer.endUpdate();
+      renderer.endFrame();
       int button = pressedButton[pointerId];
       boolean toDown;
       switch (button) {
@@ -8130,9 +8129,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       needsRedraw = true;
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
-      renderer.beginUpdate();
+      renderer.beginFrame();
       drawDialogEntry(highlightedKey, true);
-      renderer.endUpdate();
+      renderer.endFrame();
       int key = highlightedKey;
       switch (key) {
         case 7:
@@ -8326,9 +8325,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int nextScreen = 0;
         if (item != -1) {
             setItemPressed(items[pointer], pointer, false);
-            FreeKickView.renderer.lock();
+            FreeKickView.renderer.beginFrame();
             drawItem(this.pointerItem[pointer], false);
-            FreeKickView.renderer.unlock();
+            FreeKickView.renderer.endFrame();
             applyItem(this.pointerItem[pointer]);
             if (this.pointerItem[pointer] == 13) {
                 openUrl("https://developer.example/en/");
@@ -8410,9 +8409,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         break;
                 }
             }
-            FreeKickView.renderer.lock();
+            FreeKickView.renderer.beginFrame();
             drawMenuButton(pressedMenu, false);
-            FreeKickView.renderer.unlock();
+            FreeKickView.renderer.endFrame();
             switch (pressedMenu) {
                 case 0:
                     resumeGame = true;
@@ -9128,8 +9127,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	public void runState() {
-		textMeasurer.opaque();
-		textMeasurer.indexedMode(12);
+		textMeasurer.beginFrame();
 
 		switch (gameState)
 		{
@@ -9149,8 +9147,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
 				doNothing() ;
 				touchCount2 = 0;
-				textMeasurer.unlock();
-				textMeasurer.opaque();
+				textMeasurer.endFrame();
+				textMeasurer.beginFrame();
 				gameState = 0;
 			case 0:
 				drawWebMenu();
@@ -9233,7 +9231,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				updateScene();
 				break;
 		}
-		textMeasurer.unlock();
+		textMeasurer.endFrame();
 	}
 
 	public void pressKey(int keyCode) {
@@ -9423,7 +9421,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void resetInput() {
 		if (slotValid[1]) {
-			renderer.signal(3);
+			renderer.present();
 			resetAudio();
 		}
 		buttonState = 0;
@@ -9571,11 +9569,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		// After 181 waits of 5 ms (about 0.9 s) the renderer lock is forced open. The unlock is
 		// repeated on every later wait until it takes effect.
-		while (renderer.isLocked()) {
+		while (renderer.isFrameOpen()) {
 			pause(5);
 			if (re++ > 180) {
 				Log.i("MyTrace", "Force unlock!!!");
-				renderer.unlock();
+				renderer.endFrame();
 			}
 		}
 		re = 0;
@@ -9672,7 +9670,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			if (lastGameState != gameState) {
 				lastGameState = gameState;
-				renderer.signal(1);
+				renderer.present();
 			}
 
 			checkClockChanged();
@@ -9688,7 +9686,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (inputDelay > 0) inputDelay--;
 
 			if (pendingStatus != 0) {
-				renderer.signal(3);
+				renderer.present();
 				setUploadData(pendingStatus, enteredText);
 				pendingStatus = 0;
 			}
@@ -9730,11 +9728,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// The three sound flags are reset together under the shared lock, inside one
 				// renderer update.
 				synchronized (LockHolder.lock) {
-					renderer.beginUpdate();
+					renderer.beginFrame();
 					setSoundFlag(4, false);
 					setSoundFlag(5, false);
 					setSoundFlag(6, false);
-					renderer.endUpdate();
+					renderer.endFrame();
 				}
 			}
 			long afterEvents = System.currentTimeMillis();
@@ -9795,7 +9793,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			gameThread = new Thread(new ThreadGroup("main"), this, "name", 1048576l);
 			gameThread.start();
 		} else {
-			renderer.resume();
+			renderer.present();
 		}
 	}
 

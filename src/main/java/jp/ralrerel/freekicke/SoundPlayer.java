@@ -74,4 +74,12 @@ class SoundPlayer {
 			 try { Thread.sleep(30); } catch (Exception e) {}
 		}
 	}
+
+	// Playback halts and the next play starts from the beginning. The player stays prepared.
+	public void stop() {
+		if (!disabled && player != null && player.isPlaying()) {
+			player.pause();
+			player.seekTo(0);
+		}
+	}
 }
