@@ -6380,7 +6380,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // && binds tighter than ||, so these are four separate chances, tried in order and
             // stopping at the first hit. The number of randomBelow draws therefore varies. Fatigue
             // never rises above 2 here.
-            if (this.keeperDiving && this.randomBelow(100) < 40 || this.goalScored && this.randomBelow(100) < 35 || this.randomBelow(100) < 5 || this.idleCounter >= 6 && this.randomBelow(100) < 25) {
+            if (this.keeperDiving && this.random(100) < 40 || this.goalScored && this.random(100) < 35 || this.random(100) < 5 || this.idleCounter >= 6 && this.random(100) < 25) {
                 value = this.fatigue;
                 if (value < 2) {
                     this.fatigue = value + 1;
@@ -6503,9 +6503,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Because && short-circuits, each randomBelow call happens only when its enabling flag is
         // on, so the number of draws depends on those flags. foulFlag also needs a further 10%
         // roll whenever gameOver2 came up true.
-        this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
-        this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
-        this.foulFlag = this.arrowDir && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
+        this.ballHeld = this.indirectOn && this.random(100) < 8;
+        this.gameOver2 = this.aimEnabled && this.random(100) < 40;
+        this.foulFlag = this.arrowDir && this.random(100) < 30 && (!this.gameOver2 || this.random(100) < 10);
         this.mode = 0;
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
@@ -6578,7 +6578,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         // Above 800, the amount past 800 competes against a draw bounded by aimStep / 30 + 200.
         // For example, aimStep 3000 gives a bound of 300, and offset 950 puts 150 against it.
-        if (offset > 800 && offset - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
+        if (offset > 800 && offset - 800 > this.random(this.aimStep / 30 + 200)) {
             return false;
         }
         if (offset < 800) {
@@ -6596,7 +6596,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int penalty = (offset < 400 ? excess - (400 - offset) : excess) * 4;
             int skill = this.aimStep;
             // No early save is possible once the penalty reaches aimStep / 5 + 50.
-            if (penalty < skill / 5 + 50 && (offset < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(offset) < this.aimStep / 35)) {
+            if (penalty < skill / 5 + 50 && (offset < this.random(skill / 5 + 50 - penalty) || this.random(offset) < this.aimStep / 35)) {
                 return true;
             }
         }
@@ -6604,9 +6604,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The strict path divides by 150 instead of 115, so its fallback chance is lower. For
         // example, aimStep 3000 gives a threshold of 20 against 26.
         if (strict) {
-            return this.randomBelow(100) < this.aimStep / 150 ? true : result;
+            return this.random(100) < this.aimStep / 150 ? true : result;
         }
-        return this.randomBelow(100) < this.aimStep / 115 ? true : result;
+        return this.random(100) < this.aimStep / 115 ? true : result;
     }
 
     private int[] newPair(int first, int second, int third) {
@@ -9818,17 +9818,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		boolean[] changed = { keyDownA, keyDownB, keyDownC, keyDownD };
 		keyDownA = keyDownB = keyDownC = keyDownD = false;
 		synchronized (LockHolder.lock) {
-			renderer.beginUpdate();
+			renderer.beginFrame();
 			for (int i = 0; i < 4; i++)
 				if (changed[i]) updateSlot(7 + i, false);
-			renderer.endUpdate();
+			renderer.endFrame();
 		}
 	}
 
 	// Redraws the soft keys (buttons 5 and 6) whose labels updateTextSlot changed.
 	private void dispatchMenuEvents() {
 		synchronized (LockHolder.lock) {
-			renderer.beginUpdate();
+			renderer.beginFrame();
 			if (menuKeyPending) {
 				menuKeyPending = false;
 				updateSlot(5, false);
@@ -9837,7 +9837,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				menuKeyOther = false;
 				updateSlot(6, false);
 			}
-			renderer.endUpdate();
+			renderer.endFrame();
 		}
 	}
 
