@@ -1,0 +1,153 @@
+package jp.ralrerel.freekicke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoopTest {
+	FreeKickE activity;
+	FreeKickView view;
+
+	// Starts the game as the start command does and waits for the title.
+	void start() throws Exception {
+		activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
+		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+		}
+		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || !(Boolean) get("running")); i++)
+			StartGame.pass(20);
+		StartGame.pass(600);
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (view != null) {
+			Thread t = (Thread) get("gameThread");
+			set("gameThread", null);
+			if (t != null)
+				t.join(2000);
+		}
+	}
+
+	Object get(String name) throws Exception {
+		Field f = FreeKickView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(view);
+	}
+
+	void set(String name, Object value) throws Exception {
+		Field f = FreeKickView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(view, value);
+	}
+
+	void key(int code) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		StartGame.pass(100);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		StartGame.pass(200);
+	}
+
+	@Test
+	public void startUpReachesTheTitleWithTheButtonImagesAndTimers() throws Exception {
+		start();
+		assertEquals(0, get("gameState"));
+		assertTrue(get("item0Sprite") != null && get("item11Sprite") != null && get("imgYBase2") != null);
+		assertTrue(((boolean[]) get("timerActive"))[0] && ((boolean[]) get("timerActive"))[1]);
+	}
+
+	@Test
+	public void keysMoveAndSelectInTheTitleMenu() throws Exception {
+		start();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(2, get("titleMenuIndex"));
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(1, get("titleMenuIndex"));
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2, get("gameState"));
+	}
+
+	@Test
+	public void keyCodesMapToKeyBits() throws Exception {
+		start();
+		Method m = FreeKickView.class.getDeclaredMethod("mapKeyCode", int.class);
+		m.setAccessible(true);
+		int[] codes = { KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+			KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_SOFT_LEFT,
+			KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_A };
+		int[] keys = { 1, 2, 3, 4, 5, 6, 7, 13, 19, -1 };
+		for (int i = 0; i < codes.length; i++)
+			assertEquals(keys[i], m.invoke(view, codes[i]));
+		set("gameThread", null);
+		StartGame.pass(200);
+		view.pressKey(4);
+		assertEquals(1 << 4, get("buttonState"));
+		view.releaseKey(4);
+		assertEquals(0, get("buttonState"));
+	}
+
+	@Test
+	public void oneKeyPressIsDispatchedPerFrame() throws Exception {
+		start();
+		// up and down pressed together: up (key 2) goes first, down waits for the next frame
+		boolean[] pressed = (boolean[]) get("fieldFlags");
+		view.pressKey(2);
+		view.pressKey(3);
+		for (int i = 0; i < 1000 && pressed[2]; i++)
+			Thread.sleep(1);
+		assertTrue(pressed[3]);
+		assertEquals(4, get("titleMenuIndex"));
+		StartGame.pass(200);
+		assertFalse(pressed[3]);
+		assertEquals(0, get("titleMenuIndex"));
+	}
+
+	@Test
+	public void timerSlotsFireAndStopWhenInvalidated() throws Exception {
+		start();
+		int ticks = (Integer) get("touchCount2");
+		StartGame.pass(500);
+		int after = (Integer) get("touchCount2");
+		assertTrue(after - ticks >= 3);
+		((boolean[]) get("slotValid"))[1] = false;
+		StartGame.pass(300);
+		assertFalse(((boolean[]) get("timerActive"))[1]);
+		int stopped = (Integer) get("touchCount2");
+		StartGame.pass(300);
+		assertEquals(stopped, get("touchCount2"));
+	}
+
+	@Test
+	public void backThenYesFinishesTheActivity() throws Exception {
+		start();
+		key(KeyEvent.KEYCODE_BACK);
+		StartGame.pass(300);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++)
+			StartGame.pass(20);
+		assertTrue(activity.isFinishing());
+		assertEquals(-4, get("gameState"));
+	}
+}
