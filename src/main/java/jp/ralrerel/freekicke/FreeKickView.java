@@ -488,9 +488,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
     private int[] wallSizes = new int[2];
-    private boolean[] errorFlags = new boolean[4];
-    private int[] valueRowsA = new int[4];
-    private int[] valueRowsB = new int[4];
     private int[] slotX = new int[29];
     private int[] slotY = new int[29];
     private int[] slotWidth = new int[29];
@@ -590,7 +587,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private StringBuffer logBuffer = new StringBuffer("");
 	private StringBuffer detailBuffer = new StringBuffer("");
 	private boolean[] buttonEnabled = new boolean[4];
-	private boolean[] buttonPressable = new boolean[4];
 	private SurfaceHolder surfaceHolder;
     static Context appContext;
 
@@ -728,14 +724,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int touchLockState;
   private int y;
   private int touchLockTimer;
-  private boolean[] touchActive = new boolean[4];
   private boolean[] touchDragging = new boolean[4];
   private boolean[] touchMoved = new boolean[4];
-  private boolean[] touchConsumed = new boolean[4];
   private int[] pressedButton = new int[4];
   private int[] pressedKey = new int[4];
-  private int[] touchStartX = new int[4];
-  private int[] touchStartY = new int[4];
   private boolean[] keyPressed = new boolean[29];
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
@@ -826,9 +818,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     public int speedLevel;
     private int goalStreak;
     Sprite[] extraSprites = new Sprite[2];
-    private boolean[] pointerActive = new boolean[4];
-    private int[] pointerItem = new int[4];
-    private int[] pointerButton = new int[4];
     private int[] keyActions = new int[29];
     private boolean[] keyDown = new boolean[29];
     private int[][] rankingScores = (int[][]) Array.newInstance(int.class, 3, 10);
@@ -838,7 +827,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int			lastHeld;
 	private boolean		isUploadMode;
 	private int			keyState;
-	private int			offsetY;
 	private int			pendingKey;
 	private int			lastGameState;
 	private int			gridState;
@@ -1468,7 +1456,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return 6;
             }
         }
-        validateIndex(index);
+        handleSpecialKey(index);
         return index;
     }
 
@@ -2569,7 +2557,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Only keys 14 to 18 are handled, even though the loop covers -1..28. keyIndex can
             // return a negative value, and such keys are skipped.
             if (14 <= key && key <= 18) {
-                int index = keyIndex(key);
+                int index = findKeyIndex(key);
                 if (index >= 0) {
                     int state = this.gameState;
                     // Keys are highlighted only in states -10399 or 0, with keys enabled and at
@@ -3210,7 +3198,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             cellPressed[1] = draw;
         if(2 < heightOfItem)
             cellPressed[2] = clip;
-        onIdle2();
+        onIdleFrame();
     }
 
     private void drawGradientPanel(int x, int y, int w, int h, boolean selected)
@@ -3613,14 +3601,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             switch (type) {
                 case MotionEvent.ACTION_MOVE:
                     for (int i = 0; i < numPoints; i++) {
-                        trackPointer((int) x[i], (int) y[i], i);
+                        onPointerMove((int) x[i], (int) y[i], i);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
                     onTouchPointer((int) x[action], (int) y[action], action);
                     break;
                 case MotionEvent.ACTION_UP:
-                    onPointerDown((int) x[action], (int) y[action], action);
+                    onPointerUp((int) x[action], (int) y[action], action);
                     break;
             }
         }
@@ -3834,7 +3822,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitIds[entryCount] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
         entryCount = entryCount + 1;
-        refreshDialogEntry(2, findEntryAt(valueRowsA[0], valueRowsB[0], false) == 2);
+        refreshDialogEntry(2, findHitIndex(touchCurX[0], touchCurY[0], false) == 2);
     }
 
     /**
@@ -3863,7 +3851,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
         }
         entryCount = entryCount + 1;
-        refreshDialogEntry(code, findEntryAt(valueRowsA[0], valueRowsB[0], false) == code);
+        refreshDialogEntry(code, findHitIndex(touchCurX[0], touchCurY[0], false) == code);
     }
 
     private void drawGradientBox(int x, int y, int x_size, int y_size) {
@@ -3895,7 +3883,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int i = 0; i < hitColumns; i++) {
             cellPressed[i] = (((1 << i) & pressedMask) != 0);
         }
-        onIdle2();
+        onIdleFrame();
     }
 
     /**
@@ -4015,7 +4003,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         if (hitSign < 80) {
-            if (errorFlags[0]) {
+            if (touchMoved[0]) {
                 timeLimit = cx * 100;
                 needsRedraw = true;
             }
@@ -5875,7 +5863,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (hasGoalNet && isRankingState()) {
 			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
-			if (direction && !buttonPressable[index]) {
+			if (direction && !touchDragging[index]) {
 				return hit;
 			}
 			if (touchDown && touchTarget == index) {
@@ -6202,7 +6190,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             // && binds first, so a hit counts when the slot is not pressable, or when it is
             // enabled and holds this kind.
-            if (active && (!buttonPressable[slot] || buttonEnabled[slot] && kind == itemType[slot])) {
+            if (active && (!touchDragging[slot] || buttonEnabled[slot] && kind == itemType[slot])) {
                 int left = this.messageTable[n];
                 int right = this.messageTable[n] + this.buttonIds[n];
                 int top = this.objectY[n];
@@ -7338,8 +7326,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * the press logic runs only on the first call while the pointer is not held.
      */
     private void onTouchPointer(int x, int y, int pointer) {
-        int sx = filterTouchX(x);
-        int sy = filterTouchY(y);
+        int sx = passThrough(x);
+        int sy = passThrough(y);
 
         if (landscape) {
             // In landscape x is clamped to 0..239 before being stored and tested.
@@ -7347,8 +7335,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (sx <= 0) sx = 0;
         }
 
-        valueRowsA[pointer] = sx;
-        valueRowsB[pointer] = sy;
+        touchCurX[pointer] = sx;
+        touchCurY[pointer] = sy;
 
 
         boolean validStatParam = (!landscape || (0 <= sy && sy <= 240))
@@ -7359,26 +7347,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         keyHeld[pointer] = true;
         // where the press started
-        targetX[pointer] = valueRowsA[pointer];
-        targetY[pointer] = valueRowsB[pointer];
-        errorFlags[pointer] = false;
+        targetX[pointer] = touchCurX[pointer];
+        targetY[pointer] = touchCurY[pointer];
+        touchMoved[pointer] = false;
 
         inputLocked2 = cancelTouch = false;
         // Only pointer 0 records the time and position, and only it can set inputLocked2.
         if (pointer == 0) {
-            lastTouchX = valueRowsA[pointer];
-            lastTouchY = valueRowsB[pointer];
+            lastTouchX = touchCurX[pointer];
+            lastTouchY = touchCurY[pointer];
             lastFrameTime = System.currentTimeMillis();
             inputLocked2 = validStatParam;
         }
 
         // Handlers are tried in order and the first that accepts ends processing. Key input is
         // considered only for pointer 0 while not paused, dragging or drawing.
-        if (handleTouchTarget(valueRowsA[pointer], valueRowsB[pointer], validStatParam)) {
+        if (recordCalibrationTap(touchCurX[pointer], touchCurY[pointer], validStatParam)) {
             return;
         }
         else if (!paused && !dragging && !drawing && pointer == 0
-                && handleKeyInput(valueRowsA[pointer], valueRowsB[pointer], validStatParam)) {
+                && handleKeyInput(touchCurX[pointer], touchCurY[pointer], validStatParam)) {
             return;
         } else if (canTouchAt(sx, sy) && validStatParam) {
                 tapKey(1);
@@ -7390,10 +7378,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     return;
             }
 
-            buttonPressable[pointer] = false;
+            touchDragging[pointer] = false;
             buttonEnabled[pointer] = true;
 
-            selectItem(valueRowsA[pointer], valueRowsB[pointer], pointer);
+            selectItem(touchCurX[pointer], touchCurY[pointer], pointer);
         }
     }
 
@@ -7446,8 +7434,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void onPointerMove(int rawX, int rawY, int pointerId) {
-    int posX = toGameX(rawX);
-    int posY = toGameY(rawY);
+    int posX = passThrough(rawX);
+    int posY = passThrough(rawY);
     // X is held to the 0 to 239 game width only when clampTouchX is set; Y is never clamped.
     if (clampTouchX) {
       if (posX >= 239) {
@@ -7460,9 +7448,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     touchCurX[pointerId] = posX;
     touchCurY[pointerId] = posY;
     // A touch counts as moved once it leaves its start point by more than 12 pixels
-    if ((touchStartX[pointerId] - touchCurX[pointerId] > 0 ? touchStartX[pointerId] - touchCurX[pointerId] : -(touchStartX[pointerId] - touchCurX[pointerId])) <= 12) {
+    if ((targetX[pointerId] - touchCurX[pointerId] > 0 ? targetX[pointerId] - touchCurX[pointerId] : -(targetX[pointerId] - touchCurX[pointerId])) <= 12) {
       // Either axis alone is enough: a move from (100,100) to (105,113) counts as moved through Y.
-      if ((touchStartY[pointerId] - touchCurY[pointerId] > 0 ? touchStartY[pointerId] - touchCurY[pointerId] : -(touchStartY[pointerId] - touchCurY[pointerId])) > 12) {
+      if ((targetY[pointerId] - touchCurY[pointerId] > 0 ? targetY[pointerId] - touchCurY[pointerId] : -(targetY[pointerId] - touchCurY[pointerId])) > 12) {
         touchMoved[pointerId] = true;
       }
     } else {
@@ -7600,8 +7588,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void onPointerUp(int rawX, int rawY, int pointerId) {
-    int posX = toGameX(rawX);
-    int posY = toGameY(rawY);
+    int posX = passThrough(rawX);
+    int posY = passThrough(rawY);
     if (clampTouchX) {
       if (posX >= 239) {
         posX = 239;
@@ -7614,18 +7602,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     touchCurY[pointerId] = posY;
     // These are cleared before the early return below, so even a swallowed release unlocks
     // selection.
-    touchConsumed[pointerId] = false;
+    keyHeld[pointerId] = false;
     selectionLocked = false;
     if (pointerId == 0) {
       trackTouchTiming();
     }
-    // Returning here leaves touchActive and touchDragging unchanged for this pointer.
-    if (!paused && !dragging && !touchBlocked && !inputLocked && pointerId == 0 && isPadReleaseArea(touchCurX[pointerId], touchCurY[pointerId], largeScreen) && pressedButton[pointerId] == -1) {
+    // Returning here leaves buttonEnabled and touchDragging unchanged for this pointer.
+    if (!paused && !dragging && !touchBlocked && !inputLocked && pointerId == 0 && isPadArea(touchCurX[pointerId], touchCurY[pointerId], largeScreen) && pressedButton[pointerId] == -1) {
       return;
     }
-    releaseTouch(touchCurX[pointerId], touchCurY[pointerId], pointerId);
+    releasePointer(touchCurX[pointerId], touchCurY[pointerId], pointerId);
     touchDragging[pointerId] = false;
-    touchActive[pointerId] = false;
+    buttonEnabled[pointerId] = false;
     touchHeld = false;
   }
 
@@ -7710,7 +7698,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private int getHoveredItem() {
     // This returns -1 whenever the primary touch is not active.
-    if (touchActive[0]) {
+    if (buttonEnabled[0]) {
       return hoveredItem;
     }
     return -1;
@@ -7721,7 +7709,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void layoutButtons(int left, int top) {
-    int[] offset = getPadOffset(-1, left, top);
+    int[] offset = getSlotOffset(-1, left, top);
     padVisible = true;
     padX = offset[0] + left;
     padY = offset[1] + top;
@@ -7742,7 +7730,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
     // Moves of pointers that are not active are ignored.
-    if (!touchActive[pointerId]) {
+    if (!buttonEnabled[pointerId]) {
       return;
     }
     if (!handleItemSelect(touchX, touchY, pointerId)) {
@@ -8023,7 +8011,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     detailBuffer = new StringBuffer("");
     logLength = 0;
     detailLength = 0;
-    touchConsumed[0] = false;
+    keyHeld[0] = false;
     clearButtonStates();
     for (int i = 0; i < 29; i++) {
       objectKinds[i] = 0;
@@ -8287,36 +8275,36 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void releasePointer(int x, int y, int pointer) {
-        if (!pointerActive[pointer]) {
+        if (!buttonEnabled[pointer]) {
             return;
         }
         // An item takes effect on release, not on press. Its slot is set to -1 afterwards, so a
         // repeated release of the same pointer applies nothing.
-        int[] items = this.pointerItem;
+        int[] items = this.pressedButton;
         int item = items[pointer];
         int nextScreen = 0;
         if (item != -1) {
             setItemPressed(items[pointer], pointer, false);
             FreeKickView.renderer.beginFrame();
-            drawItem(this.pointerItem[pointer], false);
+            drawItem(this.pressedButton[pointer], false);
             FreeKickView.renderer.endFrame();
-            applyItem(this.pointerItem[pointer]);
-            if (this.pointerItem[pointer] == 13) {
+            applyItem(this.pressedButton[pointer]);
+            if (this.pressedButton[pointer] == 13) {
                 openUrl("https://developer.example/en/");
             }
-            if (this.pointerItem[pointer] == 14) {
+            if (this.pressedButton[pointer] == 14) {
                 settingsChanged = true;
                 settingsFlags ^= 0x20;
             }
-            if (this.pointerItem[pointer] == 15) {
+            if (this.pressedButton[pointer] == 15) {
                 settingsChanged = true;
                 settingsFlags ^= 0x40;
             }
-            if (this.pointerItem[pointer] == 16) {
+            if (this.pressedButton[pointer] == 16) {
                 settingsChanged = true;
                 settingsFlags ^= 0x80;
             }
-            if (this.pointerItem[pointer] == 17) {
+            if (this.pressedButton[pointer] == 17) {
                 settingsChanged = true;
                 int flags;
                 // With extended controls the option alternates between no bit and 0x200, and a
@@ -8331,15 +8319,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 settingsFlags = flags;
                 speedSelected = false;
             }
-            if (this.pointerItem[pointer] == 18) {
+            if (this.pressedButton[pointer] == 18) {
                 settingsChanged = true;
                 speedLevel = nextSpeedLevel(speedLevel);
                 speedSelected = true;
             }
-            this.pointerItem[pointer] = -1;
+            this.pressedButton[pointer] = -1;
             // The button is released only when isButtonDown no longer reports it held.
-            if (!isButtonDown(pointerButton[pointer])) {
-                releaseButton(pointerButton[pointer]);
+            if (!isButtonDown(pressedKey[pointer])) {
+                releaseKey(pressedKey[pointer]);
             }
             int selected = this.selectedItem;
         }
@@ -9117,7 +9105,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					break;
 				}
 				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
-				doNothing() ;
+				idle() ;
 				touchCount2 = 0;
 				textMeasurer.endFrame();
 				textMeasurer.beginFrame();
@@ -9531,7 +9519,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		// screen coordinates to game coordinates
 		for (int i = 0; i < cnt; i++) {x[i] = (x[i] - this.offsetX - this.leftPanelOffset * this.scaleFactor) /this.scaleFactor;
-			y[i] = (y[i] - this.offsetY - (float)this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
+			y[i] = (y[i] - this.bonusX - (float)this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
 			if(this.gameState != -10340){
 			x[i] = adjustByTable((int) x[i]);
 			y[i] = adjustByAltTable((int) y[i]);
@@ -9701,9 +9689,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// renderer update.
 				synchronized (LockHolder.lock) {
 					renderer.beginFrame();
-					setSoundFlag(4, false);
-					setSoundFlag(5, false);
-					setSoundFlag(6, false);
+					setButtonPressed(4, false);
+					setButtonPressed(5, false);
+					setButtonPressed(6, false);
 					renderer.endFrame();
 				}
 			}
@@ -9781,8 +9769,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return key >= 0 && key < 26 ? key : -1;
 	}
 
-	private void applyKeyState(int p1, boolean p2) {
-		// GAP: LOOP
+	private void applyKeyState(int key, boolean down) {
+		if (down) pressKey(key);
+		else releaseKey(key);
 	}
 
 	// Back on the title left skipAnimation set, which holds back the keys that answer.
@@ -9841,25 +9830,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
-	private void doNothing() {
-		// GAP: LOOP
-	}
-
-	private int filterTouchX(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int filterTouchY(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int findEntryAt(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return 0;
-	}
-
 	// The lowest key with a press not yet dispatched, or -1.
 	private int findFirstEnabledShot() {
 		for (int i = 0; i < 26; i++)
@@ -9879,16 +9849,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return buttonState;
 	}
 
-	private int[] getPadOffset(int p1, int p2, int p3) {
-		// GAP: LOOP
-		return new int[2];
-	}
-
-	private boolean handleTouchTarget(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return false;
-	}
-
 	// The saved game and settings, then the music; the title menu is the first screen.
 	private void initGame() {
 		loadSaveData();
@@ -9906,29 +9866,27 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		invalidateLayer(1);
 	}
 
-	private boolean isButtonDown(int p1) {
-		// GAP: LOOP
+	// True while another pointer still holds a button that presses this key.
+	private boolean isButtonDown(int key) {
+		for (int i = 0; i < 4; i++)
+			if (buttonEnabled[i] && pressedButton[i] != -1 && pressedKey[i] == key) return true;
 		return false;
 	}
 
-	private boolean isPadArea(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return false;
+	// Inside the pad that layoutButtons placed.
+	private boolean isPadArea(int x, int y, boolean large) {
+		return padVisible && inRect(padX, padX + padWidth, padY, padY + padHeight, x, y);
 	}
 
-	private boolean isPadReleaseArea(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return false;
-	}
-
-	private int keyForButton(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int keyIndex(int p1) {
-		// GAP: LOOP
-		return 0;
+	// The key that an on-screen button presses: the pad (0-3 up, down, left, right; 4 centre),
+	// the soft keys (5, 6), buttons 7-12 keys 20-25 and the number pad (19-28) the digits.
+	private int keyForButton(int button) {
+		if (button < 4) return button + 2;
+		if (button == 4) return 1;
+		if (button < 7) return button + 1;
+		if (button < 13) return button + 13;
+		if (19 <= button && button <= 28) return button - 11;
+		return -1;
 	}
 
 	// The same player that startMusic loaded, so resumeSound restarts the music.
@@ -9942,16 +9900,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		titleStage = 2;
 	}
 
-	private void onButtonReleased(int p1) {
-		// GAP: LOOP
-	}
-
-	private void onIdle2() {
-		// GAP: LOOP
-	}
-
-	private void onPointerDown(int p1, int p2, int p3) {
-		// GAP: LOOP
+	// A diagonal pressed its horizontal key itself in selectItem; that key goes up with it.
+	private void onButtonReleased(int button) {
+		if (button == 29 || button == 31) releaseKey(4);
+		if (button == 30 || button == 32) releaseKey(5);
 	}
 
 	// Track 0 is the title's, 1 the round's; there is one piece of music, played from its start.
@@ -9984,14 +9936,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return n > 0 ? randomSource.nextInt(n) : 0;
 	}
 
-	private void releaseButton(int p1) {
-		// GAP: LOOP
-	}
-
-	private void releaseTouch(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
 	// With nothing saved the game keeps the way the device is held: 1 landscape, 2 portrait.
 	private void resolveOrientation() {
 		int held = getResources().getConfiguration().orientation;
@@ -10005,22 +9949,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: LOOP
 	}
 
-	private void setLoading(boolean p1) {
-		// GAP: LOOP
-	}
-
-	private void setSoundFlag(int p1, boolean p2) {
-		// GAP: LOOP
-	}
-
-	private int toGameX(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int toGameY(int p1) {
-		// GAP: LOOP
-		return 0;
+	private void setLoading(boolean on) {
+		isLoading = on;
 	}
 
 	private void touchGame(int p1, int p2) {
@@ -10030,14 +9960,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean touchMenu(int p1, int p2) {
 		// GAP: LOOP
 		return false;
-	}
-
-	private void trackPointer(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
-	private void validateIndex(int p1) {
-		// GAP: LOOP
 	}
 
 	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
