@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,18 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
 public class LoopTest {
+	ActivityController<FreeKickE> controller;
 	FreeKickE activity;
 	FreeKickView view;
 
 	// Starts the game as the start command does and waits for the title.
 	void start() throws Exception {
-		activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
+		controller = Robolectric.buildActivity(FreeKickE.class).setup();
+		activity = controller.get();
 		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
@@ -149,5 +156,65 @@ public class LoopTest {
 			StartGame.pass(20);
 		assertTrue(activity.isFinishing());
 		assertEquals(-4, get("gameState"));
+	}
+
+	@Test
+	public void tapsMapToGameCoordinatesAndFingersAreTrackedApart() throws Exception {
+		start();
+		// 1080x1920: scale 4.5, the 240x368 canvas 132 px down. Below the pad, away from buttons:
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1060, 1900);
+		assertEquals(235, ((int[]) get("touchCurX"))[0]);
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1060, 1900);
+		StartGame.pass(300);
+		assertEquals(0, get("gameState"));
+		// a second finger keeps its own slot
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[0].id = 0;
+		pp[1].id = 1;
+		MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		pc[0].x = 1060;
+		pc[0].y = 1900;
+		pc[1].x = 90;
+		pc[1].y = 1900;
+		StartGame.touch(view, t, MotionEvent.ACTION_DOWN, 1060, 1900);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+			2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(235, ((int[]) get("touchCurX"))[0]);
+		assertEquals(20, ((int[]) get("touchCurX"))[1]);
+		assertTrue(((boolean[]) get("keyHeld"))[0] && ((boolean[]) get("keyHeld"))[1]);
+		// a tap on the field selects the title row, as the centre key does
+		StartGame.touch(view, t, MotionEvent.ACTION_UP, 1060, 1900);
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 540, 900);
+		StartGame.pass(100);
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 540, 900);
+		StartGame.pass(300);
+		assertEquals(1, get("gameState"));
+	}
+
+	@Test
+	public void trackballRollsAndPressesLikeTheDpad() throws Exception {
+		start();
+		StartGame.ball(view, MotionEvent.ACTION_MOVE, 0, 1);
+		StartGame.pass(300);
+		assertEquals(1, get("titleMenuIndex"));
+		StartGame.ball(view, MotionEvent.ACTION_DOWN, 0, 0);
+		StartGame.pass(100);
+		StartGame.ball(view, MotionEvent.ACTION_UP, 0, 0);
+		StartGame.pass(300);
+		assertEquals(2, get("gameState"));
+	}
+
+	@Test
+	public void stopPausesTheLoopAndResumeRestartsIt() throws Exception {
+		start();
+		controller.pause().stop();
+		StartGame.pass(200);
+		int ticks = (Integer) get("touchCount2");
+		StartGame.pass(600);
+		assertEquals(ticks, get("touchCount2"));
+		controller.restart().resume();
+		StartGame.pass(1200);
+		assertTrue((Integer) get("touchCount2") > ticks);
 	}
 }
