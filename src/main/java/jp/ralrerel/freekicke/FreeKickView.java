@@ -312,7 +312,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleStage;
     private boolean ballOut;
     private long alarmTime;
-    private int calibrationSamples;
     private boolean inputReady;
     private int windStrength;
     private int teamAttack;
@@ -509,7 +508,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isSkillMode;
 	private int horizontalOffset;
 	private int verticalOffset;
-	private boolean calibrationChanged;
 	private boolean noWall;
 	private boolean aiming;
 	private boolean calibrationFlag;
@@ -537,8 +535,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int[] wallY = new int[2];
 	private int[] wallSize = new int[2];
 	private int[] slotValues = new int[29];
-	private int[] teamAttackX = new int[9];
-	private int[] teamAttackY = new int[9];
 	final int[][] gridPositions = {{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
 			{200, 200}};
 	private volatile boolean running;
@@ -2608,7 +2604,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 finished = 1;
             }
         } else {
-            int samples = calibrationSamples;
+            int samples = saveStep;
             // Key 6 with no samples zeroes all three offsets and saves them, but stays in
             // calibration. With 1 to 8 samples it does nothing. Only a full set of 9 is averaged,
             // saved and closes the screen.
@@ -5104,10 +5100,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				{
 					return false;
 				}
-				teamAttackX[saveStep] = zx;
-				teamAttackY[saveStep] = zy;
+				sampleX[saveStep] = zx;
+				sampleY[saveStep] = zy;
 				saveStep++;
-				calibrationChanged = true;
+				dirty = true;
 				return true;
 			}
 		}
@@ -9657,12 +9653,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (eventIndex != -1) {
 				fieldFlags[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				handleAction(0, eventIndex);
+				setIfChanged(0, eventIndex);
 			}
 			eventIndex = findFirstPendingShot();
 			if (eventIndex != -1) {
 				enabledShots[eventIndex] = false;
-				handleAction(1, eventIndex);
+				setIfChanged(1, eventIndex);
 			}
 			if (skipAnimation) {
 				confirmQuit();
@@ -9672,7 +9668,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (dirty || paused2) {
 				dirty = false;
 				paused2 = false;
-				handleAction(3, 0);
+				setIfChanged(3, 0);
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
@@ -9713,7 +9709,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						} else {
 							timerActive[i] = false;
 						}
-						handleAction(2, i);
+						setIfChanged(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
@@ -9790,8 +9786,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
+	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
+	// The calibration state takes its keys and redraws before the screen's own handlers.
+	private void setIfChanged(int action, int value) {
+		if (!handleSplashKey(action, value))
+			handleAction(action, value);
+	}
+
 	private void closeSplash() {
-		// GAP: LOOP
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (saveStep < 9) {
+			int x = gridPositions[saveStep][0], y = gridPositions[saveStep][1];
+			drawFilledRect(x - 8, y, 17, 1, Color.rgb(255, 255, 0));
+			drawFilledRect(x, y - 8, 1, 17, Color.rgb(255, 255, 0));
+		}
+		drawCenteredText(saveStep + "/9", 226, Color.rgb(255, 255, 255));
 	}
 
 	// After the name prompt, the next tap or key opens the input dialog.
@@ -9945,21 +9954,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			orientation = 2;
 	}
 
-	private void setBusy(int p1) {
-		// GAP: LOOP
+	// Shows what is drawn so far, before and after the blocking upload.
+	private void setBusy(int panel) {
+		renderer.present();
 	}
 
 	private void setLoading(boolean on) {
 		isLoading = on;
 	}
 
-	private void touchGame(int p1, int p2) {
-		// GAP: LOOP
+	private void touchGame(int x, int y) {
+		handleKeyInput(x, y, true);
 	}
 
-	private boolean touchMenu(int p1, int p2) {
-		// GAP: LOOP
-		return false;
+	private boolean touchMenu(int x, int y) {
+		int cell = findTouchedCell(x, y);
+		if (cell == -1) return false;
+		setSelection(cell);
+		needsRedraw = true;
+		return true;
 	}
 
 	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
