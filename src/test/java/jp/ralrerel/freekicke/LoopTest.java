@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,13 +35,14 @@ public class LoopTest {
 
 	// Starts the game as the start command does and waits for the title.
 	void start() throws Exception {
+		boolean land = RuntimeEnvironment.getQualifiers().contains("land");
 		controller = Robolectric.buildActivity(FreeKickE.class).setup();
 		activity = controller.get();
 		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, land ? 1920 : 1080, land ? 1080 : 1920);
 		}
 		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || !(Boolean) get("running")); i++)
 			StartGame.pass(20);
@@ -147,6 +149,15 @@ public class LoopTest {
 	}
 
 	@Test
+	public void anOverdueTimerCatchesUpFromAtMost100msLate() throws Exception {
+		start();
+		int[] left = (int[]) get("skillLevelSaved");
+		left[0] = -5000;
+		StartGame.pass(100);
+		assertTrue(left[0] > -200);
+	}
+
+	@Test
 	public void backThenYesFinishesTheActivity() throws Exception {
 		start();
 		key(KeyEvent.KEYCODE_BACK);
@@ -216,5 +227,18 @@ public class LoopTest {
 		controller.restart().resume();
 		StartGame.pass(1200);
 		assertTrue((Integer) get("touchCount2") > ticks);
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+	public void landscapeTapsMapPastTheLeftPanel() throws Exception {
+		start();
+		// 1920x1080: scale 4.5, the 400x240 canvas 60 px in, the field 100 units right of its edge
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1050, 540);
+		assertEquals(120, ((int[]) get("touchCurX"))[0]);
+		assertEquals(118, ((int[]) get("touchCurY"))[0]);
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1050, 540);
+		StartGame.pass(300);
+		assertEquals(1, get("gameState"));
 	}
 }
