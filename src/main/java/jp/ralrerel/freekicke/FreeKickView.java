@@ -9898,9 +9898,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The same player that startMusic loaded, so resumeSound restarts the music.
+	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
+	// it, so it stays silent.
 	private void loadHitSound() {
-		hitSound = awayTeam;
+		hitSound = SoundPlayer.create(1);
 	}
 
 	// The splash shows while the images load; title keys count from then on.

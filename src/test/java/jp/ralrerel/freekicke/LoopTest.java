@@ -83,6 +83,7 @@ public class LoopTest {
 		start();
 		assertEquals(0, get("gameState"));
 		assertTrue(get("item0Sprite") != null && get("item11Sprite") != null && get("imgYBase2") != null);
+		assertTrue(get("awayTeam") != null);
 		assertTrue(((boolean[]) get("timerActive"))[0] && ((boolean[]) get("timerActive"))[1]);
 	}
 
