@@ -161,8 +161,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] shotLevels = new int[7];
     private int[] adjustTable = new int[3];
     private int[] adjustTableAlt = new int[3];
-    private StringBuffer softKeyText1 = new StringBuffer("");
-    private StringBuffer softKeyText2 = new StringBuffer("");
     private int[] eventData = new int[29];
     private String[] labelCache = new String[16];
     private int[] menuActions = new int[5];
@@ -277,11 +275,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] teamScores = new int[2];
     private int[] penaltyTimes = new int[7];
     /**
-     * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
+     * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
      * slot number passed to addButton.
      */
     private int[] buttonIds = new int[29];
-    private boolean[] buttonVisible = new boolean[29];
     /**
      * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
      * 0 of row ballIndex as the value to compare against.
@@ -385,10 +382,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean[] layerDirty = new boolean[7];
     private int[] layerSource = new int[7];
     private int[] layerCurrent = new int[7];
-    private StringBuffer nameBuffer = new StringBuffer("");
-    private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
-    private boolean[] keyHighlighted = new boolean[29];
     private String[] settingLabels = new String[16];
     private int[] settingKinds = new int[5];
     private int[] sampleX = new int[9];
@@ -399,7 +393,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int gridOriginX;
     private int gridWidth;
     private int gridCellSize;
-    private int layoutHeight;
     private int gridMax;
     private int goalRightX;
     private int offsetDy;
@@ -456,8 +449,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int keeperAction;
     public int configFlags;
     private int counter;
-    private int entryCount;
-    private int savedGameState;
     private boolean secondWallActive;
     private int elapsedTime;
     private boolean cheatsEnabled = false;
@@ -517,14 +508,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean[] errorFlags = new boolean[4];
     private int[] valueRowsA = new int[4];
     private int[] valueRowsB = new int[4];
-    private int[] slotX = new int[29];
-    private int[] slotY = new int[29];
-    private int[] slotWidth = new int[29];
-    private int[] slotHeight = new int[29];
-    private boolean[] slotLeft = new boolean[29];
     private boolean[] slotFlags = new boolean[29];
-    private int[] textHeights = new int[16];
-    private String[] subLabels = new String[16];
     private int aimX = 0;
     private int bcScore = 0;
 	private int poseTimer;
@@ -574,7 +558,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			{200, 200}};
 	private volatile boolean running;
 	private FreeKickE activity;
-	private int gridRows;
 	private int offsetX;
 	private int hoverCell;
 	private int bonusX;
@@ -922,8 +905,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dirtyFlag = true;
         quitRequested = false;
         // Copies of the current soft-key texts are kept so they can be restored afterwards.
-        message = new String(softKeyText1);
-        saveText = new String(softKeyText2);
+        message = new String(logBuffer);
+        saveText = new String(detailBuffer);
         // Keep a copy of the current screen so it can be restored afterwards.
         Sprite snapshot = backgroundSprite = Sprite.create(getWidth(), getHeight());
         new Renderer(snapshot).drawImage(canvasBitmap, 0, 0);
@@ -1323,8 +1306,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dispatchMenuEvents();
         clearScreen();
         startLoading();
-        drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
-        drawIndexedLabel(200, 20, Color.rgb(255, 255, 0), 1);
+        drawArrowAt(40, 20, Color.rgb(255, 255, 0), 0);
+        drawArrowAt(200, 20, Color.rgb(255, 255, 0), 1);
         drawCenteredText("HELP " + helpPage + "/" + 13, 
                 15, 
                 Color.rgb(255, 255, 255));
@@ -1510,35 +1493,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.autoJump = false;
         this.cpuUsesNormalTransition = true;
         if (this.linkTapActive) {
-            addButton(5, 8, 248, -1, -1, false, "");
-            addButton(6, 168, 248, -1, -1, false, "");
+            setSlotText(5, 8, 248, -1, -1, false, "");
+            setSlotText(6, 168, 248, -1, -1, false, "");
             // The rotate and key-mode buttons are added only when hasPlayServices is false and
             // there is rotate text for the current orientation.
             if (!(FreeKickE.hasPlayServices || getRotateText(this.orientation) == null)) {
-                addButton(18, 8, 292, 46, 29, false, getRotateText(this.orientation));
-                addButton(17, 186, 292, 46, 29, false, " キー\n操作へ");
+                setSlotText(18, 8, 292, 46, 29, false, getRotateText(this.orientation));
+                setSlotText(17, 186, 292, 46, 29, false, " キー\n操作へ");
             }
-            addButton(7, 74, 251, -1, -1, false, "");
-            addButton(8, 120, 251, -1, -1, false, "");
-            addButton(9, 74, 292, -1, -1, false, "");
-            addButton(10, 120, 292, -1, -1, false, "");
+            setSlotText(7, 74, 251, -1, -1, false, "");
+            setSlotText(8, 120, 251, -1, -1, false, "");
+            setSlotText(9, 74, 292, -1, -1, false, "");
+            setSlotText(10, 120, 292, -1, -1, false, "");
             renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, 128);
         } else if (this.isMirrored2) {
-            addButton(7, 4, 6, -1, -1, false, "");
-            addButton(8, 54, 6, -1, -1, false, "");
-            addButton(9, 4, 44, -1, -1, false, "");
-            addButton(10, 54, 44, -1, -1, false, "");
-            addButton(17, 8, 8, 46, 29, false, "Virt.\n Key");
-            addButton(14, 8, 46, 46, 29, false, "<->");
-            addButton(18, 62, 46, 46, 29, false, getRotateText(this.orientation));
+            setSlotText(7, 4, 6, -1, -1, false, "");
+            setSlotText(8, 54, 6, -1, -1, false, "");
+            setSlotText(9, 4, 44, -1, -1, false, "");
+            setSlotText(10, 54, 44, -1, -1, false, "");
+            setSlotText(17, 8, 8, 46, 29, false, "Virt.\n Key");
+            setSlotText(14, 8, 46, 46, 29, false, "<->");
+            setSlotText(18, 62, 46, 46, 29, false, getRotateText(this.orientation));
             if (this.rightSideButtons) {
-                addButton(5, 190, 6, -1, -1, false, "");
-                addButton(6, 190, 44, -1, -1, false, "");
+                setSlotText(5, 190, 6, -1, -1, false, "");
+                setSlotText(6, 190, 44, -1, -1, false, "");
             } else {
-                addButton(15, 64, bottomOffset + 248, 46, 29, false, "<->");
-                addButton(13, 186, 42, -1, -1, true, "Play\nMore");
-                addButton(5, 8, bottomOffset + 246, -1, -1, false, "");
-                addButton(6, 186, bottomOffset + 246, -1, -1, false, "");
+                setSlotText(15, 64, bottomOffset + 248, 46, 29, false, "<->");
+                setSlotText(13, 186, 42, -1, -1, true, "Play\nMore");
+                setSlotText(5, 8, bottomOffset + 246, -1, -1, false, "");
+                setSlotText(6, 186, bottomOffset + 246, -1, -1, false, "");
             }
             // Zero-height strips are skipped. The top strip is drawn at -topOffset, so it sits
             // above the 240-pixel field.
@@ -1549,11 +1532,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (this.hasCPU) {
-            addButton(5, 2, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(8, 50, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(9, 98, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
+            setSlotText(5, 2, this.bottomOffset - 44, -1, -1, false, "");
+            setSlotText(8, 50, this.bottomOffset - 44, -1, -1, false, "");
+            setSlotText(9, 98, this.bottomOffset - 44, -1, -1, false, "");
+            setSlotText(10, 146, this.bottomOffset - 44, -1, -1, false, "");
+            setSlotText(6, 194, this.bottomOffset - 44, -1, -1, false, "");
             if (this.bottomOffset > 0) {
                 renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
@@ -1561,60 +1544,60 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (!this.verticalScreen) {
-            setLayoutOrigin(4, 132);
-            addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
-            addButton(7, 4, 28, -1, -1, false, "");
-            addButton(8, 52, 28, -1, -1, false, "");
-            addButton(9, 4, 66, -1, -1, false, "");
-            addButton(10, 52, 66, -1, -1, false, "");
+            layoutButtons(4, 132);
+            setSlotText(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
+            setSlotText(7, 4, 28, -1, -1, false, "");
+            setSlotText(8, 52, 28, -1, -1, false, "");
+            setSlotText(9, 4, 66, -1, -1, false, "");
+            setSlotText(10, 52, 66, -1, -1, false, "");
             if (this.hasBonus) {
-                addButton(5, 348, 104, -1, -1, false, "");
-                addButton(6, 398, 104, -1, -1, false, "");
-                addButton(4, 372, 164, -1, -1, true, "");
-                addButton(13, 370, 18, -1, -1, true, "Play\nMore");
+                setSlotText(5, 348, 104, -1, -1, false, "");
+                setSlotText(6, 398, 104, -1, -1, false, "");
+                setSlotText(4, 372, 164, -1, -1, true, "");
+                setSlotText(13, 370, 18, -1, -1, true, "Play\nMore");
             } else {
-                addButton(5, 348, 54, -1, -1, false, "");
-                addButton(6, 348, 104, -1, -1, false, "");
-                addButton(4, 348, 164, -1, -1, true, "");
+                setSlotText(5, 348, 54, -1, -1, false, "");
+                setSlotText(6, 348, 104, -1, -1, false, "");
+                setSlotText(4, 348, 164, -1, -1, true, "");
             }
-            addButton(11, 9, 164, -1, -1, false, "");
+            setSlotText(11, 9, 164, -1, -1, false, "");
             // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
-            addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
+            setSlotText(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
             renderer.drawRegion(this.imgXBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
             renderer.drawRegion(this.imgXBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
         } else {
-            addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
-            addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
-            addButton(2, 4, bottomOffset + 288, -1, -1, true, "");
-            addButton(3, 108, bottomOffset + 288, -1, -1, true, "");
-            addButton(4, 56, bottomOffset + 288, -1, -1, true, "");
-            addButton(18, 5, bottomOffset + 328, 46, 29, false, getRotateText(this.orientation));
-            addButton(16, 109, bottomOffset + 328, 46, 29, false, "<->");
+            setSlotText(0, 56, bottomOffset + 248, -1, -1, true, "");
+            setSlotText(1, 56, bottomOffset + 328, -1, -1, true, "");
+            setSlotText(2, 4, bottomOffset + 288, -1, -1, true, "");
+            setSlotText(3, 108, bottomOffset + 288, -1, -1, true, "");
+            setSlotText(4, 56, bottomOffset + 288, -1, -1, true, "");
+            setSlotText(18, 5, bottomOffset + 328, 46, 29, false, getRotateText(this.orientation));
+            setSlotText(16, 109, bottomOffset + 328, 46, 29, false, "<->");
             if (this.hasExtraKeys) {
-                addButton(17, 109, bottomOffset + 248, 46, 29, false, "10キー\n操作へ");
+                setSlotText(17, 109, bottomOffset + 248, 46, 29, false, "10キー\n操作へ");
             }
             // Bit value 4 of bestScore forces the lower control block even when hasBonus is set.
             // For example, bestScore 5 has the bit set, and bestScore 3 does not.
             if (this.hasBonus && (this.bestScore & 4) == 0) {
-                addButton(7, 4, 6, -1, -1, false, "");
-                addButton(8, 54, 6, -1, -1, false, "");
-                addButton(9, 4, 44, -1, -1, false, "");
-                addButton(10, 54, 44, -1, -1, false, "");
-                addButton(14, 8, 8, 46, 29, false, "<->");
-                addButton(13, 186, 42, -1, -1, true, "Play\nMore");
+                setSlotText(7, 4, 6, -1, -1, false, "");
+                setSlotText(8, 54, 6, -1, -1, false, "");
+                setSlotText(9, 4, 44, -1, -1, false, "");
+                setSlotText(10, 54, 44, -1, -1, false, "");
+                setSlotText(14, 8, 8, 46, 29, false, "<->");
+                setSlotText(13, 186, 42, -1, -1, true, "Play\nMore");
             } else {
-                addButton(7, 4, bottomOffset + 248, -1, -1, false, "");
-                addButton(8, 108, bottomOffset + 248, -1, -1, false, "");
-                addButton(9, 4, bottomOffset + 328, -1, -1, false, "");
-                addButton(10, 108, bottomOffset + 328, -1, -1, false, "");
+                setSlotText(7, 4, bottomOffset + 248, -1, -1, false, "");
+                setSlotText(8, 108, bottomOffset + 248, -1, -1, false, "");
+                setSlotText(9, 4, bottomOffset + 328, -1, -1, false, "");
+                setSlotText(10, 108, bottomOffset + 328, -1, -1, false, "");
                 if (this.hasBonus) {
-                    addButton(13, 186, 42, -1, -1, true, "Play\nMore");
+                    setSlotText(13, 186, 42, -1, -1, true, "Play\nMore");
                 }
             }
-            addButton(11, 26, bottomOffset + 284, -1, -1, false, "");
-            addButton(12, 108, bottomOffset + 284, -1, -1, false, "");
-            addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
-            addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
+            setSlotText(11, 26, bottomOffset + 284, -1, -1, false, "");
+            setSlotText(12, 108, bottomOffset + 284, -1, -1, false, "");
+            setSlotText(5, 172, bottomOffset + 258, -1, -1, false, "");
+            setSlotText(6, 172, bottomOffset + 316, -1, -1, false, "");
             if (this.bottomOffset > 0) {
                 renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
@@ -1629,15 +1612,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.leftPressed = false;
         this.rightPressed = false;
         this.centerPressed = false;
-        setButtonPressed(0, false);
-        setButtonPressed(1, false);
-        setButtonPressed(2, false);
-        setButtonPressed(3, false);
-        setButtonPressed(4, false);
+        updateSlot(0, false);
+        updateSlot(1, false);
+        updateSlot(2, false);
+        updateSlot(3, false);
+        updateSlot(4, false);
         // indexOfSlot returns -1 when slot 13 was not added in this layout. The check must come
-        // first, because buttonVisible[-1] would throw.
-        if (indexOfSlot(13) != -1 && this.buttonVisible[indexOfSlot(13)]) {
-            setButtonPressed(13, false);
+        // first, because stageCleared[-1] would throw.
+        if (indexOfSlot(13) != -1 && this.stageCleared[indexOfSlot(13)]) {
+            updateSlot(13, false);
         }
         // Called with (-1, -1, 0) after the press flags are cleared.
         findHitObject(-1, -1, 0);
@@ -2102,7 +2085,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 for (int step = 1; step <= 15 && (getKeyState() & 0x80) == 0; step++) {
                                                     prepareLayer(1);
                                                     textMeasurer.beginFrame();
-                                                    drawFadeStep(step);
+                                                    drawHowToPlay(step);
                                                     textMeasurer.endFrame();
                                                     sleepMillis(35);
                                                     prepareLayer(1);
@@ -2604,21 +2587,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     // least one text buffer non-empty. Otherwise the highlight is removed. A key
                     // is redrawn only when its flag actually changes.
                     if (state != -10399 && state != 0 || keysDisabled) {
-                        boolean[] highlighted = this.keyHighlighted;
+                        boolean[] highlighted = this.stageCleared;
                         if (highlighted[index]) {
                             highlighted[index] = false;
                             // Drawing to the shared textMeasurer is done under LockHolder.lock.
                             synchronized (LockHolder.lock) {
                                 renderer.beginFrame();
-                                drawKey(key, false);
+                                updateSlot(key, false);
                                 renderer.endFrame();
                             }
                         }
-                    } else if (!this.keyHighlighted[index] && (!nameBuffer.toString().equals("") || !messageBuffer.toString().equals(""))) {
-                        this.keyHighlighted[index] = true;
+                    } else if (!this.stageCleared[index] && (!logBuffer.toString().equals("") || !detailBuffer.toString().equals(""))) {
+                        this.stageCleared[index] = true;
                         synchronized (LockHolder.lock) {
                             renderer.beginFrame();
-                            drawKey(key, false);
+                            updateSlot(key, false);
                             renderer.endFrame();
                         }
                     }
@@ -2628,9 +2611,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawStartMenu() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2711,9 +2694,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             redrawMode = 3;
             new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
             FreeKickView.renderer.present();
-            setSoftKey(1, leftSoftKeyLabel);
-            setSoftKey(2, rightSoftKeyLabel);
-            drawSoftKeys();
+            updateTextSlot(1, leftSoftKeyLabel);
+            updateTextSlot(2, rightSoftKeyLabel);
+            dispatchMenuEvents();
         }
     }
 
@@ -2729,9 +2712,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawTitleMenu() {
-        setSoftKey(1, "WEB\nSITE");
-        setSoftKey(2, "QUIT");
-        drawSoftKeys();
+        updateTextSlot(1, "WEB\nSITE");
+        updateTextSlot(2, "QUIT");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2776,9 +2759,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawOptions() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
         drawPlainBackground();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
@@ -2866,10 +2849,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawGameOver() {
-        setSoftKey(1, "");
-        setSoftKey(2, "");
-        drawSoftKeys();
-        drawTitle("GAME OVER", 20, 20, true);
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
+        drawLabel("GAME OVER", 20, 20, true);
         drawCenteredText("Good job.\nYour final score is..." + finalScore + "!", 50, Color.rgb(0, 0, 0));
         int rgb;
         String message;
@@ -2882,7 +2865,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             message = "No new top score...";
         }
         drawCenteredText(message, 84, rgb);
-        fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
+        drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
         drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
         drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
@@ -3008,7 +2991,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // gridMax is advanced before findHitIndex so the new entry can be hit-tested; the hit
         // arrays hold 16 entries, so gridMax must stay below 16.
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
     private void drawArrowButton(int x, int y, int dir, int type, int dx, int dy) {
@@ -3047,7 +3030,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
     private void addMenuItemWithSub(int x, int y, int w, int h, int id, String label, String sub) {
         id += 7;
@@ -3060,13 +3043,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
     private void setSlotText(int id, int x, int y, int w, int h, boolean clip, String text) {
         if(text == null)
             return;
-        int[] offset = getSlotOffset(id, x, y);
+        int[] offset = newPair(id, x, y);
         int xofs = x + offset[0];
         int yofs = y + offset[1];
         int xr = mapKeyCode(id, xofs, yofs);
@@ -3075,7 +3058,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if(landscape && mirrorX && wy > 240)
         {
             // mirror the slot horizontally and swap paired keys
-            Sprite sp = getSpriteFor(id);
+            Sprite sp = itemSprite(id);
             int wo = w;
             if(sp != null || w == -1 || h == -1)
                 wo = sp.getWidth();
@@ -3164,7 +3147,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int ix = indexOfSlot(id);
         if(w == -1 || h == -1)
         {
-            Sprite sp = getSpriteFor(id);
+            Sprite sp = itemSprite(id);
             w = sp.getWidth();
             // Slot sprites stack the normal and pressed images vertically, so one state is half
             // the sprite height.
@@ -3319,7 +3302,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitIds[gridMax] = kind;
         gridMax++;
         boolean selected = findHitIndex(touchCurX[0], touchCurY[0], false) == kind;
-        drawDialogEntry(kind, selected);
+        refreshDialogEntry(kind, selected);
     }
 
     private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
@@ -3328,7 +3311,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             renderer.setFontSize(10);
         int width = measureMaxWidth(text);
         int height = renderer.getFontSize();
-        Sprite sp = getSpriteFor(id);
+        Sprite sp = itemSprite(id);
         int pressedOfs = 0;
         // With the goal net, buttons 0 to 3 ignore the given position and sit at fixed offsets
         // from the button base.
@@ -3409,28 +3392,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch(keyCode)
         {
         case 29:
-            drawKeyButton(0, press);
+            updateSlot(0, press);
             break;
 
         case 30:
-            drawKeyButton(0, press);
-            drawKeyButton(3, press);
+            updateSlot(0, press);
+            updateSlot(3, press);
             return;
 
         case 31:
-            drawKeyButton(1, press);
+            updateSlot(1, press);
             break;
 
         case 32:
-            drawKeyButton(1, press);
-            drawKeyButton(3, press);
+            updateSlot(1, press);
+            updateSlot(3, press);
             return;
 
         default:
-            drawKeyButton(keyCode, press);
+            updateSlot(keyCode, press);
             return;
         }
-        drawKeyButton(2, press);
+        updateSlot(2, press);
     }
 
     private void expireKeyTimer(long curTimer)
@@ -3453,7 +3436,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void showCenteredMessage(String temp, int y)
     {
         int textW = measureText(temp);
-        drawMessageBox(temp, y, textW);
+        showMessageBox(temp, y, textW);
     }
 
     private void drawMultiline(String s1, int x, int y)
@@ -3553,8 +3536,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int k = 240 - y * 2;
         drawBevelBox(x, y, i1, k);
         drawGradient(x + 1, y + 1, i1 - 1, 20);
-        drawCenteredTextWidthColors(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
-        drawCenteredLines(wrapText(s1, i1 - 16), y + 28, BLACK);
+        drawCenteredOutline(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
+        drawCenteredTextWithColor(wrapText(s1, i1 - 16), y + 28, BLACK);
         if(focusOk)
             drawCenteredText(" OK ", y + k - 18, BLACK, 0xffaaffbb);
         stopLoading();
@@ -3609,7 +3592,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int count = items.length;
         drawFramedBox(left, top - 4, width, count * 14 + 1 + 8);
         int labelX = left + 24;
-        drawListBox(labelX, 0 + top + 3, widestOf(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
+        setOptions(labelX, 0 + top + 3, maxTextWidth(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
                 textMeasurer.drawImage(sprites[1], left + 8, top + i * 14 + 3);
@@ -3617,8 +3600,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
             // The highlighted item is drawn again over the orange bar so its text stays visible.
-            if (getSelectedItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, widestOf(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+            if (getHoveredItem() == i) {
+                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, maxTextWidth(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
             }
         }
@@ -3852,16 +3835,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * entries always carry id 2.
      */
     private void addDialogEntry(int value, int centerY) {
-        hitY[entryCount] = value - 4;
-        labelCache[entryCount] = " OK ";
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = centerY;
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitX[entryCount] = (240 - hitWidth[entryCount]) / 2;
-        hitIds[entryCount] = 2;
+        hitY[gridMax] = value - 4;
+        labelCache[gridMax] = " OK ";
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = centerY;
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
+        hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
+        hitIds[gridMax] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(2, findEntryAt(valueRowsA[0], valueRowsB[0], false) == 2);
     }
 
@@ -3876,32 +3859,32 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             text = " NO ";
         }
-        hitX[entryCount] = (value - 4);
-        hitY[entryCount] = (centerY - 4);
-        labelCache[entryCount] = text;
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = renderer.stringWidth(text) + 8 + scaled(8);
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitIds[entryCount] = code;
+        hitX[gridMax] = (value - 4);
+        hitY[gridMax] = (centerY - 4);
+        labelCache[gridMax] = text;
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
+        hitIds[gridMax] = code;
 
         if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
             int fontColor = Color.rgb(0xFF, 0x80, 0x00);
-            drawTrace(value - 5 , centerY - 5 , hitWidth[entryCount] + 1 , hitHeight[entryCount] + 1 , fontColor);
-            drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
+            drawTrace(value - 5 , centerY - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , fontColor);
+            drawTrace(value - 6 , centerY - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , fontColor);
         }
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(code, findEntryAt(valueRowsA[0], valueRowsB[0], false) == code);
     }
 
     private void drawGradientBox(int x, int y, int x_size, int y_size) {
-        paintRect(x - 0, y - 0, x_size, y_size, Color.rgb(0, 0, 0));
+        fillAndDrawRect(x - 0, y - 0, x_size, y_size, Color.rgb(0, 0, 0));
         int c = 0;
         for (int i = 0; i < y_size-1; ++i) {
             // Shade falls from 64 at the top row to about 37 at the bottom, for example 3200/85 =
             // 37. y_size must exceed 2, or the division by y_size - 2 throws.
             c = 3200 / (i * 35 / (y_size - 2) + 50);
-            paintRect(x, y + i, x_size - 1, 1, Color.rgb(c, c, c));
+            fillAndDrawRect(x, y + i, x_size - 1, 1, Color.rgb(c, c, c));
         }
     }
 
@@ -3933,8 +3916,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void updateSlot(int c, boolean flag) {
         int slot = indexOfSlot(c);
         if (slot >= 0) {
-            if (slotLeft[slot]) {
-                drawSlotLabel(c, new String(buttonLabels[slot]), slotX[slot] - leftPanelOffset, slotY[slot] - offsetDy, slotWidth[slot], slotHeight[slot], flag);
+            if (stageCleared[slot]) {
+                drawButtonLabel(c, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], flag);
                 slotFlags[slot] = flag;
             } else {
                 if ((c == 4) && (!slotFourEnabled)) return;
@@ -3950,7 +3933,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 if ((7 <= c) && (c <= 10) && (!dispatching)) return;
-                drawSprite(slotX[slot] - 1, slotY[slot] - 1, slotWidth[slot] + 2, slotHeight[slot] + 2);
+                drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
         }
@@ -3977,13 +3960,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawCenteredTextWithColor(String text, int y,
             int color) {
         renderer.setColor(color);
-        drawTextAt(text, (240 - measureMaxWidth(text)) / 2, y);
+        drawMultiline(text, (240 - measureMaxWidth(text)) / 2, y);
 
     }
 
     private void drawTextWithColor(String text, int left, int y, int color) {
         renderer.setColor(color);
-        drawTextAt(text, left, y);
+        drawMultiline(text, left, y);
     }
 
     /**
@@ -3999,14 +3982,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawLabel(String text, int top, int value, boolean selected) {
-        drawLabelPair("", text, top, value, selected);
+        drawOkDialog("", text, top, value, selected);
     }
 
     private void resetDialogState(boolean keepStage) {
         hitColumns = 0;
         hitRow = -1;
-        entryCount = 0;
-        savedGameState = gameState;
+        gridMax = 0;
+        hoverCell = gameState;
         stageClearedFlag = keepStage;
     }
 
@@ -4016,14 +3999,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawSelectableMenu(String[] g_mainMenu, int left, int top, int width, int selected) {
         int count = g_mainMenu.length;
         int labelX = left + 28;
-        drawListBox(labelX, 0 + top + 3, widestOf(g_mainMenu), 15, count, true, gameState != 1 || cheatsEnabled, true);
+        setOptions(labelX, 0 + top + 3, maxTextWidth(g_mainMenu), 15, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
                 textMeasurer.drawImage(sprites[1], left + 12, top + i * 15 + 3);
             }
             drawOutlinedText(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            if (getSelectedItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(g_mainMenu) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+            if (getHoveredItem() == i) {
+                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, maxTextWidth(g_mainMenu) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawTextColored(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(0, 0, 0));
             }
         }
@@ -4340,11 +4323,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void refreshDialogEntry(int entryType, boolean selected) {
         int idx = findSlotById(entryType);
         if (idx == -1) {
-            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + entryCount);
+            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + gridMax);
 
         } else {
-            drawDialogBox(labelCache[idx], subLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
-                    textHeights[idx], selected);
+            drawLabelButton(labelCache[idx], optionSub[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
+                    optionTextW[idx], selected);
         }
     }
 
@@ -4360,7 +4343,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (isJapanese) {
             msg_disp = "何かキーを\n押してください";
         }
-        drawPromptText(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawTextOutline(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         renderer.endFrame();
         hasPendingUrl = true;
         nameText = sz_first;
@@ -4446,7 +4429,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			FreeKickView.renderer.drawRegion(backgroundRight, 240, 0, 0, 0, buttonAltHeight, 14);
 			if (showText)
 			{
-				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
+				drawOutlinedText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
 					1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 			FreeKickView.renderer.endFrame();
@@ -5237,7 +5220,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				drawTextColored(text, 70, y, lineColor);
 				// The selected row is drawn again over the orange bar so its text stays visible.
-				if (getSelectedItem() == i)
+				if (getHoveredItem() == i)
 				{
 					drawFilledRect(68, y - 1, 124, 14, Color.rgb(255, 128, 0));
 					drawTextColored(getShotName(i) + " (" + getStepValue(i) + ")", 70, y,
@@ -5447,7 +5430,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void setButtonLabel(int id, String text) {
-		int slot = findButtonSlot(id);
+		int slot = indexOfSlot(id);
 		if (slot < 0) {
 			return;
 		}
@@ -5492,19 +5475,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		drawBase();
 		drawLabel(title, 10, 10, true);
-		drawCenteredLine(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
+		drawCenteredText(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
 		if (showSelect) {
 			stopLoading();
-			drawLabelledTextAt(60, 44, Color.rgb(0, 0, 255), 0, 0);
-			drawLabelledTextAt(180, 44, Color.rgb(0, 0, 255), 1, 0);
+			drawArrowAt(60, 44, Color.rgb(0, 0, 255), 0);
+			drawArrowAt(180, 44, Color.rgb(0, 0, 255), 1);
 		}
 		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
-		drawCenteredLine("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
+		drawCenteredText("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
 		drawRankLabel("Power", aimStep, 74);
 		drawRankLabel("Jump", elapsedTime, 88);
 		drawRankLabel("Speed", isSpinning, 102);
 		drawRankLabel("Skill", crowdLevel, 116);
-		drawCenteredLine("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
+		drawCenteredText("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
 		drawCenteredTextWidth(teamInfos[difficulty2][1], 168, Color.rgb(0, 0, 0), 170);
 	}
 
@@ -5680,7 +5663,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			if (buttonEnabled[0]) {
 				int index = 0;
-				while (index < gridRows) {
+				while (index < gridMax) {
 					if ((hitX[index] - 4 <= touchX)
 							&& (touchX <= hitX[index] + hitWidth[index] + 4)
 							&& (hitY[index] <= touchY)
@@ -5692,7 +5675,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (loose) {
 					index = 0;
-					while (index < gridRows) {
+					while (index < gridMax) {
 						if ((hitX[index] - 12 <= touchX)
 								&& (touchX <= hitX[index] + hitWidth[index] + 12)
 								&& (hitY[index] - 4 <= touchY)
@@ -5799,7 +5782,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private void updateTextSlot(int slot, String text) {
 		markSlotText(slot, text);
-		String formatted = formatSlotText(slot, text);
+		String formatted = filterQuitLabel(slot, text);
 		int buttonId;
 		switch (slot) {
 		case 1:
@@ -5817,12 +5800,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		default:
 			return;
 		}
-		if (findButtonSlot(buttonId) < 0) return;
+		if (indexOfSlot(buttonId) < 0) return;
 		if (!formatted.equals("")) {
-			setButtonVisible(buttonId, true);
+			setSkillEnabled(buttonId, true);
 			setButtonLabel(buttonId, formatted);
 		} else {
-			setButtonVisible(buttonId, false);
+			setSkillEnabled(buttonId, false);
 		}
 	}
 
@@ -5986,7 +5969,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         drawShadowedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawButtonLabel(128, y, 80, 22, index, value);
+        addMenuItem(128, y, 80, 22, index, value);
     }
 
     // Draws a small arrow made of five bars, pointing left (0) or right (1).
@@ -6161,7 +6144,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Once a hit in the loop below sets hitKeeperAlready, this padded pass is skipped on every
         // later call.
         if (!this.hitKeeperAlready) {
-            for (int n = 0; n < this.gridRows; n++) {
+            for (int n = 0; n < this.slotMax; n++) {
                 int kind = this.objectKinds[n];
                 int topPad = -2;
                 // Padding rules: topPad is -2 only for kind 1, bottomPad is -2 only for kind 0,
@@ -6201,7 +6184,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
 
-        for (int n = 0; n < this.gridRows; n++) {
+        for (int n = 0; n < this.slotMax; n++) {
             int kind = this.objectKinds[n];
             boolean active;
 
@@ -6952,7 +6935,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // hitColumns 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
         hitColumns = 0;
         hitRow = -1;
-        gridRows = 0;
+        gridMax = 0;
         hoverCell = -1;
         highlightedKey = -1;
     }
@@ -6967,7 +6950,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         clearScreen();
         String title;
         title = specialMode ? "Special Mode ON" : "TOP 5";
-        drawTitle(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCentredText(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
         //draw ranks 1-5
         drawWrappedText("1. ", 68, 38);
@@ -6990,14 +6973,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (1 <= difficultyLevel && difficultyLevel <= 5) {
                     drawShadowedText(difficultyLevel + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                     drawShadowedText(formatScore(ballIndex, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-                    drawCentredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                    drawCenteredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
                 }
             }
         } else if (gameState == 4) {
             // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
             // list, anything else the list alone.
             if (hasBonusReward == -1) {
-                drawCentredText("FAILED", 136, Color.rgb(255, 0, 0));
+                drawCenteredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
                 String title2;
@@ -7006,17 +6989,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int y = 152;
                 if (hasBonusReward == 1) {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 118, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 118, Color.rgb(255, 255, 255));
                     text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
-                    drawCaption(text1, 136);
+                    drawCenteredText(text1, 136);
                     text1 = "No. " + powerLevel + " out of the last 100 uploaded.";
-                    drawCaption(text1, 220);
+                    drawCenteredText(text1, 220);
                     // With a rank line shown the list starts at 154. The highlight positions
                     // 154/170/186 below depend on this and the 16 spacing.
                     y = 154;
                 } else {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 132, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 132, Color.rgb(255, 255, 255));
                     y = 152;
                 }
                 drawWrappedText("1. ", x, y);
@@ -7027,7 +7010,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 y = y + 16;
                 drawWrappedText("3. ", x, y);
                 drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
-                drawCaption(angleLimit + " Records", 206);
+                drawCenteredText(angleLimit + " Records", 206);
                 if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
                     switch (powerLevel) {
                         case 1:
@@ -7521,7 +7504,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     musicPlayer.stop();
     textMeasurer.beginFrame();
-    fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+    drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
     textMeasurer.endFrame();
     // The short sleep keeps the message on screen before saving; an interrupt only cuts the wait
@@ -7546,16 +7529,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // update.
       if (renderer.isFrameOpen()) {
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7567,16 +7550,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7584,16 +7567,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         renderer.endFrame();
       }
@@ -7697,10 +7680,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     synchronized (LockHolder.lock) {
       if (renderer.isFrameOpen()) {
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7712,10 +7695,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7723,10 +7706,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         renderer.endFrame();
       }
@@ -7761,11 +7744,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     int centerX = left + 34;
     // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
-    defineButton(0, centerX, top, 20, 38, true, "");
-    defineButton(1, centerX, top + 50, 20, 38, true, "");
+    setSlotText(0, centerX, top, 20, 38, true, "");
+    setSlotText(1, centerX, top + 50, 20, 38, true, "");
     int centerY = top + 34;
-    defineButton(2, left, centerY, 38, 26, true, "");
-    defineButton(3, left + 50, centerY, 38, 26, true, "");
+    setSlotText(2, left, centerY, 38, 26, true, "");
+    setSlotText(3, left + 50, centerY, 38, 26, true, "");
   }
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
@@ -7781,7 +7764,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (button != pressedButton[pointerId]) {
           if (pressedButton[pointerId] != -1) {
             renderer.beginFrame();
-            drawButton(pressedButton[pointerId], false);
+            drawKeyLabel(pressedButton[pointerId], false);
             renderer.endFrame();
             onButtonReleased(pressedButton[pointerId]);
             releaseKey(pressedKey[pointerId]);
@@ -7790,7 +7773,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
       } else if (pressedButton[pointerId] != -1) {
         renderer.beginFrame();
-        drawButton(pressedButton[pointerId], false);
+        drawKeyLabel(pressedButton[pointerId], false);
         renderer.endFrame();
         onButtonReleased(pressedButton[pointerId]);
         releaseKey(pressedKey[pointerId]);
@@ -7816,14 +7799,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (key != current) {
         if (current != -1) {
           renderer.beginFrame();
-          drawDialogEntry(highlightedKey, false);
+          refreshDialogEntry(highlightedKey, false);
           renderer.endFrame();
         }
         selectItem(touchX, touchY, 0);
       }
     } else if (highlightedKey != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, false);
+      refreshDialogEntry(highlightedKey, false);
       renderer.endFrame();
       highlightedKey = -1;
     }
@@ -7990,7 +7973,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       pressedButton[pointerId] = target;
       pressedKey[pointerId] = keyForButton(target);
       FreeKickView.renderer.beginFrame();
-      drawButton(releaseIndex, false);
+      drawKeyLabel(releaseIndex, false);
       FreeKickView.renderer.endFrame();
       releaseKey(keyForButton(releaseIndex));
     }
@@ -7998,7 +7981,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       pressedButton[pointerId] = target;
       pressedKey[pointerId] = newKey;
       FreeKickView.renderer.beginFrame();
-      drawButton(pressIndex, true);
+      drawKeyLabel(pressIndex, true);
       FreeKickView.renderer.endFrame();
       pressKey(keyForButton(pressIndex));
     }
@@ -8073,7 +8056,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if ((pressedButton[pointerId] = hitTestButton(touchX, touchY, pointerId)) != -1) {
       setTouchState(pressedButton[pointerId], pointerId, true);
       renderer.beginFrame();
-      drawButton(pressedButton[pointerId], true);
+      drawKeyLabel(pressedButton[pointerId], true);
       renderer.endFrame();
       int button = pressedButton[pointerId];
       boolean toDown;
@@ -8130,7 +8113,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, true);
+      refreshDialogEntry(highlightedKey, true);
       renderer.endFrame();
       int key = highlightedKey;
       switch (key) {
@@ -8271,8 +8254,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Wipe effect: black bars over the chosen background that narrow frame by frame.
     private void playCloseTransition(int background) {
-        setTextLine(1, "");
-        setTextLine(2, "");
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
         prepareTransition();
         // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
         // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
@@ -8300,8 +8283,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int left = x - half;
                 int right = 240 - x - half;
                 if (width > 0) {
-                    fillRect(left, 0, width, 240, Color.rgb(0, 0, 0));
-                    fillRect(right, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(left, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(right, 0, width, 240, Color.rgb(0, 0, 0));
                 }
                 x += 10;
                 column++;
@@ -8324,9 +8307,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int item = items[pointer];
         int nextScreen = 0;
         if (item != -1) {
-            setItemPressed(items[pointer], pointer, false);
+            setTouchState(items[pointer], pointer, false);
             FreeKickView.renderer.beginFrame();
-            drawItem(this.pointerItem[pointer], false);
+            updateSlot(this.pointerItem[pointer], false);
             FreeKickView.renderer.endFrame();
             applyItem(this.pointerItem[pointer]);
             if (this.pointerItem[pointer] == 13) {
@@ -8410,7 +8393,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             FreeKickView.renderer.beginFrame();
-            drawMenuButton(pressedMenu, false);
+            refreshDialogEntry(pressedMenu, false);
             FreeKickView.renderer.endFrame();
             switch (pressedMenu) {
                 case 0:
@@ -8576,7 +8559,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawHowToPlay(int step) {
-        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         // Step is capped at 10, so the text fades from white at step 0 to black from step 10 on.
         int level = (10 - (step > 10 ? 10 : step)) * 255 / 10;
         int rgb = Color.rgb(level, level, level);
@@ -8630,7 +8613,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             textMeasurer.drawImage(wideScoreBoxSprite, 38, 113);
             x = 60;
         }
-        drawText(s, x, 124, Color.rgb(0, 0, 0));
+        drawTextColored(s, x, 124, Color.rgb(0, 0, 0));
     }
 
     private int keeperDiveRange() {
@@ -10087,10 +10070,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void addButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
-	}
-
 	private void applySoftKeys() {
 		// GAP: WIDGETS
 	}
@@ -10103,19 +10082,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void defineButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
-	}
-
 	private void drawArrows(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCaption(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
@@ -10123,67 +10090,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawCenteredLine(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredLines(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredTextWidthColors(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogBox(String p1, String p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogEntry(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawFadeStep(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawIndexedLabel(int p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawItem(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKey(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKeyButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelPair(String p1, String p2, int p3, int p4, boolean p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelledTextAt(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawMenuButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
 	private void drawMessageBox() {
-		// GAP: WIDGETS
-	}
-
-	private void drawMessageBox(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPanel(int p1) {
 		// GAP: WIDGETS
 	}
 
@@ -10191,39 +10098,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawPromptText(String p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSlotLabel(int p1, String p2, int p3, int p4, int p5, int p6, boolean p7) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSoftKeys() {
-		// GAP: WIDGETS
-	}
-
-	private void drawStatusText(String p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
 	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: WIDGETS
-	}
-
-	private void drawText(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTextAt(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, boolean p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, int p4) {
 		// GAP: WIDGETS
 	}
 
@@ -10239,23 +10114,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void fillRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private int findButtonSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
 	private int findSlotById(int p1) {
 		// GAP: WIDGETS
 		return 0;
-	}
-
-	private String formatSlotText(int p1, String p2) {
-		// GAP: WIDGETS
-		return "";
 	}
 
 	private int getLayoutHeight() {
@@ -10268,31 +10129,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return "";
 	}
 
-	private int getSelectedItem() {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int[] getSlotOffset(int p1, int p2, int p3) {
-		// GAP: WIDGETS
-		return new int[2];
-	}
-
-	private Sprite getSpriteFor(int p1) {
-		// GAP: WIDGETS
-		return null;
-	}
-
 	private int indexOfSlot(int p1) {
 		// GAP: WIDGETS
 		return 0;
 	}
 
 	private void markSlotText(int p1, String p2) {
-		// GAP: WIDGETS
-	}
-
-	private void paintRect(int p1, int p2, int p3, int p4, int p5) {
 		// GAP: WIDGETS
 	}
 
@@ -10324,35 +10166,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private int scaled(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void setButtonPressed(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setButtonVisible(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setItemPressed(int p1, int p2, boolean p3) {
-		// GAP: WIDGETS
-	}
-
-	private void setLayoutOrigin(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setSoftKey(int p1, String p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setTextLine(int p1, String p2) {
-		// GAP: WIDGETS
-	}
-
 	private void showLabel(String p1, int p2) {
 		// GAP: WIDGETS
 	}
@@ -10360,24 +10173,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void updateLayout() {
 		// GAP: WIDGETS
 	}
-
-	private int widestOf(String[] p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void drawButtonLabel(int p1, int p2, int p3, int p4, int p5, String p6) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCentredText(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawListBox(int p1, int p2, int p3, int p4, int p5, boolean p6, boolean p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
 	// Placeholders of area SCREENS until its issue fills them.
 	private void drawBoardScreen() {
 		// GAP: SCREENS
