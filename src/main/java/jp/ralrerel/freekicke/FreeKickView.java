@@ -232,7 +232,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite ballLeftSprite;
     private boolean facingRight;
     private boolean hasSound;
-    private boolean jumpCounter;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
@@ -1856,7 +1855,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (i == 1 || i == 7) {
                 this.isLightMode = 0;
                 this.gameState = 0;
-                drawTransition(0);
+                playCloseTransition(0);
             } else if (i == 6) {
                 this.gameState = 11;
                 this.dialogType = 0;
@@ -1882,7 +1881,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int i3;
                 if (i == 1) {
                     this.gameState = 0;
-                    drawTransition(0);
+                    playCloseTransition(0);
                 } else if (i == 4) {
                     i3 = this.helpPage;
                     if (i3 > 1) {
@@ -1905,7 +1904,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 } else if (i == 7) {
                     this.gameState = 0;
-                    drawTransition(0);
+                    playCloseTransition(0);
                 }
             } else {
                 handleKey(i);
@@ -1913,14 +1912,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else if (i == 1) {
             switch (this.dialogType) {
                 case 0:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 3;
                         return;
                     }
                     this.gameState = 2;
                     return;
                 case 1:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 6;
                         this.extraTurn = true;
                         return;
@@ -1928,7 +1927,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 2;
                     return;
                 case 2:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         resetProgress();
                         startStage();
                         return;
@@ -1936,12 +1935,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 1;
                     return;
                 case 3:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 0;
                         // The stat is cleared and progress reset before the transition is drawn.
                         lastRankStat = 0;
                         resetProgress();
-                        drawTransition(0);
+                        playCloseTransition(0);
                         return;
                     }
                     this.gameState = 16;
@@ -1966,7 +1965,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (i == 4 || i == 5) {
             // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
-            this.jumpCounter = !this.jumpCounter;
+            this.dirtyFlag = !this.dirtyFlag;
         }
     }
 
@@ -2043,14 +2042,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 // both paths then start the round with music track
                                                 // 1.
                                                 for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     textMeasurer.beginFrame();
                                                     drawHowToPlay(step);
                                                     textMeasurer.endFrame();
                                                     sleepMillis(35);
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     invalidateLayer(1);
-                                                    repaintScreen();
+                                                    resetState();
                                                 }
                                             }
                                             playBgm(1);
@@ -2328,7 +2327,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 hasSaveData = true;
                                 saveData();
                                 this.gameState = 0;
-                                resetScreen();
+                                clearScreen();
                                 playBgm(0);
                                 this.titleMenuIndex = zero;
                                 return;
@@ -2448,14 +2447,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (index != 1 || !hasSaveData) {
                     return;
                 }
-                prepareLayer(1);
-                resetScreen();
+                clearFlag(1);
+                clearScreen();
                 playBgm(1);
                 loadSavedGame();
                 this.titleMenuIndex = 0;
-                prepareLayer(1);
+                clearFlag(1);
                 invalidateLayer(1);
-                repaintScreen();
+                resetState();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2466,7 +2465,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 confirmType = 2;
                 return;
             }
-            resetScreen();
+            clearScreen();
             startNewGame();
             return;
         }
@@ -2488,17 +2487,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (index == 1) {
                 this.gameState = 2;
-                resetScreen();
+                clearScreen();
                 return;
             }
             if (index == 2) {
                 this.gameState = 9;
-                resetScreen();
+                clearScreen();
                 return;
             }
             if (index == 3) {
                 this.gameState = 8;
-                resetScreen();
+                clearScreen();
                 helpPage = 1;
                 return;
             }
@@ -2574,7 +2573,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(1, "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        drawTitleBackground();
+        drawTitleScreen();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
     }
@@ -2675,7 +2674,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(1, "WEB\nSITE");
         updateTextSlot(2, "QUIT");
         dispatchMenuEvents();
-        drawTitleBackground();
+        drawTitleScreen();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
         drawArrows(4, 4);
@@ -2722,7 +2721,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(1, "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        drawPlainBackground();
+        clearScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
         drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
@@ -6493,7 +6492,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int remaining = 10; remaining >= 0; --remaining) {
             // Bit 0x80 of the input state skips the rules screen.
             if ((this.getInputState() & 128) != 0) {
-                this.drawTransition(1);
+                this.playCloseTransition(1);
                 this.setupKick();
                 return;
             }
@@ -7781,7 +7780,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
-    redrawAll();
+    drawMenu();
     needsRedraw = true;
   }
 
@@ -8216,7 +8215,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void playCloseTransition(int background) {
         updateTextSlot(1, "");
         updateTextSlot(2, "");
-        prepareTransition();
+        dispatchMenuEvents();
         // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
         // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
         // first frame has bars 20 wide at the edges and 10 near the middle; widths of 0 or less
@@ -8254,7 +8253,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             step -= 4;
             barWidth -= 2;
         }
-        endTransition();
+        refreshScreen();
     }
 
     private void releasePointer(int x, int y, int pointer) {
@@ -8515,7 +8514,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             uploadResult = 0;
         }
         setBusy(1);
-        refreshScreen(1);
+        refreshScreen();
     }
 
     private void drawHowToPlay(int step) {
@@ -9985,8 +9984,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
+	// Blacks out the 240x240 field; the button panels around it stay.
 	private void clearScreen() {
-		// GAP: WIDGETS
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 	}
 
 	private void drawArrows(int p1, int p2) {
@@ -10001,84 +10001,64 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawPlainBackground() {
-		// GAP: WIDGETS
-	}
-
 	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
 		// GAP: WIDGETS
 	}
 
-	private void drawTitleBackground() {
-		// GAP: WIDGETS
+	// The newest dialog entry with this id, or -1.
+	private int findSlotById(int id) {
+		for (int i = gridMax - 1; i >= 0; i--) {
+			if (hitIds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
-	private void drawTransition(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void endTransition() {
-		// GAP: WIDGETS
-	}
-
-	private int findSlotById(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
+	// The button layout scale in percent, set by createSurface.
 	private int getLayoutHeight() {
-		// GAP: WIDGETS
-		return 0;
+		return buttonWidth;
 	}
 
-	private String getRotateText(int p1) {
-		// GAP: WIDGETS
-		return "";
+	// Label of the rotate button: the orientation it switches to. Automatic rotation (6) has no
+	// button.
+	private String getRotateText(int orientation) {
+		if (orientation == 6) {
+			return null;
+		}
+		return landscape ? "Port-\nrait" : "Land-\nscape";
 	}
 
-	private int indexOfSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
+	// The slot that holds button id, or -1 when the layout has no such button.
+	private int indexOfSlot(int id) {
+		for (int i = 0; i < slotMax; i++) {
+			if (objectKinds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void markSlotText(int p1, String p2) {
 		// GAP: WIDGETS
 	}
 
-	private void prepareLayer(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void redrawAll() {
-		// GAP: WIDGETS
-	}
-
+	// The loop redraws the current screen on its next pass.
 	private void refreshScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void refreshScreen(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void repaintScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void resetScreen() {
-		// GAP: WIDGETS
+		dirty = true;
 	}
 
 	private void showLabel(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
+	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
-		// GAP: WIDGETS
+		for (int i = 0; i < slotMax; i++) {
+			if (stageCleared[i]) {
+				updateSlot(objectKinds[i], false);
+			}
+		}
 	}
 	// Placeholders of area SCREENS until its issue fills them.
 	private void drawBoardScreen() {
