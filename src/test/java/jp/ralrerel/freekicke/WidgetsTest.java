@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -85,26 +86,84 @@ public class WidgetsTest {
 		}
 	}
 
+	// Bitmap column of virtual x, as createSurface sets up the renderer
+	int column(int x) throws Exception {
+		return (Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset")) * (Float) get("scaleFactor"));
+	}
+
 	@Test
-	public void debugPicture() throws Exception {
+	public void pressedAndReleasedButtonDiffer() throws Exception {
 		start();
 		stop();
+		int slot = (Integer) call("indexOfSlot", 0);
+		assertTrue(slot >= 0 && ((boolean[]) get("stageCleared"))[slot]);
+		call("updateSlot", 0, false);
 		Bitmap released = screen();
 		call("updateSlot", 0, true);
-		call("updateSlot", 5, true);
-		save(screen(), "/tmp/wt-pressed.png");
-		save(released, "/tmp/wt-released.png");
-		call("updateTextSlot", 1, "WEB\nSITE");
-		call("updateTextSlot", 2, "GO\nBACK");
-		call("dispatchMenuEvents");
-		save(screen(), "/tmp/wt-soft.png");
-		int n = (Integer) get("slotMax");
-		for (int i = 0; i < n; i++)
-			System.out.println("SLOT " + ((int[]) get("objectKinds"))[i] + " vis " + ((boolean[]) get("stageCleared"))[i] + " x " + ((int[]) get("messageTable"))[i] + " y " + ((int[]) get("objectY_copy"))[i] + " w " + ((int[]) get("buttonIds_copy"))[i] + " h " + ((int[]) get("objectHeight_copy"))[i] + " label " + ((StringBuffer[]) get("buttonLabels"))[i]);
-		System.out.println("OFS " + get("leftPanelOffset") + " " + get("offsetDy") + " " + get("bottomOffset") + " land " + get("landscape") + " vert " + get("verticalScreen") + " gs " + get("gameState") + " log " + get("logBuffer"));
+		Bitmap pressed = screen();
+		assertFalse(pressed.sameAs(released));
+		call("updateSlot", 0, false);
+		assertTrue(screen().sameAs(released));
+	}
+
+	// Orange focus outline pixels left and right of the middle of the 240-wide field, in the
+	// yes/no dialog as the program draws it for the choice it holds
+	int[] dialogFocus() throws Exception {
 		call("clearScreen");
-		call("drawYesNoCentered", "This will delete saved data. Proceed?", 94, true);
-		call("drawCenteredTextWidth", "A wrapped text that is much longer than the width it is given here", 160, 0xffffffff, 100);
-		save(screen(), "/tmp/wt-dialog.png");
+		call("drawYesNoDialog", "This will delete saved data. Proceed?", 94, 220, get("dirtyFlag"));
+		Bitmap b = screen();
+		int mid = column(120);
+		int[] n = new int[2];
+		for (int py = 0; py < b.getHeight(); py++)
+			for (int px = 0; px < b.getWidth(); px++) {
+				int c = b.getPixel(px, py);
+				if (Color.red(c) > 200 && Color.green(c) > 90 && Color.green(c) < 170 && Color.blue(c) < 80)
+					n[px < mid ? 0 : 1]++;
+			}
+		return n;
+	}
+
+	@Test
+	public void yesNoDialogFocusMovesWithLeftAndRight() throws Exception {
+		start();
+		set("dialogType", 2);
+		set("dirtyFlag", true);
+		set("gameState", 11);
+		StartGame.pass(300);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		int[] no = dialogFocus();
+		assertTrue(no[0] == 0 && no[1] > 0);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		int[] yes = dialogFocus();
+		assertTrue(yes[0] > 0 && yes[1] == 0);
+	}
+
+	@Test
+	public void wrappedTextBreaksAtItsWidth() throws Exception {
+		start();
+		stop();
+		call("clearScreen");
+		call("drawCenteredTextWidth", "A wrapped text that is much longer than the width it is given here", 100, 0xffffffff, 100);
+		Bitmap b = screen();
+		int left = b.getWidth(), right = 0, top = b.getHeight(), bottom = 0;
+		for (int py = 0; py < b.getHeight(); py++)
+			for (int px = 0; px < b.getWidth(); px++)
+				if (b.getPixel(px, py) != 0xff000000) {
+					left = Math.min(left, px);
+					right = Math.max(right, px);
+					top = Math.min(top, py);
+					bottom = Math.max(bottom, py);
+				}
+		assertTrue(left >= column(70) && right <= column(170));
+		float scale = (Float) get("scaleFactor");
+		// at least three lines of 12-point text
+		assertTrue(bottom - top > 3 * 12 * scale);
+	}
+
+	void key(int code) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		StartGame.pass(100);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		StartGame.pass(200);
 	}
 }
