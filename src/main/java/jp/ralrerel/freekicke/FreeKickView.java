@@ -1263,10 +1263,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		updateTextSlot(1, helpPage == 13 ? "ACCESS" : "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        clearScreen();
+        resetScreen();
         startLoading();
-        drawArrowAt(40, 20, Color.rgb(255, 255, 0), 0);
-        drawArrowAt(200, 20, Color.rgb(255, 255, 0), 1);
+        drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
+        drawIndexedLabel(200, 20, Color.rgb(255, 255, 0), 1);
         drawCenteredText("HELP " + helpPage + "/" + 13, 
                 15, 
                 Color.rgb(255, 255, 255));
@@ -1452,35 +1452,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.autoJump = false;
         this.cpuUsesNormalTransition = true;
         if (this.linkTapActive) {
-            setSlotText(5, 8, 248, -1, -1, false, "");
-            setSlotText(6, 168, 248, -1, -1, false, "");
+            addButton(5, 8, 248, -1, -1, false, "");
+            addButton(6, 168, 248, -1, -1, false, "");
             // The rotate and key-mode buttons are added only when hasPlayServices is false and
             // there is rotate text for the current orientation.
             if (!(FreeKickE.hasPlayServices || getRotateText(this.orientation) == null)) {
-                setSlotText(18, 8, 292, 46, 29, false, getRotateText(this.orientation));
-                setSlotText(17, 186, 292, 46, 29, false, " キー\n操作へ");
+                addButton(18, 8, 292, 46, 29, false, getRotateText(this.orientation));
+                addButton(17, 186, 292, 46, 29, false, " キー\n操作へ");
             }
-            setSlotText(7, 74, 251, -1, -1, false, "");
-            setSlotText(8, 120, 251, -1, -1, false, "");
-            setSlotText(9, 74, 292, -1, -1, false, "");
-            setSlotText(10, 120, 292, -1, -1, false, "");
+            addButton(7, 74, 251, -1, -1, false, "");
+            addButton(8, 120, 251, -1, -1, false, "");
+            addButton(9, 74, 292, -1, -1, false, "");
+            addButton(10, 120, 292, -1, -1, false, "");
             renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, 128);
         } else if (this.isMirrored2) {
-            setSlotText(7, 4, 6, -1, -1, false, "");
-            setSlotText(8, 54, 6, -1, -1, false, "");
-            setSlotText(9, 4, 44, -1, -1, false, "");
-            setSlotText(10, 54, 44, -1, -1, false, "");
-            setSlotText(17, 8, 8, 46, 29, false, "Virt.\n Key");
-            setSlotText(14, 8, 46, 46, 29, false, "<->");
-            setSlotText(18, 62, 46, 46, 29, false, getRotateText(this.orientation));
+            addButton(7, 4, 6, -1, -1, false, "");
+            addButton(8, 54, 6, -1, -1, false, "");
+            addButton(9, 4, 44, -1, -1, false, "");
+            addButton(10, 54, 44, -1, -1, false, "");
+            addButton(17, 8, 8, 46, 29, false, "Virt.\n Key");
+            addButton(14, 8, 46, 46, 29, false, "<->");
+            addButton(18, 62, 46, 46, 29, false, getRotateText(this.orientation));
             if (this.rightSideButtons) {
-                setSlotText(5, 190, 6, -1, -1, false, "");
-                setSlotText(6, 190, 44, -1, -1, false, "");
+                addButton(5, 190, 6, -1, -1, false, "");
+                addButton(6, 190, 44, -1, -1, false, "");
             } else {
-                setSlotText(15, 64, bottomOffset + 248, 46, 29, false, "<->");
-                setSlotText(13, 186, 42, -1, -1, true, "Play\nMore");
-                setSlotText(5, 8, bottomOffset + 246, -1, -1, false, "");
-                setSlotText(6, 186, bottomOffset + 246, -1, -1, false, "");
+                addButton(15, 64, bottomOffset + 248, 46, 29, false, "<->");
+                addButton(13, 186, 42, -1, -1, true, "Play\nMore");
+                addButton(5, 8, bottomOffset + 246, -1, -1, false, "");
+                addButton(6, 186, bottomOffset + 246, -1, -1, false, "");
             }
             // Zero-height strips are skipped. The top strip is drawn at -topOffset, so it sits
             // above the 240-pixel field.
@@ -1491,11 +1491,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (this.hasCPU) {
-            setSlotText(5, 2, this.bottomOffset - 44, -1, -1, false, "");
-            setSlotText(8, 50, this.bottomOffset - 44, -1, -1, false, "");
-            setSlotText(9, 98, this.bottomOffset - 44, -1, -1, false, "");
-            setSlotText(10, 146, this.bottomOffset - 44, -1, -1, false, "");
-            setSlotText(6, 194, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(5, 2, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(8, 50, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(9, 98, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
+            addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
             if (this.bottomOffset > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
@@ -1504,59 +1504,59 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (!this.verticalScreen) {
             layoutButtons(4, 132);
-            setSlotText(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
-            setSlotText(7, 4, 28, -1, -1, false, "");
-            setSlotText(8, 52, 28, -1, -1, false, "");
-            setSlotText(9, 4, 66, -1, -1, false, "");
-            setSlotText(10, 52, 66, -1, -1, false, "");
+            addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
+            addButton(7, 4, 28, -1, -1, false, "");
+            addButton(8, 52, 28, -1, -1, false, "");
+            addButton(9, 4, 66, -1, -1, false, "");
+            addButton(10, 52, 66, -1, -1, false, "");
             if (this.hasBonus) {
-                setSlotText(5, 348, 104, -1, -1, false, "");
-                setSlotText(6, 398, 104, -1, -1, false, "");
-                setSlotText(4, 372, 164, -1, -1, true, "");
-                setSlotText(13, 370, 18, -1, -1, true, "Play\nMore");
+                addButton(5, 348, 104, -1, -1, false, "");
+                addButton(6, 398, 104, -1, -1, false, "");
+                addButton(4, 372, 164, -1, -1, true, "");
+                addButton(13, 370, 18, -1, -1, true, "Play\nMore");
             } else {
-                setSlotText(5, 348, 54, -1, -1, false, "");
-                setSlotText(6, 348, 104, -1, -1, false, "");
-                setSlotText(4, 348, 164, -1, -1, true, "");
+                addButton(5, 348, 54, -1, -1, false, "");
+                addButton(6, 348, 104, -1, -1, false, "");
+                addButton(4, 348, 164, -1, -1, true, "");
             }
-            setSlotText(11, 9, 164, -1, -1, false, "");
+            addButton(11, 9, 164, -1, -1, false, "");
             // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
-            setSlotText(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
+            addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
             renderer.drawRegion(this.imgYBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
             renderer.drawRegion(this.imgYBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
         } else {
-            setSlotText(0, 56, bottomOffset + 248, -1, -1, true, "");
-            setSlotText(1, 56, bottomOffset + 328, -1, -1, true, "");
-            setSlotText(2, 4, bottomOffset + 288, -1, -1, true, "");
-            setSlotText(3, 108, bottomOffset + 288, -1, -1, true, "");
-            setSlotText(4, 56, bottomOffset + 288, -1, -1, true, "");
-            setSlotText(18, 5, bottomOffset + 328, 46, 29, false, getRotateText(this.orientation));
-            setSlotText(16, 109, bottomOffset + 328, 46, 29, false, "<->");
+            addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
+            addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
+            addButton(2, 4, bottomOffset + 288, -1, -1, true, "");
+            addButton(3, 108, bottomOffset + 288, -1, -1, true, "");
+            addButton(4, 56, bottomOffset + 288, -1, -1, true, "");
+            addButton(18, 5, bottomOffset + 328, 46, 29, false, getRotateText(this.orientation));
+            addButton(16, 109, bottomOffset + 328, 46, 29, false, "<->");
             if (this.hasExtraKeys) {
-                setSlotText(17, 109, bottomOffset + 248, 46, 29, false, "10キー\n操作へ");
+                addButton(17, 109, bottomOffset + 248, 46, 29, false, "10キー\n操作へ");
             }
             // Bit value 4 of bestScore forces the lower control block even when hasBonus is set.
             // For example, bestScore 5 has the bit set, and bestScore 3 does not.
             if (this.hasBonus && (this.bestScore & 4) == 0) {
-                setSlotText(7, 4, 6, -1, -1, false, "");
-                setSlotText(8, 54, 6, -1, -1, false, "");
-                setSlotText(9, 4, 44, -1, -1, false, "");
-                setSlotText(10, 54, 44, -1, -1, false, "");
-                setSlotText(14, 8, 8, 46, 29, false, "<->");
-                setSlotText(13, 186, 42, -1, -1, true, "Play\nMore");
+                addButton(7, 4, 6, -1, -1, false, "");
+                addButton(8, 54, 6, -1, -1, false, "");
+                addButton(9, 4, 44, -1, -1, false, "");
+                addButton(10, 54, 44, -1, -1, false, "");
+                addButton(14, 8, 8, 46, 29, false, "<->");
+                addButton(13, 186, 42, -1, -1, true, "Play\nMore");
             } else {
-                setSlotText(7, 4, bottomOffset + 248, -1, -1, false, "");
-                setSlotText(8, 108, bottomOffset + 248, -1, -1, false, "");
-                setSlotText(9, 4, bottomOffset + 328, -1, -1, false, "");
-                setSlotText(10, 108, bottomOffset + 328, -1, -1, false, "");
+                addButton(7, 4, bottomOffset + 248, -1, -1, false, "");
+                addButton(8, 108, bottomOffset + 248, -1, -1, false, "");
+                addButton(9, 4, bottomOffset + 328, -1, -1, false, "");
+                addButton(10, 108, bottomOffset + 328, -1, -1, false, "");
                 if (this.hasBonus) {
-                    setSlotText(13, 186, 42, -1, -1, true, "Play\nMore");
+                    addButton(13, 186, 42, -1, -1, true, "Play\nMore");
                 }
             }
-            setSlotText(11, 26, bottomOffset + 284, -1, -1, false, "");
-            setSlotText(12, 108, bottomOffset + 284, -1, -1, false, "");
-            setSlotText(5, 172, bottomOffset + 258, -1, -1, false, "");
-            setSlotText(6, 172, bottomOffset + 316, -1, -1, false, "");
+            addButton(11, 26, bottomOffset + 284, -1, -1, false, "");
+            addButton(12, 108, bottomOffset + 284, -1, -1, false, "");
+            addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
+            addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
             if (this.bottomOffset > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
@@ -1855,7 +1855,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (i == 1 || i == 7) {
                 this.isLightMode = 0;
                 this.gameState = 0;
-                playCloseTransition(0);
+                drawTransition(0);
             } else if (i == 6) {
                 this.gameState = 11;
                 this.dialogType = 0;
@@ -1881,7 +1881,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int i3;
                 if (i == 1) {
                     this.gameState = 0;
-                    playCloseTransition(0);
+                    drawTransition(0);
                 } else if (i == 4) {
                     i3 = this.helpPage;
                     if (i3 > 1) {
@@ -1904,7 +1904,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 } else if (i == 7) {
                     this.gameState = 0;
-                    playCloseTransition(0);
+                    drawTransition(0);
                 }
             } else {
                 handleKey(i);
@@ -1940,7 +1940,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         // The stat is cleared and progress reset before the transition is drawn.
                         lastRankStat = 0;
                         resetProgress();
-                        playCloseTransition(0);
+                        drawTransition(0);
                         return;
                     }
                     this.gameState = 16;
@@ -2327,7 +2327,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 hasSaveData = true;
                                 saveData();
                                 this.gameState = 0;
-                                clearScreen();
+                                resetScreen();
                                 playBgm(0);
                                 this.titleMenuIndex = zero;
                                 return;
@@ -2448,7 +2448,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     return;
                 }
                 clearFlag(1);
-                clearScreen();
+                resetScreen();
                 playBgm(1);
                 loadSavedGame();
                 this.titleMenuIndex = 0;
@@ -2465,7 +2465,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 confirmType = 2;
                 return;
             }
-            clearScreen();
+            resetScreen();
             startNewGame();
             return;
         }
@@ -2487,17 +2487,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (index == 1) {
                 this.gameState = 2;
-                clearScreen();
+                resetScreen();
                 return;
             }
             if (index == 2) {
                 this.gameState = 9;
-                clearScreen();
+                resetScreen();
                 return;
             }
             if (index == 3) {
                 this.gameState = 8;
-                clearScreen();
+                resetScreen();
                 helpPage = 1;
                 return;
             }
@@ -2573,7 +2573,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(1, "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        drawTitleScreen();
+        drawTitleBackground();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
     }
@@ -2674,7 +2674,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(1, "WEB\nSITE");
         updateTextSlot(2, "QUIT");
         dispatchMenuEvents();
-        drawTitleScreen();
+        drawTitleBackground();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
         drawArrows(4, 4);
@@ -2721,7 +2721,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(1, "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        clearScreen();
+        resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
         drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
@@ -2899,7 +2899,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return s1;
     }
 
-    private int maxTextWidth(String as[])
+    private int widestOf(String as[])
     {
         // An empty array gives a width of 0.
         int i = 0;
@@ -2925,7 +2925,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return pic.toSprite();
     }
 
-    private void drawArrowAt(int x, int y, int dir, int pen) {
+    private void drawIndexedLabel(int x, int y, int dir, int pen) {
         drawArrowButton(x, y, dir, pen, 0, 0);
     }
 
@@ -3005,10 +3005,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void setSlotText(int id, int x, int y, int w, int h, boolean clip, String text) {
+    private void addButton(int id, int x, int y, int w, int h, boolean clip, String text) {
         if(text == null)
             return;
-        int[] offset = newPair(id, x, y);
+        int[] offset = getSlotOffset(id, x, y);
         int xofs = x + offset[0];
         int yofs = y + offset[1];
         int xr = mapKeyCode(id, xofs, yofs);
@@ -3017,7 +3017,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if(landscape && mirrorX && wy > 240)
         {
             // mirror the slot horizontally and swap paired keys
-            Sprite sp = itemSprite(id);
+            Sprite sp = getSpriteFor(id);
             int wo = w;
             if(sp != null || w == -1 || h == -1)
                 wo = sp.getWidth();
@@ -3106,7 +3106,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int ix = indexOfSlot(id);
         if(w == -1 || h == -1)
         {
-            Sprite sp = itemSprite(id);
+            Sprite sp = getSpriteFor(id);
             w = sp.getWidth();
             // Slot sprites stack the normal and pressed images vertically, so one state is half
             // the sprite height.
@@ -3161,7 +3161,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             slotMax++;
     }
 
-    private void setOptions(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
+    private void drawListBox(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
     {
         hitRow = gameState;
         gridX = optionMax;
@@ -3270,7 +3270,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             renderer.setFontSize(10);
         int width = measureMaxWidth(text);
         int height = renderer.getFontSize();
-        Sprite sp = itemSprite(id);
+        Sprite sp = getSpriteFor(id);
         int pressedOfs = 0;
         // With the goal net, buttons 0 to 3 ignore the given position and sit at fixed offsets
         // from the button base.
@@ -3344,7 +3344,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         renderer.setFontSize(12);
     }
 
-    private void drawKeyLabel(int keyCode, boolean press)
+    private void drawButton(int keyCode, boolean press)
     {
         // Keys 29 to 32 each light two buttons: 29 is 0 and 2, 30 is 0 and 3, 31 is 1 and 2, 32 is
         // 1 and 3.
@@ -3398,7 +3398,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         showMessageBox(temp, y, textW);
     }
 
-    private void drawMultiline(String s1, int x, int y)
+    private void drawTextAt(String s1, int x, int y)
     {
         int yofs = renderer.getFontSize() - renderer.getAscent();
         y += yofs;
@@ -3551,7 +3551,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int count = items.length;
         drawFramedBox(left, top - 4, width, count * 14 + 1 + 8);
         int labelX = left + 24;
-        setOptions(labelX, 0 + top + 3, maxTextWidth(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
+        drawListBox(labelX, 0 + top + 3, widestOf(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
                 textMeasurer.drawImage(sprites[1], left + 8, top + i * 14 + 3);
@@ -3559,8 +3559,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
             // The highlighted item is drawn again over the orange bar so its text stays visible.
-            if (getHoveredItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, maxTextWidth(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+            if (getSelectedItem() == i) {
+                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, widestOf(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
             }
         }
@@ -3837,13 +3837,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawGradientBox(int x, int y, int x_size, int y_size) {
-        fillAndDrawRect(x - 0, y - 0, x_size, y_size, Color.rgb(0, 0, 0));
+        paintRect(x - 0, y - 0, x_size, y_size, Color.rgb(0, 0, 0));
         int c = 0;
         for (int i = 0; i < y_size-1; ++i) {
             // Shade falls from 64 at the top row to about 37 at the bottom, for example 3200/85 =
             // 37. y_size must exceed 2, or the division by y_size - 2 throws.
             c = 3200 / (i * 35 / (y_size - 2) + 50);
-            fillAndDrawRect(x, y + i, x_size - 1, 1, Color.rgb(c, c, c));
+            paintRect(x, y + i, x_size - 1, 1, Color.rgb(c, c, c));
         }
     }
 
@@ -3919,13 +3919,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawCenteredTextWithColor(String text, int y,
             int color) {
         renderer.setColor(color);
-        drawMultiline(text, (240 - measureMaxWidth(text)) / 2, y);
+        drawTextAt(text, (240 - measureMaxWidth(text)) / 2, y);
 
     }
 
     private void drawTextWithColor(String text, int left, int y, int color) {
         renderer.setColor(color);
-        drawMultiline(text, left, y);
+        drawTextAt(text, left, y);
     }
 
     /**
@@ -3958,14 +3958,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawSelectableMenu(String[] g_mainMenu, int left, int top, int width, int selected) {
         int count = g_mainMenu.length;
         int labelX = left + 28;
-        setOptions(labelX, 0 + top + 3, maxTextWidth(g_mainMenu), 15, count, true, gameState != 1 || cheatsEnabled, true);
+        drawListBox(labelX, 0 + top + 3, widestOf(g_mainMenu), 15, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
                 textMeasurer.drawImage(sprites[1], left + 12, top + i * 15 + 3);
             }
             drawOutlinedText(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-            if (getHoveredItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, maxTextWidth(g_mainMenu) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+            if (getSelectedItem() == i) {
+                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(g_mainMenu) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawTextColored(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(0, 0, 0));
             }
         }
@@ -3993,7 +3993,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
-    private void drawTitleScreen() {
+    private void drawTitleBackground() {
         textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画
@@ -4274,7 +4274,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawTrace(left + 1, top + 1, x_size - 2, y_size - 2, Color.rgb(0xAA, 0xAA, 0xAA));
     }
 
-    private void fillAndDrawRect(int top, int left, int x_size, int y_size, int color) {
+    private void paintRect(int top, int left, int x_size, int y_size, int color) {
         renderer.setColor(color);
         renderer.fillRect(top, left, x_size, y_size);
     }
@@ -5179,7 +5179,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				drawTextColored(text, 70, y, lineColor);
 				// The selected row is drawn again over the orange bar so its text stays visible.
-				if (getHoveredItem() == i)
+				if (getSelectedItem() == i)
 				{
 					drawFilledRect(68, y - 1, 124, 14, Color.rgb(255, 128, 0));
 					drawTextColored(getShotName(i) + " (" + getStepValue(i) + ")", 70, y,
@@ -5437,8 +5437,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawCenteredText(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
 		if (showSelect) {
 			stopLoading();
-			drawArrowAt(60, 44, Color.rgb(0, 0, 255), 0);
-			drawArrowAt(180, 44, Color.rgb(0, 0, 255), 1);
+			drawIndexedLabel(60, 44, Color.rgb(0, 0, 255), 0);
+			drawIndexedLabel(180, 44, Color.rgb(0, 0, 255), 1);
 		}
 		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
 		drawCenteredText("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
@@ -6492,7 +6492,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int remaining = 10; remaining >= 0; --remaining) {
             // Bit 0x80 of the input state skips the rules screen.
             if ((this.getInputState() & 128) != 0) {
-                this.playCloseTransition(1);
+                this.drawTransition(1);
                 this.setupKick();
                 return;
             }
@@ -6579,7 +6579,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return this.random(100) < this.aimStep / 115 ? true : result;
     }
 
-    private int[] newPair(int first, int second, int third) {
+    private int[] getSlotOffset(int first, int second, int third) {
         return new int[2];
     }
 
@@ -6906,7 +6906,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawRankingScreen() {
-        clearScreen();
+        resetScreen();
         String title;
         title = specialMode ? "Special Mode ON" : "TOP 5";
         drawCentredText(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -7678,7 +7678,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
   }
 
-  private int getHoveredItem() {
+  private int getSelectedItem() {
     // This returns -1 whenever the primary touch is not active.
     if (buttonEnabled[0]) {
       return hoveredItem;
@@ -7691,7 +7691,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void layoutButtons(int left, int top) {
-    int[] offset = newPair(-1, left, top);
+    int[] offset = getSlotOffset(-1, left, top);
     padVisible = true;
     padX = offset[0] + left;
     padY = offset[1] + top;
@@ -7703,11 +7703,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     int centerX = left + 34;
     // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
-    setSlotText(0, centerX, top, 20, 38, true, "");
-    setSlotText(1, centerX, top + 50, 20, 38, true, "");
+    addButton(0, centerX, top, 20, 38, true, "");
+    addButton(1, centerX, top + 50, 20, 38, true, "");
     int centerY = top + 34;
-    setSlotText(2, left, centerY, 38, 26, true, "");
-    setSlotText(3, left + 50, centerY, 38, 26, true, "");
+    addButton(2, left, centerY, 38, 26, true, "");
+    addButton(3, left + 50, centerY, 38, 26, true, "");
   }
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
@@ -7723,7 +7723,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (button != pressedButton[pointerId]) {
           if (pressedButton[pointerId] != -1) {
             renderer.beginFrame();
-            drawKeyLabel(pressedButton[pointerId], false);
+            drawButton(pressedButton[pointerId], false);
             renderer.endFrame();
             onButtonReleased(pressedButton[pointerId]);
             releaseKey(pressedKey[pointerId]);
@@ -7732,7 +7732,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
       } else if (pressedButton[pointerId] != -1) {
         renderer.beginFrame();
-        drawKeyLabel(pressedButton[pointerId], false);
+        drawButton(pressedButton[pointerId], false);
         renderer.endFrame();
         onButtonReleased(pressedButton[pointerId]);
         releaseKey(pressedKey[pointerId]);
@@ -7932,7 +7932,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       pressedButton[pointerId] = target;
       pressedKey[pointerId] = keyForButton(target);
       FreeKickView.renderer.beginFrame();
-      drawKeyLabel(releaseIndex, false);
+      drawButton(releaseIndex, false);
       FreeKickView.renderer.endFrame();
       releaseKey(keyForButton(releaseIndex));
     }
@@ -7940,7 +7940,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       pressedButton[pointerId] = target;
       pressedKey[pointerId] = newKey;
       FreeKickView.renderer.beginFrame();
-      drawKeyLabel(pressIndex, true);
+      drawButton(pressIndex, true);
       FreeKickView.renderer.endFrame();
       pressKey(keyForButton(pressIndex));
     }
@@ -8015,7 +8015,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if ((pressedButton[pointerId] = hitTestButton(touchX, touchY, pointerId)) != -1) {
       setTouchState(pressedButton[pointerId], pointerId, true);
       renderer.beginFrame();
-      drawKeyLabel(pressedButton[pointerId], true);
+      drawButton(pressedButton[pointerId], true);
       renderer.endFrame();
       int button = pressedButton[pointerId];
       boolean toDown;
@@ -8212,7 +8212,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
     // Wipe effect: black bars over the chosen background that narrow frame by frame.
-    private void playCloseTransition(int background) {
+    private void drawTransition(int background) {
         updateTextSlot(1, "");
         updateTextSlot(2, "");
         dispatchMenuEvents();
@@ -8579,7 +8579,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return stagePoints / 3000 + 25 + random(3);
     }
 
-    private Sprite itemSprite(int item) {
+    private Sprite getSpriteFor(int item) {
         boolean full = fullIcons;
         Sprite sprite = null;
         if (full) {
@@ -9985,7 +9985,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Blacks out the 240x240 field; the button panels around it stay.
-	private void clearScreen() {
+	private void resetScreen() {
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 	}
 

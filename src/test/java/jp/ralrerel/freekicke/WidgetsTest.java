@@ -109,7 +109,7 @@ public class WidgetsTest {
 	// Orange focus outline pixels left and right of the middle of the 240-wide field, in the
 	// yes/no dialog as the program draws it for the choice it holds
 	int[] dialogFocus() throws Exception {
-		call("clearScreen");
+		call("resetScreen");
 		call("drawYesNoDialog", "This will delete saved data. Proceed?", 94, 220, get("dirtyFlag"));
 		Bitmap b = screen();
 		int mid = column(120);
@@ -142,7 +142,7 @@ public class WidgetsTest {
 	public void wrappedTextBreaksAtItsWidth() throws Exception {
 		start();
 		stop();
-		call("clearScreen");
+		call("resetScreen");
 		call("drawCenteredTextWidth", "A wrapped text that is much longer than the width it is given here", 100, 0xffffffff, 100);
 		Bitmap b = screen();
 		int left = b.getWidth(), right = 0, top = b.getHeight(), bottom = 0;
