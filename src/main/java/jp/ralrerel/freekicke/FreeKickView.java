@@ -145,8 +145,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] shotLevels = new int[7];
     private int[] adjustTable = new int[3];
     private int[] adjustTableAlt = new int[3];
-    private StringBuffer softKeyText1 = new StringBuffer("");
-    private StringBuffer softKeyText2 = new StringBuffer("");
     private int[] eventData = new int[29];
     private String[] labelCache = new String[16];
     private int[] menuActions = new int[5];
@@ -234,7 +232,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite ballLeftSprite;
     private boolean facingRight;
     private boolean hasSound;
-    private boolean jumpCounter;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
@@ -258,11 +255,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] teamScores = new int[2];
     private int[] penaltyTimes = new int[7];
     /**
-     * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
+     * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
      * slot number passed to addButton.
      */
     private int[] buttonIds = new int[29];
-    private boolean[] buttonVisible = new boolean[29];
     /**
      * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
      * 0 of row ballIndex as the value to compare against.
@@ -361,10 +357,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private StringBuffer nameBuffer = new StringBuffer("");
-    private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
-    private boolean[] keyHighlighted = new boolean[29];
     private String[] settingLabels = new String[16];
     private int[] settingKinds = new int[5];
     private int[] sampleX = new int[9];
@@ -375,7 +368,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int gridOriginX;
     private int gridWidth;
     private int gridCellSize;
-    private int layoutHeight;
     private int gridMax;
     private int goalRightX;
     private int offsetDy;
@@ -430,8 +422,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int keeperAction;
     public int configFlags;
     private int counter;
-    private int entryCount;
-    private int savedGameState;
     private boolean secondWallActive;
     private int elapsedTime;
     private boolean cheatsEnabled = false;
@@ -487,14 +477,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
     private int[] wallSizes = new int[2];
-    private int[] slotX = new int[29];
-    private int[] slotY = new int[29];
-    private int[] slotWidth = new int[29];
-    private int[] slotHeight = new int[29];
-    private boolean[] slotLeft = new boolean[29];
     private boolean[] slotFlags = new boolean[29];
-    private int[] textHeights = new int[16];
-    private String[] subLabels = new String[16];
     private int aimX = 0;
     private int bcScore = 0;
 	private int poseTimer;
@@ -539,7 +522,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			{200, 200}};
 	private volatile boolean running;
 	private FreeKickE activity;
-	private int gridRows;
 	private int offsetX;
 	private int hoverCell;
 	private int bonusX;
@@ -878,8 +860,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dirtyFlag = true;
         quitRequested = false;
         // Copies of the current soft-key texts are kept so they can be restored afterwards.
-        message = new String(softKeyText1);
-        saveText = new String(softKeyText2);
+        message = new String(logBuffer);
+        saveText = new String(detailBuffer);
         // Keep a copy of the current screen so it can be restored afterwards.
         Sprite snapshot = backgroundSprite = Sprite.create(getWidth(), getHeight());
         new Renderer(snapshot).drawImage(canvasBitmap, 0, 0);
@@ -1277,7 +1259,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		updateTextSlot(1, helpPage == 13 ? "ACCESS" : "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        clearScreen();
+        resetScreen();
         startLoading();
         drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
         drawIndexedLabel(200, 20, Color.rgb(255, 255, 0), 1);
@@ -1517,7 +1499,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (!this.verticalScreen) {
-            setLayoutOrigin(4, 132);
+            layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
             addButton(8, 52, 28, -1, -1, false, "");
@@ -1585,15 +1567,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.leftPressed = false;
         this.rightPressed = false;
         this.centerPressed = false;
-        setButtonPressed(0, false);
-        setButtonPressed(1, false);
-        setButtonPressed(2, false);
-        setButtonPressed(3, false);
-        setButtonPressed(4, false);
+        updateSlot(0, false);
+        updateSlot(1, false);
+        updateSlot(2, false);
+        updateSlot(3, false);
+        updateSlot(4, false);
         // indexOfSlot returns -1 when slot 13 was not added in this layout. The check must come
-        // first, because buttonVisible[-1] would throw.
-        if (indexOfSlot(13) != -1 && this.buttonVisible[indexOfSlot(13)]) {
-            setButtonPressed(13, false);
+        // first, because stageCleared[-1] would throw.
+        if (indexOfSlot(13) != -1 && this.stageCleared[indexOfSlot(13)]) {
+            updateSlot(13, false);
         }
         // Called with (-1, -1, 0) after the press flags are cleared.
         findHitObject(-1, -1, 0);
@@ -1926,14 +1908,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else if (i == 1) {
             switch (this.dialogType) {
                 case 0:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 3;
                         return;
                     }
                     this.gameState = 2;
                     return;
                 case 1:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 6;
                         this.extraTurn = true;
                         return;
@@ -1941,7 +1923,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 2;
                     return;
                 case 2:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         resetProgress();
                         startStage();
                         return;
@@ -1949,7 +1931,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 1;
                     return;
                 case 3:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 0;
                         // The stat is cleared and progress reset before the transition is drawn.
                         lastRankStat = 0;
@@ -1979,7 +1961,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (i == 4 || i == 5) {
             // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
-            this.jumpCounter = !this.jumpCounter;
+            this.dirtyFlag = !this.dirtyFlag;
         }
     }
 
@@ -2056,14 +2038,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 // both paths then start the round with music track
                                                 // 1.
                                                 for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     textMeasurer.beginFrame();
-                                                    drawFadeStep(step);
+                                                    drawHowToPlay(step);
                                                     textMeasurer.endFrame();
                                                     sleepMillis(35);
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     invalidateLayer(1);
-                                                    repaintScreen();
+                                                    resetState();
                                                 }
                                             }
                                             playBgm(1);
@@ -2461,14 +2443,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (index != 1 || !hasSaveData) {
                     return;
                 }
-                prepareLayer(1);
+                clearFlag(1);
                 resetScreen();
                 playBgm(1);
                 loadSavedGame();
                 this.titleMenuIndex = 0;
-                prepareLayer(1);
+                clearFlag(1);
                 invalidateLayer(1);
-                repaintScreen();
+                resetState();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2560,21 +2542,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     // least one text buffer non-empty. Otherwise the highlight is removed. A key
                     // is redrawn only when its flag actually changes.
                     if (state != -10399 && state != 0 || keysDisabled) {
-                        boolean[] highlighted = this.keyHighlighted;
+                        boolean[] highlighted = this.stageCleared;
                         if (highlighted[index]) {
                             highlighted[index] = false;
                             // Drawing to the shared textMeasurer is done under LockHolder.lock.
                             synchronized (LockHolder.lock) {
                                 renderer.beginFrame();
-                                drawKey(key, false);
+                                updateSlot(key, false);
                                 renderer.endFrame();
                             }
                         }
-                    } else if (!this.keyHighlighted[index] && (!nameBuffer.toString().equals("") || !messageBuffer.toString().equals(""))) {
-                        this.keyHighlighted[index] = true;
+                    } else if (!this.stageCleared[index] && (!logBuffer.toString().equals("") || !detailBuffer.toString().equals(""))) {
+                        this.stageCleared[index] = true;
                         synchronized (LockHolder.lock) {
                             renderer.beginFrame();
-                            drawKey(key, false);
+                            updateSlot(key, false);
                             renderer.endFrame();
                         }
                     }
@@ -2584,9 +2566,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawStartMenu() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2667,9 +2649,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             redrawMode = 3;
             new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
             FreeKickView.renderer.present();
-            setSoftKey(1, leftSoftKeyLabel);
-            setSoftKey(2, rightSoftKeyLabel);
-            drawSoftKeys();
+            updateTextSlot(1, leftSoftKeyLabel);
+            updateTextSlot(2, rightSoftKeyLabel);
+            dispatchMenuEvents();
         }
     }
 
@@ -2685,9 +2667,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawTitleMenu() {
-        setSoftKey(1, "WEB\nSITE");
-        setSoftKey(2, "QUIT");
-        drawSoftKeys();
+        updateTextSlot(1, "WEB\nSITE");
+        updateTextSlot(2, "QUIT");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2732,10 +2714,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawOptions() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
-        drawPlainBackground();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
+        resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
         drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
@@ -2822,10 +2804,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawGameOver() {
-        setSoftKey(1, "");
-        setSoftKey(2, "");
-        drawSoftKeys();
-        drawTitle("GAME OVER", 20, 20, true);
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
+        drawLabel("GAME OVER", 20, 20, true);
         drawCenteredText("Good job.\nYour final score is..." + finalScore + "!", 50, Color.rgb(0, 0, 0));
         int rgb;
         String message;
@@ -2838,7 +2820,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             message = "No new top score...";
         }
         drawCenteredText(message, 84, rgb);
-        fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
+        drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
         drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
         drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
@@ -2913,7 +2895,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return s1;
     }
 
-    private int maxTextWidth(String as[])
+    private int widestOf(String as[])
     {
         // An empty array gives a width of 0.
         int i = 0;
@@ -2939,7 +2921,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return pic.toSprite();
     }
 
-    private void drawArrowAt(int x, int y, int dir, int pen) {
+    private void drawIndexedLabel(int x, int y, int dir, int pen) {
         drawArrowButton(x, y, dir, pen, 0, 0);
     }
 
@@ -2964,7 +2946,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // gridMax is advanced before findHitIndex so the new entry can be hit-tested; the hit
         // arrays hold 16 entries, so gridMax must stay below 16.
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
     private void drawArrowButton(int x, int y, int dir, int type, int dx, int dy) {
@@ -3003,7 +2985,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
     private void addMenuItemWithSub(int x, int y, int w, int h, int id, String label, String sub) {
         id += 7;
@@ -3016,10 +2998,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void setSlotText(int id, int x, int y, int w, int h, boolean clip, String text) {
+    private void addButton(int id, int x, int y, int w, int h, boolean clip, String text) {
         if(text == null)
             return;
         int[] offset = getSlotOffset(id, x, y);
@@ -3175,7 +3157,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             slotMax++;
     }
 
-    private void setOptions(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
+    private void drawListBox(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
     {
         hitRow = gameState;
         gridX = optionMax;
@@ -3275,7 +3257,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitIds[gridMax] = kind;
         gridMax++;
         boolean selected = findHitIndex(touchCurX[0], touchCurY[0], false) == kind;
-        drawDialogEntry(kind, selected);
+        refreshDialogEntry(kind, selected);
     }
 
     private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
@@ -3358,35 +3340,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         renderer.setFontSize(12);
     }
 
-    private void drawKeyLabel(int keyCode, boolean press)
+    private void drawButton(int keyCode, boolean press)
     {
         // Keys 29 to 32 each light two buttons: 29 is 0 and 2, 30 is 0 and 3, 31 is 1 and 2, 32 is
         // 1 and 3.
         switch(keyCode)
         {
         case 29:
-            drawKeyButton(0, press);
+            updateSlot(0, press);
             break;
 
         case 30:
-            drawKeyButton(0, press);
-            drawKeyButton(3, press);
+            updateSlot(0, press);
+            updateSlot(3, press);
             return;
 
         case 31:
-            drawKeyButton(1, press);
+            updateSlot(1, press);
             break;
 
         case 32:
-            drawKeyButton(1, press);
-            drawKeyButton(3, press);
+            updateSlot(1, press);
+            updateSlot(3, press);
             return;
 
         default:
-            drawKeyButton(keyCode, press);
+            updateSlot(keyCode, press);
             return;
         }
-        drawKeyButton(2, press);
+        updateSlot(2, press);
     }
 
     private void expireKeyTimer(long curTimer)
@@ -3409,10 +3391,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void showCenteredMessage(String temp, int y)
     {
         int textW = measureText(temp);
-        drawMessageBox(temp, y, textW);
+        showMessageBox(temp, y, textW);
     }
 
-    private void drawMultiline(String s1, int x, int y)
+    private void drawTextAt(String s1, int x, int y)
     {
         int yofs = renderer.getFontSize() - renderer.getAscent();
         y += yofs;
@@ -3509,8 +3491,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int k = 240 - y * 2;
         drawBevelBox(x, y, i1, k);
         drawGradient(x + 1, y + 1, i1 - 1, 20);
-        drawCenteredTextWidthColors(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
-        drawCenteredLines(wrapText(s1, i1 - 16), y + 28, BLACK);
+        drawCenteredOutline(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
+        drawCenteredTextWithColor(wrapText(s1, i1 - 16), y + 28, BLACK);
         if(focusOk)
             drawCenteredText(" OK ", y + k - 18, BLACK, 0xffaaffbb);
         stopLoading();
@@ -3808,16 +3790,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * entries always carry id 2.
      */
     private void addDialogEntry(int value, int centerY) {
-        hitY[entryCount] = value - 4;
-        labelCache[entryCount] = " OK ";
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = centerY;
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitX[entryCount] = (240 - hitWidth[entryCount]) / 2;
-        hitIds[entryCount] = 2;
+        hitY[gridMax] = value - 4;
+        labelCache[gridMax] = " OK ";
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = centerY;
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
+        hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
+        hitIds[gridMax] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(2, findHitIndex(touchCurX[0], touchCurY[0], false) == 2);
     }
 
@@ -3832,21 +3814,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             text = " NO ";
         }
-        hitX[entryCount] = (value - 4);
-        hitY[entryCount] = (centerY - 4);
-        labelCache[entryCount] = text;
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = renderer.stringWidth(text) + 8 + scaled(8);
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitIds[entryCount] = code;
+        hitX[gridMax] = (value - 4);
+        hitY[gridMax] = (centerY - 4);
+        labelCache[gridMax] = text;
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
+        hitIds[gridMax] = code;
 
         if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
             int fontColor = Color.rgb(0xFF, 0x80, 0x00);
-            drawTrace(value - 5 , centerY - 5 , hitWidth[entryCount] + 1 , hitHeight[entryCount] + 1 , fontColor);
-            drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
+            drawTrace(value - 5 , centerY - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , fontColor);
+            drawTrace(value - 6 , centerY - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , fontColor);
         }
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(code, findHitIndex(touchCurX[0], touchCurY[0], false) == code);
     }
 
@@ -3889,8 +3871,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void updateSlot(int c, boolean flag) {
         int slot = indexOfSlot(c);
         if (slot >= 0) {
-            if (slotLeft[slot]) {
-                drawSlotLabel(c, new String(buttonLabels[slot]), slotX[slot] - leftPanelOffset, slotY[slot] - offsetDy, slotWidth[slot], slotHeight[slot], flag);
+            if (stageCleared[slot]) {
+                drawButtonLabel(c, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], flag);
                 slotFlags[slot] = flag;
             } else {
                 if ((c == 4) && (!slotFourEnabled)) return;
@@ -3906,7 +3888,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 if ((7 <= c) && (c <= 10) && (!dispatching)) return;
-                drawSprite(slotX[slot] - 1, slotY[slot] - 1, slotWidth[slot] + 2, slotHeight[slot] + 2);
+                drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
         }
@@ -3955,14 +3937,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawLabel(String text, int top, int value, boolean selected) {
-        drawLabelPair("", text, top, value, selected);
+        drawOkDialog("", text, top, value, selected);
     }
 
     private void resetDialogState(boolean keepStage) {
         hitColumns = 0;
         hitRow = -1;
-        entryCount = 0;
-        savedGameState = gameState;
+        gridMax = 0;
+        hoverCell = gameState;
         stageClearedFlag = keepStage;
     }
 
@@ -4007,7 +3989,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
-    private void drawTitleScreen() {
+    private void drawTitleBackground() {
         textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画
@@ -4288,7 +4270,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawTrace(left + 1, top + 1, x_size - 2, y_size - 2, Color.rgb(0xAA, 0xAA, 0xAA));
     }
 
-    private void fillAndDrawRect(int top, int left, int x_size, int y_size, int color) {
+    private void paintRect(int top, int left, int x_size, int y_size, int color) {
         renderer.setColor(color);
         renderer.fillRect(top, left, x_size, y_size);
     }
@@ -4296,11 +4278,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void refreshDialogEntry(int entryType, boolean selected) {
         int idx = findSlotById(entryType);
         if (idx == -1) {
-            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + entryCount);
+            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + gridMax);
 
         } else {
-            drawDialogBox(labelCache[idx], subLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
-                    textHeights[idx], selected);
+            drawLabelButton(labelCache[idx], optionSub[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
+                    optionTextW[idx], selected);
         }
     }
 
@@ -4316,7 +4298,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (isJapanese) {
             msg_disp = "何かキーを\n押してください";
         }
-        drawPromptText(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawTextOutline(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         renderer.endFrame();
         hasPendingUrl = true;
         nameText = sz_first;
@@ -4402,7 +4384,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			FreeKickView.renderer.drawRegion(imgYBase2, 240, 0, 0, 0, buttonAltHeight, 14);
 			if (showText)
 			{
-				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
+				drawOutlinedText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
 					1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 			FreeKickView.renderer.endFrame();
@@ -5403,7 +5385,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void setButtonLabel(int id, String text) {
-		int slot = findButtonSlot(id);
+		int slot = indexOfSlot(id);
 		if (slot < 0) {
 			return;
 		}
@@ -5448,19 +5430,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		drawBase();
 		drawLabel(title, 10, 10, true);
-		drawCenteredLine(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
+		drawCenteredText(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
 		if (showSelect) {
 			stopLoading();
-			drawLabelledTextAt(60, 44, Color.rgb(0, 0, 255), 0, 0);
-			drawLabelledTextAt(180, 44, Color.rgb(0, 0, 255), 1, 0);
+			drawIndexedLabel(60, 44, Color.rgb(0, 0, 255), 0);
+			drawIndexedLabel(180, 44, Color.rgb(0, 0, 255), 1);
 		}
 		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
-		drawCenteredLine("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
+		drawCenteredText("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
 		drawRankLabel("Power", aimStep, 74);
 		drawRankLabel("Jump", elapsedTime, 88);
 		drawRankLabel("Speed", isSpinning, 102);
 		drawRankLabel("Skill", crowdLevel, 116);
-		drawCenteredLine("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
+		drawCenteredText("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
 		drawCenteredTextWidth(teamInfos[difficulty2][1], 168, Color.rgb(0, 0, 0), 170);
 	}
 
@@ -5636,7 +5618,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			if (buttonEnabled[0]) {
 				int index = 0;
-				while (index < gridRows) {
+				while (index < gridMax) {
 					if ((hitX[index] - 4 <= touchX)
 							&& (touchX <= hitX[index] + hitWidth[index] + 4)
 							&& (hitY[index] <= touchY)
@@ -5648,7 +5630,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (loose) {
 					index = 0;
-					while (index < gridRows) {
+					while (index < gridMax) {
 						if ((hitX[index] - 12 <= touchX)
 								&& (touchX <= hitX[index] + hitWidth[index] + 12)
 								&& (hitY[index] - 4 <= touchY)
@@ -5755,7 +5737,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private void updateTextSlot(int slot, String text) {
 		markSlotText(slot, text);
-		String formatted = formatSlotText(slot, text);
+		String formatted = filterQuitLabel(slot, text);
 		int buttonId;
 		switch (slot) {
 		case 1:
@@ -5773,12 +5755,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		default:
 			return;
 		}
-		if (findButtonSlot(buttonId) < 0) return;
+		if (indexOfSlot(buttonId) < 0) return;
 		if (!formatted.equals("")) {
-			setButtonVisible(buttonId, true);
+			setSkillEnabled(buttonId, true);
 			setButtonLabel(buttonId, formatted);
 		} else {
-			setButtonVisible(buttonId, false);
+			setSkillEnabled(buttonId, false);
 		}
 	}
 
@@ -5942,7 +5924,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         drawShadowedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawButtonLabel(128, y, 80, 22, index, value);
+        addMenuItem(128, y, 80, 22, index, value);
     }
 
     // Draws a small arrow made of five bars, pointing left (0) or right (1).
@@ -6117,7 +6099,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Once a hit in the loop below sets hitKeeperAlready, this padded pass is skipped on every
         // later call.
         if (!this.hitKeeperAlready) {
-            for (int n = 0; n < this.gridRows; n++) {
+            for (int n = 0; n < this.slotMax; n++) {
                 int kind = this.objectKinds[n];
                 int topPad = -2;
                 // Padding rules: topPad is -2 only for kind 1, bottomPad is -2 only for kind 0,
@@ -6157,7 +6139,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
 
-        for (int n = 0; n < this.gridRows; n++) {
+        for (int n = 0; n < this.slotMax; n++) {
             int kind = this.objectKinds[n];
             boolean active;
 
@@ -6593,7 +6575,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return this.random(100) < this.aimStep / 115 ? true : result;
     }
 
-    private int[] newPair(int first, int second, int third) {
+    private int[] getSlotOffset(int first, int second, int third) {
         return new int[2];
     }
 
@@ -6908,7 +6890,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // hitColumns 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
         hitColumns = 0;
         hitRow = -1;
-        gridRows = 0;
+        gridMax = 0;
         hoverCell = -1;
         highlightedKey = -1;
     }
@@ -6920,10 +6902,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawRankingScreen() {
-        clearScreen();
+        resetScreen();
         String title;
         title = specialMode ? "Special Mode ON" : "TOP 5";
-        drawTitle(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCentredText(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
         //draw ranks 1-5
         drawWrappedText("1. ", 68, 38);
@@ -6946,14 +6928,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (1 <= difficultyLevel && difficultyLevel <= 5) {
                     drawShadowedText(difficultyLevel + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                     drawShadowedText(formatScore(ballIndex, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-                    drawCentredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                    drawCenteredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
                 }
             }
         } else if (gameState == 4) {
             // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
             // list, anything else the list alone.
             if (hasBonusReward == -1) {
-                drawCentredText("FAILED", 136, Color.rgb(255, 0, 0));
+                drawCenteredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
                 String title2;
@@ -6962,17 +6944,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int y = 152;
                 if (hasBonusReward == 1) {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 118, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 118, Color.rgb(255, 255, 255));
                     text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
-                    drawCaption(text1, 136);
+                    drawCenteredText(text1, 136);
                     text1 = "No. " + powerLevel + " out of the last 100 uploaded.";
-                    drawCaption(text1, 220);
+                    drawCenteredText(text1, 220);
                     // With a rank line shown the list starts at 154. The highlight positions
                     // 154/170/186 below depend on this and the 16 spacing.
                     y = 154;
                 } else {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 132, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 132, Color.rgb(255, 255, 255));
                     y = 152;
                 }
                 drawWrappedText("1. ", x, y);
@@ -6983,7 +6965,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 y = y + 16;
                 drawWrappedText("3. ", x, y);
                 drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
-                drawCaption(angleLimit + " Records", 206);
+                drawCenteredText(angleLimit + " Records", 206);
                 if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
                     switch (powerLevel) {
                         case 1:
@@ -7477,7 +7459,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     awayTeam.stop();
     textMeasurer.beginFrame();
-    fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+    drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
     textMeasurer.endFrame();
     // The short sleep keeps the message on screen before saving; an interrupt only cuts the wait
@@ -7502,16 +7484,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // update.
       if (renderer.isFrameOpen()) {
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7523,16 +7505,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7540,16 +7522,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         renderer.endFrame();
       }
@@ -7653,10 +7635,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     synchronized (LockHolder.lock) {
       if (renderer.isFrameOpen()) {
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7668,10 +7650,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7679,10 +7661,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         renderer.endFrame();
       }
@@ -7692,7 +7674,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
   }
 
-  private int getHoveredItem() {
+  private int getSelectedItem() {
     // This returns -1 whenever the primary touch is not active.
     if (buttonEnabled[0]) {
       return hoveredItem;
@@ -7717,11 +7699,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     int centerX = left + 34;
     // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
-    defineButton(0, centerX, top, 20, 38, true, "");
-    defineButton(1, centerX, top + 50, 20, 38, true, "");
+    addButton(0, centerX, top, 20, 38, true, "");
+    addButton(1, centerX, top + 50, 20, 38, true, "");
     int centerY = top + 34;
-    defineButton(2, left, centerY, 38, 26, true, "");
-    defineButton(3, left + 50, centerY, 38, 26, true, "");
+    addButton(2, left, centerY, 38, 26, true, "");
+    addButton(3, left + 50, centerY, 38, 26, true, "");
   }
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
@@ -7772,14 +7754,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (key != current) {
         if (current != -1) {
           renderer.beginFrame();
-          drawDialogEntry(highlightedKey, false);
+          refreshDialogEntry(highlightedKey, false);
           renderer.endFrame();
         }
         selectItem(touchX, touchY, 0);
       }
     } else if (highlightedKey != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, false);
+      refreshDialogEntry(highlightedKey, false);
       renderer.endFrame();
       highlightedKey = -1;
     }
@@ -7794,7 +7776,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
-    redrawAll();
+    drawMenu();
     needsRedraw = true;
   }
 
@@ -8086,7 +8068,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, true);
+      refreshDialogEntry(highlightedKey, true);
       renderer.endFrame();
       int key = highlightedKey;
       switch (key) {
@@ -8226,10 +8208,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
     // Wipe effect: black bars over the chosen background that narrow frame by frame.
-    private void playCloseTransition(int background) {
-        setTextLine(1, "");
-        setTextLine(2, "");
-        prepareTransition();
+    private void drawTransition(int background) {
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
         // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
         // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
         // first frame has bars 20 wide at the edges and 10 near the middle; widths of 0 or less
@@ -8256,8 +8238,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int left = x - half;
                 int right = 240 - x - half;
                 if (width > 0) {
-                    fillRect(left, 0, width, 240, Color.rgb(0, 0, 0));
-                    fillRect(right, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(left, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(right, 0, width, 240, Color.rgb(0, 0, 0));
                 }
                 x += 10;
                 column++;
@@ -8267,7 +8249,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             step -= 4;
             barWidth -= 2;
         }
-        endTransition();
+        refreshScreen();
     }
 
     private void releasePointer(int x, int y, int pointer) {
@@ -8280,9 +8262,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int item = items[pointer];
         int nextScreen = 0;
         if (item != -1) {
-            setItemPressed(items[pointer], pointer, false);
+            setTouchState(items[pointer], pointer, false);
             FreeKickView.renderer.beginFrame();
-            drawItem(this.pressedButton[pointer], false);
+            updateSlot(this.pressedButton[pointer], false);
             FreeKickView.renderer.endFrame();
             applyItem(this.pressedButton[pointer]);
             if (this.pressedButton[pointer] == 13) {
@@ -8366,7 +8348,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             FreeKickView.renderer.beginFrame();
-            drawMenuButton(pressedMenu, false);
+            refreshDialogEntry(pressedMenu, false);
             FreeKickView.renderer.endFrame();
             switch (pressedMenu) {
                 case 0:
@@ -8528,11 +8510,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             uploadResult = 0;
         }
         setBusy(1);
-        refreshScreen(1);
+        refreshScreen();
     }
 
     private void drawHowToPlay(int step) {
-        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         // Step is capped at 10, so the text fades from white at step 0 to black from step 10 on.
         int level = (10 - (step > 10 ? 10 : step)) * 255 / 10;
         int rgb = Color.rgb(level, level, level);
@@ -8586,14 +8568,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             textMeasurer.drawImage(wideScoreBoxSprite, 38, 113);
             x = 60;
         }
-        drawText(s, x, 124, Color.rgb(0, 0, 0));
+        drawTextColored(s, x, 124, Color.rgb(0, 0, 0));
     }
 
     private int keeperDiveRange() {
         return stagePoints / 3000 + 25 + random(3);
     }
 
-    private Sprite itemSprite(int item) {
+    private Sprite getSpriteFor(int item) {
         boolean full = fullIcons;
         Sprite sprite = null;
         if (full) {
@@ -9685,9 +9667,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// renderer update.
 				synchronized (LockHolder.lock) {
 					renderer.beginFrame();
-					setButtonPressed(4, false);
-					setButtonPressed(5, false);
-					setButtonPressed(6, false);
+					updateSlot(4, false);
+					updateSlot(5, false);
+					updateSlot(6, false);
 					renderer.endFrame();
 				}
 			}
@@ -10007,10 +9989,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void addButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
-	}
-
 	private void applySoftKeys() {
 		// GAP: WIDGETS
 	}
@@ -10019,23 +9997,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void clearScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void defineButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
+	// Blacks out the 240x240 field; the button panels around it stay.
+	private void resetScreen() {
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 	}
 
 	private void drawArrows(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCaption(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
@@ -10043,87 +10010,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawCenteredLine(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredLines(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredTextWidthColors(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogBox(String p1, String p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogEntry(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawFadeStep(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawIndexedLabel(int p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawItem(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKey(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKeyButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelPair(String p1, String p2, int p3, int p4, boolean p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelledTextAt(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawMenuButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
 	private void drawMessageBox() {
-		// GAP: WIDGETS
-	}
-
-	private void drawMessageBox(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPanel(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPlainBackground() {
-		// GAP: WIDGETS
-	}
-
-	private void drawPromptText(String p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSlotLabel(int p1, String p2, int p3, int p4, int p5, int p6, boolean p7) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSoftKeys() {
-		// GAP: WIDGETS
-	}
-
-	private void drawStatusText(String p1, int p2, int p3, int p4, int p5) {
 		// GAP: WIDGETS
 	}
 
@@ -10131,173 +10018,61 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawText(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
+	// The newest dialog entry with this id, or -1.
+	private int findSlotById(int id) {
+		for (int i = gridMax - 1; i >= 0; i--) {
+			if (hitIds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
-	private void drawTextAt(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, boolean p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitleBackground() {
-		// GAP: WIDGETS
-	}
-
-	private void drawTransition(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void endTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void fillRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private int findButtonSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int findSlotById(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private String formatSlotText(int p1, String p2) {
-		// GAP: WIDGETS
-		return "";
-	}
-
+	// The button layout scale in percent, set by createSurface.
 	private int getLayoutHeight() {
-		// GAP: WIDGETS
-		return 0;
+		return buttonWidth;
 	}
 
-	private String getRotateText(int p1) {
-		// GAP: WIDGETS
-		return "";
+	// Label of the rotate button: the orientation it switches to. Automatic rotation (6) has no
+	// button.
+	private String getRotateText(int orientation) {
+		if (orientation == 6) {
+			return null;
+		}
+		return landscape ? "Port-\nrait" : "Land-\nscape";
 	}
 
-	private int getSelectedItem() {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int[] getSlotOffset(int p1, int p2, int p3) {
-		// GAP: WIDGETS
-		return new int[2];
-	}
-
-	private Sprite getSpriteFor(int p1) {
-		// GAP: WIDGETS
-		return null;
-	}
-
-	private int indexOfSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
+	// The slot that holds button id, or -1 when the layout has no such button.
+	private int indexOfSlot(int id) {
+		for (int i = 0; i < slotMax; i++) {
+			if (objectKinds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void markSlotText(int p1, String p2) {
 		// GAP: WIDGETS
 	}
 
-	private void paintRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareLayer(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void redrawAll() {
-		// GAP: WIDGETS
-	}
-
+	// The loop redraws the current screen on its next pass.
 	private void refreshScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void refreshScreen(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void repaintScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void resetScreen() {
-		// GAP: WIDGETS
-	}
-
-	private int scaled(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void setButtonPressed(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setButtonVisible(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setItemPressed(int p1, int p2, boolean p3) {
-		// GAP: WIDGETS
-	}
-
-	private void setLayoutOrigin(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setSoftKey(int p1, String p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setTextLine(int p1, String p2) {
-		// GAP: WIDGETS
+		dirty = true;
 	}
 
 	private void showLabel(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
+	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
-		// GAP: WIDGETS
+		for (int i = 0; i < slotMax; i++) {
+			if (stageCleared[i]) {
+				updateSlot(objectKinds[i], false);
+			}
+		}
 	}
-
-	private int widestOf(String[] p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void drawButtonLabel(int p1, int p2, int p3, int p4, int p5, String p6) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCentredText(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawListBox(int p1, int p2, int p3, int p4, int p5, boolean p6, boolean p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
 	// Placeholders of area SCREENS until its issue fills them.
 	private void drawBoardScreen() {
 		// GAP: SCREENS
