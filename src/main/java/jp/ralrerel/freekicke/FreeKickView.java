@@ -253,7 +253,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite ballLeftSprite;
     private boolean facingRight;
     private boolean hasSound;
-    private boolean jumpCounter;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
@@ -295,9 +294,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String[] linkUrls = new String[20];
     private int animationFrame;
     private int retryCount;
-    public int settingFlags;
     private int selectMode;
-    public int extraFlags;
     private int scrollY;
     private boolean newTopScore;
     private int playerLevel;
@@ -363,7 +360,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite fieldImage;
     private int profileCount;
     private int redrawMode;
-    private int confirmType;
     private boolean customSpeed;
     private boolean customAccuracy;
     private int pauseMenuIndex;
@@ -389,8 +385,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
     private boolean[] keyHighlighted = new boolean[29];
-    private String[] settingLabels = new String[16];
-    private int[] settingKinds = new int[5];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -653,7 +647,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
-    private int dialogResult;
     private String enteredText;
     private int lastTouchX;
     private int lastTouchY;
@@ -768,10 +761,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
   private int[] rankingIds = new int[3];
-    public int settingsFlags;
     private int bonusCount;
     private int holdState;
-    public int deviceMode;
     private int holdFrames;
     private int pressedMenu;
     private boolean hasNewRecord;
@@ -949,7 +940,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             while (!quitRequested && (getInputState() & 0x40) == 0) {
                 if ((getInputState() & 0x80000) != 0) {
                     configCount ^= 1;
-                    labelCache[2] = getControlModeLabel();
+                    labelCache[2] = deviceModeLabel();
                     redrawSaveDialog();
                     while (getInputState() != 0) {
                         pause(15L);
@@ -1970,14 +1961,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else if (i == 1) {
             switch (this.dialogType) {
                 case 0:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 3;
                         return;
                     }
                     this.gameState = 2;
                     return;
                 case 1:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 6;
                         this.extraTurn = true;
                         return;
@@ -1985,7 +1976,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 2;
                     return;
                 case 2:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         resetProgress();
                         startStage();
                         return;
@@ -1993,7 +1984,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 1;
                     return;
                 case 3:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 0;
                         // The stat is cleared and progress reset before the transition is drawn.
                         lastRankStat = 0;
@@ -2023,7 +2014,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (i == 4 || i == 5) {
             // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
-            this.jumpCounter = !this.jumpCounter;
+            this.dirtyFlag = !this.dirtyFlag;
         }
     }
 
@@ -2379,7 +2370,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     // Leaving without saving asks for confirmation through state
                                     // 11, type 3.
                                     this.gameState = 11;
-                                    confirmType = 3;
+                                    dialogType = 3;
                                     return;
                                 }
                                 hasSaveData = true;
@@ -2520,7 +2511,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (hasSaveData) {
                 resumeGame = false;
                 this.gameState = 11;
-                confirmType = 2;
+                dialogType = 2;
                 return;
             }
             resetScreen();
@@ -2781,15 +2772,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawSoftKeys();
         drawPlainBackground();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
-        drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
-        drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+        drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
+        drawMenuRow("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
                 "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
                 1);
-        drawOption("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
+        drawMenuRow("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
     }
 
     private void toggleSetting(int index) {
-        int kind = settingKinds[index];
+        int kind = menuActions[index];
         boolean enabled = true;
         if (kind != 0) {
             if (kind != 1) {
@@ -2802,26 +2793,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else {
                         // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
-                        // flips 0x400, and kind 2 flips bit 1 of extraFlags. The row label is then
+                        // flips 0x400, and kind 2 flips bit 1 of configCount. The row label is then
                         // refreshed to match.
-                        settingFlags ^= 0x400;
-                        settingLabels[index] = tertiaryFlagLabel();
+                        bestScore ^= 0x400;
+                        labelCache[index] = getDisplaySetting();
                     }
                 } else {
-                    extraFlags ^= 1;
-                    settingLabels[index] = extraFlagLabel();
+                    configCount ^= 1;
+                    labelCache[index] = deviceModeLabel();
                 }
             } else {
-                settingFlags ^= 4;
-                settingLabels[index] = secondaryFlagLabel();
+                bestScore ^= 4;
+                labelCache[index] = controlSideLabel();
             }
         } else {
-            settingFlags ^= 1;
+            bestScore ^= 1;
             // Changing bit 0x1 resets the scroll and switches the display mode to the new bit
             // value.
             scrollOffset = 0;
-            settingLabels[index] = primaryFlagLabel();
-            updateDisplayMode((settingFlags & 1) == 0 ? false : enabled);
+            labelCache[index] = enabledLabel();
+            drawClock((bestScore & 1) == 0 ? false : enabled);
         }
     }
 
@@ -2884,10 +2875,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredText(message, 84, rgb);
         fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
-        drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
-        drawSkillRow("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
-        drawSkillRow("Stamina", previousStamina, stamina, 178);
+        drawScoreLine("Shot Speed", previousShotSpeed, shotSpeed, 136);
+        drawScoreLine("Shot Control", previousShotControl, shotControl, 150);
+        drawScoreLine("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
+        drawScoreLine("Stamina", previousStamina, stamina, 178);
     }
 
     /**
@@ -5214,7 +5205,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			drawCenteredText("(#) = Energy required\nEnergy: " + energy, 32, Color.rgb(0, 0, 0));
 			int y = 70;
-			drawOptionGrid(70, 70, 120, 14, 7, bonusPoints);
+			initGrid(70, 70, 120, 14, 7, bonusPoints);
 			for (int i = 0; i < 7; i++)
 			{
 				String text;
@@ -5900,7 +5891,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			return -1;
 		}
 		int hit = findHitObject(x, y, index);
-		if (hasGoalNet && isRankingState()) {
+		if (hasGoalNet && isResultScreen()) {
 			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
 			if (direction && !buttonPressable[index]) {
@@ -5958,11 +5949,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         String label;
         switch (action) {
             case 0:
-                value = getOptionLabel();
+                value = enabledLabel();
                 label = "時計表示";
                 break;
             case 1:
-                value = getSideLabel();
+                value = controlSideLabel();
                 label = "サブキー位置";
                 break;
             case 2:
@@ -5970,10 +5961,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 label = new StringBuilder()
                         .append("画面スリープ")
                         .append(isPaused ? "(#)" : "").toString();
-                value = getControlModeLabel();
+                value = deviceModeLabel();
                 break;
             case 3:
-                value = getDisplayLabel();
+                value = getDisplaySetting();
                 label = "\uff85\uff8b\uff9e\uff79\uff9e\uff70\uff7c\uff6e\uff9d\uff8a\uff9e\uff70";
                 break;
             case 4:
@@ -6211,7 +6202,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     break;
                 case 5:
                 case 6:
-                    active = !this.landscape && !this.hasBonus && this.isRankingState();
+                    active = !this.landscape && !this.hasBonus && this.isResultScreen();
                     break;
                 case 7:
                 case 8:
@@ -6265,7 +6256,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int cornerSize = this.scaleByDensity(32);
             int edgeSize = this.scaleByDensity(26);
             // Corner ids 29 to 32 can only be returned in the ranking state.
-            if (this.isRankingState()) {
+            if (this.isResultScreen()) {
                 if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
                     return 29;
                 }
@@ -6347,7 +6338,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 2;
+                FreeKickView.this.pendingStatus = 2;
                 // Listener callbacks run on the UI thread, so the text is copied out while the
                 // EditText is still attached.
                 FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
@@ -6357,7 +6348,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 1;
+                FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
         });
@@ -6556,7 +6547,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
 
             clearFlag(1);
-            drawRulesScreen(remaining);
+            drawHowToPlay(remaining);
 
             this.textMeasurer.endFrame();
             sleepMs(35);
@@ -8334,15 +8325,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.pointerItem[pointer] == 14) {
                 settingsChanged = true;
-                settingsFlags ^= 0x20;
+                bestScore ^= 0x20;
             }
             if (this.pointerItem[pointer] == 15) {
                 settingsChanged = true;
-                settingsFlags ^= 0x40;
+                bestScore ^= 0x40;
             }
             if (this.pointerItem[pointer] == 16) {
                 settingsChanged = true;
-                settingsFlags ^= 0x80;
+                bestScore ^= 0x80;
             }
             if (this.pointerItem[pointer] == 17) {
                 settingsChanged = true;
@@ -8351,12 +8342,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // lone 0x100 left from the plain mode is cleared. Without extended controls only
                 // 0x100 flips.
                 if (extendedControls) {
-                    int current = settingsFlags;
-                    flags = (current & 0x200) != 0 ? (settingsFlags = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+                    int current = bestScore;
+                    flags = (current & 0x200) != 0 ? (bestScore = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
                 } else {
-                    flags = settingsFlags ^ 0x100;
+                    flags = bestScore ^ 0x100;
                 }
-                settingsFlags = flags;
+                bestScore = flags;
                 speedSelected = false;
             }
             if (this.pointerItem[pointer] == 18) {
@@ -8464,7 +8455,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String deviceModeLabel() {
-        return deviceMode == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
+        return configCount == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
     }
 
     // Runs the ball physics without drawing to find where it crosses the goal line, then restores the ball.
@@ -8524,7 +8515,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String controlSideLabel() {
-        return (settingsFlags & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
+        return (bestScore & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
     }
 
     private void clearButtonStates() {
@@ -8549,7 +8540,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String enabledLabel() {
-        return (settingsFlags & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
+        return (bestScore & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
     }
 
     private void uploadScore() {
@@ -9151,14 +9142,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				textMeasurer.beginFrame();
 				gameState = 0;
 			case 0:
-				drawWebMenu();
+				drawTitleMenu();
 				break;
 			case 1:
-				drawSubMenu();
+				drawStartMenu();
 				break;
 			case 3:
 				drawSending();
-				updateSelection();
+				uploadScore();
 				// This case draws the sending screen once, switches to 4 and falls through to the
 				// shared 2/4 drawing.
 				gameState = 4;
@@ -9167,7 +9158,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				updateTextSlot(1, "");
 				updateTextSlot(2, "GO\nBACK");
 				dispatchMenuEvents();
-				drawSplash();
+				drawRankingScreen();
 				break;
 			case 5:		// upload, then show the result
 				updateTextSlot(1, "");
@@ -9191,21 +9182,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(uploadResult )
 				{
 				case 1:
-					showNotice("Upload Complete", 100);
+					showCenteredMessage("Upload Complete", 100);
 					break;
 				case -1:
 				// Result 0 means no comment was entered (see setUploadData) and is shown as a
 				// failure as well.
 				case 0:
-					showNotice("Upload Failed", 100);
+					showCenteredMessage("Upload Failed", 100);
 					break;
 				}
 				break;
 			case 8:
-				drawBoardScreen();
+				drawHelp();
 				break;
 			case 9:
-				drawOptionsScreen();
+				drawOptions();
 				break;
 			case 11:
 				updateTextSlot(1, "");
@@ -9214,16 +9205,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					showConfirm( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					drawYesNoCentered( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
 					break;
 				case 1:
-					showDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
+					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
 					break;
 				case 2:
-					showDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
+					drawYesNoDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
 					break;
 				case 3:
-					showDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
+					drawYesNoDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
 					break;
 				}
 				break;
@@ -10379,80 +10370,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area SCREENS until its issue fills them.
-	private void drawBoardScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawOption(String p1, String p2, String p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionGrid(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionsScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawRulesScreen(int p1) {
-		// GAP: SCREENS
-	}
-
 	private void drawSending() {
 		// GAP: SCREENS
-	}
-
-	private void drawSkillRow(String p1, int p2, int p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawSubMenu() {
-		// GAP: SCREENS
-	}
-
-	private void drawWebMenu() {
-		// GAP: SCREENS
-	}
-
-	private String extraFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String formatLevel(int p1, int p2) {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getControlModeLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getDisplayLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getOptionLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getSideLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private boolean isRankingState() {
-		// GAP: SCREENS
-		return false;
-	}
-
-	private String primaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
 	}
 
 	private void redrawSaveDialog() {
@@ -10477,33 +10396,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: SCREENS
 	}
 
-	private String secondaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
 	private void selectStage(int p1) {
-		// GAP: SCREENS
-	}
-
-	private void showConfirm(String p1, int p2, boolean p3) {
-		// GAP: SCREENS
-	}
-
-	private void showDialog(String p1, int p2, int p3, boolean p4) {
-		// GAP: SCREENS
-	}
-
-	private void showNotice(String p1, int p2) {
-		// GAP: SCREENS
-	}
-
-	private String tertiaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private void updateDisplayMode(boolean p1) {
 		// GAP: SCREENS
 	}
 
@@ -10511,9 +10404,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: SCREENS
 	}
 
-	private void updateSelection() {
-		// GAP: SCREENS
-	}
 
 	// Placeholders of area PLAY until its issue fills them.
 	private void applyItem(int p1) {
