@@ -10371,11 +10371,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// Placeholders of area SCREENS until its issue fills them.
 	private void drawSending() {
-		// GAP: SCREENS
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
 	}
 
+	// Draws drawQuitDialog's screen: the settings rows in animate mode, the quit question otherwise.
 	private void redrawSaveDialog() {
-		// GAP: SCREENS
+		renderer.beginFrame();
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (animate) {
+			for (int i = 0; i < messageCount; i++) {
+				drawStatusLabel(i, 20 + i * 30);
+			}
+		} else {
+			drawYesNoCentered("Quit the game?", 100, dirtyFlag);
+		}
+		renderer.endFrame();
 	}
 
 	private int resolveMenu(int p1) {
@@ -10392,16 +10403,74 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The career is over, so no saved game is left to continue.
 	private void returnToTitle() {
-		// GAP: SCREENS
+		hasSaveData = false;
+		saveData();
+		gameState = 0;
+		resetScreen();
+		playBgm(0);
+		titleMenuIndex = 0;
 	}
 
 	private void selectStage(int p1) {
 		// GAP: SCREENS
 	}
 
+	// Draws the game's own screens, the states that runState does not draw itself.
 	private void updateScene() {
-		// GAP: SCREENS
+		switch (gameState) {
+		case 13:
+			drawHowToPlay(0);
+			break;
+		case 14:
+		case 19:
+		case 20:
+		case 21:
+		case 23:
+			drawField();
+			break;
+		case 15:
+			drawProfileScreen(true);
+			break;
+		case 16:
+			// Play goes on: the shot keys come back and the shot is chosen in state 17.
+			showStartMenu();
+			gameState = 17;
+		case 17:
+			drawField2();
+			break;
+		case 18:
+			drawField2();
+			drawSkillsPanel();
+			break;
+		case 22:
+			drawField6();
+			break;
+		case 24:
+			drawGameOver();
+			break;
+		case 25:
+			drawNewShotMessage();
+			break;
+		case 28:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawProfileScreen(false);
+			break;
+		case 30:
+			// The menu key of state 17 opens the pause menu on its first entry.
+			pauseMenuIndex = 0;
+			gameState = 31;
+		case 31:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawField2();
+			drawMenu(pauseMenu, 25, 80, 190, pauseMenuIndex);
+			break;
+		}
 	}
 
 
