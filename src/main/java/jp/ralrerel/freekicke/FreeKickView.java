@@ -5303,7 +5303,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
+		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -10413,13 +10413,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		titleMenuIndex = 0;
 	}
 
-	private void selectStage(int p1) {
-		// GAP: SCREENS
+	// Stage select: the opponents of the chosen stage row are loaded at the start.
+	private void selectStage(int stage) {
+		stageIndex = stage;
 	}
 
 	// Draws the game's own screens, the states that runState does not draw itself.
 	private void updateScene() {
 		switch (gameState) {
+		case 6:
+			// A yes to the comment question opens the comment input once; its answer comes back
+			// through pendingStatus.
+			if (extraTurn) {
+				extraTurn = false;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showInputDialog("");
+					}
+				});
+			}
+			break;
 		case 13:
 			drawHowToPlay(0);
 			break;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -286,5 +290,37 @@ public class ScreensTest {
 		set("dirtyFlag", false);
 		keys("onKey", SELECT);
 		assertEquals(1, state());
+	}
+
+	// Yes to the comment question opens the comment input; its OK starts the upload.
+	@Test
+	public void commentInputFollowsYes() throws Exception {
+		screen(11);
+		set("dialogType", 1);
+		set("dirtyFlag", true);
+		keys("onKey", SELECT);
+		assertEquals(6, state());
+		drawn();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, get("pendingStatus"));
+	}
+
+	// The screens are laid out again on the surface that createSurface makes for each orientation.
+	@Test
+	public void titleAndOptionsLayOutInBothOrientations() throws Exception {
+		screen(0);
+		int[][] sizes = { { Configuration.ORIENTATION_LANDSCAPE, 1920, 1080 }, { Configuration.ORIENTATION_PORTRAIT, 1080, 1920 } };
+		for (int[] o : sizes) {
+			view.setOrientation(o[0], o[1], o[2]);
+			call("createSurface", o[1], o[2]);
+			assertEquals(o[1], FreeKickView.renderer.target.bitmap.getWidth());
+			for (int state : new int[] { 0, 9 }) {
+				set("gameState", state);
+				assertFalse(blank(drawn()));
+			}
+		}
 	}
 }
