@@ -425,7 +425,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int keeperAction;
     public int configFlags;
     private int counter;
-    private int entryCount;
     private int savedGameState;
     private boolean secondWallActive;
     private int elapsedTime;
@@ -3803,16 +3802,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * entries always carry id 2.
      */
     private void addDialogEntry(int value, int centerY) {
-        hitY[entryCount] = value - 4;
-        labelCache[entryCount] = " OK ";
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = centerY;
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitX[entryCount] = (240 - hitWidth[entryCount]) / 2;
-        hitIds[entryCount] = 2;
+        hitY[gridMax] = value - 4;
+        labelCache[gridMax] = " OK ";
+        subLabels[gridMax] = null;
+        hitWidth[gridMax] = centerY;
+        textHeights[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = textHeights[gridMax] + 4 + scaled(4);
+        hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
+        hitIds[gridMax] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(2, findHitIndex(touchCurX[0], touchCurY[0], false) == 2);
     }
 
@@ -3827,21 +3826,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             text = " NO ";
         }
-        hitX[entryCount] = (value - 4);
-        hitY[entryCount] = (centerY - 4);
-        labelCache[entryCount] = text;
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = renderer.stringWidth(text) + 8 + scaled(8);
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitIds[entryCount] = code;
+        hitX[gridMax] = (value - 4);
+        hitY[gridMax] = (centerY - 4);
+        labelCache[gridMax] = text;
+        subLabels[gridMax] = null;
+        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + scaled(8);
+        textHeights[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = textHeights[gridMax] + 4 + scaled(4);
+        hitIds[gridMax] = code;
 
         if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
             int fontColor = Color.rgb(0xFF, 0x80, 0x00);
-            drawTrace(value - 5 , centerY - 5 , hitWidth[entryCount] + 1 , hitHeight[entryCount] + 1 , fontColor);
-            drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
+            drawTrace(value - 5 , centerY - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , fontColor);
+            drawTrace(value - 6 , centerY - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , fontColor);
         }
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(code, findHitIndex(touchCurX[0], touchCurY[0], false) == code);
     }
 
@@ -3956,7 +3955,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void resetDialogState(boolean keepStage) {
         hitColumns = 0;
         hitRow = -1;
-        entryCount = 0;
+        gridMax = 0;
         savedGameState = gameState;
         stageClearedFlag = keepStage;
     }
@@ -4291,7 +4290,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void refreshDialogEntry(int entryType, boolean selected) {
         int idx = findSlotById(entryType);
         if (idx == -1) {
-            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + entryCount);
+            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + gridMax);
 
         } else {
             drawDialogBox(labelCache[idx], subLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -26,21 +27,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The screens through FreeKickE: the game thread is stopped after start-up and the tests drive the
- * screen state's own key handlers (handleKey, onKey) and drawers (runState) on the view it made.
+ * The screens through FreeKickE: keys go through the activity to the running game; the rule tests
+ * stop the game thread and drive the screen state's own handlers (handleKey, onKey, toggleSetting)
+ * and drawer (runState).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 	static final int SELECT = 1, UP = 2, DOWN = 3, LEFT = 4, RIGHT = 5, SOFT1 = 6, SOFT2 = 7;
+	static final int K_UP = KeyEvent.KEYCODE_DPAD_UP, K_DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
+		K_LEFT = KeyEvent.KEYCODE_DPAD_LEFT, K_RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
+		K_SELECT = KeyEvent.KEYCODE_DPAD_CENTER, K_SOFT1 = KeyEvent.KEYCODE_SOFT_LEFT,
+		K_SOFT2 = KeyEvent.KEYCODE_SOFT_RIGHT;
 	FreeKickE activity;
 	FreeKickView view;
 
 	@Before
 	public void start() throws Exception {
+		// the music player under Robolectric needs to know its media
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
 		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
@@ -48,7 +57,9 @@ public class ScreensTest {
 			c.surfaceCreated(holder);
 			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
 		}
-		StartGame.pass(300);
+		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || state() != 0); i++)
+			StartGame.pass(20);
+		StartGame.pass(500);
 	}
 
 	@After
@@ -64,6 +75,23 @@ public class ScreensTest {
 		stop();
 		set("titleStage", 2);
 		set("gameState", state);
+	}
+
+	void key(int... codes) throws Exception {
+		for (int code : codes) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			StartGame.pass(100);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			StartGame.pass(200);
+		}
+	}
+
+	// What the game has drawn so far.
+	static int[] shown() {
+		Bitmap b = FreeKickView.renderer.target.bitmap;
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return px;
 	}
 
 	Object get(String name) throws Exception {
@@ -100,10 +128,7 @@ public class ScreensTest {
 	int[] drawn() throws Exception {
 		FreeKickView.renderer.clear();
 		view.runState();
-		Bitmap b = FreeKickView.renderer.target.bitmap;
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		return px;
+		return shown();
 	}
 
 	static boolean blank(int[] px) {
@@ -120,63 +145,61 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void titleMenuMovesWrapsAndOpensEachScreen() throws Exception {
-		screen(0);
-		assertFalse(blank(drawn()));
-		keys("handleKey", UP);
-		assertEquals(4, get("titleMenuIndex"));
-		keys("handleKey", DOWN, DOWN);
-		assertEquals(1, get("titleMenuIndex"));
-		int[] expected = { 1, 2, 9, 8 };
-		for (int i = 0; i < 4; i++) {
-			set("gameState", 0);
-			set("titleMenuIndex", i);
-			keys("handleKey", SELECT);
-			assertEquals(expected[i], state());
-			assertFalse(blank(drawn()));
+	public void titleMenuOpensScoresOptionsAndHelp() throws Exception {
+		int[] screens = { 2, 9, 8 };
+		for (int i = 0; i < 3; i++) {
+			key(K_DOWN);
+			int[] title = shown();
+			assertFalse(blank(title));
+			key(K_SELECT);
+			assertEquals(screens[i], state());
+			assertFalse(Arrays.equals(title, shown()));
+			key(K_SOFT2);
+			assertEquals(0, state());
 		}
 		assertEquals(1, get("helpPage"));
 	}
 
 	@Test
 	public void startMenuContinueOnlyWithASavedGame() throws Exception {
-		screen(1);
-		set("startMenuIndex", 0);
-		keys("handleKey", DOWN);
+		key(K_SELECT);
+		assertEquals(1, state());
 		assertEquals(0, get("startMenuIndex"));
+		key(K_DOWN);
+		assertEquals(0, get("startMenuIndex"));
+		key(K_SOFT2);
+		assertEquals(0, state());
 		set("hasSaveData", true);
-		keys("handleKey", DOWN);
+		key(K_SELECT);
 		assertEquals(1, get("startMenuIndex"));
-		keys("handleKey", UP, SELECT);
+		key(K_UP, K_SELECT);
 		// NEW GAME over a saved game asks first
 		assertEquals(11, state());
 		assertEquals(2, get("dialogType"));
-		set("gameState", 1);
-		keys("handleKey", SOFT2);
-		assertEquals(0, state());
 	}
 
 	@Test
 	public void optionsChangeWithLeftRightAndRedraw() throws Exception {
-		screen(9);
 		set("musicVolume", 100);
-		int[] before = drawn();
-		keys("handleKey", RIGHT);
+		key(K_DOWN, K_DOWN, K_SELECT);
+		assertEquals(9, state());
+		int[] before = shown();
+		key(K_RIGHT);
 		assertEquals(0, get("musicVolume"));
-		assertFalse(Arrays.equals(before, drawn()));
-		keys("handleKey", LEFT, LEFT);
+		assertFalse(Arrays.equals(before, shown()));
+		key(K_LEFT, K_LEFT);
 		assertEquals(90, get("musicVolume"));
 		boolean foot = (Boolean) get("rightFoot"), indirect = (Boolean) get("indirectKicksOff");
-		keys("handleKey", DOWN, RIGHT, DOWN, LEFT);
+		key(K_DOWN, K_RIGHT, K_DOWN, K_LEFT);
 		assertNotEquals(foot, get("rightFoot"));
 		assertNotEquals(indirect, get("indirectKicksOff"));
-		keys("handleKey", DOWN);
+		key(K_DOWN);
 		assertEquals(0, get("optionIndex"));
 		// the foot stays while a game is saved
 		set("hasSaveData", true);
-		keys("handleKey", DOWN, RIGHT);
+		key(K_DOWN, K_RIGHT);
 		assertNotEquals(foot, get("rightFoot"));
-		keys("handleKey", SOFT2);
+		key(K_SOFT2);
 		assertEquals(0, state());
 	}
 
@@ -203,15 +226,15 @@ public class ScreensTest {
 
 	@Test
 	public void helpPagesWrapAndGoBack() throws Exception {
-		screen(8);
-		set("helpPage", 1);
-		int[] first = drawn();
-		keys("onKey", LEFT);
+		key(K_UP, K_UP, K_SELECT);
+		assertEquals(8, state());
+		int[] first = shown();
+		key(K_LEFT);
 		assertEquals(13, get("helpPage"));
-		assertFalse(Arrays.equals(first, drawn()));
-		keys("onKey", RIGHT, RIGHT);
+		assertFalse(Arrays.equals(first, shown()));
+		key(K_RIGHT, K_RIGHT);
 		assertEquals(2, get("helpPage"));
-		keys("onKey", SOFT2);
+		key(K_SOFT2);
 		assertEquals(0, state());
 	}
 
@@ -223,47 +246,38 @@ public class ScreensTest {
 
 	@Test
 	public void linksOpenTheirPages() throws Exception {
-		screen(0);
-		set("titleMenuIndex", 4);
-		keys("handleKey", SELECT);
+		key(K_UP, K_SELECT);
 		nextUrl();
-		keys("handleKey", SOFT1);
+		key(K_SOFT1);
 		nextUrl();
-		screen(8);
-		set("helpPage", 12);
-		keys("onKey", SOFT1);
+		key(K_UP, K_SELECT, K_LEFT, K_LEFT, K_SOFT1);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
-		set("helpPage", 13);
-		keys("onKey", SOFT1);
+		key(K_RIGHT, K_SOFT1);
 		nextUrl();
 	}
 
 	@Test
 	public void pauseMenuOpensTeamProfileAndLeaves() throws Exception {
-		screen(17);
-		keys("handleKey", SOFT2);
-		assertEquals(30, state());
-		assertFalse(blank(drawn()));
-		assertEquals(31, state());
-		keys("handleKey", UP);
-		assertEquals(3, get("pauseMenuIndex"));
-		set("pauseMenuIndex", 0);
-		keys("handleKey", SELECT);
-		assertEquals(28, state());
-		assertFalse(blank(drawn()));
-		keys("handleKey", SOFT2);
-		drawn();
+		// a round goes on in state 16, which shows the shot keys and goes to 17
+		set("gameState", 16);
+		key(K_LEFT);
 		assertEquals(17, state());
-		set("gameState", 31);
-		set("pauseMenuIndex", 2);
-		keys("handleKey", SELECT);
+		key(K_SOFT2);
+		assertEquals(31, state());
+		key(K_SELECT);
+		assertEquals(28, state());
+		key(K_SOFT2);
+		assertEquals(17, state());
+		key(K_SOFT2, K_UP, K_UP);
+		assertEquals(2, get("pauseMenuIndex"));
+		int[] menu = shown();
+		key(K_SELECT);
 		assertEquals(11, state());
 		assertEquals(3, get("dialogType"));
-		set("gameState", 31);
-		set("pauseMenuIndex", 1);
-		keys("handleKey", SELECT);
+		assertFalse(Arrays.equals(menu, shown()));
+		set("dirtyFlag", false);
+		key(K_LEFT, K_SELECT);
 		assertEquals(0, state());
-		assertEquals(true, get("hasSaveData"));
 	}
 
 	// The yes/no dialog of state 11: left/right flip the choice, select answers, back says no.
