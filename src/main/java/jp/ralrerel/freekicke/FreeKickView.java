@@ -272,9 +272,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String[] linkUrls = new String[20];
     private int animationFrame;
     private int retryCount;
-    public int settingFlags;
     private int selectMode;
-    public int extraFlags;
     private int scrollY;
     private boolean newTopScore;
     private int playerLevel;
@@ -339,7 +337,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite fieldImage;
     private int profileCount;
     private int redrawMode;
-    private int confirmType;
     private boolean customSpeed;
     private boolean customAccuracy;
     private int pauseMenuIndex;
@@ -358,8 +355,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
     private int[] keyCodes = new int[29];
-    private String[] settingLabels = new String[16];
-    private int[] settingKinds = new int[5];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -599,7 +594,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
-    private int dialogResult;
     private String enteredText;
     private int lastTouchX;
     private int lastTouchY;
@@ -710,10 +704,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
   private int[] rankingIds = new int[3];
-    public int settingsFlags;
     private int bonusCount;
     private int holdState;
-    public int deviceMode;
     private int holdFrames;
     private int pressedMenu;
     private boolean hasNewRecord;
@@ -887,7 +879,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             while (!quitRequested && (getInputState() & 0x40) == 0) {
                 if ((getInputState() & 0x80000) != 0) {
                     configCount ^= 1;
-                    labelCache[2] = getControlModeLabel();
+                    labelCache[2] = deviceModeLabel();
                     redrawSaveDialog();
                     while (getInputState() != 0) {
                         pause(15L);
@@ -2317,7 +2309,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     // Leaving without saving asks for confirmation through state
                                     // 11, type 3.
                                     this.gameState = 11;
-                                    confirmType = 3;
+                                    dialogType = 3;
                                     return;
                                 }
                                 hasSaveData = true;
@@ -2458,7 +2450,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (hasSaveData) {
                 resumeGame = false;
                 this.gameState = 11;
-                confirmType = 2;
+                dialogType = 2;
                 return;
             }
             resetScreen();
@@ -2719,15 +2711,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dispatchMenuEvents();
         resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
-        drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
-        drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+        drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
+        drawMenuRow("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
                 "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
                 1);
-        drawOption("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
+        drawMenuRow("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
     }
 
     private void toggleSetting(int index) {
-        int kind = settingKinds[index];
+        int kind = menuActions[index];
         boolean enabled = true;
         if (kind != 0) {
             if (kind != 1) {
@@ -2740,26 +2732,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else {
                         // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
-                        // flips 0x400, and kind 2 flips bit 1 of extraFlags. The row label is then
+                        // flips 0x400, and kind 2 flips bit 1 of configCount. The row label is then
                         // refreshed to match.
-                        settingFlags ^= 0x400;
-                        settingLabels[index] = tertiaryFlagLabel();
+                        bestScore ^= 0x400;
+                        labelCache[index] = getDisplaySetting();
                     }
                 } else {
-                    extraFlags ^= 1;
-                    settingLabels[index] = extraFlagLabel();
+                    configCount ^= 1;
+                    labelCache[index] = deviceModeLabel();
                 }
             } else {
-                settingFlags ^= 4;
-                settingLabels[index] = secondaryFlagLabel();
+                bestScore ^= 4;
+                labelCache[index] = controlSideLabel();
             }
         } else {
-            settingFlags ^= 1;
+            bestScore ^= 1;
             // Changing bit 0x1 resets the scroll and switches the display mode to the new bit
             // value.
             scrollOffset = 0;
-            settingLabels[index] = primaryFlagLabel();
-            updateDisplayMode((settingFlags & 1) == 0 ? false : enabled);
+            labelCache[index] = enabledLabel();
+            drawClock((bestScore & 1) == 0 ? false : enabled);
         }
     }
 
@@ -2822,10 +2814,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredText(message, 84, rgb);
         drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
-        drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
-        drawSkillRow("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
-        drawSkillRow("Stamina", previousStamina, stamina, 178);
+        drawScoreLine("Shot Speed", previousShotSpeed, shotSpeed, 136);
+        drawScoreLine("Shot Control", previousShotControl, shotControl, 150);
+        drawScoreLine("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
+        drawScoreLine("Stamina", previousStamina, stamina, 178);
     }
 
     /**
@@ -5152,7 +5144,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			drawCenteredText("(#) = Energy required\nEnergy: " + energy, 32, Color.rgb(0, 0, 0));
 			int y = 70;
-			drawOptionGrid(70, 70, 120, 14, 7, bonusPoints);
+			initGrid(70, 70, 120, 14, 7, bonusPoints);
 			for (int i = 0; i < 7; i++)
 			{
 				String text;
@@ -5250,7 +5242,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
+		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -5838,7 +5830,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			return -1;
 		}
 		int hit = findHitObject(x, y, index);
-		if (hasGoalNet && isRankingState()) {
+		if (hasGoalNet && isResultScreen()) {
 			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
 			if (direction && !touchDragging[index]) {
@@ -5896,11 +5888,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         String label;
         switch (action) {
             case 0:
-                value = getOptionLabel();
+                value = enabledLabel();
                 label = "時計表示";
                 break;
             case 1:
-                value = getSideLabel();
+                value = controlSideLabel();
                 label = "サブキー位置";
                 break;
             case 2:
@@ -5908,10 +5900,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 label = new StringBuilder()
                         .append("画面スリープ")
                         .append(isPaused ? "(#)" : "").toString();
-                value = getControlModeLabel();
+                value = deviceModeLabel();
                 break;
             case 3:
-                value = getDisplayLabel();
+                value = getDisplaySetting();
                 label = "\uff85\uff8b\uff9e\uff79\uff9e\uff70\uff7c\uff6e\uff9d\uff8a\uff9e\uff70";
                 break;
             case 4:
@@ -6149,7 +6141,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     break;
                 case 5:
                 case 6:
-                    active = !this.landscape && !this.hasBonus && this.isRankingState();
+                    active = !this.landscape && !this.hasBonus && this.isResultScreen();
                     break;
                 case 7:
                 case 8:
@@ -6203,7 +6195,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int cornerSize = this.scaleByDensity(32);
             int edgeSize = this.scaleByDensity(26);
             // Corner ids 29 to 32 can only be returned in the ranking state.
-            if (this.isRankingState()) {
+            if (this.isResultScreen()) {
                 if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
                     return 29;
                 }
@@ -6285,7 +6277,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 2;
+                FreeKickView.this.pendingStatus = 2;
                 // Listener callbacks run on the UI thread, so the text is copied out while the
                 // EditText is still attached.
                 FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
@@ -6295,7 +6287,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 1;
+                FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
         });
@@ -6494,7 +6486,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
 
             clearFlag(1);
-            drawRulesScreen(remaining);
+            drawHowToPlay(remaining);
 
             this.textMeasurer.endFrame();
             sleepMillis(35);
@@ -8272,15 +8264,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.pressedButton[pointer] == 14) {
                 settingsChanged = true;
-                settingsFlags ^= 0x20;
+                bestScore ^= 0x20;
             }
             if (this.pressedButton[pointer] == 15) {
                 settingsChanged = true;
-                settingsFlags ^= 0x40;
+                bestScore ^= 0x40;
             }
             if (this.pressedButton[pointer] == 16) {
                 settingsChanged = true;
-                settingsFlags ^= 0x80;
+                bestScore ^= 0x80;
             }
             if (this.pressedButton[pointer] == 17) {
                 settingsChanged = true;
@@ -8289,12 +8281,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // lone 0x100 left from the plain mode is cleared. Without extended controls only
                 // 0x100 flips.
                 if (extendedControls) {
-                    int current = settingsFlags;
-                    flags = (current & 0x200) != 0 ? (settingsFlags = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+                    int current = bestScore;
+                    flags = (current & 0x200) != 0 ? (bestScore = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
                 } else {
-                    flags = settingsFlags ^ 0x100;
+                    flags = bestScore ^ 0x100;
                 }
-                settingsFlags = flags;
+                bestScore = flags;
                 speedSelected = false;
             }
             if (this.pressedButton[pointer] == 18) {
@@ -8402,7 +8394,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String deviceModeLabel() {
-        return deviceMode == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
+        return configCount == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
     }
 
     // Runs the ball physics without drawing to find where it crosses the goal line, then restores the ball.
@@ -8462,7 +8454,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String controlSideLabel() {
-        return (settingsFlags & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
+        return (bestScore & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
     }
 
     private void clearButtonStates() {
@@ -8487,7 +8479,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String enabledLabel() {
-        return (settingsFlags & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
+        return (bestScore & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
     }
 
     private void uploadScore() {
@@ -9089,14 +9081,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				textMeasurer.beginFrame();
 				gameState = 0;
 			case 0:
-				drawWebMenu();
+				drawTitleMenu();
 				break;
 			case 1:
-				drawSubMenu();
+				drawStartMenu();
 				break;
 			case 3:
 				drawSending();
-				updateSelection();
+				uploadScore();
 				// This case draws the sending screen once, switches to 4 and falls through to the
 				// shared 2/4 drawing.
 				gameState = 4;
@@ -9105,7 +9097,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				updateTextSlot(1, "");
 				updateTextSlot(2, "GO\nBACK");
 				dispatchMenuEvents();
-				drawSplash();
+				drawRankingScreen();
 				break;
 			case 5:		// upload, then show the result
 				updateTextSlot(1, "");
@@ -9129,21 +9121,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(uploadResult )
 				{
 				case 1:
-					showNotice("Upload Complete", 100);
+					showCenteredMessage("Upload Complete", 100);
 					break;
 				case -1:
 				// Result 0 means no comment was entered (see setUploadData) and is shown as a
 				// failure as well.
 				case 0:
-					showNotice("Upload Failed", 100);
+					showCenteredMessage("Upload Failed", 100);
 					break;
 				}
 				break;
 			case 8:
-				drawBoardScreen();
+				drawHelp();
 				break;
 			case 9:
-				drawOptionsScreen();
+				drawOptions();
 				break;
 			case 11:
 				updateTextSlot(1, "");
@@ -9152,16 +9144,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					showConfirm( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					drawYesNoCentered( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
 					break;
 				case 1:
-					showDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
+					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
 					break;
 				case 2:
-					showDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
+					drawYesNoDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
 					break;
 				case 3:
-					showDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
+					drawYesNoDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
 					break;
 				}
 				break;
@@ -10074,84 +10066,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 	// Placeholders of area SCREENS until its issue fills them.
-	private void drawBoardScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawOption(String p1, String p2, String p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionGrid(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionsScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawRulesScreen(int p1) {
-		// GAP: SCREENS
-	}
-
 	private void drawSending() {
-		// GAP: SCREENS
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
 	}
 
-	private void drawSkillRow(String p1, int p2, int p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawSubMenu() {
-		// GAP: SCREENS
-	}
-
-	private void drawWebMenu() {
-		// GAP: SCREENS
-	}
-
-	private String extraFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String formatLevel(int p1, int p2) {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getControlModeLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getDisplayLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getOptionLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getSideLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private boolean isRankingState() {
-		// GAP: SCREENS
-		return false;
-	}
-
-	private String primaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
+	// Draws drawQuitDialog's screen: the settings rows in animate mode, the quit question otherwise.
 	private void redrawSaveDialog() {
-		// GAP: SCREENS
+		renderer.beginFrame();
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (animate) {
+			for (int i = 0; i < messageCount; i++) {
+				drawStatusLabel(i, 20 + i * 30);
+			}
+		} else {
+			drawYesNoCentered("Quit the game?", 100, dirtyFlag);
+		}
+		renderer.endFrame();
 	}
 
 	private int resolveMenu(int p1) {
@@ -10168,47 +10099,89 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The career is over, so no saved game is left to continue.
 	private void returnToTitle() {
-		// GAP: SCREENS
+		hasSaveData = false;
+		saveData();
+		gameState = 0;
+		resetScreen();
+		playBgm(0);
+		titleMenuIndex = 0;
 	}
 
-	private String secondaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
+	// Stage select: the opponents of the chosen stage row are loaded at the start.
+	private void selectStage(int stage) {
+		stageIndex = stage;
 	}
 
-	private void selectStage(int p1) {
-		// GAP: SCREENS
-	}
-
-	private void showConfirm(String p1, int p2, boolean p3) {
-		// GAP: SCREENS
-	}
-
-	private void showDialog(String p1, int p2, int p3, boolean p4) {
-		// GAP: SCREENS
-	}
-
-	private void showNotice(String p1, int p2) {
-		// GAP: SCREENS
-	}
-
-	private String tertiaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private void updateDisplayMode(boolean p1) {
-		// GAP: SCREENS
-	}
-
+	// Draws the game's own screens, the states that runState does not draw itself.
 	private void updateScene() {
-		// GAP: SCREENS
+		switch (gameState) {
+		case 6:
+			// A yes to the comment question opens the comment input once; its answer comes back
+			// through pendingStatus.
+			if (extraTurn) {
+				extraTurn = false;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showInputDialog("");
+					}
+				});
+			}
+			break;
+		case 13:
+			drawHowToPlay(0);
+			break;
+		case 14:
+		case 19:
+		case 20:
+		case 21:
+		case 23:
+			drawField();
+			break;
+		case 15:
+			drawProfileScreen(true);
+			break;
+		case 16:
+			// Play goes on: the shot keys come back and the shot is chosen in state 17.
+			showStartMenu();
+			gameState = 17;
+		case 17:
+			drawField2();
+			break;
+		case 18:
+			drawField2();
+			drawSkillsPanel();
+			break;
+		case 22:
+			drawField6();
+			break;
+		case 24:
+			drawGameOver();
+			break;
+		case 25:
+			drawNewShotMessage();
+			break;
+		case 28:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawProfileScreen(false);
+			break;
+		case 30:
+			// The menu key of state 17 opens the pause menu on its first entry.
+			pauseMenuIndex = 0;
+			gameState = 31;
+		case 31:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawField2();
+			drawMenu(pauseMenu, 25, 80, 190, pauseMenuIndex);
+			break;
+		}
 	}
 
-	private void updateSelection() {
-		// GAP: SCREENS
-	}
 
 	// Placeholders of area PLAY until its issue fills them.
 	private void applyItem(int p1) {
