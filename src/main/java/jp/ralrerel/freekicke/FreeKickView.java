@@ -272,9 +272,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Two frames, picked with frame % 2 in drawBall while ballAnimating is set.
      */
     Sprite[] animFrames = new Sprite[2];
-    private int[] energyTable = new int[2];
-    private int[] kickAngles = new int[2];
-    private int[] teamScores = new int[2];
     private int[] penaltyTimes = new int[7];
     /**
      * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
@@ -321,7 +318,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String leftSoftKeyLabel;
     private boolean wallJumped;
     private String rightSoftKeyLabel;
-    private int ballZ;
     private boolean ignoreNextKey;
     private Sprite savedScreen;
     private boolean keeperSaved;
@@ -458,7 +454,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int counter;
     private int entryCount;
     private int savedGameState;
-    private boolean secondWallActive;
     private int elapsedTime;
     private boolean cheatsEnabled = false;
     private boolean bonusActive;
@@ -467,7 +462,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballX2;
     private boolean keeperDiving;
     private boolean menuOpen;
-    private int ballPos;
     private int ballHeight;
     private boolean confirmPending = false;
     private int velocityX;
@@ -504,7 +498,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean hasPendingUrl;
     Sprite buttonImage;
     private boolean musicOn;
-    private int delayFrames;
     private int pendingValue;
     private int boardX;
     private int boardY;
@@ -512,7 +505,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     SoundPlayer gameScreen = null;
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
-    private int[] wallSizes = new int[2];
     private boolean[] skillLearned = new boolean[7];
     private boolean[] errorFlags = new boolean[4];
     private int[] valueRowsA = new int[4];
@@ -587,7 +579,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean paused2;
 	private float scaleX;
 	private float scaleY;
-	private int ballDepth;
 	private float scaleFactor;
 	private int speedIndex;
 	private boolean menuKeyPending;
@@ -777,7 +768,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean hasNewRecord;
     private int unlockedFlags;
     private boolean secondWall;
-    private int ballFrames;
     private int layoutX;
     private int bounceCount;
     private boolean extendedControls;
@@ -787,20 +777,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite item0Sprite;
     private int menuRows;
     private Sprite item1Sprite;
-    private boolean hitKeeper;
     private Sprite item2Sprite;
     private Sprite item3Sprite;
     private boolean settingsChanged;
     private Sprite item5Sprite;
     private boolean fullIcons;
     private Sprite item5AltSprite;
-    private int ballVelX;
-    private boolean hitWall;
     private Sprite item7Sprite;
-    private int ballVelY;
     private Sprite item4Sprite;
-    private int launchVelY;
-    private boolean hitPost;
     private boolean item5Alt;
     private boolean item5Locked;
     private int uploadResult;
@@ -810,29 +794,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean speedSelected;
     private Sprite item1BasicSprite;
     private Sprite item2BasicSprite;
-    private int dropVelocity;
     private int lastResult;
     private boolean basicIcons;
     private Sprite item3BasicSprite;
-    private int dropAccel;
     private Sprite item5BasicSprite;
     Sprite backdropSprite;
-    private int curve;
     private Sprite item11Sprite;
-    private int curveAccel;
-    private int stagePoints;
     private Sprite item13Sprite;
-    private int velZ;
     private Sprite item20Sprite;
-    private int gravity;
-    private int stageTime;
     private int keyCount;
     Sprite logoSprite;
-    private int bounceBase;
     private int predictedX;
     private boolean simulating;
     private boolean predictionReached;
-    private int sideSpin;
     private int sideSpinSteps;
     private int currentMode;
     Sprite cursorSprite;
@@ -885,7 +859,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private long		nextEventTime;
 	private boolean		frameReady;
 	private boolean		connectFailed;
-	private int			intervalBase;
 	private int			uiFlag;
 	private int			screenW;
 	private int			screenH;
@@ -1711,9 +1684,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Interleaved per side: energy, angle, score for index 0, then the same three for
             // index 1.
             for (int i5 = 0; i5 < 2; i5++) {
-                dataOutputStream.writeInt(this.energyTable[i5]);
-                dataOutputStream.writeInt(this.kickAngles[i5]);
-                dataOutputStream.writeInt(this.teamScores[i5]);
+                dataOutputStream.writeInt(this.wallX[i5]);
+                dataOutputStream.writeInt(this.wallY[i5]);
+                dataOutputStream.writeInt(this.wallSize[i5]);
             }
             dataOutputStream.writeInt(this.rangeLimit);
             dataOutputStream.writeInt(this.lastInput);
@@ -3767,7 +3740,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 textMeasurer.setClipRect(0, 0, 240,  ballSpeed / 100 + 16);
             }
         }
-        int y = ballPos / 100;
+        int y = ballY / 100;
 
         // 背景を描画
         drawBase();
@@ -3784,9 +3757,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         drawPlayer();
 
-        if (secondWallActive) {
+        if (secondWall) {
             if (!flag) {
-                if (y < (teamScores[1] / 100) - 4) {
+                if (y < (wallY[1] / 100) - 4) {
                     drawSprites();
                     flag = true;
                 }
@@ -3796,7 +3769,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawBallIcons(1);
 
         if (!flag) {
-            if (y < (teamScores[0] / 100) - 4) {
+            if (y < (wallY[0] / 100) - 4) {
                 drawSprites();
                 flag = true;
             } else {
@@ -3814,7 +3787,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // ボールを描画
         drawBall();
 
-        ballSpeed = ballPos;
+        ballSpeed = ballY;
     }
 
     private void clearFlag(int i) {
@@ -4152,7 +4125,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private void checkPenaltyZone(int zone, int z_prev) {
         int _ballX2 = ballX2 / 100;
-        int _ballPos = ballPos / 100;
+        int _ballPos = ballY / 100;
         int _ballHeight = ballHeight / 100;
 
         // ゴールラインを跨いで越えた場合
@@ -4160,7 +4133,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if ((52 < _ballX2) && (_ballX2 < 188)) {
                 if (_ballHeight <= 35) {
                     clampValues();
-                    ballPos = 4200;
+                    ballY = 4200;
                     goalScored = (_ballHeight >= 38);
                     // keeperDiving is set when the ball comes within 4 units of a post, that is 52
                     // < x <= 56 or 184 <= x < 188.
@@ -4231,17 +4204,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The wall spans anchorX to anchorX + 14 per player, and an edge band of 4 units on each side
-     * deflects sideways. For example, kickAngles 10000 and size 3 give a span of 93 to 135. frozen
+     * deflects sideways. For example, wallX 10000 and size 3 give a span of 93 to 135. frozen
      * lets only the first contact of a shot count.
      */
     private void checkShotResult(int zone, int z_prev, int teamId) {
         if (frozen) return;
         int _ballX2 = ballX2 / 100;
-        int _ballPos = ballPos / 100;
+        int _ballPos = ballY / 100;
         int _ballHeight = ballHeight / 100;
-        int anchorX = kickAngles[teamId] / 100 - 7;
-        int limitX = anchorX + wallSizes[teamId] * 14;
-        int limitZ = teamScores[teamId] / 100;
+        int anchorX = wallX[teamId] / 100 - 7;
+        int limitX = anchorX + wallSize[teamId] * 14;
+        int limitZ = wallY[teamId] / 100;
         if ((_ballPos < limitZ) && (limitZ <= z_prev)) {
             if (((anchorX + 4 < _ballX2) && (_ballX2 < limitX - 4))) {
                 // A ball below height 27 hits the players' bodies. It bounces back at 10% of its
@@ -4254,8 +4227,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     dragY = 0;
                     velocityX = velocityX * 10 / 100;
                     velocityY = velocityY * 10 / 100;
-                    ballPos = limitZ * 100;
-                    delayFrames = 1;
+                    ballY = limitZ * 100;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4265,7 +4238,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX = velocityX * 65 / 100;
                     velocityY = velocityY * 65 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             }
@@ -4279,7 +4252,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX -= 100;
                     velocityY = velocityY * 75 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4291,7 +4264,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX -= 50;
                     velocityY = velocityY * 85 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             } else if ((limitX - 4 < _ballX2) && (_ballX2 <= limitX)) {
@@ -4304,7 +4277,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX += 100;
                     velocityY = velocityY * 75 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4317,7 +4290,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityY = velocityY * 85 / 100;
                     dragX /= 2;
 
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             }
@@ -4764,7 +4737,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						{
 							velocityY *= -1;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
@@ -4789,7 +4762,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX > -150 ? velocityX : -150;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						poseTimer = 3;
 						return;
 					}
@@ -4812,7 +4785,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX > -150 ? velocityX : -150;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
@@ -4834,7 +4807,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX >= 150 ? 150 : velocityX;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						poseTimer = 3;
 						return;
 					}
@@ -4857,7 +4830,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX >= 150 ? 150 : velocityX;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
@@ -5264,7 +5237,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		ballHeight2 = ballHeight2 <= 0 ? 0 : ballHeight2;
 		ballX2 = ballX2 >= 18600 ? 18600 : ballX2;
 		ballX2 = ballX2 <= 5400 ? 5400 : ballX2;
-		ballDepth = ballDepth <= 4200 ? 4200 : ballDepth;
+		ballY = ballY <= 4200 ? 4200 : ballY;
 		ballHeight = ballHeight >= 3300 ? 3300 : ballHeight;
 		frameCount = 0;
 		gameState = 21;
@@ -5531,7 +5504,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			autoAim = randomBelow(100) < 75;
 		}
 		ballX = 12000;
-		ballY = 6000;
+		ballY2 = 6000;
 		ballX3 = (randomBelow(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
@@ -5548,7 +5521,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// wall split in two parts with a gap
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
-			hasFocus = true;
+			secondWall = true;
 			int order = randomBelow(2);
 			int span = wallSize - 1;
 			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
@@ -5567,7 +5540,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (wallSize >= 5) {
 				margin = 0;
 			}
-			hasFocus = false;
+			secondWall = false;
 			firstX = (margin + 60 + randomBelow(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
 			firstCount = wallSize;
 			secondCount = 0;
@@ -5577,7 +5550,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// two parts side by side on the same line
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
-			hasFocus = true;
+			secondWall = true;
 			int span = wallSize - 1;
 			// Each side moves 11 px outward, leaving a 22 px gap on one line.
 			firstX = (randomBelow(120 - span * 14) + 60) * 100 - 1100;
@@ -5585,17 +5558,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			sameDepth = true;
 		}
 
-		teamScores[0] = firstCount;
+		this.wallSize[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
-		energyTable[0] = firstX + (ballX3 - 12000) / 3;
-		kickAngles[0] = 15500 - randomBelow(25) * 100;
-		if (hasFocus) {
-			teamScores[1] = secondCount;
-			energyTable[1] = secondX + (ballX3 - 12000) / 3;
-			kickAngles[1] = 11500 - randomBelow(15) * 100;
+		wallX[0] = firstX + (ballX3 - 12000) / 3;
+		wallY[0] = 15500 - randomBelow(25) * 100;
+		if (secondWall) {
+			this.wallSize[1] = secondCount;
+			wallX[1] = secondX + (ballX3 - 12000) / 3;
+			wallY[1] = 11500 - randomBelow(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
-				kickAngles[1] = kickAngles[0];
+				wallY[1] = wallY[0];
 			}
 		}
 		isLeftSide = randomBelow(2) == 0;
@@ -5604,7 +5577,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (autoAim) {
 			int startX = ballX3;
 			ballX2 = startX;
-			ballDepth = 19500;
+			ballY = 19500;
 			ballHeight = 0;
 			// The auto-aim start point sits 30 px to one side of the kick spot, chosen by
 			// facingRight.
@@ -5622,7 +5595,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				startX += 4;
 			}
 			ballX2 = startX;
-			ballDepth = cameraY * 100 - 4;
+			ballY = cameraY * 100 - 4;
 			ballHeight = 0;
 		}
 		areaWidth = 120;
@@ -5649,7 +5622,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		hintShown = false;
 		musicOn = false;
 		soundOn = false;
-		delayFrames = 0;
+		holdFrames = 0;
 		countdown = 0;
 		updateAim();
 	}
@@ -8473,37 +8446,37 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Every value stepBall changes is saved here and written back after the dry run, so the
         // real flight starts from the same state. startDelay and holdFrames are not among them,
         // and the dry run counts them down.
-        int velX = ballVelX;
-        int velY = ballVelY;
-        int drop = this.dropVelocity;
-        int dropAcc = this.dropAccel;
-        int vertical = this.velZ;
-        int grav = this.gravity;
-        int curveValue = this.curve;
-        int curveAcc = this.curveAccel;
-        int posX = ballX;
+        int velX = velocityX;
+        int velY = velocityY;
+        int drop = this.ballRadius;
+        int dropAcc = this.curveAmount;
+        int vertical = this.velocityZ;
+        int grav = this.heightAccel;
+        int curveValue = this.dragX;
+        int curveAcc = this.dragY;
+        int posX = ballX2;
         int posY = ballY;
-        int posZ = ballZ;
+        int posZ = ballHeight;
         // The loop ends only when stepBall clears simulating. That happens on the third ground
         // contact, once the ball passes pixel row 60, or when it leaves the play area.
         simulating = true;
         while (simulating) {
             stepBall();
         }
-        ballVelX = velX;
-        ballVelY = velY;
-        this.dropVelocity = drop;
-        this.dropAccel = dropAcc;
-        this.velZ = vertical;
-        this.gravity = grav;
-        this.curve = curveValue;
-        this.curveAccel = curveAcc;
-        ballX = posX;
+        velocityX = velX;
+        velocityY = velY;
+        this.ballRadius = drop;
+        this.curveAmount = dropAcc;
+        this.velocityZ = vertical;
+        this.heightAccel = grav;
+        this.dragX = curveValue;
+        this.dragY = curveAcc;
+        ballX2 = posX;
         ballY = posY;
-        ballZ = posZ;
+        ballHeight = posZ;
         // These counters are zeroed, not restored, so the restored state matches only a ball that
         // has not yet moved.
-        ballFrames = 0;
+        frameCount = 0;
         bounceCount = 0;
         sideSpinSteps = 0;
     }
@@ -8635,7 +8608,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int keeperDiveRange() {
-        return stagePoints / 3000 + 25 + random(3);
+        return elapsedTime / 3000 + 25 + random(3);
     }
 
     private Sprite itemSprite(int item) {
@@ -8782,8 +8755,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int keeperDelay() {
-        // The delay falls by one for every 2000 of stageTime, with no lower bound here.
-        return 7 - stageTime / 2000 - random(2);
+        // The delay falls by one for every 2000 of crowdLevel, with no lower bound here.
+        return 7 - crowdLevel / 2000 - random(2);
     }
 
     private int shotScore(int time) {
@@ -8818,107 +8791,107 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             holdState = 0;
             return;
         }
-        // ballX and ballY are in hundredths of a pixel. x and y are the pixel position before this
+        // ballX2 and ballY are in hundredths of a pixel. x and y are the pixel position before this
         // step's move, and the shot-type checks and collisions use them.
-        int x = ballX / 100;
+        int x = ballX2 / 100;
         int y = ballY / 100;
-        // Curve steers the ball only while it flies free. launchVelY is a divisor in all three
+        // Curve steers the ball only while it flies free. dragFactor is a divisor in all three
         // terms, so it must be nonzero here.
-        if (!hitWall && !hitPost) {
-            int velX = ballVelX;
-            int curveStep = this.curve / 15;
-            int velY = ballVelY;
-            // Side force scales with the share of launch speed still left in velY, so the curve
+        if (!frozen && !isWindy) {
+            int velX = velocityX;
+            int curveStep = this.dragX / 15;
+            int velY = velocityY;
+            // Side force scales with the share of launch speed still left in velY, so the dragX
             // weakens as the ball slows.
             int sideForce = curveStep * (velY <= 0 ? -velY : velY);
-            int launch = launchVelY;
-            ballVelX = velX + sideForce / (launch <= 0 ? -launch : launch);
-            int velY1 = ballVelY;
-            int curve = this.curve;
-            int curveAbs = curve <= 0 ? -curve : curve;
-            int velY2 = ballVelY;
+            int launch = dragFactor;
+            velocityX = velX + sideForce / (launch <= 0 ? -launch : launch);
+            int velY1 = velocityY;
+            int dragX = this.dragX;
+            int curveAbs = dragX <= 0 ? -dragX : dragX;
+            int velY2 = velocityY;
             int drag = curveAbs * (velY2 <= 0 ? -velY2 : velY2);
-            int launch1 = launchVelY;
-            ballVelY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
-            int velX1 = ballVelX;
+            int launch1 = dragFactor;
+            velocityY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
+            int velX1 = velocityX;
             int tenth = velX1 / 10;
-            int launch2 = launchVelY;
+            int launch2 = dragFactor;
             int launchAbs = launch2 <= 0 ? -launch2 : launch2;
-            int velY3 = ballVelY;
+            int velY3 = velocityY;
             // Sideways speed is damped by how much forward speed has been lost. Example: launch
             // 1000, velY 600 and velX 200 give tenth 20 and slowdown 20 * 400 / 1000 = 8, leaving
             // velX at 192.
             int slowdown = tenth * (launchAbs - (velY3 <= 0 ? -velY3 : velY3));
-            int launch3 = launchVelY;
-            ballVelX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
+            int launch3 = dragFactor;
+            velocityX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
         }
-        int posX = ballX;
-        int stepX = ballVelX;
-        ballX = posX + stepX;
+        int posX = ballX2;
+        int stepX = velocityX;
+        ballX2 = posX + stepX;
         int posY = ballY;
-        int stepY = ballVelY;
+        int stepY = velocityY;
         ballY = posY + stepY;
-        int height = ballZ -= this.velZ / 10;
-        int drop = this.dropVelocity;
-        int height1 = ballZ = height - drop / 10;
-        int newDrop = drop + dropAccel;
-        this.dropVelocity = newDrop;
-        int newCurve = this.curve + curveAccel;
-        this.curve = newCurve;
+        int height = ballHeight -= this.velocityZ / 10;
+        int drop = this.ballRadius;
+        int height1 = ballHeight = height - drop / 10;
+        int newDrop = drop + curveAmount;
+        this.ballRadius = newDrop;
+        int newCurve = this.dragX + dragY;
+        this.dragX = newCurve;
         int type = shotType;
         int newHeight;
         int sink;
         // Type 1 sinks by newDrop / 25 above row 120, and type 3 by newDrop / 6 above row 95. Type
-        // 6 gets sideSpin on at most five steps and drops by dropVelocity / 4 above row 130. Any
-        // other type turns curve into velocity every step.
+        // 6 gets boostStep on at most five steps and drops by ballRadius / 4 above row 130. Any
+        // other type turns dragX into velocity every step.
         if (type != 1) {
             if (type != 3) {
                 if (type != 6) {
-                    ballVelX = stepX + newCurve / 150;
-                    ballVelY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
-                    newHeight = ballZ - this.dropVelocity / 100;
-                    ballZ = newHeight;
+                    velocityX = stepX + newCurve / 150;
+                    velocityY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
+                    newHeight = ballHeight - this.ballRadius / 100;
+                    ballHeight = newHeight;
                 } else {
                     if (y < 130) {
                         int steps = this.sideSpinSteps;
                         if (steps <= 4) {
-                            ballVelX = stepX + sideSpin;
+                            velocityX = stepX + boostStep;
                             this.sideSpinSteps = steps + 1;
                         }
                     }
                     if (y < 130) {
-                        ballZ -= this.dropVelocity / 4;
+                        ballHeight -= this.ballRadius / 4;
                     }
                 }
             } else if (y < 95) {
                 sink = newDrop / 6;
                 newHeight = height1 - sink;
-                ballZ = newHeight;
+                ballHeight = newHeight;
             }
         } else if (y < 120) {
             sink = newDrop / 25;
             newHeight = height1 - sink;
-            ballZ = newHeight;
+            ballHeight = newHeight;
         }
-        int vertical = this.velZ;
-        int grav = this.gravity;
-        int newVertical = this.velZ = vertical + grav;
+        int vertical = this.velocityZ;
+        int grav = this.heightAccel;
+        int newVertical = this.velocityZ = vertical + grav;
         // Gravity itself grows by one each step, so the fall speeds up more the longer the ball
         // flies.
-        this.gravity = grav + 1;
-        // A ground contact keeps 80% of the horizontal speed, halves curve and clears all drop and
-        // curve acceleration.
-        if (ballZ <= 0) {
+        this.heightAccel = grav + 1;
+        // A ground contact keeps 80% of the horizontal speed, halves dragX and clears all drop and
+        // dragX acceleration.
+        if (ballHeight <= 0) {
             int bounces = bounceCount;
-            ballVelX = ballVelX * 80 / 100;
-            ballVelY = ballVelY * 80 / 100;
-            this.velZ = -bounceBase + newVertical / 10 - 50;
-            this.gravity = 50;
-            this.dropVelocity = 0;
-            dropAccel = 0;
-            this.curve /= 2;
-            curveAccel = 0;
-            ballZ = 0;
+            velocityX = velocityX * 80 / 100;
+            velocityY = velocityY * 80 / 100;
+            this.velocityZ = -distanceParam + newVertical / 10 - 50;
+            this.heightAccel = 50;
+            this.ballRadius = 0;
+            curveAmount = 0;
+            this.dragX /= 2;
+            dragY = 0;
+            ballHeight = 0;
             // The third contact ends the step early in both modes. In a dry run it also ends the
             // prediction without setting predictionReached.
             if ((bounceCount = bounces + 1) > 2) {
@@ -8930,7 +8903,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Row 60 (6000 hundredths) counts as the goal line, and the dry run records the x
             // where the ball first crosses it.
             if (ballY < 6000) {
-                predictedX = ballX;
+                predictedX = ballX2;
                 predictionReached = true;
                 simulating = false;
                 return;
@@ -8942,25 +8915,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (gameState == 21) {
                 return;
             }
-            checkWallCollision(x, y, 0);
+            checkShotResult(x, y, 0);
             if (secondWall) {
-                checkWallCollision(x, y, 1);
+                checkShotResult(x, y, 1);
             }
-            // Passing a wall is checked only while ballVelY is positive.
-            if (ballVelY > 0) {
-                checkWallPass(x, y, 0);
+            // Passing a wall is checked only while velocityY is positive.
+            if (velocityY > 0) {
+                checkKeeperCollision(x, y, 0);
                 if (secondWall) {
-                    checkWallPass(x, y, 1);
+                    checkKeeperCollision(x, y, 1);
                 }
             }
-            checkGoalCollision(x, y);
+            checkPenaltyZone(x, y);
         }
         int currentY = ballY;
         int currentX;
         // The play area spans -20 to 240 pixels in y and -20 to 260 in x. A ball that hit the
         // keeper, a post or the wall is also finished after three bounces.
-        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX) / 100 <= -20 || 260 <= currentX / 100 || hitKeeper && bounceCount >= 3
-                || hitPost && bounceCount >= 3 || hitWall && bounceCount >= 3) {
+        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX2) / 100 <= -20 || 260 <= currentX / 100 || ballInFlight2 && bounceCount >= 3
+                || isWindy && bounceCount >= 3 || frozen && bounceCount >= 3) {
             if (simulating) {
                 predictionReached = false;
                 simulating = false;
@@ -8968,13 +8941,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             finishShot(false);
         }
-        ballFrames++;
+        frameCount++;
         needsRedraw = true;
     }
 
     private int keeperReach() {
-        int reach = stagePoints / 1600 + 32 + random(3) + random(stagePoints / 3000);
-        int speed = ballVelY;
+        int reach = elapsedTime / 1600 + 32 + random(3) + random(elapsedTime / 3000);
+        int speed = velocityY;
         if (speed <= 0) {
             speed = -speed;
         }
@@ -9034,38 +9007,38 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void stepBallBounce() {
         // There is no vertical motion during the first ten frames.
-        if (ballFrames > 10) {
-            int height = ballZ;
-            int vertical = this.velZ;
-            int height1 = ballZ = height - vertical / 10;
-            int drop = this.dropVelocity;
-            int height2 = ballZ = height1 - drop / 10;
-            this.dropVelocity = drop + dropAccel;
-            int grav = this.gravity;
-            int newVertical = this.velZ = vertical + grav;
+        if (frameCount > 10) {
+            int height = ballHeight;
+            int vertical = this.velocityZ;
+            int height1 = ballHeight = height - vertical / 10;
+            int drop = this.ballRadius;
+            int height2 = ballHeight = height1 - drop / 10;
+            this.ballRadius = drop + curveAmount;
+            int grav = this.heightAccel;
+            int newVertical = this.velocityZ = vertical + grav;
             // Gravity here grows by 25 per step, far faster than in flight.
-            this.gravity = grav + 25;
+            this.heightAccel = grav + 25;
             if (height2 <= 0) {
-                int bounceVel = this.velZ = -bounceBase + newVertical / 10 - 1100;
+                int bounceVel = this.velocityZ = -distanceParam + newVertical / 10 - 1100;
                 int bounces = bounceCount;
                 // Each rebound is divided by the bounce count, so bounces shrink, and the third
                 // one finishes.
-                this.velZ = bounceVel / (bounces + 1);
-                this.gravity = 50;
-                ballZ = 0;
-                this.dropVelocity = 0;
-                dropAccel = 0;
+                this.velocityZ = bounceVel / (bounces + 1);
+                this.heightAccel = 50;
+                ballHeight = 0;
+                this.ballRadius = 0;
+                curveAmount = 0;
                 if ((bounceCount = bounces + 1) >= 3) {
                     bounceFinished = true;
                 }
             }
         }
         needsRedraw = true;
-        ballFrames++;
+        frameCount++;
     }
 
     private int wallJumpHeight() {
-        return stagePoints / 1000 - 1 + random(3) + random(stagePoints / 3000);
+        return elapsedTime / 1000 - 1 + random(3) + random(elapsedTime / 3000);
     }
 
     private int findKeyIndex(int keyCode) {
@@ -9123,8 +9096,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private int getFrameInterval() {
-		// For example, intervalBase 9000 gives 9000 / 90 + 150 = 250.
-		return intervalBase / 90 + 150;
+		// For example, isSpinning 9000 gives 9000 / 90 + 150 = 250.
+		return isSpinning / 90 + 150;
 	}
 
 	public void runState() {
