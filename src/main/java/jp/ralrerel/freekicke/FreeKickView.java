@@ -38,11 +38,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     public int configCount;
     private int kickDirection;
     private Renderer textMeasurer;
-    private int shotAccuracy;
     private Sprite canvasBitmap;
-    private int shotSpeed;
     public int launchCount;
-    private int shotControl;
     private int lastLaunchDay;
     private byte saveFormat;
     private boolean hotCondition;
@@ -60,7 +57,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int menuIndex;
     Sprite backgroundImage;
     private boolean legacyFlag;
-    private int stamina;
     private boolean needsRedraw;
     private Sprite frameA0;
     private int skillPoints;
@@ -179,11 +175,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] recordTotals = new int[3];
     private int[] teamRecords = new int[3];
     private String[] savedNames = new String[20];
-    private int playerX;
     private boolean aimEnabled;
     private int playerY;
     private int bonusValue;
-    private int playerPose;
     private int idleCounter = 0;
     private boolean underTopRecord;
     private int bonusPoints;
@@ -243,7 +237,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean messageVisible;
     private int staminaStat;
     private int keyRepeat;
-    Sprite playerSprite;
     Sprite ballSpecialSprite;
     private int lastRankStat;
     private int cursorIndex;
@@ -252,7 +245,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballIndex;
     Sprite ballLeftSprite;
     private boolean facingRight;
-    private boolean hasSound;
     private boolean jumpCounter;
     Sprite shadowSprite;
     Sprite netSprite;
@@ -291,17 +283,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private String[] linkUrls = new String[20];
     private int animationFrame;
-    private int retryCount;
     public int settingFlags;
     private int selectMode;
     public int extraFlags;
     private int scrollY;
     private boolean newTopScore;
-    private int playerLevel;
     private Sprite backBuffer;
-    private int unlockedMask;
-    private int unlockedIndex;
-    private int selectedShot;
     private int aimCounter;
     private int blinkCounter;
     private int waitTimer;
@@ -330,11 +317,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int calibrationSamples;
     private boolean inputReady;
     private int windStrength;
-    private int teamAttack;
-    private int teamDefense;
     Sprite ballImage;
-    private int teamTechnique;
-    private int teamKeeper;
     Sprite keeperImage;
     private int highScore;
     private boolean highScoreLoaded;
@@ -353,11 +336,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean resumeGame;
     Sprite aimCursorImage;
     private int curveAmount;
-    private int profileIndex;
     Sprite goalImage;
     private int kickPower;
     Sprite fieldImage;
-    private int profileCount;
     private int redrawMode;
     private int confirmType;
     private boolean customSpeed;
@@ -522,7 +503,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int poseTimer;
     private int ballY2 = 0;
 	private int upperAreaSize;
-	private int countdown;
 	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
@@ -637,7 +617,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int seedValue;
     private int rectY;
     private int rectX;
-    private int ballSpeed4;
 
     private boolean hasRect;
     private int holdStage;
@@ -711,12 +690,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean padVisible;
   private boolean pendingPanel10;
   private int logLength;
-  private int powerStat;
   private int padX;
   private boolean panelsUpdating;
-  private int techniqueStat;
   private int padY;
-  private int speedStat;
   private int padWidth;
   private int padHeight;
   private int lastKey;
@@ -766,7 +742,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int holdFrames;
     private int pressedMenu;
     private boolean hasNewRecord;
-    private int unlockedFlags;
     private boolean secondWall;
     private int layoutX;
     private int bounceCount;
@@ -811,7 +786,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int currentMode;
     Sprite cursorSprite;
     Sprite fontSprite;
-    private int stageIndex;
     private int selectedItem;
     private int pendingMenu;
     Sprite scoreBoxSprite;
@@ -1130,10 +1104,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             totalScore = stream.readInt();
             totalGoals = stream.readInt();
             totalKicks = stream.readInt();
-            shotSpeed = stream.readInt();
-            shotControl = stream.readInt();
-            shotAccuracy = stream.readInt();
-            stamina = stream.readInt();
+            attackStat = stream.readInt();
+            difficulty = stream.readInt();
+            defenseStat = stream.readInt();
+            staminaStat = stream.readInt();
             skillPoints = stream.readInt();
             energy = stream.readInt();
             maxEnergy = stream.readInt();
@@ -1676,7 +1650,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.areaHeight);
             dataOutputStream.writeInt(this.angle);
             dataOutputStream.writeInt(this.cameraY);
-            dataOutputStream.writeInt(this.playerX);
+            dataOutputStream.writeInt(this.aimX);
             dataOutputStream.writeInt(this.playerY);
             dataOutputStream.writeInt(this.ballX);
             dataOutputStream.writeInt(this.ballY);
@@ -1697,7 +1671,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.hasFocus);
             dataOutputStream.writeBoolean(this.hasMusic);
             dataOutputStream.writeBoolean(this.facingRight);
-            dataOutputStream.writeBoolean(this.hasSound);
+            dataOutputStream.writeBoolean(this.indirectKicksOff);
             dataOutputStream.writeBoolean(this.ballHeld);
             dataOutputStream.writeBoolean(this.foulFlag);
             dataOutputStream.writeBoolean(this.timeUp);
@@ -1732,8 +1706,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Picks the sprite-sheet rectangle and the anchor for playerPose. The anchor is subtracted
-     * from the pixel position. For example, playerX 12345 with pose 0 is drawn at x 123 - 12 =
+     * Picks the sprite-sheet rectangle and the anchor for counter. The anchor is subtracted
+     * from the pixel position. For example, aimX 12345 with pose 0 is drawn at x 123 - 12 =
      * 111.
      */
     private void drawPlayer() {
@@ -1747,7 +1721,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int srcY;
         int width;
         int height;
-        switch (this.playerPose) {
+        switch (this.counter) {
             case 0:
                 offsetX = 12;
                 offsetY = 29;
@@ -1855,7 +1829,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 height = 0;
                 break;
         }
-        this.textMeasurer.drawRegion(this.playerSprite, (this.playerX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
+        this.textMeasurer.drawRegion(this.keeperSprite, (this.aimX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
     }
 
     /**
@@ -2012,21 +1986,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 17:
             case 30:
             case 31:
-                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
             case 19:
                 if (this.ballAnimating) {
                     // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
                     // the two-element array.
-                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                     return;
                 } else {
-                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                     return;
                 }
             default:
                 // In all other states the sprite follows facingRight.
-                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
         }
     }
@@ -2084,7 +2058,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 }
                                             }
                                             playBgm(1);
-                                            startRound();
+                                            setupKick();
                                             return;
                                         case 14:
                                             if (key != 1) {
@@ -2097,45 +2071,45 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 if (key != 4 && key != 5 || selectMode != 1) {
                                                     return;
                                                 }
-                                                int count = this.profileCount;
+                                                int count = this.formationCount;
                                                 if (count >= 1) {
                                                     if (key != 4) {
                                                         if (key == 5) {
-                                                            int index = this.profileIndex;
-                                                            // profileIndex ranges over 0..profileCount
+                                                            int index = this.difficulty2;
+                                                            // difficulty2 ranges over 0..formationCount
                                                             // inclusive, so there are count + 1 entries. With
                                                             // count 3 it steps 0,1,2,3 and then wraps back to 0.
-                                                            // teamProfiles therefore needs at least count + 1
+                                                            // teamStats therefore needs at least count + 1
                                                             // rows.
-                                                            this.profileIndex = index < count ? index + 1 : zero;
+                                                            this.difficulty2 = index < count ? index + 1 : zero;
                                                         }
                                                     } else {
-                                                        int index = this.profileIndex;
-                                                        this.profileIndex = index > 0 ? index - 1 : count;
+                                                        int index = this.difficulty2;
+                                                        this.difficulty2 = index > 0 ? index - 1 : count;
                                                     }
-                                                    int[][] profiles = this.teamProfiles;
-                                                    int index = this.profileIndex;
+                                                    int[][] profiles = this.teamStats;
+                                                    int index = this.difficulty2;
                                                     // Columns 1, 3, 2 and 4 feed attack, defense,
                                                     // technique and keeper. Column 0 is not read here.
                                                     // Keep this mapping identical to loadTeamProfile.
-                                                    teamAttack = profiles[index][1];
-                                                    teamDefense = profiles[index][3];
-                                                    teamTechnique = profiles[index][2];
-                                                    teamKeeper = profiles[index][4];
+                                                    aimStep = profiles[index][1];
+                                                    isSpinning = profiles[index][3];
+                                                    elapsedTime = profiles[index][2];
+                                                    crowdLevel = profiles[index][4];
                                                 }
                                                 return;
                                             }
                                             // In selectMode 1, choosing any profile other than 0
                                             // drops the custom speed, stamina and accuracy flags
                                             // before the round starts.
-                                            applyProfile();
+                                            loadOpponentSprites();
                                             if (selectMode == 1) {
-                                                if (this.profileIndex != 0) {
+                                                if (this.difficulty2 != 0) {
                                                     customSpeed = false;
                                                     customStamina = false;
                                                     customAccuracy = false;
                                                 }
-                                                startRound();
+                                                setupKick();
                                                 // This is set through the shared assignment after
                                                 // the switch rather than directly.
                                                 nextState = 14;
@@ -2172,35 +2146,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             // Key 6 opens the shot chooser (state 18) on a copy
                                                                             // of the current shot, with the lock released. Key 7
                                                                             // goes to state 30.
-                                                                            this.pendingShot = selectedShot;
+                                                                            this.pendingShot = mode;
                                                                             nextState = 18;
                                                                             this.gameState = nextState;
                                                                             return;
                                                                         }
                                                                         int shot;
                                                                         do {
-                                                                            shot = selectedShot;
+                                                                            shot = mode;
                                                                             if (shot >= 6) {
                                                                                 shot = 0;
                                                                             } else {
                                                                                 shot++;
                                                                             }
-                                                                            selectedShot = shot;
-                                                                        } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
-                                                                        newShotType = shotTypes[selectedShot];
+                                                                            mode = shot;
+                                                                        } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                        newShotType = shotTypes[mode];
                                                                         break;
                                                                     }
                                                                     int shot;
                                                                     do {
-                                                                        shot = selectedShot;
+                                                                        shot = mode;
                                                                         if (shot <= 0) {
                                                                             shot = 6;
                                                                         } else {
                                                                             shot--;
                                                                         }
-                                                                        selectedShot = shot;
-                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
-                                                                    newShotType = shotTypes[selectedShot];
+                                                                        mode = shot;
+                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                    newShotType = shotTypes[mode];
                                                                     break;
                                                                 }
                                                                 // Key 11 sets an 18000 time limit and key 9 sets
@@ -2210,10 +2184,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                 limit = 6000;
                                                             }
                                                             timeLimit = limit;
-                                                            startTimer();
+                                                            updateAim();
                                                             return;
                                                         }
-                                                        startKick();
+                                                        beginKickMotion();
                                                         return;
                                                     case 18:
                                                         if (key != 1) {
@@ -2242,7 +2216,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             shot++;
                                                                         }
                                                                         this.pendingShot = shot;
-                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
                                                                 }
                                                                 return;
                                                             }
@@ -2256,14 +2230,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                         shot--;
                                                                     }
                                                                     this.pendingShot = shot;
-                                                                } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
                                                             }
                                                             return;
                                                         }
                                                         if (!selectionLocked) {
-                                                            // Committing copies pendingShot into selectedShot
+                                                            // Committing copies pendingShot into mode
                                                             // and reloads shotType from shotTypes.
-                                                            int chosen = selectedShot = this.pendingShot;
+                                                            int chosen = mode = this.pendingShot;
                                                             this.gameState = 16;
                                                             newShotType = shotTypes[chosen];
                                                             break;
@@ -2276,7 +2250,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         if (key != 1 || kickInProgress) {
                                                             break unhandled;
                                                         }
-                                                        shoot();
+                                                        prepareKick();
                                                         break unhandled;
                                                     case 20:
                                                         if (key != 7) {
@@ -2297,12 +2271,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         // With no retries left, the career ends and play
                                                         // returns to the title. Otherwise a new round
                                                         // starts.
-                                                        if (retryCount <= 0) {
+                                                        if (bcScore <= 0) {
                                                             endCareer();
                                                             returnToTitle();
                                                             return;
                                                         }
-                                                        startRound();
+                                                        setupKick();
                                                         return;
                                                     default:
                                                         return;
@@ -2315,15 +2289,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     return;
                                 }
                                 if (key == 1) {
-                                    // findNewUnlock returns -1 when nothing is left to unlock.
+                                    // nextUnlock returns -1 when nothing is left to unlock.
                                     // Each key 1 in state 25 unlocks and saves one more shot. Once
                                     // none remains, play moves to state 2.
-                                    int unlock = findNewUnlock();
-                                    unlockedIndex = unlock;
+                                    int unlock = nextUnlock();
+                                    curveLevel = unlock;
                                     if (unlock != -1) {
                                         // The shot's bit is added to the mask, and the mask is
                                         // saved at once.
-                                        unlockedMask = 1 << unlock | unlockedMask;
+                                        bonusPoints = 1 << unlock | bonusPoints;
                                         this.gameState = 25;
                                         saveData();
                                         return;
@@ -2497,7 +2471,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             }
             resetScreen();
-            startNewGame();
+            startStage();
             return;
         }
         // Title keys are ignored until titleStage reaches 2.
@@ -2716,7 +2690,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (phase == 0) {
             switch (gameState) {
                 case 17:
-                    updateShotSelect();
+                    updateHeldKeys();
                     break;
                 case 19:
                     updateKickPhase();
@@ -2826,16 +2800,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Uses the same column mapping as the profile cycling in handleKey. profileIndex must be
-     * within 0..profileCount.
+     * Uses the same column mapping as the profile cycling in handleKey. difficulty2 must be
+     * within 0..formationCount.
      */
     private void loadTeamProfile() {
-        int[][] profiles = this.teamProfiles;
-        int index = this.profileIndex;
-        teamAttack = profiles[index][1];
-        teamDefense = profiles[index][3];
-        teamTechnique = profiles[index][2];
-        teamKeeper = profiles[index][4];
+        int[][] profiles = this.teamStats;
+        int index = this.difficulty2;
+        aimStep = profiles[index][1];
+        isSpinning = profiles[index][3];
+        elapsedTime = profiles[index][2];
+        crowdLevel = profiles[index][4];
     }
 
     private void drawGameOver() {
@@ -2857,10 +2831,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredText(message, 84, rgb);
         fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
-        drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
-        drawSkillRow("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
-        drawSkillRow("Stamina", previousStamina, stamina, 178);
+        drawSkillRow("Shot Speed", previousShotSpeed, attackStat, 136);
+        drawSkillRow("Shot Control", previousShotControl, difficulty, 150);
+        drawSkillRow("Shot Accuracy", previousShotAccuracy, defenseStat, 164);
+        drawSkillRow("Stamina", previousStamina, staminaStat, 178);
     }
 
     /**
@@ -2876,10 +2850,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * before the skills are raised.
      */
     private void rememberSkills() {
-        previousShotSpeed = shotSpeed;
-        previousShotControl = shotControl;
-        previousShotAccuracy = shotAccuracy;
-        previousStamina = stamina;
+        previousShotSpeed = attackStat;
+        previousShotControl = difficulty;
+        previousShotAccuracy = defenseStat;
+        previousStamina = staminaStat;
     }
 
     /**
@@ -3765,7 +3739,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
 
-        drawBallIcons(1);
+        drawWall(1);
 
         if (!flag) {
             if (y < (wallY[0] / 100) - 4) {
@@ -3775,7 +3749,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 flag = false;
             }
         }
-        drawBallIcons(0);
+        drawWall(0);
 
         drawBall2();
 
@@ -4038,8 +4012,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         drawPlayer();
 
-        drawBallIcons(0);
-        drawBallIcons(1);
+        drawWall(0);
+        drawWall(1);
 
         drawBall2();
 
@@ -4689,12 +4663,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				int inner = gx1 + 4;
 				if (inner < bx && bx < gx2 - 4)
 				{
-					// A ball lower than computeShotPower is held. The pose counter depends on
+					// A ball lower than keeperDiveRange is held. The pose counter depends on
 					// height: below 10 gives 5, below 25 gives 4, otherwise 3.
-					if (bz < computeShotPower())
+					if (bz < keeperDiveRange())
 					{
 						aiming = true;
-						countdown = 30;
+						waitTimer = 30;
 						gameState = 23;
 						if (bz < 10)
 						{
@@ -4720,10 +4694,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						counter = 8;
 					}
 					poseTimer = 3;
-					// A higher ball that is still below computeDifficulty is only deflected. It
+					// A higher ball that is still below wallJumpHeight is only deflected. It
 					// keeps 35% of its horizontal speed and gets a vertical push that is larger
 					// the lower the ball is.
-					if (bz < computeDifficulty())
+					if (bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4741,10 +4715,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					}
 				}
 				// left side of the keeper
-				if (gx1 - computeTimeBonus() < bx && bx <= inner)
+				if (gx1 - keeperReach() < bx && bx <= inner)
 				{
-					int spinOffset = computeSpinOffset();
-					if (spinOffset < bz && bz < computeShotPower())
+					int spinOffset = keeperDelay();
+					if (spinOffset < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4767,7 +4741,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					}
 					counter = 6;
 					poseTimer = 3;
-					if (bz < 10 || bz < computeDifficulty())
+					if (bz < 10 || bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4789,9 +4763,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					}
 				}
 				// right side of the keeper
-				if (gx2 - 4 < bx && bx <= gx2 + computeTimeBonus())
+				if (gx2 - 4 < bx && bx <= gx2 + keeperReach())
 				{
-					if (computeSpinOffset() < bz && bz < computeShotPower())
+					if (keeperDelay() < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4812,7 +4786,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					}
 					counter = 8;
 					poseTimer = 3;
-					if (bz < 10 || bz < computeDifficulty())
+					if (bz < 10 || bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -5096,7 +5070,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		if (gameState == -10398 || gameState == 2)
 		{
-			if (isBlockedZone(x, y) == -1)
+			if (findMarkerAt(x, y) == -1)
 			{
 				tapKey(1);
 				return true;
@@ -5485,8 +5459,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawBase();
 		drawLeftIcons();
 		drawPlayer();
-		drawBallIcons(0);
-		drawBallIcons(1);
+		drawWall(0);
+		drawWall(1);
 		drawBall2();
 		drawBall();
 		drawCenteredLabel(keeperAction);
@@ -5497,13 +5471,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * each wall member is 14 px wide.
 	 */
 	private void setupKick() {
-		if (hasSound) {
+		if (indirectKicksOff) {
 			autoAim = true;
 		} else {
 			autoAim = randomBelow(100) < 75;
 		}
-		ballX = 12000;
-		ballY2 = 6000;
+		aimX = 12000;
+		playerY = 6000;
 		ballX3 = (randomBelow(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
@@ -5622,7 +5596,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		musicOn = false;
 		soundOn = false;
 		holdFrames = 0;
-		countdown = 0;
+		waitTimer = 0;
 		updateAim();
 	}
 
@@ -5830,16 +5804,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// angleIndex/100.
 		if (!inMenu) {
 			textMeasurer.setColor(Color.rgb(0, 0, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50);
+			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50);
 		}
 		drawPlayer();
-		drawBallIcons(0);
-		drawBallIcons(1);
+		drawWall(0);
+		drawWall(1);
 		drawBall2();
 		drawBall();
 		if (!inMenu) {
 			textMeasurer.setColor(Color.rgb(255, 255, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50 - angleIndex / 100);
+			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50 - angleIndex / 100);
 		}
 		drawSprites();
 		boolean rightHalf = autoAim ? areaWidth >= 120 : ballX3 / 100 >= 120;
@@ -6352,15 +6326,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.showMessage(2, "");
         int value;
         if (scored) {
-            // A point is added only on every fifth turn while ballSpeed4 is below 100, and bcScore
+            // A point is added only on every fifth turn while score is below 100, and bcScore
             // is capped at 20.
-            if (this.bonusValue % 5 == 0 && this.ballSpeed4 < 100) {
+            if (this.bonusValue % 5 == 0 && this.score < 100) {
                 value = this.bcScore + 1;
                 this.bcScore = value;
                 this.bcScore = value >= 20 ? 20 : value;
             }
 
-            ++this.ballSpeed4;
+            ++this.score;
             ++this.idleCounter;
             // With integer division this holds exactly when ballX2 < 9000, including every
             // negative value.
@@ -6446,10 +6420,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         int tier;
-        if (this.difficulty2 > this.tierForScore(this.ballSpeed4)) {
+        if (this.difficulty2 > this.tierForScore(this.score)) {
             tier = this.difficulty2;
         } else {
-            tier = this.tierForScore(this.ballSpeed4);
+            tier = this.tierForScore(this.score);
         }
 
         this.difficulty2 = tier;
@@ -6493,7 +6467,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         this.resetCounter();
 
-        this.ballSpeed4 = 0;
+        this.score = 0;
         this.bonusValue = 1;
         this.bcScore = 5;
         this.fatigue = 0;
@@ -6511,8 +6485,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
         this.ballSpeed3 = -1;
-        // ballSpeed4 was just zeroed, so this is the score-0 tier.
-        this.difficulty2 = this.tierForScore(this.ballSpeed4);
+        // score was just zeroed, so this is the score-0 tier.
+        this.difficulty2 = this.tierForScore(this.score);
         this.updateTextSlot(1, "");
         this.updateTextSlot(2, "SKIP");
         this.dispatchMenuEvents();
@@ -6625,8 +6599,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.drawBase();
         this.drawLeftIcons();
         this.drawPlayer();
-        this.drawBallIcons(0);
-        this.drawBallIcons(1);
+        this.drawWall(0);
+        this.drawWall(1);
         this.drawBall2();
         this.drawSprites();
         this.drawBall();
@@ -7400,19 +7374,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void applyTrainingResult() {
     // Each gain is computed from the stat's value before the gain is added.
-    computeTraining();
-    int power = this.powerStat;
-    this.powerStat = power + trainingGain(power);
-    int speed = this.speedStat;
-    this.speedStat = speed + trainingGain(speed);
-    int technique = this.techniqueStat;
-    this.techniqueStat = technique + trainingGain(technique);
+    rememberSkills();
+    int power = this.attackStat;
+    this.attackStat = power + trainingGain(power);
+    int speed = this.defenseStat;
+    this.defenseStat = speed + trainingGain(speed);
+    int technique = this.difficulty;
+    this.difficulty = technique + trainingGain(technique);
     int stamina = this.staminaStat;
     this.staminaStat = stamina + trainingGain(stamina);
     // Stats are capped at 9999
-    powerStat = powerStat >= 9999 ? 9999 : powerStat;
-    speedStat = speedStat >= 9999 ? 9999 : speedStat;
-    techniqueStat = techniqueStat >= 9999 ? 9999 : techniqueStat;
+    attackStat = attackStat >= 9999 ? 9999 : attackStat;
+    defenseStat = defenseStat >= 9999 ? 9999 : defenseStat;
+    difficulty = difficulty >= 9999 ? 9999 : difficulty;
     staminaStat = staminaStat < 9999 ? staminaStat : 9999;
     gameState = 24;
   }
@@ -7804,7 +7778,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private int averageStat() {
     // Integer division truncates: stats of 10, 11, 12 and 13 give 11.
-    return (powerStat + techniqueStat + speedStat + staminaStat) / 4;
+    return (attackStat + difficulty + defenseStat + staminaStat) / 4;
   }
 
   private void applyOrientation() {
@@ -8259,8 +8233,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // no background.
             if (background != 0) {
                 if (background == 1) {
-                    drawPitch();
-                    drawActors();
+                    drawBase();
+                    drawFrame();
                 }
             } else {
                 textMeasurer.drawImage(backdropSprite, 0, 0);
@@ -8565,19 +8539,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // n stands for flag bit 1 << n (2 for 0x4 up to 6 for 0x40), so the lowest locked tier
         // comes first, or -1 if none.
         int total = totalScore();
-        if (total > 500 && (unlockedFlags & 4) == 0) {
+        if (total > 500 && (bonusPoints & 4) == 0) {
             return 2;
         }
-        if (total > 1200 && (unlockedFlags & 8) == 0) {
+        if (total > 1200 && (bonusPoints & 8) == 0) {
             return 3;
         }
-        if (total > 2400 && (unlockedFlags & 0x10) == 0) {
+        if (total > 2400 && (bonusPoints & 0x10) == 0) {
             return 4;
         }
-        if (total > 4000 && (unlockedFlags & 0x20) == 0) {
+        if (total > 4000 && (bonusPoints & 0x20) == 0) {
             return 5;
         }
-        if (total > 7000 && (unlockedFlags & 0x40) == 0) {
+        if (total > 7000 && (bonusPoints & 0x40) == 0) {
             return 6;
         }
         return -1;
@@ -8588,7 +8562,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         saveSettings();
         resetGame();
         resetStage();
-        // Opponent sprites are loaded after both resets, from the row of the current stageIndex.
+        // Opponent sprites are loaded after both resets, from the row of the current difficulty2.
         loadOpponentSprites();
         gameState = 16;
     }
@@ -8742,14 +8716,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (wallSprite != null) {
                 wallSprite.release();
             }
-            wallSprite = loadSprite(bs, stageTable[stageIndex][6], stageTable[stageIndex][5]);
+            wallSprite = loadSprite(bs, stageTable[difficulty2][6], stageTable[difficulty2][5]);
             InputStream stream1 = SaveStore.openResource("TekiKeepers.gif");
             stream1.read(bs);
             stream1.close();
             if (keeperSprite != null) {
                 keeperSprite.release();
             }
-            keeperSprite = loadSprite(bs, stageTable[stageIndex][7], stageTable[stageIndex][5]);
+            keeperSprite = loadSprite(bs, stageTable[difficulty2][7], stageTable[difficulty2][5]);
         } catch (Exception e1) {}
     }
 
