@@ -180,7 +180,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bonusValue;
     private int idleCounter = 0;
     private boolean underTopRecord;
-    private int bonusPoints;
+    private int bonusPoints = 3;
     private int isLightMode;
     private int curveLevel;
     private int mode;
@@ -2689,8 +2689,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
+                case 16:
+                    gameState = 17;
+                    ignoreNextKey = true;
+                    break;
                 case 17:
-                    updateHeldKeys();
+                    updateShotSelect();
                     break;
                 case 19:
                     updateKickPhase();
@@ -8882,7 +8886,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             }
         } else {
-            checkKeeperCollision(x, y);
+            checkGoalKick(x, y);
             // A keeper collision that moves the game to state 21 skips the wall and goal checks
             // for this step.
             if (gameState == 21) {
@@ -10462,205 +10466,179 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: SCREENS
 	}
 
-	// Placeholders of area PLAY until its issue fills them.
-	private void applyItem(int p1) {
-		// GAP: PLAY
+	// Area PLAY
+	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
+	// the held keys aim.
+	private void updateShotSelect() {
+		inMenu = ignoreNextKey;
+		updateHeldKeys();
 	}
 
-	private void applyProfile() {
-		// GAP: PLAY
+	// The run-up: the pass of an indirect kick rolls to the spot in 40 steps while the kicker
+	// dashes to his place beside and behind the ball.
+	private void updateKickPhase() {
+		frameCount++;
+		if (frameCount <= 40) {
+			ballX2 += velocityX;
+			ballY += velocityY;
+		}
+		ballX += (ballX2 + (facingRight ? -1000 : 1000) - ballX) / 4;
+		ballY2 += (ballY + 800 - ballY2) / 4;
+		frameCounter++;
+		needsRedraw = true;
 	}
 
-	private void checkGoalCollision(int p1, int p2) {
-		// GAP: PLAY
+	// The flight, one step at a time, with the keeper, wall and goal checks.
+	private void updateMissPhase() {
+		stepBall();
+		frameCounter++;
 	}
 
-	private void checkWallCollision(int p1, int p2, int p3) {
-		// GAP: PLAY
+	// The ball drops into the net; the goal counts when the player presses on.
+	private void updateGoalPhase() {
+		if (!bounceFinished) {
+			stepBallBounce();
+		}
 	}
 
-	private void checkWallPass(int p1, int p2, int p3) {
-		// GAP: PLAY
+	// The kicked ball takes its shot's flight, the keeper comes into play, and the flight is
+	// foreseen for the keeper.
+	private void settleBall() {
+		shotType = mode;
+		velocityZ = ballHeight2;
+		bounceFinished = false;
+		animating = true;
+		predictBallPath();
 	}
 
-	private int computeDifficulty() {
-		// GAP: PLAY
-		return 0;
-	}
-
+	// Where the keeper heads for: where the ball will cross the goal line, or else the ball.
 	private int computeKickTarget() {
-		// GAP: PLAY
-		return 0;
+		return predictionReached ? predictedX : ballX2;
 	}
 
-	private int computeShotPower() {
-		// GAP: PLAY
-		return 0;
+	// The ball has left the pitch or come to rest: the shot ends after a short wait.
+	private void finishShot(boolean scored) {
+		waitTimer = 20;
+		gameState = scored ? 21 : 23;
 	}
 
-	private int computeSpinOffset() {
-		// GAP: PLAY
-		return 0;
+	// The shot's result: a goal adds its points to the career total; then the turn is settled.
+	private void endShot(boolean scored) {
+		animating = false;
+		if (scored) {
+			totalScore += shotScore(frameCount * 100);
+			goalStreak++;
+		} else {
+			goalStreak = 0;
+		}
+		advanceTurn(scored);
 	}
 
-	private int computeTimeBonus() {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void computeTraining() {
-		// GAP: PLAY
-	}
-
-	private void drawActors() {
-		// GAP: PLAY
-	}
-
-	private void drawBall2() {
-		// GAP: PLAY
-	}
-
-	private void drawBallIcons(int p1) {
-		// GAP: PLAY
-	}
-
-	private void drawBase() {
-		// GAP: PLAY
-	}
-
-	private void drawPitch() {
-		// GAP: PLAY
-	}
-
-	private void drawSprites() {
-		// GAP: PLAY
-	}
-
+	// Game over: the final score, a new top score, and the skills that the game's goals trained.
 	private void endCareer() {
-		// GAP: PLAY
+		finalScore = score;
+		newTopScore = score > bestScore;
+		if (newTopScore) {
+			bestScore = score;
+		}
+		applyTrainingResult();
 	}
 
-	private void endShot(boolean p1) {
-		// GAP: PLAY
+	// A skill rises more for more goals, and less the higher it already is.
+	private int trainingGain(int value) {
+		return score * (10000 - value) / 500;
 	}
 
-	private int findNewUnlock() {
-		// GAP: PLAY
-		return 0;
+	private int totalScore() {
+		return totalScore;
 	}
 
-	private void finishShot(boolean p1) {
-		// GAP: PLAY
-	}
-
-	private String formatMeters(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private String getShotDescription(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private String getShotName(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private int getStepValue(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
+	// The kicker stands behind the ball's spot, and the keeper takes the opponent's skills.
 	private void loadFormation() {
-		// GAP: PLAY
+		ballX = ballX3;
+		ballY2 = 21500;
+		loadTeamProfile();
 	}
 
+	// A new opponent: at the first kick, once stronger teams have been met, it can be chosen.
 	private void loadTeamData() {
+		selectMode = bonusValue == 1 && formationCount >= 1 ? 1 : 0;
+	}
+
+	// Per game: the score, the balls and the first kick.
+	private void resetGame() {
+		score = 0;
+		bcScore = 5;
+		bonusValue = 1;
+		fatigue = 0;
+	}
+
+	// The opponent for the score, loaded anew at the next kick.
+	private void resetStage() {
+		difficulty2 = tierForScore(score);
+		ballSpeed3 = -1;
+	}
+
+	private String getShotName(int shot) {
+		return new String[]{"Straight Shot", "Curve Shot", "Banana Shot", "Drop Shot", "Power Shot", "Outside Curve",
+				"Knuckle Shot"}[shot];
+	}
+
+	private String getShotDescription(int shot) {
+		return new String[]{"A plain shot with a\nlittle curve.", "Bends around the wall\nand dips.",
+				"A wide, strong bend.", "Rises over the wall\nand drops fast.", "Fast and straight.",
+				"Bends the other way.", "Wobbles in the air."}[shot];
+	}
+
+	// The energy a shot costs.
+	private int getStepValue(int shot) {
+		return new int[]{0, 2, 4, 4, 6, 5, 8}[shot];
+	}
+
+	// The aim's height over the goal line.
+	private String formatMeters(int value) {
+		return value / 1000 + "." + value / 100 % 10 + "m";
+	}
+
+	private String formatScore(int value) {
+		return padLeft(value, 6);
+	}
+
+	// The pitch: grass, the goal line, the penalty area and the goal frame.
+	private void drawBase() {
+		textMeasurer.setColor(Color.rgb(51, 153, 51));
+		textMeasurer.fillRect(0, 0, 240, 240);
+		textMeasurer.setColor(Color.rgb(255, 255, 255));
+		textMeasurer.drawLine(0, 50, 239, 50);
+		textMeasurer.drawRect(20, 50, 200, 120);
+		textMeasurer.fillRect(50, 12, 140, 3);
+		textMeasurer.fillRect(50, 12, 2, 38);
+		textMeasurer.fillRect(188, 12, 2, 38);
+	}
+
+	// The ball's shadow on the ground.
+	private void drawBall2() {
+		textMeasurer.setColor(Color.rgb(17, 85, 17));
+		textMeasurer.fillRect(ballX2 / 100 - 3, ballY / 100 - 1, 6, 2);
+	}
+
+	// The ball, raised by its height.
+	private void drawSprites() {
+		int x = ballX2 / 100;
+		int y = (ballY - ballHeight) / 100;
+		textMeasurer.setColor(Color.rgb(0, 0, 0));
+		textMeasurer.fillRect(x - 3, y - 3, 6, 6);
+		textMeasurer.setColor(Color.rgb(255, 255, 255));
+		textMeasurer.fillRect(x - 2, y - 2, 4, 4);
+	}
+
+	private void applyItem(int p1) {
 		// GAP: PLAY
 	}
 
 	private int nextSpeedLevel(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private int requiredLevel(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void resetGame() {
-		// GAP: PLAY
-	}
-
-	private void resetStage() {
-		// GAP: PLAY
-	}
-
-	private void settleBall() {
-		// GAP: PLAY
-	}
-
-	private void shoot() {
-		// GAP: PLAY
-	}
-
-	private void startKick() {
-		// GAP: PLAY
-	}
-
-	private void startNewGame() {
-		// GAP: PLAY
-	}
-
-	private void startRound() {
-		// GAP: PLAY
-	}
-
-	private void startTimer() {
-		// GAP: PLAY
-	}
-
-	private int totalScore() {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private int trainingGain(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void updateGoalPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateKickPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateMissPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateShotSelect() {
-		// GAP: PLAY
-	}
-
-	private void checkKeeperCollision(int p1, int p2) {
-		// GAP: PLAY
-	}
-
-	private int isBlockedZone(int p1, int p2) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private String formatScore(int p1) {
-		// GAP: PLAY
-		return "";
 	}
 
 	private int getTrajectoryValue(int p1) {
@@ -10741,12 +10719,50 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return "";
 	}
 
-	// GAP: PLAY
-	private int[][] teamProfiles = new int[1][5];
-	// GAP: PLAY
-	private String[][] teamInfos = {{"", ""}};
-	// GAP: PLAY
-	private int[][] teamStats = new int[1][2];
-	// GAP: PLAY
-	private int[][] stageTable = new int[29][8];
+	// Opponents by tier (difficulty2): wall size, then the keeper's power, jump, speed and skill.
+	// Tiers 0 to 9 come with the goals scored; 10 to 12 are the rare teams of tierForScore.
+	private int[][] teamStats = {
+			{3, 1000, 1000, 1000, 1000},
+			{3, 2000, 1500, 1500, 1500},
+			{4, 2500, 2500, 2000, 2500},
+			{4, 3500, 3000, 3000, 3000},
+			{5, 4000, 4000, 4000, 4000},
+			{5, 5000, 5000, 4500, 5000},
+			{6, 6000, 5500, 5500, 6000},
+			{6, 7000, 6500, 6500, 7000},
+			{7, 8000, 7500, 8000, 8000},
+			{7, 9000, 9000, 9000, 9000},
+			{1, 2000, 2000, 2000, 2000},
+			{9, 3000, 3000, 3000, 3000},
+			{2, 9500, 9500, 9500, 9500}};
+	private String[][] teamInfos = {
+			{"Sunday Park FC", "A friendly local side with a small wall and a slow keeper."},
+			{"Riverside Town", "Keen players, but their keeper rarely dives."},
+			{"Harbour United", "A four-man wall and a keeper who starts to move."},
+			{"Hill Rovers", "A steady team. Aim away from the keeper."},
+			{"Northern City", "A big wall. Curve the ball around it."},
+			{"Royal Athletic", "Their keeper jumps high. Keep the ball low."},
+			{"Capital Stars", "A strong wall and a quick keeper."},
+			{"Continental FC", "Champions at home. Every shot must be exact."},
+			{"World Eleven", "A huge wall and a keeper who reads every shot."},
+			{"Legends", "The best in the world. Only a perfect kick will do."},
+			{"Lone Wolves", "Only one player stands in their wall."},
+			{"Giants", "The widest wall you will ever face."},
+			{"Iron Gloves", "A tiny wall, but the keeper stops nearly everything."}};
+	// Per stage (difficulty2). Columns 5 to 7 recolour the opponents' pictures: 5 the colour that
+	// wall and keeper share, 6 the wall's shirts, 7 the keeper's shirt.
+	private int[][] stageTable = {
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd2222, 0x22aa22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x2244dd, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x22aaaa, 0xdd7722},
+			{0, 0, 0, 0, 0, 0xffffff, 0xeeee22, 0x222222},
+			{0, 0, 0, 0, 0, 0x222222, 0x66bbff, 0xdd2222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x882288, 0x22aa22},
+			{0, 0, 0, 0, 0, 0x222222, 0xffffff, 0xdd7722},
+			{0, 0, 0, 0, 0, 0xffffff, 0x222288, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd7722, 0x2244dd},
+			{0, 0, 0, 0, 0, 0xeecc22, 0xffffff, 0x222222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x888888, 0xdd2222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x226622, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x442200, 0x888888}};
 }
