@@ -6013,7 +6013,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Auto aim ignores the velocity and aims 200 units ahead in the facing direction, on
             // the ball's base line.
             targetX = ballX2 + (facingRight ? 200 : -200);
-            targetY = ballBaseY;
+            targetY = ballY;
         } else {
             int scale = 16;
             int shift;
@@ -6049,14 +6049,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // mode 5. For example, ballX2 = 1000, velocityX = 10, scale 18 and shift -600 give
             // targetX = -600 + 1000 + 180 = 580.
             targetX = shift + (ballX2 + velocityX * scale);
-            targetY = ballBaseY + velocityY * scale;
+            targetY = ballY + velocityY * scale;
         }
 
         aimSlope = 100;
-        // aimX is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
+        // kickAngle is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
         // 100 as the scale. For example, targetX - ballX = 300 and ballY2 - targetY = 600 give
-        // aimX = 50.
-        aimX = (targetX - ballX) * 100 / (ballY2 - targetY);
+        // kickAngle = 50.
+        kickAngle = (targetX - ballX) * 100 / (ballY2 - targetY);
         angleX = 0;
         frameCount = 0;
         ballInFlight = true;
@@ -10475,15 +10475,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// The run-up: the pass of an indirect kick rolls to the spot in 40 steps while the kicker
-	// dashes to his place beside and behind the ball.
+	// dashes, ever faster, to his place behind the ball; angleX counts the dash.
 	private void updateKickPhase() {
-		frameCount++;
-		if (frameCount <= 40) {
+		if (frameCount < 40) {
 			ballX2 += velocityX;
 			ballY += velocityY;
 		}
-		ballX += (ballX2 + (facingRight ? -1000 : 1000) - ballX) / 4;
-		ballY2 += (ballY + 800 - ballY2) / 4;
+		frameCount++;
+		int dx = ballX2 - ballX;
+		int dy = ballY + 800 - ballY2;
+		int distance = Math.abs(dx) + Math.abs(dy);
+		if (distance > 0) {
+			angleX = frameCount;
+			int step = Math.min(distance, frameCount * 25);
+			ballX += dx * step / distance;
+			ballY2 += dy * step / distance;
+		}
 		frameCounter++;
 		needsRedraw = true;
 	}
@@ -10752,12 +10759,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// Per stage (difficulty2). Columns 5 to 7 recolour the opponents' pictures: 5 the colour that
 	// wall and keeper share, 6 the wall's shirts, 7 the keeper's shirt.
 	private int[][] stageTable = {
-			{0, 0, 0, 0, 0, 0xffffff, 0xdd2222, 0x22aa22},
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd2222, 0xeeee22},
 			{0, 0, 0, 0, 0, 0xffffff, 0x2244dd, 0xeeee22},
 			{0, 0, 0, 0, 0, 0xffffff, 0x22aaaa, 0xdd7722},
 			{0, 0, 0, 0, 0, 0xffffff, 0xeeee22, 0x222222},
 			{0, 0, 0, 0, 0, 0x222222, 0x66bbff, 0xdd2222},
-			{0, 0, 0, 0, 0, 0xffffff, 0x882288, 0x22aa22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x882288, 0xdd7722},
 			{0, 0, 0, 0, 0, 0x222222, 0xffffff, 0xdd7722},
 			{0, 0, 0, 0, 0, 0xffffff, 0x222288, 0xeeee22},
 			{0, 0, 0, 0, 0, 0xffffff, 0xdd7722, 0x2244dd},
