@@ -5196,9 +5196,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				y += 14;
 			}
-			// The arrow follows offsetDy on the same 14-px row pitch starting at y 70.
-			textMeasurer.drawImage(arrowImages[1], 50, offsetDy * 14 + 70);
-			drawTextColored(getShotDescription(offsetDy), 54, 180,
+			// The arrow follows pendingShot on the same 14-px row pitch starting at y 70.
+			textMeasurer.drawImage(arrowImages[1], 50, pendingShot * 14 + 70);
+			drawTextColored(getShotDescription(pendingShot), 54, 180,
 				Color.rgb(0, 0, 0));
 		}
 	}
