@@ -58,48 +58,32 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite backgroundImage;
     private boolean legacyFlag;
     private boolean needsRedraw;
-    private Sprite frameA0;
     private int skillPoints;
     private boolean paused;
-    private Sprite frameA1;
     private boolean spareFlag;
     private boolean soundEnabled;
-    private Sprite frameA2;
     private int energy;
     private boolean vibrationEnabled;
-    private Sprite frameA3;
     private int maxEnergy;
     private boolean resumed;
-    private Sprite imgLabel2;
     private int selection;
     private boolean landscape;
-    private Sprite imgLabel3;
     private int messageCount;
-    private Sprite imgLabel4;
     private boolean skipRequested;
-    private Sprite frameA4;
     private String message;
     private Sprite imgYBase1;
     private String saveText;
     private Sprite imgYBase2;
   Sprite backgroundSprite;
     private boolean animate;
-    private Sprite frameB0;
     private volatile boolean quitRequested;
     private int highestValue;
-    private Sprite frameB1;
     private boolean redHotCondition;
-    private Sprite frameB2;
-    private Sprite frameB3;
     private int wallCount;
-    private Sprite frameB56;
-    private Sprite frameB11;
     private boolean hasBonus;
-    private Sprite frameB13;
     private int playCount;
     Sprite titleSprite;
     private boolean hasFocus;
-    private Sprite frameB20;
     private int clearCount;
     Sprite bitmapA;
     private boolean assetsLoaded;
@@ -192,7 +176,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int lastInput;
     private int attemptCount;
     private int leftPanelWidth;
-    private int rangeLimit;
     private int rightPanelWidth;
     private boolean autoAim;
     private int timeLimit;
@@ -211,9 +194,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
-    private Sprite imgXBase1;
     private boolean hasCPU;
-    private Sprite imgXBase2;
     private int hasBonusReward;
     private boolean hintShown;
     private boolean autoJump;
@@ -350,7 +331,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int cursorX;
     private int cursorY;
     private int finalScore;
-    SoundPlayer musicPlayer = null;
     SoundPlayer effectPlayer = null;
     Sprite[] digitImages = new Sprite[2];
     private int[] markerX = new int[2];
@@ -359,9 +339,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private boolean[] layerDirty = new boolean[7];
-    private int[] layerSource = new int[7];
-    private int[] layerCurrent = new int[7];
     private StringBuffer nameBuffer = new StringBuffer("");
     private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
@@ -408,8 +385,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int gridX;
     SoundPlayer firstPlayer = null;
     SoundPlayer secondPlayer = null;
-    private boolean[] keyHeld2 = new boolean[26];
-    private long[] keyTimestamps = new long[26];
     private int[] touchCurX = new int[4];
     private int[] touchCurY = new int[4];
     private int[] messageTable = new int[29];
@@ -486,10 +461,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     SoundPlayer gameScreen = null;
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
-    private boolean[] skillLearned = new boolean[7];
-    private boolean[] errorFlags = new boolean[4];
-    private int[] valueRowsA = new int[4];
-    private int[] valueRowsB = new int[4];
     private int[] slotX = new int[29];
     private int[] slotY = new int[29];
     private int[] slotWidth = new int[29];
@@ -513,8 +484,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean calibrationChanged;
 	private boolean noWall;
 	private boolean aiming;
-	private Sprite backgroundLeft;
-	private Sprite backgroundRight;
 	private boolean calibrationFlag;
 	private int saveStep;
 	private int gameCounter;
@@ -589,7 +558,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private StringBuffer logBuffer = new StringBuffer("");
 	private StringBuffer detailBuffer = new StringBuffer("");
 	private boolean[] buttonEnabled = new boolean[4];
-	private boolean[] buttonPressable = new boolean[4];
 	private SurfaceHolder surfaceHolder;
     static Context appContext;
 
@@ -723,14 +691,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int touchLockState;
   private int y;
   private int touchLockTimer;
-  private boolean[] touchActive = new boolean[4];
   private boolean[] touchDragging = new boolean[4];
   private boolean[] touchMoved = new boolean[4];
-  private boolean[] touchConsumed = new boolean[4];
   private int[] pressedButton = new int[4];
   private int[] pressedKey = new int[4];
-  private int[] touchStartX = new int[4];
-  private int[] touchStartY = new int[4];
   private boolean[] keyPressed = new boolean[29];
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
@@ -802,11 +766,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     public int speedLevel;
     private int goalStreak;
     Sprite[] extraSprites = new Sprite[2];
-    private boolean[] buttonPressed = new boolean[26];
-    private boolean[] buttonHeld = new boolean[26];
-    private boolean[] pointerActive = new boolean[4];
-    private int[] pointerItem = new int[4];
-    private int[] pointerButton = new int[4];
     private int[] keyActions = new int[29];
     private boolean[] keyDown = new boolean[29];
     private int[][] rankingScores = (int[][]) Array.newInstance(int.class, 3, 10);
@@ -816,7 +775,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int			lastHeld;
 	private boolean		isUploadMode;
 	private int			keyState;
-	private int			offsetY;
 	private int			pendingKey;
 	private int			lastGameState;
 	private int			gridState;
@@ -863,6 +821,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private long		fieldTimers[]			= new long[26];
 	private int[]		touchCount			= new int[29];
 	private TouchHelper	touchHelper;
+	private Random		randomSource = new Random();
+	private int			clockMinute = -1;
 
     private boolean drawQuitDialog() {
         drawing = true;
@@ -925,7 +885,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Clear touch and key state so presses made in the dialog do not carry into the next
         // screen.
         resetTouchState();
-        resetKeyStates();
+        clearButtonStates();
         animStep = 3;
         // The saved screen and soft-key texts are restored only when the dialog was not closed by
         // a quit request.
@@ -965,35 +925,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         Picture bgVertical = Assets.open("AndUp.png");
         bgVertical.decode();
-        frameA0 = bgVertical.toSprite();
+        item0Sprite = bgVertical.toSprite();
 
         Picture menuRule = Assets.open("AndDown.png");
         menuRule.decode();
-        frameA1 = menuRule.toSprite();
+        item1Sprite = menuRule.toSprite();
 
         Picture ballTexture = Assets.open("AndLeft.png");
         ballTexture.decode();
-        frameA2 = ballTexture.toSprite();
+        item2Sprite = ballTexture.toSprite();
 
         Picture menuBg = Assets.open("AndRight.png");
         menuBg.decode();
-        frameA3 = menuBg.toSprite();
+        item3Sprite = menuBg.toSprite();
 
         Picture btnFront = Assets.open("AndLabel2.png");
         btnFront.decode();
-        imgLabel2 = btnFront.toSprite();
+        item5Sprite = btnFront.toSprite();
 
         Picture imgLabel3 = Assets.open("AndLabel3.png");
         imgLabel3.decode();
-        this.imgLabel3 = imgLabel3.toSprite();
+        this.item5AltSprite = imgLabel3.toSprite();
 
         Picture imgLabel4 = Assets.open("AndLabel4.png");
         imgLabel4.decode();
-        this.imgLabel4 = imgLabel4.toSprite();
+        this.item7Sprite = imgLabel4.toSprite();
 
         Picture btnPk = Assets.open("AndEnter.png");
         btnPk.decode();
-        frameA4 = btnPk.toSprite();
+        item4Sprite = btnPk.toSprite();
 
         if (landscape) {
             int orientation = this.orientation;
@@ -1009,35 +969,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         Picture sPlayer = Assets.open("AndYUp.png");
         sPlayer.decode();
-        frameB0 = sPlayer.toSprite();
+        item0BasicSprite = sPlayer.toSprite();
 
         Picture sPlayerChg = Assets.open("AndYDown.png");
         sPlayerChg.decode();
-        frameB1 = sPlayerChg.toSprite();
+        item1BasicSprite = sPlayerChg.toSprite();
 
         Picture sPlayerV = Assets.open("AndYLeft.png");
         sPlayerV.decode();
-        frameB2 = sPlayerV.toSprite();
+        item2BasicSprite = sPlayerV.toSprite();
 
         Picture sPlayerH = Assets.open("AndYRight.png");
         sPlayerH.decode();
-        frameB3 = sPlayerH.toSprite();
+        item3BasicSprite = sPlayerH.toSprite();
 
         Picture sEnter2 = Assets.open("AndYEnter.png");
         sEnter2.decode();
-        frameB11 = sEnter2.toSprite();
+        item11Sprite = sEnter2.toSprite();
 
         Picture sBtn = Assets.open("AndYLabel2.png");
         sBtn.decode();
-        frameB56 = sBtn.toSprite();
+        item5BasicSprite = sBtn.toSprite();
 
         Picture sLPict = Assets.open("AndMGames.png");
         sLPict.decode();
-        frameB13 = sLPict.toSprite();
+        item13Sprite = sLPict.toSprite();
 
         Picture chgPict2 = Assets.open("AndYMini.png");
         chgPict2.decode();
-        frameB20 = chgPict2.toSprite();
+        item20Sprite = chgPict2.toSprite();
 
         // These flags are set only after every image above has been converted, so they mark a
         // complete load.
@@ -1443,7 +1403,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return 6;
             }
         }
-        validateIndex(index);
+        handleSpecialKey(index);
         return index;
     }
 
@@ -1469,7 +1429,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(8, 120, 251, -1, -1, false, "");
             addButton(9, 74, 292, -1, -1, false, "");
             addButton(10, 120, 292, -1, -1, false, "");
-            renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, 128);
+            renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, 128);
         } else if (this.isMirrored2) {
             addButton(7, 4, 6, -1, -1, false, "");
             addButton(8, 54, 6, -1, -1, false, "");
@@ -1490,10 +1450,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Zero-height strips are skipped. The top strip is drawn at -topOffset, so it sits
             // above the 240-pixel field.
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (this.hasCPU) {
             addButton(5, 2, this.bottomOffset - 44, -1, -1, false, "");
@@ -1502,10 +1462,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
             addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (!this.verticalScreen) {
             setLayoutOrigin(4, 132);
@@ -1527,8 +1487,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(11, 9, 164, -1, -1, false, "");
             // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
             addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
-            renderer.drawRegion(this.imgXBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
-            renderer.drawRegion(this.imgXBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
+            renderer.drawRegion(this.imgYBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
+            renderer.drawRegion(this.imgYBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
         } else {
             addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
             addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
@@ -1563,10 +1523,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
             addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.imgYBase1, 0, 240, 0, 0, 240, this.buttonHeight);
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         }
         updateLayout();
@@ -1661,7 +1621,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 dataOutputStream.writeInt(this.wallY[i5]);
                 dataOutputStream.writeInt(this.wallSize[i5]);
             }
-            dataOutputStream.writeInt(this.rangeLimit);
+            dataOutputStream.writeInt(this.musicVolume);
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
@@ -1912,7 +1872,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     drawTransition(0);
                 }
             } else {
-                onKeyPressed(i);
+                handleKey(i);
             }
         } else if (i == 1) {
             switch (this.dialogType) {
@@ -2042,11 +2002,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                             } else {
                                                 // The fade runs at most 15 steps of 35 ms each,
                                                 // about 525 ms in all. It stops early as soon as
-                                                // getKeyState() reports bit 0x80, so a held key cuts
+                                                // getInputState() reports bit 0x80, so a held key cuts
                                                 // the fade short. Key 7 skips the fade entirely, and
                                                 // both paths then start the round with music track
                                                 // 1.
-                                                for (int step = 1; step <= 15 && (getKeyState() & 0x80) == 0; step++) {
+                                                for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
                                                     prepareLayer(1);
                                                     textMeasurer.beginFrame();
                                                     drawFadeStep(step);
@@ -2320,7 +2280,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                         // Unlike the title path, this saves only through quitGame.
                                         // hasSaveData is set first, so it holds as the game quits.
                                         hasSaveData = true;
-                                        quitGame();
+                                        confirmQuit();
                                         return;
                                     }
                                     // Leaving without saving asks for confirmation through state
@@ -2401,7 +2361,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             int volume = musicVolume;
                             musicVolume = volume > 0 ? volume - 10 : maxVolume;
                         }
-                        a(true);
+                        playSound(true);
                         return;
                     }
                     int option = this.optionIndex;
@@ -2527,7 +2487,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (key != 7) {
                 return;
             }
-            quitGame();
+            confirmQuit();
             return;
         }
         int index = this.titleMenuIndex;
@@ -2544,7 +2504,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Only keys 14 to 18 are handled, even though the loop covers -1..28. keyIndex can
             // return a negative value, and such keys are skipped.
             if (14 <= key && key <= 18) {
-                int index = keyIndex(key);
+                int index = findKeyIndex(key);
                 if (index >= 0) {
                     int state = this.gameState;
                     // Keys are highlighted only in states -10399 or 0, with keys enabled and at
@@ -2845,8 +2805,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Marking a layer dirty also resets its current value to its source.
      */
     private void invalidateLayer(int layer) {
-        layerDirty[layer] = true;
-        layerCurrent[layer] = layerSource[layer];
+        timerActive[layer] = true;
+        skillLevelSaved[layer] = skillLevel[layer];
     }
 
     /**
@@ -3189,7 +3149,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             cellPressed[1] = draw;
         if(2 < heightOfItem)
             cellPressed[2] = clip;
-        onIdle2();
+        onIdleFrame();
     }
 
     private void drawGradientPanel(int x, int y, int w, int h, boolean selected)
@@ -3390,10 +3350,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // of 0 means no pending timer.
         for(int idx = 1; idx < 26; idx++)
         {
-            if(keyTimestamps[idx] != 0L && keyTimestamps[idx] <= curTimer)
+            if(fieldTimers[idx] != 0L && fieldTimers[idx] <= curTimer)
             {
-                keyHeld2[idx] = true;
-                keyTimestamps[idx] = 0L;
+                enabledShots[idx] = true;
+                fieldTimers[idx] = 0L;
                 // Releasing a key also clears its bit in buttonState.
                 buttonState &= ~(1 << idx);
                 return;
@@ -3592,14 +3552,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             switch (type) {
                 case MotionEvent.ACTION_MOVE:
                     for (int i = 0; i < numPoints; i++) {
-                        trackPointer((int) x[i], (int) y[i], i);
+                        onPointerMove((int) x[i], (int) y[i], i);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
                     onTouchPointer((int) x[action], (int) y[action], action);
                     break;
                 case MotionEvent.ACTION_UP:
-                    onPointerDown((int) x[action], (int) y[action], action);
+                    onPointerUp((int) x[action], (int) y[action], action);
                     break;
             }
         }
@@ -3768,7 +3728,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void clearFlag(int i) {
-        skillLearned[i] = false;
+        timerActive[i] = false;
     }
 
     private void resetCounter() {
@@ -3813,7 +3773,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitIds[entryCount] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
         entryCount = entryCount + 1;
-        refreshDialogEntry(2, findEntryAt(valueRowsA[0], valueRowsB[0], false) == 2);
+        refreshDialogEntry(2, findHitIndex(touchCurX[0], touchCurY[0], false) == 2);
     }
 
     /**
@@ -3842,7 +3802,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
         }
         entryCount = entryCount + 1;
-        refreshDialogEntry(code, findEntryAt(valueRowsA[0], valueRowsB[0], false) == code);
+        refreshDialogEntry(code, findHitIndex(touchCurX[0], touchCurY[0], false) == code);
     }
 
     private void drawGradientBox(int x, int y, int x_size, int y_size) {
@@ -3874,7 +3834,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int i = 0; i < hitColumns; i++) {
             cellPressed[i] = (((1 << i) & pressedMask) != 0);
         }
-        onIdle2();
+        onIdleFrame();
     }
 
     /**
@@ -3994,7 +3954,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         if (hitSign < 80) {
-            if (errorFlags[0]) {
+            if (touchMoved[0]) {
                 timeLimit = cx * 100;
                 needsRedraw = true;
             }
@@ -4394,7 +4354,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			FreeKickView.renderer.beginFrame();
 			// The 14-px strip is cleared first so the old time does not show through.
-			FreeKickView.renderer.drawRegion(backgroundRight, 240, 0, 0, 0, buttonAltHeight, 14);
+			FreeKickView.renderer.drawRegion(imgYBase2, 240, 0, 0, 0, buttonAltHeight, 14);
 			if (showText)
 			{
 				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
@@ -4968,13 +4928,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			renderer = FreeKickView.renderer;
 			if (x >= 240)
 			{
-				sprite = backgroundRight;
+				sprite = imgYBase2;
 				sx = x - horizontalOffset;
 				dx = x - horizontalOffset - 240;
 			}
 			else
 			{
-				sprite = backgroundLeft;
+				sprite = imgYBase1;
 				sx = x - horizontalOffset;
 				dx = x;
 			}
@@ -5478,11 +5438,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (indirectKicksOff) {
 			autoAim = true;
 		} else {
-			autoAim = randomBelow(100) < 75;
+			autoAim = random(100) < 75;
 		}
 		aimX = 12000;
 		playerY = 6000;
-		ballX3 = (randomBelow(160) + 40) * 100;
+		ballX3 = (random(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
 		loadFormation();
@@ -5494,15 +5454,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		boolean sameDepth;
 		// Example: wall size 5 gives second 2 and first 3. Order 0 shifts the first part 4 px left
 		// and starts the second 4 px after it, leaving an 8 px gap.
-		if (wallSize >= 5 && randomBelow(2) == 0) {
+		if (wallSize >= 5 && random(2) == 0) {
 			// wall split in two parts with a gap
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
 			secondWall = true;
-			int order = randomBelow(2);
+			int order = random(2);
 			int span = wallSize - 1;
 			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
-			firstX = (randomBelow(120 - span * 14) + 60) * 100;
+			firstX = (random(120 - span * 14) + 60) * 100;
 			if (order == 0) {
 				firstX -= 400;
 				secondX = firstCount * 14 * 100 + firstX + 400;
@@ -5511,14 +5471,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				firstX = secondCount * 14 * 100 + secondX + 400;
 			}
 			sameDepth = false;
-		} else if (wallSize < 5 || randomBelow(3) != 0) {
+		} else if (wallSize < 5 || random(3) != 0) {
 			// single wall
 			int margin = (4 - wallSize) * 15;
 			if (wallSize >= 5) {
 				margin = 0;
 			}
 			secondWall = false;
-			firstX = (margin + 60 + randomBelow(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
+			firstX = (margin + 60 + random(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
 			firstCount = wallSize;
 			secondCount = 0;
 			secondX = 0;
@@ -5530,7 +5490,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			secondWall = true;
 			int span = wallSize - 1;
 			// Each side moves 11 px outward, leaving a 22 px gap on one line.
-			firstX = (randomBelow(120 - span * 14) + 60) * 100 - 1100;
+			firstX = (random(120 - span * 14) + 60) * 100 - 1100;
 			secondX = firstCount * 14 * 100 + firstX + 1100;
 			sameDepth = true;
 		}
@@ -5538,17 +5498,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		this.wallSize[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
 		wallX[0] = firstX + (ballX3 - 12000) / 3;
-		wallY[0] = 15500 - randomBelow(25) * 100;
+		wallY[0] = 15500 - random(25) * 100;
 		if (secondWall) {
 			this.wallSize[1] = secondCount;
 			wallX[1] = secondX + (ballX3 - 12000) / 3;
-			wallY[1] = 11500 - randomBelow(15) * 100;
+			wallY[1] = 11500 - random(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
 				wallY[1] = wallY[0];
 			}
 		}
-		isLeftSide = randomBelow(2) == 0;
+		isLeftSide = random(2) == 0;
 		angle = isLeftSide ? 220 : 20;
 		cameraY = 165;
 		if (autoAim) {
@@ -5854,7 +5814,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (hasGoalNet && isRankingState()) {
 			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
-			if (direction && !buttonPressable[index]) {
+			if (direction && !touchDragging[index]) {
 				return hit;
 			}
 			if (touchDown && touchTarget == index) {
@@ -6181,7 +6141,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             // && binds first, so a hit counts when the slot is not pressable, or when it is
             // enabled and holds this kind.
-            if (active && (!buttonPressable[slot] || buttonEnabled[slot] && kind == itemType[slot])) {
+            if (active && (!touchDragging[slot] || buttonEnabled[slot] && kind == itemType[slot])) {
                 int left = this.messageTable[n];
                 int right = this.messageTable[n] + this.buttonIds[n];
                 int top = this.objectY[n];
@@ -6359,7 +6319,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // && binds tighter than ||, so these are four separate chances, tried in order and
             // stopping at the first hit. The number of randomBelow draws therefore varies. Fatigue
             // never rises above 2 here.
-            if (this.keeperDiving && this.randomBelow(100) < 40 || this.goalScored && this.randomBelow(100) < 35 || this.randomBelow(100) < 5 || this.idleCounter >= 6 && this.randomBelow(100) < 25) {
+            if (this.keeperDiving && this.random(100) < 40 || this.goalScored && this.random(100) < 35 || this.random(100) < 5 || this.idleCounter >= 6 && this.random(100) < 25) {
                 value = this.fatigue;
                 if (value < 2) {
                     this.fatigue = value + 1;
@@ -6482,9 +6442,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Because && short-circuits, each randomBelow call happens only when its enabling flag is
         // on, so the number of draws depends on those flags. foulFlag also needs a further 10%
         // roll whenever gameOver2 came up true.
-        this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
-        this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
-        this.foulFlag = this.arrowDir && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
+        this.ballHeld = this.indirectOn && this.random(100) < 8;
+        this.gameOver2 = this.aimEnabled && this.random(100) < 40;
+        this.foulFlag = this.arrowDir && this.random(100) < 30 && (!this.gameOver2 || this.random(100) < 10);
         this.mode = 0;
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
@@ -6510,11 +6470,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawRulesScreen(remaining);
 
             this.textMeasurer.endFrame();
-            sleepMs(35);
+            sleepMillis(35);
             this.textMeasurer.beginFrame();
 
             clearFlag(1);
-            unlockSkill(1);
+            invalidateLayer(1);
 
             this.resetState();
         }
@@ -6557,7 +6517,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         // Above 800, the amount past 800 competes against a draw bounded by aimStep / 30 + 200.
         // For example, aimStep 3000 gives a bound of 300, and offset 950 puts 150 against it.
-        if (offset > 800 && offset - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
+        if (offset > 800 && offset - 800 > this.random(this.aimStep / 30 + 200)) {
             return false;
         }
         if (offset < 800) {
@@ -6575,7 +6535,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int penalty = (offset < 400 ? excess - (400 - offset) : excess) * 4;
             int skill = this.aimStep;
             // No early save is possible once the penalty reaches aimStep / 5 + 50.
-            if (penalty < skill / 5 + 50 && (offset < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(offset) < this.aimStep / 35)) {
+            if (penalty < skill / 5 + 50 && (offset < this.random(skill / 5 + 50 - penalty) || this.random(offset) < this.aimStep / 35)) {
                 return true;
             }
         }
@@ -6583,9 +6543,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The strict path divides by 150 instead of 115, so its fallback chance is lower. For
         // example, aimStep 3000 gives a threshold of 20 against 26.
         if (strict) {
-            return this.randomBelow(100) < this.aimStep / 150 ? true : result;
+            return this.random(100) < this.aimStep / 150 ? true : result;
         }
-        return this.randomBelow(100) < this.aimStep / 115 ? true : result;
+        return this.random(100) < this.aimStep / 115 ? true : result;
     }
 
     private int[] newPair(int first, int second, int third) {
@@ -6674,7 +6634,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
             case 2:
                 p4t = 7050;
-                ballRadius = randomBelow(6) + 10;
+                ballRadius = random(6) + 10;
                 curveAmount = (ballRadius * 3) / 2;
                 dragX = -20;
                 dragY = -60;
@@ -6722,10 +6682,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 6:
                 p4t = 11550;
                 lastKick = true;
-                ballRadius = randomBelow(40) + 70;
-                curveAmount = randomBelow(100) + 190;
+                ballRadius = random(40) + 70;
+                curveAmount = random(100) + 190;
                 // Sign depends on the timeLimit side: 260..309 below 12000, otherwise -260..-309.
-                boostStep = timeLimit < 12000 ? randomBelow(50) + 260 : -260 - randomBelow(50);
+                boostStep = timeLimit < 12000 ? random(50) + 260 : -260 - random(50);
                 // A lower difficulty damps the boost. For difficulty 5000, 300 becomes 300 -
                 // 5000*300/15000 = 200. At difficulty 10000 it is unchanged.
                 boostStep -= (10000 - difficulty) * boostStep / 15000;
@@ -6741,18 +6701,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         aiEnabled = leftHeld = false;
 
         if (goalCount > 3) {
-            leftHeld = (randomBelow(70) > 100) ? false : true;
+            leftHeld = (random(70) > 100) ? false : true;
         } else if (ballCount > 3) {
-            aiEnabled = (randomBelow(70) > 100) ? false : true;
+            aiEnabled = (random(70) > 100) ? false : true;
         } else {
-            leftHeld = (randomBelow(12) == 0) ? true : false;
+            leftHeld = (random(12) == 0) ? true : false;
             if (!leftHeld)
-                aiEnabled = (randomBelow(11) == 0) ? true : false;
+                aiEnabled = (random(11) == 0) ? true : false;
         }
 
-        if (ballX2 / 100 > 150 && randomBelow(2) == 0)
+        if (ballX2 / 100 > 150 && random(2) == 0)
             aiEnabled = false;
-        if (ballX2 / 100 < 90 && randomBelow(2) == 0)
+        if (ballX2 / 100 < 90 && random(2) == 0)
             leftHeld = false;
 
         // Base power is the mode's p4t minus 2000. A ball closer than the 1000 combined
@@ -6767,8 +6727,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             p3t -= (angleIndex - 5000) * p3t / 20000;
 
         if (angleIndex > 7000) {
-            dragX = dragX * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
-            dragY = dragY * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
+            dragX = dragX * (8000 - (angleIndex - 7000) - random(1000)) / 8000;
+            dragY = dragY * (8000 - (angleIndex - 7000) - random(1000)) / 8000;
         }
 
         // Stat scaling: attackStat 10000 with fatigue 0 leaves p3t as is, while attackStat 2000
@@ -6783,11 +6743,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         velocityY = lookupAngle(p1t, p2t, 1) * p3t / 1000;
 
         if (defenseStat < 8000) {
-            velocityX += randomBelow(10001 - defenseStat - fatigue * 1000) / 500;
+            velocityX += random(10001 - defenseStat - fatigue * 1000) / 500;
         }
 
-        if (randomBelow(defenseStat + 1000 + fatigue * 1000) < 100) {
-            velocityX += randomBelow(10001 - defenseStat) / 100;
+        if (random(defenseStat + 1000 + fatigue * 1000) < 100) {
+            velocityX += random(10001 - defenseStat) / 100;
         }
 
         // Recorded here; the facing adjustments below change only velocityX, so this still equals
@@ -7317,8 +7277,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * the press logic runs only on the first call while the pointer is not held.
      */
     private void onTouchPointer(int x, int y, int pointer) {
-        int sx = filterTouchX(x);
-        int sy = filterTouchY(y);
+        int sx = passThrough(x);
+        int sy = passThrough(y);
 
         if (landscape) {
             // In landscape x is clamped to 0..239 before being stored and tested.
@@ -7326,8 +7286,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (sx <= 0) sx = 0;
         }
 
-        valueRowsA[pointer] = sx;
-        valueRowsB[pointer] = sy;
+        touchCurX[pointer] = sx;
+        touchCurY[pointer] = sy;
 
 
         boolean validStatParam = (!landscape || (0 <= sy && sy <= 240))
@@ -7338,26 +7298,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         keyHeld[pointer] = true;
         // where the press started
-        targetX[pointer] = valueRowsA[pointer];
-        targetY[pointer] = valueRowsB[pointer];
-        errorFlags[pointer] = false;
+        targetX[pointer] = touchCurX[pointer];
+        targetY[pointer] = touchCurY[pointer];
+        touchMoved[pointer] = false;
 
         inputLocked2 = cancelTouch = false;
         // Only pointer 0 records the time and position, and only it can set inputLocked2.
         if (pointer == 0) {
-            lastTouchX = valueRowsA[pointer];
-            lastTouchY = valueRowsB[pointer];
+            lastTouchX = touchCurX[pointer];
+            lastTouchY = touchCurY[pointer];
             lastFrameTime = System.currentTimeMillis();
             inputLocked2 = validStatParam;
         }
 
         // Handlers are tried in order and the first that accepts ends processing. Key input is
         // considered only for pointer 0 while not paused, dragging or drawing.
-        if (handleTouchTarget(valueRowsA[pointer], valueRowsB[pointer], validStatParam)) {
+        if (recordCalibrationTap(touchCurX[pointer], touchCurY[pointer], validStatParam)) {
             return;
         }
         else if (!paused && !dragging && !drawing && pointer == 0
-                && handleKeyInput(valueRowsA[pointer], valueRowsB[pointer], validStatParam)) {
+                && handleKeyInput(touchCurX[pointer], touchCurY[pointer], validStatParam)) {
             return;
         } else if (canTouchAt(sx, sy) && validStatParam) {
                 tapKey(1);
@@ -7369,10 +7329,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     return;
             }
 
-            buttonPressable[pointer] = false;
+            touchDragging[pointer] = false;
             buttonEnabled[pointer] = true;
 
-            selectItem(valueRowsA[pointer], valueRowsB[pointer], pointer);
+            selectItem(touchCurX[pointer], touchCurY[pointer], pointer);
         }
     }
 
@@ -7425,8 +7385,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void onPointerMove(int rawX, int rawY, int pointerId) {
-    int posX = toGameX(rawX);
-    int posY = toGameY(rawY);
+    int posX = passThrough(rawX);
+    int posY = passThrough(rawY);
     // X is held to the 0 to 239 game width only when clampTouchX is set; Y is never clamped.
     if (clampTouchX) {
       if (posX >= 239) {
@@ -7439,9 +7399,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     touchCurX[pointerId] = posX;
     touchCurY[pointerId] = posY;
     // A touch counts as moved once it leaves its start point by more than 12 pixels
-    if ((touchStartX[pointerId] - touchCurX[pointerId] > 0 ? touchStartX[pointerId] - touchCurX[pointerId] : -(touchStartX[pointerId] - touchCurX[pointerId])) <= 12) {
+    if ((targetX[pointerId] - touchCurX[pointerId] > 0 ? targetX[pointerId] - touchCurX[pointerId] : -(targetX[pointerId] - touchCurX[pointerId])) <= 12) {
       // Either axis alone is enough: a move from (100,100) to (105,113) counts as moved through Y.
-      if ((touchStartY[pointerId] - touchCurY[pointerId] > 0 ? touchStartY[pointerId] - touchCurY[pointerId] : -(touchStartY[pointerId] - touchCurY[pointerId])) > 12) {
+      if ((targetY[pointerId] - touchCurY[pointerId] > 0 ? targetY[pointerId] - touchCurY[pointerId] : -(targetY[pointerId] - touchCurY[pointerId])) > 12) {
         touchMoved[pointerId] = true;
       }
     } else {
@@ -7470,7 +7430,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if (!askQuit()) {
       return;
     }
-    musicPlayer.stop();
+    awayTeam.stop();
     textMeasurer.beginFrame();
     fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
@@ -7481,7 +7441,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       Thread.sleep(100L);
     } catch (Exception ex) {}
     saveData();
-    finishApp();
+    stopThread();
   }
 
   private void flushScorePanels() {
@@ -7579,8 +7539,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void onPointerUp(int rawX, int rawY, int pointerId) {
-    int posX = toGameX(rawX);
-    int posY = toGameY(rawY);
+    int posX = passThrough(rawX);
+    int posY = passThrough(rawY);
     if (clampTouchX) {
       if (posX >= 239) {
         posX = 239;
@@ -7593,18 +7553,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     touchCurY[pointerId] = posY;
     // These are cleared before the early return below, so even a swallowed release unlocks
     // selection.
-    touchConsumed[pointerId] = false;
+    keyHeld[pointerId] = false;
     selectionLocked = false;
     if (pointerId == 0) {
       trackTouchTiming();
     }
-    // Returning here leaves touchActive and touchDragging unchanged for this pointer.
-    if (!paused && !dragging && !touchBlocked && !inputLocked && pointerId == 0 && isPadReleaseArea(touchCurX[pointerId], touchCurY[pointerId], largeScreen) && pressedButton[pointerId] == -1) {
+    // Returning here leaves buttonEnabled and touchDragging unchanged for this pointer.
+    if (!paused && !dragging && !touchBlocked && !inputLocked && pointerId == 0 && isPadArea(touchCurX[pointerId], touchCurY[pointerId], largeScreen) && pressedButton[pointerId] == -1) {
       return;
     }
-    releaseTouch(touchCurX[pointerId], touchCurY[pointerId], pointerId);
+    releasePointer(touchCurX[pointerId], touchCurY[pointerId], pointerId);
     touchDragging[pointerId] = false;
-    touchActive[pointerId] = false;
+    buttonEnabled[pointerId] = false;
     touchHeld = false;
   }
 
@@ -7636,7 +7596,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void quit() {
-    finishApp();
+    stopThread();
   }
 
   private void flushStatusPanels() {
@@ -7689,7 +7649,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private int getHoveredItem() {
     // This returns -1 whenever the primary touch is not active.
-    if (touchActive[0]) {
+    if (buttonEnabled[0]) {
       return hoveredItem;
     }
     return -1;
@@ -7700,7 +7660,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void layoutButtons(int left, int top) {
-    int[] offset = getPadOffset(-1, left, top);
+    int[] offset = getSlotOffset(-1, left, top);
     padVisible = true;
     padX = offset[0] + left;
     padY = offset[1] + top;
@@ -7721,7 +7681,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
     // Moves of pointers that are not active are ignored.
-    if (!touchActive[pointerId]) {
+    if (!buttonEnabled[pointerId]) {
       return;
     }
     if (!handleItemSelect(touchX, touchY, pointerId)) {
@@ -7786,7 +7746,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void applyOrientation() {
-    waitMillis(150L);
+    pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
     redrawAll();
@@ -7823,7 +7783,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // A key down while gameState is -10340 goes to onSplashKey. If the state is still -10340
       // afterwards, the splash is closed inside its own frame.
       if (gameState == -10340) {
-        onSplashKey(key);
+        handleCalibrationKey(key);
         selected = true;
       }
       if (gameState == -10340) {
@@ -7967,7 +7927,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     this.orientation = newOrientation;
     // running is cleared here, so the loop below blocks until something sets it again.
     running = false;
-    waitMillis(250L);
+    pause(250L);
     int current = this.orientation;
     // Values 1 and -1 ask for landscape. If the configuration is already landscape (2), only the
     // layout is redone; otherwise landscape is requested. Any other value asks for portrait, which
@@ -7976,8 +7936,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (current != 1 && current != -1 || configuration.orientation == 2) {
         int updated = this.orientation;
         if (updated == 1 || updated == -1 || configuration.orientation != 2) {
-          applyLayout(this.orientation, (int) scaleX, (int) scaleY);
-          resizeSurface(getWidth(), getHeight());
+          setOrientation(this.orientation, (int) scaleX, (int) scaleY);
+          createSurface(getWidth(), getHeight());
           break orientationCheck;
         }
       }
@@ -7987,11 +7947,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         activity.setRequestedOrientation(0);
       }
-      applyLayout(this.orientation, (int) scaleX, (int) scaleY);
+      setOrientation(this.orientation, (int) scaleX, (int) scaleY);
     }
     // Wait until the surface has been recreated
     while (!running) {
-      waitMillis(50L);
+      pause(50L);
     }
     // Text buffers, key state for all 29 entries and the primary touch are reset, so no input from
     // before the switch carries over.
@@ -8002,8 +7962,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     detailBuffer = new StringBuffer("");
     logLength = 0;
     detailLength = 0;
-    touchConsumed[0] = false;
-    clearKeys();
+    keyHeld[0] = false;
+    clearButtonStates();
     for (int i = 0; i < 29; i++) {
       objectKinds[i] = 0;
       keyPressed[i] = false;
@@ -8258,7 +8218,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 column++;
             }
             textMeasurer.endFrame();
-            waitFrame(25);
+            sleepMillis(25);
             step -= 4;
             barWidth -= 2;
         }
@@ -8266,36 +8226,36 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void releasePointer(int x, int y, int pointer) {
-        if (!pointerActive[pointer]) {
+        if (!buttonEnabled[pointer]) {
             return;
         }
         // An item takes effect on release, not on press. Its slot is set to -1 afterwards, so a
         // repeated release of the same pointer applies nothing.
-        int[] items = this.pointerItem;
+        int[] items = this.pressedButton;
         int item = items[pointer];
         int nextScreen = 0;
         if (item != -1) {
             setItemPressed(items[pointer], pointer, false);
             FreeKickView.renderer.beginFrame();
-            drawItem(this.pointerItem[pointer], false);
+            drawItem(this.pressedButton[pointer], false);
             FreeKickView.renderer.endFrame();
-            applyItem(this.pointerItem[pointer]);
-            if (this.pointerItem[pointer] == 13) {
+            applyItem(this.pressedButton[pointer]);
+            if (this.pressedButton[pointer] == 13) {
                 openUrl("https://developer.example/en/");
             }
-            if (this.pointerItem[pointer] == 14) {
+            if (this.pressedButton[pointer] == 14) {
                 settingsChanged = true;
                 settingsFlags ^= 0x20;
             }
-            if (this.pointerItem[pointer] == 15) {
+            if (this.pressedButton[pointer] == 15) {
                 settingsChanged = true;
                 settingsFlags ^= 0x40;
             }
-            if (this.pointerItem[pointer] == 16) {
+            if (this.pressedButton[pointer] == 16) {
                 settingsChanged = true;
                 settingsFlags ^= 0x80;
             }
-            if (this.pointerItem[pointer] == 17) {
+            if (this.pressedButton[pointer] == 17) {
                 settingsChanged = true;
                 int flags;
                 // With extended controls the option alternates between no bit and 0x200, and a
@@ -8310,15 +8270,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 settingsFlags = flags;
                 speedSelected = false;
             }
-            if (this.pointerItem[pointer] == 18) {
+            if (this.pressedButton[pointer] == 18) {
                 settingsChanged = true;
                 speedLevel = nextSpeedLevel(speedLevel);
                 speedSelected = true;
             }
-            this.pointerItem[pointer] = -1;
+            this.pressedButton[pointer] = -1;
             // The button is released only when isButtonDown no longer reports it held.
-            if (!isButtonDown(pointerButton[pointer])) {
-                releaseButton(pointerButton[pointer]);
+            if (!isButtonDown(pressedKey[pointer])) {
+                releaseKey(pressedKey[pointer]);
             }
             int selected = this.selectedItem;
         }
@@ -8481,8 +8441,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void clearButtonStates() {
         // The loop starts at 1, so slot 0 is left as it is.
         for (int i = 1; i < 26; i++) {
-            buttonPressed[i] = false;
-            buttonHeld[i] = false;
+            fieldFlags[i] = false;
+            enabledShots[i] = false;
         }
     }
 
@@ -9096,7 +9056,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					break;
 				}
 				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
-				doNothing() ;
+				idle() ;
 				touchCount2 = 0;
 				textMeasurer.endFrame();
 				textMeasurer.beginFrame();
@@ -9276,8 +9236,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void playSound(boolean b) {
 		if (awayTeam != null) {
-			if (b  && rangeLimit > 0){
-				awayTeam.setVolume(rangeLimit);
+			if (b  && musicVolume > 0){
+				awayTeam.setVolume(musicVolume);
 				awayTeam.play();
 			} else {
 				awayTeam.pause();
@@ -9396,7 +9356,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			break;
 		default:
-			onTimerTick(tickId);
+			updateState(tickId);
 			break;
 		}
 	}
@@ -9408,16 +9368,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void resumeSound()
 	{
-		if (rangeLimit > 0 && hitSound != null) {
+		if (musicVolume > 0 && hitSound != null) {
 			hitSound.play();
 		}
 	}
 
 	public void resetAudio() {
 		clearFlag(1);
-		unlockSkill(1);
+		invalidateLayer(1);
 		clearFlag(0);
-		unlockSkill(0);
+		invalidateLayer(0);
 		playSound(true);
 	}
 
@@ -9510,7 +9470,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		// screen coordinates to game coordinates
 		for (int i = 0; i < cnt; i++) {x[i] = (x[i] - this.offsetX - this.leftPanelOffset * this.scaleFactor) /this.scaleFactor;
-			y[i] = (y[i] - this.offsetY - (float)this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
+			y[i] = (y[i] - this.bonusX - (float)this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
 			if(this.gameState != -10340){
 			x[i] = adjustByTable((int) x[i]);
 			y[i] = adjustByAltTable((int) y[i]);
@@ -9627,13 +9587,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			checkClockChanged();
 
 			onIdle();
-			updateTimer();
-			if (gameState != 0 && gameState != -10399) { updateSlotFlags(); }
+			updateTimers();
+			if (gameState != 0 && gameState != -10399) { updateKeyHighlights(); }
 
 			setButtonLabels();
 			// The slot flags are refreshed after the button labels in states 0 and -10399, and
 			// before them in every other state.
-			if (gameState == 0 || gameState == -10399) { updateSlotFlags(); }
+			if (gameState == 0 || gameState == -10399) { updateKeyHighlights(); }
 			if (inputDelay > 0) inputDelay--;
 
 			if (pendingStatus != 0) {
@@ -9648,22 +9608,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (eventIndex != -1) {
 				fieldFlags[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				setIfChanged(0, eventIndex);
+				handleAction(0, eventIndex);
 			}
 			eventIndex = findFirstPendingShot();
 			if (eventIndex != -1) {
 				enabledShots[eventIndex] = false;
-				setIfChanged(1, eventIndex);
+				handleAction(1, eventIndex);
 			}
 			if (skipAnimation) {
-				quitGame();
+				confirmQuit();
 				skipAnimation = false;
 				dirty = true;
 			}
 			if (dirty || paused2) {
 				dirty = false;
 				paused2 = false;
-				setIfChanged(3, 0);
+				handleAction(3, 0);
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
@@ -9680,9 +9640,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// renderer update.
 				synchronized (LockHolder.lock) {
 					renderer.beginFrame();
-					setSoundFlag(4, false);
-					setSoundFlag(5, false);
-					setSoundFlag(6, false);
+					setButtonPressed(4, false);
+					setButtonPressed(5, false);
+					setButtonPressed(6, false);
 					renderer.endFrame();
 				}
 			}
@@ -9704,7 +9664,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						} else {
 							timerActive[i] = false;
 						}
-						setIfChanged(2, i);
+						handleAction(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
@@ -9721,7 +9681,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					skillLevelSaved[i] -= elapsed;
 				}
 			}
-			advanceTimers(instant);
+			expireKeyTimer(instant);
 		}
 	}
 
@@ -9754,245 +9714,194 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area LOOP until its issue fills them.
-	private void a(boolean p1) {
-		// GAP: LOOP
+	// The key codes of mapKeyCode are the bit numbers of buttonState; -1 or any code past the 26
+	// flag slots is no key.
+	private int adjustInput(int key) {
+		return key >= 0 && key < 26 ? key : -1;
 	}
 
-	private int adjustInput(int p1) {
-		// GAP: LOOP
-		return 0;
+	private void applyKeyState(int key, boolean down) {
+		if (down) pressKey(key);
+		else releaseKey(key);
 	}
 
-	private void advanceTimers(long p1) {
-		// GAP: LOOP
-	}
-
-	private void applyKeyState(int p1, boolean p2) {
-		// GAP: LOOP
-	}
-
-	private void applyLayout(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
+	// Back on the title left skipAnimation set, which holds back the keys that answer.
 	private boolean askQuit() {
-		// GAP: LOOP
-		return false;
+		skipAnimation = false;
+		quitPending = quitAllowed && drawQuitDialog();
+		return quitPending;
 	}
 
+	// Redraws the clock when the minute changes.
 	private void checkClockChanged() {
-		// GAP: LOOP
-	}
-
-	private void clearKeys() {
-		// GAP: LOOP
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		if (minute != clockMinute) {
+			clockMinute = minute;
+			drawClock(true);
+		}
 	}
 
 	private void closeSplash() {
 		// GAP: LOOP
 	}
 
+	// After the name prompt, the next tap or key opens the input dialog.
 	private boolean consumePendingMessage() {
-		// GAP: LOOP
-		return false;
+		if (!hasPendingUrl) return false;
+		hasPendingUrl = false;
+		showInputDialog(nameText);
+		return true;
 	}
 
+	// Redraws the pad labels (buttons 7 to 10) that setSkillName changed.
 	private void dispatchKeyEvents() {
-		// GAP: LOOP
+		boolean[] changed = { keyDownA, keyDownB, keyDownC, keyDownD };
+		keyDownA = keyDownB = keyDownC = keyDownD = false;
+		synchronized (LockHolder.lock) {
+			renderer.beginFrame();
+			for (int i = 0; i < 4; i++)
+				if (changed[i]) updateSlot(7 + i, false);
+			renderer.endFrame();
+		}
 	}
 
+	// Redraws the soft keys (buttons 5 and 6) whose labels updateTextSlot changed.
 	private void dispatchMenuEvents() {
-		// GAP: LOOP
+		synchronized (LockHolder.lock) {
+			renderer.beginFrame();
+			if (menuKeyPending) {
+				menuKeyPending = false;
+				updateSlot(5, false);
+			}
+			if (menuKeyOther) {
+				menuKeyOther = false;
+				updateSlot(6, false);
+			}
+			renderer.endFrame();
+		}
 	}
 
-	private void doNothing() {
-		// GAP: LOOP
-	}
-
-	private int filterTouchX(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int filterTouchY(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int findEntryAt(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return 0;
-	}
-
+	// The lowest key with a press not yet dispatched, or -1.
 	private int findFirstEnabledShot() {
-		// GAP: LOOP
-		return 0;
+		for (int i = 0; i < 26; i++)
+			if (fieldFlags[i]) return i;
+		return -1;
 	}
 
+	// The lowest key with a release not yet dispatched, or -1.
 	private int findFirstPendingShot() {
-		// GAP: LOOP
-		return 0;
+		for (int i = 0; i < 26; i++)
+			if (enabledShots[i]) return i;
+		return -1;
 	}
 
-	private void finishApp() {
-		// GAP: LOOP
-	}
-
+	// Bit n is set while key n is held.
 	private int getInputState() {
-		// GAP: LOOP
-		return 0;
+		return buttonState;
 	}
 
-	private int getKeyState() {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int[] getPadOffset(int p1, int p2, int p3) {
-		// GAP: LOOP
-		return new int[2];
-	}
-
-	private boolean handleTouchTarget(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return false;
-	}
-
+	// The saved game and settings, then the music; the title menu is the first screen.
 	private void initGame() {
-		// GAP: LOOP
+		loadSaveData();
+		startMusic();
+		titleStage = 0;
+		gameState = 0;
 	}
 
+	// Timer slot 0 drives the game updates (updateState), slot 1 the blinking and animation
+	// steps of onTick; both run from the start.
 	private void initialize() {
-		// GAP: LOOP
+		setSlot(0, 40, true);
+		setSlot(1, 100, true);
+		invalidateLayer(0);
+		invalidateLayer(1);
 	}
 
-	private boolean isButtonDown(int p1) {
-		// GAP: LOOP
+	// True while another pointer still holds a button that presses this key.
+	private boolean isButtonDown(int key) {
+		for (int i = 0; i < 4; i++)
+			if (buttonEnabled[i] && pressedButton[i] != -1 && pressedKey[i] == key) return true;
 		return false;
 	}
 
-	private boolean isPadArea(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return false;
+	// Inside the pad that layoutButtons placed.
+	private boolean isPadArea(int x, int y, boolean large) {
+		return padVisible && inRect(padX, padX + padWidth, padY, padY + padHeight, x, y);
 	}
 
-	private boolean isPadReleaseArea(int p1, int p2, boolean p3) {
-		// GAP: LOOP
-		return false;
+	// The key that an on-screen button presses: the pad (0-3 up, down, left, right; 4 centre),
+	// the soft keys (5, 6), buttons 7-12 keys 20-25 and the number pad (19-28) the digits.
+	private int keyForButton(int button) {
+		if (button < 4) return button + 2;
+		if (button == 4) return 1;
+		if (button < 7) return button + 1;
+		if (button < 13) return button + 13;
+		if (19 <= button && button <= 28) return button - 11;
+		return -1;
 	}
 
-	private int keyForButton(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int keyIndex(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
+	// The same player that startMusic loaded, so resumeSound restarts the music.
 	private void loadHitSound() {
-		// GAP: LOOP
+		hitSound = awayTeam;
 	}
 
+	// The splash shows while the images load; title keys count from then on.
 	private void loadImages() {
-		// GAP: LOOP
+		drawSplash();
+		titleStage = 2;
 	}
 
-	private void onButtonReleased(int p1) {
-		// GAP: LOOP
+	// A diagonal pressed its horizontal key itself in selectItem; that key goes up with it.
+	private void onButtonReleased(int button) {
+		if (button == 29 || button == 31) releaseKey(4);
+		if (button == 30 || button == 32) releaseKey(5);
 	}
 
-	private void onIdle2() {
-		// GAP: LOOP
+	// Track 0 is the title's, 1 the round's; there is one piece of music, played from its start.
+	private void playBgm(int track) {
+		playSound(true);
 	}
 
-	private void onKeyPressed(int p1) {
-		// GAP: LOOP
-	}
 
-	private void onPointerDown(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
-	private void onSplashKey(int p1) {
-		// GAP: LOOP
-	}
-
-	private void onTimerTick(int p1) {
-		// GAP: LOOP
-	}
-
-	private void playBgm(int p1) {
-		// GAP: LOOP
-	}
-
+	// Reads what saveConfig wrote; the 100 zero bytes of a new file give orientation 0.
 	private void prepareInput() {
-		// GAP: LOOP
+		try {
+			DataInputStream in = SaveStore.openInput("config", 0);
+			orientation = in.readInt();
+			bestScore = in.readInt();
+			configCount = in.readInt();
+			launchCount = in.readInt();
+			lastLaunchDay = in.readInt();
+			dailyStreak = in.readInt();
+			for (int i = 0; i < 3; i++) {
+				adjustTable[i] = in.readInt();
+				adjustTableAlt[i] = in.readInt();
+			}
+			in.close();
+		} catch (Exception e) {
+		}
 	}
 
-	private void quitGame() {
-		// GAP: LOOP
+	// 0 to n - 1; 0 when n is 0 or less.
+	private int random(int n) {
+		return n > 0 ? randomSource.nextInt(n) : 0;
 	}
 
-	private int random(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int randomBelow(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private void releaseButton(int p1) {
-		// GAP: LOOP
-	}
-
-	private void releaseTouch(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
-	private void resetKeyStates() {
-		// GAP: LOOP
-	}
-
-	private void resizeSurface(int p1, int p2) {
-		// GAP: LOOP
-	}
-
+	// With nothing saved the game keeps the way the device is held: 1 landscape, 2 portrait.
 	private void resolveOrientation() {
-		// GAP: LOOP
+		int held = getResources().getConfiguration().orientation;
+		if (held == Configuration.ORIENTATION_LANDSCAPE)
+			orientation = 1;
+		else if (held == Configuration.ORIENTATION_PORTRAIT)
+			orientation = 2;
 	}
 
 	private void setBusy(int p1) {
 		// GAP: LOOP
 	}
 
-	private void setIfChanged(int p1, int p2) {
-		// GAP: LOOP
-	}
-
-	private void setLoading(boolean p1) {
-		// GAP: LOOP
-	}
-
-	private void setSoundFlag(int p1, boolean p2) {
-		// GAP: LOOP
-	}
-
-	private void sleepMs(int p1) {
-		// GAP: LOOP
-	}
-
-	private int toGameX(int p1) {
-		// GAP: LOOP
-		return 0;
-	}
-
-	private int toGameY(int p1) {
-		// GAP: LOOP
-		return 0;
+	private void setLoading(boolean on) {
+		isLoading = on;
 	}
 
 	private void touchGame(int p1, int p2) {
@@ -10004,37 +9913,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return false;
 	}
 
-	private void trackPointer(int p1, int p2, int p3) {
-		// GAP: LOOP
-	}
-
-	private void unlockSkill(int p1) {
-		// GAP: LOOP
-	}
-
-	private void updateSlotFlags() {
-		// GAP: LOOP
-	}
-
-	private void updateTimer() {
-		// GAP: LOOP
-	}
-
-	private void validateIndex(int p1) {
-		// GAP: LOOP
-	}
-
-	private void waitFrame(int p1) {
-		// GAP: LOOP
-	}
-
-	private void waitMillis(long p1) {
-		// GAP: LOOP
-	}
-
-	private int mapKeyCode(int p1) {
-		// GAP: LOOP
-		return 0;
+	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
+	// and right soft keys, 8-17 the digits 0-9, 18 star, 19 pound; -1 for any other key.
+	private int mapKeyCode(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+			return 1;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return 2;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return 3;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return 4;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return 5;
+		case KeyEvent.KEYCODE_SOFT_LEFT:
+		case KeyEvent.KEYCODE_MENU:
+			return 6;
+		case KeyEvent.KEYCODE_SOFT_RIGHT:
+		case KeyEvent.KEYCODE_BACK:
+			return 7;
+		case KeyEvent.KEYCODE_STAR:
+			return 18;
+		case KeyEvent.KEYCODE_POUND:
+			return 19;
+		}
+		if (KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9)
+			return 8 + keyCode - KeyEvent.KEYCODE_0;
+		return -1;
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
