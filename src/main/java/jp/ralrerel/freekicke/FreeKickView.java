@@ -188,7 +188,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int stepCount;
     private int angleLimit;
     private boolean effectsEnabled;
-    private boolean verticalScreen;
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
@@ -1379,7 +1378,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then verticalScreen false, else the vertical layout. All
+     * linkTapActive, isMirrored2, hasCPU, then landscape false, else the vertical layout. All
      * buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
     private void drawMenu() {
@@ -1437,7 +1436,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
-        } else if (!this.verticalScreen) {
+        } else if (!this.landscape) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -5193,7 +5192,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
+		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
