@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -326,7 +325,8 @@ public class ScreensTest {
 	@Test
 	public void titleAndOptionsLayOutInBothOrientations() throws Exception {
 		screen(0);
-		int[][] sizes = { { Configuration.ORIENTATION_LANDSCAPE, 1920, 1080 }, { Configuration.ORIENTATION_PORTRAIT, 1080, 1920 } };
+		// the game's orientation numbers, as FreeKickE.applyOrientation passes them: 1 landscape, 2 portrait
+		int[][] sizes = { { 1, 1920, 1080 }, { 2, 1080, 1920 } };
 		for (int[] o : sizes) {
 			view.setOrientation(o[0], o[1], o[2]);
 			call("createSurface", o[1], o[2]);
