@@ -449,8 +449,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
-	private int upperAreaSize;
-	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
 	private boolean clockOverride;
@@ -4867,7 +4865,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			if (y >= 240)
 			{
-				if (lowerAreaSize <= 0)
+				if (buttonHeight <= 0)
 				{
 					return;
 				}
@@ -4880,7 +4878,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			else
 			{
-				if (upperAreaSize <= 0)
+				if (bottomOffset <= 0)
 				{
 					return;
 				}
