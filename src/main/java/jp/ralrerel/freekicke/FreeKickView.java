@@ -664,7 +664,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean[] touchMoved = new boolean[4];
   private int[] pressedButton = new int[4];
   private int[] pressedKey = new int[4];
-  private boolean[] keyPressed = new boolean[29];
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
   private int[] rankingIds = new int[3];
@@ -7932,8 +7931,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     keyHeld[0] = false;
     clearButtonStates();
     for (int i = 0; i < 29; i++) {
-      objectKinds[i] = 0;
-      keyPressed[i] = false;
+      keyCodes[i] = 0;
+      keyDown[i] = false;
       keyReleased[i] = false;
     }
     refreshScreen();

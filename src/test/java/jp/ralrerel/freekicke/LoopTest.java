@@ -78,6 +78,14 @@ public class LoopTest {
 		StartGame.pass(200);
 	}
 
+	void tap(float x, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		StartGame.touch(view, t, MotionEvent.ACTION_DOWN, x, y);
+		StartGame.pass(100);
+		StartGame.touch(view, t, MotionEvent.ACTION_UP, x, y);
+		StartGame.pass(300);
+	}
+
 	@Test
 	public void startUpReachesTheTitleWithTheButtonImagesAndTimers() throws Exception {
 		start();
@@ -174,11 +182,13 @@ public class LoopTest {
 	public void tapsMapToGameCoordinatesAndFingersAreTrackedApart() throws Exception {
 		start();
 		// 1080x1920: scale 4.5, the 240x368 canvas 132 px down. Below the pad, away from buttons:
-		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1060, 1900);
-		assertEquals(235, ((int[]) get("touchCurX"))[0]);
-		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1060, 1900);
-		StartGame.pass(300);
+		tap(540, 1780);
+		assertEquals(120, ((int[]) get("touchCurX"))[0]);
 		assertEquals(0, get("gameState"));
+		assertEquals(0, get("titleMenuIndex"));
+		// the pad's DOWN button (game 79, 344) moves the menu like the key
+		tap(356, 1689);
+		assertEquals(1, get("titleMenuIndex"));
 		// a second finger keeps its own slot
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
@@ -197,11 +207,8 @@ public class LoopTest {
 		assertTrue(((boolean[]) get("keyHeld"))[0] && ((boolean[]) get("keyHeld"))[1]);
 		// a tap on the field selects the title row, as the centre key does
 		StartGame.touch(view, t, MotionEvent.ACTION_UP, 1060, 1900);
-		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 540, 900);
-		StartGame.pass(100);
-		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 540, 900);
-		StartGame.pass(300);
-		assertEquals(1, get("gameState"));
+		tap(540, 900);
+		assertEquals(2, get("gameState"));
 	}
 
 	@Test
