@@ -173,14 +173,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int buttonHeight;
     private int lastInput;
     private int attemptCount;
-    private int leftPanelWidth;
-    private int rightPanelWidth;
     private boolean autoAim;
     private int timeLimit;
     private int leftPanelOffset;
     private int angleIndex = 0;
     private boolean ballAnimating;
-    private int topOffset;
     private boolean gameOver;
     private int powerLevel;
     private int shotCount;
@@ -453,8 +450,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int buttonAltHeight;
 	private boolean clockOverride;
 	private boolean isSkillMode;
-	private int horizontalOffset;
-	private int verticalOffset;
 	private boolean noWall;
 	private boolean aiming;
 	private boolean calibrationFlag;
@@ -544,7 +539,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int markerCount;
     private int distanceParam;
     private int rectHeight;
-    private int topPanelOffset;
     private int rightEdge;
     private boolean arrowDir;
     private boolean hasKeeper;
@@ -1413,10 +1407,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 addButton(5, 8, bottomOffset + 246, -1, -1, false, "");
                 addButton(6, 186, bottomOffset + 246, -1, -1, false, "");
             }
-            // Zero-height strips are skipped. The top strip is drawn at -topOffset, so it sits
+            // Zero-height strips are skipped. The top strip is drawn at -offsetDy, so it sits
             // above the 240-pixel field.
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
@@ -1428,7 +1422,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
             addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
@@ -1453,8 +1447,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(11, 9, 164, -1, -1, false, "");
             // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
             addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
-            renderer.drawRegion(this.imgYBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelWidth, 240);
-            renderer.drawRegion(this.imgYBase2, 240, 0, 0, 0, this.rightPanelWidth, 240);
+            renderer.drawRegion(this.imgYBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelOffset, 240);
+            renderer.drawRegion(this.imgYBase2, 240, 0, 0, 0, this.buttonAltHeight, 240);
         } else {
             addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
             addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
@@ -1489,7 +1483,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
             addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
             if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, -this.topOffset, 0, 0, 240, this.bottomOffset);
+                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.bottomOffset);
             }
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
@@ -4870,9 +4864,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				renderer = FreeKickView.renderer;
 				sprite = backgroundImage;
-				sy = y - verticalOffset;
+				sy = y - offsetDy;
 				dx = x;
-				dy = y - verticalOffset - 240;
+				dy = y - offsetDy - 240;
 				sx = x;
 			}
 			else
@@ -4885,7 +4879,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				sprite = backgroundImage;
 				sx = x;
 				dx = x;
-				sy = y - verticalOffset;
+				sy = y - offsetDy;
 				dy = y;
 			}
 		}
@@ -4895,13 +4889,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (x >= 240)
 			{
 				sprite = imgYBase2;
-				sx = x - horizontalOffset;
-				dx = x - horizontalOffset - 240;
+				sx = x - leftPanelOffset;
+				dx = x - leftPanelOffset - 240;
 			}
 			else
 			{
 				sprite = imgYBase1;
-				sx = x - horizontalOffset;
+				sx = x - leftPanelOffset;
 				dx = x;
 			}
 			sy = y;
@@ -6012,7 +6006,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         int x = touchX + this.leftPanelOffset;
-        int y = touchY + this.topPanelOffset;
+        int y = touchY + this.offsetDy;
 
         if (this.hasKeeper) {
             int keeperLeft = this.buttonBaseX;
