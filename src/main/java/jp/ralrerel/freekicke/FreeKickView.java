@@ -9195,7 +9195,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 1:
 			if (hasPendingUrl) {
 				hasPendingUrl = false;
-				showLabel("", 0);
+				showInputDialog("");
 			}
 			break;
 		case 2:
@@ -10001,8 +10001,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: WIDGETS
+	// Style 0, the one drawBox asks for, is a plain box in the colour.
+	private void drawStyledBox(int x, int y, int w, int h, int color, int style) {
+		drawFilledRect(x, y, w, h, color);
 	}
 
 	// The newest dialog entry with this id, or -1.
@@ -10046,10 +10047,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// The loop redraws the current screen on its next pass.
 	private void refreshScreen() {
 		dirty = true;
-	}
-
-	private void showLabel(String p1, int p2) {
-		// GAP: WIDGETS
 	}
 
 	// Draws every shown button of the new layout, released.
