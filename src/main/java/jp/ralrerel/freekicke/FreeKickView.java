@@ -38,11 +38,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     public int configCount;
     private int kickDirection;
     private Renderer textMeasurer;
-    private int shotAccuracy;
     private Sprite canvasBitmap;
-    private int shotSpeed;
     public int launchCount;
-    private int shotControl;
     private int lastLaunchDay;
     private byte saveFormat;
     private boolean hotCondition;
@@ -60,7 +57,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int menuIndex;
     Sprite backgroundImage;
     private boolean legacyFlag;
-    private int stamina;
     private boolean needsRedraw;
     private int skillPoints;
     private boolean paused;
@@ -161,14 +157,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] recordTotals = new int[3];
     private int[] teamRecords = new int[3];
     private String[] savedNames = new String[20];
-    private int playerX;
     private boolean aimEnabled;
     private int playerY;
     private int bonusValue;
-    private int playerPose;
     private int idleCounter = 0;
     private boolean underTopRecord;
-    private int bonusPoints;
+    private int bonusPoints = 3;
     private int isLightMode;
     private int curveLevel;
     private int mode;
@@ -222,7 +216,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean messageVisible;
     private int staminaStat;
     private int keyRepeat;
-    Sprite playerSprite;
     Sprite ballSpecialSprite;
     private int lastRankStat;
     private int cursorIndex;
@@ -231,7 +224,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballIndex;
     Sprite ballLeftSprite;
     private boolean facingRight;
-    private boolean hasSound;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
@@ -250,9 +242,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Two frames, picked with frame % 2 in drawBall while ballAnimating is set.
      */
     Sprite[] animFrames = new Sprite[2];
-    private int[] energyTable = new int[2];
-    private int[] kickAngles = new int[2];
-    private int[] teamScores = new int[2];
     private int[] penaltyTimes = new int[7];
     /**
      * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
@@ -271,17 +260,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private String[] linkUrls = new String[20];
     private int animationFrame;
-    private int retryCount;
-    public int settingFlags;
     private int selectMode;
-    public int extraFlags;
     private int scrollY;
     private boolean newTopScore;
-    private int playerLevel;
     private Sprite backBuffer;
-    private int unlockedMask;
-    private int unlockedIndex;
-    private int selectedShot;
     private int aimCounter;
     private int blinkCounter;
     private int waitTimer;
@@ -298,7 +280,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String leftSoftKeyLabel;
     private boolean wallJumped;
     private String rightSoftKeyLabel;
-    private int ballZ;
     private boolean ignoreNextKey;
     private Sprite savedScreen;
     private boolean keeperSaved;
@@ -308,14 +289,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleStage;
     private boolean ballOut;
     private long alarmTime;
-    private int calibrationSamples;
     private boolean inputReady;
     private int windStrength;
-    private int teamAttack;
-    private int teamDefense;
     Sprite ballImage;
-    private int teamTechnique;
-    private int teamKeeper;
     Sprite keeperImage;
     private int highScore;
     private boolean highScoreLoaded;
@@ -334,13 +310,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean resumeGame;
     Sprite aimCursorImage;
     private int curveAmount;
-    private int profileIndex;
     Sprite goalImage;
     private int kickPower;
     Sprite fieldImage;
-    private int profileCount;
     private int redrawMode;
-    private int confirmType;
     private boolean customSpeed;
     private boolean customAccuracy;
     private int pauseMenuIndex;
@@ -359,8 +332,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
     private int[] keyCodes = new int[29];
-    private String[] settingLabels = new String[16];
-    private int[] settingKinds = new int[5];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -393,7 +364,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite iconSprite;
     Sprite frameSprite;
     Sprite tabSprite;
-    private int buttonState;
+    private volatile int buttonState;
     private int viewWidth;
     private int hitRow;
     private int hitColumns;
@@ -423,7 +394,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int keeperAction;
     public int configFlags;
     private int counter;
-    private boolean secondWallActive;
     private int elapsedTime;
     private boolean cheatsEnabled = false;
     private boolean bonusActive;
@@ -432,7 +402,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballX2;
     private boolean keeperDiving;
     private boolean menuOpen;
-    private int ballPos;
     private int ballHeight;
     private boolean confirmPending = false;
     private int velocityX;
@@ -469,7 +438,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean hasPendingUrl;
     Sprite buttonImage;
     private boolean musicOn;
-    private int delayFrames;
     private int pendingValue;
     private int boardX;
     private int boardY;
@@ -477,14 +445,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     SoundPlayer gameScreen = null;
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
-    private int[] wallSizes = new int[2];
     private boolean[] slotFlags = new boolean[29];
     private int aimX = 0;
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
 	private int upperAreaSize;
-	private int countdown;
 	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
@@ -492,7 +458,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isSkillMode;
 	private int horizontalOffset;
 	private int verticalOffset;
-	private boolean calibrationChanged;
 	private boolean noWall;
 	private boolean aiming;
 	private boolean calibrationFlag;
@@ -520,8 +485,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int[] wallY = new int[2];
 	private int[] wallSize = new int[2];
 	private int[] slotValues = new int[29];
-	private int[] teamAttackX = new int[9];
-	private int[] teamAttackY = new int[9];
 	final int[][] gridPositions = {{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
 			{200, 200}};
 	private volatile boolean running;
@@ -538,7 +501,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean paused2;
 	private float scaleX;
 	private float scaleY;
-	private int ballDepth;
 	private float scaleFactor;
 	private int speedIndex;
 	private boolean menuKeyPending;
@@ -596,14 +558,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int seedValue;
     private int rectY;
     private int rectX;
-    private int ballSpeed4;
 
     private boolean hasRect;
     private int holdStage;
     private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
-    private int dialogResult;
     private String enteredText;
     private int lastTouchX;
     private int lastTouchY;
@@ -670,12 +630,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean padVisible;
   private boolean pendingPanel10;
   private int logLength;
-  private int powerStat;
   private int padX;
   private boolean panelsUpdating;
-  private int techniqueStat;
   private int padY;
-  private int speedStat;
   private int padWidth;
   private int padHeight;
   private int lastKey;
@@ -714,16 +671,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
   private int[] rankingIds = new int[3];
-    public int settingsFlags;
     private int bonusCount;
     private int holdState;
-    public int deviceMode;
     private int holdFrames;
     private int pressedMenu;
     private boolean hasNewRecord;
-    private int unlockedFlags;
     private boolean secondWall;
-    private int ballFrames;
     private int layoutX;
     private int bounceCount;
     private boolean extendedControls;
@@ -733,20 +686,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite item0Sprite;
     private int menuRows;
     private Sprite item1Sprite;
-    private boolean hitKeeper;
     private Sprite item2Sprite;
     private Sprite item3Sprite;
     private boolean settingsChanged;
     private Sprite item5Sprite;
     private boolean fullIcons;
     private Sprite item5AltSprite;
-    private int ballVelX;
-    private boolean hitWall;
     private Sprite item7Sprite;
-    private int ballVelY;
     private Sprite item4Sprite;
-    private int launchVelY;
-    private boolean hitPost;
     private boolean item5Alt;
     private boolean item5Locked;
     private int uploadResult;
@@ -756,34 +703,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean speedSelected;
     private Sprite item1BasicSprite;
     private Sprite item2BasicSprite;
-    private int dropVelocity;
     private int lastResult;
     private boolean basicIcons;
     private Sprite item3BasicSprite;
-    private int dropAccel;
     private Sprite item5BasicSprite;
     Sprite backdropSprite;
-    private int curve;
     private Sprite item11Sprite;
-    private int curveAccel;
-    private int stagePoints;
     private Sprite item13Sprite;
-    private int velZ;
     private Sprite item20Sprite;
-    private int gravity;
-    private int stageTime;
     private int keyCount;
     Sprite logoSprite;
-    private int bounceBase;
     private int predictedX;
     private boolean simulating;
     private boolean predictionReached;
-    private int sideSpin;
     private int sideSpinSteps;
     private int currentMode;
     Sprite cursorSprite;
     Sprite fontSprite;
-    private int stageIndex;
     private int selectedItem;
     private int pendingMenu;
     Sprite scoreBoxSprite;
@@ -825,7 +761,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private long		nextEventTime;
 	private boolean		frameReady;
 	private boolean		connectFailed;
-	private int			intervalBase;
 	private int			uiFlag;
 	private int			screenW;
 	private int			screenH;
@@ -891,7 +826,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             while (!quitRequested && (getInputState() & 0x40) == 0) {
                 if ((getInputState() & 0x80000) != 0) {
                     configCount ^= 1;
-                    labelCache[2] = getControlModeLabel();
+                    labelCache[2] = deviceModeLabel();
                     redrawSaveDialog();
                     while (getInputState() != 0) {
                         pause(15L);
@@ -1099,10 +1034,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             totalScore = stream.readInt();
             totalGoals = stream.readInt();
             totalKicks = stream.readInt();
-            shotSpeed = stream.readInt();
-            shotControl = stream.readInt();
-            shotAccuracy = stream.readInt();
-            stamina = stream.readInt();
+            attackStat = stream.readInt();
+            difficulty = stream.readInt();
+            defenseStat = stream.readInt();
+            staminaStat = stream.readInt();
             skillPoints = stream.readInt();
             energy = stream.readInt();
             maxEnergy = stream.readInt();
@@ -1645,16 +1580,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.areaHeight);
             dataOutputStream.writeInt(this.angle);
             dataOutputStream.writeInt(this.cameraY);
-            dataOutputStream.writeInt(this.playerX);
+            dataOutputStream.writeInt(this.aimX);
             dataOutputStream.writeInt(this.playerY);
             dataOutputStream.writeInt(this.ballX);
             dataOutputStream.writeInt(this.ballY);
             // Interleaved per side: energy, angle, score for index 0, then the same three for
             // index 1.
             for (int i5 = 0; i5 < 2; i5++) {
-                dataOutputStream.writeInt(this.energyTable[i5]);
-                dataOutputStream.writeInt(this.kickAngles[i5]);
-                dataOutputStream.writeInt(this.teamScores[i5]);
+                dataOutputStream.writeInt(this.wallX[i5]);
+                dataOutputStream.writeInt(this.wallY[i5]);
+                dataOutputStream.writeInt(this.wallSize[i5]);
             }
             dataOutputStream.writeInt(this.musicVolume);
             dataOutputStream.writeInt(this.lastInput);
@@ -1666,7 +1601,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.hasFocus);
             dataOutputStream.writeBoolean(this.hasMusic);
             dataOutputStream.writeBoolean(this.facingRight);
-            dataOutputStream.writeBoolean(this.hasSound);
+            dataOutputStream.writeBoolean(this.indirectKicksOff);
             dataOutputStream.writeBoolean(this.ballHeld);
             dataOutputStream.writeBoolean(this.foulFlag);
             dataOutputStream.writeBoolean(this.timeUp);
@@ -1701,8 +1636,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Picks the sprite-sheet rectangle and the anchor for playerPose. The anchor is subtracted
-     * from the pixel position. For example, playerX 12345 with pose 0 is drawn at x 123 - 12 =
+     * Picks the sprite-sheet rectangle and the anchor for counter. The anchor is subtracted
+     * from the pixel position. For example, aimX 12345 with pose 0 is drawn at x 123 - 12 =
      * 111.
      */
     private void drawPlayer() {
@@ -1716,7 +1651,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int srcY;
         int width;
         int height;
-        switch (this.playerPose) {
+        switch (this.counter) {
             case 0:
                 offsetX = 12;
                 offsetY = 29;
@@ -1824,7 +1759,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 height = 0;
                 break;
         }
-        this.textMeasurer.drawRegion(this.playerSprite, (this.playerX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
+        this.textMeasurer.drawRegion(this.keeperSprite, (this.aimX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
     }
 
     /**
@@ -1981,21 +1916,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 17:
             case 30:
             case 31:
-                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
             case 19:
                 if (this.ballAnimating) {
                     // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
                     // the two-element array.
-                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                     return;
                 } else {
-                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                     return;
                 }
             default:
                 // In all other states the sprite follows facingRight.
-                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
         }
     }
@@ -2053,7 +1988,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 }
                                             }
                                             playBgm(1);
-                                            startRound();
+                                            setupKick();
                                             return;
                                         case 14:
                                             if (key != 1) {
@@ -2066,45 +2001,45 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 if (key != 4 && key != 5 || selectMode != 1) {
                                                     return;
                                                 }
-                                                int count = this.profileCount;
+                                                int count = this.formationCount;
                                                 if (count >= 1) {
                                                     if (key != 4) {
                                                         if (key == 5) {
-                                                            int index = this.profileIndex;
-                                                            // profileIndex ranges over 0..profileCount
+                                                            int index = this.difficulty2;
+                                                            // difficulty2 ranges over 0..formationCount
                                                             // inclusive, so there are count + 1 entries. With
                                                             // count 3 it steps 0,1,2,3 and then wraps back to 0.
-                                                            // teamProfiles therefore needs at least count + 1
+                                                            // teamStats therefore needs at least count + 1
                                                             // rows.
-                                                            this.profileIndex = index < count ? index + 1 : zero;
+                                                            this.difficulty2 = index < count ? index + 1 : zero;
                                                         }
                                                     } else {
-                                                        int index = this.profileIndex;
-                                                        this.profileIndex = index > 0 ? index - 1 : count;
+                                                        int index = this.difficulty2;
+                                                        this.difficulty2 = index > 0 ? index - 1 : count;
                                                     }
-                                                    int[][] profiles = this.teamProfiles;
-                                                    int index = this.profileIndex;
+                                                    int[][] profiles = this.teamStats;
+                                                    int index = this.difficulty2;
                                                     // Columns 1, 3, 2 and 4 feed attack, defense,
                                                     // technique and keeper. Column 0 is not read here.
                                                     // Keep this mapping identical to loadTeamProfile.
-                                                    teamAttack = profiles[index][1];
-                                                    teamDefense = profiles[index][3];
-                                                    teamTechnique = profiles[index][2];
-                                                    teamKeeper = profiles[index][4];
+                                                    aimStep = profiles[index][1];
+                                                    isSpinning = profiles[index][3];
+                                                    elapsedTime = profiles[index][2];
+                                                    crowdLevel = profiles[index][4];
                                                 }
                                                 return;
                                             }
                                             // In selectMode 1, choosing any profile other than 0
                                             // drops the custom speed, stamina and accuracy flags
                                             // before the round starts.
-                                            applyProfile();
+                                            loadOpponentSprites();
                                             if (selectMode == 1) {
-                                                if (this.profileIndex != 0) {
+                                                if (this.difficulty2 != 0) {
                                                     customSpeed = false;
                                                     customStamina = false;
                                                     customAccuracy = false;
                                                 }
-                                                startRound();
+                                                setupKick();
                                                 // This is set through the shared assignment after
                                                 // the switch rather than directly.
                                                 nextState = 14;
@@ -2141,35 +2076,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             // Key 6 opens the shot chooser (state 18) on a copy
                                                                             // of the current shot, with the lock released. Key 7
                                                                             // goes to state 30.
-                                                                            this.pendingShot = selectedShot;
+                                                                            this.pendingShot = mode;
                                                                             nextState = 18;
                                                                             this.gameState = nextState;
                                                                             return;
                                                                         }
                                                                         int shot;
                                                                         do {
-                                                                            shot = selectedShot;
+                                                                            shot = mode;
                                                                             if (shot >= 6) {
                                                                                 shot = 0;
                                                                             } else {
                                                                                 shot++;
                                                                             }
-                                                                            selectedShot = shot;
-                                                                        } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
-                                                                        newShotType = shotTypes[selectedShot];
+                                                                            mode = shot;
+                                                                        } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                        newShotType = shotTypes[mode];
                                                                         break;
                                                                     }
                                                                     int shot;
                                                                     do {
-                                                                        shot = selectedShot;
+                                                                        shot = mode;
                                                                         if (shot <= 0) {
                                                                             shot = 6;
                                                                         } else {
                                                                             shot--;
                                                                         }
-                                                                        selectedShot = shot;
-                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
-                                                                    newShotType = shotTypes[selectedShot];
+                                                                        mode = shot;
+                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                    newShotType = shotTypes[mode];
                                                                     break;
                                                                 }
                                                                 // Key 11 sets an 18000 time limit and key 9 sets
@@ -2179,10 +2114,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                 limit = 6000;
                                                             }
                                                             timeLimit = limit;
-                                                            startTimer();
+                                                            updateAim();
                                                             return;
                                                         }
-                                                        startKick();
+                                                        beginKickMotion();
                                                         return;
                                                     case 18:
                                                         if (key != 1) {
@@ -2211,7 +2146,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             shot++;
                                                                         }
                                                                         this.pendingShot = shot;
-                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
                                                                 }
                                                                 return;
                                                             }
@@ -2225,14 +2160,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                         shot--;
                                                                     }
                                                                     this.pendingShot = shot;
-                                                                } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
                                                             }
                                                             return;
                                                         }
                                                         if (!selectionLocked) {
-                                                            // Committing copies pendingShot into selectedShot
+                                                            // Committing copies pendingShot into mode
                                                             // and reloads shotType from shotTypes.
-                                                            int chosen = selectedShot = this.pendingShot;
+                                                            int chosen = mode = this.pendingShot;
                                                             this.gameState = 16;
                                                             newShotType = shotTypes[chosen];
                                                             break;
@@ -2245,7 +2180,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         if (key != 1 || kickInProgress) {
                                                             break unhandled;
                                                         }
-                                                        shoot();
+                                                        prepareKick();
                                                         break unhandled;
                                                     case 20:
                                                         if (key != 7) {
@@ -2266,12 +2201,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         // With no retries left, the career ends and play
                                                         // returns to the title. Otherwise a new round
                                                         // starts.
-                                                        if (retryCount <= 0) {
+                                                        if (bcScore <= 0) {
                                                             endCareer();
                                                             returnToTitle();
                                                             return;
                                                         }
-                                                        startRound();
+                                                        setupKick();
                                                         return;
                                                     default:
                                                         return;
@@ -2284,15 +2219,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     return;
                                 }
                                 if (key == 1) {
-                                    // findNewUnlock returns -1 when nothing is left to unlock.
+                                    // nextUnlock returns -1 when nothing is left to unlock.
                                     // Each key 1 in state 25 unlocks and saves one more shot. Once
                                     // none remains, play moves to state 2.
-                                    int unlock = findNewUnlock();
-                                    unlockedIndex = unlock;
+                                    int unlock = nextUnlock();
+                                    curveLevel = unlock;
                                     if (unlock != -1) {
                                         // The shot's bit is added to the mask, and the mask is
                                         // saved at once.
-                                        unlockedMask = 1 << unlock | unlockedMask;
+                                        bonusPoints = 1 << unlock | bonusPoints;
                                         this.gameState = 25;
                                         saveData();
                                         return;
@@ -2321,7 +2256,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     // Leaving without saving asks for confirmation through state
                                     // 11, type 3.
                                     this.gameState = 11;
-                                    confirmType = 3;
+                                    dialogType = 3;
                                     return;
                                 }
                                 hasSaveData = true;
@@ -2462,11 +2397,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (hasSaveData) {
                 resumeGame = false;
                 this.gameState = 11;
-                confirmType = 2;
+                dialogType = 2;
                 return;
             }
             resetScreen();
-            startNewGame();
+            startStage();
             return;
         }
         // Title keys are ignored until titleStage reaches 2.
@@ -2590,7 +2525,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 finished = 1;
             }
         } else {
-            int samples = calibrationSamples;
+            int samples = saveStep;
             // Key 6 with no samples zeroes all three offsets and saves them, but stays in
             // calibration. With 1 to 8 samples it does nothing. Only a full set of 9 is averaged,
             // saved and closes the screen.
@@ -2684,6 +2619,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
+                case 16:
+                    gameState = 17;
+                    ignoreNextKey = true;
+                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -2723,15 +2662,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dispatchMenuEvents();
         resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
-        drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
-        drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+        drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
+        drawMenuRow("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
                 "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
                 1);
-        drawOption("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
+        drawMenuRow("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
     }
 
     private void toggleSetting(int index) {
-        int kind = settingKinds[index];
+        int kind = menuActions[index];
         boolean enabled = true;
         if (kind != 0) {
             if (kind != 1) {
@@ -2744,26 +2683,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else {
                         // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
-                        // flips 0x400, and kind 2 flips bit 1 of extraFlags. The row label is then
+                        // flips 0x400, and kind 2 flips bit 1 of configCount. The row label is then
                         // refreshed to match.
-                        settingFlags ^= 0x400;
-                        settingLabels[index] = tertiaryFlagLabel();
+                        bestScore ^= 0x400;
+                        labelCache[index] = getDisplaySetting();
                     }
                 } else {
-                    extraFlags ^= 1;
-                    settingLabels[index] = extraFlagLabel();
+                    configCount ^= 1;
+                    labelCache[index] = deviceModeLabel();
                 }
             } else {
-                settingFlags ^= 4;
-                settingLabels[index] = secondaryFlagLabel();
+                bestScore ^= 4;
+                labelCache[index] = controlSideLabel();
             }
         } else {
-            settingFlags ^= 1;
+            bestScore ^= 1;
             // Changing bit 0x1 resets the scroll and switches the display mode to the new bit
             // value.
             scrollOffset = 0;
-            settingLabels[index] = primaryFlagLabel();
-            updateDisplayMode((settingFlags & 1) == 0 ? false : enabled);
+            labelCache[index] = enabledLabel();
+            drawClock((bestScore & 1) == 0 ? false : enabled);
         }
     }
 
@@ -2795,16 +2734,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Uses the same column mapping as the profile cycling in handleKey. profileIndex must be
-     * within 0..profileCount.
+     * Uses the same column mapping as the profile cycling in handleKey. difficulty2 must be
+     * within 0..formationCount.
      */
     private void loadTeamProfile() {
-        int[][] profiles = this.teamProfiles;
-        int index = this.profileIndex;
-        teamAttack = profiles[index][1];
-        teamDefense = profiles[index][3];
-        teamTechnique = profiles[index][2];
-        teamKeeper = profiles[index][4];
+        int[][] profiles = this.teamStats;
+        int index = this.difficulty2;
+        aimStep = profiles[index][1];
+        isSpinning = profiles[index][3];
+        elapsedTime = profiles[index][2];
+        crowdLevel = profiles[index][4];
     }
 
     private void drawGameOver() {
@@ -2826,10 +2765,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredText(message, 84, rgb);
         drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawSkillRow("Shot Speed", previousShotSpeed, shotSpeed, 136);
-        drawSkillRow("Shot Control", previousShotControl, shotControl, 150);
-        drawSkillRow("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
-        drawSkillRow("Stamina", previousStamina, stamina, 178);
+        drawScoreLine("Shot Speed", previousShotSpeed, attackStat, 136);
+        drawScoreLine("Shot Control", previousShotControl, difficulty, 150);
+        drawScoreLine("Shot Accuracy", previousShotAccuracy, defenseStat, 164);
+        drawScoreLine("Stamina", previousStamina, staminaStat, 178);
     }
 
     /**
@@ -2845,10 +2784,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * before the skills are raised.
      */
     private void rememberSkills() {
-        previousShotSpeed = shotSpeed;
-        previousShotControl = shotControl;
-        previousShotAccuracy = shotAccuracy;
-        previousStamina = stamina;
+        previousShotSpeed = attackStat;
+        previousShotControl = difficulty;
+        previousShotAccuracy = defenseStat;
+        previousStamina = staminaStat;
     }
 
     /**
@@ -3708,7 +3647,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 textMeasurer.setClip(0, 0, 240,  ballSpeed / 100 + 16);
             }
         }
-        int y = ballPos / 100;
+        int y = ballY / 100;
 
         // 背景を描画
         drawBase();
@@ -3725,26 +3664,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         drawPlayer();
 
-        if (secondWallActive) {
+        if (secondWall) {
             if (!flag) {
-                if (y < (teamScores[1] / 100) - 4) {
+                if (y < (wallY[1] / 100) - 4) {
                     drawSprites();
                     flag = true;
                 }
             }
         }
 
-        drawBallIcons(1);
+        drawWall(1);
 
         if (!flag) {
-            if (y < (teamScores[0] / 100) - 4) {
+            if (y < (wallY[0] / 100) - 4) {
                 drawSprites();
                 flag = true;
             } else {
                 flag = false;
             }
         }
-        drawBallIcons(0);
+        drawWall(0);
 
         drawBall2();
 
@@ -3755,7 +3694,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // ボールを描画
         drawBall();
 
-        ballSpeed = ballPos;
+        ballSpeed = ballY;
     }
 
     private void clearFlag(int i) {
@@ -4007,8 +3946,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         drawPlayer();
 
-        drawBallIcons(0);
-        drawBallIcons(1);
+        drawWall(0);
+        drawWall(1);
 
         drawBall2();
 
@@ -4093,7 +4032,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private void checkPenaltyZone(int zone, int z_prev) {
         int _ballX2 = ballX2 / 100;
-        int _ballPos = ballPos / 100;
+        int _ballPos = ballY / 100;
         int _ballHeight = ballHeight / 100;
 
         // ゴールラインを跨いで越えた場合
@@ -4101,7 +4040,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if ((52 < _ballX2) && (_ballX2 < 188)) {
                 if (_ballHeight <= 35) {
                     clampValues();
-                    ballPos = 4200;
+                    ballY = 4200;
                     goalScored = (_ballHeight >= 38);
                     // keeperDiving is set when the ball comes within 4 units of a post, that is 52
                     // < x <= 56 or 184 <= x < 188.
@@ -4172,17 +4111,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The wall spans anchorX to anchorX + 14 per player, and an edge band of 4 units on each side
-     * deflects sideways. For example, kickAngles 10000 and size 3 give a span of 93 to 135. frozen
+     * deflects sideways. For example, wallX 10000 and size 3 give a span of 93 to 135. frozen
      * lets only the first contact of a shot count.
      */
     private void checkShotResult(int zone, int z_prev, int teamId) {
         if (frozen) return;
         int _ballX2 = ballX2 / 100;
-        int _ballPos = ballPos / 100;
+        int _ballPos = ballY / 100;
         int _ballHeight = ballHeight / 100;
-        int anchorX = kickAngles[teamId] / 100 - 7;
-        int limitX = anchorX + wallSizes[teamId] * 14;
-        int limitZ = teamScores[teamId] / 100;
+        int anchorX = wallX[teamId] / 100 - 7;
+        int limitX = anchorX + wallSize[teamId] * 14;
+        int limitZ = wallY[teamId] / 100;
         if ((_ballPos < limitZ) && (limitZ <= z_prev)) {
             if (((anchorX + 4 < _ballX2) && (_ballX2 < limitX - 4))) {
                 // A ball below height 27 hits the players' bodies. It bounces back at 10% of its
@@ -4195,8 +4134,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     dragY = 0;
                     velocityX = velocityX * 10 / 100;
                     velocityY = velocityY * 10 / 100;
-                    ballPos = limitZ * 100;
-                    delayFrames = 1;
+                    ballY = limitZ * 100;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4206,7 +4145,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX = velocityX * 65 / 100;
                     velocityY = velocityY * 65 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             }
@@ -4220,7 +4159,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX -= 100;
                     velocityY = velocityY * 75 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4232,7 +4171,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX -= 50;
                     velocityY = velocityY * 85 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             } else if ((limitX - 4 < _ballX2) && (_ballX2 <= limitX)) {
@@ -4245,7 +4184,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX += 100;
                     velocityY = velocityY * 75 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4258,7 +4197,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityY = velocityY * 85 / 100;
                     dragX /= 2;
 
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             }
@@ -4658,12 +4597,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				int inner = gx1 + 4;
 				if (inner < bx && bx < gx2 - 4)
 				{
-					// A ball lower than computeShotPower is held. The pose counter depends on
+					// A ball lower than keeperDiveRange is held. The pose counter depends on
 					// height: below 10 gives 5, below 25 gives 4, otherwise 3.
-					if (bz < computeShotPower())
+					if (bz < keeperDiveRange())
 					{
 						aiming = true;
-						countdown = 30;
+						waitTimer = 30;
 						gameState = 23;
 						if (bz < 10)
 						{
@@ -4689,10 +4628,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						counter = 8;
 					}
 					poseTimer = 3;
-					// A higher ball that is still below computeDifficulty is only deflected. It
+					// A higher ball that is still below wallJumpHeight is only deflected. It
 					// keeps 35% of its horizontal speed and gets a vertical push that is larger
 					// the lower the ball is.
-					if (bz < computeDifficulty())
+					if (bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4705,15 +4644,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						{
 							velocityY *= -1;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
 				// left side of the keeper
-				if (gx1 - computeTimeBonus() < bx && bx <= inner)
+				if (gx1 - keeperReach() < bx && bx <= inner)
 				{
-					int spinOffset = computeSpinOffset();
-					if (spinOffset < bz && bz < computeShotPower())
+					int spinOffset = keeperDelay();
+					if (spinOffset < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4730,13 +4669,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX > -150 ? velocityX : -150;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						poseTimer = 3;
 						return;
 					}
 					counter = 6;
 					poseTimer = 3;
-					if (bz < 10 || bz < computeDifficulty())
+					if (bz < 10 || bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4753,14 +4692,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX > -150 ? velocityX : -150;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
 				// right side of the keeper
-				if (gx2 - 4 < bx && bx <= gx2 + computeTimeBonus())
+				if (gx2 - 4 < bx && bx <= gx2 + keeperReach())
 				{
-					if (computeSpinOffset() < bz && bz < computeShotPower())
+					if (keeperDelay() < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4775,13 +4714,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX >= 150 ? 150 : velocityX;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						poseTimer = 3;
 						return;
 					}
 					counter = 8;
 					poseTimer = 3;
-					if (bz < 10 || bz < computeDifficulty())
+					if (bz < 10 || bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4798,7 +4737,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX >= 150 ? 150 : velocityX;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
@@ -5065,7 +5004,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		if (gameState == -10398 || gameState == 2)
 		{
-			if (isBlockedZone(x, y) == -1)
+			if (findMarkerAt(x, y) == -1)
 			{
 				tapKey(1);
 				return true;
@@ -5086,10 +5025,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				{
 					return false;
 				}
-				teamAttackX[saveStep] = zx;
-				teamAttackY[saveStep] = zy;
+				sampleX[saveStep] = zx;
+				sampleY[saveStep] = zy;
 				saveStep++;
-				calibrationChanged = true;
+				dirty = true;
 				return true;
 			}
 		}
@@ -5156,7 +5095,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			drawCenteredText("(#) = Energy required\nEnergy: " + energy, 32, Color.rgb(0, 0, 0));
 			int y = 70;
-			drawOptionGrid(70, 70, 120, 14, 7, bonusPoints);
+			initGrid(70, 70, 120, 14, 7, bonusPoints);
 			for (int i = 0; i < 7; i++)
 			{
 				String text;
@@ -5187,9 +5126,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				y += 14;
 			}
-			// The arrow follows offsetDy on the same 14-px row pitch starting at y 70.
-			textMeasurer.drawImage(arrowImages[1], 50, offsetDy * 14 + 70);
-			drawTextColored(getShotDescription(offsetDy), 54, 180,
+			// The arrow follows pendingShot on the same 14-px row pitch starting at y 70.
+			textMeasurer.drawImage(arrowImages[1], 50, pendingShot * 14 + 70);
+			drawTextColored(getShotDescription(pendingShot), 54, 180,
 				Color.rgb(0, 0, 0));
 		}
 	}
@@ -5205,7 +5144,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		ballHeight2 = ballHeight2 <= 0 ? 0 : ballHeight2;
 		ballX2 = ballX2 >= 18600 ? 18600 : ballX2;
 		ballX2 = ballX2 <= 5400 ? 5400 : ballX2;
-		ballDepth = ballDepth <= 4200 ? 4200 : ballDepth;
+		ballY = ballY <= 4200 ? 4200 : ballY;
 		ballHeight = ballHeight >= 3300 ? 3300 : ballHeight;
 		frameCount = 0;
 		gameState = 21;
@@ -5254,7 +5193,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
+		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -5454,8 +5393,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawBase();
 		drawLeftIcons();
 		drawPlayer();
-		drawBallIcons(0);
-		drawBallIcons(1);
+		drawWall(0);
+		drawWall(1);
 		drawBall2();
 		drawBall();
 		drawCenteredLabel(keeperAction);
@@ -5466,13 +5405,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * each wall member is 14 px wide.
 	 */
 	private void setupKick() {
-		if (hasSound) {
+		if (indirectKicksOff) {
 			autoAim = true;
 		} else {
 			autoAim = random(100) < 75;
 		}
-		ballX = 12000;
-		ballY = 6000;
+		aimX = 12000;
+		playerY = 6000;
 		ballX3 = (random(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
@@ -5489,7 +5428,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// wall split in two parts with a gap
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
-			hasFocus = true;
+			secondWall = true;
 			int order = random(2);
 			int span = wallSize - 1;
 			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
@@ -5508,7 +5447,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (wallSize >= 5) {
 				margin = 0;
 			}
-			hasFocus = false;
+			secondWall = false;
 			firstX = (margin + 60 + random(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
 			firstCount = wallSize;
 			secondCount = 0;
@@ -5518,7 +5457,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// two parts side by side on the same line
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
-			hasFocus = true;
+			secondWall = true;
 			int span = wallSize - 1;
 			// Each side moves 11 px outward, leaving a 22 px gap on one line.
 			firstX = (random(120 - span * 14) + 60) * 100 - 1100;
@@ -5526,17 +5465,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			sameDepth = true;
 		}
 
-		teamScores[0] = firstCount;
+		this.wallSize[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
-		energyTable[0] = firstX + (ballX3 - 12000) / 3;
-		kickAngles[0] = 15500 - random(25) * 100;
-		if (hasFocus) {
-			teamScores[1] = secondCount;
-			energyTable[1] = secondX + (ballX3 - 12000) / 3;
-			kickAngles[1] = 11500 - random(15) * 100;
+		wallX[0] = firstX + (ballX3 - 12000) / 3;
+		wallY[0] = 15500 - random(25) * 100;
+		if (secondWall) {
+			this.wallSize[1] = secondCount;
+			wallX[1] = secondX + (ballX3 - 12000) / 3;
+			wallY[1] = 11500 - random(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
-				kickAngles[1] = kickAngles[0];
+				wallY[1] = wallY[0];
 			}
 		}
 		isLeftSide = random(2) == 0;
@@ -5545,7 +5484,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (autoAim) {
 			int startX = ballX3;
 			ballX2 = startX;
-			ballDepth = 19500;
+			ballY = 19500;
 			ballHeight = 0;
 			// The auto-aim start point sits 30 px to one side of the kick spot, chosen by
 			// facingRight.
@@ -5563,7 +5502,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				startX += 4;
 			}
 			ballX2 = startX;
-			ballDepth = cameraY * 100 - 4;
+			ballY = cameraY * 100 - 4;
 			ballHeight = 0;
 		}
 		areaWidth = 120;
@@ -5590,8 +5529,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		hintShown = false;
 		musicOn = false;
 		soundOn = false;
-		delayFrames = 0;
-		countdown = 0;
+		holdFrames = 0;
+		waitTimer = 0;
 		updateAim();
 	}
 
@@ -5799,16 +5738,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// angleIndex/100.
 		if (!inMenu) {
 			textMeasurer.setColor(Color.rgb(0, 0, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50);
+			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50);
 		}
 		drawPlayer();
-		drawBallIcons(0);
-		drawBallIcons(1);
+		drawWall(0);
+		drawWall(1);
 		drawBall2();
 		drawBall();
 		if (!inMenu) {
 			textMeasurer.setColor(Color.rgb(255, 255, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50 - angleIndex / 100);
+			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50 - angleIndex / 100);
 		}
 		drawSprites();
 		boolean rightHalf = autoAim ? areaWidth >= 120 : ballX3 / 100 >= 120;
@@ -5842,7 +5781,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			return -1;
 		}
 		int hit = findHitObject(x, y, index);
-		if (hasGoalNet && isRankingState()) {
+		if (hasGoalNet && isResultScreen()) {
 			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
 			if (direction && !touchDragging[index]) {
@@ -5900,11 +5839,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         String label;
         switch (action) {
             case 0:
-                value = getOptionLabel();
+                value = enabledLabel();
                 label = "時計表示";
                 break;
             case 1:
-                value = getSideLabel();
+                value = controlSideLabel();
                 label = "サブキー位置";
                 break;
             case 2:
@@ -5912,10 +5851,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 label = new StringBuilder()
                         .append("画面スリープ")
                         .append(isPaused ? "(#)" : "").toString();
-                value = getControlModeLabel();
+                value = deviceModeLabel();
                 break;
             case 3:
-                value = getDisplayLabel();
+                value = getDisplaySetting();
                 label = "\uff85\uff8b\uff9e\uff79\uff9e\uff70\uff7c\uff6e\uff9d\uff8a\uff9e\uff70";
                 break;
             case 4:
@@ -6004,7 +5943,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Auto aim ignores the velocity and aims 200 units ahead in the facing direction, on
             // the ball's base line.
             targetX = ballX2 + (facingRight ? 200 : -200);
-            targetY = ballBaseY;
+            targetY = ballY;
         } else {
             int scale = 16;
             int shift;
@@ -6040,14 +5979,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // mode 5. For example, ballX2 = 1000, velocityX = 10, scale 18 and shift -600 give
             // targetX = -600 + 1000 + 180 = 580.
             targetX = shift + (ballX2 + velocityX * scale);
-            targetY = ballBaseY + velocityY * scale;
+            targetY = ballY + velocityY * scale;
         }
 
         aimSlope = 100;
-        // aimX is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
+        // kickAngle is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
         // 100 as the scale. For example, targetX - ballX = 300 and ballY2 - targetY = 600 give
-        // aimX = 50.
-        aimX = (targetX - ballX) * 100 / (ballY2 - targetY);
+        // kickAngle = 50.
+        kickAngle = (targetX - ballX) * 100 / (ballY2 - targetY);
         angleX = 0;
         frameCount = 0;
         ballInFlight = true;
@@ -6153,7 +6092,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     break;
                 case 5:
                 case 6:
-                    active = !this.landscape && !this.hasBonus && this.isRankingState();
+                    active = !this.landscape && !this.hasBonus && this.isResultScreen();
                     break;
                 case 7:
                 case 8:
@@ -6207,7 +6146,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int cornerSize = this.scaleByDensity(32);
             int edgeSize = this.scaleByDensity(26);
             // Corner ids 29 to 32 can only be returned in the ranking state.
-            if (this.isRankingState()) {
+            if (this.isResultScreen()) {
                 if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
                     return 29;
                 }
@@ -6289,7 +6228,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 2;
+                FreeKickView.this.pendingStatus = 2;
                 // Listener callbacks run on the UI thread, so the text is copied out while the
                 // EditText is still attached.
                 FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
@@ -6299,7 +6238,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 1;
+                FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
         });
@@ -6321,15 +6260,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.showMessage(2, "");
         int value;
         if (scored) {
-            // A point is added only on every fifth turn while ballSpeed4 is below 100, and bcScore
+            // A point is added only on every fifth turn while score is below 100, and bcScore
             // is capped at 20.
-            if (this.bonusValue % 5 == 0 && this.ballSpeed4 < 100) {
+            if (this.bonusValue % 5 == 0 && this.score < 100) {
                 value = this.bcScore + 1;
                 this.bcScore = value;
                 this.bcScore = value >= 20 ? 20 : value;
             }
 
-            ++this.ballSpeed4;
+            ++this.score;
             ++this.idleCounter;
             // With integer division this holds exactly when ballX2 < 9000, including every
             // negative value.
@@ -6415,10 +6354,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         int tier;
-        if (this.difficulty2 > this.tierForScore(this.ballSpeed4)) {
+        if (this.difficulty2 > this.tierForScore(this.score)) {
             tier = this.difficulty2;
         } else {
-            tier = this.tierForScore(this.ballSpeed4);
+            tier = this.tierForScore(this.score);
         }
 
         this.difficulty2 = tier;
@@ -6462,7 +6401,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         this.resetCounter();
 
-        this.ballSpeed4 = 0;
+        this.score = 0;
         this.bonusValue = 1;
         this.bcScore = 5;
         this.fatigue = 0;
@@ -6480,8 +6419,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
         this.ballSpeed3 = -1;
-        // ballSpeed4 was just zeroed, so this is the score-0 tier.
-        this.difficulty2 = this.tierForScore(this.ballSpeed4);
+        // score was just zeroed, so this is the score-0 tier.
+        this.difficulty2 = this.tierForScore(this.score);
         this.updateTextSlot(1, "");
         this.updateTextSlot(2, "SKIP");
         this.dispatchMenuEvents();
@@ -6498,7 +6437,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
 
             clearFlag(1);
-            drawRulesScreen(remaining);
+            drawHowToPlay(remaining);
 
             this.textMeasurer.endFrame();
             sleepMillis(35);
@@ -6594,8 +6533,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.drawBase();
         this.drawLeftIcons();
         this.drawPlayer();
-        this.drawBallIcons(0);
-        this.drawBallIcons(1);
+        this.drawWall(0);
+        this.drawWall(1);
         this.drawBall2();
         this.drawSprites();
         this.drawBall();
@@ -7369,19 +7308,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void applyTrainingResult() {
     // Each gain is computed from the stat's value before the gain is added.
-    computeTraining();
-    int power = this.powerStat;
-    this.powerStat = power + trainingGain(power);
-    int speed = this.speedStat;
-    this.speedStat = speed + trainingGain(speed);
-    int technique = this.techniqueStat;
-    this.techniqueStat = technique + trainingGain(technique);
+    rememberSkills();
+    int power = this.attackStat;
+    this.attackStat = power + trainingGain(power);
+    int speed = this.defenseStat;
+    this.defenseStat = speed + trainingGain(speed);
+    int technique = this.difficulty;
+    this.difficulty = technique + trainingGain(technique);
     int stamina = this.staminaStat;
     this.staminaStat = stamina + trainingGain(stamina);
     // Stats are capped at 9999
-    powerStat = powerStat >= 9999 ? 9999 : powerStat;
-    speedStat = speedStat >= 9999 ? 9999 : speedStat;
-    techniqueStat = techniqueStat >= 9999 ? 9999 : techniqueStat;
+    attackStat = attackStat >= 9999 ? 9999 : attackStat;
+    defenseStat = defenseStat >= 9999 ? 9999 : defenseStat;
+    difficulty = difficulty >= 9999 ? 9999 : difficulty;
     staminaStat = staminaStat < 9999 ? staminaStat : 9999;
     gameState = 24;
   }
@@ -7773,7 +7712,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private int averageStat() {
     // Integer division truncates: stats of 10, 11, 12 and 13 give 11.
-    return (powerStat + techniqueStat + speedStat + staminaStat) / 4;
+    return (attackStat + difficulty + defenseStat + staminaStat) / 4;
   }
 
   private void applyOrientation() {
@@ -8228,8 +8167,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // no background.
             if (background != 0) {
                 if (background == 1) {
-                    drawPitch();
-                    drawActors();
+                    drawBase();
+                    drawFrame();
                 }
             } else {
                 textMeasurer.drawImage(backdropSprite, 0, 0);
@@ -8276,15 +8215,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.pressedButton[pointer] == 14) {
                 settingsChanged = true;
-                settingsFlags ^= 0x20;
+                bestScore ^= 0x20;
             }
             if (this.pressedButton[pointer] == 15) {
                 settingsChanged = true;
-                settingsFlags ^= 0x40;
+                bestScore ^= 0x40;
             }
             if (this.pressedButton[pointer] == 16) {
                 settingsChanged = true;
-                settingsFlags ^= 0x80;
+                bestScore ^= 0x80;
             }
             if (this.pressedButton[pointer] == 17) {
                 settingsChanged = true;
@@ -8293,12 +8232,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // lone 0x100 left from the plain mode is cleared. Without extended controls only
                 // 0x100 flips.
                 if (extendedControls) {
-                    int current = settingsFlags;
-                    flags = (current & 0x200) != 0 ? (settingsFlags = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+                    int current = bestScore;
+                    flags = (current & 0x200) != 0 ? (bestScore = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
                 } else {
-                    flags = settingsFlags ^ 0x100;
+                    flags = bestScore ^ 0x100;
                 }
-                settingsFlags = flags;
+                bestScore = flags;
                 speedSelected = false;
             }
             if (this.pressedButton[pointer] == 18) {
@@ -8406,7 +8345,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String deviceModeLabel() {
-        return deviceMode == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
+        return configCount == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
     }
 
     // Runs the ball physics without drawing to find where it crosses the goal line, then restores the ball.
@@ -8414,37 +8353,37 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Every value stepBall changes is saved here and written back after the dry run, so the
         // real flight starts from the same state. startDelay and holdFrames are not among them,
         // and the dry run counts them down.
-        int velX = ballVelX;
-        int velY = ballVelY;
-        int drop = this.dropVelocity;
-        int dropAcc = this.dropAccel;
-        int vertical = this.velZ;
-        int grav = this.gravity;
-        int curveValue = this.curve;
-        int curveAcc = this.curveAccel;
-        int posX = ballX;
+        int velX = velocityX;
+        int velY = velocityY;
+        int drop = this.ballRadius;
+        int dropAcc = this.curveAmount;
+        int vertical = this.velocityZ;
+        int grav = this.heightAccel;
+        int curveValue = this.dragX;
+        int curveAcc = this.dragY;
+        int posX = ballX2;
         int posY = ballY;
-        int posZ = ballZ;
+        int posZ = ballHeight;
         // The loop ends only when stepBall clears simulating. That happens on the third ground
         // contact, once the ball passes pixel row 60, or when it leaves the play area.
         simulating = true;
         while (simulating) {
             stepBall();
         }
-        ballVelX = velX;
-        ballVelY = velY;
-        this.dropVelocity = drop;
-        this.dropAccel = dropAcc;
-        this.velZ = vertical;
-        this.gravity = grav;
-        this.curve = curveValue;
-        this.curveAccel = curveAcc;
-        ballX = posX;
+        velocityX = velX;
+        velocityY = velY;
+        this.ballRadius = drop;
+        this.curveAmount = dropAcc;
+        this.velocityZ = vertical;
+        this.heightAccel = grav;
+        this.dragX = curveValue;
+        this.dragY = curveAcc;
+        ballX2 = posX;
         ballY = posY;
-        ballZ = posZ;
+        ballHeight = posZ;
         // These counters are zeroed, not restored, so the restored state matches only a ball that
         // has not yet moved.
-        ballFrames = 0;
+        frameCount = 0;
         bounceCount = 0;
         sideSpinSteps = 0;
     }
@@ -8466,7 +8405,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String controlSideLabel() {
-        return (settingsFlags & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
+        return (bestScore & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
     }
 
     private void clearButtonStates() {
@@ -8491,7 +8430,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String enabledLabel() {
-        return (settingsFlags & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
+        return (bestScore & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
     }
 
     private void uploadScore() {
@@ -8534,19 +8473,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // n stands for flag bit 1 << n (2 for 0x4 up to 6 for 0x40), so the lowest locked tier
         // comes first, or -1 if none.
         int total = totalScore();
-        if (total > 500 && (unlockedFlags & 4) == 0) {
+        if (total > 500 && (bonusPoints & 4) == 0) {
             return 2;
         }
-        if (total > 1200 && (unlockedFlags & 8) == 0) {
+        if (total > 1200 && (bonusPoints & 8) == 0) {
             return 3;
         }
-        if (total > 2400 && (unlockedFlags & 0x10) == 0) {
+        if (total > 2400 && (bonusPoints & 0x10) == 0) {
             return 4;
         }
-        if (total > 4000 && (unlockedFlags & 0x20) == 0) {
+        if (total > 4000 && (bonusPoints & 0x20) == 0) {
             return 5;
         }
-        if (total > 7000 && (unlockedFlags & 0x40) == 0) {
+        if (total > 7000 && (bonusPoints & 0x40) == 0) {
             return 6;
         }
         return -1;
@@ -8557,7 +8496,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         saveSettings();
         resetGame();
         resetStage();
-        // Opponent sprites are loaded after both resets, from the row of the current stageIndex.
+        // Opponent sprites are loaded after both resets, from the row of the current difficulty2.
         loadOpponentSprites();
         gameState = 16;
     }
@@ -8576,7 +8515,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int keeperDiveRange() {
-        return stagePoints / 3000 + 25 + random(3);
+        return elapsedTime / 3000 + 25 + random(3);
     }
 
     private Sprite getSpriteFor(int item) {
@@ -8711,20 +8650,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (wallSprite != null) {
                 wallSprite.release();
             }
-            wallSprite = loadSprite(bs, stageTable[stageIndex][6], stageTable[stageIndex][5]);
+            wallSprite = loadSprite(bs, stageTable[difficulty2][6], stageTable[difficulty2][5]);
             InputStream stream1 = SaveStore.openResource("TekiKeepers.gif");
             stream1.read(bs);
             stream1.close();
             if (keeperSprite != null) {
                 keeperSprite.release();
             }
-            keeperSprite = loadSprite(bs, stageTable[stageIndex][7], stageTable[stageIndex][5]);
+            keeperSprite = loadSprite(bs, stageTable[difficulty2][7], stageTable[difficulty2][5]);
         } catch (Exception e1) {}
     }
 
     private int keeperDelay() {
-        // The delay falls by one for every 2000 of stageTime, with no lower bound here.
-        return 7 - stageTime / 2000 - random(2);
+        // The delay falls by one for every 2000 of crowdLevel, with no lower bound here.
+        return 7 - crowdLevel / 2000 - random(2);
     }
 
     private int shotScore(int time) {
@@ -8759,107 +8698,107 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             holdState = 0;
             return;
         }
-        // ballX and ballY are in hundredths of a pixel. x and y are the pixel position before this
+        // ballX2 and ballY are in hundredths of a pixel. x and y are the pixel position before this
         // step's move, and the shot-type checks and collisions use them.
-        int x = ballX / 100;
+        int x = ballX2 / 100;
         int y = ballY / 100;
-        // Curve steers the ball only while it flies free. launchVelY is a divisor in all three
+        // Curve steers the ball only while it flies free. dragFactor is a divisor in all three
         // terms, so it must be nonzero here.
-        if (!hitWall && !hitPost) {
-            int velX = ballVelX;
-            int curveStep = this.curve / 15;
-            int velY = ballVelY;
-            // Side force scales with the share of launch speed still left in velY, so the curve
+        if (!frozen && !isWindy) {
+            int velX = velocityX;
+            int curveStep = this.dragX / 15;
+            int velY = velocityY;
+            // Side force scales with the share of launch speed still left in velY, so the dragX
             // weakens as the ball slows.
             int sideForce = curveStep * (velY <= 0 ? -velY : velY);
-            int launch = launchVelY;
-            ballVelX = velX + sideForce / (launch <= 0 ? -launch : launch);
-            int velY1 = ballVelY;
-            int curve = this.curve;
-            int curveAbs = curve <= 0 ? -curve : curve;
-            int velY2 = ballVelY;
+            int launch = dragFactor;
+            velocityX = velX + sideForce / (launch <= 0 ? -launch : launch);
+            int velY1 = velocityY;
+            int dragX = this.dragX;
+            int curveAbs = dragX <= 0 ? -dragX : dragX;
+            int velY2 = velocityY;
             int drag = curveAbs * (velY2 <= 0 ? -velY2 : velY2);
-            int launch1 = launchVelY;
-            ballVelY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
-            int velX1 = ballVelX;
+            int launch1 = dragFactor;
+            velocityY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
+            int velX1 = velocityX;
             int tenth = velX1 / 10;
-            int launch2 = launchVelY;
+            int launch2 = dragFactor;
             int launchAbs = launch2 <= 0 ? -launch2 : launch2;
-            int velY3 = ballVelY;
+            int velY3 = velocityY;
             // Sideways speed is damped by how much forward speed has been lost. Example: launch
             // 1000, velY 600 and velX 200 give tenth 20 and slowdown 20 * 400 / 1000 = 8, leaving
             // velX at 192.
             int slowdown = tenth * (launchAbs - (velY3 <= 0 ? -velY3 : velY3));
-            int launch3 = launchVelY;
-            ballVelX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
+            int launch3 = dragFactor;
+            velocityX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
         }
-        int posX = ballX;
-        int stepX = ballVelX;
-        ballX = posX + stepX;
+        int posX = ballX2;
+        int stepX = velocityX;
+        ballX2 = posX + stepX;
         int posY = ballY;
-        int stepY = ballVelY;
+        int stepY = velocityY;
         ballY = posY + stepY;
-        int height = ballZ -= this.velZ / 10;
-        int drop = this.dropVelocity;
-        int height1 = ballZ = height - drop / 10;
-        int newDrop = drop + dropAccel;
-        this.dropVelocity = newDrop;
-        int newCurve = this.curve + curveAccel;
-        this.curve = newCurve;
+        int height = ballHeight -= this.velocityZ / 10;
+        int drop = this.ballRadius;
+        int height1 = ballHeight = height - drop / 10;
+        int newDrop = drop + curveAmount;
+        this.ballRadius = newDrop;
+        int newCurve = this.dragX + dragY;
+        this.dragX = newCurve;
         int type = shotType;
         int newHeight;
         int sink;
         // Type 1 sinks by newDrop / 25 above row 120, and type 3 by newDrop / 6 above row 95. Type
-        // 6 gets sideSpin on at most five steps and drops by dropVelocity / 4 above row 130. Any
-        // other type turns curve into velocity every step.
+        // 6 gets boostStep on at most five steps and drops by ballRadius / 4 above row 130. Any
+        // other type turns dragX into velocity every step.
         if (type != 1) {
             if (type != 3) {
                 if (type != 6) {
-                    ballVelX = stepX + newCurve / 150;
-                    ballVelY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
-                    newHeight = ballZ - this.dropVelocity / 100;
-                    ballZ = newHeight;
+                    velocityX = stepX + newCurve / 150;
+                    velocityY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
+                    newHeight = ballHeight - this.ballRadius / 100;
+                    ballHeight = newHeight;
                 } else {
                     if (y < 130) {
                         int steps = this.sideSpinSteps;
                         if (steps <= 4) {
-                            ballVelX = stepX + sideSpin;
+                            velocityX = stepX + boostStep;
                             this.sideSpinSteps = steps + 1;
                         }
                     }
                     if (y < 130) {
-                        ballZ -= this.dropVelocity / 4;
+                        ballHeight -= this.ballRadius / 4;
                     }
                 }
             } else if (y < 95) {
                 sink = newDrop / 6;
                 newHeight = height1 - sink;
-                ballZ = newHeight;
+                ballHeight = newHeight;
             }
         } else if (y < 120) {
             sink = newDrop / 25;
             newHeight = height1 - sink;
-            ballZ = newHeight;
+            ballHeight = newHeight;
         }
-        int vertical = this.velZ;
-        int grav = this.gravity;
-        int newVertical = this.velZ = vertical + grav;
+        int vertical = this.velocityZ;
+        int grav = this.heightAccel;
+        int newVertical = this.velocityZ = vertical + grav;
         // Gravity itself grows by one each step, so the fall speeds up more the longer the ball
         // flies.
-        this.gravity = grav + 1;
-        // A ground contact keeps 80% of the horizontal speed, halves curve and clears all drop and
-        // curve acceleration.
-        if (ballZ <= 0) {
+        this.heightAccel = grav + 1;
+        // A ground contact keeps 80% of the horizontal speed, halves dragX and clears all drop and
+        // dragX acceleration.
+        if (ballHeight <= 0) {
             int bounces = bounceCount;
-            ballVelX = ballVelX * 80 / 100;
-            ballVelY = ballVelY * 80 / 100;
-            this.velZ = -bounceBase + newVertical / 10 - 50;
-            this.gravity = 50;
-            this.dropVelocity = 0;
-            dropAccel = 0;
-            this.curve /= 2;
-            curveAccel = 0;
-            ballZ = 0;
+            velocityX = velocityX * 80 / 100;
+            velocityY = velocityY * 80 / 100;
+            this.velocityZ = -distanceParam + newVertical / 10 - 50;
+            this.heightAccel = 50;
+            this.ballRadius = 0;
+            curveAmount = 0;
+            this.dragX /= 2;
+            dragY = 0;
+            ballHeight = 0;
             // The third contact ends the step early in both modes. In a dry run it also ends the
             // prediction without setting predictionReached.
             if ((bounceCount = bounces + 1) > 2) {
@@ -8871,37 +8810,37 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Row 60 (6000 hundredths) counts as the goal line, and the dry run records the x
             // where the ball first crosses it.
             if (ballY < 6000) {
-                predictedX = ballX;
+                predictedX = ballX2;
                 predictionReached = true;
                 simulating = false;
                 return;
             }
         } else {
-            checkKeeperCollision(x, y);
+            checkGoalKick(x, y);
             // A keeper collision that moves the game to state 21 skips the wall and goal checks
             // for this step.
             if (gameState == 21) {
                 return;
             }
-            checkWallCollision(x, y, 0);
+            checkShotResult(x, y, 0);
             if (secondWall) {
-                checkWallCollision(x, y, 1);
+                checkShotResult(x, y, 1);
             }
-            // Passing a wall is checked only while ballVelY is positive.
-            if (ballVelY > 0) {
-                checkWallPass(x, y, 0);
+            // Passing a wall is checked only while velocityY is positive.
+            if (velocityY > 0) {
+                checkKeeperCollision(x, y, 0);
                 if (secondWall) {
-                    checkWallPass(x, y, 1);
+                    checkKeeperCollision(x, y, 1);
                 }
             }
-            checkGoalCollision(x, y);
+            checkPenaltyZone(x, y);
         }
         int currentY = ballY;
         int currentX;
         // The play area spans -20 to 240 pixels in y and -20 to 260 in x. A ball that hit the
         // keeper, a post or the wall is also finished after three bounces.
-        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX) / 100 <= -20 || 260 <= currentX / 100 || hitKeeper && bounceCount >= 3
-                || hitPost && bounceCount >= 3 || hitWall && bounceCount >= 3) {
+        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX2) / 100 <= -20 || 260 <= currentX / 100 || ballInFlight2 && bounceCount >= 3
+                || isWindy && bounceCount >= 3 || frozen && bounceCount >= 3) {
             if (simulating) {
                 predictionReached = false;
                 simulating = false;
@@ -8909,13 +8848,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             finishShot(false);
         }
-        ballFrames++;
+        frameCount++;
         needsRedraw = true;
     }
 
     private int keeperReach() {
-        int reach = stagePoints / 1600 + 32 + random(3) + random(stagePoints / 3000);
-        int speed = ballVelY;
+        int reach = elapsedTime / 1600 + 32 + random(3) + random(elapsedTime / 3000);
+        int speed = velocityY;
         if (speed <= 0) {
             speed = -speed;
         }
@@ -8975,38 +8914,38 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void stepBallBounce() {
         // There is no vertical motion during the first ten frames.
-        if (ballFrames > 10) {
-            int height = ballZ;
-            int vertical = this.velZ;
-            int height1 = ballZ = height - vertical / 10;
-            int drop = this.dropVelocity;
-            int height2 = ballZ = height1 - drop / 10;
-            this.dropVelocity = drop + dropAccel;
-            int grav = this.gravity;
-            int newVertical = this.velZ = vertical + grav;
+        if (frameCount > 10) {
+            int height = ballHeight;
+            int vertical = this.velocityZ;
+            int height1 = ballHeight = height - vertical / 10;
+            int drop = this.ballRadius;
+            int height2 = ballHeight = height1 - drop / 10;
+            this.ballRadius = drop + curveAmount;
+            int grav = this.heightAccel;
+            int newVertical = this.velocityZ = vertical + grav;
             // Gravity here grows by 25 per step, far faster than in flight.
-            this.gravity = grav + 25;
+            this.heightAccel = grav + 25;
             if (height2 <= 0) {
-                int bounceVel = this.velZ = -bounceBase + newVertical / 10 - 1100;
+                int bounceVel = this.velocityZ = -distanceParam + newVertical / 10 - 1100;
                 int bounces = bounceCount;
                 // Each rebound is divided by the bounce count, so bounces shrink, and the third
                 // one finishes.
-                this.velZ = bounceVel / (bounces + 1);
-                this.gravity = 50;
-                ballZ = 0;
-                this.dropVelocity = 0;
-                dropAccel = 0;
+                this.velocityZ = bounceVel / (bounces + 1);
+                this.heightAccel = 50;
+                ballHeight = 0;
+                this.ballRadius = 0;
+                curveAmount = 0;
                 if ((bounceCount = bounces + 1) >= 3) {
                     bounceFinished = true;
                 }
             }
         }
         needsRedraw = true;
-        ballFrames++;
+        frameCount++;
     }
 
     private int wallJumpHeight() {
-        return stagePoints / 1000 - 1 + random(3) + random(stagePoints / 3000);
+        return elapsedTime / 1000 - 1 + random(3) + random(elapsedTime / 3000);
     }
 
     private int findKeyIndex(int keyCode) {
@@ -9064,8 +9003,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private int getFrameInterval() {
-		// For example, intervalBase 9000 gives 9000 / 90 + 150 = 250.
-		return intervalBase / 90 + 150;
+		// For example, isSpinning 9000 gives 9000 / 90 + 150 = 250.
+		return isSpinning / 90 + 150;
 	}
 
 	public void runState() {
@@ -9093,14 +9032,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				textMeasurer.beginFrame();
 				gameState = 0;
 			case 0:
-				drawWebMenu();
+				drawTitleMenu();
 				break;
 			case 1:
-				drawSubMenu();
+				drawStartMenu();
 				break;
 			case 3:
 				drawSending();
-				updateSelection();
+				uploadScore();
 				// This case draws the sending screen once, switches to 4 and falls through to the
 				// shared 2/4 drawing.
 				gameState = 4;
@@ -9109,7 +9048,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				updateTextSlot(1, "");
 				updateTextSlot(2, "GO\nBACK");
 				dispatchMenuEvents();
-				drawSplash();
+				drawRankingScreen();
 				break;
 			case 5:		// upload, then show the result
 				updateTextSlot(1, "");
@@ -9133,21 +9072,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(uploadResult )
 				{
 				case 1:
-					showNotice("Upload Complete", 100);
+					showCenteredMessage("Upload Complete", 100);
 					break;
 				case -1:
 				// Result 0 means no comment was entered (see setUploadData) and is shown as a
 				// failure as well.
 				case 0:
-					showNotice("Upload Failed", 100);
+					showCenteredMessage("Upload Failed", 100);
 					break;
 				}
 				break;
 			case 8:
-				drawBoardScreen();
+				drawHelp();
 				break;
 			case 9:
-				drawOptionsScreen();
+				drawOptions();
 				break;
 			case 11:
 				updateTextSlot(1, "");
@@ -9156,16 +9095,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					showConfirm( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					drawYesNoCentered( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
 					break;
 				case 1:
-					showDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
+					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
 					break;
 				case 2:
-					showDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
+					drawYesNoDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
 					break;
 				case 3:
-					showDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
+					drawYesNoDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
 					break;
 				}
 				break;
@@ -9639,12 +9578,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (eventIndex != -1) {
 				fieldFlags[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				handleAction(0, eventIndex);
+				setIfChanged(0, eventIndex);
 			}
 			eventIndex = findFirstPendingShot();
 			if (eventIndex != -1) {
 				enabledShots[eventIndex] = false;
-				handleAction(1, eventIndex);
+				setIfChanged(1, eventIndex);
 			}
 			if (skipAnimation) {
 				confirmQuit();
@@ -9654,7 +9593,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (dirty || paused2) {
 				dirty = false;
 				paused2 = false;
-				handleAction(3, 0);
+				setIfChanged(3, 0);
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
@@ -9695,7 +9634,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						} else {
 							timerActive[i] = false;
 						}
-						handleAction(2, i);
+						setIfChanged(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
@@ -9772,8 +9711,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
+	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
+	// The calibration state takes its keys and redraws before the screen's own handlers.
+	private void setIfChanged(int action, int value) {
+		if (!handleSplashKey(action, value))
+			handleAction(action, value);
+	}
+
 	private void closeSplash() {
-		// GAP: LOOP
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (saveStep < 9) {
+			int x = gridPositions[saveStep][0], y = gridPositions[saveStep][1];
+			drawFilledRect(x - 8, y, 17, 1, Color.rgb(255, 255, 0));
+			drawFilledRect(x, y - 8, 1, 17, Color.rgb(255, 255, 0));
+		}
+		drawCenteredText(saveStep + "/9", 226, Color.rgb(255, 255, 255));
 	}
 
 	// After the name prompt, the next tap or key opens the input dialog.
@@ -9927,21 +9879,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			orientation = 2;
 	}
 
-	private void setBusy(int p1) {
-		// GAP: LOOP
+	// Shows what is drawn so far, before and after the blocking upload.
+	private void setBusy(int panel) {
+		renderer.present();
 	}
 
 	private void setLoading(boolean on) {
 		isLoading = on;
 	}
 
-	private void touchGame(int p1, int p2) {
-		// GAP: LOOP
+	private void touchGame(int x, int y) {
+		handleKeyInput(x, y, true);
 	}
 
-	private boolean touchMenu(int p1, int p2) {
-		// GAP: LOOP
-		return false;
+	private boolean touchMenu(int x, int y) {
+		int cell = findTouchedCell(x, y);
+		if (cell == -1) return false;
+		setSelection(cell);
+		needsRedraw = true;
+		return true;
 	}
 
 	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
@@ -10058,84 +10014,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 	// Placeholders of area SCREENS until its issue fills them.
-	private void drawBoardScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawOption(String p1, String p2, String p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionGrid(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionsScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawRulesScreen(int p1) {
-		// GAP: SCREENS
-	}
-
 	private void drawSending() {
-		// GAP: SCREENS
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
 	}
 
-	private void drawSkillRow(String p1, int p2, int p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawSubMenu() {
-		// GAP: SCREENS
-	}
-
-	private void drawWebMenu() {
-		// GAP: SCREENS
-	}
-
-	private String extraFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String formatLevel(int p1, int p2) {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getControlModeLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getDisplayLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getOptionLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getSideLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private boolean isRankingState() {
-		// GAP: SCREENS
-		return false;
-	}
-
-	private String primaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
+	// Draws drawQuitDialog's screen: the settings rows in animate mode, the quit question otherwise.
 	private void redrawSaveDialog() {
-		// GAP: SCREENS
+		renderer.beginFrame();
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (animate) {
+			for (int i = 0; i < messageCount; i++) {
+				drawStatusLabel(i, 20 + i * 30);
+			}
+		} else {
+			drawYesNoCentered("Quit the game?", 100, dirtyFlag);
+		}
+		renderer.endFrame();
 	}
 
 	private int resolveMenu(int p1) {
@@ -10152,247 +10047,270 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The career is over, so no saved game is left to continue.
 	private void returnToTitle() {
-		// GAP: SCREENS
+		hasSaveData = false;
+		saveData();
+		gameState = 0;
+		resetScreen();
+		playBgm(0);
+		titleMenuIndex = 0;
 	}
 
-	private String secondaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
+	// Stage select: the opponents of the chosen stage row are loaded at the start.
+	private void selectStage(int stage) {
+		difficulty2 = stage;
 	}
 
-	private void selectStage(int p1) {
-		// GAP: SCREENS
-	}
-
-	private void showConfirm(String p1, int p2, boolean p3) {
-		// GAP: SCREENS
-	}
-
-	private void showDialog(String p1, int p2, int p3, boolean p4) {
-		// GAP: SCREENS
-	}
-
-	private void showNotice(String p1, int p2) {
-		// GAP: SCREENS
-	}
-
-	private String tertiaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private void updateDisplayMode(boolean p1) {
-		// GAP: SCREENS
-	}
-
+	// Draws the game's own screens, the states that runState does not draw itself.
 	private void updateScene() {
-		// GAP: SCREENS
+		switch (gameState) {
+		case 6:
+			// A yes to the comment question opens the comment input once; its answer comes back
+			// through pendingStatus.
+			if (extraTurn) {
+				extraTurn = false;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showInputDialog("");
+					}
+				});
+			}
+			break;
+		case 13:
+			drawHowToPlay(0);
+			break;
+		case 14:
+		case 19:
+		case 20:
+		case 21:
+		case 23:
+			drawField();
+			break;
+		case 15:
+			drawProfileScreen(true);
+			break;
+		case 16:
+			// Play goes on: the shot keys come back and the shot is chosen in state 17.
+			showStartMenu();
+			gameState = 17;
+		case 17:
+			drawField2();
+			break;
+		case 18:
+			drawField2();
+			drawSkillsPanel();
+			break;
+		case 22:
+			drawField6();
+			break;
+		case 24:
+			drawGameOver();
+			break;
+		case 25:
+			drawNewShotMessage();
+			break;
+		case 28:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawProfileScreen(false);
+			break;
+		case 30:
+			// The menu key of state 17 opens the pause menu on its first entry.
+			pauseMenuIndex = 0;
+			gameState = 31;
+		case 31:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawField2();
+			drawMenu(pauseMenu, 25, 80, 190, pauseMenuIndex);
+			break;
+		}
 	}
 
-	private void updateSelection() {
-		// GAP: SCREENS
+
+	// Area PLAY
+	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
+	// the held keys aim.
+	private void updateShotSelect() {
+		inMenu = ignoreNextKey;
+		updateHeldKeys();
 	}
 
-	// Placeholders of area PLAY until its issue fills them.
-	private void applyItem(int p1) {
-		// GAP: PLAY
+	// The run-up: the pass of an indirect kick rolls to the spot in 40 steps while the kicker
+	// dashes, ever faster, to his place behind the ball; angleX counts the dash.
+	private void updateKickPhase() {
+		if (frameCount < 40) {
+			ballX2 += velocityX;
+			ballY += velocityY;
+		}
+		frameCount++;
+		int dx = ballX2 - ballX;
+		int dy = ballY + 800 - ballY2;
+		int distance = Math.abs(dx) + Math.abs(dy);
+		if (distance > 0) {
+			angleX = frameCount;
+			int step = Math.min(distance, frameCount * 25);
+			ballX += dx * step / distance;
+			ballY2 += dy * step / distance;
+		}
+		frameCounter++;
+		needsRedraw = true;
 	}
 
-	private void applyProfile() {
-		// GAP: PLAY
+	// The flight, one step at a time, with the keeper, wall and goal checks.
+	private void updateMissPhase() {
+		stepBall();
+		frameCounter++;
 	}
 
-	private void checkGoalCollision(int p1, int p2) {
-		// GAP: PLAY
+	// The ball drops into the net; the goal counts when the player presses on.
+	private void updateGoalPhase() {
+		if (!bounceFinished) {
+			stepBallBounce();
+		}
 	}
 
-	private void checkWallCollision(int p1, int p2, int p3) {
-		// GAP: PLAY
+	// The kicked ball takes its shot's flight, the keeper comes into play, and the flight is
+	// foreseen for the keeper.
+	private void settleBall() {
+		shotType = mode;
+		velocityZ = ballHeight2;
+		bounceFinished = false;
+		animating = true;
+		predictBallPath();
 	}
 
-	private void checkWallPass(int p1, int p2, int p3) {
-		// GAP: PLAY
-	}
-
-	private int computeDifficulty() {
-		// GAP: PLAY
-		return 0;
-	}
-
+	// Where the keeper heads for: where the ball will cross the goal line, or else the ball.
 	private int computeKickTarget() {
-		// GAP: PLAY
-		return 0;
+		return predictionReached ? predictedX : ballX2;
 	}
 
-	private int computeShotPower() {
-		// GAP: PLAY
-		return 0;
+	// The ball has left the pitch or come to rest: the shot ends after a short wait.
+	private void finishShot(boolean scored) {
+		waitTimer = 20;
+		gameState = scored ? 21 : 23;
 	}
 
-	private int computeSpinOffset() {
-		// GAP: PLAY
-		return 0;
+	// The shot's result: a goal adds its points to the career total; then the turn is settled.
+	private void endShot(boolean scored) {
+		animating = false;
+		if (scored) {
+			totalScore += shotScore(frameCount * 100);
+			goalStreak++;
+		} else {
+			goalStreak = 0;
+		}
+		advanceTurn(scored);
 	}
 
-	private int computeTimeBonus() {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void computeTraining() {
-		// GAP: PLAY
-	}
-
-	private void drawActors() {
-		// GAP: PLAY
-	}
-
-	private void drawBall2() {
-		// GAP: PLAY
-	}
-
-	private void drawBallIcons(int p1) {
-		// GAP: PLAY
-	}
-
-	private void drawBase() {
-		// GAP: PLAY
-	}
-
-	private void drawPitch() {
-		// GAP: PLAY
-	}
-
-	private void drawSprites() {
-		// GAP: PLAY
-	}
-
+	// Game over: the final score, a new top score, and the skills that the game's goals trained.
 	private void endCareer() {
-		// GAP: PLAY
+		finalScore = score;
+		newTopScore = score > bestScore;
+		if (newTopScore) {
+			bestScore = score;
+		}
+		applyTrainingResult();
 	}
 
-	private void endShot(boolean p1) {
-		// GAP: PLAY
+	// A skill rises more for more goals, and less the higher it already is.
+	private int trainingGain(int value) {
+		return score * (10000 - value) / 500;
 	}
 
-	private int findNewUnlock() {
-		// GAP: PLAY
-		return 0;
+	private int totalScore() {
+		return totalScore;
 	}
 
-	private void finishShot(boolean p1) {
-		// GAP: PLAY
-	}
-
-	private String formatMeters(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private String getShotDescription(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private String getShotName(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private int getStepValue(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
+	// The kicker stands behind the ball's spot, and the keeper takes the opponent's skills.
 	private void loadFormation() {
-		// GAP: PLAY
+		ballX = ballX3;
+		ballY2 = 21500;
+		loadTeamProfile();
 	}
 
+	// A new opponent: at the first kick, once stronger teams have been met, it can be chosen.
 	private void loadTeamData() {
+		selectMode = bonusValue == 1 && formationCount >= 1 ? 1 : 0;
+	}
+
+	// Per game: the score, the balls and the first kick.
+	private void resetGame() {
+		score = 0;
+		bcScore = 5;
+		bonusValue = 1;
+		fatigue = 0;
+	}
+
+	// The opponent for the score, loaded anew at the next kick.
+	private void resetStage() {
+		difficulty2 = tierForScore(score);
+		ballSpeed3 = -1;
+	}
+
+	private String getShotName(int shot) {
+		return new String[]{"Straight Shot", "Curve Shot", "Banana Shot", "Drop Shot", "Power Shot", "Outside Curve",
+				"Knuckle Shot"}[shot];
+	}
+
+	private String getShotDescription(int shot) {
+		return new String[]{"A plain shot with a\nlittle curve.", "Bends around the wall\nand dips.",
+				"A wide, strong bend.", "Rises over the wall\nand drops fast.", "Fast and straight.",
+				"Bends the other way.", "Wobbles in the air."}[shot];
+	}
+
+	// The energy a shot costs.
+	private int getStepValue(int shot) {
+		return new int[]{0, 2, 4, 4, 6, 5, 8}[shot];
+	}
+
+	// The aim's height over the goal line.
+	private String formatMeters(int value) {
+		return value / 1000 + "." + value / 100 % 10 + "m";
+	}
+
+	private String formatScore(int value) {
+		return padLeft(value, 6);
+	}
+
+	// The pitch: grass, the goal line, the penalty area and the goal frame.
+	private void drawBase() {
+		textMeasurer.setColor(Color.rgb(51, 153, 51));
+		textMeasurer.fillRect(0, 0, 240, 240);
+		textMeasurer.setColor(Color.rgb(255, 255, 255));
+		textMeasurer.drawLine(0, 50, 239, 50);
+		textMeasurer.drawRect(20, 50, 200, 120);
+		textMeasurer.fillRect(50, 12, 140, 3);
+		textMeasurer.fillRect(50, 12, 2, 38);
+		textMeasurer.fillRect(188, 12, 2, 38);
+	}
+
+	// The ball's shadow on the ground.
+	private void drawBall2() {
+		textMeasurer.setColor(Color.rgb(17, 85, 17));
+		textMeasurer.fillRect(ballX2 / 100 - 3, ballY / 100 - 1, 6, 2);
+	}
+
+	// The ball, raised by its height.
+	private void drawSprites() {
+		int x = ballX2 / 100;
+		int y = (ballY - ballHeight) / 100;
+		textMeasurer.setColor(Color.rgb(0, 0, 0));
+		textMeasurer.fillRect(x - 3, y - 3, 6, 6);
+		textMeasurer.setColor(Color.rgb(255, 255, 255));
+		textMeasurer.fillRect(x - 2, y - 2, 4, 4);
+	}
+
+	private void applyItem(int p1) {
 		// GAP: PLAY
 	}
 
 	private int nextSpeedLevel(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private int requiredLevel(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void resetGame() {
-		// GAP: PLAY
-	}
-
-	private void resetStage() {
-		// GAP: PLAY
-	}
-
-	private void settleBall() {
-		// GAP: PLAY
-	}
-
-	private void shoot() {
-		// GAP: PLAY
-	}
-
-	private void startKick() {
-		// GAP: PLAY
-	}
-
-	private void startNewGame() {
-		// GAP: PLAY
-	}
-
-	private void startRound() {
-		// GAP: PLAY
-	}
-
-	private void startTimer() {
-		// GAP: PLAY
-	}
-
-	private int totalScore() {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private int trainingGain(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void updateGoalPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateKickPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateMissPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateShotSelect() {
-		// GAP: PLAY
-	}
-
-	private void checkKeeperCollision(int p1, int p2) {
-		// GAP: PLAY
-	}
-
-	private int isBlockedZone(int p1, int p2) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private String formatScore(int p1) {
-		// GAP: PLAY
-		return "";
 	}
 
 	private int getTrajectoryValue(int p1) {
@@ -10473,12 +10391,50 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return "";
 	}
 
-	// GAP: PLAY
-	private int[][] teamProfiles = new int[1][5];
-	// GAP: PLAY
-	private String[][] teamInfos = {{"", ""}};
-	// GAP: PLAY
-	private int[][] teamStats = new int[1][2];
-	// GAP: PLAY
-	private int[][] stageTable = new int[29][8];
+	// Opponents by tier (difficulty2): wall size, then the keeper's power, jump, speed and skill.
+	// Tiers 0 to 9 come with the goals scored; 10 to 12 are the rare teams of tierForScore.
+	private int[][] teamStats = {
+			{3, 1000, 1000, 1000, 1000},
+			{3, 2000, 1500, 1500, 1500},
+			{4, 2500, 2500, 2000, 2500},
+			{4, 3500, 3000, 3000, 3000},
+			{5, 4000, 4000, 4000, 4000},
+			{5, 5000, 5000, 4500, 5000},
+			{6, 6000, 5500, 5500, 6000},
+			{6, 7000, 6500, 6500, 7000},
+			{7, 8000, 7500, 8000, 8000},
+			{7, 9000, 9000, 9000, 9000},
+			{1, 2000, 2000, 2000, 2000},
+			{9, 3000, 3000, 3000, 3000},
+			{2, 9500, 9500, 9500, 9500}};
+	private String[][] teamInfos = {
+			{"Sunday Park FC", "A friendly local side with a small wall and a slow keeper."},
+			{"Riverside Town", "Keen players, but their keeper rarely dives."},
+			{"Harbour United", "A four-man wall and a keeper who starts to move."},
+			{"Hill Rovers", "A steady team. Aim away from the keeper."},
+			{"Northern City", "A big wall. Curve the ball around it."},
+			{"Royal Athletic", "Their keeper jumps high. Keep the ball low."},
+			{"Capital Stars", "A strong wall and a quick keeper."},
+			{"Continental FC", "Champions at home. Every shot must be exact."},
+			{"World Eleven", "A huge wall and a keeper who reads every shot."},
+			{"Legends", "The best in the world. Only a perfect kick will do."},
+			{"Lone Wolves", "Only one player stands in their wall."},
+			{"Giants", "The widest wall you will ever face."},
+			{"Iron Gloves", "A tiny wall, but the keeper stops nearly everything."}};
+	// Per stage (difficulty2). Columns 5 to 7 recolour the opponents' pictures: 5 the colour that
+	// wall and keeper share, 6 the wall's shirts, 7 the keeper's shirt.
+	private int[][] stageTable = {
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd2222, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x2244dd, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x22aaaa, 0xdd7722},
+			{0, 0, 0, 0, 0, 0xffffff, 0xeeee22, 0x222222},
+			{0, 0, 0, 0, 0, 0x222222, 0x66bbff, 0xdd2222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x882288, 0xdd7722},
+			{0, 0, 0, 0, 0, 0x222222, 0xffffff, 0xdd7722},
+			{0, 0, 0, 0, 0, 0xffffff, 0x222288, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd7722, 0x2244dd},
+			{0, 0, 0, 0, 0, 0xeecc22, 0xffffff, 0x222222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x888888, 0xdd2222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x226622, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x442200, 0x888888}};
 }
