@@ -188,7 +188,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int stepCount;
     private int angleLimit;
     private boolean effectsEnabled;
-    private boolean verticalScreen;
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
@@ -1379,7 +1378,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then verticalScreen false, else the vertical layout. All
+     * linkTapActive, isMirrored2, hasCPU, then landscape, else the vertical layout. All
      * buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
     private void drawMenu() {
@@ -1437,7 +1436,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
-        } else if (!this.verticalScreen) {
+        } else if (this.landscape) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -4299,12 +4298,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * The clock is skipped in landscape. The hour is space-padded and the minute is zero-padded,
+	 * The clock is skipped in portrait. The hour is space-padded and the minute is zero-padded,
 	 * so 9:05 shows " 9:05".
 	 */
 	private void drawClock(boolean showText)
 	{
-		if (landscape)
+		if (!landscape)
 		{
 			return;
 		}
@@ -4864,7 +4863,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int sx, sy;
 		int dx, dy;
 
-		if (landscape)
+		if (!landscape)
 		{
 			if (y >= 240)
 			{
