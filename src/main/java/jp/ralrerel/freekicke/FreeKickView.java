@@ -810,7 +810,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         updateTextSlot(2, "");
         dispatchMenuEvents();
-        applySoftKeys();
+        updateKeyHighlights();
         renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
@@ -9931,10 +9931,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void applySoftKeys() {
-		// GAP: WIDGETS
-	}
-
 	private void changeScreen(int p1) {
 		// GAP: WIDGETS
 	}
