@@ -10300,8 +10300,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The stopped game (state -4) tries the connection check of state -2 again.
 	private void restart() {
-		// GAP: SCREENS
+		gameState = -2;
 	}
 
 	private int resultScreen() {
@@ -10309,12 +10310,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
-	// The career is over, so no saved game is left to continue.
+	// The career is over, so no saved game is left to continue; endCareer has set the screens
+	// (skills, new shots, scores) that lead back to the title.
 	private void returnToTitle() {
 		hasSaveData = false;
 		saveData();
-		gameState = 0;
-		resetScreen();
 		playBgm(0);
 		titleMenuIndex = 0;
 	}
