@@ -395,7 +395,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite iconSprite;
     Sprite frameSprite;
     Sprite tabSprite;
-    private int buttonState;
+    private volatile int buttonState;
     private int viewWidth;
     private int hitRow;
     private int hitColumns;
