@@ -38,11 +38,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     public int configCount;
     private int kickDirection;
     private Renderer textMeasurer;
-    private int shotAccuracy;
     private Sprite canvasBitmap;
-    private int shotSpeed;
     public int launchCount;
-    private int shotControl;
     private int lastLaunchDay;
     private byte saveFormat;
     private boolean hotCondition;
@@ -60,7 +57,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int menuIndex;
     Sprite backgroundImage;
     private boolean legacyFlag;
-    private int stamina;
     private boolean needsRedraw;
     private int skillPoints;
     private boolean paused;
@@ -145,8 +141,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] shotLevels = new int[7];
     private int[] adjustTable = new int[3];
     private int[] adjustTableAlt = new int[3];
-    private StringBuffer softKeyText1 = new StringBuffer("");
-    private StringBuffer softKeyText2 = new StringBuffer("");
     private int[] eventData = new int[29];
     private String[] labelCache = new String[16];
     private int[] menuActions = new int[5];
@@ -163,14 +157,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] recordTotals = new int[3];
     private int[] teamRecords = new int[3];
     private String[] savedNames = new String[20];
-    private int playerX;
     private boolean aimEnabled;
     private int playerY;
     private int bonusValue;
-    private int playerPose;
     private int idleCounter = 0;
     private boolean underTopRecord;
-    private int bonusPoints;
+    private int bonusPoints = 3;
     private int isLightMode;
     private int curveLevel;
     private int mode;
@@ -224,7 +216,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean messageVisible;
     private int staminaStat;
     private int keyRepeat;
-    Sprite playerSprite;
     Sprite ballSpecialSprite;
     private int lastRankStat;
     private int cursorIndex;
@@ -233,7 +224,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballIndex;
     Sprite ballLeftSprite;
     private boolean facingRight;
-    private boolean hasSound;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
@@ -252,16 +242,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Two frames, picked with frame % 2 in drawBall while ballAnimating is set.
      */
     Sprite[] animFrames = new Sprite[2];
-    private int[] energyTable = new int[2];
-    private int[] kickAngles = new int[2];
-    private int[] teamScores = new int[2];
     private int[] penaltyTimes = new int[7];
     /**
-     * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
+     * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
      * slot number passed to addButton.
      */
     private int[] buttonIds = new int[29];
-    private boolean[] buttonVisible = new boolean[29];
     /**
      * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
      * 0 of row ballIndex as the value to compare against.
@@ -274,15 +260,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private String[] linkUrls = new String[20];
     private int animationFrame;
-    private int retryCount;
     private int selectMode;
     private int scrollY;
     private boolean newTopScore;
-    private int playerLevel;
     private Sprite backBuffer;
-    private int unlockedMask;
-    private int unlockedIndex;
-    private int selectedShot;
     private int aimCounter;
     private int blinkCounter;
     private int waitTimer;
@@ -299,7 +280,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String leftSoftKeyLabel;
     private boolean wallJumped;
     private String rightSoftKeyLabel;
-    private int ballZ;
     private boolean ignoreNextKey;
     private Sprite savedScreen;
     private boolean keeperSaved;
@@ -309,14 +289,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleStage;
     private boolean ballOut;
     private long alarmTime;
-    private int calibrationSamples;
     private boolean inputReady;
     private int windStrength;
-    private int teamAttack;
-    private int teamDefense;
     Sprite ballImage;
-    private int teamTechnique;
-    private int teamKeeper;
     Sprite keeperImage;
     private int highScore;
     private boolean highScoreLoaded;
@@ -335,11 +310,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean resumeGame;
     Sprite aimCursorImage;
     private int curveAmount;
-    private int profileIndex;
     Sprite goalImage;
     private int kickPower;
     Sprite fieldImage;
-    private int profileCount;
     private int redrawMode;
     private boolean customSpeed;
     private boolean customAccuracy;
@@ -358,10 +331,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private StringBuffer nameBuffer = new StringBuffer("");
-    private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
-    private boolean[] keyHighlighted = new boolean[29];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -370,7 +340,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int gridOriginX;
     private int gridWidth;
     private int gridCellSize;
-    private int layoutHeight;
     private int gridMax;
     private int goalRightX;
     private int offsetDy;
@@ -425,8 +394,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int keeperAction;
     public int configFlags;
     private int counter;
-    private int savedGameState;
-    private boolean secondWallActive;
     private int elapsedTime;
     private boolean cheatsEnabled = false;
     private boolean bonusActive;
@@ -435,7 +402,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballX2;
     private boolean keeperDiving;
     private boolean menuOpen;
-    private int ballPos;
     private int ballHeight;
     private boolean confirmPending = false;
     private int velocityX;
@@ -472,7 +438,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean hasPendingUrl;
     Sprite buttonImage;
     private boolean musicOn;
-    private int delayFrames;
     private int pendingValue;
     private int boardX;
     private int boardY;
@@ -480,21 +445,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     SoundPlayer gameScreen = null;
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
-    private int[] wallSizes = new int[2];
-    private int[] slotX = new int[29];
-    private int[] slotY = new int[29];
-    private int[] slotWidth = new int[29];
-    private int[] slotHeight = new int[29];
-    private boolean[] slotLeft = new boolean[29];
     private boolean[] slotFlags = new boolean[29];
-    private int[] textHeights = new int[16];
-    private String[] subLabels = new String[16];
     private int aimX = 0;
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
 	private int upperAreaSize;
-	private int countdown;
 	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
@@ -502,7 +458,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isSkillMode;
 	private int horizontalOffset;
 	private int verticalOffset;
-	private boolean calibrationChanged;
 	private boolean noWall;
 	private boolean aiming;
 	private boolean calibrationFlag;
@@ -530,13 +485,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int[] wallY = new int[2];
 	private int[] wallSize = new int[2];
 	private int[] slotValues = new int[29];
-	private int[] teamAttackX = new int[9];
-	private int[] teamAttackY = new int[9];
 	final int[][] gridPositions = {{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
 			{200, 200}};
 	private volatile boolean running;
 	private FreeKickE activity;
-	private int gridRows;
 	private int offsetX;
 	private int hoverCell;
 	private int bonusX;
@@ -549,7 +501,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean paused2;
 	private float scaleX;
 	private float scaleY;
-	private int ballDepth;
 	private float scaleFactor;
 	private int speedIndex;
 	private boolean menuKeyPending;
@@ -607,7 +558,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int seedValue;
     private int rectY;
     private int rectX;
-    private int ballSpeed4;
 
     private boolean hasRect;
     private int holdStage;
@@ -680,12 +630,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean padVisible;
   private boolean pendingPanel10;
   private int logLength;
-  private int powerStat;
   private int padX;
   private boolean panelsUpdating;
-  private int techniqueStat;
   private int padY;
-  private int speedStat;
   private int padWidth;
   private int padHeight;
   private int lastKey;
@@ -729,9 +676,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int holdFrames;
     private int pressedMenu;
     private boolean hasNewRecord;
-    private int unlockedFlags;
     private boolean secondWall;
-    private int ballFrames;
     private int layoutX;
     private int bounceCount;
     private boolean extendedControls;
@@ -741,20 +686,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite item0Sprite;
     private int menuRows;
     private Sprite item1Sprite;
-    private boolean hitKeeper;
     private Sprite item2Sprite;
     private Sprite item3Sprite;
     private boolean settingsChanged;
     private Sprite item5Sprite;
     private boolean fullIcons;
     private Sprite item5AltSprite;
-    private int ballVelX;
-    private boolean hitWall;
     private Sprite item7Sprite;
-    private int ballVelY;
     private Sprite item4Sprite;
-    private int launchVelY;
-    private boolean hitPost;
     private boolean item5Alt;
     private boolean item5Locked;
     private int uploadResult;
@@ -764,34 +703,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean speedSelected;
     private Sprite item1BasicSprite;
     private Sprite item2BasicSprite;
-    private int dropVelocity;
     private int lastResult;
     private boolean basicIcons;
     private Sprite item3BasicSprite;
-    private int dropAccel;
     private Sprite item5BasicSprite;
     Sprite backdropSprite;
-    private int curve;
     private Sprite item11Sprite;
-    private int curveAccel;
-    private int stagePoints;
     private Sprite item13Sprite;
-    private int velZ;
     private Sprite item20Sprite;
-    private int gravity;
-    private int stageTime;
     private int keyCount;
     Sprite logoSprite;
-    private int bounceBase;
     private int predictedX;
     private boolean simulating;
     private boolean predictionReached;
-    private int sideSpin;
     private int sideSpinSteps;
     private int currentMode;
     Sprite cursorSprite;
     Sprite fontSprite;
-    private int stageIndex;
     private int selectedItem;
     private int pendingMenu;
     Sprite scoreBoxSprite;
@@ -833,7 +761,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private long		nextEventTime;
 	private boolean		frameReady;
 	private boolean		connectFailed;
-	private int			intervalBase;
 	private int			uiFlag;
 	private int			screenW;
 	private int			screenH;
@@ -872,8 +799,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dirtyFlag = true;
         quitRequested = false;
         // Copies of the current soft-key texts are kept so they can be restored afterwards.
-        message = new String(softKeyText1);
-        saveText = new String(softKeyText2);
+        message = new String(logBuffer);
+        saveText = new String(detailBuffer);
         // Keep a copy of the current screen so it can be restored afterwards.
         Sprite snapshot = backgroundSprite = Sprite.create(getWidth(), getHeight());
         new Renderer(snapshot).drawImage(canvasBitmap, 0, 0);
@@ -1107,10 +1034,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             totalScore = stream.readInt();
             totalGoals = stream.readInt();
             totalKicks = stream.readInt();
-            shotSpeed = stream.readInt();
-            shotControl = stream.readInt();
-            shotAccuracy = stream.readInt();
-            stamina = stream.readInt();
+            attackStat = stream.readInt();
+            difficulty = stream.readInt();
+            defenseStat = stream.readInt();
+            staminaStat = stream.readInt();
             skillPoints = stream.readInt();
             energy = stream.readInt();
             maxEnergy = stream.readInt();
@@ -1271,7 +1198,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		updateTextSlot(1, helpPage == 13 ? "ACCESS" : "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        clearScreen();
+        resetScreen();
         startLoading();
         drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
         drawIndexedLabel(200, 20, Color.rgb(255, 255, 0), 1);
@@ -1511,7 +1438,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (!this.verticalScreen) {
-            setLayoutOrigin(4, 132);
+            layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
             addButton(8, 52, 28, -1, -1, false, "");
@@ -1579,15 +1506,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.leftPressed = false;
         this.rightPressed = false;
         this.centerPressed = false;
-        setButtonPressed(0, false);
-        setButtonPressed(1, false);
-        setButtonPressed(2, false);
-        setButtonPressed(3, false);
-        setButtonPressed(4, false);
+        updateSlot(0, false);
+        updateSlot(1, false);
+        updateSlot(2, false);
+        updateSlot(3, false);
+        updateSlot(4, false);
         // indexOfSlot returns -1 when slot 13 was not added in this layout. The check must come
-        // first, because buttonVisible[-1] would throw.
-        if (indexOfSlot(13) != -1 && this.buttonVisible[indexOfSlot(13)]) {
-            setButtonPressed(13, false);
+        // first, because stageCleared[-1] would throw.
+        if (indexOfSlot(13) != -1 && this.stageCleared[indexOfSlot(13)]) {
+            updateSlot(13, false);
         }
         // Called with (-1, -1, 0) after the press flags are cleared.
         findHitObject(-1, -1, 0);
@@ -1653,16 +1580,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.areaHeight);
             dataOutputStream.writeInt(this.angle);
             dataOutputStream.writeInt(this.cameraY);
-            dataOutputStream.writeInt(this.playerX);
+            dataOutputStream.writeInt(this.aimX);
             dataOutputStream.writeInt(this.playerY);
             dataOutputStream.writeInt(this.ballX);
             dataOutputStream.writeInt(this.ballY);
             // Interleaved per side: energy, angle, score for index 0, then the same three for
             // index 1.
             for (int i5 = 0; i5 < 2; i5++) {
-                dataOutputStream.writeInt(this.energyTable[i5]);
-                dataOutputStream.writeInt(this.kickAngles[i5]);
-                dataOutputStream.writeInt(this.teamScores[i5]);
+                dataOutputStream.writeInt(this.wallX[i5]);
+                dataOutputStream.writeInt(this.wallY[i5]);
+                dataOutputStream.writeInt(this.wallSize[i5]);
             }
             dataOutputStream.writeInt(this.musicVolume);
             dataOutputStream.writeInt(this.lastInput);
@@ -1674,7 +1601,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.hasFocus);
             dataOutputStream.writeBoolean(this.hasMusic);
             dataOutputStream.writeBoolean(this.facingRight);
-            dataOutputStream.writeBoolean(this.hasSound);
+            dataOutputStream.writeBoolean(this.indirectKicksOff);
             dataOutputStream.writeBoolean(this.ballHeld);
             dataOutputStream.writeBoolean(this.foulFlag);
             dataOutputStream.writeBoolean(this.timeUp);
@@ -1709,8 +1636,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Picks the sprite-sheet rectangle and the anchor for playerPose. The anchor is subtracted
-     * from the pixel position. For example, playerX 12345 with pose 0 is drawn at x 123 - 12 =
+     * Picks the sprite-sheet rectangle and the anchor for counter. The anchor is subtracted
+     * from the pixel position. For example, aimX 12345 with pose 0 is drawn at x 123 - 12 =
      * 111.
      */
     private void drawPlayer() {
@@ -1724,7 +1651,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int srcY;
         int width;
         int height;
-        switch (this.playerPose) {
+        switch (this.counter) {
             case 0:
                 offsetX = 12;
                 offsetY = 29;
@@ -1832,7 +1759,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 height = 0;
                 break;
         }
-        this.textMeasurer.drawRegion(this.playerSprite, (this.playerX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
+        this.textMeasurer.drawRegion(this.keeperSprite, (this.aimX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
     }
 
     /**
@@ -1989,21 +1916,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 17:
             case 30:
             case 31:
-                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
             case 19:
                 if (this.ballAnimating) {
                     // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
                     // the two-element array.
-                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                     return;
                 } else {
-                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                     return;
                 }
             default:
                 // In all other states the sprite follows facingRight.
-                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY / 100) - 37);
+                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
         }
     }
@@ -2050,18 +1977,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 // both paths then start the round with music track
                                                 // 1.
                                                 for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     textMeasurer.beginFrame();
-                                                    drawFadeStep(step);
+                                                    drawHowToPlay(step);
                                                     textMeasurer.endFrame();
                                                     sleepMillis(35);
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     invalidateLayer(1);
-                                                    repaintScreen();
+                                                    resetState();
                                                 }
                                             }
                                             playBgm(1);
-                                            startRound();
+                                            setupKick();
                                             return;
                                         case 14:
                                             if (key != 1) {
@@ -2074,45 +2001,45 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 if (key != 4 && key != 5 || selectMode != 1) {
                                                     return;
                                                 }
-                                                int count = this.profileCount;
+                                                int count = this.formationCount;
                                                 if (count >= 1) {
                                                     if (key != 4) {
                                                         if (key == 5) {
-                                                            int index = this.profileIndex;
-                                                            // profileIndex ranges over 0..profileCount
+                                                            int index = this.difficulty2;
+                                                            // difficulty2 ranges over 0..formationCount
                                                             // inclusive, so there are count + 1 entries. With
                                                             // count 3 it steps 0,1,2,3 and then wraps back to 0.
-                                                            // teamProfiles therefore needs at least count + 1
+                                                            // teamStats therefore needs at least count + 1
                                                             // rows.
-                                                            this.profileIndex = index < count ? index + 1 : zero;
+                                                            this.difficulty2 = index < count ? index + 1 : zero;
                                                         }
                                                     } else {
-                                                        int index = this.profileIndex;
-                                                        this.profileIndex = index > 0 ? index - 1 : count;
+                                                        int index = this.difficulty2;
+                                                        this.difficulty2 = index > 0 ? index - 1 : count;
                                                     }
-                                                    int[][] profiles = this.teamProfiles;
-                                                    int index = this.profileIndex;
+                                                    int[][] profiles = this.teamStats;
+                                                    int index = this.difficulty2;
                                                     // Columns 1, 3, 2 and 4 feed attack, defense,
                                                     // technique and keeper. Column 0 is not read here.
                                                     // Keep this mapping identical to loadTeamProfile.
-                                                    teamAttack = profiles[index][1];
-                                                    teamDefense = profiles[index][3];
-                                                    teamTechnique = profiles[index][2];
-                                                    teamKeeper = profiles[index][4];
+                                                    aimStep = profiles[index][1];
+                                                    isSpinning = profiles[index][3];
+                                                    elapsedTime = profiles[index][2];
+                                                    crowdLevel = profiles[index][4];
                                                 }
                                                 return;
                                             }
                                             // In selectMode 1, choosing any profile other than 0
                                             // drops the custom speed, stamina and accuracy flags
                                             // before the round starts.
-                                            applyProfile();
+                                            loadOpponentSprites();
                                             if (selectMode == 1) {
-                                                if (this.profileIndex != 0) {
+                                                if (this.difficulty2 != 0) {
                                                     customSpeed = false;
                                                     customStamina = false;
                                                     customAccuracy = false;
                                                 }
-                                                startRound();
+                                                setupKick();
                                                 // This is set through the shared assignment after
                                                 // the switch rather than directly.
                                                 nextState = 14;
@@ -2149,35 +2076,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             // Key 6 opens the shot chooser (state 18) on a copy
                                                                             // of the current shot, with the lock released. Key 7
                                                                             // goes to state 30.
-                                                                            this.pendingShot = selectedShot;
+                                                                            this.pendingShot = mode;
                                                                             nextState = 18;
                                                                             this.gameState = nextState;
                                                                             return;
                                                                         }
                                                                         int shot;
                                                                         do {
-                                                                            shot = selectedShot;
+                                                                            shot = mode;
                                                                             if (shot >= 6) {
                                                                                 shot = 0;
                                                                             } else {
                                                                                 shot++;
                                                                             }
-                                                                            selectedShot = shot;
-                                                                        } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
-                                                                        newShotType = shotTypes[selectedShot];
+                                                                            mode = shot;
+                                                                        } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                        newShotType = shotTypes[mode];
                                                                         break;
                                                                     }
                                                                     int shot;
                                                                     do {
-                                                                        shot = selectedShot;
+                                                                        shot = mode;
                                                                         if (shot <= 0) {
                                                                             shot = 6;
                                                                         } else {
                                                                             shot--;
                                                                         }
-                                                                        selectedShot = shot;
-                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
-                                                                    newShotType = shotTypes[selectedShot];
+                                                                        mode = shot;
+                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                    newShotType = shotTypes[mode];
                                                                     break;
                                                                 }
                                                                 // Key 11 sets an 18000 time limit and key 9 sets
@@ -2187,10 +2114,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                 limit = 6000;
                                                             }
                                                             timeLimit = limit;
-                                                            startTimer();
+                                                            updateAim();
                                                             return;
                                                         }
-                                                        startKick();
+                                                        beginKickMotion();
                                                         return;
                                                     case 18:
                                                         if (key != 1) {
@@ -2219,7 +2146,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             shot++;
                                                                         }
                                                                         this.pendingShot = shot;
-                                                                    } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
                                                                 }
                                                                 return;
                                                             }
@@ -2233,14 +2160,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                         shot--;
                                                                     }
                                                                     this.pendingShot = shot;
-                                                                } while ((unlockedMask & 1 << shot) == 0 || playerLevel < requiredLevel(shot));
+                                                                } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
                                                             }
                                                             return;
                                                         }
                                                         if (!selectionLocked) {
-                                                            // Committing copies pendingShot into selectedShot
+                                                            // Committing copies pendingShot into mode
                                                             // and reloads shotType from shotTypes.
-                                                            int chosen = selectedShot = this.pendingShot;
+                                                            int chosen = mode = this.pendingShot;
                                                             this.gameState = 16;
                                                             newShotType = shotTypes[chosen];
                                                             break;
@@ -2253,7 +2180,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         if (key != 1 || kickInProgress) {
                                                             break unhandled;
                                                         }
-                                                        shoot();
+                                                        prepareKick();
                                                         break unhandled;
                                                     case 20:
                                                         if (key != 7) {
@@ -2274,12 +2201,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         // With no retries left, the career ends and play
                                                         // returns to the title. Otherwise a new round
                                                         // starts.
-                                                        if (retryCount <= 0) {
+                                                        if (bcScore <= 0) {
                                                             endCareer();
                                                             returnToTitle();
                                                             return;
                                                         }
-                                                        startRound();
+                                                        setupKick();
                                                         return;
                                                     default:
                                                         return;
@@ -2292,15 +2219,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     return;
                                 }
                                 if (key == 1) {
-                                    // findNewUnlock returns -1 when nothing is left to unlock.
+                                    // nextUnlock returns -1 when nothing is left to unlock.
                                     // Each key 1 in state 25 unlocks and saves one more shot. Once
                                     // none remains, play moves to state 2.
-                                    int unlock = findNewUnlock();
-                                    unlockedIndex = unlock;
+                                    int unlock = nextUnlock();
+                                    curveLevel = unlock;
                                     if (unlock != -1) {
                                         // The shot's bit is added to the mask, and the mask is
                                         // saved at once.
-                                        unlockedMask = 1 << unlock | unlockedMask;
+                                        bonusPoints = 1 << unlock | bonusPoints;
                                         this.gameState = 25;
                                         saveData();
                                         return;
@@ -2455,14 +2382,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (index != 1 || !hasSaveData) {
                     return;
                 }
-                prepareLayer(1);
+                clearFlag(1);
                 resetScreen();
                 playBgm(1);
                 loadSavedGame();
                 this.titleMenuIndex = 0;
-                prepareLayer(1);
+                clearFlag(1);
                 invalidateLayer(1);
-                repaintScreen();
+                resetState();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2474,7 +2401,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             }
             resetScreen();
-            startNewGame();
+            startStage();
             return;
         }
         // Title keys are ignored until titleStage reaches 2.
@@ -2554,21 +2481,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     // least one text buffer non-empty. Otherwise the highlight is removed. A key
                     // is redrawn only when its flag actually changes.
                     if (state != -10399 && state != 0 || keysDisabled) {
-                        boolean[] highlighted = this.keyHighlighted;
+                        boolean[] highlighted = this.stageCleared;
                         if (highlighted[index]) {
                             highlighted[index] = false;
                             // Drawing to the shared textMeasurer is done under LockHolder.lock.
                             synchronized (LockHolder.lock) {
                                 renderer.beginFrame();
-                                drawKey(key, false);
+                                updateSlot(key, false);
                                 renderer.endFrame();
                             }
                         }
-                    } else if (!this.keyHighlighted[index] && (!nameBuffer.toString().equals("") || !messageBuffer.toString().equals(""))) {
-                        this.keyHighlighted[index] = true;
+                    } else if (!this.stageCleared[index] && (!logBuffer.toString().equals("") || !detailBuffer.toString().equals(""))) {
+                        this.stageCleared[index] = true;
                         synchronized (LockHolder.lock) {
                             renderer.beginFrame();
-                            drawKey(key, false);
+                            updateSlot(key, false);
                             renderer.endFrame();
                         }
                     }
@@ -2578,9 +2505,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawStartMenu() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2598,7 +2525,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 finished = 1;
             }
         } else {
-            int samples = calibrationSamples;
+            int samples = saveStep;
             // Key 6 with no samples zeroes all three offsets and saves them, but stays in
             // calibration. With 1 to 8 samples it does nothing. Only a full set of 9 is averaged,
             // saved and closes the screen.
@@ -2661,9 +2588,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             redrawMode = 3;
             new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
             FreeKickView.renderer.present();
-            setSoftKey(1, leftSoftKeyLabel);
-            setSoftKey(2, rightSoftKeyLabel);
-            drawSoftKeys();
+            updateTextSlot(1, leftSoftKeyLabel);
+            updateTextSlot(2, rightSoftKeyLabel);
+            dispatchMenuEvents();
         }
     }
 
@@ -2679,9 +2606,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawTitleMenu() {
-        setSoftKey(1, "WEB\nSITE");
-        setSoftKey(2, "QUIT");
-        drawSoftKeys();
+        updateTextSlot(1, "WEB\nSITE");
+        updateTextSlot(2, "QUIT");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2692,6 +2619,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
+                case 16:
+                    gameState = 17;
+                    ignoreNextKey = true;
+                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -2726,10 +2657,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawOptions() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
-        drawPlainBackground();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
+        resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
         drawMenuRow("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
@@ -2803,23 +2734,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Uses the same column mapping as the profile cycling in handleKey. profileIndex must be
-     * within 0..profileCount.
+     * Uses the same column mapping as the profile cycling in handleKey. difficulty2 must be
+     * within 0..formationCount.
      */
     private void loadTeamProfile() {
-        int[][] profiles = this.teamProfiles;
-        int index = this.profileIndex;
-        teamAttack = profiles[index][1];
-        teamDefense = profiles[index][3];
-        teamTechnique = profiles[index][2];
-        teamKeeper = profiles[index][4];
+        int[][] profiles = this.teamStats;
+        int index = this.difficulty2;
+        aimStep = profiles[index][1];
+        isSpinning = profiles[index][3];
+        elapsedTime = profiles[index][2];
+        crowdLevel = profiles[index][4];
     }
 
     private void drawGameOver() {
-        setSoftKey(1, "");
-        setSoftKey(2, "");
-        drawSoftKeys();
-        drawTitle("GAME OVER", 20, 20, true);
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
+        drawLabel("GAME OVER", 20, 20, true);
         drawCenteredText("Good job.\nYour final score is..." + finalScore + "!", 50, Color.rgb(0, 0, 0));
         int rgb;
         String message;
@@ -2832,12 +2763,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             message = "No new top score...";
         }
         drawCenteredText(message, 84, rgb);
-        fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
+        drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawScoreLine("Shot Speed", previousShotSpeed, shotSpeed, 136);
-        drawScoreLine("Shot Control", previousShotControl, shotControl, 150);
-        drawScoreLine("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
-        drawScoreLine("Stamina", previousStamina, stamina, 178);
+        drawScoreLine("Shot Speed", previousShotSpeed, attackStat, 136);
+        drawScoreLine("Shot Control", previousShotControl, difficulty, 150);
+        drawScoreLine("Shot Accuracy", previousShotAccuracy, defenseStat, 164);
+        drawScoreLine("Stamina", previousStamina, staminaStat, 178);
     }
 
     /**
@@ -2853,10 +2784,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * before the skills are raised.
      */
     private void rememberSkills() {
-        previousShotSpeed = shotSpeed;
-        previousShotControl = shotControl;
-        previousShotAccuracy = shotAccuracy;
-        previousStamina = stamina;
+        previousShotSpeed = attackStat;
+        previousShotControl = difficulty;
+        previousShotAccuracy = defenseStat;
+        previousStamina = staminaStat;
     }
 
     /**
@@ -2907,7 +2838,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return s1;
     }
 
-    private int maxTextWidth(String as[])
+    private int widestOf(String as[])
     {
         // An empty array gives a width of 0.
         int i = 0;
@@ -2933,7 +2864,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return pic.toSprite();
     }
 
-    private void drawArrowAt(int x, int y, int dir, int pen) {
+    private void drawIndexedLabel(int x, int y, int dir, int pen) {
         drawArrowButton(x, y, dir, pen, 0, 0);
     }
 
@@ -2958,7 +2889,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // gridMax is advanced before findHitIndex so the new entry can be hit-tested; the hit
         // arrays hold 16 entries, so gridMax must stay below 16.
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
     private void drawArrowButton(int x, int y, int dir, int type, int dx, int dy) {
@@ -2997,7 +2928,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
     private void addMenuItemWithSub(int x, int y, int w, int h, int id, String label, String sub) {
         id += 7;
@@ -3010,10 +2941,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void setSlotText(int id, int x, int y, int w, int h, boolean clip, String text) {
+    private void addButton(int id, int x, int y, int w, int h, boolean clip, String text) {
         if(text == null)
             return;
         int[] offset = getSlotOffset(id, x, y);
@@ -3169,7 +3100,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             slotMax++;
     }
 
-    private void setOptions(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
+    private void drawListBox(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
     {
         hitRow = gameState;
         gridX = optionMax;
@@ -3269,7 +3200,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitIds[gridMax] = kind;
         gridMax++;
         boolean selected = findHitIndex(touchCurX[0], touchCurY[0], false) == kind;
-        drawDialogEntry(kind, selected);
+        refreshDialogEntry(kind, selected);
     }
 
     private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
@@ -3352,35 +3283,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         renderer.setFontSize(12);
     }
 
-    private void drawKeyLabel(int keyCode, boolean press)
+    private void drawButton(int keyCode, boolean press)
     {
         // Keys 29 to 32 each light two buttons: 29 is 0 and 2, 30 is 0 and 3, 31 is 1 and 2, 32 is
         // 1 and 3.
         switch(keyCode)
         {
         case 29:
-            drawKeyButton(0, press);
+            updateSlot(0, press);
             break;
 
         case 30:
-            drawKeyButton(0, press);
-            drawKeyButton(3, press);
+            updateSlot(0, press);
+            updateSlot(3, press);
             return;
 
         case 31:
-            drawKeyButton(1, press);
+            updateSlot(1, press);
             break;
 
         case 32:
-            drawKeyButton(1, press);
-            drawKeyButton(3, press);
+            updateSlot(1, press);
+            updateSlot(3, press);
             return;
 
         default:
-            drawKeyButton(keyCode, press);
+            updateSlot(keyCode, press);
             return;
         }
-        drawKeyButton(2, press);
+        updateSlot(2, press);
     }
 
     private void expireKeyTimer(long curTimer)
@@ -3403,10 +3334,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void showCenteredMessage(String temp, int y)
     {
         int textW = measureText(temp);
-        drawMessageBox(temp, y, textW);
+        showMessageBox(temp, y, textW);
     }
 
-    private void drawMultiline(String s1, int x, int y)
+    private void drawTextAt(String s1, int x, int y)
     {
         int yofs = renderer.getFontSize() - renderer.getAscent();
         y += yofs;
@@ -3503,8 +3434,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int k = 240 - y * 2;
         drawBevelBox(x, y, i1, k);
         drawGradient(x + 1, y + 1, i1 - 1, 20);
-        drawCenteredTextWidthColors(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
-        drawCenteredLines(wrapText(s1, i1 - 16), y + 28, BLACK);
+        drawCenteredOutline(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
+        drawCenteredTextWithColor(wrapText(s1, i1 - 16), y + 28, BLACK);
         if(focusOk)
             drawCenteredText(" OK ", y + k - 18, BLACK, 0xffaaffbb);
         stopLoading();
@@ -3716,7 +3647,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 textMeasurer.setClip(0, 0, 240,  ballSpeed / 100 + 16);
             }
         }
-        int y = ballPos / 100;
+        int y = ballY / 100;
 
         // 背景を描画
         drawBase();
@@ -3733,26 +3664,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         drawPlayer();
 
-        if (secondWallActive) {
+        if (secondWall) {
             if (!flag) {
-                if (y < (teamScores[1] / 100) - 4) {
+                if (y < (wallY[1] / 100) - 4) {
                     drawSprites();
                     flag = true;
                 }
             }
         }
 
-        drawBallIcons(1);
+        drawWall(1);
 
         if (!flag) {
-            if (y < (teamScores[0] / 100) - 4) {
+            if (y < (wallY[0] / 100) - 4) {
                 drawSprites();
                 flag = true;
             } else {
                 flag = false;
             }
         }
-        drawBallIcons(0);
+        drawWall(0);
 
         drawBall2();
 
@@ -3763,7 +3694,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // ボールを描画
         drawBall();
 
-        ballSpeed = ballPos;
+        ballSpeed = ballY;
     }
 
     private void clearFlag(int i) {
@@ -3804,10 +3735,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void addDialogEntry(int value, int centerY) {
         hitY[gridMax] = value - 4;
         labelCache[gridMax] = " OK ";
-        subLabels[gridMax] = null;
+        optionSub[gridMax] = null;
         hitWidth[gridMax] = centerY;
-        textHeights[gridMax] = renderer.getFontHeight();
-        hitHeight[gridMax] = textHeights[gridMax] + 4 + scaled(4);
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
         hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
         hitIds[gridMax] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
@@ -3829,10 +3760,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitX[gridMax] = (value - 4);
         hitY[gridMax] = (centerY - 4);
         labelCache[gridMax] = text;
-        subLabels[gridMax] = null;
-        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + scaled(8);
-        textHeights[gridMax] = renderer.getFontHeight();
-        hitHeight[gridMax] = textHeights[gridMax] + 4 + scaled(4);
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
         hitIds[gridMax] = code;
 
         if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
@@ -3883,8 +3814,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void updateSlot(int c, boolean flag) {
         int slot = indexOfSlot(c);
         if (slot >= 0) {
-            if (slotLeft[slot]) {
-                drawSlotLabel(c, new String(buttonLabels[slot]), slotX[slot] - leftPanelOffset, slotY[slot] - offsetDy, slotWidth[slot], slotHeight[slot], flag);
+            if (stageCleared[slot]) {
+                drawButtonLabel(c, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], flag);
                 slotFlags[slot] = flag;
             } else {
                 if ((c == 4) && (!slotFourEnabled)) return;
@@ -3900,7 +3831,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 if ((7 <= c) && (c <= 10) && (!dispatching)) return;
-                drawSprite(slotX[slot] - 1, slotY[slot] - 1, slotWidth[slot] + 2, slotHeight[slot] + 2);
+                drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
         }
@@ -3949,14 +3880,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawLabel(String text, int top, int value, boolean selected) {
-        drawLabelPair("", text, top, value, selected);
+        drawOkDialog("", text, top, value, selected);
     }
 
     private void resetDialogState(boolean keepStage) {
         hitColumns = 0;
         hitRow = -1;
         gridMax = 0;
-        savedGameState = gameState;
+        hoverCell = gameState;
         stageClearedFlag = keepStage;
     }
 
@@ -4001,7 +3932,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
-    private void drawTitleScreen() {
+    private void drawTitleBackground() {
         textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画
@@ -4015,8 +3946,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         drawPlayer();
 
-        drawBallIcons(0);
-        drawBallIcons(1);
+        drawWall(0);
+        drawWall(1);
 
         drawBall2();
 
@@ -4101,7 +4032,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private void checkPenaltyZone(int zone, int z_prev) {
         int _ballX2 = ballX2 / 100;
-        int _ballPos = ballPos / 100;
+        int _ballPos = ballY / 100;
         int _ballHeight = ballHeight / 100;
 
         // ゴールラインを跨いで越えた場合
@@ -4109,7 +4040,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if ((52 < _ballX2) && (_ballX2 < 188)) {
                 if (_ballHeight <= 35) {
                     clampValues();
-                    ballPos = 4200;
+                    ballY = 4200;
                     goalScored = (_ballHeight >= 38);
                     // keeperDiving is set when the ball comes within 4 units of a post, that is 52
                     // < x <= 56 or 184 <= x < 188.
@@ -4180,17 +4111,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The wall spans anchorX to anchorX + 14 per player, and an edge band of 4 units on each side
-     * deflects sideways. For example, kickAngles 10000 and size 3 give a span of 93 to 135. frozen
+     * deflects sideways. For example, wallX 10000 and size 3 give a span of 93 to 135. frozen
      * lets only the first contact of a shot count.
      */
     private void checkShotResult(int zone, int z_prev, int teamId) {
         if (frozen) return;
         int _ballX2 = ballX2 / 100;
-        int _ballPos = ballPos / 100;
+        int _ballPos = ballY / 100;
         int _ballHeight = ballHeight / 100;
-        int anchorX = kickAngles[teamId] / 100 - 7;
-        int limitX = anchorX + wallSizes[teamId] * 14;
-        int limitZ = teamScores[teamId] / 100;
+        int anchorX = wallX[teamId] / 100 - 7;
+        int limitX = anchorX + wallSize[teamId] * 14;
+        int limitZ = wallY[teamId] / 100;
         if ((_ballPos < limitZ) && (limitZ <= z_prev)) {
             if (((anchorX + 4 < _ballX2) && (_ballX2 < limitX - 4))) {
                 // A ball below height 27 hits the players' bodies. It bounces back at 10% of its
@@ -4203,8 +4134,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     dragY = 0;
                     velocityX = velocityX * 10 / 100;
                     velocityY = velocityY * 10 / 100;
-                    ballPos = limitZ * 100;
-                    delayFrames = 1;
+                    ballY = limitZ * 100;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4214,7 +4145,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX = velocityX * 65 / 100;
                     velocityY = velocityY * 65 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             }
@@ -4228,7 +4159,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX -= 100;
                     velocityY = velocityY * 75 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4240,7 +4171,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX -= 50;
                     velocityY = velocityY * 85 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             } else if ((limitX - 4 < _ballX2) && (_ballX2 <= limitX)) {
@@ -4253,7 +4184,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityX += 100;
                     velocityY = velocityY * 75 / 100;
                     dragX /= 2;
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 } else
                 if (_ballHeight < 31) {
@@ -4266,7 +4197,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     velocityY = velocityY * 85 / 100;
                     dragX /= 2;
 
-                    delayFrames = 1;
+                    holdFrames = 1;
                     return;
                 }
             }
@@ -4282,7 +4213,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawTrace(left + 1, top + 1, x_size - 2, y_size - 2, Color.rgb(0xAA, 0xAA, 0xAA));
     }
 
-    private void fillAndDrawRect(int top, int left, int x_size, int y_size, int color) {
+    private void paintRect(int top, int left, int x_size, int y_size, int color) {
         renderer.setColor(color);
         renderer.fillRect(top, left, x_size, y_size);
     }
@@ -4293,8 +4224,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + gridMax);
 
         } else {
-            drawDialogBox(labelCache[idx], subLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
-                    textHeights[idx], selected);
+            drawLabelButton(labelCache[idx], optionSub[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
+                    optionTextW[idx], selected);
         }
     }
 
@@ -4310,7 +4241,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (isJapanese) {
             msg_disp = "何かキーを\n押してください";
         }
-        drawPromptText(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawTextOutline(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         renderer.endFrame();
         hasPendingUrl = true;
         nameText = sz_first;
@@ -4396,7 +4327,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			FreeKickView.renderer.drawRegion(imgYBase2, 240, 0, 0, 0, buttonAltHeight, 14);
 			if (showText)
 			{
-				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
+				drawOutlinedText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
 					1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 			FreeKickView.renderer.endFrame();
@@ -4666,12 +4597,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				int inner = gx1 + 4;
 				if (inner < bx && bx < gx2 - 4)
 				{
-					// A ball lower than computeShotPower is held. The pose counter depends on
+					// A ball lower than keeperDiveRange is held. The pose counter depends on
 					// height: below 10 gives 5, below 25 gives 4, otherwise 3.
-					if (bz < computeShotPower())
+					if (bz < keeperDiveRange())
 					{
 						aiming = true;
-						countdown = 30;
+						waitTimer = 30;
 						gameState = 23;
 						if (bz < 10)
 						{
@@ -4697,10 +4628,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						counter = 8;
 					}
 					poseTimer = 3;
-					// A higher ball that is still below computeDifficulty is only deflected. It
+					// A higher ball that is still below wallJumpHeight is only deflected. It
 					// keeps 35% of its horizontal speed and gets a vertical push that is larger
 					// the lower the ball is.
-					if (bz < computeDifficulty())
+					if (bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4713,15 +4644,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						{
 							velocityY *= -1;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
 				// left side of the keeper
-				if (gx1 - computeTimeBonus() < bx && bx <= inner)
+				if (gx1 - keeperReach() < bx && bx <= inner)
 				{
-					int spinOffset = computeSpinOffset();
-					if (spinOffset < bz && bz < computeShotPower())
+					int spinOffset = keeperDelay();
+					if (spinOffset < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4738,13 +4669,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX > -150 ? velocityX : -150;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						poseTimer = 3;
 						return;
 					}
 					counter = 6;
 					poseTimer = 3;
-					if (bz < 10 || bz < computeDifficulty())
+					if (bz < 10 || bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4761,14 +4692,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX > -150 ? velocityX : -150;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
 				// right side of the keeper
-				if (gx2 - 4 < bx && bx <= gx2 + computeTimeBonus())
+				if (gx2 - 4 < bx && bx <= gx2 + keeperReach())
 				{
-					if (computeSpinOffset() < bz && bz < computeShotPower())
+					if (keeperDelay() < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4783,13 +4714,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX >= 150 ? 150 : velocityX;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						poseTimer = 3;
 						return;
 					}
 					counter = 8;
 					poseTimer = 3;
-					if (bz < 10 || bz < computeDifficulty())
+					if (bz < 10 || bz < wallJumpHeight())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4806,7 +4737,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							velocityX = velocityX >= 150 ? 150 : velocityX;
 							velocityY = velocityY < 150 ? velocityY : 150;
 						}
-						delayFrames = 1;
+						holdFrames = 1;
 						return;
 					}
 				}
@@ -5073,7 +5004,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		if (gameState == -10398 || gameState == 2)
 		{
-			if (isBlockedZone(x, y) == -1)
+			if (findMarkerAt(x, y) == -1)
 			{
 				tapKey(1);
 				return true;
@@ -5094,10 +5025,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				{
 					return false;
 				}
-				teamAttackX[saveStep] = zx;
-				teamAttackY[saveStep] = zy;
+				sampleX[saveStep] = zx;
+				sampleY[saveStep] = zy;
 				saveStep++;
-				calibrationChanged = true;
+				dirty = true;
 				return true;
 			}
 		}
@@ -5195,9 +5126,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				y += 14;
 			}
-			// The arrow follows offsetDy on the same 14-px row pitch starting at y 70.
-			textMeasurer.drawImage(arrowImages[1], 50, offsetDy * 14 + 70);
-			drawTextColored(getShotDescription(offsetDy), 54, 180,
+			// The arrow follows pendingShot on the same 14-px row pitch starting at y 70.
+			textMeasurer.drawImage(arrowImages[1], 50, pendingShot * 14 + 70);
+			drawTextColored(getShotDescription(pendingShot), 54, 180,
 				Color.rgb(0, 0, 0));
 		}
 	}
@@ -5213,7 +5144,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		ballHeight2 = ballHeight2 <= 0 ? 0 : ballHeight2;
 		ballX2 = ballX2 >= 18600 ? 18600 : ballX2;
 		ballX2 = ballX2 <= 5400 ? 5400 : ballX2;
-		ballDepth = ballDepth <= 4200 ? 4200 : ballDepth;
+		ballY = ballY <= 4200 ? 4200 : ballY;
 		ballHeight = ballHeight >= 3300 ? 3300 : ballHeight;
 		frameCount = 0;
 		gameState = 21;
@@ -5397,7 +5328,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void setButtonLabel(int id, String text) {
-		int slot = findButtonSlot(id);
+		int slot = indexOfSlot(id);
 		if (slot < 0) {
 			return;
 		}
@@ -5442,19 +5373,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		drawBase();
 		drawLabel(title, 10, 10, true);
-		drawCenteredLine(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
+		drawCenteredText(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
 		if (showSelect) {
 			stopLoading();
-			drawLabelledTextAt(60, 44, Color.rgb(0, 0, 255), 0, 0);
-			drawLabelledTextAt(180, 44, Color.rgb(0, 0, 255), 1, 0);
+			drawIndexedLabel(60, 44, Color.rgb(0, 0, 255), 0);
+			drawIndexedLabel(180, 44, Color.rgb(0, 0, 255), 1);
 		}
 		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
-		drawCenteredLine("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
+		drawCenteredText("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
 		drawRankLabel("Power", aimStep, 74);
 		drawRankLabel("Jump", elapsedTime, 88);
 		drawRankLabel("Speed", isSpinning, 102);
 		drawRankLabel("Skill", crowdLevel, 116);
-		drawCenteredLine("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
+		drawCenteredText("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
 		drawCenteredTextWidth(teamInfos[difficulty2][1], 168, Color.rgb(0, 0, 0), 170);
 	}
 
@@ -5462,8 +5393,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawBase();
 		drawLeftIcons();
 		drawPlayer();
-		drawBallIcons(0);
-		drawBallIcons(1);
+		drawWall(0);
+		drawWall(1);
 		drawBall2();
 		drawBall();
 		drawCenteredLabel(keeperAction);
@@ -5474,13 +5405,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * each wall member is 14 px wide.
 	 */
 	private void setupKick() {
-		if (hasSound) {
+		if (indirectKicksOff) {
 			autoAim = true;
 		} else {
 			autoAim = random(100) < 75;
 		}
-		ballX = 12000;
-		ballY = 6000;
+		aimX = 12000;
+		playerY = 6000;
 		ballX3 = (random(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
@@ -5497,7 +5428,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// wall split in two parts with a gap
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
-			hasFocus = true;
+			secondWall = true;
 			int order = random(2);
 			int span = wallSize - 1;
 			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
@@ -5516,7 +5447,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (wallSize >= 5) {
 				margin = 0;
 			}
-			hasFocus = false;
+			secondWall = false;
 			firstX = (margin + 60 + random(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
 			firstCount = wallSize;
 			secondCount = 0;
@@ -5526,7 +5457,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// two parts side by side on the same line
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
-			hasFocus = true;
+			secondWall = true;
 			int span = wallSize - 1;
 			// Each side moves 11 px outward, leaving a 22 px gap on one line.
 			firstX = (random(120 - span * 14) + 60) * 100 - 1100;
@@ -5534,17 +5465,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			sameDepth = true;
 		}
 
-		teamScores[0] = firstCount;
+		this.wallSize[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
-		energyTable[0] = firstX + (ballX3 - 12000) / 3;
-		kickAngles[0] = 15500 - random(25) * 100;
-		if (hasFocus) {
-			teamScores[1] = secondCount;
-			energyTable[1] = secondX + (ballX3 - 12000) / 3;
-			kickAngles[1] = 11500 - random(15) * 100;
+		wallX[0] = firstX + (ballX3 - 12000) / 3;
+		wallY[0] = 15500 - random(25) * 100;
+		if (secondWall) {
+			this.wallSize[1] = secondCount;
+			wallX[1] = secondX + (ballX3 - 12000) / 3;
+			wallY[1] = 11500 - random(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
-				kickAngles[1] = kickAngles[0];
+				wallY[1] = wallY[0];
 			}
 		}
 		isLeftSide = random(2) == 0;
@@ -5553,7 +5484,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (autoAim) {
 			int startX = ballX3;
 			ballX2 = startX;
-			ballDepth = 19500;
+			ballY = 19500;
 			ballHeight = 0;
 			// The auto-aim start point sits 30 px to one side of the kick spot, chosen by
 			// facingRight.
@@ -5571,7 +5502,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				startX += 4;
 			}
 			ballX2 = startX;
-			ballDepth = cameraY * 100 - 4;
+			ballY = cameraY * 100 - 4;
 			ballHeight = 0;
 		}
 		areaWidth = 120;
@@ -5598,8 +5529,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		hintShown = false;
 		musicOn = false;
 		soundOn = false;
-		delayFrames = 0;
-		countdown = 0;
+		holdFrames = 0;
+		waitTimer = 0;
 		updateAim();
 	}
 
@@ -5630,7 +5561,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			if (buttonEnabled[0]) {
 				int index = 0;
-				while (index < gridRows) {
+				while (index < gridMax) {
 					if ((hitX[index] - 4 <= touchX)
 							&& (touchX <= hitX[index] + hitWidth[index] + 4)
 							&& (hitY[index] <= touchY)
@@ -5642,7 +5573,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (loose) {
 					index = 0;
-					while (index < gridRows) {
+					while (index < gridMax) {
 						if ((hitX[index] - 12 <= touchX)
 								&& (touchX <= hitX[index] + hitWidth[index] + 12)
 								&& (hitY[index] - 4 <= touchY)
@@ -5749,7 +5680,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private void updateTextSlot(int slot, String text) {
 		markSlotText(slot, text);
-		String formatted = formatSlotText(slot, text);
+		String formatted = filterQuitLabel(slot, text);
 		int buttonId;
 		switch (slot) {
 		case 1:
@@ -5767,12 +5698,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		default:
 			return;
 		}
-		if (findButtonSlot(buttonId) < 0) return;
+		if (indexOfSlot(buttonId) < 0) return;
 		if (!formatted.equals("")) {
-			setButtonVisible(buttonId, true);
+			setSkillEnabled(buttonId, true);
 			setButtonLabel(buttonId, formatted);
 		} else {
-			setButtonVisible(buttonId, false);
+			setSkillEnabled(buttonId, false);
 		}
 	}
 
@@ -5807,16 +5738,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// angleIndex/100.
 		if (!inMenu) {
 			textMeasurer.setColor(Color.rgb(0, 0, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50);
+			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50);
 		}
 		drawPlayer();
-		drawBallIcons(0);
-		drawBallIcons(1);
+		drawWall(0);
+		drawWall(1);
 		drawBall2();
 		drawBall();
 		if (!inMenu) {
 			textMeasurer.setColor(Color.rgb(255, 255, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, aimX / 100, 50 - angleIndex / 100);
+			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50 - angleIndex / 100);
 		}
 		drawSprites();
 		boolean rightHalf = autoAim ? areaWidth >= 120 : ballX3 / 100 >= 120;
@@ -5936,7 +5867,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         drawShadowedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawButtonLabel(128, y, 80, 22, index, value);
+        addMenuItem(128, y, 80, 22, index, value);
     }
 
     // Draws a small arrow made of five bars, pointing left (0) or right (1).
@@ -6012,7 +5943,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Auto aim ignores the velocity and aims 200 units ahead in the facing direction, on
             // the ball's base line.
             targetX = ballX2 + (facingRight ? 200 : -200);
-            targetY = ballBaseY;
+            targetY = ballY;
         } else {
             int scale = 16;
             int shift;
@@ -6048,14 +5979,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // mode 5. For example, ballX2 = 1000, velocityX = 10, scale 18 and shift -600 give
             // targetX = -600 + 1000 + 180 = 580.
             targetX = shift + (ballX2 + velocityX * scale);
-            targetY = ballBaseY + velocityY * scale;
+            targetY = ballY + velocityY * scale;
         }
 
         aimSlope = 100;
-        // aimX is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
+        // kickAngle is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
         // 100 as the scale. For example, targetX - ballX = 300 and ballY2 - targetY = 600 give
-        // aimX = 50.
-        aimX = (targetX - ballX) * 100 / (ballY2 - targetY);
+        // kickAngle = 50.
+        kickAngle = (targetX - ballX) * 100 / (ballY2 - targetY);
         angleX = 0;
         frameCount = 0;
         ballInFlight = true;
@@ -6111,7 +6042,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Once a hit in the loop below sets hitKeeperAlready, this padded pass is skipped on every
         // later call.
         if (!this.hitKeeperAlready) {
-            for (int n = 0; n < this.gridRows; n++) {
+            for (int n = 0; n < this.slotMax; n++) {
                 int kind = this.objectKinds[n];
                 int topPad = -2;
                 // Padding rules: topPad is -2 only for kind 1, bottomPad is -2 only for kind 0,
@@ -6151,7 +6082,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
 
-        for (int n = 0; n < this.gridRows; n++) {
+        for (int n = 0; n < this.slotMax; n++) {
             int kind = this.objectKinds[n];
             boolean active;
 
@@ -6329,15 +6260,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.showMessage(2, "");
         int value;
         if (scored) {
-            // A point is added only on every fifth turn while ballSpeed4 is below 100, and bcScore
+            // A point is added only on every fifth turn while score is below 100, and bcScore
             // is capped at 20.
-            if (this.bonusValue % 5 == 0 && this.ballSpeed4 < 100) {
+            if (this.bonusValue % 5 == 0 && this.score < 100) {
                 value = this.bcScore + 1;
                 this.bcScore = value;
                 this.bcScore = value >= 20 ? 20 : value;
             }
 
-            ++this.ballSpeed4;
+            ++this.score;
             ++this.idleCounter;
             // With integer division this holds exactly when ballX2 < 9000, including every
             // negative value.
@@ -6423,10 +6354,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         int tier;
-        if (this.difficulty2 > this.tierForScore(this.ballSpeed4)) {
+        if (this.difficulty2 > this.tierForScore(this.score)) {
             tier = this.difficulty2;
         } else {
-            tier = this.tierForScore(this.ballSpeed4);
+            tier = this.tierForScore(this.score);
         }
 
         this.difficulty2 = tier;
@@ -6470,7 +6401,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         this.resetCounter();
 
-        this.ballSpeed4 = 0;
+        this.score = 0;
         this.bonusValue = 1;
         this.bcScore = 5;
         this.fatigue = 0;
@@ -6488,8 +6419,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
         this.ballSpeed3 = -1;
-        // ballSpeed4 was just zeroed, so this is the score-0 tier.
-        this.difficulty2 = this.tierForScore(this.ballSpeed4);
+        // score was just zeroed, so this is the score-0 tier.
+        this.difficulty2 = this.tierForScore(this.score);
         this.updateTextSlot(1, "");
         this.updateTextSlot(2, "SKIP");
         this.dispatchMenuEvents();
@@ -6587,7 +6518,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return this.random(100) < this.aimStep / 115 ? true : result;
     }
 
-    private int[] newPair(int first, int second, int third) {
+    private int[] getSlotOffset(int first, int second, int third) {
         return new int[2];
     }
 
@@ -6602,8 +6533,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.drawBase();
         this.drawLeftIcons();
         this.drawPlayer();
-        this.drawBallIcons(0);
-        this.drawBallIcons(1);
+        this.drawWall(0);
+        this.drawWall(1);
         this.drawBall2();
         this.drawSprites();
         this.drawBall();
@@ -6902,7 +6833,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // hitColumns 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
         hitColumns = 0;
         hitRow = -1;
-        gridRows = 0;
+        gridMax = 0;
         hoverCell = -1;
         highlightedKey = -1;
     }
@@ -6914,10 +6845,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawRankingScreen() {
-        clearScreen();
+        resetScreen();
         String title;
         title = specialMode ? "Special Mode ON" : "TOP 5";
-        drawTitle(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCentredText(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
         //draw ranks 1-5
         drawWrappedText("1. ", 68, 38);
@@ -6940,14 +6871,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (1 <= difficultyLevel && difficultyLevel <= 5) {
                     drawShadowedText(difficultyLevel + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                     drawShadowedText(formatScore(ballIndex, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-                    drawCentredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                    drawCenteredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
                 }
             }
         } else if (gameState == 4) {
             // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
             // list, anything else the list alone.
             if (hasBonusReward == -1) {
-                drawCentredText("FAILED", 136, Color.rgb(255, 0, 0));
+                drawCenteredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
                 String title2;
@@ -6956,17 +6887,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int y = 152;
                 if (hasBonusReward == 1) {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 118, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 118, Color.rgb(255, 255, 255));
                     text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
-                    drawCaption(text1, 136);
+                    drawCenteredText(text1, 136);
                     text1 = "No. " + powerLevel + " out of the last 100 uploaded.";
-                    drawCaption(text1, 220);
+                    drawCenteredText(text1, 220);
                     // With a rank line shown the list starts at 154. The highlight positions
                     // 154/170/186 below depend on this and the 16 spacing.
                     y = 154;
                 } else {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 132, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 132, Color.rgb(255, 255, 255));
                     y = 152;
                 }
                 drawWrappedText("1. ", x, y);
@@ -6977,7 +6908,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 y = y + 16;
                 drawWrappedText("3. ", x, y);
                 drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
-                drawCaption(angleLimit + " Records", 206);
+                drawCenteredText(angleLimit + " Records", 206);
                 if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
                     switch (powerLevel) {
                         case 1:
@@ -7377,19 +7308,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void applyTrainingResult() {
     // Each gain is computed from the stat's value before the gain is added.
-    computeTraining();
-    int power = this.powerStat;
-    this.powerStat = power + trainingGain(power);
-    int speed = this.speedStat;
-    this.speedStat = speed + trainingGain(speed);
-    int technique = this.techniqueStat;
-    this.techniqueStat = technique + trainingGain(technique);
+    rememberSkills();
+    int power = this.attackStat;
+    this.attackStat = power + trainingGain(power);
+    int speed = this.defenseStat;
+    this.defenseStat = speed + trainingGain(speed);
+    int technique = this.difficulty;
+    this.difficulty = technique + trainingGain(technique);
     int stamina = this.staminaStat;
     this.staminaStat = stamina + trainingGain(stamina);
     // Stats are capped at 9999
-    powerStat = powerStat >= 9999 ? 9999 : powerStat;
-    speedStat = speedStat >= 9999 ? 9999 : speedStat;
-    techniqueStat = techniqueStat >= 9999 ? 9999 : techniqueStat;
+    attackStat = attackStat >= 9999 ? 9999 : attackStat;
+    defenseStat = defenseStat >= 9999 ? 9999 : defenseStat;
+    difficulty = difficulty >= 9999 ? 9999 : difficulty;
     staminaStat = staminaStat < 9999 ? staminaStat : 9999;
     gameState = 24;
   }
@@ -7471,7 +7402,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     awayTeam.stop();
     textMeasurer.beginFrame();
-    fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+    drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
     textMeasurer.endFrame();
     // The short sleep keeps the message on screen before saving; an interrupt only cuts the wait
@@ -7496,16 +7427,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // update.
       if (renderer.isFrameOpen()) {
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7517,16 +7448,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7534,16 +7465,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         renderer.endFrame();
       }
@@ -7647,10 +7578,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     synchronized (LockHolder.lock) {
       if (renderer.isFrameOpen()) {
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7662,10 +7593,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7673,10 +7604,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         renderer.endFrame();
       }
@@ -7686,7 +7617,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
   }
 
-  private int getHoveredItem() {
+  private int getSelectedItem() {
     // This returns -1 whenever the primary touch is not active.
     if (buttonEnabled[0]) {
       return hoveredItem;
@@ -7711,11 +7642,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     int centerX = left + 34;
     // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
-    defineButton(0, centerX, top, 20, 38, true, "");
-    defineButton(1, centerX, top + 50, 20, 38, true, "");
+    addButton(0, centerX, top, 20, 38, true, "");
+    addButton(1, centerX, top + 50, 20, 38, true, "");
     int centerY = top + 34;
-    defineButton(2, left, centerY, 38, 26, true, "");
-    defineButton(3, left + 50, centerY, 38, 26, true, "");
+    addButton(2, left, centerY, 38, 26, true, "");
+    addButton(3, left + 50, centerY, 38, 26, true, "");
   }
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
@@ -7766,14 +7697,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (key != current) {
         if (current != -1) {
           renderer.beginFrame();
-          drawDialogEntry(highlightedKey, false);
+          refreshDialogEntry(highlightedKey, false);
           renderer.endFrame();
         }
         selectItem(touchX, touchY, 0);
       }
     } else if (highlightedKey != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, false);
+      refreshDialogEntry(highlightedKey, false);
       renderer.endFrame();
       highlightedKey = -1;
     }
@@ -7781,14 +7712,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private int averageStat() {
     // Integer division truncates: stats of 10, 11, 12 and 13 give 11.
-    return (powerStat + techniqueStat + speedStat + staminaStat) / 4;
+    return (attackStat + difficulty + defenseStat + staminaStat) / 4;
   }
 
   private void applyOrientation() {
     pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
-    redrawAll();
+    drawMenu();
     needsRedraw = true;
   }
 
@@ -8080,7 +8011,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, true);
+      refreshDialogEntry(highlightedKey, true);
       renderer.endFrame();
       int key = highlightedKey;
       switch (key) {
@@ -8220,10 +8151,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
     // Wipe effect: black bars over the chosen background that narrow frame by frame.
-    private void playCloseTransition(int background) {
-        setTextLine(1, "");
-        setTextLine(2, "");
-        prepareTransition();
+    private void drawTransition(int background) {
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
         // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
         // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
         // first frame has bars 20 wide at the edges and 10 near the middle; widths of 0 or less
@@ -8236,8 +8167,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // no background.
             if (background != 0) {
                 if (background == 1) {
-                    drawPitch();
-                    drawActors();
+                    drawBase();
+                    drawFrame();
                 }
             } else {
                 textMeasurer.drawImage(backdropSprite, 0, 0);
@@ -8250,8 +8181,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int left = x - half;
                 int right = 240 - x - half;
                 if (width > 0) {
-                    fillRect(left, 0, width, 240, Color.rgb(0, 0, 0));
-                    fillRect(right, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(left, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(right, 0, width, 240, Color.rgb(0, 0, 0));
                 }
                 x += 10;
                 column++;
@@ -8261,7 +8192,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             step -= 4;
             barWidth -= 2;
         }
-        endTransition();
+        refreshScreen();
     }
 
     private void releasePointer(int x, int y, int pointer) {
@@ -8274,9 +8205,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int item = items[pointer];
         int nextScreen = 0;
         if (item != -1) {
-            setItemPressed(items[pointer], pointer, false);
+            setTouchState(items[pointer], pointer, false);
             FreeKickView.renderer.beginFrame();
-            drawItem(this.pressedButton[pointer], false);
+            updateSlot(this.pressedButton[pointer], false);
             FreeKickView.renderer.endFrame();
             applyItem(this.pressedButton[pointer]);
             if (this.pressedButton[pointer] == 13) {
@@ -8360,7 +8291,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             FreeKickView.renderer.beginFrame();
-            drawMenuButton(pressedMenu, false);
+            refreshDialogEntry(pressedMenu, false);
             FreeKickView.renderer.endFrame();
             switch (pressedMenu) {
                 case 0:
@@ -8422,37 +8353,37 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Every value stepBall changes is saved here and written back after the dry run, so the
         // real flight starts from the same state. startDelay and holdFrames are not among them,
         // and the dry run counts them down.
-        int velX = ballVelX;
-        int velY = ballVelY;
-        int drop = this.dropVelocity;
-        int dropAcc = this.dropAccel;
-        int vertical = this.velZ;
-        int grav = this.gravity;
-        int curveValue = this.curve;
-        int curveAcc = this.curveAccel;
-        int posX = ballX;
+        int velX = velocityX;
+        int velY = velocityY;
+        int drop = this.ballRadius;
+        int dropAcc = this.curveAmount;
+        int vertical = this.velocityZ;
+        int grav = this.heightAccel;
+        int curveValue = this.dragX;
+        int curveAcc = this.dragY;
+        int posX = ballX2;
         int posY = ballY;
-        int posZ = ballZ;
+        int posZ = ballHeight;
         // The loop ends only when stepBall clears simulating. That happens on the third ground
         // contact, once the ball passes pixel row 60, or when it leaves the play area.
         simulating = true;
         while (simulating) {
             stepBall();
         }
-        ballVelX = velX;
-        ballVelY = velY;
-        this.dropVelocity = drop;
-        this.dropAccel = dropAcc;
-        this.velZ = vertical;
-        this.gravity = grav;
-        this.curve = curveValue;
-        this.curveAccel = curveAcc;
-        ballX = posX;
+        velocityX = velX;
+        velocityY = velY;
+        this.ballRadius = drop;
+        this.curveAmount = dropAcc;
+        this.velocityZ = vertical;
+        this.heightAccel = grav;
+        this.dragX = curveValue;
+        this.dragY = curveAcc;
+        ballX2 = posX;
         ballY = posY;
-        ballZ = posZ;
+        ballHeight = posZ;
         // These counters are zeroed, not restored, so the restored state matches only a ball that
         // has not yet moved.
-        ballFrames = 0;
+        frameCount = 0;
         bounceCount = 0;
         sideSpinSteps = 0;
     }
@@ -8522,11 +8453,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             uploadResult = 0;
         }
         setBusy(1);
-        refreshScreen(1);
+        refreshScreen();
     }
 
     private void drawHowToPlay(int step) {
-        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         // Step is capped at 10, so the text fades from white at step 0 to black from step 10 on.
         int level = (10 - (step > 10 ? 10 : step)) * 255 / 10;
         int rgb = Color.rgb(level, level, level);
@@ -8542,19 +8473,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // n stands for flag bit 1 << n (2 for 0x4 up to 6 for 0x40), so the lowest locked tier
         // comes first, or -1 if none.
         int total = totalScore();
-        if (total > 500 && (unlockedFlags & 4) == 0) {
+        if (total > 500 && (bonusPoints & 4) == 0) {
             return 2;
         }
-        if (total > 1200 && (unlockedFlags & 8) == 0) {
+        if (total > 1200 && (bonusPoints & 8) == 0) {
             return 3;
         }
-        if (total > 2400 && (unlockedFlags & 0x10) == 0) {
+        if (total > 2400 && (bonusPoints & 0x10) == 0) {
             return 4;
         }
-        if (total > 4000 && (unlockedFlags & 0x20) == 0) {
+        if (total > 4000 && (bonusPoints & 0x20) == 0) {
             return 5;
         }
-        if (total > 7000 && (unlockedFlags & 0x40) == 0) {
+        if (total > 7000 && (bonusPoints & 0x40) == 0) {
             return 6;
         }
         return -1;
@@ -8565,7 +8496,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         saveSettings();
         resetGame();
         resetStage();
-        // Opponent sprites are loaded after both resets, from the row of the current stageIndex.
+        // Opponent sprites are loaded after both resets, from the row of the current difficulty2.
         loadOpponentSprites();
         gameState = 16;
     }
@@ -8580,14 +8511,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             textMeasurer.drawImage(wideScoreBoxSprite, 38, 113);
             x = 60;
         }
-        drawText(s, x, 124, Color.rgb(0, 0, 0));
+        drawTextColored(s, x, 124, Color.rgb(0, 0, 0));
     }
 
     private int keeperDiveRange() {
-        return stagePoints / 3000 + 25 + random(3);
+        return elapsedTime / 3000 + 25 + random(3);
     }
 
-    private Sprite itemSprite(int item) {
+    private Sprite getSpriteFor(int item) {
         boolean full = fullIcons;
         Sprite sprite = null;
         if (full) {
@@ -8719,20 +8650,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (wallSprite != null) {
                 wallSprite.release();
             }
-            wallSprite = loadSprite(bs, stageTable[stageIndex][6], stageTable[stageIndex][5]);
+            wallSprite = loadSprite(bs, stageTable[difficulty2][6], stageTable[difficulty2][5]);
             InputStream stream1 = SaveStore.openResource("TekiKeepers.gif");
             stream1.read(bs);
             stream1.close();
             if (keeperSprite != null) {
                 keeperSprite.release();
             }
-            keeperSprite = loadSprite(bs, stageTable[stageIndex][7], stageTable[stageIndex][5]);
+            keeperSprite = loadSprite(bs, stageTable[difficulty2][7], stageTable[difficulty2][5]);
         } catch (Exception e1) {}
     }
 
     private int keeperDelay() {
-        // The delay falls by one for every 2000 of stageTime, with no lower bound here.
-        return 7 - stageTime / 2000 - random(2);
+        // The delay falls by one for every 2000 of crowdLevel, with no lower bound here.
+        return 7 - crowdLevel / 2000 - random(2);
     }
 
     private int shotScore(int time) {
@@ -8767,107 +8698,107 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             holdState = 0;
             return;
         }
-        // ballX and ballY are in hundredths of a pixel. x and y are the pixel position before this
+        // ballX2 and ballY are in hundredths of a pixel. x and y are the pixel position before this
         // step's move, and the shot-type checks and collisions use them.
-        int x = ballX / 100;
+        int x = ballX2 / 100;
         int y = ballY / 100;
-        // Curve steers the ball only while it flies free. launchVelY is a divisor in all three
+        // Curve steers the ball only while it flies free. dragFactor is a divisor in all three
         // terms, so it must be nonzero here.
-        if (!hitWall && !hitPost) {
-            int velX = ballVelX;
-            int curveStep = this.curve / 15;
-            int velY = ballVelY;
-            // Side force scales with the share of launch speed still left in velY, so the curve
+        if (!frozen && !isWindy) {
+            int velX = velocityX;
+            int curveStep = this.dragX / 15;
+            int velY = velocityY;
+            // Side force scales with the share of launch speed still left in velY, so the dragX
             // weakens as the ball slows.
             int sideForce = curveStep * (velY <= 0 ? -velY : velY);
-            int launch = launchVelY;
-            ballVelX = velX + sideForce / (launch <= 0 ? -launch : launch);
-            int velY1 = ballVelY;
-            int curve = this.curve;
-            int curveAbs = curve <= 0 ? -curve : curve;
-            int velY2 = ballVelY;
+            int launch = dragFactor;
+            velocityX = velX + sideForce / (launch <= 0 ? -launch : launch);
+            int velY1 = velocityY;
+            int dragX = this.dragX;
+            int curveAbs = dragX <= 0 ? -dragX : dragX;
+            int velY2 = velocityY;
             int drag = curveAbs * (velY2 <= 0 ? -velY2 : velY2);
-            int launch1 = launchVelY;
-            ballVelY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
-            int velX1 = ballVelX;
+            int launch1 = dragFactor;
+            velocityY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
+            int velX1 = velocityX;
             int tenth = velX1 / 10;
-            int launch2 = launchVelY;
+            int launch2 = dragFactor;
             int launchAbs = launch2 <= 0 ? -launch2 : launch2;
-            int velY3 = ballVelY;
+            int velY3 = velocityY;
             // Sideways speed is damped by how much forward speed has been lost. Example: launch
             // 1000, velY 600 and velX 200 give tenth 20 and slowdown 20 * 400 / 1000 = 8, leaving
             // velX at 192.
             int slowdown = tenth * (launchAbs - (velY3 <= 0 ? -velY3 : velY3));
-            int launch3 = launchVelY;
-            ballVelX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
+            int launch3 = dragFactor;
+            velocityX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
         }
-        int posX = ballX;
-        int stepX = ballVelX;
-        ballX = posX + stepX;
+        int posX = ballX2;
+        int stepX = velocityX;
+        ballX2 = posX + stepX;
         int posY = ballY;
-        int stepY = ballVelY;
+        int stepY = velocityY;
         ballY = posY + stepY;
-        int height = ballZ -= this.velZ / 10;
-        int drop = this.dropVelocity;
-        int height1 = ballZ = height - drop / 10;
-        int newDrop = drop + dropAccel;
-        this.dropVelocity = newDrop;
-        int newCurve = this.curve + curveAccel;
-        this.curve = newCurve;
+        int height = ballHeight -= this.velocityZ / 10;
+        int drop = this.ballRadius;
+        int height1 = ballHeight = height - drop / 10;
+        int newDrop = drop + curveAmount;
+        this.ballRadius = newDrop;
+        int newCurve = this.dragX + dragY;
+        this.dragX = newCurve;
         int type = shotType;
         int newHeight;
         int sink;
         // Type 1 sinks by newDrop / 25 above row 120, and type 3 by newDrop / 6 above row 95. Type
-        // 6 gets sideSpin on at most five steps and drops by dropVelocity / 4 above row 130. Any
-        // other type turns curve into velocity every step.
+        // 6 gets boostStep on at most five steps and drops by ballRadius / 4 above row 130. Any
+        // other type turns dragX into velocity every step.
         if (type != 1) {
             if (type != 3) {
                 if (type != 6) {
-                    ballVelX = stepX + newCurve / 150;
-                    ballVelY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
-                    newHeight = ballZ - this.dropVelocity / 100;
-                    ballZ = newHeight;
+                    velocityX = stepX + newCurve / 150;
+                    velocityY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
+                    newHeight = ballHeight - this.ballRadius / 100;
+                    ballHeight = newHeight;
                 } else {
                     if (y < 130) {
                         int steps = this.sideSpinSteps;
                         if (steps <= 4) {
-                            ballVelX = stepX + sideSpin;
+                            velocityX = stepX + boostStep;
                             this.sideSpinSteps = steps + 1;
                         }
                     }
                     if (y < 130) {
-                        ballZ -= this.dropVelocity / 4;
+                        ballHeight -= this.ballRadius / 4;
                     }
                 }
             } else if (y < 95) {
                 sink = newDrop / 6;
                 newHeight = height1 - sink;
-                ballZ = newHeight;
+                ballHeight = newHeight;
             }
         } else if (y < 120) {
             sink = newDrop / 25;
             newHeight = height1 - sink;
-            ballZ = newHeight;
+            ballHeight = newHeight;
         }
-        int vertical = this.velZ;
-        int grav = this.gravity;
-        int newVertical = this.velZ = vertical + grav;
+        int vertical = this.velocityZ;
+        int grav = this.heightAccel;
+        int newVertical = this.velocityZ = vertical + grav;
         // Gravity itself grows by one each step, so the fall speeds up more the longer the ball
         // flies.
-        this.gravity = grav + 1;
-        // A ground contact keeps 80% of the horizontal speed, halves curve and clears all drop and
-        // curve acceleration.
-        if (ballZ <= 0) {
+        this.heightAccel = grav + 1;
+        // A ground contact keeps 80% of the horizontal speed, halves dragX and clears all drop and
+        // dragX acceleration.
+        if (ballHeight <= 0) {
             int bounces = bounceCount;
-            ballVelX = ballVelX * 80 / 100;
-            ballVelY = ballVelY * 80 / 100;
-            this.velZ = -bounceBase + newVertical / 10 - 50;
-            this.gravity = 50;
-            this.dropVelocity = 0;
-            dropAccel = 0;
-            this.curve /= 2;
-            curveAccel = 0;
-            ballZ = 0;
+            velocityX = velocityX * 80 / 100;
+            velocityY = velocityY * 80 / 100;
+            this.velocityZ = -distanceParam + newVertical / 10 - 50;
+            this.heightAccel = 50;
+            this.ballRadius = 0;
+            curveAmount = 0;
+            this.dragX /= 2;
+            dragY = 0;
+            ballHeight = 0;
             // The third contact ends the step early in both modes. In a dry run it also ends the
             // prediction without setting predictionReached.
             if ((bounceCount = bounces + 1) > 2) {
@@ -8879,37 +8810,37 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Row 60 (6000 hundredths) counts as the goal line, and the dry run records the x
             // where the ball first crosses it.
             if (ballY < 6000) {
-                predictedX = ballX;
+                predictedX = ballX2;
                 predictionReached = true;
                 simulating = false;
                 return;
             }
         } else {
-            checkKeeperCollision(x, y);
+            checkGoalKick(x, y);
             // A keeper collision that moves the game to state 21 skips the wall and goal checks
             // for this step.
             if (gameState == 21) {
                 return;
             }
-            checkWallCollision(x, y, 0);
+            checkShotResult(x, y, 0);
             if (secondWall) {
-                checkWallCollision(x, y, 1);
+                checkShotResult(x, y, 1);
             }
-            // Passing a wall is checked only while ballVelY is positive.
-            if (ballVelY > 0) {
-                checkWallPass(x, y, 0);
+            // Passing a wall is checked only while velocityY is positive.
+            if (velocityY > 0) {
+                checkKeeperCollision(x, y, 0);
                 if (secondWall) {
-                    checkWallPass(x, y, 1);
+                    checkKeeperCollision(x, y, 1);
                 }
             }
-            checkGoalCollision(x, y);
+            checkPenaltyZone(x, y);
         }
         int currentY = ballY;
         int currentX;
         // The play area spans -20 to 240 pixels in y and -20 to 260 in x. A ball that hit the
         // keeper, a post or the wall is also finished after three bounces.
-        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX) / 100 <= -20 || 260 <= currentX / 100 || hitKeeper && bounceCount >= 3
-                || hitPost && bounceCount >= 3 || hitWall && bounceCount >= 3) {
+        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX2) / 100 <= -20 || 260 <= currentX / 100 || ballInFlight2 && bounceCount >= 3
+                || isWindy && bounceCount >= 3 || frozen && bounceCount >= 3) {
             if (simulating) {
                 predictionReached = false;
                 simulating = false;
@@ -8917,13 +8848,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             finishShot(false);
         }
-        ballFrames++;
+        frameCount++;
         needsRedraw = true;
     }
 
     private int keeperReach() {
-        int reach = stagePoints / 1600 + 32 + random(3) + random(stagePoints / 3000);
-        int speed = ballVelY;
+        int reach = elapsedTime / 1600 + 32 + random(3) + random(elapsedTime / 3000);
+        int speed = velocityY;
         if (speed <= 0) {
             speed = -speed;
         }
@@ -8983,38 +8914,38 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void stepBallBounce() {
         // There is no vertical motion during the first ten frames.
-        if (ballFrames > 10) {
-            int height = ballZ;
-            int vertical = this.velZ;
-            int height1 = ballZ = height - vertical / 10;
-            int drop = this.dropVelocity;
-            int height2 = ballZ = height1 - drop / 10;
-            this.dropVelocity = drop + dropAccel;
-            int grav = this.gravity;
-            int newVertical = this.velZ = vertical + grav;
+        if (frameCount > 10) {
+            int height = ballHeight;
+            int vertical = this.velocityZ;
+            int height1 = ballHeight = height - vertical / 10;
+            int drop = this.ballRadius;
+            int height2 = ballHeight = height1 - drop / 10;
+            this.ballRadius = drop + curveAmount;
+            int grav = this.heightAccel;
+            int newVertical = this.velocityZ = vertical + grav;
             // Gravity here grows by 25 per step, far faster than in flight.
-            this.gravity = grav + 25;
+            this.heightAccel = grav + 25;
             if (height2 <= 0) {
-                int bounceVel = this.velZ = -bounceBase + newVertical / 10 - 1100;
+                int bounceVel = this.velocityZ = -distanceParam + newVertical / 10 - 1100;
                 int bounces = bounceCount;
                 // Each rebound is divided by the bounce count, so bounces shrink, and the third
                 // one finishes.
-                this.velZ = bounceVel / (bounces + 1);
-                this.gravity = 50;
-                ballZ = 0;
-                this.dropVelocity = 0;
-                dropAccel = 0;
+                this.velocityZ = bounceVel / (bounces + 1);
+                this.heightAccel = 50;
+                ballHeight = 0;
+                this.ballRadius = 0;
+                curveAmount = 0;
                 if ((bounceCount = bounces + 1) >= 3) {
                     bounceFinished = true;
                 }
             }
         }
         needsRedraw = true;
-        ballFrames++;
+        frameCount++;
     }
 
     private int wallJumpHeight() {
-        return stagePoints / 1000 - 1 + random(3) + random(stagePoints / 3000);
+        return elapsedTime / 1000 - 1 + random(3) + random(elapsedTime / 3000);
     }
 
     private int findKeyIndex(int keyCode) {
@@ -9072,8 +9003,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private int getFrameInterval() {
-		// For example, intervalBase 9000 gives 9000 / 90 + 150 = 250.
-		return intervalBase / 90 + 150;
+		// For example, isSpinning 9000 gives 9000 / 90 + 150 = 250.
+		return isSpinning / 90 + 150;
 	}
 
 	public void runState() {
@@ -9647,12 +9578,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (eventIndex != -1) {
 				fieldFlags[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				handleAction(0, eventIndex);
+				setIfChanged(0, eventIndex);
 			}
 			eventIndex = findFirstPendingShot();
 			if (eventIndex != -1) {
 				enabledShots[eventIndex] = false;
-				handleAction(1, eventIndex);
+				setIfChanged(1, eventIndex);
 			}
 			if (skipAnimation) {
 				confirmQuit();
@@ -9662,7 +9593,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (dirty || paused2) {
 				dirty = false;
 				paused2 = false;
-				handleAction(3, 0);
+				setIfChanged(3, 0);
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
@@ -9679,9 +9610,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// renderer update.
 				synchronized (LockHolder.lock) {
 					renderer.beginFrame();
-					setButtonPressed(4, false);
-					setButtonPressed(5, false);
-					setButtonPressed(6, false);
+					updateSlot(4, false);
+					updateSlot(5, false);
+					updateSlot(6, false);
 					renderer.endFrame();
 				}
 			}
@@ -9703,7 +9634,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						} else {
 							timerActive[i] = false;
 						}
-						handleAction(2, i);
+						setIfChanged(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
@@ -9780,8 +9711,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
+	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
+	// The calibration state takes its keys and redraws before the screen's own handlers.
+	private void setIfChanged(int action, int value) {
+		if (!handleSplashKey(action, value))
+			handleAction(action, value);
+	}
+
 	private void closeSplash() {
-		// GAP: LOOP
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (saveStep < 9) {
+			int x = gridPositions[saveStep][0], y = gridPositions[saveStep][1];
+			drawFilledRect(x - 8, y, 17, 1, Color.rgb(255, 255, 0));
+			drawFilledRect(x, y - 8, 1, 17, Color.rgb(255, 255, 0));
+		}
+		drawCenteredText(saveStep + "/9", 226, Color.rgb(255, 255, 255));
 	}
 
 	// After the name prompt, the next tap or key opens the input dialog.
@@ -9935,21 +9879,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			orientation = 2;
 	}
 
-	private void setBusy(int p1) {
-		// GAP: LOOP
+	// Shows what is drawn so far, before and after the blocking upload.
+	private void setBusy(int panel) {
+		renderer.present();
 	}
 
 	private void setLoading(boolean on) {
 		isLoading = on;
 	}
 
-	private void touchGame(int p1, int p2) {
-		// GAP: LOOP
+	private void touchGame(int x, int y) {
+		handleKeyInput(x, y, true);
 	}
 
-	private boolean touchMenu(int p1, int p2) {
-		// GAP: LOOP
-		return false;
+	private boolean touchMenu(int x, int y) {
+		int cell = findTouchedCell(x, y);
+		if (cell == -1) return false;
+		setSelection(cell);
+		needsRedraw = true;
+		return true;
 	}
 
 	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
@@ -9984,10 +9932,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void addButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
-	}
-
 	private void applySoftKeys() {
 		// GAP: WIDGETS
 	}
@@ -9996,23 +9940,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void clearScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void defineButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
+	// Blacks out the 240x240 field; the button panels around it stay.
+	private void resetScreen() {
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 	}
 
 	private void drawArrows(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCaption(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
@@ -10020,87 +9953,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawCenteredLine(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredLines(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredTextWidthColors(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogBox(String p1, String p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogEntry(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawFadeStep(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawIndexedLabel(int p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawItem(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKey(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKeyButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelPair(String p1, String p2, int p3, int p4, boolean p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelledTextAt(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawMenuButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
 	private void drawMessageBox() {
-		// GAP: WIDGETS
-	}
-
-	private void drawMessageBox(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPanel(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPlainBackground() {
-		// GAP: WIDGETS
-	}
-
-	private void drawPromptText(String p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSlotLabel(int p1, String p2, int p3, int p4, int p5, int p6, boolean p7) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSoftKeys() {
-		// GAP: WIDGETS
-	}
-
-	private void drawStatusText(String p1, int p2, int p3, int p4, int p5) {
 		// GAP: WIDGETS
 	}
 
@@ -10108,173 +9961,61 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawText(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
+	// The newest dialog entry with this id, or -1.
+	private int findSlotById(int id) {
+		for (int i = gridMax - 1; i >= 0; i--) {
+			if (hitIds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
-	private void drawTextAt(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, boolean p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitleBackground() {
-		// GAP: WIDGETS
-	}
-
-	private void drawTransition(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void endTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void fillRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private int findButtonSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int findSlotById(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private String formatSlotText(int p1, String p2) {
-		// GAP: WIDGETS
-		return "";
-	}
-
+	// The button layout scale in percent, set by createSurface.
 	private int getLayoutHeight() {
-		// GAP: WIDGETS
-		return 0;
+		return buttonWidth;
 	}
 
-	private String getRotateText(int p1) {
-		// GAP: WIDGETS
-		return "";
+	// Label of the rotate button: the orientation it switches to. Automatic rotation (6) has no
+	// button.
+	private String getRotateText(int orientation) {
+		if (orientation == 6) {
+			return null;
+		}
+		return landscape ? "Port-\nrait" : "Land-\nscape";
 	}
 
-	private int getSelectedItem() {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int[] getSlotOffset(int p1, int p2, int p3) {
-		// GAP: WIDGETS
-		return new int[2];
-	}
-
-	private Sprite getSpriteFor(int p1) {
-		// GAP: WIDGETS
-		return null;
-	}
-
-	private int indexOfSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
+	// The slot that holds button id, or -1 when the layout has no such button.
+	private int indexOfSlot(int id) {
+		for (int i = 0; i < slotMax; i++) {
+			if (objectKinds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void markSlotText(int p1, String p2) {
 		// GAP: WIDGETS
 	}
 
-	private void paintRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareLayer(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void redrawAll() {
-		// GAP: WIDGETS
-	}
-
+	// The loop redraws the current screen on its next pass.
 	private void refreshScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void refreshScreen(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void repaintScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void resetScreen() {
-		// GAP: WIDGETS
-	}
-
-	private int scaled(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void setButtonPressed(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setButtonVisible(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setItemPressed(int p1, int p2, boolean p3) {
-		// GAP: WIDGETS
-	}
-
-	private void setLayoutOrigin(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setSoftKey(int p1, String p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setTextLine(int p1, String p2) {
-		// GAP: WIDGETS
+		dirty = true;
 	}
 
 	private void showLabel(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
+	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
-		// GAP: WIDGETS
+		for (int i = 0; i < slotMax; i++) {
+			if (stageCleared[i]) {
+				updateSlot(objectKinds[i], false);
+			}
+		}
 	}
-
-	private int widestOf(String[] p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void drawButtonLabel(int p1, int p2, int p3, int p4, int p5, String p6) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCentredText(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawListBox(int p1, int p2, int p3, int p4, int p5, boolean p6, boolean p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
 	// Placeholders of area SCREENS until its issue fills them.
 	private void drawSending() {
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
@@ -10321,7 +10062,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// Stage select: the opponents of the chosen stage row are loaded at the start.
 	private void selectStage(int stage) {
-		stageIndex = stage;
+		difficulty2 = stage;
 	}
 
 	// Draws the game's own screens, the states that runState does not draw itself.
@@ -10393,205 +10134,186 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 
-	// Placeholders of area PLAY until its issue fills them.
-	private void applyItem(int p1) {
-		// GAP: PLAY
+	// Area PLAY
+	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
+	// the held keys aim.
+	private void updateShotSelect() {
+		inMenu = ignoreNextKey;
+		updateHeldKeys();
 	}
 
-	private void applyProfile() {
-		// GAP: PLAY
+	// The run-up: the pass of an indirect kick rolls to the spot in 40 steps while the kicker
+	// dashes, ever faster, to his place behind the ball; angleX counts the dash.
+	private void updateKickPhase() {
+		if (frameCount < 40) {
+			ballX2 += velocityX;
+			ballY += velocityY;
+		}
+		frameCount++;
+		int dx = ballX2 - ballX;
+		int dy = ballY + 800 - ballY2;
+		int distance = Math.abs(dx) + Math.abs(dy);
+		if (distance > 0) {
+			angleX = frameCount;
+			int step = Math.min(distance, frameCount * 25);
+			ballX += dx * step / distance;
+			ballY2 += dy * step / distance;
+		}
+		frameCounter++;
+		needsRedraw = true;
 	}
 
-	private void checkGoalCollision(int p1, int p2) {
-		// GAP: PLAY
+	// The flight, one step at a time, with the keeper, wall and goal checks.
+	private void updateMissPhase() {
+		stepBall();
+		frameCounter++;
 	}
 
-	private void checkWallCollision(int p1, int p2, int p3) {
-		// GAP: PLAY
+	// The ball drops into the net; the goal counts when the player presses on.
+	private void updateGoalPhase() {
+		if (!bounceFinished) {
+			stepBallBounce();
+		}
 	}
 
-	private void checkWallPass(int p1, int p2, int p3) {
-		// GAP: PLAY
+	// The kicked ball takes its shot's flight, the keeper comes into play, and the flight is
+	// foreseen for the keeper.
+	private void settleBall() {
+		shotType = mode;
+		velocityZ = ballHeight2;
+		bounceFinished = false;
+		animating = true;
+		predictBallPath();
 	}
 
-	private int computeDifficulty() {
-		// GAP: PLAY
-		return 0;
-	}
-
+	// Where the keeper heads for: where the ball will cross the goal line, or else the ball.
 	private int computeKickTarget() {
-		// GAP: PLAY
-		return 0;
+		return predictionReached ? predictedX : ballX2;
 	}
 
-	private int computeShotPower() {
-		// GAP: PLAY
-		return 0;
+	// The ball has left the pitch or come to rest: the shot ends after a short wait.
+	private void finishShot(boolean scored) {
+		waitTimer = 20;
+		gameState = scored ? 21 : 23;
 	}
 
-	private int computeSpinOffset() {
-		// GAP: PLAY
-		return 0;
+	// The shot's result: a goal adds its points to the career total; then the turn is settled.
+	private void endShot(boolean scored) {
+		animating = false;
+		if (scored) {
+			totalScore += shotScore(frameCount * 100);
+			goalStreak++;
+		} else {
+			goalStreak = 0;
+		}
+		advanceTurn(scored);
 	}
 
-	private int computeTimeBonus() {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void computeTraining() {
-		// GAP: PLAY
-	}
-
-	private void drawActors() {
-		// GAP: PLAY
-	}
-
-	private void drawBall2() {
-		// GAP: PLAY
-	}
-
-	private void drawBallIcons(int p1) {
-		// GAP: PLAY
-	}
-
-	private void drawBase() {
-		// GAP: PLAY
-	}
-
-	private void drawPitch() {
-		// GAP: PLAY
-	}
-
-	private void drawSprites() {
-		// GAP: PLAY
-	}
-
+	// Game over: the final score, a new top score, and the skills that the game's goals trained.
 	private void endCareer() {
-		// GAP: PLAY
+		finalScore = score;
+		newTopScore = score > bestScore;
+		if (newTopScore) {
+			bestScore = score;
+		}
+		applyTrainingResult();
 	}
 
-	private void endShot(boolean p1) {
-		// GAP: PLAY
+	// A skill rises more for more goals, and less the higher it already is.
+	private int trainingGain(int value) {
+		return score * (10000 - value) / 500;
 	}
 
-	private int findNewUnlock() {
-		// GAP: PLAY
-		return 0;
+	private int totalScore() {
+		return totalScore;
 	}
 
-	private void finishShot(boolean p1) {
-		// GAP: PLAY
-	}
-
-	private String formatMeters(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private String getShotDescription(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private String getShotName(int p1) {
-		// GAP: PLAY
-		return "";
-	}
-
-	private int getStepValue(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
+	// The kicker stands behind the ball's spot, and the keeper takes the opponent's skills.
 	private void loadFormation() {
-		// GAP: PLAY
+		ballX = ballX3;
+		ballY2 = 21500;
+		loadTeamProfile();
 	}
 
+	// A new opponent: at the first kick, once stronger teams have been met, it can be chosen.
 	private void loadTeamData() {
+		selectMode = bonusValue == 1 && formationCount >= 1 ? 1 : 0;
+	}
+
+	// Per game: the score, the balls and the first kick.
+	private void resetGame() {
+		score = 0;
+		bcScore = 5;
+		bonusValue = 1;
+		fatigue = 0;
+	}
+
+	// The opponent for the score, loaded anew at the next kick.
+	private void resetStage() {
+		difficulty2 = tierForScore(score);
+		ballSpeed3 = -1;
+	}
+
+	private String getShotName(int shot) {
+		return new String[]{"Straight Shot", "Curve Shot", "Banana Shot", "Drop Shot", "Power Shot", "Outside Curve",
+				"Knuckle Shot"}[shot];
+	}
+
+	private String getShotDescription(int shot) {
+		return new String[]{"A plain shot with a\nlittle curve.", "Bends around the wall\nand dips.",
+				"A wide, strong bend.", "Rises over the wall\nand drops fast.", "Fast and straight.",
+				"Bends the other way.", "Wobbles in the air."}[shot];
+	}
+
+	// The energy a shot costs.
+	private int getStepValue(int shot) {
+		return new int[]{0, 2, 4, 4, 6, 5, 8}[shot];
+	}
+
+	// The aim's height over the goal line.
+	private String formatMeters(int value) {
+		return value / 1000 + "." + value / 100 % 10 + "m";
+	}
+
+	private String formatScore(int value) {
+		return padLeft(value, 6);
+	}
+
+	// The pitch: grass, the goal line, the penalty area and the goal frame.
+	private void drawBase() {
+		textMeasurer.setColor(Color.rgb(51, 153, 51));
+		textMeasurer.fillRect(0, 0, 240, 240);
+		textMeasurer.setColor(Color.rgb(255, 255, 255));
+		textMeasurer.drawLine(0, 50, 239, 50);
+		textMeasurer.drawRect(20, 50, 200, 120);
+		textMeasurer.fillRect(50, 12, 140, 3);
+		textMeasurer.fillRect(50, 12, 2, 38);
+		textMeasurer.fillRect(188, 12, 2, 38);
+	}
+
+	// The ball's shadow on the ground.
+	private void drawBall2() {
+		textMeasurer.setColor(Color.rgb(17, 85, 17));
+		textMeasurer.fillRect(ballX2 / 100 - 3, ballY / 100 - 1, 6, 2);
+	}
+
+	// The ball, raised by its height.
+	private void drawSprites() {
+		int x = ballX2 / 100;
+		int y = (ballY - ballHeight) / 100;
+		textMeasurer.setColor(Color.rgb(0, 0, 0));
+		textMeasurer.fillRect(x - 3, y - 3, 6, 6);
+		textMeasurer.setColor(Color.rgb(255, 255, 255));
+		textMeasurer.fillRect(x - 2, y - 2, 4, 4);
+	}
+
+	private void applyItem(int p1) {
 		// GAP: PLAY
 	}
 
 	private int nextSpeedLevel(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private int requiredLevel(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void resetGame() {
-		// GAP: PLAY
-	}
-
-	private void resetStage() {
-		// GAP: PLAY
-	}
-
-	private void settleBall() {
-		// GAP: PLAY
-	}
-
-	private void shoot() {
-		// GAP: PLAY
-	}
-
-	private void startKick() {
-		// GAP: PLAY
-	}
-
-	private void startNewGame() {
-		// GAP: PLAY
-	}
-
-	private void startRound() {
-		// GAP: PLAY
-	}
-
-	private void startTimer() {
-		// GAP: PLAY
-	}
-
-	private int totalScore() {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private int trainingGain(int p1) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private void updateGoalPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateKickPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateMissPhase() {
-		// GAP: PLAY
-	}
-
-	private void updateShotSelect() {
-		// GAP: PLAY
-	}
-
-	private void checkKeeperCollision(int p1, int p2) {
-		// GAP: PLAY
-	}
-
-	private int isBlockedZone(int p1, int p2) {
-		// GAP: PLAY
-		return 0;
-	}
-
-	private String formatScore(int p1) {
-		// GAP: PLAY
-		return "";
 	}
 
 	private int getTrajectoryValue(int p1) {
@@ -10672,12 +10394,50 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return "";
 	}
 
-	// GAP: PLAY
-	private int[][] teamProfiles = new int[1][5];
-	// GAP: PLAY
-	private String[][] teamInfos = {{"", ""}};
-	// GAP: PLAY
-	private int[][] teamStats = new int[1][2];
-	// GAP: PLAY
-	private int[][] stageTable = new int[29][8];
+	// Opponents by tier (difficulty2): wall size, then the keeper's power, jump, speed and skill.
+	// Tiers 0 to 9 come with the goals scored; 10 to 12 are the rare teams of tierForScore.
+	private int[][] teamStats = {
+			{3, 1000, 1000, 1000, 1000},
+			{3, 2000, 1500, 1500, 1500},
+			{4, 2500, 2500, 2000, 2500},
+			{4, 3500, 3000, 3000, 3000},
+			{5, 4000, 4000, 4000, 4000},
+			{5, 5000, 5000, 4500, 5000},
+			{6, 6000, 5500, 5500, 6000},
+			{6, 7000, 6500, 6500, 7000},
+			{7, 8000, 7500, 8000, 8000},
+			{7, 9000, 9000, 9000, 9000},
+			{1, 2000, 2000, 2000, 2000},
+			{9, 3000, 3000, 3000, 3000},
+			{2, 9500, 9500, 9500, 9500}};
+	private String[][] teamInfos = {
+			{"Sunday Park FC", "A friendly local side with a small wall and a slow keeper."},
+			{"Riverside Town", "Keen players, but their keeper rarely dives."},
+			{"Harbour United", "A four-man wall and a keeper who starts to move."},
+			{"Hill Rovers", "A steady team. Aim away from the keeper."},
+			{"Northern City", "A big wall. Curve the ball around it."},
+			{"Royal Athletic", "Their keeper jumps high. Keep the ball low."},
+			{"Capital Stars", "A strong wall and a quick keeper."},
+			{"Continental FC", "Champions at home. Every shot must be exact."},
+			{"World Eleven", "A huge wall and a keeper who reads every shot."},
+			{"Legends", "The best in the world. Only a perfect kick will do."},
+			{"Lone Wolves", "Only one player stands in their wall."},
+			{"Giants", "The widest wall you will ever face."},
+			{"Iron Gloves", "A tiny wall, but the keeper stops nearly everything."}};
+	// Per stage (difficulty2). Columns 5 to 7 recolour the opponents' pictures: 5 the colour that
+	// wall and keeper share, 6 the wall's shirts, 7 the keeper's shirt.
+	private int[][] stageTable = {
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd2222, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x2244dd, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x22aaaa, 0xdd7722},
+			{0, 0, 0, 0, 0, 0xffffff, 0xeeee22, 0x222222},
+			{0, 0, 0, 0, 0, 0x222222, 0x66bbff, 0xdd2222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x882288, 0xdd7722},
+			{0, 0, 0, 0, 0, 0x222222, 0xffffff, 0xdd7722},
+			{0, 0, 0, 0, 0, 0xffffff, 0x222288, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0xdd7722, 0x2244dd},
+			{0, 0, 0, 0, 0, 0xeecc22, 0xffffff, 0x222222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x888888, 0xdd2222},
+			{0, 0, 0, 0, 0, 0xffffff, 0x226622, 0xeeee22},
+			{0, 0, 0, 0, 0, 0xffffff, 0x442200, 0x888888}};
 }
