@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -24,8 +25,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
+	FreeKickE activity;
 	FreeKickView view;
-	int top;
 
 	@Before
 	public void start() throws Exception {
@@ -36,12 +37,74 @@ public class PlayTest {
 			c.surfaceCreated(holder);
 			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
 		}
+		this.activity = activity;
+	}
+
+	/** For the rule tests the test plays the game thread's part itself. */
+	void stopThread() throws Exception {
 		StartGame.pass(300);
-		// The test plays the game thread's part itself.
 		Thread thread = (Thread) get("gameThread");
 		set("gameThread", null);
 		if (thread != null)
 			thread.join(2000);
+	}
+
+	void press(String... keys) throws Exception {
+		for (String k : keys) {
+			int code = StartGame.keyCode(k);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			StartGame.pass(100);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			StartGame.pass(100);
+		}
+	}
+
+	/** Lets the game run until it reaches the state, and fails if it does not within 10 s. */
+	void until(int state) throws Exception {
+		for (int n = 0; n < 200 && i("gameState") != state; n++)
+			StartGame.pass(50);
+		assertEquals(state, i("gameState"));
+		StartGame.pass(300);
+	}
+
+	/** Title, START, NEW GAME, the rules, the new opponent, to the shot choice. */
+	void newGame() throws Exception {
+		until(0);
+		StartGame.pass(2500);
+		press("center");
+		until(1);
+		press("center");
+		until(13);
+		press("center");
+		until(15);
+		press("center");
+		until(17);
+		press("center");
+	}
+
+	/** The ball at the spot, the wall on the left and the keeper at the left post. */
+	void clearShot() throws Exception {
+		set("autoAim", true);
+		set("defenseStat", 9000);
+		set("ballX2", 12000);
+		set("ballY", 19500);
+		set("ballX", 11000);
+		((int[]) get("wallX"))[0] = 3000;
+		set("secondWall", false);
+		set("aimX", 5500);
+	}
+
+	/** Aims, dashes, shoots, and waits for the ball to come to its end. */
+	int kickWithKeys(int aim, int angle) throws Exception {
+		set("timeLimit", aim);
+		set("angleIndex", angle);
+		press("center");
+		until(19);
+		StartGame.pass(500);
+		press("center");
+		for (int n = 0; n < 200 && i("gameState") == 20; n++)
+			StartGame.pass(50);
+		return i("gameState");
 	}
 
 	Object get(String name) throws Exception {
@@ -79,85 +142,60 @@ public class PlayTest {
 			call("updateState", 0);
 	}
 
-	/** A new game up to the shot choice, then the ball put at the spot with the aim given. */
-	void ready() throws Exception {
-		set("gameState", 1);
-		key(1);
-		key(1);
-		key(1);
-		frames(16, 1);
-		key(1);
-	}
-
-	int kick(int aim, int angle) throws Exception {
-		set("ballX2", 12000);
-		set("ballY", 19500);
-		set("ballX", 11000);
-		((int[]) get("wallX"))[0] = 9000;
-		((int[]) get("wallY"))[0] = 15500;
-		set("secondWall", false);
-		set("timeLimit", aim);
-		set("angleIndex", angle);
-		call("updateAim");
-		key(1);
-		frames(19, 15);
-		key(1);
-		top = 0;
-		for (int n = 0; n < 300 && i("gameState") == 20; n++) {
-			call("updateState", 0);
-			top = Math.max(top, i("ballHeight"));
-		}
-		return i("gameState");
-	}
-
 	@Test
 	public void newGameChoosesAShotAimsAndKicks() throws Exception {
-		set("gameState", 1);
-		key(1);
-		assertEquals(13, i("gameState"));
-		key(1);
-		assertEquals(15, i("gameState"));
-		key(1);
-		frames(16, 1);
-		assertEquals(17, i("gameState"));
-		key(1);
-		key(17);
+		newGame();
+		press("9");
 		assertEquals(1, i("mode"));
-		int energy = i("energy");
-		int state = kick(18000, 4000);
+		int aim = i("timeLimit"), angle = i("angleIndex"), energy = i("energy");
+		press("right", "up");
+		assertTrue(i("timeLimit") > aim);
+		assertTrue(i("angleIndex") > angle);
+		press("center");
+		until(19);
+		StartGame.pass(500);
+		press("center");
 		assertEquals(energy - 2, i("energy"));
+		int top = 0;
+		for (int n = 0; n < 200 && i("gameState") == 20; n++) {
+			StartGame.pass(20);
+			top = Math.max(top, i("ballHeight"));
+		}
 		assertTrue(top > 0);
-		assertTrue(state == 21 || state == 23);
+		assertTrue(i("gameState") >= 21);
 	}
 
 	@Test
-	public void aGoalScoresAndAMissCostsABall() throws Exception {
-		ready();
-		assertEquals(21, kick(18000, 4000));
-		key(1);
-		assertEquals(22, i("gameState"));
+	public void twoAimsGiveAGoalAndAMiss() throws Exception {
+		newGame();
+		clearShot();
+		assertEquals(21, kickWithKeys(18000, 4000));
+		press("center");
+		until(22);
 		assertEquals(1, i("score"));
 		assertTrue(i("totalScore") > 0);
-		key(1);
-		frames(16, 1);
-		key(1);
-		assertEquals(23, kick(30000, 3000));
-		frames(23, 50);
-		assertEquals(22, i("gameState"));
+		press("center");
+		until(17);
+		press("center");
+		clearShot();
+		assertEquals(23, kickWithKeys(30000, 3000));
+		until(22);
 		assertEquals(1, i("score"));
 		assertEquals(4, i("bcScore"));
 	}
 
 	@Test
 	public void theLastBallEndsTheGameAndTrainsTheSkills() throws Exception {
-		ready();
+		newGame();
+		clearShot();
 		set("bcScore", 1);
 		set("score", 12);
 		set("attackStat", 2000);
-		kick(12000, 1000);
-		frames(23, 50);
+		kickWithKeys(30000, 3000);
+		until(22);
 		assertEquals(0, i("bcScore"));
-		key(1);
+		press("center");
+		StartGame.pass(300);
 		assertEquals(12, i("finalScore"));
 		assertEquals(2000, i("previousShotSpeed"));
 		assertEquals(2000 + 12 * 8000 / 500, i("attackStat"));
@@ -165,6 +203,7 @@ public class PlayTest {
 
 	@Test
 	public void aNewShotIsLearnedAndCanBeChosen() throws Exception {
+		stopThread();
 		set("totalScore", 600);
 		set("gameState", 24);
 		key(1);
@@ -173,7 +212,12 @@ public class PlayTest {
 		assertEquals(7, i("bonusPoints"));
 		key(1);
 		assertEquals(2, i("gameState"));
-		ready();
+		set("gameState", 1);
+		key(1);
+		key(1);
+		key(1);
+		frames(16, 1);
+		key(1);
 		set("energy", 50);
 		key(17);
 		key(17);
@@ -182,6 +226,7 @@ public class PlayTest {
 
 	@Test
 	public void eachStageHasItsWallAndColours() throws Exception {
+		stopThread();
 		set("difficulty2", 4);
 		set("ballSpeed3", -1);
 		call("setupKick");
@@ -203,6 +248,7 @@ public class PlayTest {
 
 	@Test
 	public void theWallBlocksTheKeeperHoldsAndTheGoalLineScores() throws Exception {
+		stopThread();
 		((int[]) get("wallX"))[0] = 9000;
 		((int[]) get("wallY"))[0] = 15500;
 		((int[]) get("wallSize"))[0] = 3;
@@ -231,6 +277,7 @@ public class PlayTest {
 
 	@Test
 	public void everyFifthStageAGoalAddsABall() throws Exception {
+		stopThread();
 		set("bonusValue", 5);
 		set("bcScore", 3);
 		call("advanceTurn", true);
