@@ -141,8 +141,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] shotLevels = new int[7];
     private int[] adjustTable = new int[3];
     private int[] adjustTableAlt = new int[3];
-    private StringBuffer softKeyText1 = new StringBuffer("");
-    private StringBuffer softKeyText2 = new StringBuffer("");
     private int[] eventData = new int[29];
     private String[] labelCache = new String[16];
     private int[] menuActions = new int[5];
@@ -226,7 +224,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballIndex;
     Sprite ballLeftSprite;
     private boolean facingRight;
-    private boolean jumpCounter;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
@@ -247,11 +244,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite[] animFrames = new Sprite[2];
     private int[] penaltyTimes = new int[7];
     /**
-     * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
+     * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
      * slot number passed to addButton.
      */
     private int[] buttonIds = new int[29];
-    private boolean[] buttonVisible = new boolean[29];
     /**
      * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
      * 0 of row ballIndex as the value to compare against.
@@ -264,9 +260,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private String[] linkUrls = new String[20];
     private int animationFrame;
-    public int settingFlags;
     private int selectMode;
-    public int extraFlags;
     private int scrollY;
     private boolean newTopScore;
     private Sprite backBuffer;
@@ -295,7 +289,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleStage;
     private boolean ballOut;
     private long alarmTime;
-    private int calibrationSamples;
     private boolean inputReady;
     private int windStrength;
     Sprite ballImage;
@@ -321,7 +314,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int kickPower;
     Sprite fieldImage;
     private int redrawMode;
-    private int confirmType;
     private boolean customSpeed;
     private boolean customAccuracy;
     private int pauseMenuIndex;
@@ -339,12 +331,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private StringBuffer nameBuffer = new StringBuffer("");
-    private StringBuffer messageBuffer = new StringBuffer("");
     private int[] keyCodes = new int[29];
-    private boolean[] keyHighlighted = new boolean[29];
-    private String[] settingLabels = new String[16];
-    private int[] settingKinds = new int[5];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -353,7 +340,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int gridOriginX;
     private int gridWidth;
     private int gridCellSize;
-    private int layoutHeight;
     private int gridMax;
     private int goalRightX;
     private int offsetDy;
@@ -378,7 +364,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite iconSprite;
     Sprite frameSprite;
     Sprite tabSprite;
-    private int buttonState;
+    private volatile int buttonState;
     private int viewWidth;
     private int hitRow;
     private int hitColumns;
@@ -408,8 +394,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int keeperAction;
     public int configFlags;
     private int counter;
-    private int entryCount;
-    private int savedGameState;
     private int elapsedTime;
     private boolean cheatsEnabled = false;
     private boolean bonusActive;
@@ -461,14 +445,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     SoundPlayer gameScreen = null;
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
-    private int[] slotX = new int[29];
-    private int[] slotY = new int[29];
-    private int[] slotWidth = new int[29];
-    private int[] slotHeight = new int[29];
-    private boolean[] slotLeft = new boolean[29];
     private boolean[] slotFlags = new boolean[29];
-    private int[] textHeights = new int[16];
-    private String[] subLabels = new String[16];
     private int aimX = 0;
     private int bcScore = 0;
 	private int poseTimer;
@@ -481,7 +458,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isSkillMode;
 	private int horizontalOffset;
 	private int verticalOffset;
-	private boolean calibrationChanged;
 	private boolean noWall;
 	private boolean aiming;
 	private boolean calibrationFlag;
@@ -509,13 +485,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int[] wallY = new int[2];
 	private int[] wallSize = new int[2];
 	private int[] slotValues = new int[29];
-	private int[] teamAttackX = new int[9];
-	private int[] teamAttackY = new int[9];
 	final int[][] gridPositions = {{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
 			{200, 200}};
 	private volatile boolean running;
 	private FreeKickE activity;
-	private int gridRows;
 	private int offsetX;
 	private int hoverCell;
 	private int bonusX;
@@ -591,7 +564,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
-    private int dialogResult;
     private String enteredText;
     private int lastTouchX;
     private int lastTouchY;
@@ -699,10 +671,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean[] keyReleased = new boolean[29];
   private int[][] rankingTable = new int[3][10];
   private int[] rankingIds = new int[3];
-    public int settingsFlags;
     private int bonusCount;
     private int holdState;
-    public int deviceMode;
     private int holdFrames;
     private int pressedMenu;
     private boolean hasNewRecord;
@@ -829,8 +799,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         dirtyFlag = true;
         quitRequested = false;
         // Copies of the current soft-key texts are kept so they can be restored afterwards.
-        message = new String(softKeyText1);
-        saveText = new String(softKeyText2);
+        message = new String(logBuffer);
+        saveText = new String(detailBuffer);
         // Keep a copy of the current screen so it can be restored afterwards.
         Sprite snapshot = backgroundSprite = Sprite.create(getWidth(), getHeight());
         new Renderer(snapshot).drawImage(canvasBitmap, 0, 0);
@@ -856,7 +826,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             while (!quitRequested && (getInputState() & 0x40) == 0) {
                 if ((getInputState() & 0x80000) != 0) {
                     configCount ^= 1;
-                    labelCache[2] = getControlModeLabel();
+                    labelCache[2] = deviceModeLabel();
                     redrawSaveDialog();
                     while (getInputState() != 0) {
                         pause(15L);
@@ -1228,7 +1198,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		updateTextSlot(1, helpPage == 13 ? "ACCESS" : "");
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
-        clearScreen();
+        resetScreen();
         startLoading();
         drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
         drawIndexedLabel(200, 20, Color.rgb(255, 255, 0), 1);
@@ -1468,7 +1438,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
         } else if (!this.verticalScreen) {
-            setLayoutOrigin(4, 132);
+            layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
             addButton(8, 52, 28, -1, -1, false, "");
@@ -1536,15 +1506,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.leftPressed = false;
         this.rightPressed = false;
         this.centerPressed = false;
-        setButtonPressed(0, false);
-        setButtonPressed(1, false);
-        setButtonPressed(2, false);
-        setButtonPressed(3, false);
-        setButtonPressed(4, false);
+        updateSlot(0, false);
+        updateSlot(1, false);
+        updateSlot(2, false);
+        updateSlot(3, false);
+        updateSlot(4, false);
         // indexOfSlot returns -1 when slot 13 was not added in this layout. The check must come
-        // first, because buttonVisible[-1] would throw.
-        if (indexOfSlot(13) != -1 && this.buttonVisible[indexOfSlot(13)]) {
-            setButtonPressed(13, false);
+        // first, because stageCleared[-1] would throw.
+        if (indexOfSlot(13) != -1 && this.stageCleared[indexOfSlot(13)]) {
+            updateSlot(13, false);
         }
         // Called with (-1, -1, 0) after the press flags are cleared.
         findHitObject(-1, -1, 0);
@@ -1877,14 +1847,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else if (i == 1) {
             switch (this.dialogType) {
                 case 0:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 3;
                         return;
                     }
                     this.gameState = 2;
                     return;
                 case 1:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 6;
                         this.extraTurn = true;
                         return;
@@ -1892,7 +1862,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 2;
                     return;
                 case 2:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         resetProgress();
                         startStage();
                         return;
@@ -1900,7 +1870,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 1;
                     return;
                 case 3:
-                    if (this.jumpCounter) {
+                    if (this.dirtyFlag) {
                         this.gameState = 0;
                         // The stat is cleared and progress reset before the transition is drawn.
                         lastRankStat = 0;
@@ -1930,7 +1900,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (i == 4 || i == 5) {
             // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
-            this.jumpCounter = !this.jumpCounter;
+            this.dirtyFlag = !this.dirtyFlag;
         }
     }
 
@@ -2007,14 +1977,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 // both paths then start the round with music track
                                                 // 1.
                                                 for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     textMeasurer.beginFrame();
-                                                    drawFadeStep(step);
+                                                    drawHowToPlay(step);
                                                     textMeasurer.endFrame();
                                                     sleepMillis(35);
-                                                    prepareLayer(1);
+                                                    clearFlag(1);
                                                     invalidateLayer(1);
-                                                    repaintScreen();
+                                                    resetState();
                                                 }
                                             }
                                             playBgm(1);
@@ -2286,7 +2256,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     // Leaving without saving asks for confirmation through state
                                     // 11, type 3.
                                     this.gameState = 11;
-                                    confirmType = 3;
+                                    dialogType = 3;
                                     return;
                                 }
                                 hasSaveData = true;
@@ -2412,14 +2382,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (index != 1 || !hasSaveData) {
                     return;
                 }
-                prepareLayer(1);
+                clearFlag(1);
                 resetScreen();
                 playBgm(1);
                 loadSavedGame();
                 this.titleMenuIndex = 0;
-                prepareLayer(1);
+                clearFlag(1);
                 invalidateLayer(1);
-                repaintScreen();
+                resetState();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2427,7 +2397,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (hasSaveData) {
                 resumeGame = false;
                 this.gameState = 11;
-                confirmType = 2;
+                dialogType = 2;
                 return;
             }
             resetScreen();
@@ -2511,21 +2481,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     // least one text buffer non-empty. Otherwise the highlight is removed. A key
                     // is redrawn only when its flag actually changes.
                     if (state != -10399 && state != 0 || keysDisabled) {
-                        boolean[] highlighted = this.keyHighlighted;
+                        boolean[] highlighted = this.stageCleared;
                         if (highlighted[index]) {
                             highlighted[index] = false;
                             // Drawing to the shared textMeasurer is done under LockHolder.lock.
                             synchronized (LockHolder.lock) {
                                 renderer.beginFrame();
-                                drawKey(key, false);
+                                updateSlot(key, false);
                                 renderer.endFrame();
                             }
                         }
-                    } else if (!this.keyHighlighted[index] && (!nameBuffer.toString().equals("") || !messageBuffer.toString().equals(""))) {
-                        this.keyHighlighted[index] = true;
+                    } else if (!this.stageCleared[index] && (!logBuffer.toString().equals("") || !detailBuffer.toString().equals(""))) {
+                        this.stageCleared[index] = true;
                         synchronized (LockHolder.lock) {
                             renderer.beginFrame();
-                            drawKey(key, false);
+                            updateSlot(key, false);
                             renderer.endFrame();
                         }
                     }
@@ -2535,9 +2505,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawStartMenu() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2555,7 +2525,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 finished = 1;
             }
         } else {
-            int samples = calibrationSamples;
+            int samples = saveStep;
             // Key 6 with no samples zeroes all three offsets and saves them, but stays in
             // calibration. With 1 to 8 samples it does nothing. Only a full set of 9 is averaged,
             // saved and closes the screen.
@@ -2618,9 +2588,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             redrawMode = 3;
             new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
             FreeKickView.renderer.present();
-            setSoftKey(1, leftSoftKeyLabel);
-            setSoftKey(2, rightSoftKeyLabel);
-            drawSoftKeys();
+            updateTextSlot(1, leftSoftKeyLabel);
+            updateTextSlot(2, rightSoftKeyLabel);
+            dispatchMenuEvents();
         }
     }
 
@@ -2636,9 +2606,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawTitleMenu() {
-        setSoftKey(1, "WEB\nSITE");
-        setSoftKey(2, "QUIT");
-        drawSoftKeys();
+        updateTextSlot(1, "WEB\nSITE");
+        updateTextSlot(2, "QUIT");
+        dispatchMenuEvents();
         drawTitleBackground();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2687,20 +2657,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawOptions() {
-        setSoftKey(1, "");
-        setSoftKey(2, "GO\nBACK");
-        drawSoftKeys();
-        drawPlainBackground();
+        updateTextSlot(1, "");
+        updateTextSlot(2, "GO\nBACK");
+        dispatchMenuEvents();
+        resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
-        drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
-        drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+        drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
+        drawMenuRow("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
                 "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
                 1);
-        drawOption("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
+        drawMenuRow("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
     }
 
     private void toggleSetting(int index) {
-        int kind = settingKinds[index];
+        int kind = menuActions[index];
         boolean enabled = true;
         if (kind != 0) {
             if (kind != 1) {
@@ -2713,26 +2683,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else {
                         // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
-                        // flips 0x400, and kind 2 flips bit 1 of extraFlags. The row label is then
+                        // flips 0x400, and kind 2 flips bit 1 of configCount. The row label is then
                         // refreshed to match.
-                        settingFlags ^= 0x400;
-                        settingLabels[index] = tertiaryFlagLabel();
+                        bestScore ^= 0x400;
+                        labelCache[index] = getDisplaySetting();
                     }
                 } else {
-                    extraFlags ^= 1;
-                    settingLabels[index] = extraFlagLabel();
+                    configCount ^= 1;
+                    labelCache[index] = deviceModeLabel();
                 }
             } else {
-                settingFlags ^= 4;
-                settingLabels[index] = secondaryFlagLabel();
+                bestScore ^= 4;
+                labelCache[index] = controlSideLabel();
             }
         } else {
-            settingFlags ^= 1;
+            bestScore ^= 1;
             // Changing bit 0x1 resets the scroll and switches the display mode to the new bit
             // value.
             scrollOffset = 0;
-            settingLabels[index] = primaryFlagLabel();
-            updateDisplayMode((settingFlags & 1) == 0 ? false : enabled);
+            labelCache[index] = enabledLabel();
+            drawClock((bestScore & 1) == 0 ? false : enabled);
         }
     }
 
@@ -2777,10 +2747,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawGameOver() {
-        setSoftKey(1, "");
-        setSoftKey(2, "");
-        drawSoftKeys();
-        drawTitle("GAME OVER", 20, 20, true);
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
+        drawLabel("GAME OVER", 20, 20, true);
         drawCenteredText("Good job.\nYour final score is..." + finalScore + "!", 50, Color.rgb(0, 0, 0));
         int rgb;
         String message;
@@ -2793,12 +2763,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             message = "No new top score...";
         }
         drawCenteredText(message, 84, rgb);
-        fillRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
+        drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawSkillRow("Shot Speed", previousShotSpeed, attackStat, 136);
-        drawSkillRow("Shot Control", previousShotControl, difficulty, 150);
-        drawSkillRow("Shot Accuracy", previousShotAccuracy, defenseStat, 164);
-        drawSkillRow("Stamina", previousStamina, staminaStat, 178);
+        drawScoreLine("Shot Speed", previousShotSpeed, attackStat, 136);
+        drawScoreLine("Shot Control", previousShotControl, difficulty, 150);
+        drawScoreLine("Shot Accuracy", previousShotAccuracy, defenseStat, 164);
+        drawScoreLine("Stamina", previousStamina, staminaStat, 178);
     }
 
     /**
@@ -2868,7 +2838,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return s1;
     }
 
-    private int maxTextWidth(String as[])
+    private int widestOf(String as[])
     {
         // An empty array gives a width of 0.
         int i = 0;
@@ -2894,7 +2864,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return pic.toSprite();
     }
 
-    private void drawArrowAt(int x, int y, int dir, int pen) {
+    private void drawIndexedLabel(int x, int y, int dir, int pen) {
         drawArrowButton(x, y, dir, pen, 0, 0);
     }
 
@@ -2919,7 +2889,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // gridMax is advanced before findHitIndex so the new entry can be hit-tested; the hit
         // arrays hold 16 entries, so gridMax must stay below 16.
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
     private void drawArrowButton(int x, int y, int dir, int type, int dx, int dy) {
@@ -2958,7 +2928,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
     private void addMenuItemWithSub(int x, int y, int w, int h, int id, String label, String sub) {
         id += 7;
@@ -2971,10 +2941,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitHeight[gridMax] = h;
         hitIds[gridMax] = id;
         gridMax++;
-        drawDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void setSlotText(int id, int x, int y, int w, int h, boolean clip, String text) {
+    private void addButton(int id, int x, int y, int w, int h, boolean clip, String text) {
         if(text == null)
             return;
         int[] offset = getSlotOffset(id, x, y);
@@ -3130,7 +3100,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             slotMax++;
     }
 
-    private void setOptions(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
+    private void drawListBox(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
     {
         hitRow = gameState;
         gridX = optionMax;
@@ -3230,7 +3200,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         hitIds[gridMax] = kind;
         gridMax++;
         boolean selected = findHitIndex(touchCurX[0], touchCurY[0], false) == kind;
-        drawDialogEntry(kind, selected);
+        refreshDialogEntry(kind, selected);
     }
 
     private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
@@ -3313,35 +3283,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         renderer.setFontSize(12);
     }
 
-    private void drawKeyLabel(int keyCode, boolean press)
+    private void drawButton(int keyCode, boolean press)
     {
         // Keys 29 to 32 each light two buttons: 29 is 0 and 2, 30 is 0 and 3, 31 is 1 and 2, 32 is
         // 1 and 3.
         switch(keyCode)
         {
         case 29:
-            drawKeyButton(0, press);
+            updateSlot(0, press);
             break;
 
         case 30:
-            drawKeyButton(0, press);
-            drawKeyButton(3, press);
+            updateSlot(0, press);
+            updateSlot(3, press);
             return;
 
         case 31:
-            drawKeyButton(1, press);
+            updateSlot(1, press);
             break;
 
         case 32:
-            drawKeyButton(1, press);
-            drawKeyButton(3, press);
+            updateSlot(1, press);
+            updateSlot(3, press);
             return;
 
         default:
-            drawKeyButton(keyCode, press);
+            updateSlot(keyCode, press);
             return;
         }
-        drawKeyButton(2, press);
+        updateSlot(2, press);
     }
 
     private void expireKeyTimer(long curTimer)
@@ -3364,10 +3334,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void showCenteredMessage(String temp, int y)
     {
         int textW = measureText(temp);
-        drawMessageBox(temp, y, textW);
+        showMessageBox(temp, y, textW);
     }
 
-    private void drawMultiline(String s1, int x, int y)
+    private void drawTextAt(String s1, int x, int y)
     {
         int yofs = renderer.getFontSize() - renderer.getAscent();
         y += yofs;
@@ -3464,8 +3434,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int k = 240 - y * 2;
         drawBevelBox(x, y, i1, k);
         drawGradient(x + 1, y + 1, i1 - 1, 20);
-        drawCenteredTextWidthColors(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
-        drawCenteredLines(wrapText(s1, i1 - 16), y + 28, BLACK);
+        drawCenteredOutline(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
+        drawCenteredTextWithColor(wrapText(s1, i1 - 16), y + 28, BLACK);
         if(focusOk)
             drawCenteredText(" OK ", y + k - 18, BLACK, 0xffaaffbb);
         stopLoading();
@@ -3763,16 +3733,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * entries always carry id 2.
      */
     private void addDialogEntry(int value, int centerY) {
-        hitY[entryCount] = value - 4;
-        labelCache[entryCount] = " OK ";
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = centerY;
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitX[entryCount] = (240 - hitWidth[entryCount]) / 2;
-        hitIds[entryCount] = 2;
+        hitY[gridMax] = value - 4;
+        labelCache[gridMax] = " OK ";
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = centerY;
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
+        hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
+        hitIds[gridMax] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(2, findHitIndex(touchCurX[0], touchCurY[0], false) == 2);
     }
 
@@ -3787,21 +3757,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             text = " NO ";
         }
-        hitX[entryCount] = (value - 4);
-        hitY[entryCount] = (centerY - 4);
-        labelCache[entryCount] = text;
-        subLabels[entryCount] = null;
-        hitWidth[entryCount] = renderer.stringWidth(text) + 8 + scaled(8);
-        textHeights[entryCount] = renderer.getFontHeight();
-        hitHeight[entryCount] = textHeights[entryCount] + 4 + scaled(4);
-        hitIds[entryCount] = code;
+        hitX[gridMax] = (value - 4);
+        hitY[gridMax] = (centerY - 4);
+        labelCache[gridMax] = text;
+        optionSub[gridMax] = null;
+        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
+        optionTextW[gridMax] = renderer.getFontHeight();
+        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
+        hitIds[gridMax] = code;
 
         if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
             int fontColor = Color.rgb(0xFF, 0x80, 0x00);
-            drawTrace(value - 5 , centerY - 5 , hitWidth[entryCount] + 1 , hitHeight[entryCount] + 1 , fontColor);
-            drawTrace(value - 6 , centerY - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , fontColor);
+            drawTrace(value - 5 , centerY - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , fontColor);
+            drawTrace(value - 6 , centerY - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , fontColor);
         }
-        entryCount = entryCount + 1;
+        gridMax = gridMax + 1;
         refreshDialogEntry(code, findHitIndex(touchCurX[0], touchCurY[0], false) == code);
     }
 
@@ -3844,8 +3814,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void updateSlot(int c, boolean flag) {
         int slot = indexOfSlot(c);
         if (slot >= 0) {
-            if (slotLeft[slot]) {
-                drawSlotLabel(c, new String(buttonLabels[slot]), slotX[slot] - leftPanelOffset, slotY[slot] - offsetDy, slotWidth[slot], slotHeight[slot], flag);
+            if (stageCleared[slot]) {
+                drawButtonLabel(c, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], flag);
                 slotFlags[slot] = flag;
             } else {
                 if ((c == 4) && (!slotFourEnabled)) return;
@@ -3861,7 +3831,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 if ((7 <= c) && (c <= 10) && (!dispatching)) return;
-                drawSprite(slotX[slot] - 1, slotY[slot] - 1, slotWidth[slot] + 2, slotHeight[slot] + 2);
+                drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
         }
@@ -3910,14 +3880,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawLabel(String text, int top, int value, boolean selected) {
-        drawLabelPair("", text, top, value, selected);
+        drawOkDialog("", text, top, value, selected);
     }
 
     private void resetDialogState(boolean keepStage) {
         hitColumns = 0;
         hitRow = -1;
-        entryCount = 0;
-        savedGameState = gameState;
+        gridMax = 0;
+        hoverCell = gameState;
         stageClearedFlag = keepStage;
     }
 
@@ -3962,7 +3932,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
-    private void drawTitleScreen() {
+    private void drawTitleBackground() {
         textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画
@@ -4243,7 +4213,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawTrace(left + 1, top + 1, x_size - 2, y_size - 2, Color.rgb(0xAA, 0xAA, 0xAA));
     }
 
-    private void fillAndDrawRect(int top, int left, int x_size, int y_size, int color) {
+    private void paintRect(int top, int left, int x_size, int y_size, int color) {
         renderer.setColor(color);
         renderer.fillRect(top, left, x_size, y_size);
     }
@@ -4251,11 +4221,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void refreshDialogEntry(int entryType, boolean selected) {
         int idx = findSlotById(entryType);
         if (idx == -1) {
-            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + entryCount);
+            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + gridMax);
 
         } else {
-            drawDialogBox(labelCache[idx], subLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
-                    textHeights[idx], selected);
+            drawLabelButton(labelCache[idx], optionSub[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
+                    optionTextW[idx], selected);
         }
     }
 
@@ -4271,7 +4241,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (isJapanese) {
             msg_disp = "何かキーを\n押してください";
         }
-        drawPromptText(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawTextOutline(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         renderer.endFrame();
         hasPendingUrl = true;
         nameText = sz_first;
@@ -4357,7 +4327,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			FreeKickView.renderer.drawRegion(imgYBase2, 240, 0, 0, 0, buttonAltHeight, 14);
 			if (showText)
 			{
-				drawStatusText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
+				drawOutlinedText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
 					1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 			FreeKickView.renderer.endFrame();
@@ -5055,10 +5025,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				{
 					return false;
 				}
-				teamAttackX[saveStep] = zx;
-				teamAttackY[saveStep] = zy;
+				sampleX[saveStep] = zx;
+				sampleY[saveStep] = zy;
 				saveStep++;
-				calibrationChanged = true;
+				dirty = true;
 				return true;
 			}
 		}
@@ -5125,7 +5095,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			drawCenteredText("(#) = Energy required\nEnergy: " + energy, 32, Color.rgb(0, 0, 0));
 			int y = 70;
-			drawOptionGrid(70, 70, 120, 14, 7, bonusPoints);
+			initGrid(70, 70, 120, 14, 7, bonusPoints);
 			for (int i = 0; i < 7; i++)
 			{
 				String text;
@@ -5223,7 +5193,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
+		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -5358,7 +5328,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void setButtonLabel(int id, String text) {
-		int slot = findButtonSlot(id);
+		int slot = indexOfSlot(id);
 		if (slot < 0) {
 			return;
 		}
@@ -5403,19 +5373,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		drawBase();
 		drawLabel(title, 10, 10, true);
-		drawCenteredLine(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
+		drawCenteredText(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
 		if (showSelect) {
 			stopLoading();
-			drawLabelledTextAt(60, 44, Color.rgb(0, 0, 255), 0, 0);
-			drawLabelledTextAt(180, 44, Color.rgb(0, 0, 255), 1, 0);
+			drawIndexedLabel(60, 44, Color.rgb(0, 0, 255), 0);
+			drawIndexedLabel(180, 44, Color.rgb(0, 0, 255), 1);
 		}
 		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
-		drawCenteredLine("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
+		drawCenteredText("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
 		drawRankLabel("Power", aimStep, 74);
 		drawRankLabel("Jump", elapsedTime, 88);
 		drawRankLabel("Speed", isSpinning, 102);
 		drawRankLabel("Skill", crowdLevel, 116);
-		drawCenteredLine("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
+		drawCenteredText("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
 		drawCenteredTextWidth(teamInfos[difficulty2][1], 168, Color.rgb(0, 0, 0), 170);
 	}
 
@@ -5591,7 +5561,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			if (buttonEnabled[0]) {
 				int index = 0;
-				while (index < gridRows) {
+				while (index < gridMax) {
 					if ((hitX[index] - 4 <= touchX)
 							&& (touchX <= hitX[index] + hitWidth[index] + 4)
 							&& (hitY[index] <= touchY)
@@ -5603,7 +5573,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (loose) {
 					index = 0;
-					while (index < gridRows) {
+					while (index < gridMax) {
 						if ((hitX[index] - 12 <= touchX)
 								&& (touchX <= hitX[index] + hitWidth[index] + 12)
 								&& (hitY[index] - 4 <= touchY)
@@ -5710,7 +5680,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private void updateTextSlot(int slot, String text) {
 		markSlotText(slot, text);
-		String formatted = formatSlotText(slot, text);
+		String formatted = filterQuitLabel(slot, text);
 		int buttonId;
 		switch (slot) {
 		case 1:
@@ -5728,12 +5698,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		default:
 			return;
 		}
-		if (findButtonSlot(buttonId) < 0) return;
+		if (indexOfSlot(buttonId) < 0) return;
 		if (!formatted.equals("")) {
-			setButtonVisible(buttonId, true);
+			setSkillEnabled(buttonId, true);
 			setButtonLabel(buttonId, formatted);
 		} else {
-			setButtonVisible(buttonId, false);
+			setSkillEnabled(buttonId, false);
 		}
 	}
 
@@ -5811,7 +5781,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			return -1;
 		}
 		int hit = findHitObject(x, y, index);
-		if (hasGoalNet && isRankingState()) {
+		if (hasGoalNet && isResultScreen()) {
 			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
 			if (direction && !touchDragging[index]) {
@@ -5869,11 +5839,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         String label;
         switch (action) {
             case 0:
-                value = getOptionLabel();
+                value = enabledLabel();
                 label = "時計表示";
                 break;
             case 1:
-                value = getSideLabel();
+                value = controlSideLabel();
                 label = "サブキー位置";
                 break;
             case 2:
@@ -5881,10 +5851,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 label = new StringBuilder()
                         .append("画面スリープ")
                         .append(isPaused ? "(#)" : "").toString();
-                value = getControlModeLabel();
+                value = deviceModeLabel();
                 break;
             case 3:
-                value = getDisplayLabel();
+                value = getDisplaySetting();
                 label = "\uff85\uff8b\uff9e\uff79\uff9e\uff70\uff7c\uff6e\uff9d\uff8a\uff9e\uff70";
                 break;
             case 4:
@@ -5897,7 +5867,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         drawShadowedText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawButtonLabel(128, y, 80, 22, index, value);
+        addMenuItem(128, y, 80, 22, index, value);
     }
 
     // Draws a small arrow made of five bars, pointing left (0) or right (1).
@@ -6072,7 +6042,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Once a hit in the loop below sets hitKeeperAlready, this padded pass is skipped on every
         // later call.
         if (!this.hitKeeperAlready) {
-            for (int n = 0; n < this.gridRows; n++) {
+            for (int n = 0; n < this.slotMax; n++) {
                 int kind = this.objectKinds[n];
                 int topPad = -2;
                 // Padding rules: topPad is -2 only for kind 1, bottomPad is -2 only for kind 0,
@@ -6112,7 +6082,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
 
-        for (int n = 0; n < this.gridRows; n++) {
+        for (int n = 0; n < this.slotMax; n++) {
             int kind = this.objectKinds[n];
             boolean active;
 
@@ -6122,7 +6092,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     break;
                 case 5:
                 case 6:
-                    active = !this.landscape && !this.hasBonus && this.isRankingState();
+                    active = !this.landscape && !this.hasBonus && this.isResultScreen();
                     break;
                 case 7:
                 case 8:
@@ -6176,7 +6146,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int cornerSize = this.scaleByDensity(32);
             int edgeSize = this.scaleByDensity(26);
             // Corner ids 29 to 32 can only be returned in the ranking state.
-            if (this.isRankingState()) {
+            if (this.isResultScreen()) {
                 if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
                     return 29;
                 }
@@ -6258,7 +6228,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 2;
+                FreeKickView.this.pendingStatus = 2;
                 // Listener callbacks run on the UI thread, so the text is copied out while the
                 // EditText is still attached.
                 FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
@@ -6268,7 +6238,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 1;
+                FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
         });
@@ -6467,7 +6437,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
 
             clearFlag(1);
-            drawRulesScreen(remaining);
+            drawHowToPlay(remaining);
 
             this.textMeasurer.endFrame();
             sleepMillis(35);
@@ -6548,7 +6518,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return this.random(100) < this.aimStep / 115 ? true : result;
     }
 
-    private int[] newPair(int first, int second, int third) {
+    private int[] getSlotOffset(int first, int second, int third) {
         return new int[2];
     }
 
@@ -6863,7 +6833,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // hitColumns 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
         hitColumns = 0;
         hitRow = -1;
-        gridRows = 0;
+        gridMax = 0;
         hoverCell = -1;
         highlightedKey = -1;
     }
@@ -6875,10 +6845,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawRankingScreen() {
-        clearScreen();
+        resetScreen();
         String title;
         title = specialMode ? "Special Mode ON" : "TOP 5";
-        drawTitle(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCentredText(title, 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 
         //draw ranks 1-5
         drawWrappedText("1. ", 68, 38);
@@ -6901,14 +6871,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (1 <= difficultyLevel && difficultyLevel <= 5) {
                     drawShadowedText(difficultyLevel + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                     drawShadowedText(formatScore(ballIndex, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-                    drawCentredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
+                    drawCenteredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
                 }
             }
         } else if (gameState == 4) {
             // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
             // list, anything else the list alone.
             if (hasBonusReward == -1) {
-                drawCentredText("FAILED", 136, Color.rgb(255, 0, 0));
+                drawCenteredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
                 String title2;
@@ -6917,17 +6887,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int y = 152;
                 if (hasBonusReward == 1) {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 118, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 118, Color.rgb(255, 255, 255));
                     text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
-                    drawCaption(text1, 136);
+                    drawCenteredText(text1, 136);
                     text1 = "No. " + powerLevel + " out of the last 100 uploaded.";
-                    drawCaption(text1, 220);
+                    drawCenteredText(text1, 220);
                     // With a rank line shown the list starts at 154. The highlight positions
                     // 154/170/186 below depend on this and the 16 spacing.
                     y = 154;
                 } else {
                     title2 = "NET RANKING";
-                    drawCentredText(title2, 132, Color.rgb(255, 255, 255));
+                    drawCenteredText(title2, 132, Color.rgb(255, 255, 255));
                     y = 152;
                 }
                 drawWrappedText("1. ", x, y);
@@ -6938,7 +6908,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 y = y + 16;
                 drawWrappedText("3. ", x, y);
                 drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
-                drawCaption(angleLimit + " Records", 206);
+                drawCenteredText(angleLimit + " Records", 206);
                 if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
                     switch (powerLevel) {
                         case 1:
@@ -7432,7 +7402,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     awayTeam.stop();
     textMeasurer.beginFrame();
-    fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+    drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
     textMeasurer.endFrame();
     // The short sleep keeps the message on screen before saving; an interrupt only cuts the wait
@@ -7457,16 +7427,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // update.
       if (renderer.isFrameOpen()) {
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7478,16 +7448,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7495,16 +7465,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel7) {
-          drawPanel(7);
+          updateSlot(7, false);
         }
         if (pendingPanel8) {
-          drawPanel(8);
+          updateSlot(8, false);
         }
         if (pendingPanel9) {
-          drawPanel(9);
+          updateSlot(9, false);
         }
         if (pendingPanel10) {
-          drawPanel(10);
+          updateSlot(10, false);
         }
         renderer.endFrame();
       }
@@ -7608,10 +7578,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     synchronized (LockHolder.lock) {
       if (renderer.isFrameOpen()) {
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
       } else if (renderer.isFrameOpen()) {
         // Only the game thread may draw into an open frame; others defer
@@ -7623,10 +7593,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           renderer.beginFrame();
         }
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         if (!renderer.isFrameOpen()) {
           renderer.endFrame();
@@ -7634,10 +7604,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         renderer.beginFrame();
         if (pendingPanel6) {
-          drawPanel(6);
+          updateSlot(6, false);
         }
         if (pendingPanel5) {
-          drawPanel(5);
+          updateSlot(5, false);
         }
         renderer.endFrame();
       }
@@ -7647,7 +7617,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
   }
 
-  private int getHoveredItem() {
+  private int getSelectedItem() {
     // This returns -1 whenever the primary touch is not active.
     if (buttonEnabled[0]) {
       return hoveredItem;
@@ -7672,11 +7642,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     int centerX = left + 34;
     // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
-    defineButton(0, centerX, top, 20, 38, true, "");
-    defineButton(1, centerX, top + 50, 20, 38, true, "");
+    addButton(0, centerX, top, 20, 38, true, "");
+    addButton(1, centerX, top + 50, 20, 38, true, "");
     int centerY = top + 34;
-    defineButton(2, left, centerY, 38, 26, true, "");
-    defineButton(3, left + 50, centerY, 38, 26, true, "");
+    addButton(2, left, centerY, 38, 26, true, "");
+    addButton(3, left + 50, centerY, 38, 26, true, "");
   }
 
   private void updatePointer(int touchX, int touchY, int pointerId) {
@@ -7727,14 +7697,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (key != current) {
         if (current != -1) {
           renderer.beginFrame();
-          drawDialogEntry(highlightedKey, false);
+          refreshDialogEntry(highlightedKey, false);
           renderer.endFrame();
         }
         selectItem(touchX, touchY, 0);
       }
     } else if (highlightedKey != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, false);
+      refreshDialogEntry(highlightedKey, false);
       renderer.endFrame();
       highlightedKey = -1;
     }
@@ -7749,7 +7719,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
-    redrawAll();
+    drawMenu();
     needsRedraw = true;
   }
 
@@ -8041,7 +8011,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
       renderer.beginFrame();
-      drawDialogEntry(highlightedKey, true);
+      refreshDialogEntry(highlightedKey, true);
       renderer.endFrame();
       int key = highlightedKey;
       switch (key) {
@@ -8181,10 +8151,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
     // Wipe effect: black bars over the chosen background that narrow frame by frame.
-    private void playCloseTransition(int background) {
-        setTextLine(1, "");
-        setTextLine(2, "");
-        prepareTransition();
+    private void drawTransition(int background) {
+        updateTextSlot(1, "");
+        updateTextSlot(2, "");
+        dispatchMenuEvents();
         // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
         // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
         // first frame has bars 20 wide at the edges and 10 near the middle; widths of 0 or less
@@ -8211,8 +8181,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int left = x - half;
                 int right = 240 - x - half;
                 if (width > 0) {
-                    fillRect(left, 0, width, 240, Color.rgb(0, 0, 0));
-                    fillRect(right, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(left, 0, width, 240, Color.rgb(0, 0, 0));
+                    drawFilledRect(right, 0, width, 240, Color.rgb(0, 0, 0));
                 }
                 x += 10;
                 column++;
@@ -8222,7 +8192,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             step -= 4;
             barWidth -= 2;
         }
-        endTransition();
+        refreshScreen();
     }
 
     private void releasePointer(int x, int y, int pointer) {
@@ -8235,9 +8205,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int item = items[pointer];
         int nextScreen = 0;
         if (item != -1) {
-            setItemPressed(items[pointer], pointer, false);
+            setTouchState(items[pointer], pointer, false);
             FreeKickView.renderer.beginFrame();
-            drawItem(this.pressedButton[pointer], false);
+            updateSlot(this.pressedButton[pointer], false);
             FreeKickView.renderer.endFrame();
             applyItem(this.pressedButton[pointer]);
             if (this.pressedButton[pointer] == 13) {
@@ -8245,15 +8215,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.pressedButton[pointer] == 14) {
                 settingsChanged = true;
-                settingsFlags ^= 0x20;
+                bestScore ^= 0x20;
             }
             if (this.pressedButton[pointer] == 15) {
                 settingsChanged = true;
-                settingsFlags ^= 0x40;
+                bestScore ^= 0x40;
             }
             if (this.pressedButton[pointer] == 16) {
                 settingsChanged = true;
-                settingsFlags ^= 0x80;
+                bestScore ^= 0x80;
             }
             if (this.pressedButton[pointer] == 17) {
                 settingsChanged = true;
@@ -8262,12 +8232,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // lone 0x100 left from the plain mode is cleared. Without extended controls only
                 // 0x100 flips.
                 if (extendedControls) {
-                    int current = settingsFlags;
-                    flags = (current & 0x200) != 0 ? (settingsFlags = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+                    int current = bestScore;
+                    flags = (current & 0x200) != 0 ? (bestScore = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
                 } else {
-                    flags = settingsFlags ^ 0x100;
+                    flags = bestScore ^ 0x100;
                 }
-                settingsFlags = flags;
+                bestScore = flags;
                 speedSelected = false;
             }
             if (this.pressedButton[pointer] == 18) {
@@ -8321,7 +8291,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             FreeKickView.renderer.beginFrame();
-            drawMenuButton(pressedMenu, false);
+            refreshDialogEntry(pressedMenu, false);
             FreeKickView.renderer.endFrame();
             switch (pressedMenu) {
                 case 0:
@@ -8375,7 +8345,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String deviceModeLabel() {
-        return deviceMode == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
+        return configCount == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
     }
 
     // Runs the ball physics without drawing to find where it crosses the goal line, then restores the ball.
@@ -8435,7 +8405,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String controlSideLabel() {
-        return (settingsFlags & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
+        return (bestScore & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
     }
 
     private void clearButtonStates() {
@@ -8460,7 +8430,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String enabledLabel() {
-        return (settingsFlags & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
+        return (bestScore & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
     }
 
     private void uploadScore() {
@@ -8483,11 +8453,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             uploadResult = 0;
         }
         setBusy(1);
-        refreshScreen(1);
+        refreshScreen();
     }
 
     private void drawHowToPlay(int step) {
-        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         // Step is capped at 10, so the text fades from white at step 0 to black from step 10 on.
         int level = (10 - (step > 10 ? 10 : step)) * 255 / 10;
         int rgb = Color.rgb(level, level, level);
@@ -8541,14 +8511,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             textMeasurer.drawImage(wideScoreBoxSprite, 38, 113);
             x = 60;
         }
-        drawText(s, x, 124, Color.rgb(0, 0, 0));
+        drawTextColored(s, x, 124, Color.rgb(0, 0, 0));
     }
 
     private int keeperDiveRange() {
         return elapsedTime / 3000 + 25 + random(3);
     }
 
-    private Sprite itemSprite(int item) {
+    private Sprite getSpriteFor(int item) {
         boolean full = fullIcons;
         Sprite sprite = null;
         if (full) {
@@ -9062,14 +9032,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				textMeasurer.beginFrame();
 				gameState = 0;
 			case 0:
-				drawWebMenu();
+				drawTitleMenu();
 				break;
 			case 1:
-				drawSubMenu();
+				drawStartMenu();
 				break;
 			case 3:
 				drawSending();
-				updateSelection();
+				uploadScore();
 				// This case draws the sending screen once, switches to 4 and falls through to the
 				// shared 2/4 drawing.
 				gameState = 4;
@@ -9078,7 +9048,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				updateTextSlot(1, "");
 				updateTextSlot(2, "GO\nBACK");
 				dispatchMenuEvents();
-				drawSplash();
+				drawRankingScreen();
 				break;
 			case 5:		// upload, then show the result
 				updateTextSlot(1, "");
@@ -9102,21 +9072,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(uploadResult )
 				{
 				case 1:
-					showNotice("Upload Complete", 100);
+					showCenteredMessage("Upload Complete", 100);
 					break;
 				case -1:
 				// Result 0 means no comment was entered (see setUploadData) and is shown as a
 				// failure as well.
 				case 0:
-					showNotice("Upload Failed", 100);
+					showCenteredMessage("Upload Failed", 100);
 					break;
 				}
 				break;
 			case 8:
-				drawBoardScreen();
+				drawHelp();
 				break;
 			case 9:
-				drawOptionsScreen();
+				drawOptions();
 				break;
 			case 11:
 				updateTextSlot(1, "");
@@ -9125,16 +9095,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					showConfirm( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					drawYesNoCentered( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
 					break;
 				case 1:
-					showDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
+					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
 					break;
 				case 2:
-					showDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
+					drawYesNoDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
 					break;
 				case 3:
-					showDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
+					drawYesNoDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
 					break;
 				}
 				break;
@@ -9608,12 +9578,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (eventIndex != -1) {
 				fieldFlags[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				handleAction(0, eventIndex);
+				setIfChanged(0, eventIndex);
 			}
 			eventIndex = findFirstPendingShot();
 			if (eventIndex != -1) {
 				enabledShots[eventIndex] = false;
-				handleAction(1, eventIndex);
+				setIfChanged(1, eventIndex);
 			}
 			if (skipAnimation) {
 				confirmQuit();
@@ -9623,7 +9593,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (dirty || paused2) {
 				dirty = false;
 				paused2 = false;
-				handleAction(3, 0);
+				setIfChanged(3, 0);
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
@@ -9640,9 +9610,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// renderer update.
 				synchronized (LockHolder.lock) {
 					renderer.beginFrame();
-					setButtonPressed(4, false);
-					setButtonPressed(5, false);
-					setButtonPressed(6, false);
+					updateSlot(4, false);
+					updateSlot(5, false);
+					updateSlot(6, false);
 					renderer.endFrame();
 				}
 			}
@@ -9664,7 +9634,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						} else {
 							timerActive[i] = false;
 						}
-						handleAction(2, i);
+						setIfChanged(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
@@ -9741,8 +9711,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
+	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
+	// The calibration state takes its keys and redraws before the screen's own handlers.
+	private void setIfChanged(int action, int value) {
+		if (!handleSplashKey(action, value))
+			handleAction(action, value);
+	}
+
 	private void closeSplash() {
-		// GAP: LOOP
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (saveStep < 9) {
+			int x = gridPositions[saveStep][0], y = gridPositions[saveStep][1];
+			drawFilledRect(x - 8, y, 17, 1, Color.rgb(255, 255, 0));
+			drawFilledRect(x, y - 8, 1, 17, Color.rgb(255, 255, 0));
+		}
+		drawCenteredText(saveStep + "/9", 226, Color.rgb(255, 255, 255));
 	}
 
 	// After the name prompt, the next tap or key opens the input dialog.
@@ -9896,21 +9879,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			orientation = 2;
 	}
 
-	private void setBusy(int p1) {
-		// GAP: LOOP
+	// Shows what is drawn so far, before and after the blocking upload.
+	private void setBusy(int panel) {
+		renderer.present();
 	}
 
 	private void setLoading(boolean on) {
 		isLoading = on;
 	}
 
-	private void touchGame(int p1, int p2) {
-		// GAP: LOOP
+	private void touchGame(int x, int y) {
+		handleKeyInput(x, y, true);
 	}
 
-	private boolean touchMenu(int p1, int p2) {
-		// GAP: LOOP
-		return false;
+	private boolean touchMenu(int x, int y) {
+		int cell = findTouchedCell(x, y);
+		if (cell == -1) return false;
+		setSelection(cell);
+		needsRedraw = true;
+		return true;
 	}
 
 	// Android key code to the game's key code: 1 select, 2-5 up/down/left/right, 6 and 7 the left
@@ -9945,10 +9932,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void addButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
-	}
-
 	private void applySoftKeys() {
 		// GAP: WIDGETS
 	}
@@ -9957,23 +9940,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void clearScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void defineButton(int p1, int p2, int p3, int p4, int p5, boolean p6, String p7) {
-		// GAP: WIDGETS
+	// Blacks out the 240x240 field; the button panels around it stay.
+	private void resetScreen() {
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 	}
 
 	private void drawArrows(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCaption(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
@@ -9981,87 +9953,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawCenteredLine(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredLines(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCenteredTextWidthColors(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogBox(String p1, String p2, int p3, int p4, int p5, int p6, int p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
-	private void drawDialogEntry(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawFadeStep(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawIndexedLabel(int p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawItem(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKey(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawKeyButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelPair(String p1, String p2, int p3, int p4, boolean p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawLabelledTextAt(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawMenuButton(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
 	private void drawMessageBox() {
-		// GAP: WIDGETS
-	}
-
-	private void drawMessageBox(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPanel(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void drawPlainBackground() {
-		// GAP: WIDGETS
-	}
-
-	private void drawPromptText(String p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSlotLabel(int p1, String p2, int p3, int p4, int p5, int p6, boolean p7) {
-		// GAP: WIDGETS
-	}
-
-	private void drawSoftKeys() {
-		// GAP: WIDGETS
-	}
-
-	private void drawStatusText(String p1, int p2, int p3, int p4, int p5) {
 		// GAP: WIDGETS
 	}
 
@@ -10069,252 +9961,79 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawText(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
+	// The newest dialog entry with this id, or -1.
+	private int findSlotById(int id) {
+		for (int i = gridMax - 1; i >= 0; i--) {
+			if (hitIds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
-	private void drawTextAt(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, boolean p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitle(String p1, int p2, int p3, int p4) {
-		// GAP: WIDGETS
-	}
-
-	private void drawTitleBackground() {
-		// GAP: WIDGETS
-	}
-
-	private void drawTransition(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void endTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void fillRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private int findButtonSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int findSlotById(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private String formatSlotText(int p1, String p2) {
-		// GAP: WIDGETS
-		return "";
-	}
-
+	// The button layout scale in percent, set by createSurface.
 	private int getLayoutHeight() {
-		// GAP: WIDGETS
-		return 0;
+		return buttonWidth;
 	}
 
-	private String getRotateText(int p1) {
-		// GAP: WIDGETS
-		return "";
+	// Label of the rotate button: the orientation it switches to. Automatic rotation (6) has no
+	// button.
+	private String getRotateText(int orientation) {
+		if (orientation == 6) {
+			return null;
+		}
+		return landscape ? "Port-\nrait" : "Land-\nscape";
 	}
 
-	private int getSelectedItem() {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private int[] getSlotOffset(int p1, int p2, int p3) {
-		// GAP: WIDGETS
-		return new int[2];
-	}
-
-	private Sprite getSpriteFor(int p1) {
-		// GAP: WIDGETS
-		return null;
-	}
-
-	private int indexOfSlot(int p1) {
-		// GAP: WIDGETS
-		return 0;
+	// The slot that holds button id, or -1 when the layout has no such button.
+	private int indexOfSlot(int id) {
+		for (int i = 0; i < slotMax; i++) {
+			if (objectKinds[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void markSlotText(int p1, String p2) {
 		// GAP: WIDGETS
 	}
 
-	private void paintRect(int p1, int p2, int p3, int p4, int p5) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareLayer(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void prepareTransition() {
-		// GAP: WIDGETS
-	}
-
-	private void redrawAll() {
-		// GAP: WIDGETS
-	}
-
+	// The loop redraws the current screen on its next pass.
 	private void refreshScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void refreshScreen(int p1) {
-		// GAP: WIDGETS
-	}
-
-	private void repaintScreen() {
-		// GAP: WIDGETS
-	}
-
-	private void resetScreen() {
-		// GAP: WIDGETS
-	}
-
-	private int scaled(int p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void setButtonPressed(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setButtonVisible(int p1, boolean p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setItemPressed(int p1, int p2, boolean p3) {
-		// GAP: WIDGETS
-	}
-
-	private void setLayoutOrigin(int p1, int p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setSoftKey(int p1, String p2) {
-		// GAP: WIDGETS
-	}
-
-	private void setTextLine(int p1, String p2) {
-		// GAP: WIDGETS
+		dirty = true;
 	}
 
 	private void showLabel(String p1, int p2) {
 		// GAP: WIDGETS
 	}
 
+	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
-		// GAP: WIDGETS
+		for (int i = 0; i < slotMax; i++) {
+			if (stageCleared[i]) {
+				updateSlot(objectKinds[i], false);
+			}
+		}
 	}
-
-	private int widestOf(String[] p1) {
-		// GAP: WIDGETS
-		return 0;
-	}
-
-	private void drawButtonLabel(int p1, int p2, int p3, int p4, int p5, String p6) {
-		// GAP: WIDGETS
-	}
-
-	private void drawCentredText(String p1, int p2, int p3) {
-		// GAP: WIDGETS
-	}
-
-	private void drawListBox(int p1, int p2, int p3, int p4, int p5, boolean p6, boolean p7, boolean p8) {
-		// GAP: WIDGETS
-	}
-
 	// Placeholders of area SCREENS until its issue fills them.
-	private void drawBoardScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawOption(String p1, String p2, String p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionGrid(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: SCREENS
-	}
-
-	private void drawOptionsScreen() {
-		// GAP: SCREENS
-	}
-
-	private void drawRulesScreen(int p1) {
-		// GAP: SCREENS
-	}
-
 	private void drawSending() {
-		// GAP: SCREENS
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
 	}
 
-	private void drawSkillRow(String p1, int p2, int p3, int p4) {
-		// GAP: SCREENS
-	}
-
-	private void drawSubMenu() {
-		// GAP: SCREENS
-	}
-
-	private void drawWebMenu() {
-		// GAP: SCREENS
-	}
-
-	private String extraFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String formatLevel(int p1, int p2) {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getControlModeLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getDisplayLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getOptionLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private String getSideLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private boolean isRankingState() {
-		// GAP: SCREENS
-		return false;
-	}
-
-	private String primaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
+	// Draws drawQuitDialog's screen: the settings rows in animate mode, the quit question otherwise.
 	private void redrawSaveDialog() {
-		// GAP: SCREENS
+		renderer.beginFrame();
+		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		if (animate) {
+			for (int i = 0; i < messageCount; i++) {
+				drawStatusLabel(i, 20 + i * 30);
+			}
+		} else {
+			drawYesNoCentered("Quit the game?", 100, dirtyFlag);
+		}
+		renderer.endFrame();
 	}
 
 	private int resolveMenu(int p1) {
@@ -10331,47 +10050,89 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The career is over, so no saved game is left to continue.
 	private void returnToTitle() {
-		// GAP: SCREENS
+		hasSaveData = false;
+		saveData();
+		gameState = 0;
+		resetScreen();
+		playBgm(0);
+		titleMenuIndex = 0;
 	}
 
-	private String secondaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
+	// Stage select: the opponents of the chosen stage row are loaded at the start.
+	private void selectStage(int stage) {
+		difficulty2 = stage;
 	}
 
-	private void selectStage(int p1) {
-		// GAP: SCREENS
-	}
-
-	private void showConfirm(String p1, int p2, boolean p3) {
-		// GAP: SCREENS
-	}
-
-	private void showDialog(String p1, int p2, int p3, boolean p4) {
-		// GAP: SCREENS
-	}
-
-	private void showNotice(String p1, int p2) {
-		// GAP: SCREENS
-	}
-
-	private String tertiaryFlagLabel() {
-		// GAP: SCREENS
-		return "";
-	}
-
-	private void updateDisplayMode(boolean p1) {
-		// GAP: SCREENS
-	}
-
+	// Draws the game's own screens, the states that runState does not draw itself.
 	private void updateScene() {
-		// GAP: SCREENS
+		switch (gameState) {
+		case 6:
+			// A yes to the comment question opens the comment input once; its answer comes back
+			// through pendingStatus.
+			if (extraTurn) {
+				extraTurn = false;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showInputDialog("");
+					}
+				});
+			}
+			break;
+		case 13:
+			drawHowToPlay(0);
+			break;
+		case 14:
+		case 19:
+		case 20:
+		case 21:
+		case 23:
+			drawField();
+			break;
+		case 15:
+			drawProfileScreen(true);
+			break;
+		case 16:
+			// Play goes on: the shot keys come back and the shot is chosen in state 17.
+			showStartMenu();
+			gameState = 17;
+		case 17:
+			drawField2();
+			break;
+		case 18:
+			drawField2();
+			drawSkillsPanel();
+			break;
+		case 22:
+			drawField6();
+			break;
+		case 24:
+			drawGameOver();
+			break;
+		case 25:
+			drawNewShotMessage();
+			break;
+		case 28:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawProfileScreen(false);
+			break;
+		case 30:
+			// The menu key of state 17 opens the pause menu on its first entry.
+			pauseMenuIndex = 0;
+			gameState = 31;
+		case 31:
+			updateTextSlot(1, "");
+			updateTextSlot(2, "GO\nBACK");
+			dispatchMenuEvents();
+			drawField2();
+			drawMenu(pauseMenu, 25, 80, 190, pauseMenuIndex);
+			break;
+		}
 	}
 
-	private void updateSelection() {
-		// GAP: SCREENS
-	}
 
 	// Area PLAY
 	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;

@@ -1,0 +1,169 @@
+package jp.ralrerel.freekicke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetsTest {
+	FreeKickE activity;
+	FreeKickView view;
+
+	// Starts the game as the start command does, waits for the title and stops the game thread,
+	// so that only the test draws.
+	void start() throws Exception {
+		activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
+		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+		}
+		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || !(Boolean) get("running")); i++)
+			StartGame.pass(20);
+		StartGame.pass(600);
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (view != null) {
+			Thread t = (Thread) get("gameThread");
+			set("gameThread", null);
+			if (t != null)
+				t.join(2000);
+		}
+	}
+
+	Object get(String name) throws Exception {
+		Field f = FreeKickView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(view);
+	}
+
+	void set(String name, Object value) throws Exception {
+		Field f = FreeKickView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(view, value);
+	}
+
+	Object call(String name, Object... args) throws Exception {
+		for (Method m : FreeKickView.class.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(view, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	Bitmap screen() {
+		return FreeKickView.renderer.target.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	static void save(Bitmap b, String path) throws Exception {
+		try (FileOutputStream os = new FileOutputStream(path)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+	}
+
+	// Bitmap column of virtual x, as createSurface sets up the renderer
+	int column(int x) throws Exception {
+		return (Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset")) * (Float) get("scaleFactor"));
+	}
+
+	@Test
+	public void pressedAndReleasedButtonDiffer() throws Exception {
+		start();
+		stop();
+		int slot = (Integer) call("indexOfSlot", 0);
+		assertTrue(slot >= 0 && ((boolean[]) get("stageCleared"))[slot]);
+		call("updateSlot", 0, false);
+		Bitmap released = screen();
+		call("updateSlot", 0, true);
+		Bitmap pressed = screen();
+		assertFalse(pressed.sameAs(released));
+		call("updateSlot", 0, false);
+		assertTrue(screen().sameAs(released));
+	}
+
+	// Orange focus outline pixels left and right of the middle of the 240-wide field, in the
+	// yes/no dialog as the program draws it for the choice it holds
+	int[] dialogFocus() throws Exception {
+		call("resetScreen");
+		call("drawYesNoDialog", "This will delete saved data. Proceed?", 94, 220, get("dirtyFlag"));
+		Bitmap b = screen();
+		int mid = column(120);
+		int[] n = new int[2];
+		for (int py = 0; py < b.getHeight(); py++)
+			for (int px = 0; px < b.getWidth(); px++) {
+				int c = b.getPixel(px, py);
+				if (Color.red(c) > 200 && Color.green(c) > 90 && Color.green(c) < 170 && Color.blue(c) < 80)
+					n[px < mid ? 0 : 1]++;
+			}
+		return n;
+	}
+
+	@Test
+	public void yesNoDialogFocusMovesWithLeftAndRight() throws Exception {
+		start();
+		set("dialogType", 2);
+		set("dirtyFlag", true);
+		set("gameState", 11);
+		StartGame.pass(300);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		int[] no = dialogFocus();
+		assertTrue(no[0] == 0 && no[1] > 0);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		int[] yes = dialogFocus();
+		assertTrue(yes[0] > 0 && yes[1] == 0);
+	}
+
+	@Test
+	public void wrappedTextBreaksAtItsWidth() throws Exception {
+		start();
+		stop();
+		call("resetScreen");
+		call("drawCenteredTextWidth", "A wrapped text that is much longer than the width it is given here", 100, 0xffffffff, 100);
+		Bitmap b = screen();
+		int left = b.getWidth(), right = 0, top = b.getHeight(), bottom = 0;
+		for (int py = 0; py < b.getHeight(); py++)
+			for (int px = 0; px < b.getWidth(); px++)
+				if (b.getPixel(px, py) != 0xff000000) {
+					left = Math.min(left, px);
+					right = Math.max(right, px);
+					top = Math.min(top, py);
+					bottom = Math.max(bottom, py);
+				}
+		assertTrue(left >= column(70) && right <= column(170));
+		float scale = (Float) get("scaleFactor");
+		// at least three lines of 12-point text
+		assertTrue(bottom - top > 3 * 12 * scale);
+	}
+
+	void key(int code) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		StartGame.pass(100);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		StartGame.pass(200);
+	}
+}
