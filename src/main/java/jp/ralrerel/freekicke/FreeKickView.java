@@ -2619,10 +2619,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
-                case 16:
-                    gameState = 17;
-                    ignoreNextKey = true;
-                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -10135,10 +10131,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
 	// Area PLAY
-	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
-	// the held keys aim.
+	// Shot selection: the round's banner stays up until the first key; the held keys aim.
 	private void updateShotSelect() {
-		inMenu = ignoreNextKey;
+		if (getInputState() != 0) {
+			inMenu = false;
+		}
 		updateHeldKeys();
 	}
 

@@ -79,7 +79,6 @@ public class PlayTest {
 		until(15);
 		press("center");
 		until(17);
-		press("center");
 	}
 
 	/** The ball at the spot, the wall on the left and the keeper at the left post. */
@@ -136,12 +135,6 @@ public class PlayTest {
 		call("handleKey", k);
 	}
 
-	/** Frames of the play state's update until the state leaves the given one. */
-	void frames(int state, int max) throws Exception {
-		for (int n = 0; n < max && i("gameState") == state; n++)
-			call("updateState", 0);
-	}
-
 	@Test
 	public void newGameChoosesAShotAimsAndKicks() throws Exception {
 		newGame();
@@ -176,7 +169,6 @@ public class PlayTest {
 		assertTrue(i("totalScore") > 0);
 		press("center");
 		until(17);
-		press("center");
 		clearShot();
 		assertEquals(23, kickWithKeys(30000, 3000));
 		until(22);
@@ -212,12 +204,7 @@ public class PlayTest {
 		assertEquals(7, i("bonusPoints"));
 		key(1);
 		assertEquals(2, i("gameState"));
-		set("gameState", 1);
-		key(1);
-		key(1);
-		key(1);
-		frames(16, 1);
-		key(1);
+		set("gameState", 17);
 		set("energy", 50);
 		key(17);
 		key(17);
