@@ -1984,7 +1984,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     sleepMillis(35);
                                                     clearFlag(1);
                                                     invalidateLayer(1);
-                                                    resetState();
+                                                    refreshScreen();
                                                 }
                                             }
                                             playBgm(1);
@@ -2389,7 +2389,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.titleMenuIndex = 0;
                 clearFlag(1);
                 invalidateLayer(1);
-                resetState();
+                refreshScreen();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -6442,7 +6442,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             clearFlag(1);
             invalidateLayer(1);
 
-            this.resetState();
+            this.refreshScreen();
         }
 
         this.textMeasurer.endFrame();
@@ -10206,13 +10206,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		advanceTurn(scored);
 	}
 
-	// Game over: the final score, a new top score, and the skills that the game's goals trained.
+	// Game over: the final score goes into the ranking, first place being a new top score, and
+	// the skills rise by the game's goals.
 	private void endCareer() {
 		finalScore = score;
-		newTopScore = score > bestScore;
-		if (newTopScore) {
-			bestScore = score;
-		}
+		newTopScore = insertRanking(score, 0) == 1;
 		applyTrainingResult();
 	}
 
@@ -10308,18 +10306,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: PLAY
 	}
 
-	private int nextSpeedLevel(int p1) {
-		// GAP: PLAY
-		return 0;
+	// The speed setting steps through its three levels.
+	private int nextSpeedLevel(int level) {
+		return level < 2 ? level + 1 : 0;
 	}
 
 	private int getTrajectoryValue(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private void resetState() {
-		// GAP: PLAY
 	}
 
 	// Placeholders of area SAVE until its issue fills them.

@@ -189,6 +189,7 @@ public class PlayTest {
 		press("center");
 		StartGame.pass(300);
 		assertEquals(12, i("finalScore"));
+		assertTrue((Boolean) get("newTopScore"));
 		assertEquals(2000, i("previousShotSpeed"));
 		assertEquals(2000 + 12 * 8000 / 500, i("attackStat"));
 	}
