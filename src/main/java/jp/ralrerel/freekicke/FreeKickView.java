@@ -449,8 +449,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
-	private int upperAreaSize;
-	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
 	private boolean clockOverride;
@@ -1378,7 +1376,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then landscape, else the vertical layout. All
+     * linkTapActive, isMirrored2, hasCPU, then landscape false, else the vertical layout. All
      * buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
     private void drawMenu() {
@@ -1436,7 +1434,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
-        } else if (this.landscape) {
+        } else if (!this.landscape) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -1983,7 +1981,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     sleepMillis(35);
                                                     clearFlag(1);
                                                     invalidateLayer(1);
-                                                    resetState();
+                                                    refreshScreen();
                                                 }
                                             }
                                             playBgm(1);
@@ -2388,7 +2386,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.titleMenuIndex = 0;
                 clearFlag(1);
                 invalidateLayer(1);
-                resetState();
+                refreshScreen();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2618,10 +2616,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
-                case 16:
-                    gameState = 17;
-                    ignoreNextKey = true;
-                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -4298,12 +4292,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * The clock is skipped in portrait. The hour is space-padded and the minute is zero-padded,
+	 * The clock is skipped in landscape. The hour is space-padded and the minute is zero-padded,
 	 * so 9:05 shows " 9:05".
 	 */
 	private void drawClock(boolean showText)
 	{
-		if (!landscape)
+		if (landscape)
 		{
 			return;
 		}
@@ -4863,11 +4857,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int sx, sy;
 		int dx, dy;
 
-		if (!landscape)
+		if (landscape)
 		{
 			if (y >= 240)
 			{
-				if (lowerAreaSize <= 0)
+				if (buttonHeight <= 0)
 				{
 					return;
 				}
@@ -4880,7 +4874,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			else
 			{
-				if (upperAreaSize <= 0)
+				if (bottomOffset <= 0)
 				{
 					return;
 				}
@@ -5192,7 +5186,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
+		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -6445,7 +6439,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             clearFlag(1);
             invalidateLayer(1);
 
-            this.resetState();
+            this.refreshScreen();
         }
 
         this.textMeasurer.endFrame();
@@ -9822,9 +9816,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The same player that startMusic loaded, so resumeSound restarts the music.
+	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
+	// it, so it stays silent.
 	private void loadHitSound() {
-		hitSound = awayTeam;
+		hitSound = SoundPlayer.create(1);
 	}
 
 	// The splash shows while the images load; title keys count from then on.
@@ -10033,8 +10028,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The stopped game (state -4) tries the connection check of state -2 again.
 	private void restart() {
-		// GAP: SCREENS
+		gameState = -2;
 	}
 
 	private int resultScreen() {
@@ -10042,12 +10038,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
-	// The career is over, so no saved game is left to continue.
+	// The career is over, so no saved game is left to continue; endCareer has set the screens
+	// (skills, new shots, scores) that lead back to the title.
 	private void returnToTitle() {
 		hasSaveData = false;
 		saveData();
-		gameState = 0;
-		resetScreen();
 		playBgm(0);
 		titleMenuIndex = 0;
 	}
@@ -10127,10 +10122,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
 	// Area PLAY
-	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
-	// the held keys aim.
+	// Shot selection: the round's banner stays up until the first key; the held keys aim.
 	private void updateShotSelect() {
-		inMenu = ignoreNextKey;
+		if (getInputState() != 0) {
+			inMenu = false;
+		}
 		updateHeldKeys();
 	}
 
@@ -10201,13 +10197,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		advanceTurn(scored);
 	}
 
-	// Game over: the final score, a new top score, and the skills that the game's goals trained.
+	// Game over: the final score goes into the ranking, first place being a new top score, and
+	// the skills rise by the game's goals.
 	private void endCareer() {
 		finalScore = score;
-		newTopScore = score > bestScore;
-		if (newTopScore) {
-			bestScore = score;
-		}
+		newTopScore = insertRanking(score, 0) == 1;
 		applyTrainingResult();
 	}
 
@@ -10303,18 +10297,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: PLAY
 	}
 
-	private int nextSpeedLevel(int p1) {
-		// GAP: PLAY
-		return 0;
+	// The speed setting steps through its three levels.
+	private int nextSpeedLevel(int level) {
+		return level < 2 ? level + 1 : 0;
 	}
 
 	private int getTrajectoryValue(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private void resetState() {
-		// GAP: PLAY
 	}
 
 	// Placeholders of area SAVE until its issue fills them.
