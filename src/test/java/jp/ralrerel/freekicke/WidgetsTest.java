@@ -146,8 +146,9 @@ public class WidgetsTest {
 		call("drawCenteredTextWidth", "A wrapped text that is much longer than the width it is given here", 100, 0xffffffff, 100);
 		Bitmap b = screen();
 		int left = b.getWidth(), right = 0, top = b.getHeight(), bottom = 0;
-		// only the 240-wide field: the button panels beside it are not cleared
-		for (int py = 0; py < b.getHeight(); py++)
+		// only the 240x240 field: the button panels beside or below it are not cleared
+		int fieldBottom = (Integer) get("bonusX") + (int) ((240 + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
+		for (int py = 0; py < fieldBottom; py++)
 			for (int px = column(0); px < column(240); px++)
 				if (Color.red(b.getPixel(px, py)) > 128) {
 					left = Math.min(left, px);
