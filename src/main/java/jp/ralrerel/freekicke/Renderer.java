@@ -23,6 +23,7 @@ class Renderer {
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Rect src = new Rect();
 	private Rect dst = new Rect();
+	private Rect clip = new Rect();
 	private SurfaceHolder holder;
 	private FreeKickE activity;
 	private int fontSize;
@@ -34,8 +35,6 @@ class Renderer {
 		canvas = new Canvas(target.bitmap);
 		// sprites are drawn pixel for pixel, whatever density their bitmaps carry
 		canvas.setDensity(Bitmap.DENSITY_NONE);
-		// save level 1 holds the transform, level 2 the clip
-		canvas.save();
 		paint.setStrokeWidth(1);
 		setFontSize(12);
 	}
@@ -52,12 +51,10 @@ class Renderer {
 	 * origX/origY centre the scaled canvas on the surface.
 	 */
 	public synchronized void setTransform(int origX, int origY, int screenX, int screenY, float scale) {
-		canvas.restoreToCount(1);
 		canvas.setMatrix(null);
 		canvas.translate(origX, origY);
 		canvas.scale(scale, scale);
 		canvas.translate(screenX, screenY);
-		canvas.save();
 	}
 
 	// Frames
@@ -118,15 +115,25 @@ class Renderer {
 
 	// Clip
 
-	// Replaces the clip; it lasts until the frame ends
+	/**
+	 * Replaces the clip; it lasts until the frame ends. It limits the redrawn scene, the images:
+	 * the menus, boxes and texts drawn after it in the same frame lie outside it (the start menu
+	 * below the title background's 154 rows).
+	 */
 	public synchronized void setClip(int x, int y, int w, int h) {
-		clearClip();
-		canvas.clipRect(x, y, x + w, y + h);
+		clip.set(x, y, x + w, y + h);
 	}
 
 	private void clearClip() {
-		canvas.restoreToCount(1);
+		clip.setEmpty();
+	}
+
+	private void drawBitmap(Bitmap bitmap, Rect from, Rect to) {
 		canvas.save();
+		if (!clip.isEmpty())
+			canvas.clipRect(clip);
+		canvas.drawBitmap(bitmap, from, to, null);
+		canvas.restore();
 	}
 
 	// Shapes
@@ -192,7 +199,8 @@ class Renderer {
 	public synchronized void drawImage(Sprite sprite, int x, int y) {
 		if (sprite == null || sprite.bitmap == null)
 			return;
-		canvas.drawBitmap(sprite.bitmap, x, y, null);
+		dst.set(x, y, x + sprite.getWidth(), y + sprite.getHeight());
+		drawBitmap(sprite.bitmap, null, dst);
 	}
 
 	// The w x h area at (srcX, srcY) of the sprite, drawn at (dstX, dstY)
@@ -223,6 +231,6 @@ class Renderer {
 			return;
 		src.set(srcX, srcY, srcX + w, srcY + h);
 		dst.set(dstX, dstY, dstX + w * percent / 100, dstY + h * percent / 100);
-		canvas.drawBitmap(sprite.bitmap, src, dst, null);
+		drawBitmap(sprite.bitmap, src, dst);
 	}
 }
