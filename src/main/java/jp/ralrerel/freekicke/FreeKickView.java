@@ -801,7 +801,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         updateTextSlot(2, "");
         dispatchMenuEvents();
-        applySoftKeys();
+        updateKeyHighlights();
         renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
@@ -1974,7 +1974,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     sleepMillis(35);
                                                     clearFlag(1);
                                                     invalidateLayer(1);
-                                                    resetState();
+                                                    refreshScreen();
                                                 }
                                             }
                                             playBgm(1);
@@ -2379,7 +2379,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.titleMenuIndex = 0;
                 clearFlag(1);
                 invalidateLayer(1);
-                resetState();
+                refreshScreen();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2609,10 +2609,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
-                case 16:
-                    gameState = 17;
-                    ignoreNextKey = true;
-                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -6436,7 +6432,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             clearFlag(1);
             invalidateLayer(1);
 
-            this.resetState();
+            this.refreshScreen();
         }
 
         this.textMeasurer.endFrame();
@@ -9124,7 +9120,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 1:
 			if (hasPendingUrl) {
 				hasPendingUrl = false;
-				showLabel("", 0);
+				showInputDialog("");
 			}
 			break;
 		case 2:
@@ -9923,10 +9919,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void applySoftKeys() {
-		// GAP: WIDGETS
-	}
-
 	private void changeScreen(int p1) {
 		// GAP: WIDGETS
 	}
@@ -9948,8 +9940,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: WIDGETS
+	// Style 0, the one drawBox asks for, is a plain box in the colour.
+	private void drawStyledBox(int x, int y, int w, int h, int color, int style) {
+		drawFilledRect(x, y, w, h, color);
 	}
 
 	// The newest dialog entry with this id, or -1.
@@ -9995,10 +9988,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		dirty = true;
 	}
 
-	private void showLabel(String p1, int p2) {
-		// GAP: WIDGETS
-	}
-
 	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
 		for (int i = 0; i < slotMax; i++) {
@@ -10032,8 +10021,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The stopped game (state -4) tries the connection check of state -2 again.
 	private void restart() {
-		// GAP: SCREENS
+		gameState = -2;
 	}
 
 	private int resultScreen() {
@@ -10041,12 +10031,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
-	// The career is over, so no saved game is left to continue.
+	// The career is over, so no saved game is left to continue; endCareer has set the screens
+	// (skills, new shots, scores) that lead back to the title.
 	private void returnToTitle() {
 		hasSaveData = false;
 		saveData();
-		gameState = 0;
-		resetScreen();
 		playBgm(0);
 		titleMenuIndex = 0;
 	}
@@ -10126,10 +10115,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
 	// Area PLAY
-	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
-	// the held keys aim.
+	// Shot selection: the round's banner stays up until the first key; the held keys aim.
 	private void updateShotSelect() {
-		inMenu = ignoreNextKey;
+		if (getInputState() != 0) {
+			inMenu = false;
+		}
 		updateHeldKeys();
 	}
 
@@ -10200,13 +10190,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		advanceTurn(scored);
 	}
 
-	// Game over: the final score, a new top score, and the skills that the game's goals trained.
+	// Game over: the final score goes into the ranking, first place being a new top score, and
+	// the skills rise by the game's goals.
 	private void endCareer() {
 		finalScore = score;
-		newTopScore = score > bestScore;
-		if (newTopScore) {
-			bestScore = score;
-		}
+		newTopScore = insertRanking(score, 0) == 1;
 		applyTrainingResult();
 	}
 
@@ -10302,18 +10290,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: PLAY
 	}
 
-	private int nextSpeedLevel(int p1) {
-		// GAP: PLAY
-		return 0;
+	// The speed setting steps through its three levels.
+	private int nextSpeedLevel(int level) {
+		return level < 2 ? level + 1 : 0;
 	}
 
 	private int getTrajectoryValue(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private void resetState() {
-		// GAP: PLAY
 	}
 
 	// Placeholders of area SAVE until its issue fills them.
