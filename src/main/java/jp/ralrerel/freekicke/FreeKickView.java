@@ -9697,13 +9697,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
-	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
 	// The calibration state takes its keys and redraws before the screen's own handlers.
 	private void setIfChanged(int action, int value) {
 		if (!handleSplashKey(action, value))
 			handleAction(action, value);
 	}
 
+	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
 	private void closeSplash() {
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 		if (saveStep < 9) {
@@ -9831,7 +9831,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void playBgm(int track) {
 		playSound(true);
 	}
-
 
 	// Reads what saveConfig wrote; the 100 zero bytes of a new file give orientation 0.
 	private void prepareInput() {
