@@ -105,6 +105,11 @@ public class LoopTest {
 		assertEquals(1, get("titleMenuIndex"));
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2, get("gameState"));
+		// the right soft key goes back like Back, the 5 of the number pad selects like the centre
+		key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		assertEquals(0, get("gameState"));
+		key(KeyEvent.KEYCODE_5);
+		assertEquals(2, get("gameState"));
 	}
 
 	@Test
