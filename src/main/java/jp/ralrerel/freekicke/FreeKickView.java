@@ -183,7 +183,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int topOffset;
     private boolean gameOver;
     private int powerLevel;
-    private int shotCount;
     private boolean centerPressed;
     private int stepCount;
     private int angleLimit;
@@ -1562,7 +1561,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.energy);
             dataOutputStream.writeInt(this.timeLimit);
             dataOutputStream.writeInt(this.angleIndex);
-            dataOutputStream.writeInt(this.shotCount);
+            dataOutputStream.writeInt(this.bonusValue);
             dataOutputStream.writeInt(this.stepCount);
             dataOutputStream.writeInt(this.level);
             dataOutputStream.writeInt(this.ballSpeed);
@@ -8854,7 +8853,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (speed <= 0) {
             speed = -speed;
         }
-        int shots = shotCount;
+        int shots = bonusValue;
         int cap = 5;
         if (shots > 2) {
             // Shots beyond the second add up to 5 reach.
@@ -10140,21 +10139,31 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// The run-up: the pass of an indirect kick rolls to the spot in 40 steps while the kicker
-	// dashes, ever faster, to his place behind the ball; angleX counts the dash.
+	// dashes, ever faster, along the run that resetKickVector set (auto aim) or to his place
+	// behind the ball; angleX counts the dash.
 	private void updateKickPhase() {
 		if (frameCount < 40) {
 			ballX2 += velocityX;
 			ballY += velocityY;
 		}
 		frameCount++;
-		int dx = ballX2 - ballX;
-		int dy = ballY + 800 - ballY2;
-		int distance = Math.abs(dx) + Math.abs(dy);
-		if (distance > 0) {
-			angleX = frameCount;
-			int step = Math.min(distance, frameCount * 25);
-			ballX += dx * step / distance;
-			ballY2 += dy * step / distance;
+		if (ballInFlight) {
+			int step = Math.min(ballY2 - ballY, frameCount * 25);
+			if (step > 0) {
+				angleX = frameCount;
+				ballY2 -= step;
+				ballX += kickAngle * step / 100;
+			}
+		} else {
+			int dx = ballX2 - ballX;
+			int dy = ballY + 800 - ballY2;
+			int distance = Math.abs(dx) + Math.abs(dy);
+			if (distance > 0) {
+				angleX = frameCount;
+				int step = Math.min(distance, frameCount * 25);
+				ballX += dx * step / distance;
+				ballY2 += dy * step / distance;
+			}
 		}
 		frameCounter++;
 		needsRedraw = true;

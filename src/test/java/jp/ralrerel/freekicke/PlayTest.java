@@ -87,7 +87,7 @@ public class PlayTest {
 		set("defenseStat", 9000);
 		set("ballX2", 12000);
 		set("ballY", 19500);
-		set("ballX", 11000);
+		call("updateAim");
 		((int[]) get("wallX"))[0] = 3000;
 		set("secondWall", false);
 		set("aimX", 5500);
@@ -162,7 +162,7 @@ public class PlayTest {
 	public void twoAimsGiveAGoalAndAMiss() throws Exception {
 		newGame();
 		clearShot();
-		assertEquals(21, kickWithKeys(18000, 4000));
+		assertEquals(21, kickWithKeys(15500, 3000));
 		press("center");
 		until(22);
 		assertEquals(1, i("score"));
