@@ -187,7 +187,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int stepCount;
     private int angleLimit;
     private boolean effectsEnabled;
-    private boolean verticalScreen;
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
@@ -449,8 +448,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
-	private int upperAreaSize;
-	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
 	private boolean clockOverride;
@@ -810,7 +807,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         updateTextSlot(2, "");
         dispatchMenuEvents();
-        applySoftKeys();
+        updateKeyHighlights();
         renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
@@ -1378,7 +1375,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then verticalScreen false, else the vertical layout. All
+     * linkTapActive, isMirrored2, hasCPU, then landscape false, else the vertical layout. All
      * buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
     private void drawMenu() {
@@ -1436,7 +1433,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
-        } else if (!this.verticalScreen) {
+        } else if (!this.landscape) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -4863,7 +4860,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			if (y >= 240)
 			{
-				if (lowerAreaSize <= 0)
+				if (buttonHeight <= 0)
 				{
 					return;
 				}
@@ -4876,7 +4873,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			else
 			{
-				if (upperAreaSize <= 0)
+				if (bottomOffset <= 0)
 				{
 					return;
 				}
@@ -5188,7 +5185,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
+		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -9129,7 +9126,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 1:
 			if (hasPendingUrl) {
 				hasPendingUrl = false;
-				showLabel("", 0);
+				showInputDialog("");
 			}
 			break;
 		case 2:
@@ -9818,9 +9815,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The same player that startMusic loaded, so resumeSound restarts the music.
+	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
+	// it, so it stays silent.
 	private void loadHitSound() {
-		hitSound = awayTeam;
+		hitSound = SoundPlayer.create(1);
 	}
 
 	// The splash shows while the images load; title keys count from then on.
@@ -9927,10 +9925,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void applySoftKeys() {
-		// GAP: WIDGETS
-	}
-
 	private void changeScreen(int p1) {
 		// GAP: WIDGETS
 	}
@@ -9952,8 +9946,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: WIDGETS
+	// Style 0, the one drawBox asks for, is a plain box in the colour.
+	private void drawStyledBox(int x, int y, int w, int h, int color, int style) {
+		drawFilledRect(x, y, w, h, color);
 	}
 
 	// The newest dialog entry with this id, or -1.
@@ -9999,10 +9994,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		dirty = true;
 	}
 
-	private void showLabel(String p1, int p2) {
-		// GAP: WIDGETS
-	}
-
 	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
 		for (int i = 0; i < slotMax; i++) {
@@ -10036,8 +10027,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The stopped game (state -4) tries the connection check of state -2 again.
 	private void restart() {
-		// GAP: SCREENS
+		gameState = -2;
 	}
 
 	private int resultScreen() {
@@ -10045,12 +10037,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
-	// The career is over, so no saved game is left to continue.
+	// The career is over, so no saved game is left to continue; endCareer has set the screens
+	// (skills, new shots, scores) that lead back to the title.
 	private void returnToTitle() {
 		hasSaveData = false;
 		saveData();
-		gameState = 0;
-		resetScreen();
 		playBgm(0);
 		titleMenuIndex = 0;
 	}

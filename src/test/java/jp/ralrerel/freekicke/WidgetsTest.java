@@ -146,9 +146,11 @@ public class WidgetsTest {
 		call("drawCenteredTextWidth", "A wrapped text that is much longer than the width it is given here", 100, 0xffffffff, 100);
 		Bitmap b = screen();
 		int left = b.getWidth(), right = 0, top = b.getHeight(), bottom = 0;
-		for (int py = 0; py < b.getHeight(); py++)
-			for (int px = 0; px < b.getWidth(); px++)
-				if (b.getPixel(px, py) != 0xff000000) {
+		// only the 240x240 field: the button panels beside or below it are not cleared
+		int fieldBottom = (Integer) get("bonusX") + (int) ((240 + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
+		for (int py = 0; py < fieldBottom; py++)
+			for (int px = column(0); px < column(240); px++)
+				if (Color.red(b.getPixel(px, py)) > 128) {
 					left = Math.min(left, px);
 					right = Math.max(right, px);
 					top = Math.min(top, py);
