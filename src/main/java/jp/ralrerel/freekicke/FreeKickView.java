@@ -258,7 +258,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int selectMode;
     private int scrollY;
     private boolean newTopScore;
-    private Sprite backBuffer;
     private int aimCounter;
     private int blinkCounter;
     private int waitTimer;
@@ -272,11 +271,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean dataLoaded;
     private int returnState;
     private boolean goalScored = false;
-    private String leftSoftKeyLabel;
     private boolean wallJumped;
-    private String rightSoftKeyLabel;
     private boolean ignoreNextKey;
-    private Sprite savedScreen;
     private boolean keeperSaved;
     private int inputDelay;
     private boolean postHit;
@@ -2570,15 +2566,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         if (finished != 0) {
-            // Leaving calibration restores the interrupted state and copies savedScreen back into
+            // Leaving calibration restores the interrupted state and copies backgroundSprite back into
             // the back buffer. It also puts back the soft key labels that were saved on entry.
             gameState = returnState;
             restoreState();
             redrawMode = 3;
-            new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
+            new Renderer(canvasBitmap).drawImage(backgroundSprite, 0, 0);
             FreeKickView.renderer.present();
-            updateTextSlot(1, leftSoftKeyLabel);
-            updateTextSlot(2, rightSoftKeyLabel);
+            updateTextSlot(1, message);
+            updateTextSlot(2, saveText);
             dispatchMenuEvents();
         }
     }
