@@ -5193,7 +5193,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
+		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -10212,9 +10212,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// Game over: the final score, a new top score, and the skills that the game's goals trained.
 	private void endCareer() {
 		finalScore = score;
-		newTopScore = score > bestScore;
+		newTopScore = score > highScore;
 		if (newTopScore) {
-			bestScore = score;
+			highScore = score;
 		}
 		applyTrainingResult();
 	}

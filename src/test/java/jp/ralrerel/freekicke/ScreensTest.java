@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -322,14 +321,15 @@ public class ScreensTest {
 		assertEquals(2, get("pendingStatus"));
 	}
 
-	// The screens are laid out again on the surface that createSurface makes for each orientation.
+	// The screens are laid out again on the surface that createSurface makes for each orientation:
+	// the game's orientation 1 plays on a wide screen, 2 on a tall one.
 	@Test
 	public void titleAndOptionsLayOutInBothOrientations() throws Exception {
 		screen(0);
-		int[][] sizes = { { Configuration.ORIENTATION_LANDSCAPE, 1920, 1080 }, { Configuration.ORIENTATION_PORTRAIT, 1080, 1920 } };
+		int[][] sizes = { { 1, 1920 }, { 2, 1080 } };
 		for (int[] o : sizes) {
-			view.setOrientation(o[0], o[1], o[2]);
-			call("createSurface", o[1], o[2]);
+			view.setOrientation(o[0], 1080, 1920);
+			call("createSurface", 1080, 1920);
 			assertEquals(o[1], FreeKickView.renderer.target.bitmap.getWidth());
 			for (int state : new int[] { 0, 9 }) {
 				set("gameState", state);
