@@ -188,7 +188,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int stepCount;
     private int angleLimit;
     private boolean effectsEnabled;
-    private boolean verticalScreen;
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
@@ -450,8 +449,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
-	private int upperAreaSize;
-	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
 	private boolean clockOverride;
@@ -1379,7 +1376,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then verticalScreen false, else the vertical layout. All
+     * linkTapActive, isMirrored2, hasCPU, then landscape false, else the vertical layout. All
      * buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
     private void drawMenu() {
@@ -1437,7 +1434,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
-        } else if (!this.verticalScreen) {
+        } else if (!this.landscape) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -1984,7 +1981,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     sleepMillis(35);
                                                     clearFlag(1);
                                                     invalidateLayer(1);
-                                                    resetState();
+                                                    refreshScreen();
                                                 }
                                             }
                                             playBgm(1);
@@ -2389,7 +2386,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.titleMenuIndex = 0;
                 clearFlag(1);
                 invalidateLayer(1);
-                resetState();
+                refreshScreen();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2619,10 +2616,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
-                case 16:
-                    gameState = 17;
-                    ignoreNextKey = true;
-                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -4868,7 +4861,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			if (y >= 240)
 			{
-				if (lowerAreaSize <= 0)
+				if (buttonHeight <= 0)
 				{
 					return;
 				}
@@ -4881,7 +4874,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			else
 			{
-				if (upperAreaSize <= 0)
+				if (bottomOffset <= 0)
 				{
 					return;
 				}
@@ -6446,7 +6439,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             clearFlag(1);
             invalidateLayer(1);
 
-            this.resetState();
+            this.refreshScreen();
         }
 
         this.textMeasurer.endFrame();
@@ -9823,9 +9816,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The same player that startMusic loaded, so resumeSound restarts the music.
+	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
+	// it, so it stays silent.
 	private void loadHitSound() {
-		hitSound = awayTeam;
+		hitSound = SoundPlayer.create(1);
 	}
 
 	// The splash shows while the images load; title keys count from then on.
@@ -10135,10 +10129,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
 	// Area PLAY
-	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
-	// the held keys aim.
+	// Shot selection: the round's banner stays up until the first key; the held keys aim.
 	private void updateShotSelect() {
-		inMenu = ignoreNextKey;
+		if (getInputState() != 0) {
+			inMenu = false;
+		}
 		updateHeldKeys();
 	}
 
@@ -10209,13 +10204,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		advanceTurn(scored);
 	}
 
-	// Game over: the final score, a new top score, and the skills that the game's goals trained.
+	// Game over: the final score goes into the ranking, first place being a new top score, and
+	// the skills rise by the game's goals.
 	private void endCareer() {
 		finalScore = score;
-		newTopScore = score > highScore;
-		if (newTopScore) {
-			highScore = score;
-		}
+		newTopScore = insertRanking(score, 0) == 1;
 		applyTrainingResult();
 	}
 
@@ -10311,18 +10304,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: PLAY
 	}
 
-	private int nextSpeedLevel(int p1) {
-		// GAP: PLAY
-		return 0;
+	// The speed setting steps through its three levels.
+	private int nextSpeedLevel(int level) {
+		return level < 2 ? level + 1 : 0;
 	}
 
 	private int getTrajectoryValue(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private void resetState() {
-		// GAP: PLAY
 	}
 
 	// Placeholders of area SAVE until its issue fills them.

@@ -326,10 +326,11 @@ public class ScreensTest {
 	@Test
 	public void titleAndOptionsLayOutInBothOrientations() throws Exception {
 		screen(0);
-		int[][] sizes = { { 1, 1920 }, { 2, 1080 } };
+		// the game's orientation numbers, as FreeKickE.applyOrientation passes them: 1 landscape, 2 portrait
+		int[][] sizes = { { 1, 1920, 1080 }, { 2, 1080, 1920 } };
 		for (int[] o : sizes) {
-			view.setOrientation(o[0], 1080, 1920);
-			call("createSurface", 1080, 1920);
+			view.setOrientation(o[0], o[1], o[2]);
+			call("createSurface", o[1], o[2]);
 			assertEquals(o[1], FreeKickView.renderer.target.bitmap.getWidth());
 			for (int state : new int[] { 0, 9 }) {
 				set("gameState", state);
