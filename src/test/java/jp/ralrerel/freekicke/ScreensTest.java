@@ -321,8 +321,7 @@ public class ScreensTest {
 		assertEquals(2, get("pendingStatus"));
 	}
 
-	// The screens are laid out again on the surface that createSurface makes for each orientation:
-	// the game's orientation 1 plays on a wide screen, 2 on a tall one.
+	// The screens are laid out again on the surface that createSurface makes for each orientation.
 	@Test
 	public void titleAndOptionsLayOutInBothOrientations() throws Exception {
 		screen(0);
