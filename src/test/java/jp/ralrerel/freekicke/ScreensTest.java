@@ -85,6 +85,12 @@ public class ScreensTest {
 		}
 	}
 
+	void until(int state) throws Exception {
+		for (int i = 0; i < 50 && state() != state; i++)
+			StartGame.pass(100);
+		assertEquals(state, state());
+	}
+
 	// What the game has drawn so far.
 	static int[] shown() {
 		Bitmap b = FreeKickView.renderer.target.bitmap;
@@ -257,10 +263,13 @@ public class ScreensTest {
 
 	@Test
 	public void pauseMenuOpensTeamProfileAndLeaves() throws Exception {
-		// a round goes on in state 16, which shows the shot keys and goes to 17
-		set("gameState", 16);
-		key(K_LEFT);
-		assertEquals(17, state());
+		// START, NEW GAME, past the rules page and the new team to the shot of state 17
+		key(K_SELECT, K_SELECT);
+		until(13);
+		key(K_SELECT);
+		until(15);
+		key(K_SELECT, K_LEFT);
+		until(17);
 		key(K_SOFT2);
 		assertEquals(31, state());
 		key(K_SELECT);
