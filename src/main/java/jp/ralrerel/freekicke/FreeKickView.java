@@ -808,7 +808,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         updateTextSlot(2, "");
         dispatchMenuEvents();
-        applySoftKeys();
+        updateKeyHighlights();
         renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
@@ -9131,7 +9131,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 1:
 			if (hasPendingUrl) {
 				hasPendingUrl = false;
-				showLabel("", 0);
+				showInputDialog("");
 			}
 			break;
 		case 2:
@@ -9930,10 +9930,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void applySoftKeys() {
-		// GAP: WIDGETS
-	}
-
 	private void changeScreen(int p1) {
 		// GAP: WIDGETS
 	}
@@ -9955,8 +9951,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: WIDGETS
+	// Style 0, the one drawBox asks for, is a plain box in the colour.
+	private void drawStyledBox(int x, int y, int w, int h, int color, int style) {
+		drawFilledRect(x, y, w, h, color);
 	}
 
 	// The newest dialog entry with this id, or -1.
@@ -10000,10 +9997,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// The loop redraws the current screen on its next pass.
 	private void refreshScreen() {
 		dirty = true;
-	}
-
-	private void showLabel(String p1, int p2) {
-		// GAP: WIDGETS
 	}
 
 	// Draws every shown button of the new layout, released.
