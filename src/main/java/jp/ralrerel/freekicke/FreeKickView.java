@@ -2505,8 +2505,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(2, "GO\nBACK");
         dispatchMenuEvents();
         drawTitleBackground();
-        // The background keeps its drawing above the menu; the menu takes the whole field.
-        textMeasurer.setClip(0, 0, 240, 240);
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
     }
@@ -2608,8 +2606,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateTextSlot(2, "QUIT");
         dispatchMenuEvents();
         drawTitleBackground();
-        // The background keeps its drawing above the menu; the menu takes the whole field.
-        textMeasurer.setClip(0, 0, 240, 240);
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
         drawArrows(4, 4);
