@@ -27,16 +27,12 @@ import java.util.Random;
 class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static Renderer renderer;
     private int ballSpeed;
-    private boolean bonusUnlocked;
     public int appliedOrientation;
-    private int totalKicks;
     private int ballSpin;
     private int shotType;
     public int bestScore;
     private int totalScore;
-    private int kickAngle;
     public int configCount;
-    private int kickDirection;
     private Renderer textMeasurer;
     private int shotAccuracy;
     private Sprite canvasBitmap;
@@ -45,34 +41,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int shotControl;
     private int lastLaunchDay;
     private byte saveFormat;
-    private boolean hotCondition;
-    private int teamIndex;
     private int dailyStreak;
     private byte saveRevision;
-    private int windX;
     private byte savedDifficulty;
-    private int windY;
-    private byte shootingFoot;
     private boolean drawing;
-    private int legacyValue;
     private int loopCount;
-    private int playTime;
     private int menuIndex;
     Sprite backgroundImage;
-    private boolean legacyFlag;
     private int stamina;
     private boolean needsRedraw;
     private Sprite frameA0;
-    private int skillPoints;
     private boolean paused;
     private Sprite frameA1;
-    private boolean spareFlag;
     private boolean soundEnabled;
     private Sprite frameA2;
     private int energy;
     private boolean vibrationEnabled;
     private Sprite frameA3;
-    private int maxEnergy;
     private boolean resumed;
     private Sprite imgLabel2;
     private int selection;
@@ -92,27 +77,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private volatile boolean quitRequested;
     private int highestValue;
     private Sprite frameB1;
-    private boolean redHotCondition;
     private Sprite frameB2;
     private Sprite frameB3;
-    private int wallCount;
     private Sprite frameB56;
     private Sprite frameB11;
     private boolean hasBonus;
     private Sprite frameB13;
-    private int playCount;
     Sprite titleSprite;
     private boolean hasFocus;
     private Sprite frameB20;
-    private int clearCount;
     Sprite bitmapA;
     private boolean assetsLoaded;
     Sprite goalSprite2;
-    private int keeperLevel;
     Sprite bitmapC;
-    private int streak;
     Sprite bitmapD;
-    private int hotCount;
     private int tick;
     private EditText nameInput;
     Sprite bitmapE;
@@ -120,14 +98,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite bitmapF;
     Sprite bitmapG;
     private int frameCount;
-    private boolean spinUnlocked;
     private boolean firstLaunch;
-    private boolean curveUnlocked;
-    private boolean dropUnlocked;
     private boolean dirtyFlag;
     private int timer;
     private int helpPage;
-    private int stage;
     private int cursor;
     private boolean cursorVisible;
     private int scrollOffset = 0;
@@ -136,29 +110,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballCount;
     private int animStep;
     private boolean ballHeld;
-    private int posX;
     private boolean foulFlag;
-    private int posY;
     private boolean gameOver2;
     private int ballX = 0;
-    private boolean keeperBeaten;
     private int ballY;
-    private boolean wallBeaten;
     public int orientation;
-    private int totalGoals;
     SoundPlayer hitSound = null;
     SoundPlayer awayTeam = null;
-    /**
-     * The kick history arrays have two slots each, matching the two-iteration loop that loads X, Y
-     * and power together.
-     */
-    private int[] kickHistoryX = new int[2];
-    private int[] kickHistoryY = new int[2];
-    private int[] kickHistoryPower = new int[2];
-    /**
-     * Seven entries, matching the load loop.
-     */
-    private int[] shotLevels = new int[7];
     private int[] adjustTable = new int[3];
     private int[] adjustTableAlt = new int[3];
     private StringBuffer softKeyText1 = new StringBuffer("");
@@ -171,14 +129,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * changed.
      */
     private int gameState = -10341;
-    /**
-     * This is equivalent to new int[3][10]: three rows of ten records, filled row by row in
-     * loadSaveData.
-     */
-    private int[][] recordTable = (int[][]) Array.newInstance(int.class, 3, 10);
-    private int[] recordTotals = new int[3];
-    private int[] teamRecords = new int[3];
-    private String[] savedNames = new String[20];
     private int playerX;
     private boolean aimEnabled;
     private int playerY;
@@ -220,7 +170,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite imgXBase1;
     private boolean hasCPU;
     private Sprite imgXBase2;
-    private int hasBonusReward;
     private boolean hintShown;
     private boolean autoJump;
     private int fatigue = 0;
@@ -262,7 +211,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean extraTurn;
     private int areaWidth;
     private int areaHeight;
-    private boolean timeUp;
     private int angle;
     private boolean indirectOn;
     private int cameraY;
@@ -282,11 +230,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private int[] buttonIds = new int[29];
     private boolean[] buttonVisible = new boolean[29];
-    /**
-     * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
-     * 0 of row ballIndex as the value to compare against.
-     */
-    private int[][] choiceTable = (int[][]) Array.newInstance(int.class, 3, 10);
     private int[] choiceValues = new int[3];
     private int[] altOffsets = new int[3];
     /**
@@ -653,7 +596,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
-    private int dialogResult;
     private String enteredText;
     private int lastTouchX;
     private int lastTouchY;
@@ -699,12 +641,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int menuCursor;
   private int menuCount;
   private boolean deferredUpdate;
-  private int rank;
   private boolean newRecord;
   private boolean musicEnabled;
-  private int rankTotal;
   private boolean clampTouchX;
-  private int topScore;
   private boolean mirrorPad;
   private int dailyRank;
   private int dailyTotal;
@@ -766,15 +705,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int[] touchStartY = new int[4];
   private boolean[] keyPressed = new boolean[29];
   private boolean[] keyReleased = new boolean[29];
+  /**
+   * Three rows of ten records. saveGame writes all three rows of ten, and onKey reads column
+   * 0 of row ballIndex as the value to compare against.
+   */
   private int[][] rankingTable = new int[3][10];
-  private int[] rankingIds = new int[3];
     public int settingsFlags;
     private int bonusCount;
     private int holdState;
     public int deviceMode;
     private int holdFrames;
     private int pressedMenu;
-    private boolean hasNewRecord;
     private int unlockedFlags;
     private boolean secondWall;
     private int ballFrames;
@@ -834,7 +775,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean predictionReached;
     private int sideSpin;
     private int sideSpinSteps;
-    private int currentMode;
     Sprite cursorSprite;
     Sprite fontSprite;
     private int stageIndex;
@@ -861,8 +801,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] pointerButton = new int[4];
     private int[] keyActions = new int[29];
     private boolean[] keyDown = new boolean[29];
-    private int[][] rankingScores = (int[][]) Array.newInstance(int.class, 3, 10);
-    private int[] sentScores = new int[3];
 	public  int			DraggingMode;
 	private int			actionFlag;
 	private int			lastHeld;
@@ -1138,93 +1076,95 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             savedDifficulty = stream.readByte();
             // Three booleans are read into the same field to keep the stream aligned; only the
             // third value survives.
-            legacyFlag = stream.readBoolean();
-            legacyFlag = stream.readBoolean();
-            legacyFlag = stream.readBoolean();
-            shootingFoot = stream.readByte();
+            autoAim = stream.readBoolean();
+            autoAim = stream.readBoolean();
+            autoAim = stream.readBoolean();
+            languageCode = stream.readByte();
             for (int slot = 0; slot < 10; slot++) {
-                recordTable[0][slot] = stream.readInt();
+                rankingTable[0][slot] = stream.readInt();
             }
             for (int slot = 0; slot < 10; slot++) {
-                recordTable[1][slot] = stream.readInt();
+                rankingTable[1][slot] = stream.readInt();
             }
             for (int slot = 0; slot < 10; slot++) {
-                recordTable[2][slot] = stream.readInt();
+                rankingTable[2][slot] = stream.readInt();
             }
-            recordTotals[0] = stream.readInt();
-            recordTotals[1] = stream.readInt();
-            recordTotals[2] = stream.readInt();
+            choiceValues[0] = stream.readInt();
+            choiceValues[1] = stream.readInt();
+            choiceValues[2] = stream.readInt();
+            bonusValue = stream.readInt();
+            topSpeed = stream.readInt();
             totalScore = stream.readInt();
-            totalGoals = stream.readInt();
-            totalKicks = stream.readInt();
-            shotSpeed = stream.readInt();
-            shotControl = stream.readInt();
-            shotAccuracy = stream.readInt();
-            stamina = stream.readInt();
-            skillPoints = stream.readInt();
+            bonusPoints = stream.readInt();
+            curveLevel = stream.readInt();
             energy = stream.readInt();
-            maxEnergy = stream.readInt();
-            stage = stream.readInt();
-            score = stream.readInt();
+            timeLimit = stream.readInt();
+            angleIndex = stream.readInt();
+            shotCount = stream.readInt();
+            stepCount = stream.readInt();
+            level = stream.readInt();
+            ballSpeed = stream.readInt();
+            formationCount = stream.readInt();
             ballCount = stream.readInt();
-            shotType = stream.readInt();
-            kickAngle = stream.readInt();
-            kickDirection = stream.readInt();
-            teamIndex = stream.readInt();
-            wallCount = stream.readInt();
-            keeperLevel = stream.readInt();
-            streak = stream.readInt();
-            hotCount = stream.readInt();
             goalCount = stream.readInt();
-            posX = stream.readInt();
-            posY = stream.readInt();
+            idleCounter = stream.readInt();
+            mode = stream.readInt();
+            fatigue = stream.readInt();
+            attackStat = stream.readInt();
+            difficulty = stream.readInt();
+            defenseStat = stream.readInt();
+            staminaStat = stream.readInt();
+            areaWidth = stream.readInt();
+            areaHeight = stream.readInt();
+            angle = stream.readInt();
+            cameraY = stream.readInt();
+            playerX = stream.readInt();
+            playerY = stream.readInt();
             ballX = stream.readInt();
             ballY = stream.readInt();
-            ballSpeed = stream.readInt();
-            ballSpin = stream.readInt();
-            windX = stream.readInt();
-            windY = stream.readInt();
             for (int slot = 0; slot < 2; slot++) {
-                kickHistoryX[slot] = stream.readInt();
-                kickHistoryY[slot] = stream.readInt();
-                kickHistoryPower[slot] = stream.readInt();
+                energyTable[slot] = stream.readInt();
+                kickAngles[slot] = stream.readInt();
+                teamScores[slot] = stream.readInt();
             }
-            playTime = stream.readInt();
-            // As with legacyFlag, three ints are consumed and only the last is kept.
-            legacyValue = stream.readInt();
-            legacyValue = stream.readInt();
-            legacyValue = stream.readInt();
+            rangeLimit = stream.readInt();
+            // As with autoAim, three ints are consumed and only the last is kept.
+            lastInput = stream.readInt();
+            lastInput = stream.readInt();
+            lastInput = stream.readInt();
             for (int slot = 0; slot < 7; slot++) {
-                shotLevels[slot] = stream.readInt();
+                penaltyTimes[slot] = stream.readInt();
             }
-            hotCondition = stream.readBoolean();
-            spinUnlocked = stream.readBoolean();
-            curveUnlocked = stream.readBoolean();
-            dropUnlocked = stream.readBoolean();
+            hasFocus = stream.readBoolean();
+            hasMusic = stream.readBoolean();
+            facingRight = stream.readBoolean();
+            hasSound = stream.readBoolean();
             ballHeld = stream.readBoolean();
             foulFlag = stream.readBoolean();
             gameOver2 = stream.readBoolean();
-            // spareFlag is overwritten by each of its reads; the reads exist to step over those
+            // gameOver is overwritten by each of its reads; the reads exist to step over those
             // bytes in the layout.
-            spareFlag = stream.readBoolean();
-            keeperBeaten = stream.readBoolean();
-            wallBeaten = stream.readBoolean();
-            bonusUnlocked = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            redHotCondition = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            teamRecords[0] = stream.readInt();
-            teamRecords[1] = stream.readInt();
-            teamRecords[2] = stream.readInt();
-            playCount = stream.readInt();
-            clearCount = stream.readInt();
-            // Exactly 20 UTF strings fill savedNames.
+            gameOver = stream.readBoolean();
+            indirectOn = stream.readBoolean();
+            arrowReversed = stream.readBoolean();
+            aimEnabled = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            hintShown = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            altOffsets[0] = stream.readInt();
+            altOffsets[1] = stream.readInt();
+            altOffsets[2] = stream.readInt();
+            bestTime = stream.readInt();
+            bestCombo = stream.readInt();
+            // Exactly 20 UTF strings fill linkUrls.
             for (; index < 20; index++) {
-                savedNames[index] = stream.readUTF();
+                linkUrls[index] = stream.readUTF();
             }
             stream.close();
+            // CONTINUE is offered when record 1 holds a saved game.
+            hasSaveData = SaveStore.openInput("1", 0).readBoolean();
         } catch (Exception e) {
             try {
                 // If openInput itself threw, stream is still null here, and the inner catch
@@ -1667,13 +1607,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.autoAim);
             dataOutputStream.writeByte(this.languageCode);
             for (int i2 = 0; i2 < 10; i2++) {
-                dataOutputStream.writeInt(this.choiceTable[0][i2]);
+                dataOutputStream.writeInt(this.rankingTable[0][i2]);
             }
             for (int i3 = 0; i3 < 10; i3++) {
-                dataOutputStream.writeInt(this.choiceTable[1][i3]);
+                dataOutputStream.writeInt(this.rankingTable[1][i3]);
             }
             for (int i4 = 0; i4 < 10; i4++) {
-                dataOutputStream.writeInt(this.choiceTable[2][i4]);
+                dataOutputStream.writeInt(this.rankingTable[2][i4]);
             }
             dataOutputStream.writeInt(this.choiceValues[0]);
             dataOutputStream.writeInt(this.choiceValues[1]);
@@ -1728,7 +1668,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.hasSound);
             dataOutputStream.writeBoolean(this.ballHeld);
             dataOutputStream.writeBoolean(this.foulFlag);
-            dataOutputStream.writeBoolean(this.timeUp);
+            dataOutputStream.writeBoolean(this.gameOver2);
             dataOutputStream.writeBoolean(this.gameOver);
             dataOutputStream.writeBoolean(this.indirectOn);
             dataOutputStream.writeBoolean(this.arrowReversed);
@@ -1894,7 +1834,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         boolean below = false;
         // Recomputed on every key: true when the current value of slot ballIndex is below the
         // first entry of its row. ballIndex must be 0 to 2.
-        if (this.choiceValues[this.ballIndex] < this.choiceTable[this.ballIndex][0]) {
+        if (this.choiceValues[this.ballIndex] < this.rankingTable[this.ballIndex][0]) {
             below = true;
         }
         this.underTopRecord = below;
@@ -1921,10 +1861,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (i2 == 4) {
             if (i == 1 || i == 7) {
-                // The bonus dialog opens only when hasBonusReward is 1, powerLevel is 1 to 100,
+                // The bonus dialog opens only when uploadResult is 1, powerLevel is 1 to 100,
                 // and powerLevel is below angleLimit / 100 + 5. With angleLimit 300, that means
                 // powerLevel 1 to 7. Otherwise the state returns to 2.
-                if (this.hasBonusReward != 1 || 1 > this.powerLevel || this.powerLevel > 100 || this.powerLevel >= (this.angleLimit / 100) + 5) {
+                if (this.uploadResult != 1 || 1 > this.powerLevel || this.powerLevel > 100 || this.powerLevel >= (this.angleLimit / 100) + 5) {
                     this.gameState = 2;
                 } else {
                     this.gameState = 11;
@@ -2659,7 +2599,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     adjustTable[axis] = 0;
                     adjustTableAlt[axis] = 0;
                 }
-                saveCalibration();
+                saveConfig();
                 finished = 0;
             } else if (samples < 9) {
                 finished = 0;
@@ -2700,7 +2640,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                     minYs[axis] = lower;
                 }
-                saveCalibration();
+                saveConfig();
                 finished = 1;
             }
         }
@@ -3664,7 +3604,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (comment.length() > 20) {
             comment = comment.substring(0, 20);
         }
-        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + generateCode(index) + "&id=" + altOffsets[mode] + "&comment=" + urlEncode(comment);
+        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + makePasscode(index) + "&id=" + altOffsets[mode] + "&comment=" + toHex(comment);
         urlString += "&ver=4";
         String response = fetchText(urlString);
         String[] paras = splitString('|', response);
@@ -4470,7 +4410,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private byte[] fetchPage(String s)
 	{
-		String st = replaceText(replaceText(s, "http://android.game.example/", "https://game.example/sp/android/"),
+		String st = replaceAll(replaceAll(s, "http://android.game.example/", "https://game.example/sp/android/"),
 			"http://game.example/", "https://game.example/");
 		if (st.indexOf("?") >= 0)
 		{
@@ -6029,7 +5969,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (url.length() <= 0) {
             return;
         }
-        String target = this.replaceHost(url, "//pt.studio.example/", "//android.studio.example/store/");
+        String target = this.replaceAll(url, "//pt.studio.example/", "//android.studio.example/store/");
         // A bare store root is sent to the site root instead.
         Uri uri = Uri.parse(target.equals("http://android.studio.example/") || target.equals("https://android.studio.example/")
                 ? "https://studio.example/" : target);
@@ -6348,7 +6288,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 2;
+                FreeKickView.this.pendingStatus = 2;
                 // Listener callbacks run on the UI thread, so the text is copied out while the
                 // EditText is still attached.
                 FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
@@ -6358,7 +6298,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
-                FreeKickView.this.dialogResult = 1;
+                FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
         });
@@ -6995,9 +6935,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
         } else if (gameState == 4) {
-            // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
+            // uploadResult -1 means the failure text, 1 the player's own net rank above the
             // list, anything else the list alone.
-            if (hasBonusReward == -1) {
+            if (uploadResult == -1) {
                 drawCentredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
@@ -7005,7 +6945,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 String text1;
                 int x = 68;
                 int y = 152;
-                if (hasBonusReward == 1) {
+                if (uploadResult == 1) {
                     title2 = "NET RANKING";
                     drawCentredText(title2, 118, Color.rgb(255, 255, 255));
                     text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
@@ -7029,7 +6969,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 drawWrappedText("3. ", x, y);
                 drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
                 drawCaption(angleLimit + " Records", 206);
-                if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
+                if (uploadResult == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
                     switch (powerLevel) {
                         case 1:
                             drawShadowedText("1. ", x, y = 154, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
@@ -8165,8 +8105,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   // Sends the score to the ranking server; a score of -1 only fetches the ranking
   private boolean sendScore(int score, int category) {
-    String scoreText = scoreToString(score);
-    int[] ids = rankingIds;
+    String scoreText = makePasscode(score);
+    int[] ids = altOffsets;
     // The index is simply the category.
     int index = category + 1 - 1;
     String url = "http://ranking.example/common/rank/ranken.php?app=FreeKickE&score=" + scoreText + "&id=" + ids[index];
@@ -8176,16 +8116,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // The reply must hold at least nine fields separated by '|'. Field 0 must be "OK" for a true
     // result. Fields 1 to 7 fill the rank, new-record flag, totals, top score, daily figures and
     // the stored id.
-    String[] fields = splitString('|', httpGet(request));
-    rank = parseInt(fields[1]);
+    String[] fields = splitString('|', fetchText(request));
+    powerLevel = parseInt(fields[1]);
     newRecord = parseInt(fields[2]) == 1;
-    rankTotal = parseInt(fields[3]);
-    topScore = parseInt(fields[4]);
+    angleLimit = parseInt(fields[3]);
+    rank1Index = parseInt(fields[4]);
     dailyRank = parseInt(fields[5]);
     dailyTotal = parseInt(fields[6]);
-    rankingIds[index] = parseInt(fields[7]);
+    altOffsets[index] = parseInt(fields[7]);
     parseInt(fields[8]);
-    int[] updated = rankingIds;
+    int[] updated = altOffsets;
     // A stored id of 0 is replaced by a negative random value, so later requests never send 0.
     if (updated[index] == 0) {
       updated[index] = -random(1073741823);
@@ -8558,18 +8498,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // only -1 was submitted.
         uploadResult = -1;
         setBusy(1);
-        if (hasNewRecord) {
-            int[][] scores = this.rankingScores;
-            int mode = this.currentMode;
+        if (underTopRecord) {
+            int[][] scores = this.rankingTable;
+            int mode = this.ballIndex;
             if (sendScore(scores[mode][0], mode)) {
                 // The sent score is stored and saved only after a successful submit.
-                int[] sent = this.sentScores;
-                int mode1 = this.currentMode;
-                sent[mode1] = this.rankingScores[mode1][0];
-                saveSettings();
+                int[] sent = this.choiceValues;
+                int mode1 = this.ballIndex;
+                sent[mode1] = this.rankingTable[mode1][0];
+                saveGame();
                 uploadResult = 1;
             }
-        } else if (sendScore(-1, this.currentMode)) {
+        } else if (sendScore(-1, this.ballIndex)) {
             uploadResult = 0;
         }
         setBusy(1);
@@ -8613,7 +8553,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void startGame() {
         menuVisible = false;
-        saveSettings();
+        saveGame();
         resetGame();
         resetStage();
         // Opponent sprites are loaded after both resets, from the row of the current stageIndex.
@@ -9179,7 +9119,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				// The upload runs synchronously on the calling thread. The result is kept so that
 				// state 7 can keep redrawing the notice without uploading again.
-				if(submitScore(this.choiceTable [ballIndex][0], powerLevel, statusText, ballIndex))
+				if(submitScore(this.rankingTable [ballIndex][0], powerLevel, statusText, ballIndex))
 					uploadResult = 1;
 				else
 					uploadResult = -1;
@@ -9687,6 +9627,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (gameState == 0 || gameState == -10399) { updateSlotFlags(); }
 			if (inputDelay > 0) inputDelay--;
 
+			// The comment dialog is shown on the UI thread; its answer comes back in pendingStatus.
+			if (extraTurn) {
+				extraTurn = false;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showInputDialog("");
+					}
+				});
+			}
 			if (pendingStatus != 0) {
 				renderer.signal(3);
 				setUploadData(pendingStatus, enteredText);
@@ -10727,73 +10676,77 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: PLAY
 	}
 
-	// Placeholders of area SAVE until its issue fills them.
-	private boolean canContinue(boolean p1) {
-		// GAP: SAVE
-		return false;
-	}
-
-	private String generateCode(int p1) {
-		// GAP: SAVE
-		return "";
+	// Asks the ranking server for the ranking; connectFailed tells that no reply came at all.
+	private boolean canContinue(boolean getOnly) {
+		String reply = fetchText("http://ranking.example/common/rank/ranken.php?app=FreeKickE&ver=4" + (getOnly ? "&getonly=on" : ""));
+		connectFailed = reply.length() == 0;
+		return splitString('|', reply)[0].equals("OK");
 	}
 
 	private String getLookupKey() {
-		// GAP: SAVE
-		return "";
+		return toHex("" + FreeKickE.androidId);
 	}
 
-	private String httpGet(String p1) {
-		// GAP: SAVE
-		return "";
-	}
-
+	// CONTINUE: reads back what saveData wrote and goes on with the next round.
 	private void loadSavedGame() {
-		// GAP: SAVE
+		loadSaveData();
+		try {
+			DataInputStream in = SaveStore.openInput("1", 0);
+			hasSaveData = in.readBoolean();
+			ballSpeed4 = in.readInt();
+			bcScore = in.readInt();
+			difficulty2 = in.readInt();
+			stageIndex = in.readInt();
+			in.close();
+		} catch (Exception e) {}
+		loadOpponentSprites();
+		startRound();
 	}
 
-	private String replaceText(String p1, String p2, String p3) {
-		// GAP: SAVE
-		return "";
-	}
-
+	// Deletes the saved game: record 1 is zeroed, so CONTINUE is no longer offered.
 	private void resetProgress() {
-		// GAP: SAVE
+		hasSaveData = false;
+		resetRecord(1, 97322, 0);
 	}
 
+	// Reads back what saveConfig wrote.
 	private void restoreState() {
-		// GAP: SAVE
+		try {
+			DataInputStream in = SaveStore.openInput("config", 0);
+			appliedOrientation = orientation = in.readInt();
+			bestScore = in.readInt();
+			configCount = in.readInt();
+			launchCount = in.readInt();
+			lastLaunchDay = in.readInt();
+			dailyStreak = in.readInt();
+			for (int i = 0; i < 3; i++) {
+				adjustTable[i] = in.readInt();
+				adjustTableAlt[i] = in.readInt();
+			}
+			in.close();
+		} catch (Exception e) {}
 	}
 
-	private void saveCalibration() {
-		// GAP: SAVE
-	}
-
+	// Saves the game in progress. What the record of saveGame has no place for (the flag, score,
+	// ball count, tier and team) goes to record 1.
 	private void saveData() {
-		// GAP: SAVE
+		try {
+			DataOutputStream out = SaveStore.beginWrite("1", 0);
+			out.writeBoolean(hasSaveData);
+			out.writeInt(ballSpeed4);
+			out.writeInt(bcScore);
+			out.writeInt(difficulty2);
+			out.writeInt(stageIndex);
+			out.close();
+			SaveStore.flushBuffer();
+		} catch (Exception e) {}
+		saveGame();
 	}
 
-	private void saveSettings() {
-		// GAP: SAVE
-	}
-
-	private String scoreToString(int p1) {
-		// GAP: SAVE
-		return "";
-	}
-
-	private void submitName(String p1) {
-		// GAP: SAVE
-	}
-
-	private String urlEncode(String p1) {
-		// GAP: SAVE
-		return "";
-	}
-
-	private String replaceHost(String p1, String p2, String p3) {
-		// GAP: SAVE
-		return "";
+	// A name typed on the keypad is handed on like the input dialog's OK.
+	private void submitName(String name) {
+		enteredText = name;
+		pendingStatus = 2;
 	}
 
 	// GAP: PLAY
