@@ -2647,7 +2647,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Leaving calibration restores the interrupted state and copies savedScreen back into
             // the back buffer. It also puts back the soft key labels that were saved on entry.
             gameState = returnState;
-            restoreState();
+            prepareInput();
             redrawMode = 3;
             new Renderer(backBuffer).drawImage(savedScreen, 0, 0);
             FreeKickView.renderer.present();
@@ -10705,24 +10705,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void resetProgress() {
 		hasSaveData = false;
 		resetRecord(1, 97322, 0);
-	}
-
-	// Reads back what saveConfig wrote.
-	private void restoreState() {
-		try {
-			DataInputStream in = SaveStore.openInput("config", 0);
-			appliedOrientation = orientation = in.readInt();
-			bestScore = in.readInt();
-			configCount = in.readInt();
-			launchCount = in.readInt();
-			lastLaunchDay = in.readInt();
-			dailyStreak = in.readInt();
-			for (int i = 0; i < 3; i++) {
-				adjustTable[i] = in.readInt();
-				adjustTableAlt[i] = in.readInt();
-			}
-			in.close();
-		} catch (Exception e) {}
 	}
 
 	// Saves the game in progress. What the record of saveGame has no place for (the flag, score,

@@ -1,0 +1,314 @@
+package jp.ralrerel.freekicke;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** Saving, continuing, settings, local records and the ranking upload (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveTest {
+	static Process server;
+	static int serverPort;
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null)
+			server.destroy();
+	}
+
+	/** Starts FreeKickE as the host does and waits until start-up has made the save files. */
+	static FreeKickView start() throws Exception {
+		FreeKickE activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
+		SurfaceView view = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
+		}
+		File one = new File(activity.getFilesDir(), "1.dat");
+		for (int i = 0; i < 200 && one.length() != 97322; i++)
+			StartGame.pass(20);
+		StartGame.pass(300);
+		return (FreeKickView) view;
+	}
+
+	/** Ends the game thread, so that the test alone drives the view. */
+	static void stop(FreeKickView view) throws Exception {
+		Thread t = (Thread) get(view, "gameThread");
+		set(view, "gameThread", null);
+		if (t != null)
+			t.join(3000);
+	}
+
+	/** A second start of the activity on the same files, loading them as start-up does. */
+	static FreeKickView restart(FreeKickView old) throws Exception {
+		stop(old);
+		FreeKickView view = start();
+		stop(view);
+		call(view, "prepareInput");
+		call(view, "loadSaveData");
+		return view;
+	}
+
+	static Field field(String name) throws Exception {
+		Field f = FreeKickView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		return field(name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(name).set(o, value);
+	}
+
+	static Object call(Object o, String name, Object... args) throws Exception {
+		for (Method m : FreeKickView.class.getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(o, args);
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Runs the ranking stand-in on a free port (once for the class) and sends the game's HTTP there. */
+	static int startServer() throws Exception {
+		if (server == null) {
+			serverPort = freePort();
+			server = new ProcessBuilder("java", "stubs/server/RankingServer.java", "" + serverPort).redirectErrorStream(true).start();
+			for (int i = 0; i < 900; i++) {
+				try (Socket s = new Socket("127.0.0.1", serverPort)) {
+					break;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+		}
+		proxy(serverPort);
+		return serverPort;
+	}
+
+	static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
+	/** What the stand-in holds: one "id score comment" line per id. */
+	static String held(int port) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + port + "/list").openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void saveAndGoToTitleThenContinueResumesTheGame() throws Exception {
+		FreeKickView view = start();
+		stop(view);
+		set(view, "bonusValue", 7);
+		set(view, "ballSpeed4", 12);
+		set(view, "bcScore", 3);
+		set(view, "gameState", 31);
+		set(view, "pauseMenuIndex", 1);
+		call(view, "handleKey", 1); // "Save and go to title"
+		assertEquals(0, get(view, "gameState"));
+
+		view = restart(view);
+		assertEquals(true, get(view, "hasSaveData"));
+		set(view, "gameState", 1);
+		set(view, "startMenuIndex", 1);
+		call(view, "handleKey", 1); // CONTINUE
+		assertEquals(7, get(view, "bonusValue"));
+		assertEquals(12, get(view, "ballSpeed4"));
+		assertEquals(3, get(view, "bcScore"));
+	}
+
+	@Test
+	public void optionsAndSettingsAreKeptForTheNextStart() throws Exception {
+		FreeKickView view = start();
+		stop(view);
+		set(view, "rangeLimit", 3);
+		set(view, "gameState", 9);
+		call(view, "handleKey", 7); // leaving the options saves them
+		set(view, "bestScore", 0x400);
+		set(view, "adjustTable", new int[] { 4, -5, 6 });
+		call(view, "saveConfig");
+
+		view = restart(view);
+		assertEquals(3, get(view, "rangeLimit"));
+		assertEquals(0x400, get(view, "bestScore"));
+		assertArrayEquals(new int[] { 4, -5, 6 }, (int[]) get(view, "adjustTable"));
+	}
+
+	@Test
+	public void aFinishedGameEntersTheTopTenInPlaceAndIsKept() throws Exception {
+		FreeKickView view = start();
+		stop(view);
+		int[][] table = (int[][]) get(view, "rankingTable");
+		table[1] = new int[] { 90, 80, 70, 60, 50, 40, 30, 20, 10, 5 };
+		call(view, "saveGame");
+		// An equal score goes ahead of the old one, and the tenth entry drops off.
+		assertEquals(2, call(view, "insertRanking", 80, 1));
+		assertEquals(0, call(view, "insertRanking", 1, 1));
+
+		view = restart(view);
+		int[][] kept = (int[][]) get(view, "rankingTable");
+		assertArrayEquals(new int[] { 90, 80, 80, 70, 60, 50, 40, 30, 20, 10 }, kept[1]);
+		set(view, "ballIndex", 1);
+		assertEquals("  80", call(view, "formatScore", 1, 2)); // the SCORES row
+	}
+
+	@Test
+	public void deletingSavedDataNeedsYes() throws Exception {
+		FreeKickView view = start();
+		stop(view);
+		set(view, "hasSaveData", true);
+		call(view, "saveData");
+		set(view, "gameState", 11);
+		set(view, "dialogType", 2);
+		set(view, "jumpCounter", false);
+		call(view, "onKey", 1); // no
+		assertEquals(1, get(view, "gameState"));
+		view = restart(view);
+		assertEquals(true, get(view, "hasSaveData"));
+
+		set(view, "gameState", 11);
+		set(view, "dialogType", 2);
+		set(view, "jumpCounter", true);
+		call(view, "onKey", 1); // yes
+		assertEquals(false, get(view, "hasSaveData"));
+		view = restart(view);
+		assertEquals(false, get(view, "hasSaveData"));
+	}
+
+	@Test
+	public void rankingCheckAndCommentUploadReachTheStandIn() throws Exception {
+		int port = startServer();
+		FreeKickView view = start();
+		// A check with no new record only reads.
+		String before = held(port);
+		set(view, "underTopRecord", false);
+		call(view, "uploadScore");
+		assertEquals(0, get(view, "uploadResult"));
+		assertEquals(before, held(port));
+		// A new record is sent, ranked and remembered as sent.
+		int rank = 1;
+		for (String line : before.split("\n"))
+			if (!line.isEmpty() && Integer.parseInt(line.split(" ")[1]) > 9055)
+				rank++;
+		set(view, "underTopRecord", true);
+		((int[][]) get(view, "rankingTable"))[0][0] = 9055;
+		call(view, "uploadScore");
+		assertEquals(1, get(view, "uploadResult"));
+		assertEquals(rank, get(view, "powerLevel"));
+		assertEquals(9055, ((int[]) get(view, "choiceValues"))[0]);
+		String mine = ((int[]) get(view, "altOffsets"))[0] + " 9055 ";
+		assertTrue(("\n" + held(port)).contains("\n" + mine + "\n"));
+
+		// The loop opens the comment dialog; what is typed there reaches the loop, which uploads it.
+		set(view, "extraTurn", true);
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
+			StartGame.pass(20);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) get(view, "nameInput")).setText("nice");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !held(port).contains("nice"); i++)
+			StartGame.pass(20);
+		assertTrue(("\n" + held(port)).contains("\n" + mine + "nice\n"));
+		stop(view);
+		assertEquals(7, get(view, "gameState"));
+		assertEquals(1, get(view, "uploadResult")); // "Upload Complete"
+
+		// An empty comment fails without uploading.
+		before = held(port);
+		call(view, "setUploadData", 2, "");
+		assertEquals(0, get(view, "uploadResult")); // "Upload Failed"
+		assertEquals(before, held(port));
+
+		// With no server running the upload fails.
+		proxy(freePort());
+		call(view, "setUploadData", 2, "again");
+		assertEquals(-1, get(view, "uploadResult")); // "Upload Failed"
+	}
+
+	@Test
+	public void connectionCheckStaysInForce() throws Exception {
+		FreeKickView view = start();
+		stop(view);
+		proxy(freePort());
+		assertFalse((boolean) call(view, "canContinue", true));
+		assertEquals(true, get(view, "connectFailed"));
+		startServer();
+		assertTrue((boolean) call(view, "canContinue", true));
+		assertEquals(false, get(view, "connectFailed"));
+	}
+
+	@Test
+	public void replyParsingOnOkAndOnFailure() throws Exception {
+		int port = startServer();
+		FreeKickView view = start();
+		stop(view);
+		long total = held(port).chars().filter(c -> c == '\n').count();
+		assertTrue((boolean) call(view, "sendScore", 2000001, 1));
+		assertTrue((boolean) call(view, "sendScore", 2000000, 0));
+		// OK|rank|new record|total|top|daily rank|daily total|id|held score
+		assertEquals(2, get(view, "powerLevel"));
+		assertEquals((int) total + 2, get(view, "angleLimit"));
+		assertEquals(2000001, get(view, "rank1Index"));
+		int id = ((int[]) get(view, "altOffsets"))[0];
+		assertTrue(("\n" + held(port)).contains("\n" + id + " 2000000 \n"));
+
+		proxy(freePort());
+		((int[]) get(view, "altOffsets"))[0] = 0;
+		assertFalse((boolean) call(view, "sendScore", -1, 0));
+		assertEquals(0, get(view, "powerLevel"));
+	}
+
+	@Test
+	public void flushBufferSplicesTheRecordIntoTheFile() throws Exception {
+		FreeKickView view = start();
+		stop(view);
+		File f = new File(FreeKickView.appContext.getFilesDir(), "splice.dat");
+		Files.write(f.toPath(), "abcdefghij".getBytes("US-ASCII"));
+		DataOutputStream out = SaveStore.beginWrite("splice", 3);
+		out.writeBytes("XY");
+		out.close();
+		SaveStore.flushBuffer();
+		assertEquals("abcXYfghij", new String(Files.readAllBytes(f.toPath()), "US-ASCII"));
+	}
+}
