@@ -162,7 +162,7 @@ public class SaveTest {
 	public void optionsAndSettingsAreKeptForTheNextStart() throws Exception {
 		FreeKickView view = start();
 		stop(view);
-		set(view, "rangeLimit", 3);
+		set(view, "musicVolume", 3);
 		set(view, "gameState", 9);
 		call(view, "handleKey", 7); // leaving the options saves them
 		set(view, "bestScore", 0x400);
@@ -170,7 +170,7 @@ public class SaveTest {
 		call(view, "saveConfig");
 
 		view = restart(view);
-		assertEquals(3, get(view, "rangeLimit"));
+		assertEquals(3, get(view, "musicVolume"));
 		assertEquals(0x400, get(view, "bestScore"));
 		assertArrayEquals(new int[] { 4, -5, 6 }, (int[]) get(view, "adjustTable"));
 	}
