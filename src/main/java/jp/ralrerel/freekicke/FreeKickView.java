@@ -273,7 +273,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleMenuIndex;
     private int previousStamina;
     private int startMenuIndex;
-    private boolean rightFoot;
     private int optionIndex;
     Sprite cursorImage;
     private boolean wallActive;
@@ -2338,7 +2337,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             if (key != 4 && key != 5 || hasSaveData) {
                                 return;
                             }
-                            rightFoot ^= true;
+                            facingRight ^= true;
                             return;
                         }
                         int maxVolume = 100;
@@ -2682,7 +2681,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawPlainBackground();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawOption("Music Volume", formatLevel(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
-        drawOption("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+        drawOption("Shooting Foot", facingRight ? "RIGHT" : "LEFT",
                 "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
                 1);
         drawOption("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);

@@ -162,15 +162,17 @@ public class SaveTest {
 	public void optionsAndSettingsAreKeptForTheNextStart() throws Exception {
 		FreeKickView view = start();
 		stop(view);
-		set(view, "musicVolume", 3);
+		boolean foot = (boolean) get(view, "facingRight");
 		set(view, "gameState", 9);
+		set(view, "optionIndex", 1);
+		call(view, "handleKey", 5); // "Shooting Foot" switched
 		call(view, "handleKey", 7); // leaving the options saves them
 		set(view, "bestScore", 0x400);
 		set(view, "adjustTable", new int[] { 4, -5, 6 });
 		call(view, "saveConfig");
 
 		view = restart(view);
-		assertEquals(3, get(view, "musicVolume"));
+		assertEquals(!foot, get(view, "facingRight"));
 		assertEquals(0x400, get(view, "bestScore"));
 		assertArrayEquals(new int[] { 4, -5, 6 }, (int[]) get(view, "adjustTable"));
 	}
