@@ -204,6 +204,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] energyTable = new int[2];
     private int[] kickAngles = new int[2];
     private int[] teamScores = new int[2];
+    /**
+     * Seven entries, matching the load loop.
+     */
     private int[] penaltyTimes = new int[7];
     /**
      * Parallel to buttonVisible. Both are indexed by the position indexOfSlot returns, not by the
@@ -668,10 +671,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int[] pressedKey = new int[4];
   private boolean[] keyPressed = new boolean[29];
   private boolean[] keyReleased = new boolean[29];
-  /**
-   * Three rows of ten records. saveGame writes all three rows of ten, and onKey reads column
-   * 0 of row ballIndex as the value to compare against.
-   */
+    /**
+     * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
+     * 0 of row ballIndex as the value to compare against.
+     */
   private int[][] rankingTable = new int[3][10];
     public int settingsFlags;
     private int bonusCount;
