@@ -12,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -53,11 +54,19 @@ public class SaveTest {
 			c.surfaceCreated(holder);
 			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
 		}
-		File one = new File(activity.getFilesDir(), "1.dat");
-		for (int i = 0; i < 200 && one.length() != 97322; i++)
+		for (int i = 0; i < 300 && ((Integer) get(view, "titleStage") < 2 || !(Boolean) get(view, "running")); i++)
 			StartGame.pass(20);
-		StartGame.pass(300);
+		StartGame.pass(600);
 		return (FreeKickView) view;
+	}
+
+	/** A key pressed and released on the activity, as the host delivers it. */
+	static void key(FreeKickView view, int code) throws Exception {
+		FreeKickE activity = (FreeKickE) view.getContext();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		StartGame.pass(100);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		StartGame.pass(300);
 	}
 
 	/** Ends the game thread, so that the test alone drives the view. */
@@ -68,14 +77,10 @@ public class SaveTest {
 			t.join(3000);
 	}
 
-	/** A second start of the activity on the same files, loading them as start-up does. */
+	/** A second start of the activity on the same files. */
 	static FreeKickView restart(FreeKickView old) throws Exception {
 		stop(old);
-		FreeKickView view = start();
-		stop(view);
-		call(view, "prepareInput");
-		call(view, "loadSaveData");
-		return view;
+		return start();
 	}
 
 	static Field field(String name) throws Exception {
@@ -139,20 +144,19 @@ public class SaveTest {
 	@Test
 	public void saveAndGoToTitleThenContinueResumesTheGame() throws Exception {
 		FreeKickView view = start();
-		stop(view);
 		set(view, "bonusValue", 7);
 		set(view, "ballSpeed4", 12);
 		set(view, "bcScore", 3);
-		set(view, "gameState", 31);
 		set(view, "pauseMenuIndex", 1);
-		call(view, "handleKey", 1); // "Save and go to title"
+		set(view, "gameState", 31);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // "Save and go to title"
 		assertEquals(0, get(view, "gameState"));
 
 		view = restart(view);
 		assertEquals(true, get(view, "hasSaveData"));
-		set(view, "gameState", 1);
 		set(view, "startMenuIndex", 1);
-		call(view, "handleKey", 1); // CONTINUE
+		set(view, "gameState", 1);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // CONTINUE
 		assertEquals(7, get(view, "bonusValue"));
 		assertEquals(12, get(view, "ballSpeed4"));
 		assertEquals(3, get(view, "bcScore"));
@@ -161,12 +165,12 @@ public class SaveTest {
 	@Test
 	public void optionsAndSettingsAreKeptForTheNextStart() throws Exception {
 		FreeKickView view = start();
-		stop(view);
 		boolean foot = (boolean) get(view, "facingRight");
-		set(view, "gameState", 9);
 		set(view, "optionIndex", 1);
-		call(view, "handleKey", 5); // "Shooting Foot" switched
-		call(view, "handleKey", 7); // leaving the options saves them
+		set(view, "gameState", 9);
+		key(view, KeyEvent.KEYCODE_DPAD_RIGHT); // "Shooting Foot" switched
+		key(view, KeyEvent.KEYCODE_BACK); // leaving the options saves them
+		stop(view);
 		set(view, "bestScore", 0x400);
 		set(view, "adjustTable", new int[] { 4, -5, 6 });
 		call(view, "saveConfig");
@@ -198,21 +202,21 @@ public class SaveTest {
 	@Test
 	public void deletingSavedDataNeedsYes() throws Exception {
 		FreeKickView view = start();
-		stop(view);
 		set(view, "hasSaveData", true);
 		call(view, "saveData");
-		set(view, "gameState", 11);
 		set(view, "dialogType", 2);
 		set(view, "jumpCounter", false);
-		call(view, "onKey", 1); // no
+		set(view, "gameState", 11);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // no
 		assertEquals(1, get(view, "gameState"));
 		view = restart(view);
 		assertEquals(true, get(view, "hasSaveData"));
 
-		set(view, "gameState", 11);
 		set(view, "dialogType", 2);
 		set(view, "jumpCounter", true);
-		call(view, "onKey", 1); // yes
+		set(view, "gameState", 11);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // yes
+		StartGame.pass(1000);
 		assertEquals(false, get(view, "hasSaveData"));
 		view = restart(view);
 		assertEquals(false, get(view, "hasSaveData"));
