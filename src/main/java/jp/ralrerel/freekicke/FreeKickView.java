@@ -765,7 +765,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	public  int			DraggingMode;
 	private int			actionFlag;
 	private int			lastHeld;
-	private boolean		isUploadMode;
 	private int			keyState;
 	private int			pendingKey;
 	private int			lastGameState;
@@ -9116,7 +9115,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					showConfirm( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					showConfirm( (underTopRecord ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
 					break;
 				case 1:
 					showDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
