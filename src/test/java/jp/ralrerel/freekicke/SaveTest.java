@@ -276,11 +276,16 @@ public class SaveTest {
 	public void connectionCheckStaysInForce() throws Exception {
 		FreeKickView view = start();
 		stop(view);
+		// State -2 checks with the server: with none reachable it stops at "Connection failed." (-3).
 		proxy(freePort());
-		assertFalse((boolean) call(view, "canContinue", true));
+		set(view, "gameState", -2);
+		call(view, "runState");
+		assertEquals(-3, get(view, "gameState"));
 		assertEquals(true, get(view, "connectFailed"));
 		startServer();
-		assertTrue((boolean) call(view, "canContinue", true));
+		set(view, "gameState", -2);
+		call(view, "runState");
+		assertEquals(0, get(view, "gameState"));
 		assertEquals(false, get(view, "connectFailed"));
 	}
 
