@@ -145,7 +145,7 @@ public class SaveTest {
 	public void saveAndGoToTitleThenContinueResumesTheGame() throws Exception {
 		FreeKickView view = start();
 		set(view, "bonusValue", 7);
-		set(view, "ballSpeed4", 12);
+		set(view, "score", 12);
 		set(view, "bcScore", 3);
 		set(view, "pauseMenuIndex", 1);
 		set(view, "gameState", 31);
@@ -158,7 +158,7 @@ public class SaveTest {
 		set(view, "gameState", 1);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // CONTINUE
 		assertEquals(7, get(view, "bonusValue"));
-		assertEquals(12, get(view, "ballSpeed4"));
+		assertEquals(12, get(view, "score"));
 		assertEquals(3, get(view, "bcScore"));
 	}
 
@@ -188,14 +188,17 @@ public class SaveTest {
 		int[][] table = (int[][]) get(view, "rankingTable");
 		table[1] = new int[] { 90, 80, 70, 60, 50, 40, 30, 20, 10, 5 };
 		call(view, "saveGame");
-		// An equal score goes ahead of the old one, and the tenth entry drops off.
-		assertEquals(2, call(view, "insertRanking", 80, 1));
+		// The game ends with 80: an equal score goes ahead of the old one, and the tenth entry drops off.
+		set(view, "ballIndex", 1);
+		set(view, "score", 80);
+		call(view, "endCareer");
+		assertEquals(2, get(view, "difficultyLevel"));
+		assertEquals(false, get(view, "newTopScore"));
 		assertEquals(0, call(view, "insertRanking", 1, 1));
 
 		view = restart(view);
 		int[][] kept = (int[][]) get(view, "rankingTable");
 		assertArrayEquals(new int[] { 90, 80, 80, 70, 60, 50, 40, 30, 20, 10 }, kept[1]);
-		set(view, "ballIndex", 1);
 		assertEquals("  80", call(view, "formatScore", 1, 2)); // the SCORES row
 	}
 
@@ -205,7 +208,7 @@ public class SaveTest {
 		set(view, "hasSaveData", true);
 		call(view, "saveData");
 		set(view, "dialogType", 2);
-		set(view, "jumpCounter", false);
+		set(view, "dirtyFlag", false);
 		set(view, "gameState", 11);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // no
 		assertEquals(1, get(view, "gameState"));
@@ -213,7 +216,7 @@ public class SaveTest {
 		assertEquals(true, get(view, "hasSaveData"));
 
 		set(view, "dialogType", 2);
-		set(view, "jumpCounter", true);
+		set(view, "dirtyFlag", true);
 		set(view, "gameState", 11);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // yes
 		StartGame.pass(1000);
@@ -246,8 +249,12 @@ public class SaveTest {
 		String mine = ((int[]) get(view, "altOffsets"))[0] + " 9055 ";
 		assertTrue(("\n" + held(port)).contains("\n" + mine + "\n"));
 
-		// The loop opens the comment dialog; what is typed there reaches the loop, which uploads it.
-		set(view, "extraTurn", true);
+		// Yes to "leave a comment?" opens the comment dialog; what is typed there reaches the loop,
+		// which uploads it.
+		set(view, "dialogType", 1);
+		set(view, "dirtyFlag", true);
+		set(view, "gameState", 11);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER);
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
 			StartGame.pass(20);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
