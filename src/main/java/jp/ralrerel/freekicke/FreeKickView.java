@@ -954,6 +954,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // This byte is read only to advance the stream; its value is discarded.
             stream.readByte();
             savedDifficulty = stream.readByte();
+            // A record that saveGame never wrote (zero bytes) keeps the start values.
+            if (saveFormat == 0) {
+                stream.close();
+                return;
+            }
             // Three booleans are read into the same field to keep the stream aligned; only the
             // third value survives.
             autoAim = stream.readBoolean();

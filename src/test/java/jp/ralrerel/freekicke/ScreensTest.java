@@ -189,16 +189,16 @@ public class ScreensTest {
 		assertFalse(Arrays.equals(before, shown()));
 		key(K_LEFT, K_LEFT);
 		assertEquals(90, get("musicVolume"));
-		boolean foot = (Boolean) get("rightFoot"), indirect = (Boolean) get("indirectKicksOff");
+		boolean foot = (Boolean) get("facingRight"), indirect = (Boolean) get("indirectKicksOff");
 		key(K_DOWN, K_RIGHT, K_DOWN, K_LEFT);
-		assertNotEquals(foot, get("rightFoot"));
+		assertNotEquals(foot, get("facingRight"));
 		assertNotEquals(indirect, get("indirectKicksOff"));
 		key(K_DOWN);
 		assertEquals(0, get("optionIndex"));
 		// the foot stays while a game is saved
 		set("hasSaveData", true);
 		key(K_DOWN, K_RIGHT);
-		assertNotEquals(foot, get("rightFoot"));
+		assertNotEquals(foot, get("facingRight"));
 		key(K_SOFT2);
 		assertEquals(0, state());
 	}
