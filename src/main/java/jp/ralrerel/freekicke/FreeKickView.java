@@ -134,12 +134,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int topOffset;
     private boolean gameOver;
     private int powerLevel;
-    private int shotCount;
     private boolean centerPressed;
     private int stepCount;
     private int angleLimit;
     private boolean effectsEnabled;
-    private boolean verticalScreen;
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
@@ -396,8 +394,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bcScore = 0;
 	private int poseTimer;
     private int ballY2 = 0;
-	private int upperAreaSize;
-	private int lowerAreaSize;
 	private int dashTimer;
 	private int buttonAltHeight;
 	private boolean clockOverride;
@@ -752,7 +748,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         updateTextSlot(2, "");
         dispatchMenuEvents();
-        applySoftKeys();
+        updateKeyHighlights();
         renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
@@ -985,7 +981,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             energy = stream.readInt();
             timeLimit = stream.readInt();
             angleIndex = stream.readInt();
-            shotCount = stream.readInt();
+            bonusValue = stream.readInt();
             stepCount = stream.readInt();
             level = stream.readInt();
             ballSpeed = stream.readInt();
@@ -1327,7 +1323,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then verticalScreen false, else the vertical layout. All
+     * linkTapActive, isMirrored2, hasCPU, then landscape false, else the vertical layout. All
      * buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
     private void drawMenu() {
@@ -1385,7 +1381,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (this.buttonHeight > 0) {
                 renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
             }
-        } else if (!this.verticalScreen) {
+        } else if (!this.landscape) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -1510,7 +1506,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.energy);
             dataOutputStream.writeInt(this.timeLimit);
             dataOutputStream.writeInt(this.angleIndex);
-            dataOutputStream.writeInt(this.shotCount);
+            dataOutputStream.writeInt(this.bonusValue);
             dataOutputStream.writeInt(this.stepCount);
             dataOutputStream.writeInt(this.level);
             dataOutputStream.writeInt(this.ballSpeed);
@@ -1932,7 +1928,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     sleepMillis(35);
                                                     clearFlag(1);
                                                     invalidateLayer(1);
-                                                    resetState();
+                                                    refreshScreen();
                                                 }
                                             }
                                             playBgm(1);
@@ -2337,7 +2333,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.titleMenuIndex = 0;
                 clearFlag(1);
                 invalidateLayer(1);
-                resetState();
+                refreshScreen();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
@@ -2567,10 +2563,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only phase 0 advances game logic. Any other phase value is ignored.
         if (phase == 0) {
             switch (gameState) {
-                case 16:
-                    gameState = 17;
-                    ignoreNextKey = true;
-                    break;
                 case 17:
                     updateShotSelect();
                     break;
@@ -4816,7 +4808,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			if (y >= 240)
 			{
-				if (lowerAreaSize <= 0)
+				if (buttonHeight <= 0)
 				{
 					return;
 				}
@@ -4829,7 +4821,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			else
 			{
-				if (upperAreaSize <= 0)
+				if (bottomOffset <= 0)
 				{
 					return;
 				}
@@ -5141,7 +5133,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth < newHeight || !landscape && newWidth > newHeight) {
+		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -6394,7 +6386,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             clearFlag(1);
             invalidateLayer(1);
 
-            this.resetState();
+            this.refreshScreen();
         }
 
         this.textMeasurer.endFrame();
@@ -8806,7 +8798,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (speed <= 0) {
             speed = -speed;
         }
-        int shots = shotCount;
+        int shots = bonusValue;
         int cap = 5;
         if (shots > 2) {
             // Shots beyond the second add up to 5 reach.
@@ -9082,7 +9074,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 1:
 			if (hasPendingUrl) {
 				hasPendingUrl = false;
-				showLabel("", 0);
+				showInputDialog("");
 			}
 			break;
 		case 2:
@@ -9771,9 +9763,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The same player that startMusic loaded, so resumeSound restarts the music.
+	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
+	// it, so it stays silent.
 	private void loadHitSound() {
-		hitSound = awayTeam;
+		hitSound = SoundPlayer.create(1);
 	}
 
 	// The splash shows while the images load; title keys count from then on.
@@ -9880,10 +9873,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void applySoftKeys() {
-		// GAP: WIDGETS
-	}
-
 	private void changeScreen(int p1) {
 		// GAP: WIDGETS
 	}
@@ -9905,8 +9894,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: WIDGETS
 	}
 
-	private void drawStyledBox(int p1, int p2, int p3, int p4, int p5, int p6) {
-		// GAP: WIDGETS
+	// Style 0, the one drawBox asks for, is a plain box in the colour.
+	private void drawStyledBox(int x, int y, int w, int h, int color, int style) {
+		drawFilledRect(x, y, w, h, color);
 	}
 
 	// The newest dialog entry with this id, or -1.
@@ -9952,10 +9942,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		dirty = true;
 	}
 
-	private void showLabel(String p1, int p2) {
-		// GAP: WIDGETS
-	}
-
 	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
 		for (int i = 0; i < slotMax; i++) {
@@ -9989,8 +9975,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
+	// The stopped game (state -4) tries the connection check of state -2 again.
 	private void restart() {
-		// GAP: SCREENS
+		gameState = -2;
 	}
 
 	private int resultScreen() {
@@ -9998,12 +9985,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
-	// The career is over, so no saved game is left to continue.
+	// The career is over, so no saved game is left to continue; endCareer has set the screens
+	// (skills, new shots, scores) that lead back to the title.
 	private void returnToTitle() {
 		hasSaveData = false;
 		saveData();
-		gameState = 0;
-		resetScreen();
 		playBgm(0);
 		titleMenuIndex = 0;
 	}
@@ -10083,29 +10069,40 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
 	// Area PLAY
-	// Shot selection: the round's banner stays up until the first key, which handleKey swallows;
-	// the held keys aim.
+	// Shot selection: the round's banner stays up until the first key; the held keys aim.
 	private void updateShotSelect() {
-		inMenu = ignoreNextKey;
+		if (getInputState() != 0) {
+			inMenu = false;
+		}
 		updateHeldKeys();
 	}
 
 	// The run-up: the pass of an indirect kick rolls to the spot in 40 steps while the kicker
-	// dashes, ever faster, to his place behind the ball; angleX counts the dash.
+	// dashes, ever faster, along the run that resetKickVector set (auto aim) or to his place
+	// behind the ball; angleX counts the dash.
 	private void updateKickPhase() {
 		if (frameCount < 40) {
 			ballX2 += velocityX;
 			ballY += velocityY;
 		}
 		frameCount++;
-		int dx = ballX2 - ballX;
-		int dy = ballY + 800 - ballY2;
-		int distance = Math.abs(dx) + Math.abs(dy);
-		if (distance > 0) {
-			angleX = frameCount;
-			int step = Math.min(distance, frameCount * 25);
-			ballX += dx * step / distance;
-			ballY2 += dy * step / distance;
+		if (ballInFlight) {
+			int step = Math.min(ballY2 - ballY, frameCount * 25);
+			if (step > 0) {
+				angleX = frameCount;
+				ballY2 -= step;
+				ballX += kickAngle * step / 100;
+			}
+		} else {
+			int dx = ballX2 - ballX;
+			int dy = ballY + 800 - ballY2;
+			int distance = Math.abs(dx) + Math.abs(dy);
+			if (distance > 0) {
+				angleX = frameCount;
+				int step = Math.min(distance, frameCount * 25);
+				ballX += dx * step / distance;
+				ballY2 += dy * step / distance;
+			}
 		}
 		frameCounter++;
 		needsRedraw = true;
@@ -10157,7 +10154,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		advanceTurn(scored);
 	}
 
-	// Game over: the final score, a new top score, and the skills that the game's goals trained.
+	// Game over: the final score goes into the ranking, first place being a new top score, and
+	// the skills rise by the game's goals.
 	private void endCareer() {
 		finalScore = score;
 		// The score enters the category's top ten; SCORES marks its row, and first place is a new top score.
@@ -10259,18 +10257,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// GAP: PLAY
 	}
 
-	private int nextSpeedLevel(int p1) {
-		// GAP: PLAY
-		return 0;
+	// The speed setting steps through its three levels.
+	private int nextSpeedLevel(int level) {
+		return level < 2 ? level + 1 : 0;
 	}
 
 	private int getTrajectoryValue(int p1) {
 		// GAP: PLAY
 		return 0;
-	}
-
-	private void resetState() {
-		// GAP: PLAY
 	}
 
 	// Asks the ranking server for the ranking; connectFailed tells that no reply came at all.

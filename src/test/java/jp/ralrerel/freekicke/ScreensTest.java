@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -84,6 +83,12 @@ public class ScreensTest {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			StartGame.pass(200);
 		}
+	}
+
+	void until(int state) throws Exception {
+		for (int i = 0; i < 50 && state() != state; i++)
+			StartGame.pass(100);
+		assertEquals(state, state());
 	}
 
 	// What the game has drawn so far.
@@ -258,10 +263,13 @@ public class ScreensTest {
 
 	@Test
 	public void pauseMenuOpensTeamProfileAndLeaves() throws Exception {
-		// a round goes on in state 16, which shows the shot keys and goes to 17
-		set("gameState", 16);
-		key(K_LEFT);
-		assertEquals(17, state());
+		// START, NEW GAME, past the rules page and the new team to the shot of state 17
+		key(K_SELECT, K_SELECT);
+		until(13);
+		key(K_SELECT);
+		until(15);
+		key(K_SELECT, K_LEFT);
+		until(17);
 		key(K_SOFT2);
 		assertEquals(31, state());
 		key(K_SELECT);
@@ -326,7 +334,8 @@ public class ScreensTest {
 	@Test
 	public void titleAndOptionsLayOutInBothOrientations() throws Exception {
 		screen(0);
-		int[][] sizes = { { Configuration.ORIENTATION_LANDSCAPE, 1920, 1080 }, { Configuration.ORIENTATION_PORTRAIT, 1080, 1920 } };
+		// the game's orientation numbers, as FreeKickE.applyOrientation passes them: 1 landscape, 2 portrait
+		int[][] sizes = { { 1, 1920, 1080 }, { 2, 1080, 1920 } };
 		for (int[] o : sizes) {
 			view.setOrientation(o[0], o[1], o[2]);
 			call("createSurface", o[1], o[2]);
