@@ -27,44 +27,30 @@ import java.util.Random;
 class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static Renderer renderer;
     private int ballSpeed;
-    private boolean bonusUnlocked;
     public int appliedOrientation;
-    private int totalKicks;
     private int ballSpin;
     private int shotType;
     public int bestScore;
     private int totalScore;
     private int kickAngle;
     public int configCount;
-    private int kickDirection;
     private Renderer textMeasurer;
     private Sprite canvasBitmap;
     public int launchCount;
     private int lastLaunchDay;
     private byte saveFormat;
-    private boolean hotCondition;
-    private int teamIndex;
     private int dailyStreak;
     private byte saveRevision;
-    private int windX;
     private byte savedDifficulty;
-    private int windY;
-    private byte shootingFoot;
     private boolean drawing;
-    private int legacyValue;
     private int loopCount;
-    private int playTime;
     private int menuIndex;
     Sprite backgroundImage;
-    private boolean legacyFlag;
     private boolean needsRedraw;
-    private int skillPoints;
     private boolean paused;
-    private boolean spareFlag;
     private boolean soundEnabled;
     private int energy;
     private boolean vibrationEnabled;
-    private int maxEnergy;
     private boolean resumed;
     private int selection;
     private boolean landscape;
@@ -78,21 +64,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean animate;
     private volatile boolean quitRequested;
     private int highestValue;
-    private boolean redHotCondition;
-    private int wallCount;
     private boolean hasBonus;
-    private int playCount;
     Sprite titleSprite;
     private boolean hasFocus;
-    private int clearCount;
     Sprite bitmapA;
     private boolean assetsLoaded;
     Sprite goalSprite2;
-    private int keeperLevel;
     Sprite bitmapC;
-    private int streak;
     Sprite bitmapD;
-    private int hotCount;
     private int tick;
     private EditText nameInput;
     Sprite bitmapE;
@@ -100,14 +79,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite bitmapF;
     Sprite bitmapG;
     private int frameCount;
-    private boolean spinUnlocked;
     private boolean firstLaunch;
-    private boolean curveUnlocked;
-    private boolean dropUnlocked;
     private boolean dirtyFlag;
     private int timer;
     private int helpPage;
-    private int stage;
     private int cursor;
     private boolean cursorVisible;
     private int scrollOffset = 0;
@@ -116,29 +91,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int ballCount;
     private int animStep;
     private boolean ballHeld;
-    private int posX;
     private boolean foulFlag;
-    private int posY;
     private boolean gameOver2;
     private int ballX = 0;
-    private boolean keeperBeaten;
     private int ballY;
-    private boolean wallBeaten;
     public int orientation;
-    private int totalGoals;
     SoundPlayer hitSound = null;
     SoundPlayer awayTeam = null;
-    /**
-     * The kick history arrays have two slots each, matching the two-iteration loop that loads X, Y
-     * and power together.
-     */
-    private int[] kickHistoryX = new int[2];
-    private int[] kickHistoryY = new int[2];
-    private int[] kickHistoryPower = new int[2];
-    /**
-     * Seven entries, matching the load loop.
-     */
-    private int[] shotLevels = new int[7];
     private int[] adjustTable = new int[3];
     private int[] adjustTableAlt = new int[3];
     private int[] eventData = new int[29];
@@ -149,14 +108,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * changed.
      */
     private int gameState = -10341;
-    /**
-     * This is equivalent to new int[3][10]: three rows of ten records, filled row by row in
-     * loadSaveData.
-     */
-    private int[][] recordTable = (int[][]) Array.newInstance(int.class, 3, 10);
-    private int[] recordTotals = new int[3];
-    private int[] teamRecords = new int[3];
-    private String[] savedNames = new String[20];
     private boolean aimEnabled;
     private int playerY;
     private int bonusValue;
@@ -188,7 +139,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean linkTapActive;
     private boolean isMirrored2;
     private boolean hasCPU;
-    private int hasBonusReward;
     private boolean hintShown;
     private boolean autoJump;
     private int fatigue = 0;
@@ -227,7 +177,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean extraTurn;
     private int areaWidth;
     private int areaHeight;
-    private boolean timeUp;
     private int angle;
     private boolean indirectOn;
     private int cameraY;
@@ -237,17 +186,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Two frames, picked with frame % 2 in drawBall while ballAnimating is set.
      */
     Sprite[] animFrames = new Sprite[2];
+    /**
+     * Seven entries, matching the load loop.
+     */
     private int[] penaltyTimes = new int[7];
     /**
      * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
      * slot number passed to addButton.
      */
     private int[] buttonIds = new int[29];
-    /**
-     * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
-     * 0 of row ballIndex as the value to compare against.
-     */
-    private int[][] choiceTable = (int[][]) Array.newInstance(int.class, 3, 10);
     private int[] choiceValues = new int[3];
     private int[] altOffsets = new int[3];
     /**
@@ -293,7 +240,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleMenuIndex;
     private int previousStamina;
     private int startMenuIndex;
-    private boolean rightFoot;
     private int optionIndex;
     Sprite cursorImage;
     private boolean wallActive;
@@ -595,12 +541,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int menuCursor;
   private int menuCount;
   private boolean deferredUpdate;
-  private int rank;
   private boolean newRecord;
   private boolean musicEnabled;
-  private int rankTotal;
   private boolean clampTouchX;
-  private int topScore;
   private boolean mirrorPad;
   private int dailyRank;
   private int dailyTotal;
@@ -654,13 +597,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int[] pressedButton = new int[4];
   private int[] pressedKey = new int[4];
   private boolean[] keyReleased = new boolean[29];
+    /**
+     * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
+     * 0 of row ballIndex as the value to compare against.
+     */
   private int[][] rankingTable = new int[3][10];
-  private int[] rankingIds = new int[3];
     private int bonusCount;
     private int holdState;
     private int holdFrames;
     private int pressedMenu;
-    private boolean hasNewRecord;
     private boolean secondWall;
     private int layoutX;
     private int bounceCount;
@@ -702,7 +647,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean simulating;
     private boolean predictionReached;
     private int sideSpinSteps;
-    private int currentMode;
     Sprite cursorSprite;
     Sprite fontSprite;
     private int selectedItem;
@@ -723,12 +667,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite[] extraSprites = new Sprite[2];
     private int[] keyActions = new int[29];
     private boolean[] keyDown = new boolean[29];
-    private int[][] rankingScores = (int[][]) Array.newInstance(int.class, 3, 10);
-    private int[] sentScores = new int[3];
 	public  int			DraggingMode;
 	private int			actionFlag;
 	private int			lastHeld;
-	private boolean		isUploadMode;
 	private int			keyState;
 	private int			pendingKey;
 	private int			lastGameState;
@@ -998,95 +939,102 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // This byte is read only to advance the stream; its value is discarded.
             stream.readByte();
             savedDifficulty = stream.readByte();
+            // A record that saveGame never wrote (zero bytes) keeps the start values.
+            if (saveFormat == 0) {
+                stream.close();
+                return;
+            }
             // Three booleans are read into the same field to keep the stream aligned; only the
             // third value survives.
-            legacyFlag = stream.readBoolean();
-            legacyFlag = stream.readBoolean();
-            legacyFlag = stream.readBoolean();
-            shootingFoot = stream.readByte();
+            autoAim = stream.readBoolean();
+            autoAim = stream.readBoolean();
+            autoAim = stream.readBoolean();
+            languageCode = stream.readByte();
             for (int slot = 0; slot < 10; slot++) {
-                recordTable[0][slot] = stream.readInt();
+                rankingTable[0][slot] = stream.readInt();
             }
             for (int slot = 0; slot < 10; slot++) {
-                recordTable[1][slot] = stream.readInt();
+                rankingTable[1][slot] = stream.readInt();
             }
             for (int slot = 0; slot < 10; slot++) {
-                recordTable[2][slot] = stream.readInt();
+                rankingTable[2][slot] = stream.readInt();
             }
-            recordTotals[0] = stream.readInt();
-            recordTotals[1] = stream.readInt();
-            recordTotals[2] = stream.readInt();
+            choiceValues[0] = stream.readInt();
+            choiceValues[1] = stream.readInt();
+            choiceValues[2] = stream.readInt();
+            bonusValue = stream.readInt();
+            topSpeed = stream.readInt();
             totalScore = stream.readInt();
-            totalGoals = stream.readInt();
-            totalKicks = stream.readInt();
+            bonusPoints = stream.readInt();
+            curveLevel = stream.readInt();
+            energy = stream.readInt();
+            timeLimit = stream.readInt();
+            angleIndex = stream.readInt();
+            bonusValue = stream.readInt();
+            stepCount = stream.readInt();
+            level = stream.readInt();
+            ballSpeed = stream.readInt();
+            formationCount = stream.readInt();
+            ballCount = stream.readInt();
+            goalCount = stream.readInt();
+            idleCounter = stream.readInt();
+            mode = stream.readInt();
+            fatigue = stream.readInt();
             attackStat = stream.readInt();
             difficulty = stream.readInt();
             defenseStat = stream.readInt();
             staminaStat = stream.readInt();
-            skillPoints = stream.readInt();
-            energy = stream.readInt();
-            maxEnergy = stream.readInt();
-            stage = stream.readInt();
-            score = stream.readInt();
-            ballCount = stream.readInt();
-            shotType = stream.readInt();
-            kickAngle = stream.readInt();
-            kickDirection = stream.readInt();
-            teamIndex = stream.readInt();
-            wallCount = stream.readInt();
-            keeperLevel = stream.readInt();
-            streak = stream.readInt();
-            hotCount = stream.readInt();
-            goalCount = stream.readInt();
-            posX = stream.readInt();
-            posY = stream.readInt();
+            areaWidth = stream.readInt();
+            areaHeight = stream.readInt();
+            angle = stream.readInt();
+            cameraY = stream.readInt();
+            aimX = stream.readInt();
+            playerY = stream.readInt();
             ballX = stream.readInt();
             ballY = stream.readInt();
-            ballSpeed = stream.readInt();
-            ballSpin = stream.readInt();
-            windX = stream.readInt();
-            windY = stream.readInt();
             for (int slot = 0; slot < 2; slot++) {
-                kickHistoryX[slot] = stream.readInt();
-                kickHistoryY[slot] = stream.readInt();
-                kickHistoryPower[slot] = stream.readInt();
+                wallX[slot] = stream.readInt();
+                wallY[slot] = stream.readInt();
+                wallSize[slot] = stream.readInt();
             }
-            playTime = stream.readInt();
-            // As with legacyFlag, three ints are consumed and only the last is kept.
-            legacyValue = stream.readInt();
-            legacyValue = stream.readInt();
-            legacyValue = stream.readInt();
+            musicVolume = stream.readInt();
+            // As with autoAim, three ints are consumed and only the last is kept.
+            lastInput = stream.readInt();
+            lastInput = stream.readInt();
+            lastInput = stream.readInt();
             for (int slot = 0; slot < 7; slot++) {
-                shotLevels[slot] = stream.readInt();
+                penaltyTimes[slot] = stream.readInt();
             }
-            hotCondition = stream.readBoolean();
-            spinUnlocked = stream.readBoolean();
-            curveUnlocked = stream.readBoolean();
-            dropUnlocked = stream.readBoolean();
+            hasFocus = stream.readBoolean();
+            hasMusic = stream.readBoolean();
+            facingRight = stream.readBoolean();
+            indirectKicksOff = stream.readBoolean();
             ballHeld = stream.readBoolean();
             foulFlag = stream.readBoolean();
             gameOver2 = stream.readBoolean();
-            // spareFlag is overwritten by each of its reads; the reads exist to step over those
+            // gameOver is overwritten by each of its reads; the reads exist to step over those
             // bytes in the layout.
-            spareFlag = stream.readBoolean();
-            keeperBeaten = stream.readBoolean();
-            wallBeaten = stream.readBoolean();
-            bonusUnlocked = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            redHotCondition = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            spareFlag = stream.readBoolean();
-            teamRecords[0] = stream.readInt();
-            teamRecords[1] = stream.readInt();
-            teamRecords[2] = stream.readInt();
-            playCount = stream.readInt();
-            clearCount = stream.readInt();
-            // Exactly 20 UTF strings fill savedNames.
+            gameOver = stream.readBoolean();
+            indirectOn = stream.readBoolean();
+            arrowReversed = stream.readBoolean();
+            aimEnabled = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            hintShown = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            gameOver = stream.readBoolean();
+            altOffsets[0] = stream.readInt();
+            altOffsets[1] = stream.readInt();
+            altOffsets[2] = stream.readInt();
+            bestTime = stream.readInt();
+            bestCombo = stream.readInt();
+            // Exactly 20 UTF strings fill linkUrls.
             for (; index < 20; index++) {
-                savedNames[index] = stream.readUTF();
+                linkUrls[index] = stream.readUTF();
             }
             stream.close();
+            // CONTINUE is offered when record 1 holds a saved game.
+            hasSaveData = SaveStore.openInput("1", 0).readBoolean();
         } catch (Exception e) {
             try {
                 // If openInput itself threw, stream is still null here, and the inner catch
@@ -1528,13 +1476,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.autoAim);
             dataOutputStream.writeByte(this.languageCode);
             for (int i2 = 0; i2 < 10; i2++) {
-                dataOutputStream.writeInt(this.choiceTable[0][i2]);
+                dataOutputStream.writeInt(this.rankingTable[0][i2]);
             }
             for (int i3 = 0; i3 < 10; i3++) {
-                dataOutputStream.writeInt(this.choiceTable[1][i3]);
+                dataOutputStream.writeInt(this.rankingTable[1][i3]);
             }
             for (int i4 = 0; i4 < 10; i4++) {
-                dataOutputStream.writeInt(this.choiceTable[2][i4]);
+                dataOutputStream.writeInt(this.rankingTable[2][i4]);
             }
             dataOutputStream.writeInt(this.choiceValues[0]);
             dataOutputStream.writeInt(this.choiceValues[1]);
@@ -1589,7 +1537,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.indirectKicksOff);
             dataOutputStream.writeBoolean(this.ballHeld);
             dataOutputStream.writeBoolean(this.foulFlag);
-            dataOutputStream.writeBoolean(this.timeUp);
+            dataOutputStream.writeBoolean(this.gameOver2);
             dataOutputStream.writeBoolean(this.gameOver);
             dataOutputStream.writeBoolean(this.indirectOn);
             dataOutputStream.writeBoolean(this.arrowReversed);
@@ -1755,7 +1703,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         boolean below = false;
         // Recomputed on every key: true when the current value of slot ballIndex is below the
         // first entry of its row. ballIndex must be 0 to 2.
-        if (this.choiceValues[this.ballIndex] < this.choiceTable[this.ballIndex][0]) {
+        if (this.choiceValues[this.ballIndex] < this.rankingTable[this.ballIndex][0]) {
             below = true;
         }
         this.underTopRecord = below;
@@ -1782,10 +1730,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (i2 == 4) {
             if (i == 1 || i == 7) {
-                // The bonus dialog opens only when hasBonusReward is 1, powerLevel is 1 to 100,
+                // The bonus dialog opens only when uploadResult is 1, powerLevel is 1 to 100,
                 // and powerLevel is below angleLimit / 100 + 5. With angleLimit 300, that means
                 // powerLevel 1 to 7. Otherwise the state returns to 2.
-                if (this.hasBonusReward != 1 || 1 > this.powerLevel || this.powerLevel > 100 || this.powerLevel >= (this.angleLimit / 100) + 5) {
+                if (this.uploadResult != 1 || 1 > this.powerLevel || this.powerLevel > 100 || this.powerLevel >= (this.angleLimit / 100) + 5) {
                     this.gameState = 2;
                 } else {
                     this.gameState = 11;
@@ -2300,7 +2248,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             if (key != 4 && key != 5 || hasSaveData) {
                                 return;
                             }
-                            rightFoot ^= true;
+                            facingRight ^= true;
                             return;
                         }
                         int maxVolume = 100;
@@ -2520,7 +2468,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     adjustTable[axis] = 0;
                     adjustTableAlt[axis] = 0;
                 }
-                saveCalibration();
+                saveConfig();
                 finished = 0;
             } else if (samples < 9) {
                 finished = 0;
@@ -2561,7 +2509,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                     minYs[axis] = lower;
                 }
-                saveCalibration();
+                saveConfig();
                 finished = 1;
             }
         }
@@ -2569,7 +2517,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Leaving calibration restores the interrupted state and copies backgroundSprite back into
             // the back buffer. It also puts back the soft key labels that were saved on entry.
             gameState = returnState;
-            restoreState();
+            prepareInput();
             redrawMode = 3;
             new Renderer(canvasBitmap).drawImage(backgroundSprite, 0, 0);
             FreeKickView.renderer.present();
@@ -2644,7 +2592,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
-        drawMenuRow("Shooting Foot", rightFoot ? "RIGHT" : "LEFT",
+        drawMenuRow("Shooting Foot", facingRight ? "RIGHT" : "LEFT",
                 "Assign the foot you want to shoot with. Left and right curve the ball in opposite directions. Cannot change if a game has been saved.",
                 1);
         drawMenuRow("Indirect Free Kicks", indirectKicksOff ? "OFF" : "ON", "Turn indirect free kicks ON or OFF.", 2);
@@ -3525,7 +3473,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (comment.length() > 20) {
             comment = comment.substring(0, 20);
         }
-        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + generateCode(index) + "&id=" + altOffsets[mode] + "&comment=" + urlEncode(comment);
+        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + makePasscode(index) + "&id=" + altOffsets[mode] + "&comment=" + toHex(comment);
         urlString += "&ver=4";
         String response = fetchText(urlString);
         String[] paras = splitString('|', response);
@@ -4331,7 +4279,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private byte[] fetchPage(String s)
 	{
-		String st = replaceText(replaceText(s, "http://android.game.example/", "https://game.example/sp/android/"),
+		String st = replaceAll(replaceAll(s, "http://android.game.example/", "https://game.example/sp/android/"),
 			"http://game.example/", "https://game.example/");
 		if (st.indexOf("?") >= 0)
 		{
@@ -5890,7 +5838,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (url.length() <= 0) {
             return;
         }
-        String target = this.replaceHost(url, "//pt.studio.example/", "//android.studio.example/store/");
+        String target = this.replaceAll(url, "//pt.studio.example/", "//android.studio.example/store/");
         // A bare store root is sent to the site root instead.
         Uri uri = Uri.parse(target.equals("http://android.studio.example/") || target.equals("https://android.studio.example/")
                 ? "https://studio.example/" : target);
@@ -6856,9 +6804,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
         } else if (gameState == 4) {
-            // hasBonusReward -1 means the failure text, 1 the player's own net rank above the
+            // uploadResult -1 means the failure text, 1 the player's own net rank above the
             // list, anything else the list alone.
-            if (hasBonusReward == -1) {
+            if (uploadResult == -1) {
                 drawCenteredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
@@ -6866,7 +6814,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 String text1;
                 int x = 68;
                 int y = 152;
-                if (hasBonusReward == 1) {
+                if (uploadResult == 1) {
                     title2 = "NET RANKING";
                     drawCenteredText(title2, 118, Color.rgb(255, 255, 255));
                     text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
@@ -6890,7 +6838,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 drawWrappedText("3. ", x, y);
                 drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
                 drawCenteredText(angleLimit + " Records", 206);
-                if (hasBonusReward == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
+                if (uploadResult == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
                     switch (powerLevel) {
                         case 1:
                             drawShadowedText("1. ", x, y = 154, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
@@ -8026,8 +7974,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   // Sends the score to the ranking server; a score of -1 only fetches the ranking
   private boolean sendScore(int score, int category) {
-    String scoreText = scoreToString(score);
-    int[] ids = rankingIds;
+    String scoreText = makePasscode(score);
+    int[] ids = altOffsets;
     // The index is simply the category.
     int index = category + 1 - 1;
     String url = "http://ranking.example/common/rank/ranken.php?app=FreeKickE&score=" + scoreText + "&id=" + ids[index];
@@ -8037,16 +7985,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // The reply must hold at least nine fields separated by '|'. Field 0 must be "OK" for a true
     // result. Fields 1 to 7 fill the rank, new-record flag, totals, top score, daily figures and
     // the stored id.
-    String[] fields = splitString('|', httpGet(request));
-    rank = parseInt(fields[1]);
+    String[] fields = splitString('|', fetchText(request));
+    powerLevel = parseInt(fields[1]);
     newRecord = parseInt(fields[2]) == 1;
-    rankTotal = parseInt(fields[3]);
-    topScore = parseInt(fields[4]);
+    angleLimit = parseInt(fields[3]);
+    rank1Index = parseInt(fields[4]);
     dailyRank = parseInt(fields[5]);
     dailyTotal = parseInt(fields[6]);
-    rankingIds[index] = parseInt(fields[7]);
+    altOffsets[index] = parseInt(fields[7]);
     parseInt(fields[8]);
-    int[] updated = rankingIds;
+    int[] updated = altOffsets;
     // A stored id of 0 is replaced by a negative random value, so later requests never send 0.
     if (updated[index] == 0) {
       updated[index] = -random(1073741823);
@@ -8419,18 +8367,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // only -1 was submitted.
         uploadResult = -1;
         setBusy(1);
-        if (hasNewRecord) {
-            int[][] scores = this.rankingScores;
-            int mode = this.currentMode;
+        if (underTopRecord) {
+            int[][] scores = this.rankingTable;
+            int mode = this.ballIndex;
             if (sendScore(scores[mode][0], mode)) {
                 // The sent score is stored and saved only after a successful submit.
-                int[] sent = this.sentScores;
-                int mode1 = this.currentMode;
-                sent[mode1] = this.rankingScores[mode1][0];
-                saveSettings();
+                int[] sent = this.choiceValues;
+                int mode1 = this.ballIndex;
+                sent[mode1] = this.rankingTable[mode1][0];
+                saveGame();
                 uploadResult = 1;
             }
-        } else if (sendScore(-1, this.currentMode)) {
+        } else if (sendScore(-1, this.ballIndex)) {
             uploadResult = 0;
         }
         setBusy(1);
@@ -8474,7 +8422,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void startGame() {
         menuVisible = false;
-        saveSettings();
+        saveGame();
         resetGame();
         resetStage();
         // Opponent sprites are loaded after both resets, from the row of the current difficulty2.
@@ -9039,7 +8987,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				// The upload runs synchronously on the calling thread. The result is kept so that
 				// state 7 can keep redrawing the notice without uploading again.
-				if(submitScore(this.choiceTable [ballIndex][0], powerLevel, statusText, ballIndex))
+				if(submitScore(this.rankingTable [ballIndex][0], powerLevel, statusText, ballIndex))
 					uploadResult = 1;
 				else
 					uploadResult = -1;
@@ -9076,7 +9024,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					drawYesNoCentered( (isUploadMode ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					drawYesNoCentered( (underTopRecord ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
 					break;
 				case 1:
 					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
@@ -10198,7 +10146,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// the skills rise by the game's goals.
 	private void endCareer() {
 		finalScore = score;
-		newTopScore = insertRanking(score, 0) == 1;
+		// The score enters the category's top ten; SCORES marks its row, and first place is a new top score.
+		difficultyLevel = insertRanking(score, ballIndex);
+		newHighScoreFlag = difficultyLevel > 0;
+		newTopScore = difficultyLevel == 1;
 		applyTrainingResult();
 	}
 
@@ -10304,73 +10255,57 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return 0;
 	}
 
-	// Placeholders of area SAVE until its issue fills them.
-	private boolean canContinue(boolean p1) {
-		// GAP: SAVE
-		return false;
-	}
-
-	private String generateCode(int p1) {
-		// GAP: SAVE
-		return "";
+	// Asks the ranking server for the ranking; connectFailed tells that no reply came at all.
+	private boolean canContinue(boolean getOnly) {
+		String reply = fetchText("http://ranking.example/common/rank/ranken.php?app=FreeKickE&ver=4" + (getOnly ? "&getonly=on" : ""));
+		connectFailed = reply.length() == 0;
+		return splitString('|', reply)[0].equals("OK");
 	}
 
 	private String getLookupKey() {
-		// GAP: SAVE
-		return "";
+		return toHex("" + FreeKickE.androidId);
 	}
 
-	private String httpGet(String p1) {
-		// GAP: SAVE
-		return "";
-	}
-
+	// CONTINUE: reads back what saveData wrote and goes on with the next round.
 	private void loadSavedGame() {
-		// GAP: SAVE
+		loadSaveData();
+		try {
+			DataInputStream in = SaveStore.openInput("1", 0);
+			hasSaveData = in.readBoolean();
+			score = in.readInt();
+			bcScore = in.readInt();
+			difficulty2 = in.readInt();
+			in.close();
+		} catch (Exception e) {}
+		loadOpponentSprites();
+		setupKick();
 	}
 
-	private String replaceText(String p1, String p2, String p3) {
-		// GAP: SAVE
-		return "";
-	}
-
+	// Deletes the saved game: record 1 is zeroed, so CONTINUE is no longer offered.
 	private void resetProgress() {
-		// GAP: SAVE
+		hasSaveData = false;
+		resetRecord(1, 97322, 0);
 	}
 
-	private void restoreState() {
-		// GAP: SAVE
-	}
-
-	private void saveCalibration() {
-		// GAP: SAVE
-	}
-
+	// Saves the game in progress. What the record of saveGame has no place for (the flag, score,
+	// ball count and tier) goes to record 1.
 	private void saveData() {
-		// GAP: SAVE
+		try {
+			DataOutputStream out = SaveStore.beginWrite("1", 0);
+			out.writeBoolean(hasSaveData);
+			out.writeInt(score);
+			out.writeInt(bcScore);
+			out.writeInt(difficulty2);
+			out.close();
+			SaveStore.flushBuffer();
+		} catch (Exception e) {}
+		saveGame();
 	}
 
-	private void saveSettings() {
-		// GAP: SAVE
-	}
-
-	private String scoreToString(int p1) {
-		// GAP: SAVE
-		return "";
-	}
-
-	private void submitName(String p1) {
-		// GAP: SAVE
-	}
-
-	private String urlEncode(String p1) {
-		// GAP: SAVE
-		return "";
-	}
-
-	private String replaceHost(String p1, String p2, String p3) {
-		// GAP: SAVE
-		return "";
+	// A name typed on the keypad is handed on like the input dialog's OK.
+	private void submitName(String name) {
+		enteredText = name;
+		pendingStatus = 2;
 	}
 
 	// Opponents by tier (difficulty2): wall size, then the keeper's power, jump, speed and skill.
