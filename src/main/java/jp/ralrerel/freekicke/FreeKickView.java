@@ -5337,11 +5337,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (indirectKicksOff) {
 			autoAim = true;
 		} else {
-			autoAim = random(100) < 75;
+			autoAim = randomBelow(100) < 75;
 		}
 		aimX = 12000;
 		playerY = 6000;
-		ballX3 = (random(160) + 40) * 100;
+		ballX3 = (randomBelow(160) + 40) * 100;
 		ballX4 = 24000;
 		counter = 0;
 		loadFormation();
@@ -5353,15 +5353,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		boolean sameDepth;
 		// Example: wall size 5 gives second 2 and first 3. Order 0 shifts the first part 4 px left
 		// and starts the second 4 px after it, leaving an 8 px gap.
-		if (wallSize >= 5 && random(2) == 0) {
+		if (wallSize >= 5 && randomBelow(2) == 0) {
 			// wall split in two parts with a gap
 			secondCount = wallSize / 2;
 			firstCount = wallSize % 2 + secondCount;
 			secondWall = true;
-			int order = random(2);
+			int order = randomBelow(2);
 			int span = wallSize - 1;
 			// randomBelow stays above zero only for wall sizes up to 9 (120 - 8*14 = 8).
-			firstX = (random(120 - span * 14) + 60) * 100;
+			firstX = (randomBelow(120 - span * 14) + 60) * 100;
 			if (order == 0) {
 				firstX -= 400;
 				secondX = firstCount * 14 * 100 + firstX + 400;
@@ -5370,14 +5370,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				firstX = secondCount * 14 * 100 + secondX + 400;
 			}
 			sameDepth = false;
-		} else if (wallSize < 5 || random(3) != 0) {
+		} else if (wallSize < 5 || randomBelow(3) != 0) {
 			// single wall
 			int margin = (4 - wallSize) * 15;
 			if (wallSize >= 5) {
 				margin = 0;
 			}
 			secondWall = false;
-			firstX = (margin + 60 + random(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
+			firstX = (margin + 60 + randomBelow(120 - margin * 2 - (wallSize - 1) * 14)) * 100;
 			firstCount = wallSize;
 			secondCount = 0;
 			secondX = 0;
@@ -5389,7 +5389,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			secondWall = true;
 			int span = wallSize - 1;
 			// Each side moves 11 px outward, leaving a 22 px gap on one line.
-			firstX = (random(120 - span * 14) + 60) * 100 - 1100;
+			firstX = (randomBelow(120 - span * 14) + 60) * 100 - 1100;
 			secondX = firstCount * 14 * 100 + firstX + 1100;
 			sameDepth = true;
 		}
@@ -5397,17 +5397,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		this.wallSize[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
 		wallX[0] = firstX + (ballX3 - 12000) / 3;
-		wallY[0] = 15500 - random(25) * 100;
+		wallY[0] = 15500 - randomBelow(25) * 100;
 		if (secondWall) {
 			this.wallSize[1] = secondCount;
 			wallX[1] = secondX + (ballX3 - 12000) / 3;
-			wallY[1] = 11500 - random(15) * 100;
+			wallY[1] = 11500 - randomBelow(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
 				wallY[1] = wallY[0];
 			}
 		}
-		isLeftSide = random(2) == 0;
+		isLeftSide = randomBelow(2) == 0;
 		angle = isLeftSide ? 220 : 20;
 		cameraY = 165;
 		if (autoAim) {
@@ -6218,7 +6218,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // && binds tighter than ||, so these are four separate chances, tried in order and
             // stopping at the first hit. The number of randomBelow draws therefore varies. Fatigue
             // never rises above 2 here.
-            if (this.keeperDiving && this.random(100) < 40 || this.goalScored && this.random(100) < 35 || this.random(100) < 5 || this.idleCounter >= 6 && this.random(100) < 25) {
+            if (this.keeperDiving && this.randomBelow(100) < 40 || this.goalScored && this.randomBelow(100) < 35 || this.randomBelow(100) < 5 || this.idleCounter >= 6 && this.randomBelow(100) < 25) {
                 value = this.fatigue;
                 if (value < 2) {
                     this.fatigue = value + 1;
@@ -6341,9 +6341,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Because && short-circuits, each randomBelow call happens only when its enabling flag is
         // on, so the number of draws depends on those flags. foulFlag also needs a further 10%
         // roll whenever gameOver2 came up true.
-        this.ballHeld = this.indirectOn && this.random(100) < 8;
-        this.gameOver2 = this.aimEnabled && this.random(100) < 40;
-        this.foulFlag = this.arrowDir && this.random(100) < 30 && (!this.gameOver2 || this.random(100) < 10);
+        this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
+        this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
+        this.foulFlag = this.arrowDir && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
         this.mode = 0;
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
@@ -6416,7 +6416,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         // Above 800, the amount past 800 competes against a draw bounded by aimStep / 30 + 200.
         // For example, aimStep 3000 gives a bound of 300, and offset 950 puts 150 against it.
-        if (offset > 800 && offset - 800 > this.random(this.aimStep / 30 + 200)) {
+        if (offset > 800 && offset - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
             return false;
         }
         if (offset < 800) {
@@ -6434,7 +6434,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int penalty = (offset < 400 ? excess - (400 - offset) : excess) * 4;
             int skill = this.aimStep;
             // No early save is possible once the penalty reaches aimStep / 5 + 50.
-            if (penalty < skill / 5 + 50 && (offset < this.random(skill / 5 + 50 - penalty) || this.random(offset) < this.aimStep / 35)) {
+            if (penalty < skill / 5 + 50 && (offset < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(offset) < this.aimStep / 35)) {
                 return true;
             }
         }
@@ -6442,9 +6442,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The strict path divides by 150 instead of 115, so its fallback chance is lower. For
         // example, aimStep 3000 gives a threshold of 20 against 26.
         if (strict) {
-            return this.random(100) < this.aimStep / 150 ? true : result;
+            return this.randomBelow(100) < this.aimStep / 150 ? true : result;
         }
-        return this.random(100) < this.aimStep / 115 ? true : result;
+        return this.randomBelow(100) < this.aimStep / 115 ? true : result;
     }
 
     private int[] getSlotOffset(int first, int second, int third) {
@@ -6533,7 +6533,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
             case 2:
                 p4t = 7050;
-                ballRadius = random(6) + 10;
+                ballRadius = randomBelow(6) + 10;
                 curveAmount = (ballRadius * 3) / 2;
                 dragX = -20;
                 dragY = -60;
@@ -6581,10 +6581,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 6:
                 p4t = 11550;
                 lastKick = true;
-                ballRadius = random(40) + 70;
-                curveAmount = random(100) + 190;
+                ballRadius = randomBelow(40) + 70;
+                curveAmount = randomBelow(100) + 190;
                 // Sign depends on the timeLimit side: 260..309 below 12000, otherwise -260..-309.
-                boostStep = timeLimit < 12000 ? random(50) + 260 : -260 - random(50);
+                boostStep = timeLimit < 12000 ? randomBelow(50) + 260 : -260 - randomBelow(50);
                 // A lower difficulty damps the boost. For difficulty 5000, 300 becomes 300 -
                 // 5000*300/15000 = 200. At difficulty 10000 it is unchanged.
                 boostStep -= (10000 - difficulty) * boostStep / 15000;
@@ -6600,18 +6600,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         aiEnabled = leftHeld = false;
 
         if (goalCount > 3) {
-            leftHeld = (random(70) > 100) ? false : true;
+            leftHeld = (randomBelow(70) > 100) ? false : true;
         } else if (ballCount > 3) {
-            aiEnabled = (random(70) > 100) ? false : true;
+            aiEnabled = (randomBelow(70) > 100) ? false : true;
         } else {
-            leftHeld = (random(12) == 0) ? true : false;
+            leftHeld = (randomBelow(12) == 0) ? true : false;
             if (!leftHeld)
-                aiEnabled = (random(11) == 0) ? true : false;
+                aiEnabled = (randomBelow(11) == 0) ? true : false;
         }
 
-        if (ballX2 / 100 > 150 && random(2) == 0)
+        if (ballX2 / 100 > 150 && randomBelow(2) == 0)
             aiEnabled = false;
-        if (ballX2 / 100 < 90 && random(2) == 0)
+        if (ballX2 / 100 < 90 && randomBelow(2) == 0)
             leftHeld = false;
 
         // Base power is the mode's p4t minus 2000. A ball closer than the 1000 combined
@@ -6626,8 +6626,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             p3t -= (angleIndex - 5000) * p3t / 20000;
 
         if (angleIndex > 7000) {
-            dragX = dragX * (8000 - (angleIndex - 7000) - random(1000)) / 8000;
-            dragY = dragY * (8000 - (angleIndex - 7000) - random(1000)) / 8000;
+            dragX = dragX * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
+            dragY = dragY * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
         }
 
         // Stat scaling: attackStat 10000 with fatigue 0 leaves p3t as is, while attackStat 2000
@@ -6642,11 +6642,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         velocityY = lookupAngle(p1t, p2t, 1) * p3t / 1000;
 
         if (defenseStat < 8000) {
-            velocityX += random(10001 - defenseStat - fatigue * 1000) / 500;
+            velocityX += randomBelow(10001 - defenseStat - fatigue * 1000) / 500;
         }
 
-        if (random(defenseStat + 1000 + fatigue * 1000) < 100) {
-            velocityX += random(10001 - defenseStat) / 100;
+        if (randomBelow(defenseStat + 1000 + fatigue * 1000) < 100) {
+            velocityX += randomBelow(10001 - defenseStat) / 100;
         }
 
         // Recorded here; the facing adjustments below change only velocityX, so this still equals
@@ -7997,7 +7997,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int[] updated = altOffsets;
     // A stored id of 0 is replaced by a negative random value, so later requests never send 0.
     if (updated[index] == 0) {
-      updated[index] = -random(1073741823);
+      updated[index] = -randomBelow(1073741823);
     }
     return fields[0].equals("OK");
   }
@@ -8444,7 +8444,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int keeperDiveRange() {
-        return elapsedTime / 3000 + 25 + random(3);
+        return elapsedTime / 3000 + 25 + randomBelow(3);
     }
 
     private Sprite getSpriteFor(int item) {
@@ -8592,7 +8592,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private int keeperDelay() {
         // The delay falls by one for every 2000 of crowdLevel, with no lower bound here.
-        return 7 - crowdLevel / 2000 - random(2);
+        return 7 - crowdLevel / 2000 - randomBelow(2);
     }
 
     private int shotScore(int time) {
@@ -8601,7 +8601,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int base = streak * 3;
         if (streak >= 2) {
             int bonus = bonusCount;
-            base += random(40 >= bonus * 2 ? bonus * 2 : 40);
+            base += randomBelow(40 >= bonus * 2 ? bonus * 2 : 40);
         }
         int remaining = 10500 - time;
         int streak1 = this.goalStreak;
@@ -8782,7 +8782,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int keeperReach() {
-        int reach = elapsedTime / 1600 + 32 + random(3) + random(elapsedTime / 3000);
+        int reach = elapsedTime / 1600 + 32 + randomBelow(3) + randomBelow(elapsedTime / 3000);
         int speed = velocityY;
         if (speed <= 0) {
             speed = -speed;
@@ -8874,7 +8874,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int wallJumpHeight() {
-        return elapsedTime / 1000 - 1 + random(3) + random(elapsedTime / 3000);
+        return elapsedTime / 1000 - 1 + randomBelow(3) + randomBelow(elapsedTime / 3000);
     }
 
     private int findKeyIndex(int keyCode) {
@@ -9795,7 +9795,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// 0 to n - 1; 0 when n is 0 or less.
-	private int random(int n) {
+	private int randomBelow(int n) {
 		return n > 0 ? randomSource.nextInt(n) : 0;
 	}
 
