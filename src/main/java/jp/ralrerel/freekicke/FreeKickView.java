@@ -7863,6 +7863,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     detailLength = 0;
     keyHeld[0] = false;
     clearButtonStates();
+    // The new layout lays its buttons out again from the first slot.
+    slotMax = 0;
     for (int i = 0; i < 29; i++) {
       keyCodes[i] = 0;
       keyDown[i] = false;

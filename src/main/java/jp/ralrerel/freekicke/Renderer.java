@@ -160,9 +160,13 @@ class Renderer {
 
 	// Text
 
+	// The size is the font's height, ascent plus descent: a 12 font fills the menus' 14-unit rows
+	// with their 1-unit margins
 	public synchronized void setFontSize(int size) {
 		fontSize = size;
 		textPaint.setTextSize(size);
+		Paint.FontMetrics fm = textPaint.getFontMetrics();
+		textPaint.setTextSize(size * size / (fm.descent - fm.ascent));
 	}
 
 	public synchronized int getFontSize() {
@@ -175,9 +179,10 @@ class Renderer {
 		return fm.descent - fm.ascent;
 	}
 
-	// Top of the font to the baseline, positive
+	// The font size less the top-to-baseline offset: drawTextAt adds getFontSize() - getAscent()
+	// to the top of a text to reach its baseline
 	public synchronized int getAscent() {
-		return -textPaint.getFontMetricsInt().ascent;
+		return fontSize + textPaint.getFontMetricsInt().ascent;
 	}
 
 	// Baseline to the bottom of the font, positive

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -160,6 +161,60 @@ public class WidgetsTest {
 		float scale = (Float) get("scaleFactor");
 		// at least three lines of 12-point text
 		assertTrue(bottom - top > 3 * 12 * scale);
+	}
+
+	// Bitmap row of virtual y
+	int row(int y) throws Exception {
+		return (Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
+	}
+
+	// Topmost and bottommost bitmap rows with a light pixel in the field's columns x0..x1
+	int[] lightRows(Bitmap b, int x0, int x1) throws Exception {
+		int[] r = { b.getHeight(), -1 };
+		for (int py = 0; py < row(240); py++)
+			for (int px = column(x0); px < column(x1); px++)
+				if (Color.red(b.getPixel(px, py)) > 128) {
+					r[0] = Math.min(r[0], py);
+					r[1] = Math.max(r[1], py);
+				}
+		return r;
+	}
+
+	// A label drawn through drawTextWithColor sits below the top its caller gives it.
+	@Test
+	public void labelTextSitsBelowItsTop() throws Exception {
+		start();
+		stop();
+		call("resetScreen");
+		call("drawTextWithColor", "YES", 100, 100, 0xffffffff);
+		int[] r = lightRows(screen(), 90, 150);
+		assertTrue(r[0] >= row(99) && r[1] <= row(113));
+	}
+
+	// The title menu's last item, MORE FREE GAMES, ends inside its box (60 to 180).
+	@Test
+	public void titleMenuItemsFitTheirBox() throws Exception {
+		start();
+		stop();
+		Bitmap b = screen();
+		int dark = 0;
+		for (int py = row(138 + 4 * 14 + 3); py < row(138 + 5 * 14 + 3); py++)
+			for (int px = column(181); px < column(240); px++)
+				if (Color.red(b.getPixel(px, py)) < 40 && Color.green(b.getPixel(px, py)) < 40)
+					dark++;
+		assertEquals(0, dark);
+	}
+
+	// A change to landscape lays its fewer buttons out anew: the portrait slots do not stay.
+	@Test
+	public void orientationChangeDropsTheOldSlots() throws Exception {
+		start();
+		stop();
+		int portrait = (Integer) get("slotMax");
+		RuntimeEnvironment.setQualifiers("+land");
+		set("orientation", 1);
+		call("applyOrientation");
+		assertTrue((Integer) get("slotMax") < portrait);
 	}
 
 	void key(int code) throws Exception {
