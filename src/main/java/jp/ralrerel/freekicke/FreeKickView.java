@@ -9303,8 +9303,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	//キーが押された時のイベント
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ( ( gameState == -10399 || gameState == 0 ) && keyCode == KeyEvent.KEYCODE_BACK && !drawing )
+		if ( ( gameState == -10399 || gameState == 0 ) && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && !drawing )
 		{
+			// Menu opens the dialog in its settings mode, which the same key (soft key 1, "OK") closes
+			animate = keyCode == KeyEvent.KEYCODE_MENU;
 			skipAnimation = true;
 		}
 		// An auto-repeated down of the same key is ignored until onKeyUp resets lastKeyCode.

@@ -346,4 +346,14 @@ public class ScreensTest {
 			}
 		}
 	}
+
+	// Menu on the title opens the quit dialog's settings mode, and soft key 1 (OK) closes it.
+	@Test
+	public void menuKeyOpensTheSettings() throws Exception {
+		key(KeyEvent.KEYCODE_MENU);
+		assertTrue((Boolean) get("drawing") && (Boolean) get("animate"));
+		key(K_SOFT1);
+		assertFalse((Boolean) get("drawing"));
+		assertEquals(0, state());
+	}
 }
