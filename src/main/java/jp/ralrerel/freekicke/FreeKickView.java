@@ -244,7 +244,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite cursorImage;
     private boolean wallActive;
     private boolean indirectKicksOff;
-    private boolean resumeGame;
     Sprite aimCursorImage;
     private int curveAmount;
     Sprite goalImage;
@@ -531,7 +530,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] targetX = new int[4];
     private int[] targetY = new int[4];
     private int[] slotIconA = new int[29];
-    private boolean[] optionFlags = new boolean[16];
   private int layoutScale;
   private int touchLockTimer2;
   private int touchLockState2;
@@ -572,10 +570,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private String inputText;
   private boolean inputCanceled;
   private int loadStep;
-  private int menuSelection;
   private int loadTotal;
   private int blinkTimer;
-  private int modeSelection;
   private boolean initialized;
   private boolean blinkOn;
   private boolean started;
@@ -586,9 +582,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int hoveredItem;
   private boolean touchBlocked;
   private boolean touchHeld;
-  private int shotSelection;
   private int x;
-  private int optionSelection;
   private int touchLockState;
   private int y;
   private int touchLockTimer;
@@ -605,7 +599,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int bonusCount;
     private int holdState;
     private int holdFrames;
-    private int pressedMenu;
     private boolean secondWall;
     private int layoutX;
     private int bounceCount;
@@ -650,7 +643,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite cursorSprite;
     Sprite fontSprite;
     private int selectedItem;
-    private int pendingMenu;
     Sprite scoreBoxSprite;
     Sprite wideScoreBoxSprite;
     private boolean optionEnabled;
@@ -2328,7 +2320,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Starting a new game over an existing save first goes to the confirmation state 11
             // with type 2.
             if (hasSaveData) {
-                resumeGame = false;
+                dirtyFlag = false;
                 this.gameState = 11;
                 dialogType = 2;
                 return;
@@ -6027,7 +6019,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 case 8:
                 case 9:
                 case 10:
-                    active = !this.landscape && this.objectY[n] >= this.getTrajectoryValue(kind) + 88;
+                    active = !this.landscape && this.objectY[n] >= this.getHudY(kind, 0) + 88;
                     break;
                 case 11:
                 case 12:
@@ -6718,8 +6710,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         int index = (y - gridOriginX) / gridCellSize;
-        // optionFlags has 16 slots, so hitColumns must not exceed 16.
-        if (optionFlags[index]) {
+        // cellPressed has 16 slots, so hitColumns must not exceed 16.
+        if (cellPressed[index]) {
             return index;
         }
 
@@ -7424,16 +7416,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (state != 1) {
         if (state != 18) {
           if (state == 31) {
-            shotSelection = value;
+            pauseMenuIndex = value;
           }
         } else {
-          optionSelection = value;
+          pendingShot = value;
         }
       } else {
-        modeSelection = value;
+        startMenuIndex = value;
       }
     } else {
-      menuSelection = value;
+      titleMenuIndex = value;
     }
   }
 
@@ -8138,7 +8130,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             FreeKickView.renderer.beginFrame();
             updateSlot(this.pressedButton[pointer], false);
             FreeKickView.renderer.endFrame();
-            applyItem(this.pressedButton[pointer]);
+            onButtonReleased(this.pressedButton[pointer]);
             if (this.pressedButton[pointer] == 13) {
                 openUrl("https://developer.example/en/");
             }
@@ -8185,18 +8177,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pointer != 0) {
             return;
         }
-        int menu = this.pendingMenu;
+        int menu = this.hoveredItem;
         if (menu != -1) {
             int screen = resolveMenu(menu);
-            // pendingMenu stays set until resolveMenu returns a screen, so it is tried again on
+            // hoveredItem stays set until resolveMenu returns a screen, so it is tried again on
             // the next release.
             if (screen != 0) {
-                this.pendingMenu = -1;
+                this.hoveredItem = -1;
                 pendingMenuParam = -1;
-                changeScreen(screen);
+                tapKey(screen);
             }
         }
-        int pressed = pressedMenu;
+        int pressed = highlightedKey;
         if (pressed != -1) {
             if (stageSelectMode) {
                 switch (pressed) {
@@ -8210,7 +8202,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     case 14:
                     case 15:
                         // Buttons 7 to 15 select stages 0 to 8. The switch below reads
-                        // pressedMenu, not this shifted value, and in stage select these buttons
+                        // highlightedKey, not this shifted value, and in stage select these buttons
                         // change no screen.
                         pressed -= 7;
                         selectStage(pressed);
@@ -8220,15 +8212,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             FreeKickView.renderer.beginFrame();
-            refreshDialogEntry(pressedMenu, false);
+            refreshDialogEntry(highlightedKey, false);
             FreeKickView.renderer.endFrame();
-            switch (pressedMenu) {
+            switch (highlightedKey) {
                 case 0:
-                    resumeGame = true;
+                    dirtyFlag = true;
                     nextScreen = 1;
                     break;
                 case 1:
-                    resumeGame = false;
+                    dirtyFlag = false;
                     nextScreen = 1;
                     break;
                 case 3:
@@ -8266,9 +8258,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     nextScreen = 1;
                     break;
             }
-            pressedMenu = -1;
+            highlightedKey = -1;
             if (nextScreen != 0) {
-                changeScreen(nextScreen);
+                tapKey(nextScreen);
             }
         }
     }
@@ -9861,21 +9853,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Placeholders of area WIDGETS until its issue fills them.
-	private void changeScreen(int p1) {
-		// GAP: WIDGETS
-	}
-
 	// Blacks out the 240x240 field; the button panels around it stay.
 	private void resetScreen() {
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 	}
 
-	private void drawArrows(int p1, int p2) {
-		// GAP: WIDGETS
+	// The title menu's up and down arrows right of its box, entries 5 and 6 of the dialog table
+	// that a released touch turns into the up and down keys; dx and dy move them in from the corners.
+	private void drawArrows(int dx, int dy) {
+		gridMax = 0;
+		hoverCell = gameState;
+		boolean enlarged = isTouchActive || isVirtualKeyScreen || inputLocked;
+		drawArrowIcon(200 + dx, 134 + dy, 5, enlarged);
+		drawArrowIcon(200 + dx, 199 - dy, 6, enlarged);
 	}
 
-	private void drawCenteredLabel(int p1) {
-		// GAP: WIDGETS
+	// The label over the field: the shot's outcome as the turn set keeperAction (1 the last ball
+	// lost, 3 to 8 a goal, 9 to 12 a miss), or 2, the aim that the shot menu waits for.
+	private void drawCenteredLabel(int kind) {
+		if (kind < 1 || kind > 12)
+			return;
+		String label = kind == 1 ? "GAME OVER" : kind == 2 ? "AIM" : kind <= 8 ? "GOAL!" : "MISS";
+		drawCentredText(label, 100, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 	}
 
 	private void drawMessageBox() {
@@ -9958,9 +9957,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		renderer.endFrame();
 	}
 
-	private int resolveMenu(int p1) {
-		// GAP: SCREENS
-		return 0;
+	// A menu row released where it was pressed is chosen with the select key; elsewhere no key.
+	private int resolveMenu(int row) {
+		return findTouchedCell(touchCurX[0], touchCurY[0]) == row ? 1 : 0;
 	}
 
 	// The stopped game (state -4) tries the connection check of state -2 again.
@@ -9968,9 +9967,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		gameState = -2;
 	}
 
+	// Outside the options a released menu row (entries 7 to 15) is chosen with the select key.
 	private int resultScreen() {
-		// GAP: SCREENS
-		return 0;
+		return 1;
 	}
 
 	// The career is over, so no saved game is left to continue; endCareer has set the screens
@@ -10241,18 +10240,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		textMeasurer.fillRect(x - 2, y - 2, 4, 4);
 	}
 
-	private void applyItem(int p1) {
-		// GAP: PLAY
-	}
-
 	// The speed setting steps through its three levels.
 	private int nextSpeedLevel(int level) {
 		return level < 2 ? level + 1 : 0;
-	}
-
-	private int getTrajectoryValue(int p1) {
-		// GAP: PLAY
-		return 0;
 	}
 
 	// Asks the ranking server for the ranking; connectFailed tells that no reply came at all.

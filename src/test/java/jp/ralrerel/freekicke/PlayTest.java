@@ -1,6 +1,7 @@
 package jp.ralrerel.freekicke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,25 @@ public class PlayTest {
 		until(22);
 		assertEquals(1, i("score"));
 		assertEquals(4, i("bcScore"));
+	}
+
+	@Test
+	public void theTurnsOutcomeIsLabelledOverTheField() throws Exception {
+		newGame();
+		clearShot();
+		assertEquals(21, kickWithKeys(15500, 3000));
+		press("center");
+		until(22);
+		stopThread();
+		int kind = i("keeperAction");
+		assertTrue(3 <= kind && kind <= 8);
+		FreeKickView.renderer.clear();
+		view.runState();
+		Bitmap labelled = FreeKickView.renderer.target.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		set("keeperAction", 0);
+		FreeKickView.renderer.clear();
+		view.runState();
+		assertFalse(FreeKickView.renderer.target.bitmap.sameAs(labelled));
 	}
 
 	@Test

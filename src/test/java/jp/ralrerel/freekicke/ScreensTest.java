@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -147,6 +149,28 @@ public class ScreensTest {
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		return String.valueOf(i.getData());
+	}
+
+	// A finger put down at one point of the 240-wide virtual screen, moved to a second and lifted
+	// there, placed on the surface as onTouchEvent reads it.
+	void drag(int x0, int y0, int x1, int y1) throws Exception {
+		float scale = (Float) get("scaleFactor");
+		int dx = (Integer) get("offsetX") + (int) ((Integer) get("leftPanelOffset") * scale);
+		int dy = (Integer) get("bonusX") + (int) ((2 + (Integer) get("offsetDy")) * scale);
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, dx + x0 * scale, dy + y0 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_MOVE, dx + x1 * scale, dy + y1 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, dx + x1 * scale, dy + y1 * scale);
+		StartGame.pass(300);
+	}
+
+	@Test
+	public void titleRowReleasedUnderTheFingerOpensItsScreen() throws Exception {
+		// from below the field onto OPTIONS, the third row of the title menu
+		drag(120, 364, 100, 175);
+		until(9);
 	}
 
 	@Test

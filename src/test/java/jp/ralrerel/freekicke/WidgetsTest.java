@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -89,6 +91,23 @@ public class WidgetsTest {
 	// Bitmap column of virtual x, as createSurface sets up the renderer
 	int column(int x) throws Exception {
 		return (Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset")) * (Float) get("scaleFactor"));
+	}
+
+	@Test
+	public void aTouchReleasedOnTheTitlesDownArrowMovesTheMenuDown() throws Exception {
+		start();
+		// from below the field onto the arrow right of the title menu's box, and lifted there
+		float scale = (Float) get("scaleFactor");
+		float x0 = column(120), x1 = column(208);
+		float dy = (Integer) get("bonusX") + (2 + (Integer) get("offsetDy")) * scale;
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x0, dy + 364 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_MOVE, x1, dy + 201 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, x1, dy + 201 * scale);
+		StartGame.pass(300);
+		assertEquals(1, get("titleMenuIndex"));
 	}
 
 	@Test
