@@ -111,6 +111,35 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void aTouchReleasedOnYesAnswersYes() throws Exception {
+		start();
+		for (int code : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT }) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			StartGame.pass(100);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			StartGame.pass(300);
+		}
+		// the quit question's focus is on NO; a finger from below the field lifted on YES quits
+		assertFalse((Boolean) get("dirtyFlag"));
+		int[] ids = (int[]) get("hitIds");
+		int yes = 0;
+		while (ids[yes] != 0)
+			yes++;
+		float scale = (Float) get("scaleFactor");
+		float dy = (Integer) get("bonusX") + (2 + (Integer) get("offsetDy")) * scale;
+		float x1 = column(((int[]) get("hitX"))[yes] + 4), y1 = dy + (((int[]) get("hitY"))[yes] + 4) * scale;
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, column(120), dy + 364 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_MOVE, x1, y1);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, x1, y1);
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++)
+			StartGame.pass(20);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void pressedAndReleasedButtonDiffer() throws Exception {
 		start();
 		stop();
