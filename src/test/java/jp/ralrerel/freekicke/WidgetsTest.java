@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -90,6 +92,52 @@ public class WidgetsTest {
 	// Bitmap column of virtual x, as createSurface sets up the renderer
 	int column(int x) throws Exception {
 		return (Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset")) * (Float) get("scaleFactor"));
+	}
+
+	@Test
+	public void aTouchReleasedOnTheTitlesDownArrowMovesTheMenuDown() throws Exception {
+		start();
+		// from below the field onto the arrow right of the title menu's box, and lifted there
+		float scale = (Float) get("scaleFactor");
+		float x0 = column(120), x1 = column(208);
+		float dy = (Integer) get("bonusX") + (2 + (Integer) get("offsetDy")) * scale;
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x0, dy + 364 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_MOVE, x1, dy + 201 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, x1, dy + 201 * scale);
+		StartGame.pass(300);
+		assertEquals(1, get("titleMenuIndex"));
+	}
+
+	@Test
+	public void aTouchReleasedOnYesAnswersYes() throws Exception {
+		start();
+		for (int code : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT }) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			StartGame.pass(100);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			StartGame.pass(300);
+		}
+		// the quit question's focus is on NO; a finger from below the field lifted on YES quits
+		assertFalse((Boolean) get("dirtyFlag"));
+		int[] ids = (int[]) get("hitIds");
+		int yes = 0;
+		while (ids[yes] != 0)
+			yes++;
+		float scale = (Float) get("scaleFactor");
+		float dy = (Integer) get("bonusX") + (2 + (Integer) get("offsetDy")) * scale;
+		float x1 = column(((int[]) get("hitX"))[yes] + 4), y1 = dy + (((int[]) get("hitY"))[yes] + 4) * scale;
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, column(120), dy + 364 * scale);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_MOVE, x1, y1);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, x1, y1);
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++)
+			StartGame.pass(20);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
