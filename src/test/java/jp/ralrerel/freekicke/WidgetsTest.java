@@ -239,7 +239,8 @@ public class WidgetsTest {
 		assertTrue(r[0] >= row(99) && r[1] <= row(113));
 	}
 
-	// The title menu's last item, MORE FREE GAMES, ends inside its box (60 to 180).
+	// The title menu's last item, MORE FREE GAMES, ends inside its box (60 to 180), short of the
+	// arrows at 204.
 	@Test
 	public void titleMenuItemsFitTheirBox() throws Exception {
 		start();
@@ -247,7 +248,7 @@ public class WidgetsTest {
 		Bitmap b = screen();
 		int dark = 0;
 		for (int py = row(138 + 4 * 14 + 3); py < row(138 + 5 * 14 + 3); py++)
-			for (int px = column(181); px < column(240); px++)
+			for (int px = column(181); px < column(200); px++)
 				if (Color.red(b.getPixel(px, py)) < 40 && Color.green(b.getPixel(px, py)) < 40)
 					dark++;
 		assertEquals(0, dark);
