@@ -151,7 +151,7 @@ public class PlayTest {
 		press("center");
 		assertEquals(energy - 2, i("energy"));
 		int top = 0;
-		for (int n = 0; n < 200 && i("gameState") == 20; n++) {
+		for (int n = 0; n < 500 && i("gameState") == 20; n++) {
 			StartGame.pass(20);
 			top = Math.max(top, i("ballHeight"));
 		}
@@ -208,6 +208,7 @@ public class PlayTest {
 		assertEquals(0, i("bcScore"));
 		press("center");
 		StartGame.pass(300);
+		assertEquals(24, i("gameState"));
 		assertEquals(12, i("finalScore"));
 		assertTrue((Boolean) get("newTopScore"));
 		assertEquals(2000, i("previousShotSpeed"));
