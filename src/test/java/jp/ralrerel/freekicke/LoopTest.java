@@ -141,6 +141,9 @@ public class LoopTest {
 		for (int i = 0; i < 1000 && pressed[2]; i++)
 			Thread.sleep(1);
 		assertTrue(pressed[3]);
+		// the frame that took up handles it right after clearing its flag
+		for (int i = 0; i < 30 && !get("titleMenuIndex").equals(4); i++)
+			Thread.sleep(1);
 		assertEquals(4, get("titleMenuIndex"));
 		StartGame.pass(200);
 		assertFalse(pressed[3]);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class PlayTest {
 	/** For the rule tests the test plays the game thread's part itself. */
 	void stopThread() throws Exception {
 		StartGame.pass(300);
+		stop();
+	}
+
+	@After
+	public void stop() throws Exception {
 		Thread thread = (Thread) get("gameThread");
 		set("gameThread", null);
 		if (thread != null)

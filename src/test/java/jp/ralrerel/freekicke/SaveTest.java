@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,17 @@ public class SaveTest {
 		for (int i = 0; i < 300 && ((Integer) get(view, "titleStage") < 2 || !(Boolean) get(view, "running")); i++)
 			StartGame.pass(20);
 		StartGame.pass(600);
-		return (FreeKickView) view;
+		last = (FreeKickView) view;
+		return last;
+	}
+
+	static FreeKickView last;
+
+	@After
+	public void stopLast() throws Exception {
+		if (last != null)
+			stop(last);
+		last = null;
 	}
 
 	/** A key pressed and released on the activity, as the host delivers it. */
