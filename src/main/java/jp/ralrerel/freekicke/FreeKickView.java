@@ -10192,7 +10192,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private String getShotName(int shot) {
-		return new String[]{"Straight Shot", "Curve Shot", "Banana Shot", "Drop Shot", "Power Shot", "Outside Curve",
+		return new String[]{"Normal Shot", "Spin Shot", "Banana Shot", "Drop Shot", "Power Shot", "Outside Curve",
 				"Knuckle Shot"}[shot];
 	}
 
