@@ -3,18 +3,11 @@ package jp.ralrerel.freekicke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,52 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
-public class LoopTest {
+public class LoopTest extends GameHost {
 	ActivityController<FreeKickE> controller;
-	FreeKickE activity;
-	FreeKickView view;
 
 	// Starts the game as the start command does and waits for the title.
 	void start() throws Exception {
 		boolean land = RuntimeEnvironment.getQualifiers().contains("land");
 		controller = Robolectric.buildActivity(FreeKickE.class).setup();
-		activity = controller.get();
-		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, PixelFormat.RGBA_8888, land ? 1920 : 1080, land ? 1080 : 1920);
-		}
-		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || !(Boolean) get("running")); i++)
-			StartGame.pass(20);
-		StartGame.pass(600);
-	}
-
-	@After
-	public void stop() throws Exception {
-		if (view != null) {
-			Thread t = (Thread) get("gameThread");
-			set("gameThread", null);
-			if (t != null)
-				t.join(2000);
-		}
-	}
-
-	Object get(String name) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(view);
-	}
-
-	void set(String name, Object value) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(view, value);
+		host(controller.get(), land ? 1920 : 1080, land ? 1080 : 1920);
+		waitForTitle();
 	}
 
 	void key(int code) throws Exception {

@@ -3,57 +3,29 @@ package jp.ralrerel.freekicke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The play rules, driven through the game's own methods on a FreeKickView made by FreeKickE. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayTest {
-	FreeKickE activity;
-	FreeKickView view;
-
+public class PlayTest extends GameHost {
 	@Before
 	public void start() throws Exception {
-		FreeKickE activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
-		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
-		}
-		this.activity = activity;
+		host(Robolectric.buildActivity(FreeKickE.class).setup().get(), 1080, 1920);
 	}
 
 	/** For the rule tests the test plays the game thread's part itself. */
 	void stopThread() throws Exception {
 		StartGame.pass(300);
 		stop();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Thread thread = (Thread) get("gameThread");
-		set("gameThread", null);
-		if (thread != null)
-			thread.join(2000);
 	}
 
 	void press(String... keys) throws Exception {
@@ -113,29 +85,8 @@ public class PlayTest {
 		return i("gameState");
 	}
 
-	Object get(String name) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(view);
-	}
-
 	int i(String name) throws Exception {
 		return (Integer) get(name);
-	}
-
-	void set(String name, Object value) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(view, value);
-	}
-
-	Object call(String name, Object... args) throws Exception {
-		for (Method m : FreeKickView.class.getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(view, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 
 	void key(int k) throws Exception {

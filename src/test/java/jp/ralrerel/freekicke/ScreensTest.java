@@ -9,18 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The screens through FreeKickE: keys go through the activity to the running game; the rule tests
@@ -38,37 +30,21 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScreensTest {
+public class ScreensTest extends GameHost {
 	static final int SELECT = 1, UP = 2, DOWN = 3, LEFT = 4, RIGHT = 5, SOFT1 = 6, SOFT2 = 7;
 	static final int K_UP = KeyEvent.KEYCODE_DPAD_UP, K_DOWN = KeyEvent.KEYCODE_DPAD_DOWN,
 		K_LEFT = KeyEvent.KEYCODE_DPAD_LEFT, K_RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
 		K_SELECT = KeyEvent.KEYCODE_DPAD_CENTER, K_SOFT1 = KeyEvent.KEYCODE_SOFT_LEFT,
 		K_SOFT2 = KeyEvent.KEYCODE_SOFT_RIGHT;
-	FreeKickE activity;
-	FreeKickView view;
 
 	@Before
 	public void start() throws Exception {
 		// the music player under Robolectric needs to know its media
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
-		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
-		}
+		host(Robolectric.buildActivity(FreeKickE.class).setup().get(), 1080, 1920);
 		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || state() != 0); i++)
 			StartGame.pass(20);
 		StartGame.pass(500);
-	}
-
-	@After
-	public void stop() throws Exception {
-		Thread t = (Thread) get("gameThread");
-		set("gameThread", null);
-		if (t != null)
-			t.join(2000);
 	}
 
 	// Stops the loop so that only the test drives the handlers, then shows the given screen.
@@ -99,27 +75,6 @@ public class ScreensTest {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return px;
-	}
-
-	Object get(String name) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(view);
-	}
-
-	void set(String name, Object value) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(view, value);
-	}
-
-	Object call(String name, Object... args) throws Exception {
-		for (Method m : FreeKickView.class.getDeclaredMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(view, args);
-			}
-		throw new NoSuchMethodException(name);
 	}
 
 	int state() throws Exception {

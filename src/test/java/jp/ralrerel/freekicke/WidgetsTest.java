@@ -3,90 +3,23 @@ package jp.ralrerel.freekicke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WidgetsTest {
-	FreeKickE activity;
-	FreeKickView view;
-
-	// Starts the game as the start command does, waits for the title and stops the game thread,
-	// so that only the test draws.
-	void start() throws Exception {
-		activity = Robolectric.buildActivity(FreeKickE.class).setup().get();
-		view = (FreeKickView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
-		}
-		for (int i = 0; i < 300 && ((Integer) get("titleStage") < 2 || !(Boolean) get("running")); i++)
-			StartGame.pass(20);
-		StartGame.pass(600);
-	}
-
-	@After
-	public void stop() throws Exception {
-		if (view != null) {
-			Thread t = (Thread) get("gameThread");
-			set("gameThread", null);
-			if (t != null)
-				t.join(2000);
-		}
-	}
-
-	Object get(String name) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(view);
-	}
-
-	void set(String name, Object value) throws Exception {
-		Field f = FreeKickView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(view, value);
-	}
-
-	Object call(String name, Object... args) throws Exception {
-		for (Method m : FreeKickView.class.getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(view, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
+public class WidgetsTest extends GameHost {
 	Bitmap screen() {
 		return FreeKickView.renderer.target.bitmap.copy(Bitmap.Config.ARGB_8888, false);
-	}
-
-	static void save(Bitmap b, String path) throws Exception {
-		try (FileOutputStream os = new FileOutputStream(path)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, os);
-		}
 	}
 
 	// Bitmap column of virtual x, as createSurface sets up the renderer
