@@ -728,7 +728,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             updateTextSlot(1, "");
         }
         updateTextSlot(2, "");
-        dispatchMenuEvents();
+        flushStatusPanels();
         updateKeyHighlights();
         renderer.beginFrame();
         redrawSaveDialog();
@@ -782,7 +782,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             renderer.endFrame();
             updateTextSlot(1, message);
             updateTextSlot(2, saveText);
-            dispatchMenuEvents();
+            flushStatusPanels();
         }
         drawing = false;
         saveConfig();
@@ -1122,7 +1122,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// ACCESS is offered only on the last page, 13. Pages outside 1–13 show an empty box.
 		updateTextSlot(1, helpPage == 13 ? "ACCESS" : "");
         updateTextSlot(2, "GO\nBACK");
-        dispatchMenuEvents();
+        flushStatusPanels();
         resetScreen();
         startLoading();
         drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
@@ -2432,7 +2432,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawStartMenu() {
         updateTextSlot(1, "");
         updateTextSlot(2, "GO\nBACK");
-        dispatchMenuEvents();
+        flushStatusPanels();
         drawTitleBackground();
         drawMenu(startMenu, 65, 158, 120, startMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2515,7 +2515,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             FreeKickView.renderer.present();
             updateTextSlot(1, message);
             updateTextSlot(2, saveText);
-            dispatchMenuEvents();
+            flushStatusPanels();
         }
     }
 
@@ -2533,7 +2533,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawTitleMenu() {
         updateTextSlot(1, "WEB\nSITE");
         updateTextSlot(2, "QUIT");
-        dispatchMenuEvents();
+        flushStatusPanels();
         drawTitleBackground();
         drawMenu(titleMenu, 60, 138, 120, titleMenuIndex);
         drawCenteredText("(C)Example Games Ver.1.5", 226, Color.rgb(255, 255, 255));
@@ -2580,7 +2580,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawOptions() {
         updateTextSlot(1, "");
         updateTextSlot(2, "GO\nBACK");
-        dispatchMenuEvents();
+        flushStatusPanels();
         resetScreen();
         drawCenteredText("OPTIONS", 15, Color.rgb(255, 255, 255));
         drawMenuRow("Music Volume", padLeft(musicVolume, 4), "Main music setting. 0 = No Sound.", 0);
@@ -2670,7 +2670,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawGameOver() {
         updateTextSlot(1, "");
         updateTextSlot(2, "");
-        dispatchMenuEvents();
+        flushStatusPanels();
         drawLabel("GAME OVER", 20, 20, true);
         drawCenteredText("Good job.\nYour final score is..." + finalScore + "!", 50, Color.rgb(0, 0, 0));
         int rgb;
@@ -3396,11 +3396,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!isVirtualKeyScreen && landscape && (configFlags & 2) != 0 && gameState != -10399 && gameState != -10398 && gameState != 0 && gameState != 2) {
             return;
         }
-        keyDownA = setSkillName(7, label1);
-        keyDownB = setSkillName(8, label2);
-        keyDownC = setSkillName(9, label3);
-        keyDownD = setSkillName(10, label4);
-        dispatchKeyEvents();
+        pendingPanel7 = setSkillName(7, label1);
+        pendingPanel8 = setSkillName(8, label2);
+        pendingPanel9 = setSkillName(9, label3);
+        pendingPanel10 = setSkillName(10, label4);
+        flushScorePanels();
     }
 
     /**
@@ -5607,13 +5607,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 1:
 			if (logBuffer.toString().equals(formatted)) return;
 			logBuffer = new StringBuffer(formatted);
-			menuKeyPending = true;
+			pendingPanel5 = true;
 			buttonId = 5;
 			break;
 		case 2:
 			if (detailBuffer.toString().equals(formatted)) return;
 			detailBuffer = new StringBuffer(formatted);
-			menuKeyOther = true;
+			pendingPanel6 = true;
 			buttonId = 6;
 			break;
 		default:
@@ -5822,7 +5822,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void showMessage(int slot, String text) {
         updateTextSlot(slot, text);
-        dispatchMenuEvents();
+        flushStatusPanels();
     }
 
     private void openUrl(String url) {
@@ -5854,7 +5854,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void showStartMenu() {
         this.updateTextSlot(1, "CHOOSE\nSHOT");
         this.updateTextSlot(2, "MENU");
-        this.dispatchMenuEvents();
+        this.flushStatusPanels();
     }
 
     private void resetKickVector() {
@@ -6344,7 +6344,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.difficulty2 = this.tierForScore(this.score);
         this.updateTextSlot(1, "");
         this.updateTextSlot(2, "SKIP");
-        this.dispatchMenuEvents();
+        this.flushStatusPanels();
         this.textMeasurer.beginFrame();
 
         // Eleven passes, from 10 down to 0, each holding a rules frame for 35 ms. Each pass ends
@@ -6857,7 +6857,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return;
         updateTextSlot(1, "");
         updateTextSlot(2, "");
-        dispatchMenuEvents();
+        flushStatusPanels();
         // Velocity covers 1/40 of the gap to the area target. areaWidth is in units of 100, so
         // areaWidth 120 with ballX2 10000 gives 2000/40 = 50.
         velocityX = areaWidth * 100 - ballX2;
@@ -8077,7 +8077,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawTransition(int background) {
         updateTextSlot(1, "");
         updateTextSlot(2, "");
-        dispatchMenuEvents();
+        flushStatusPanels();
         // The wipe runs nine frames (step 32 down to 0 by 4), waiting 25 per frame. Each frame
         // draws 12 bar pairs mirrored about x = 120, with width (barWidth - column / 2) * 2. The
         // first frame has bars 20 wide at the edges and 10 near the middle; widths of 0 or less
@@ -8970,13 +8970,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			case 4:
 				updateTextSlot(1, "");
 				updateTextSlot(2, "GO\nBACK");
-				dispatchMenuEvents();
+				flushStatusPanels();
 				drawRankingScreen();
 				break;
 			case 5:		// upload, then show the result
 				updateTextSlot(1, "");
 				updateTextSlot(2, "");
-				dispatchMenuEvents();
+				flushStatusPanels();
 				drawSending();
 
 				// The upload runs synchronously on the calling thread. The result is kept so that
@@ -8990,7 +8990,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			case 7:
 				updateTextSlot(1, "");
 				updateTextSlot(2, "");
-				dispatchMenuEvents();
+				flushStatusPanels();
 
 				switch(uploadResult )
 				{
@@ -9014,7 +9014,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			case 11:
 				updateTextSlot(1, "");
 				updateTextSlot(2, "GO\nBACK");
-				dispatchMenuEvents();
+				flushStatusPanels();
 				switch(dialogType)
 				{
 				case 0:
@@ -9522,8 +9522,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			if (threadWaitFlag) {
 				threadWaitFlag = false;
-				dispatchMenuEvents();
-				dispatchKeyEvents();
+				flushStatusPanels();
+				flushScorePanels();
 			}
 			if (this.hasFocus) {
 				this.hasFocus = false;
@@ -9659,34 +9659,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		hasPendingUrl = false;
 		showInputDialog(nameText);
 		return true;
-	}
-
-	// Redraws the pad labels (buttons 7 to 10) that setSkillName changed.
-	private void dispatchKeyEvents() {
-		boolean[] changed = { keyDownA, keyDownB, keyDownC, keyDownD };
-		keyDownA = keyDownB = keyDownC = keyDownD = false;
-		synchronized (LockHolder.lock) {
-			renderer.beginFrame();
-			for (int i = 0; i < 4; i++)
-				if (changed[i]) updateSlot(7 + i, false);
-			renderer.endFrame();
-		}
-	}
-
-	// Redraws the soft keys (buttons 5 and 6) whose labels updateTextSlot changed.
-	private void dispatchMenuEvents() {
-		synchronized (LockHolder.lock) {
-			renderer.beginFrame();
-			if (menuKeyPending) {
-				menuKeyPending = false;
-				updateSlot(5, false);
-			}
-			if (menuKeyOther) {
-				menuKeyOther = false;
-				updateSlot(6, false);
-			}
-			renderer.endFrame();
-		}
 	}
 
 	// The lowest key with a press not yet dispatched, or -1.
@@ -9881,8 +9853,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawCentredText(label, 100, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 	}
 
+	// Nothing calls refreshHud, its only caller, and no code gives this box a text or a place, so
+	// it draws nothing.
 	private void drawMessageBox() {
-		// GAP: WIDGETS
 	}
 
 	// Style 0, the one drawBox asks for, is a plain box in the colour.
@@ -9924,8 +9897,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	private void markSlotText(int p1, String p2) {
-		// GAP: WIDGETS
+	// The length of the text that soft key 1 or 2 was last given; an orientation switch clears
+	// both with the soft-key texts.
+	private void markSlotText(int slot, String text) {
+		if (slot == 1)
+			logLength = text.length();
+		else if (slot == 2)
+			detailLength = text.length();
 	}
 
 	// The loop redraws the current screen on its next pass.
@@ -9941,7 +9919,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 		}
 	}
-	// Placeholders of area SCREENS until its issue fills them.
 	private void drawSending() {
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
@@ -9952,6 +9929,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		renderer.beginFrame();
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
 		if (animate) {
+			startLoading();
 			for (int i = 0; i < messageCount; i++) {
 				drawStatusLabel(i, 20 + i * 30);
 			}
@@ -9971,9 +9949,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		gameState = -2;
 	}
 
-	// Outside the options a released menu row (entries 7 to 15) is chosen with the select key.
+	// A released menu row (entries 7 to 15) outside the options: in the settings of drawQuitDialog
+	// it flips its setting and shows the new label; elsewhere it is chosen with the select key.
 	private int resultScreen() {
-		return 1;
+		if (!drawing || !animate)
+			return 1;
+		toggleSetting(highlightedKey - 7);
+		renderer.beginFrame();
+		refreshDialogEntry(highlightedKey, false);
+		renderer.endFrame();
+		return 0;
 	}
 
 	// The career is over, so no saved game is left to continue; endCareer has set the screens
@@ -10041,7 +10026,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 28:
 			updateTextSlot(1, "");
 			updateTextSlot(2, "GO\nBACK");
-			dispatchMenuEvents();
+			flushStatusPanels();
 			drawProfileScreen(false);
 			break;
 		case 30:
@@ -10051,7 +10036,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 31:
 			updateTextSlot(1, "");
 			updateTextSlot(2, "GO\nBACK");
-			dispatchMenuEvents();
+			flushStatusPanels();
 			drawField2();
 			drawMenu(pauseMenu, 25, 80, 190, pauseMenuIndex);
 			break;

@@ -326,13 +326,25 @@ public class ScreensTest extends GameHost {
 		}
 	}
 
-	// Menu on the title opens the quit dialog's settings mode, and soft key 1 (OK) closes it.
+	// Menu on the title opens the quit dialog's settings mode: a row released under the finger flips
+	// its setting and shows it, soft key 1 (OK) closes it, and the last row (touch position) starts
+	// the adjustment.
 	@Test
 	public void menuKeyOpensTheSettings() throws Exception {
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue((Boolean) get("drawing") && (Boolean) get("animate"));
+		int sleep = (Integer) get("configCount");
+		int[] before = shown();
+		// the rows' buttons are 80x22 at x 128, 30 px apart from y 20; with the pad below the field
+		// they are screen sleep, display and touch position
+		drag(120, 364, 168, 31);
+		assertEquals(sleep ^ 1, get("configCount"));
+		assertFalse(Arrays.equals(before, shown()));
 		key(K_SOFT1);
 		assertFalse((Boolean) get("drawing"));
 		assertEquals(0, state());
+		key(KeyEvent.KEYCODE_MENU);
+		drag(120, 364, 168, 91);
+		until(-10340);
 	}
 }
