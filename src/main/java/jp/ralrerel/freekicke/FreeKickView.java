@@ -9608,7 +9608,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		Log.i("MyTrace", "surfaceDestroyed is called!");
 	}
 
-	// Placeholders of area LOOP until its issue fills them.
 	// The key codes of mapKeyCode are the bit numbers of buttonState; -1 or any code past the 26
 	// flag slots is no key.
 	private int adjustInput(int key) {
@@ -9828,7 +9827,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// Placeholders of area WIDGETS until its issue fills them.
 	// Blacks out the 240x240 field; the button panels around it stay.
 	private void resetScreen() {
 		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
