@@ -9643,7 +9643,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
 	private void closeSplash() {
-		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		resetScreen();
 		if (saveStep < 9) {
 			int x = gridPositions[saveStep][0], y = gridPositions[saveStep][1];
 			drawFilledRect(x - 8, y, 17, 1, Color.rgb(255, 255, 0));
@@ -9918,14 +9918,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 	private void drawSending() {
-		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		resetScreen();
 		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
 	}
 
 	// Draws drawQuitDialog's screen: the settings rows in animate mode, the quit question otherwise.
 	private void redrawSaveDialog() {
 		renderer.beginFrame();
-		drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+		resetScreen();
 		if (animate) {
 			startLoading();
 			for (int i = 0; i < messageCount; i++) {

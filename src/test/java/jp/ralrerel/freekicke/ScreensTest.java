@@ -190,7 +190,7 @@ public class ScreensTest extends GameHost {
 	@Test
 	public void settingsToggleFlipTheirFlagAndLabel() throws Exception {
 		screen(0);
-		// rows 0 clock, 2 screen sleep, 3 display, as fillRowOrder builds them in portrait
+		// one row for each kind, in kind order: 0 clock, 1 sub-key side, 2 screen sleep, 3 display
 		set("menuActions", new int[] { 0, 1, 2, 3, 4 });
 		String[] labels = (String[]) get("labelCache");
 		int[][] flips = { { 0, 1 }, { 1, 4 }, { 3, 0x400 } };
