@@ -9619,10 +9619,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		else releaseKey(key);
 	}
 
-	// Back on the title left skipAnimation set, which holds back the keys that answer.
+	// Back on the title left skipAnimation set, which holds back the keys that answer. The quit
+	// question is asked only where quitAllowed; elsewhere (the pause menu's Save and quit) the
+	// menu row already chose to quit.
 	private boolean askQuit() {
 		skipAnimation = false;
-		quitPending = quitAllowed && drawQuitDialog();
+		quitPending = !quitAllowed || drawQuitDialog();
 		return quitPending;
 	}
 
