@@ -1025,8 +1025,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 linkUrls[index] = stream.readUTF();
             }
             stream.close();
-            // CONTINUE is offered when record 1 holds a saved game.
-            hasSaveData = SaveStore.openInput("1", 0).readBoolean();
+            // CONTINUE is offered when record 1 holds a saved game; its score, ball count and tier
+            // are read with it, so that a later saveData keeps them.
+            stream = SaveStore.openInput("1", 0);
+            hasSaveData = stream.readBoolean();
+            score = stream.readInt();
+            bcScore = stream.readInt();
+            difficulty2 = stream.readInt();
+            stream.close();
         } catch (Exception e) {
             try {
                 // If openInput itself threw, stream is still null here, and the inner catch
@@ -10248,14 +10254,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// CONTINUE: reads back what saveData wrote and goes on with the next round.
 	private void loadSavedGame() {
 		loadSaveData();
-		try {
-			DataInputStream in = SaveStore.openInput("1", 0);
-			hasSaveData = in.readBoolean();
-			score = in.readInt();
-			bcScore = in.readInt();
-			difficulty2 = in.readInt();
-			in.close();
-		} catch (Exception e) {}
 		loadOpponentSprites();
 		setupKick();
 	}
