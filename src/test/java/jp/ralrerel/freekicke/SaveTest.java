@@ -152,18 +152,18 @@ public class SaveTest {
 		}
 	}
 
-	@Test
-	public void saveAndGoToTitleThenContinueResumesTheGame() throws Exception {
-		FreeKickView view = start();
+	/** A game in progress (stage, score, balls left, opponent), its pause menu on the given row. */
+	static void pauseAGame(FreeKickView view, int row) throws Exception {
 		set(view, "bonusValue", 7);
 		set(view, "score", 12);
 		set(view, "bcScore", 3);
-		set(view, "pauseMenuIndex", 1);
+		set(view, "difficulty2", 4);
+		set(view, "pauseMenuIndex", row);
 		set(view, "gameState", 31);
-		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // "Save and go to title"
-		assertEquals(0, get(view, "gameState"));
+	}
 
-		view = restart(view);
+	/** CONTINUE on the start menu brings back the game of pauseAGame. */
+	static void continueResumes(FreeKickView view) throws Exception {
 		assertEquals(true, get(view, "hasSaveData"));
 		set(view, "startMenuIndex", 1);
 		set(view, "gameState", 1);
@@ -171,6 +171,40 @@ public class SaveTest {
 		assertEquals(7, get(view, "bonusValue"));
 		assertEquals(12, get(view, "score"));
 		assertEquals(3, get(view, "bcScore"));
+		assertEquals(4, get(view, "difficulty2"));
+	}
+
+	/** Waits until the game has ended the activity. */
+	static void finished(FreeKickView view) throws Exception {
+		for (int i = 0; i < 100 && !((FreeKickE) view.getContext()).isFinishing(); i++)
+			StartGame.pass(20);
+		assertTrue(((FreeKickE) view.getContext()).isFinishing());
+	}
+
+	@Test
+	public void saveAndQuitEndsTheActivityAndContinueResumesTheGame() throws Exception {
+		FreeKickView view = start();
+		pauseAGame(view, 3);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // "Save and quit"
+		finished(view);
+		continueResumes(restart(view));
+	}
+
+	@Test
+	public void aGameSavedToTheTitleSurvivesLaunchesThroughOptionsAndATitleQuit() throws Exception {
+		FreeKickView view = start();
+		pauseAGame(view, 1);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // "Save and go to title"
+		assertEquals(0, get(view, "gameState"));
+
+		view = restart(view);
+		set(view, "gameState", 9);
+		key(view, KeyEvent.KEYCODE_BACK); // OPTIONS, GO BACK
+		view = restart(view);
+		key(view, KeyEvent.KEYCODE_BACK);
+		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // "Quit the game?" YES
+		finished(view);
+		continueResumes(restart(view));
 	}
 
 	@Test
