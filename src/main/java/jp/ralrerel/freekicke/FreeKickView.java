@@ -9728,6 +9728,59 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// The splash shows while the images load; title keys count from then on.
 	private void loadImages() {
 		drawSplash();
+
+		Picture kicker = Assets.open("Kicker.png");
+		kicker.decode();
+		ballSpecialSprite = kicker.toSprite();
+
+		Picture kickerRun1 = Assets.open("KickerRun1.png");
+		kickerRun1.decode();
+		animFrames[0] = kickerRun1.toSprite();
+
+		Picture kickerRun2 = Assets.open("KickerRun2.png");
+		kickerRun2.decode();
+		animFrames[1] = kickerRun2.toSprite();
+
+		Picture kickerLeft = Assets.open("KickerLeft.png");
+		kickerLeft.decode();
+		ballLeftSprite = kickerLeft.toSprite();
+
+		Picture kickerRight = Assets.open("KickerRight.png");
+		kickerRight.decode();
+		ballRightSprite = kickerRight.toSprite();
+
+		Picture cursor = Assets.open("Cursor.png");
+		cursor.decode();
+		sprites[1] = cursor.toSprite();
+
+		Picture shotMarker = Assets.open("ShotMarker.png");
+		shotMarker.decode();
+		arrowImages[1] = shotMarker.toSprite();
+
+		Picture backdrop = Assets.open("Backdrop.png");
+		backdrop.decode();
+		backdropSprite = backdrop.toSprite();
+
+		Picture titleBall = Assets.open("TitleBall.png");
+		titleBall.decode();
+		ballSprite2 = titleBall.toSprite();
+
+		Picture goalTop = Assets.open("GoalTop.png");
+		goalTop.decode();
+		bitmapA = goalTop.toSprite();
+
+		Picture goalNet = Assets.open("GoalNet.png");
+		goalNet.decode();
+		goalSprite2 = goalNet.toSprite();
+
+		Picture goalLeft = Assets.open("GoalLeft.png");
+		goalLeft.decode();
+		bitmapC = goalLeft.toSprite();
+
+		Picture goalRight = Assets.open("GoalRight.png");
+		goalRight.decode();
+		bitmapD = goalRight.toSprite();
+
 		titleStage = 2;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +240,26 @@ public class PlayTest extends GameHost {
 		set("ballHeight", 1000);
 		call("checkPenaltyZone", 100, 43);
 		assertEquals(21, i("gameState"));
+	}
+
+	@Test
+	public void theKickerStandsOnThePausedFieldBesideTheMenusCursor() throws Exception {
+		newGame();
+		press("softright");
+		until(31);
+		stopThread();
+		FreeKickView.renderer.clear();
+		view.runState();
+		// the middle of the kicker, whose feet are at (ballX, ballY2), and the cursor left of the first row
+		assertEquals(Color.rgb(160, 0, 200), pixel(i("ballX") / 100, i("ballY2") / 100 - 18));
+		assertEquals(Color.rgb(220, 0, 0), pixel(25 + 8 + 3, 80 + 3 + 6));
+	}
+
+	// The screen's pixel at virtual (x, y), as createSurface places the renderer
+	int pixel(int x, int y) throws Exception {
+		float scale = (Float) get("scaleFactor");
+		return FreeKickView.renderer.target.bitmap.getPixel((Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset") + 0.5f) * scale),
+				(Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy") + 0.5f) * scale));
 	}
 
 	@Test
