@@ -9719,10 +9719,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
-	// it, so it stays silent.
-	private void loadHitSound() {
+	// The kick sound's player (resumeSound), beside the music's, loaded as startMusic loads the
+	// music; a missing sound throws before hitSound is set, so none plays.
+	private void loadHitSound() throws IOException {
+		MusicSequence ms = Assets.openMusic("Hit.mld");
+		ms.prepare();
 		hitSound = SoundPlayer.create(1);
+		hitSound.load(ms);
 	}
 
 	// The splash shows while the images load; title keys count from then on.
