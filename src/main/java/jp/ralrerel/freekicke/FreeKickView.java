@@ -8442,7 +8442,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private Sprite getSpriteFor(int item) {
-        boolean full = fullIcons;
+        // P11's fullIcons is P1's landscape (the flag before item5AltSprite, P1's imgLabel3): the
+        // 46x36 And* images of the layout sized by its images, the AndY* ones in layoutButtons' slots
+        boolean full = landscape;
         Sprite sprite = null;
         if (full) {
             switch (item) {
