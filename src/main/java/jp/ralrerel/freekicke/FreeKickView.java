@@ -3853,7 +3853,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
+    // The backdrop that the wipe to the title shows, and over it the title's pitch, kept in its
+    // 154 rows by drawTitleScreen's clip; the menu and texts that the title screens draw after it
+    // lie below, so the clip is lifted for them.
     private void drawTitleBackground() {
+        textMeasurer.drawImage(backdropSprite, 0, 0);
+        drawTitleScreen();
+        textMeasurer.clearClip();
+    }
+
+    private void drawTitleScreen() {
         textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画

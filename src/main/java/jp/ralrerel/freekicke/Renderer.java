@@ -23,7 +23,6 @@ class Renderer {
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Rect src = new Rect();
 	private Rect dst = new Rect();
-	private Rect clip = new Rect();
 	private SurfaceHolder holder;
 	private FreeKickE activity;
 	private int fontSize;
@@ -35,6 +34,9 @@ class Renderer {
 		canvas = new Canvas(target.bitmap);
 		// sprites are drawn pixel for pixel, whatever density their bitmaps carry
 		canvas.setDensity(Bitmap.DENSITY_NONE);
+		// save level 2 holds the transform and the virtual screen, level 3 the clip
+		canvas.save();
+		canvas.save();
 		paint.setStrokeWidth(1);
 		setFontSize(12);
 	}
@@ -48,13 +50,17 @@ class Renderer {
 	/**
 	 * Virtual (x, y) lands on the bitmap at (origX + (x + screenX) * scale, origY + (y + screenY)
 	 * * scale): screenX/screenY move the panel left of or above the 240-wide field into view,
-	 * origX/origY centre the scaled canvas on the surface.
+	 * origX/origY centre the scaled canvas on the surface. Nothing is drawn outside that centred
+	 * virtual screen, into the margins around it.
 	 */
 	public synchronized void setTransform(int origX, int origY, int screenX, int screenY, float scale) {
-		canvas.setMatrix(null);
+		canvas.restoreToCount(1);
+		canvas.save();
+		canvas.clipRect(origX, origY, target.getWidth() - origX, target.getHeight() - origY);
 		canvas.translate(origX, origY);
 		canvas.scale(scale, scale);
 		canvas.translate(screenX, screenY);
+		canvas.save();
 	}
 
 	// Frames
@@ -115,25 +121,15 @@ class Renderer {
 
 	// Clip
 
-	/**
-	 * Replaces the clip; it lasts until the frame ends. It limits the redrawn scene, the images:
-	 * the menus, boxes and texts drawn after it in the same frame lie outside it (the start menu
-	 * below the title background's 154 rows).
-	 */
+	// Replaces the clip; it holds for all drawing until the frame ends or it is cleared
 	public synchronized void setClip(int x, int y, int w, int h) {
-		clip.set(x, y, x + w, y + h);
+		clearClip();
+		canvas.clipRect(x, y, x + w, y + h);
 	}
 
-	private void clearClip() {
-		clip.setEmpty();
-	}
-
-	private void drawBitmap(Bitmap bitmap, Rect from, Rect to) {
+	public synchronized void clearClip() {
+		canvas.restoreToCount(2);
 		canvas.save();
-		if (!clip.isEmpty())
-			canvas.clipRect(clip);
-		canvas.drawBitmap(bitmap, from, to, null);
-		canvas.restore();
 	}
 
 	// Shapes
@@ -205,7 +201,7 @@ class Renderer {
 		if (sprite == null || sprite.bitmap == null)
 			return;
 		dst.set(x, y, x + sprite.getWidth(), y + sprite.getHeight());
-		drawBitmap(sprite.bitmap, null, dst);
+		canvas.drawBitmap(sprite.bitmap, null, dst, null);
 	}
 
 	// The w x h area at (srcX, srcY) of the sprite, drawn at (dstX, dstY)
@@ -236,6 +232,6 @@ class Renderer {
 			return;
 		src.set(srcX, srcY, srcX + w, srcY + h);
 		dst.set(dstX, dstY, dstX + w * percent / 100, dstY + h * percent / 100);
-		drawBitmap(sprite.bitmap, src, dst);
+		canvas.drawBitmap(sprite.bitmap, src, dst, null);
 	}
 }

@@ -255,6 +255,23 @@ public class PlayTest extends GameHost {
 		assertEquals(Color.rgb(220, 0, 0), pixel(25 + 8 + 3, 80 + 3 + 6));
 	}
 
+	@Test
+	public void theClipOfAHighBallKeepsTheWallThatTheGrassWouldCover() throws Exception {
+		stopThread();
+		call("setupKick");
+		call("loadOpponentSprites");
+		set("gameState", 20);
+		set("ballSpeed", 0);
+		view.runState();
+		int[] wallX = (int[]) get("wallX"), wallY = (int[]) get("wallY");
+		int wall = pixel(wallX[0] / 100 - 2, wallY[0] / 100 - 16);
+		assertTrue(wall != Color.rgb(51, 153, 51));
+		// the ball was at depth 30 the frame before: the frame redraws rows 0 to 46 alone
+		set("ballSpeed", 3000);
+		view.runState();
+		assertEquals(wall, pixel(wallX[0] / 100 - 2, wallY[0] / 100 - 16));
+	}
+
 	// The screen's pixel at virtual (x, y), as createSurface places the renderer
 	int pixel(int x, int y) throws Exception {
 		float scale = (Float) get("scaleFactor");
