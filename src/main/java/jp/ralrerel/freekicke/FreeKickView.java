@@ -3859,7 +3859,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
+    // The backdrop that the wipe to the title shows, and over it the title's pitch, kept in its
+    // 154 rows by drawTitleScreen's clip; the menu and texts that the title screens draw after it
+    // lie below, so the clip is lifted for them.
     private void drawTitleBackground() {
+        textMeasurer.drawImage(backdropSprite, 0, 0);
+        drawTitleScreen();
+        textMeasurer.clearClip();
+    }
+
+    private void drawTitleScreen() {
         textMeasurer.setClip(0, 0, 240,  154);
 
         // 背景描画
@@ -8448,7 +8457,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private Sprite getSpriteFor(int item) {
-        boolean full = fullIcons;
+        // P11's fullIcons is P1's landscape (the flag before item5AltSprite, P1's imgLabel3): the
+        // 46x36 And* images of the layout sized by its images, the AndY* ones in layoutButtons' slots
+        boolean full = landscape;
         Sprite sprite = null;
         if (full) {
             switch (item) {
@@ -9727,15 +9738,71 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return -1;
 	}
 
-	// The kick sound's player (resumeSound), beside the music's; the game holds no sequence for
-	// it, so it stays silent.
-	private void loadHitSound() {
+	// The kick sound's player (resumeSound), beside the music's, loaded as startMusic loads the
+	// music; a missing sound throws before hitSound is set, so none plays.
+	private void loadHitSound() throws IOException {
+		MusicSequence ms = Assets.openMusic("Hit.mld");
+		ms.prepare();
 		hitSound = SoundPlayer.create(1);
+		hitSound.load(ms);
 	}
 
 	// The splash shows while the images load; title keys count from then on.
 	private void loadImages() {
 		drawSplash();
+
+		Picture kicker = Assets.open("Kicker.png");
+		kicker.decode();
+		ballSpecialSprite = kicker.toSprite();
+
+		Picture kickerRun1 = Assets.open("KickerRun1.png");
+		kickerRun1.decode();
+		animFrames[0] = kickerRun1.toSprite();
+
+		Picture kickerRun2 = Assets.open("KickerRun2.png");
+		kickerRun2.decode();
+		animFrames[1] = kickerRun2.toSprite();
+
+		Picture kickerLeft = Assets.open("KickerLeft.png");
+		kickerLeft.decode();
+		ballLeftSprite = kickerLeft.toSprite();
+
+		Picture kickerRight = Assets.open("KickerRight.png");
+		kickerRight.decode();
+		ballRightSprite = kickerRight.toSprite();
+
+		Picture cursor = Assets.open("Cursor.png");
+		cursor.decode();
+		sprites[1] = cursor.toSprite();
+
+		Picture shotMarker = Assets.open("ShotMarker.png");
+		shotMarker.decode();
+		arrowImages[1] = shotMarker.toSprite();
+
+		Picture backdrop = Assets.open("Backdrop.png");
+		backdrop.decode();
+		backdropSprite = backdrop.toSprite();
+
+		Picture titleBall = Assets.open("TitleBall.png");
+		titleBall.decode();
+		ballSprite2 = titleBall.toSprite();
+
+		Picture goalTop = Assets.open("GoalTop.png");
+		goalTop.decode();
+		bitmapA = goalTop.toSprite();
+
+		Picture goalNet = Assets.open("GoalNet.png");
+		goalNet.decode();
+		goalSprite2 = goalNet.toSprite();
+
+		Picture goalLeft = Assets.open("GoalLeft.png");
+		goalLeft.decode();
+		bitmapC = goalLeft.toSprite();
+
+		Picture goalRight = Assets.open("GoalRight.png");
+		goalRight.decode();
+		bitmapD = goalRight.toSprite();
+
 		titleStage = 2;
 	}
 
