@@ -227,7 +227,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleStage;
     private boolean ballOut;
     private long alarmTime;
-    private boolean inputReady;
     private int windStrength;
     Sprite ballImage;
     Sprite keeperImage;
@@ -364,7 +363,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean isLoading;
     private int velocityZ;
     private boolean isPaused2;
-    private boolean dispatching;
     Sprite bonusSprite;
     private int cpuMode;
     private boolean timerRunning;
@@ -480,7 +478,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int distanceParam;
     private int rectHeight;
     private int rightEdge;
-    private boolean arrowDir;
     private boolean hasKeeper;
     private int[] itemType = new int[4];
     private boolean isPaused = false;
@@ -492,7 +489,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private boolean hasRect;
     private int holdStage;
-    private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
     private String enteredText;
@@ -670,7 +666,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean		skipAnimation;
 	private boolean		spinAngle;
 	private boolean		dirty;
-	private boolean		threadWaitFlag;
 	private boolean		threadSync;
 	private int			maxStage;
 	private boolean		titleReady;
@@ -1862,11 +1857,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Dispatches a key code according to the current screen state.
     private void handleKey(int key) {
-        // While inputDelay is positive, every key is dropped and inputReady is cleared.
+        // While inputDelay is positive, every key is dropped and needsRedraw is cleared.
         int delay = inputDelay;
         int zero = 0;
         if (delay > 0) {
-            inputReady = false;
+            needsRedraw = false;
             return;
         }
         // Key 13 is treated the same as key 1, the select key.
@@ -1882,9 +1877,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (state != 9) {
                     if (state != 28) {
                         if (state != 31) {
-                            // A break out of this block lands on the inputReady = false below. The
+                            // A break out of this block lands on the needsRedraw = false below. The
                             // same happens when states 24 and 25 receive a key other than 1. Every
-                            // other path returns with inputReady untouched.
+                            // other path returns with needsRedraw untouched.
                             unhandled: {
                                 if (state != 24 && state != 25) {
                                     int nextState;
@@ -2161,7 +2156,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     return;
                                 }
                             }
-                            inputReady = false;
+                            needsRedraw = false;
                             return;
                         }
                         if (key == 1) {
@@ -2563,7 +2558,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         // where it reaches exactly 0. A timer that is already 0 does nothing.
                         if (remaining > 0 && (waitTimer = remaining - 1) == 0) {
                             endShot(false);
-                            inputReady = true;
+                            needsRedraw = true;
                         }
                         break;
                     }
@@ -3751,7 +3746,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         return;
                     }
                 }
-                if ((7 <= c) && (c <= 10) && (!dispatching)) return;
+                if ((7 <= c) && (c <= 10) && (!panelsUpdating)) return;
                 drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
@@ -6335,7 +6330,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // roll whenever gameOver2 came up true.
         this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
         this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
-        this.foulFlag = this.arrowDir && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
+        this.foulFlag = this.arrowReversed && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
         this.mode = 0;
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
@@ -6460,7 +6455,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.drawSprites();
         this.drawBall();
         // This records the base line used for this frame's drawing.
-        lastBallBaseY = ballBaseY;
+        lastBallBaseY = ballY;
     }
 
 
@@ -9520,8 +9515,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				paused2 = false;
 				setIfChanged(3, 0);
 			}
-			if (threadWaitFlag) {
-				threadWaitFlag = false;
+			if (deferredUpdate) {
+				deferredUpdate = false;
 				flushStatusPanels();
 				flushScorePanels();
 			}

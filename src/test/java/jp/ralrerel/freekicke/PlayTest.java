@@ -153,6 +153,20 @@ public class PlayTest extends GameHost {
 		assertFalse(FreeKickView.renderer.target.bitmap.sameAs(labelled));
 	}
 
+	// When a miss's wait ends the loop draws its labelled screen with no key pressed.
+	@Test
+	public void aMissIsLabelledByItself() throws Exception {
+		newGame();
+		clearShot();
+		assertEquals(23, kickWithKeys(30000, 3000));
+		until(22);
+		stopThread();
+		// Drawing the screen again over what the loop left changes nothing.
+		Bitmap shown = FreeKickView.renderer.target.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		view.runState();
+		assertTrue(FreeKickView.renderer.target.bitmap.sameAs(shown));
+	}
+
 	@Test
 	public void theLastBallEndsTheGameAndTrainsTheSkills() throws Exception {
 		newGame();
