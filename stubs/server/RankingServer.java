@@ -4,10 +4,10 @@
  * -Dhttp.proxyPort=8123: every plain http request of the game then comes here with its whole URL.
  *
  * It keeps each submitted score (and comment) per id in memory, gives a new id to a request with
- * none, and answers "OK|rank|new record|total|top score|daily rank|daily total|id|held score|":
- * the rank of the id's held score among all ids (1 = best), 1 when this request raised it, the
- * number of ids, the best score held, the rank and count among the ids that submitted today, the
- * id, and the id's held score. getonly=on only reads. A score code that does not check out gets
+ * none, and answers "OK|rank|below record|total|top score|2nd score|3rd score|id|held score|":
+ * the rank of the id's held score among all ids (1 = best), 1 when the sent score is below the
+ * score held for the id, the number of ids, the best, 2nd and 3rd best scores held (0 when fewer),
+ * the id, and the id's held score. getonly=on only reads. A score code that does not check out gets
  * "NG|". Any other path lists what it holds, one "id score comment" line each.
  */
 
@@ -17,8 +17,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -26,7 +28,6 @@ public class RankingServer {
 	static class Entry {
 		int score;
 		String comment = "";
-		LocalDate day;
 	}
 
 	static final Map<Integer, Entry> entries = new TreeMap<>();
@@ -83,50 +84,39 @@ public class RankingServer {
 		int id = number(p.get("id"));
 		if (!entries.containsKey(id)) {
 			if (getOnly)
-				return "OK|0|0|" + entries.size() + "|" + top() + "|0|" + today() + "|" + id + "|0|";
+				return "OK|0|0|" + entries.size() + "|" + best(1) + "|" + best(2) + "|" + best(3) + "|" + id + "|0|";
 			id = nextId++;
 		}
 		Entry mine = entries.get(id);
-		int newRecord = 0;
+		int belowRecord = 0;
 		if (!getOnly) {
 			if (mine == null) {
 				mine = new Entry();
 				mine.score = Integer.MIN_VALUE;
 				entries.put(id, mine);
 			}
-			if (score > mine.score) {
+			if (score > mine.score)
 				mine.score = score;
-				newRecord = 1;
-			}
+			else if (score < mine.score)
+				belowRecord = 1;
 			if (p.get("comment") != null && !p.get("comment").isEmpty())
 				mine.comment = p.get("comment");
-			mine.day = LocalDate.now();
 		}
-		int rank = 1, dailyRank = 1;
-		for (Entry e : entries.values()) {
-			if (e.score > mine.score) {
+		int rank = 1;
+		for (Entry e : entries.values())
+			if (e.score > mine.score)
 				rank++;
-				if (LocalDate.now().equals(e.day))
-					dailyRank++;
-			}
-		}
-		return "OK|" + rank + "|" + newRecord + "|" + entries.size() + "|" + top() + "|" + dailyRank + "|" + today() + "|"
+		return "OK|" + rank + "|" + belowRecord + "|" + entries.size() + "|" + best(1) + "|" + best(2) + "|" + best(3) + "|"
 			+ id + "|" + mine.score + "|";
 	}
 
-	static int top() {
-		int top = 0;
+	// The n-th best score held (1 = the best), 0 when fewer are held.
+	static int best(int n) {
+		List<Integer> scores = new ArrayList<>();
 		for (Entry e : entries.values())
-			top = Math.max(top, e.score);
-		return top;
-	}
-
-	static int today() {
-		int n = 0;
-		for (Entry e : entries.values())
-			if (LocalDate.now().equals(e.day))
-				n++;
-		return n;
+			scores.add(e.score);
+		scores.sort(Collections.reverseOrder());
+		return scores.size() < n ? 0 : scores.get(n - 1);
 	}
 
 	static int number(String s) {

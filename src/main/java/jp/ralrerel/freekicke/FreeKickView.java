@@ -535,12 +535,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int menuCursor;
   private int menuCount;
   private boolean deferredUpdate;
-  private boolean newRecord;
   private boolean musicEnabled;
   private boolean clampTouchX;
   private boolean mirrorPad;
-  private int dailyRank;
-  private int dailyTotal;
   private int volume;
   private boolean pendingPanel5;
   private boolean pendingPanel6;
@@ -7972,15 +7969,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     String request = score == -1 ? versioned + "&getonly=on" : versioned;
     setLoading(false);
     // The reply must hold at least nine fields separated by '|'. Field 0 must be "OK" for a true
-    // result. Fields 1 to 7 fill the rank, new-record flag, totals, top score, daily figures and
-    // the stored id.
+    // result. Fields 1 to 7 fill the rank, below-record flag, total, top score, 2nd and 3rd scores
+    // and the stored id.
     String[] fields = splitString('|', fetchText(request));
     powerLevel = parseInt(fields[1]);
-    newRecord = parseInt(fields[2]) == 1;
+    belowRecord = parseInt(fields[2]) == 1;
     angleLimit = parseInt(fields[3]);
     rank1Index = parseInt(fields[4]);
-    dailyRank = parseInt(fields[5]);
-    dailyTotal = parseInt(fields[6]);
+    rank2Index = parseInt(fields[5]);
+    rank3Index = parseInt(fields[6]);
     altOffsets[index] = parseInt(fields[7]);
     parseInt(fields[8]);
     int[] updated = altOffsets;

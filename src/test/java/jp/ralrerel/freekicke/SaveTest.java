@@ -314,13 +314,19 @@ public class SaveTest {
 		stop(view);
 		long total = held(port).chars().filter(c -> c == '\n').count();
 		assertTrue((boolean) call(view, "sendScore", 2000001, 1));
+		assertTrue((boolean) call(view, "sendScore", 1999999, 2));
 		assertTrue((boolean) call(view, "sendScore", 2000000, 0));
-		// OK|rank|new record|total|top|daily rank|daily total|id|held score
+		// OK|rank|below record|total|top|2nd|3rd|id|held score
 		assertEquals(2, get(view, "powerLevel"));
-		assertEquals((int) total + 2, get(view, "angleLimit"));
+		assertEquals(false, get(view, "belowRecord"));
+		assertEquals((int) total + 3, get(view, "angleLimit"));
 		assertEquals(2000001, get(view, "rank1Index"));
+		assertEquals(2000000, get(view, "rank2Index"));
+		assertEquals(1999999, get(view, "rank3Index"));
 		int id = ((int[]) get(view, "altOffsets"))[0];
 		assertTrue(("\n" + held(port)).contains("\n" + id + " 2000000 \n"));
+		assertTrue((boolean) call(view, "sendScore", 5, 0));
+		assertEquals(true, get(view, "belowRecord"));
 
 		proxy(freePort());
 		((int[]) get(view, "altOffsets"))[0] = 0;
