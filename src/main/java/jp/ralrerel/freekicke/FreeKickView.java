@@ -266,7 +266,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private int[] keyCodes = new int[29];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -627,7 +626,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite item11Sprite;
     private Sprite item13Sprite;
     private Sprite item20Sprite;
-    private int keyCount;
     Sprite logoSprite;
     private int predictedX;
     private boolean simulating;
@@ -7850,7 +7848,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // The new layout lays its buttons out again from the first slot.
     slotMax = 0;
     for (int i = 0; i < 29; i++) {
-      keyCodes[i] = 0;
+      objectKinds[i] = 0;
       keyDown[i] = false;
       keyReleased[i] = false;
     }
@@ -8864,9 +8862,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int findKeyIndex(int keyCode) {
-        // Only the first keyCount entries are searched; the first match wins, and -1 means none.
-        for (int i = 0; i < keyCount; i++) {
-            if (keyCodes[i] == keyCode) {
+        // Only the first slotMax entries are searched; the first match wins, and -1 means none.
+        for (int i = 0; i < slotMax; i++) {
+            if (objectKinds[i] == keyCode) {
                 return i;
             }
         }
