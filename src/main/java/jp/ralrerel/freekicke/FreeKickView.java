@@ -227,7 +227,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int titleStage;
     private boolean ballOut;
     private long alarmTime;
-    private boolean inputReady;
     private int windStrength;
     Sprite ballImage;
     Sprite keeperImage;
@@ -267,7 +266,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] titleMenu = {"START", "SCORES", "OPTIONS", "HELP", "MORE FREE GAMES"};
     final String[] startMenu = {"NEW GAME", "CONTINUE"};
     final String[] pauseMenu = {"Team profile", "Save and go to title", "Go to title without save", "Save and quit"};
-    private int[] keyCodes = new int[29];
     private int[] sampleX = new int[9];
     private int[] sampleY = new int[9];
 
@@ -364,7 +362,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean isLoading;
     private int velocityZ;
     private boolean isPaused2;
-    private boolean dispatching;
     Sprite bonusSprite;
     private int cpuMode;
     private boolean timerRunning;
@@ -480,7 +477,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int distanceParam;
     private int rectHeight;
     private int rightEdge;
-    private boolean arrowDir;
     private boolean hasKeeper;
     private int[] itemType = new int[4];
     private boolean isPaused = false;
@@ -492,7 +488,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private boolean hasRect;
     private int holdStage;
-    private int ballBaseY;
     private int lastBallBaseY;
     private boolean hitKeeperAlready;
     private String enteredText;
@@ -539,12 +534,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int menuCursor;
   private int menuCount;
   private boolean deferredUpdate;
-  private boolean newRecord;
   private boolean musicEnabled;
   private boolean clampTouchX;
   private boolean mirrorPad;
-  private int dailyRank;
-  private int dailyTotal;
   private int volume;
   private boolean pendingPanel5;
   private boolean pendingPanel6;
@@ -634,7 +626,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite item11Sprite;
     private Sprite item13Sprite;
     private Sprite item20Sprite;
-    private int keyCount;
     Sprite logoSprite;
     private int predictedX;
     private boolean simulating;
@@ -670,7 +661,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean		skipAnimation;
 	private boolean		spinAngle;
 	private boolean		dirty;
-	private boolean		threadWaitFlag;
 	private boolean		threadSync;
 	private int			maxStage;
 	private boolean		titleReady;
@@ -1868,11 +1858,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Dispatches a key code according to the current screen state.
     private void handleKey(int key) {
-        // While inputDelay is positive, every key is dropped and inputReady is cleared.
+        // While inputDelay is positive, every key is dropped and needsRedraw is cleared.
         int delay = inputDelay;
         int zero = 0;
         if (delay > 0) {
-            inputReady = false;
+            needsRedraw = false;
             return;
         }
         // Key 13 is treated the same as key 1, the select key.
@@ -1888,9 +1878,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (state != 9) {
                     if (state != 28) {
                         if (state != 31) {
-                            // A break out of this block lands on the inputReady = false below. The
+                            // A break out of this block lands on the needsRedraw = false below. The
                             // same happens when states 24 and 25 receive a key other than 1. Every
-                            // other path returns with inputReady untouched.
+                            // other path returns with needsRedraw untouched.
                             unhandled: {
                                 if (state != 24 && state != 25) {
                                     int nextState;
@@ -2167,7 +2157,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     return;
                                 }
                             }
-                            inputReady = false;
+                            needsRedraw = false;
                             return;
                         }
                         if (key == 1) {
@@ -2569,7 +2559,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         // where it reaches exactly 0. A timer that is already 0 does nothing.
                         if (remaining > 0 && (waitTimer = remaining - 1) == 0) {
                             endShot(false);
-                            inputReady = true;
+                            needsRedraw = true;
                         }
                         break;
                     }
@@ -3757,7 +3747,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         return;
                     }
                 }
-                if ((7 <= c) && (c <= 10) && (!dispatching)) return;
+                if ((7 <= c) && (c <= 10) && (!panelsUpdating)) return;
                 drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
@@ -6350,7 +6340,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // roll whenever gameOver2 came up true.
         this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
         this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
-        this.foulFlag = this.arrowDir && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
+        this.foulFlag = this.arrowReversed && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
         this.mode = 0;
         this.timeLimit = 12000;
         this.angleIndex = this.penaltyTimes[0];
@@ -6475,7 +6465,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.drawSprites();
         this.drawBall();
         // This records the base line used for this frame's drawing.
-        lastBallBaseY = ballBaseY;
+        lastBallBaseY = ballY;
     }
 
 
@@ -7873,7 +7863,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // The new layout lays its buttons out again from the first slot.
     slotMax = 0;
     for (int i = 0; i < 29; i++) {
-      keyCodes[i] = 0;
+      objectKinds[i] = 0;
       keyDown[i] = false;
       keyReleased[i] = false;
     }
@@ -7992,15 +7982,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     String request = score == -1 ? versioned + "&getonly=on" : versioned;
     setLoading(false);
     // The reply must hold at least nine fields separated by '|'. Field 0 must be "OK" for a true
-    // result. Fields 1 to 7 fill the rank, new-record flag, totals, top score, daily figures and
-    // the stored id.
+    // result. Fields 1 to 7 fill the rank, below-record flag, total, top score, 2nd and 3rd scores
+    // and the stored id.
     String[] fields = splitString('|', fetchText(request));
     powerLevel = parseInt(fields[1]);
-    newRecord = parseInt(fields[2]) == 1;
+    belowRecord = parseInt(fields[2]) == 1;
     angleLimit = parseInt(fields[3]);
     rank1Index = parseInt(fields[4]);
-    dailyRank = parseInt(fields[5]);
-    dailyTotal = parseInt(fields[6]);
+    rank2Index = parseInt(fields[5]);
+    rank3Index = parseInt(fields[6]);
     altOffsets[index] = parseInt(fields[7]);
     parseInt(fields[8]);
     int[] updated = altOffsets;
@@ -8889,9 +8879,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int findKeyIndex(int keyCode) {
-        // Only the first keyCount entries are searched; the first match wins, and -1 means none.
-        for (int i = 0; i < keyCount; i++) {
-            if (keyCodes[i] == keyCode) {
+        // Only the first slotMax entries are searched; the first match wins, and -1 means none.
+        for (int i = 0; i < slotMax; i++) {
+            if (objectKinds[i] == keyCode) {
                 return i;
             }
         }
@@ -9537,8 +9527,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				paused2 = false;
 				setIfChanged(3, 0);
 			}
-			if (threadWaitFlag) {
-				threadWaitFlag = false;
+			if (deferredUpdate) {
+				deferredUpdate = false;
 				flushStatusPanels();
 				flushScorePanels();
 			}
