@@ -476,7 +476,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean isFreeKick;
     private int[] skillLevel = new int[7];
     private boolean debugFlag = false;
-    private int markerCount;
     private int distanceParam;
     private int rectHeight;
     private int rightEdge;
@@ -531,18 +530,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] targetY = new int[4];
     private int[] slotIconA = new int[29];
   private int layoutScale;
-  private int touchLockTimer2;
-  private int touchLockState2;
   private int viewOffsetX;
   private int viewOffsetY;
-  private boolean dialogOpen;
   private int menuCursor;
   private int menuCount;
   private boolean deferredUpdate;
   private boolean newRecord;
   private boolean musicEnabled;
-  private boolean clampTouchX;
-  private boolean mirrorPad;
   private int dailyRank;
   private int dailyTotal;
   private int volume;
@@ -554,14 +548,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean suspended;
   private boolean pendingPanel9;
   private boolean orientationChanged;
-  private boolean padVisible;
   private boolean pendingPanel10;
   private int logLength;
-  private int padX;
   private boolean panelsUpdating;
-  private int padY;
-  private int padWidth;
-  private int padHeight;
   private int lastKey;
   private int textInputState;
   private boolean inputSubmitted;
@@ -583,9 +572,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean touchBlocked;
   private boolean touchHeld;
   private int x;
-  private int touchLockState;
   private int y;
-  private int touchLockTimer;
   private boolean[] touchDragging = new boolean[4];
   private boolean[] touchMoved = new boolean[4];
   private int[] pressedButton = new int[4];
@@ -602,7 +589,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean secondWall;
     private int layoutX;
     private int bounceCount;
-    private boolean extendedControls;
     private int layoutY;
     private boolean stageSelectMode;
     private boolean menuVisible;
@@ -659,7 +645,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite[] extraSprites = new Sprite[2];
     private int[] keyActions = new int[29];
     private boolean[] keyDown = new boolean[29];
-	public  int			DraggingMode;
 	private int			actionFlag;
 	private int			lastHeld;
 	private int			keyState;
@@ -6377,7 +6362,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int findMarkerAt(int x, int y) {
-        for (int n = 0; n < this.markerCount; ++n) {
+        for (int n = 0; n < this.gridMax; ++n) {
             // Each marker accepts touches up to 12 units outside its box. Overlapping markers
             // resolve to the lowest index.
             if (this.hitX[n] - (12) <= x && x <= this.hitX[n] + this.hitWidth[n] + (12) && this.hitY[n] - (12) <= y && y <= this.hitY[n] + this.hitHeight[n] + (12)) {
@@ -7278,8 +7263,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void onPointerMove(int rawX, int rawY, int pointerId) {
     int posX = passThrough(rawX);
     int posY = passThrough(rawY);
-    // X is held to the 0 to 239 game width only when clampTouchX is set; Y is never clamped.
-    if (clampTouchX) {
+    // X is held to the 0 to 239 game width only when landscape is set; Y is never clamped.
+    if (landscape) {
       if (posX >= 239) {
         posX = 239;
       }
@@ -7315,7 +7300,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int state = gameState;
     // quitAllowed is recomputed on every call: it is true only in states 0, 1 and -1 with no
     // dialog open.
-    if ((state == 0 || state == 1 || state == -1) && !dialogOpen) {
+    if ((state == 0 || state == 1 || state == -1) && !debugFlag) {
       quitAllowed = true;
     }
     if (!askQuit()) {
@@ -7432,7 +7417,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void onPointerUp(int rawX, int rawY, int pointerId) {
     int posX = passThrough(rawX);
     int posY = passThrough(rawY);
-    if (clampTouchX) {
+    if (landscape) {
       if (posX >= 239) {
         posX = 239;
       }
@@ -7468,11 +7453,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if (paused) {
       return true;
     }
-    // The lock timers block touches only while gameState is still the state each lock was set for.
-    if (touchLockTimer > 0 && touchLockState == gameState) {
+    // While this state's option grid or dialog entries are on screen, a tap goes to their hit test.
+    if (hitColumns > 0 && hitRow == gameState) {
       return false;
     }
-    if (touchLockTimer2 > 0 && touchLockState2 == gameState) {
+    if (gridMax > 0 && hoverCell == gameState) {
       return false;
     }
     if (hasRect) {
@@ -7552,14 +7537,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void layoutButtons(int left, int top) {
     int[] offset = getSlotOffset(-1, left, top);
-    padVisible = true;
-    padX = offset[0] + left;
-    padY = offset[1] + top;
-    padWidth = scaleByDensity(88);
-    padHeight = scaleByDensity(88);
-    if (clampTouchX && mirrorPad) {
-      // This mirrors the pad across the 240-wide area, so a padX of 10 becomes 136.
-      padX = 240 - (padX + 94);
+    hasGoalNet = true;
+    buttonBaseX = offset[0] + left;
+    buttonBaseY = offset[1] + top;
+    ballSpeed2 = scaleByDensity(88);
+    buttonHeight2 = scaleByDensity(88);
+    if (landscape && mirrorX) {
+      // This mirrors the pad across the 240-wide area, so a buttonBaseX of 10 becomes 136.
+      buttonBaseX = 240 - (buttonBaseX + 94);
     }
     int centerX = left + 34;
     // Buttons 0 and 1 share an x position, and buttons 2 and 3 share a y position.
@@ -8154,7 +8139,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // With extended controls the option alternates between no bit and 0x200, and a
                 // lone 0x100 left from the plain mode is cleared. Without extended controls only
                 // 0x100 flips.
-                if (extendedControls) {
+                if (hasExtraKeys) {
                     int current = bestScore;
                     flags = (current & 0x200) != 0 ? (bestScore = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
                 } else {
@@ -9080,12 +9065,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			Log.i("MyTrace", "orient = " + orient + " width = " + Width + " height = " + Height);
 			landscape = (orient != Configuration.ORIENTATION_PORTRAIT);
 			// The three modes are exclusive: paused wins over the virtual-key screen, which wins
-			// over skill mode. All three need landscape.
-			isPaused = ( landscape && (DraggingMode & 0x200) != 0 );
+			// over the mirrored bottom panel. All three need landscape.
+			isPaused = ( landscape && (bestScore & 0x200) != 0 );
 
-			isVirtualKeyScreen = (!isPaused && landscape && (DraggingMode & 0x100) != 0 );
+			isVirtualKeyScreen = (!isPaused && landscape && (bestScore & 0x100) != 0 );
 
-			isSkillMode =  (landscape && !isVirtualKeyScreen && (DraggingMode & 0x80) != 0 );
+			mirrorX =  (landscape && !isVirtualKeyScreen && (bestScore & 0x80) != 0 );
 
 			if (!isPaused && orient != Configuration.ORIENTATION_PORTRAIT) {
 				boolean virtualKeys = isVirtualKeyScreen;
@@ -9174,7 +9159,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (conf.navigation == Configuration.NAVIGATION_DPAD)
 				{
-					DraggingMode |= 0x200;
+					bestScore |= 0x200;
 					orientation = 2;
 				}
 
@@ -9188,11 +9173,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 
 		// The 0x200 bit is dropped unless a 12-key keyboard was seen, and whenever 0x100 is set.
-		if ((DraggingMode & 0x200) != 0 && !hasExtraKeys)
-			DraggingMode &= ~0x200;
+		if ((bestScore & 0x200) != 0 && !hasExtraKeys)
+			bestScore &= ~0x200;
 
-		if ((DraggingMode & 0x100) != 0)
-			DraggingMode &= ~0x200;
+		if ((bestScore & 0x100) != 0)
+			bestScore &= ~0x200;
 
 		return orientation;
 	}
@@ -9455,7 +9440,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		initGame();
 		fillRowOrder();
 
-		if ((DraggingMode & 0x10) != 0) {
+		if ((bestScore & 0x10) != 0) {
 			activity.setPaused(true);
 		}
 
@@ -9703,9 +9688,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return false;
 	}
 
-	// Inside the pad that layoutButtons placed.
+	// Inside the pad that layoutButtons placed, whose corner is offset by the panels as in findHitObject.
 	private boolean isPadArea(int x, int y, boolean large) {
-		return padVisible && inRect(padX, padX + padWidth, padY, padY + padHeight, x, y);
+		return hasGoalNet && inRect(buttonBaseX, buttonBaseX + ballSpeed2, buttonBaseY, buttonBaseY + buttonHeight2, x + leftPanelOffset, y + offsetDy);
 	}
 
 	// The key that an on-screen button presses: the pad (0-3 up, down, left, right; 4 centre),
