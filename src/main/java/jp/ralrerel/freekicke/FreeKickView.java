@@ -7932,10 +7932,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 13:
         case 14:
         case 15:
-          // In state 9, entries 7 to 15 set powerLevel to 0 through 8; entry 10 gives 3.
+          // In state 9, entries 7 to 15 set optionIndex to 0 through 8; entry 10 gives 3.
           if (gameState == 9) {
             key -= 7;
-            powerLevel = key;
+            optionIndex = key;
             needsRedraw = true;
             break;
           }
