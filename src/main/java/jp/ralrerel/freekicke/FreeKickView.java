@@ -638,7 +638,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean resumeRequested;
     private int touchAction;
     private boolean exitRequested;
-    private int pendingMenuParam;
+    private int pendingMenuParam = -1;
     private int touchPointer;
     public int speedLevel;
     private int goalStreak;
@@ -9922,9 +9922,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		renderer.endFrame();
 	}
 
-	// A menu row released where it was pressed is chosen with the select key; elsewhere no key.
+	// A menu row released where it was pressed is selected; released so a second time on the same
+	// screen, it is chosen with the select key. Released elsewhere, no key.
 	private int resolveMenu(int row) {
-		return findTouchedCell(touchCurX[0], touchCurY[0]) == row ? 1 : 0;
+		if (findTouchedCell(touchCurX[0], touchCurY[0]) != row)
+			return 0;
+		int pending = gameState * 16 + row;
+		if (pendingMenuParam == pending)
+			return 1;
+		pendingMenuParam = pending;
+		return 0;
 	}
 
 	// The stopped game (state -4) tries the connection check of state -2 again.

@@ -122,9 +122,12 @@ public class ScreensTest extends GameHost {
 	}
 
 	@Test
-	public void titleRowReleasedUnderTheFingerOpensItsScreen() throws Exception {
-		// from below the field onto OPTIONS, the third row of the title menu
-		drag(120, 364, 100, 175);
+	public void aTappedTitleRowIsSelectedAndASecondTapOpensIt() throws Exception {
+		// OPTIONS, the third row of the title menu
+		drag(100, 175, 100, 175);
+		assertEquals(2, get("titleMenuIndex"));
+		assertEquals(0, state());
+		drag(100, 175, 100, 175);
 		until(9);
 	}
 

@@ -74,6 +74,24 @@ public class WidgetsTest extends GameHost {
 	}
 
 	@Test
+	public void aTapOnNoKeepsTheGame() throws Exception {
+		start();
+		key(KeyEvent.KEYCODE_BACK);
+		int[] ids = (int[]) get("hitIds");
+		int no = 0;
+		while (ids[no] != 1)
+			no++;
+		float x = column(((int[]) get("hitX"))[no] + 4), y = row(((int[]) get("hitY"))[no] + 4);
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, x, y);
+		StartGame.pass(500);
+		assertFalse((Boolean) get("drawing"));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void pressedAndReleasedButtonDiffer() throws Exception {
 		start();
 		stop();
