@@ -7445,8 +7445,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private boolean canTouchAt(int touchX, int touchY) {
-    // dragging blocks every touch and paused allows every touch, before the lock and rectangle
-    // checks run.
+    // dragging blocks every touch and paused allows every touch, before the grid, entry and
+    // rectangle checks run.
     if (dragging) {
       return false;
     }
