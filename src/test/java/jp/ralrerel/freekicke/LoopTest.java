@@ -173,10 +173,10 @@ public class LoopTest extends GameHost {
 		assertEquals(235, ((int[]) get("touchCurX"))[0]);
 		assertEquals(20, ((int[]) get("touchCurX"))[1]);
 		assertTrue(((boolean[]) get("keyHeld"))[0] && ((boolean[]) get("keyHeld"))[1]);
-		// a tap on the field selects the title row, as the centre key does
+		// a tap on a title row (OPTIONS) selects it
 		StartGame.touch(view, t, MotionEvent.ACTION_UP, 1060, 1900);
-		tap(540, 900);
-		assertEquals(2, get("gameState"));
+		tap(540, 920);
+		assertEquals(2, get("titleMenuIndex"));
 	}
 
 	@Test
@@ -210,11 +210,12 @@ public class LoopTest extends GameHost {
 	public void landscapeTapsMapPastTheLeftPanel() throws Exception {
 		start();
 		// 1920x1080: scale 4.5, the 400x240 canvas 60 px in, the field 100 units right of its edge
-		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1050, 540);
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1050, 738);
 		assertEquals(120, ((int[]) get("touchCurX"))[0]);
-		assertEquals(118, ((int[]) get("touchCurY"))[0]);
-		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1050, 540);
+		assertEquals(162, ((int[]) get("touchCurY"))[0]);
+		StartGame.touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1050, 738);
 		StartGame.pass(300);
-		assertEquals(1, get("gameState"));
+		// the title's SCORES row
+		assertEquals(1, get("titleMenuIndex"));
 	}
 }
