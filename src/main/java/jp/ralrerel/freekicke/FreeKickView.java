@@ -591,7 +591,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private Sprite item3Sprite;
     private boolean settingsChanged;
     private Sprite item5Sprite;
-    private boolean fullIcons;
     private Sprite item5AltSprite;
     private Sprite item7Sprite;
     private Sprite item4Sprite;
