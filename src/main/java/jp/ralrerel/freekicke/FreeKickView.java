@@ -128,9 +128,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int timeLimit;
     private int leftPanelOffset;
     private int angleIndex = 0;
-    private boolean ballAnimating;
     private boolean gameOver;
     private int powerLevel;
+    private int shotCount;
     private boolean centerPressed;
     private int stepCount;
     private int angleLimit;
@@ -183,7 +183,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean arrowReversed;
     private int topSpeed;
     /**
-     * Two frames, picked with frame % 2 in drawBall while ballAnimating is set.
+     * Two frames, picked with frame % 2 in drawBall while ballInFlight is set.
      */
     Sprite[] animFrames = new Sprite[2];
     /**
@@ -386,7 +386,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int dashTimer;
 	private int buttonAltHeight;
 	private boolean clockOverride;
-	private boolean isSkillMode;
 	private boolean noWall;
 	private boolean aiming;
 	private boolean calibrationFlag;
@@ -575,7 +574,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * 0 of row ballIndex as the value to compare against.
      */
   private int[][] rankingTable = new int[3][10];
-    private int bonusCount;
     private int holdState;
     private int holdFrames;
     private boolean secondWall;
@@ -936,7 +934,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             energy = stream.readInt();
             timeLimit = stream.readInt();
             angleIndex = stream.readInt();
-            bonusValue = stream.readInt();
+            shotCount = stream.readInt();
             stepCount = stream.readInt();
             level = stream.readInt();
             ballSpeed = stream.readInt();
@@ -1467,7 +1465,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.energy);
             dataOutputStream.writeInt(this.timeLimit);
             dataOutputStream.writeInt(this.angleIndex);
-            dataOutputStream.writeInt(this.bonusValue);
+            dataOutputStream.writeInt(this.shotCount);
             dataOutputStream.writeInt(this.stepCount);
             dataOutputStream.writeInt(this.level);
             dataOutputStream.writeInt(this.ballSpeed);
@@ -1824,7 +1822,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
                 return;
             case 19:
-                if (this.ballAnimating) {
+                if (this.ballInFlight) {
                     // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
                     // the two-element array.
                     this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
@@ -4976,7 +4974,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void drawSkillsPanel()
 	{
 		drawBevelBox(40, 20, 160, 200);
-		if (isSkillMode)
+		if (selectionLocked)
 		{
 			drawCenteredText("SKILLS", 32, Color.rgb(0, 0, 0));
 			drawCentredTitle("Shot Speed", attackStat, 70);
@@ -7431,10 +7429,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     touchCurX[pointerId] = posX;
     touchCurY[pointerId] = posY;
-    // These are cleared before the early return below, so even a swallowed release unlocks
-    // selection.
+    // These are cleared before the early return below, so even a swallowed release clears
+    // boardVisible.
     keyHeld[pointerId] = false;
-    selectionLocked = false;
+    boardVisible = false;
     if (pointerId == 0) {
       trackTouchTiming();
     }
@@ -7855,8 +7853,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void selectItem(int touchX, int touchY, int pointerId) {
-    // selectionLocked is cleared on every pointer up.
-    if (selectionLocked) {
+    // boardVisible is cleared on every pointer up.
+    if (boardVisible) {
       return;
     }
     // This is reset first, so a miss leaves -1 behind.
@@ -8585,7 +8583,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The random bonus applies only from a streak of two, with its range capped at 40.
         int base = streak * 3;
         if (streak >= 2) {
-            int bonus = bonusCount;
+            int bonus = bonusValue;
             base += randomBelow(40 >= bonus * 2 ? bonus * 2 : 40);
         }
         int remaining = 10500 - time;
@@ -8772,7 +8770,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (speed <= 0) {
             speed = -speed;
         }
-        int shots = bonusValue;
+        int shots = shotCount;
         int cap = 5;
         if (shots > 2) {
             // Shots beyond the second add up to 5 reach.

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The play rules, driven through the game's own methods on a FreeKickView made by FreeKickE. */
@@ -115,6 +118,37 @@ public class PlayTest extends GameHost {
 		}
 		assertTrue(top > 0);
 		assertTrue(i("gameState") >= 21);
+	}
+
+	void tap(float x, float y) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+		StartGame.pass(100);
+		StartGame.touch(view, down, MotionEvent.ACTION_UP, x, y);
+		StartGame.pass(400);
+	}
+
+	// CHOOSE SHOT again turns the shot list, with its marker on the first shot, into the SKILLS
+	// page, where up and down move nothing, and back; a tap on the button does the same, and
+	// lifting the finger keeps the page.
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+	public void chooseShotAgainShowsTheSkillsPageByKeyAndByTap() throws Exception {
+		newGame();
+		press("softleft");
+		until(18);
+		int marker = Color.rgb(0, 0, 220);
+		assertEquals(marker, pixel(52, 76));
+		press("softleft", "down");
+		StartGame.pass(300);
+		assertTrue(pixel(52, 76) != marker);
+		assertEquals(0, i("pendingShot"));
+		tap(909, 1400);
+		assertEquals(marker, pixel(52, 76));
+		tap(909, 1400);
+		tap(352, 1688);
+		assertTrue(pixel(52, 76) != marker);
+		assertEquals(0, i("pendingShot"));
 	}
 
 	@Test
@@ -291,6 +325,24 @@ public class PlayTest extends GameHost {
 		float scale = (Float) get("scaleFactor");
 		return FreeKickView.renderer.target.bitmap.getPixel((Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset") + 0.5f) * scale),
 				(Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy") + 0.5f) * scale));
+	}
+
+	// From a streak of two a goal earns a random bonus below twice the stage, at most 39.
+	@Test
+	public void aGoalStreakEarnsARandomBonusCappedAt40() throws Exception {
+		stopThread();
+		set("bonusValue", 30);
+		int most = 0;
+		for (int streak = 1; streak <= 2; streak++) {
+			set("goalStreak", streak);
+			for (int n = 0; n < 100; n++)
+				most = Math.max(most, (Integer) call("shotScore", 500));
+			// time 500 leaves 10000, divided by 800 - 26 per streak goal
+			if (streak == 1)
+				assertEquals((3 + 10000 / 774) * 50 / 100, most);
+		}
+		assertTrue(most > (6 + 10000 / 748) * 50 / 100);
+		assertTrue(most <= (6 + 39 + 10000 / 748) * 50 / 100);
 	}
 
 	@Test
