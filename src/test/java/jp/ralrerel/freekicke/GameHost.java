@@ -3,6 +3,8 @@ package jp.ralrerel.freekicke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -50,6 +52,15 @@ abstract class GameHost {
 			if (t != null)
 				t.join(2000);
 		}
+	}
+
+	// A finger down at screen pixel (x, y), lifted there 100 ms later.
+	void tap(float x, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		StartGame.touch(view, t, MotionEvent.ACTION_DOWN, x, y);
+		StartGame.pass(100);
+		StartGame.touch(view, t, MotionEvent.ACTION_UP, x, y);
+		StartGame.pass(300);
 	}
 
 	Object get(String name) throws Exception {

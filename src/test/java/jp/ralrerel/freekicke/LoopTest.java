@@ -38,14 +38,6 @@ public class LoopTest extends GameHost {
 		StartGame.pass(200);
 	}
 
-	void tap(float x, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		StartGame.touch(view, t, MotionEvent.ACTION_DOWN, x, y);
-		StartGame.pass(100);
-		StartGame.touch(view, t, MotionEvent.ACTION_UP, x, y);
-		StartGame.pass(300);
-	}
-
 	@Test
 	public void startUpReachesTheTitleWithTheButtonImagesAndTimers() throws Exception {
 		start();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,14 +116,6 @@ public class PlayTest extends GameHost {
 		}
 		assertTrue(top > 0);
 		assertTrue(i("gameState") >= 21);
-	}
-
-	void tap(float x, float y) throws Exception {
-		long down = SystemClock.uptimeMillis();
-		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x, y);
-		StartGame.pass(100);
-		StartGame.touch(view, down, MotionEvent.ACTION_UP, x, y);
-		StartGame.pass(400);
 	}
 
 	// CHOOSE SHOT again turns the shot list, with its marker on the first shot, into the SKILLS
