@@ -152,9 +152,10 @@ public class SaveTest {
 		}
 	}
 
-	/** A game in progress (stage, score, balls left, opponent), its pause menu on the given row. */
+	/** A game in progress (stage, shots, score, balls left, opponent), its pause menu on the given row. */
 	static void pauseAGame(FreeKickView view, int row) throws Exception {
 		set(view, "bonusValue", 7);
+		set(view, "shotCount", 2);
 		set(view, "score", 12);
 		set(view, "bcScore", 3);
 		set(view, "difficulty2", 4);
@@ -169,6 +170,7 @@ public class SaveTest {
 		set(view, "gameState", 1);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // CONTINUE
 		assertEquals(7, get(view, "bonusValue"));
+		assertEquals(2, get(view, "shotCount"));
 		assertEquals(12, get(view, "score"));
 		assertEquals(3, get(view, "bcScore"));
 		assertEquals(4, get(view, "difficulty2"));
