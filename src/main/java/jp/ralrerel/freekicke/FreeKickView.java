@@ -3461,7 +3461,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if ((100 <= keyCode) && (keyCode <= 140)) {
                     if ((score >= 0) && (score <= 24)) {
                         bonusActive = !bonusActive;
-                        needsRedraw = true;
+                        dirty = true;
                         return true;
                     }
                 }
@@ -3482,7 +3482,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (score < 80) {
             // For example, keyCode 30 gives a limit of 3000.
             timeLimit = keyCode * 100;
-            needsRedraw = true;
+            dirty = true;
         }
         return true;
     }
@@ -3825,7 +3825,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (hitSign < 80) {
             if (touchMoved[0]) {
                 timeLimit = cx * 100;
-                needsRedraw = true;
+                dirty = true;
             }
         }
         return true;
@@ -7596,7 +7596,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         selectItem(touchX, touchY, 0);
       }
     } else if (hoveredItem != -1) {
-      needsRedraw = true;
+      paused2 = true;
       hoveredItem = -1;
     }
     int key = findHitIndex(touchX, touchY, true);
@@ -7628,7 +7628,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     setOrientation(orientation);
     appliedOrientation = orientation;
     drawMenu();
-    needsRedraw = true;
+    paused2 = true;
   }
 
   private int scaleByDensity(int value) {
@@ -7917,7 +7917,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     hoveredItem = cell;
     if (cell != -1) {
       setSelection(cell);
-      needsRedraw = true;
+      paused2 = true;
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
       renderer.beginFrame();
@@ -7938,7 +7938,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           if (gameState == 9) {
             key -= 7;
             optionIndex = key;
-            needsRedraw = true;
+            paused2 = true;
             break;
           }
           drawSpacer(key);
@@ -9839,7 +9839,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int cell = findTouchedCell(x, y);
 		if (cell == -1) return false;
 		setSelection(cell);
-		needsRedraw = true;
+		paused2 = true;
 		return true;
 	}
 

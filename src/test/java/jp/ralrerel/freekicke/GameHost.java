@@ -63,6 +63,13 @@ abstract class GameHost {
 		StartGame.pass(300);
 	}
 
+	// The screen's pixel at virtual (x, y), as createSurface places the renderer
+	int pixel(int x, int y) throws Exception {
+		float scale = (Float) get("scaleFactor");
+		return FreeKickView.renderer.target.bitmap.getPixel((Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset") + 0.5f) * scale),
+				(Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy") + 0.5f) * scale));
+	}
+
 	Object get(String name) throws Exception {
 		Field f = FreeKickView.class.getDeclaredField(name);
 		f.setAccessible(true);

@@ -141,6 +141,8 @@ public class LoopTest extends GameHost {
 	@Test
 	public void tapsMapToGameCoordinatesAndFingersAreTrackedApart() throws Exception {
 		start();
+		// the title's cursor at the START row
+		int cursor = pixel(70, 146);
 		// 1080x1920: scale 4.5, the 240x368 canvas 132 px down. Below the pad, away from buttons:
 		tap(540, 1780);
 		assertEquals(120, ((int[]) get("touchCurX"))[0]);
@@ -169,6 +171,9 @@ public class LoopTest extends GameHost {
 		StartGame.touch(view, t, MotionEvent.ACTION_UP, 1060, 1900);
 		tap(540, 920);
 		assertEquals(2, get("titleMenuIndex"));
+		// and the screen shows the cursor there at once, with no key
+		assertEquals(cursor, pixel(70, 174));
+		assertTrue(pixel(70, 146) != cursor);
 	}
 
 	@Test

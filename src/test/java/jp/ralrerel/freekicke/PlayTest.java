@@ -310,13 +310,6 @@ public class PlayTest extends GameHost {
 		assertEquals(wall, pixel(wallX[0] / 100 - 2, wallY[0] / 100 - 16));
 	}
 
-	// The screen's pixel at virtual (x, y), as createSurface places the renderer
-	int pixel(int x, int y) throws Exception {
-		float scale = (Float) get("scaleFactor");
-		return FreeKickView.renderer.target.bitmap.getPixel((Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset") + 0.5f) * scale),
-				(Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy") + 0.5f) * scale));
-	}
-
 	// From a streak of two a goal earns a random bonus below twice the stage, at most 39.
 	@Test
 	public void aGoalStreakEarnsARandomBonusCappedAt40() throws Exception {
