@@ -82,11 +82,8 @@ public class WidgetsTest extends GameHost {
 		while (ids[no] != 1)
 			no++;
 		float x = column(((int[]) get("hitX"))[no] + 4), y = row(((int[]) get("hitY"))[no] + 4);
-		long down = SystemClock.uptimeMillis();
-		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x, y);
-		StartGame.pass(100);
-		StartGame.touch(view, down, MotionEvent.ACTION_UP, x, y);
-		StartGame.pass(500);
+		tap(x, y);
+		StartGame.pass(200);
 		assertFalse((Boolean) get("drawing"));
 		assertFalse(activity.isFinishing());
 	}
