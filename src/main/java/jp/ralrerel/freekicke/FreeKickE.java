@@ -143,7 +143,7 @@ public class FreeKickE extends Activity {
 		// This must run before applyOrientation, which reads it.
 		if ((gameView.bestScore & 0x200) != 0)
 			// Google Play services availability check
-			hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS;
+			hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 		applyOrientation(orient);
 		gameView.appliedOrientation = gameView.orientation;
 		// onDestroy clears this flag again.
@@ -196,6 +196,7 @@ public class FreeKickE extends Activity {
 		// Input is reset only when resuming after onStop, not after a pause alone.
 		if (wasStopped)
 			gameView.resetInput();
+		wasStopped = false;
 
 		// Reapplied on every resume, only from API 19 on and when bit 0x400 is set.
 		if (Build.VERSION.SDK_INT>=19 && (gameView.bestScore & 0x400) != 0)
@@ -215,6 +216,8 @@ public class FreeKickE extends Activity {
 		paused = true;
 		gameView.releaseSounds();
 		wasStopped = true;
+		// The timer's pending tick sees no timer and ends; onResume makes a new one.
+		frameTimer = null;
 	}
 
  	@Override

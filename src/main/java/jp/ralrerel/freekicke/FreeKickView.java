@@ -22,6 +22,7 @@ import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Random;
 
 class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
@@ -198,9 +199,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] choiceValues = new int[3];
     private int[] altOffsets = new int[3];
     /**
-     * saveGame writes all 20 entries with writeUTF, so each one is part of the record.
+     * saveGame writes all 20 entries with writeUTF, so each one is part of the record. They start
+     * empty, as a record that was never saved reads them.
      */
-    private String[] linkUrls = new String[20];
+    private String[] linkUrls = Collections.nCopies(20, "").toArray(new String[20]);
     private int animationFrame;
     private int selectMode;
     private int scrollY;
@@ -2857,7 +2859,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // mirror the slot horizontally and swap paired keys
             Sprite sp = getSpriteFor(id);
             int wo = w;
-            if(sp != null || w == -1 || h == -1)
+            if(sp != null && (w == -1 || h == -1))
                 wo = sp.getWidth();
             // Mirrored layout swaps each id with its partner so left and right controls trade
             // places, and numeric keys take the partner's digit as their label; the 7/8, 9/10 and
@@ -4318,8 +4320,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * Only the leading run of digits and signs is parsed: "12abc" gives 12, while "abc" and ""
-	 * give 0.
+	 * Only the leading run of digits and signs is parsed: "12abc" gives 12, while "abc", "" and
+	 * a run that is no number, such as "-" or "1-2", give 0.
 	 */
 	private int parseInt(String s)
 	{
@@ -4336,7 +4338,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		if (i > 0)
 		{
-			return Integer.parseInt(s.substring(0, i));
+			try
+			{
+				return Integer.parseInt(s.substring(0, i));
+			}
+			catch (NumberFormatException e)
+			{
+				return 0;
+			}
 		}
 		else
 		{
@@ -4474,7 +4483,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			lineStart = pos;
 			if (pos < s.length())
 			{
-				if (pos + 1 != s.length() && s.charAt(pos + 1) == '\n')
+				// a space before an explicit newline: the next line drops it and ends at the newline
+				if (pos + 1 != s.length() && s.charAt(pos) == ' ' && s.charAt(pos + 1) == '\n')
 				{
 					continue;
 				}
@@ -4676,6 +4686,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// In mode 5 the keeper waits even longer, until frame 10 - score/100.
 				if (mode == 5 && frameCount < 10 - score / 100)
 				{
+					if (poseTimer > 0)
+					{
+						counter = attk_tmp;
+					}
 					return;
 				}
 				dashTimer++;
@@ -6150,6 +6164,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 FreeKickView.this.enteredText = "";
             }
         });
+        // Back or a touch outside the dialog answers as Cancel does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                FreeKickView.this.debugFlag = false;
+                FreeKickView.this.pendingStatus = 1;
+                FreeKickView.this.enteredText = "";
+            }
+        });
         builder.setView(nameInput);
         builder.create();
         builder.show();
@@ -7352,7 +7375,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           deferredUpdate = true;
           return;
         }
-        if (!renderer.isFrameOpen()) {
+        boolean locked = renderer.isFrameOpen();
+        if (!locked) {
           renderer.beginFrame();
         }
         if (pendingPanel7) {
@@ -7367,7 +7391,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel10) {
           updateSlot(10, false);
         }
-        if (!renderer.isFrameOpen()) {
+        if (!locked) {
           renderer.endFrame();
         }
       } else {
@@ -7497,7 +7521,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           deferredUpdate = true;
           return;
         }
-        if (!renderer.isFrameOpen()) {
+        boolean locked = renderer.isFrameOpen();
+        if (!locked) {
           renderer.beginFrame();
         }
         if (pendingPanel6) {
@@ -7506,7 +7531,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel5) {
           updateSlot(5, false);
         }
-        if (!renderer.isFrameOpen()) {
+        if (!locked) {
           renderer.endFrame();
         }
       } else {
@@ -8883,10 +8908,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			hit = true;
 		}
 		if ((state & (1 << 4)) != 0 || (state & (1 << 12)) != 0) {
-			// The floor is applied before the extra held step, so a long hold can leave timeLimit
-			// 200 below -6000.
-			if ((timeLimit -= 100) <= -6000) timeLimit = -6000;
+			// The floor is applied after both steps, so timeLimit never goes below -6000.
+			timeLimit -= 100;
 			if (heldFrames > 10) timeLimit -= 200;
+			if (timeLimit <= -6000) timeLimit = -6000;
 			updateAim();
 			hit = true;
 		}
@@ -9074,7 +9099,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			isVirtualKeyScreen = (!isPaused && landscape && (bestScore & 0x100) != 0 );
 
-			mirrorX =  (landscape && !isVirtualKeyScreen && (bestScore & 0x80) != 0 );
+			mirrorX =  (!isPaused && landscape && !isVirtualKeyScreen && (bestScore & 0x80) != 0 );
 
 			if (!isPaused && orient != Configuration.ORIENTATION_PORTRAIT) {
 				boolean virtualKeys = isVirtualKeyScreen;

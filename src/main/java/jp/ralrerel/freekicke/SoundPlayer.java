@@ -58,8 +58,10 @@ class SoundPlayer {
                 player.prepare();
         } catch (Exception e) {
                 Log.e("MyInfo", "Exception in setSound");
+                // A player that failed to load stays disabled, so no call starts it.
+                disabled = true;
+                return;
         }
-        // Cleared even when loading failed and was only logged.
         disabled = false;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,24 @@ public class GraphicsTest {
 		Picture missing = Assets.open("NoSuch.png");
 		missing.decode();
 		assertNull(missing.toSprite());
+	}
+
+	// A loaded sound plays; one whose resource fails to load is never started.
+	@Test
+	public void aLoadedSoundPlaysAndAFailedOneIsNeverStarted() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		MusicSequence hit = Assets.openMusic("Hit.mld");
+		hit.prepare();
+		SoundPlayer sound = SoundPlayer.create(1);
+		sound.load(hit);
+		sound.play();
+		assertTrue(sound.player.isPlaying());
+
+		SoundPlayer failed = SoundPlayer.create(2);
+		failed.load(Assets.openMusic("NoSuch.mld"));
+		shadowOf(failed.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		failed.play();
+		assertFalse(failed.player.isPlaying());
 	}
 
 	@Test

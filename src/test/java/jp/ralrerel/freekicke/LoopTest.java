@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,11 +194,16 @@ public class LoopTest extends GameHost {
 	@Test
 	public void stopPausesTheLoopAndResumeRestartsIt() throws Exception {
 		start();
+		Field timer = FreeKickE.class.getDeclaredField("frameTimer");
+		timer.setAccessible(true);
+		Handler stopped = (Handler) timer.get(activity);
 		controller.pause().stop();
 		StartGame.pass(200);
 		int ticks = (Integer) get("touchCount2");
 		StartGame.pass(600);
 		assertEquals(ticks, get("touchCount2"));
+		// the activity's timer does not tick on in the background
+		assertFalse(stopped.hasMessages(0));
 		controller.restart().resume();
 		StartGame.pass(1200);
 		assertTrue((Integer) get("touchCount2") > ticks);

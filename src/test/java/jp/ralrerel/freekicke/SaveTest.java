@@ -363,6 +363,9 @@ public class SaveTest {
 		assertTrue(("\n" + held(port)).contains("\n" + id + " 2000000 \n"));
 		assertTrue((boolean) call(view, "sendScore", 5, 0));
 		assertEquals(true, get(view, "belowRecord"));
+		// a field that is only a sign, or has one after its digits, reads as 0
+		assertEquals(0, call(view, "parseInt", "-"));
+		assertEquals(0, call(view, "parseInt", "1-2"));
 
 		proxy(freePort());
 		((int[]) get(view, "altOffsets"))[0] = 0;

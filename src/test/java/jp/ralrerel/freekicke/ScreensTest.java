@@ -3,6 +3,7 @@ package jp.ralrerel.freekicke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,7 +307,18 @@ public class ScreensTest extends GameHost {
 		assertEquals(6, state());
 		drawn();
 		shadowOf(Looper.getMainLooper()).idle();
+		// Back on the input answers as Cancel does, and the next yes opens it again
+		AlertDialog back = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		back.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, get("pendingStatus"));
+		set("gameState", 11);
+		set("dirtyFlag", true);
+		keys("onKey", SELECT);
+		drawn();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotSame(back, d);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, get("pendingStatus"));
