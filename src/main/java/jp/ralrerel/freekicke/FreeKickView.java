@@ -6156,21 +6156,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 FreeKickView.this.enteredText = FreeKickView.this.nameInput.getText().toString();
             }
         });
-        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FreeKickView.this.debugFlag = false;
                 FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
-        });
+        };
+        builder.setNegativeButton("Cancel", cancel);
         // Back or a touch outside the dialog answers as Cancel does.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                FreeKickView.this.debugFlag = false;
-                FreeKickView.this.pendingStatus = 1;
-                FreeKickView.this.enteredText = "";
+                cancel.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
         });
         builder.setView(nameInput);
