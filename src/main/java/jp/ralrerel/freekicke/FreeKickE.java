@@ -73,7 +73,7 @@ public class FreeKickE extends Activity {
 		Display d = getWindowManager().getDefaultDisplay();
 		int h;
 		// Below API 13 Display.getSize is unavailable, so the older getter is used.
-		if ( Build.VERSION.SDK_INT < 13 )
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 )
 			h = d.getHeight();
 		else {
 			Point s = new Point();
@@ -86,7 +86,7 @@ public class FreeKickE extends Activity {
 	private int getScreenWidth() {
 		Display d = getWindowManager().getDefaultDisplay();
 		int w;
-		if ( Build.VERSION.SDK_INT < 13 )
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 )
 			w = d.getWidth();
 		else {
 			Point s = new Point();
@@ -128,11 +128,11 @@ public class FreeKickE extends Activity {
 		// All three conditions must hold: model, userdebug build and a QWERTY keyboard.
 		isEmulator = Build.MODEL.equals("Android SDK built for x86_64") && Build.TYPE.equals("userdebug")
 				&& getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
-		int dpi = getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
+		int smallestWidthDp = getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
 		// smallestScreenWidthDp does not depend on how the device is held, so the result is the
 		// same in both orientations.
-		isTablet = (dpi >= 600);
-		Log.i("MyTrace", "googleId = " + androidId + " isEmulator = " + isEmulator + " dpi = " + dpi);
+		isTablet = (smallestWidthDp >= 600);
+		Log.i("MyTrace", "googleId = " + androidId + " isEmulator = " + isEmulator + " dpi = " + smallestWidthDp);
 
 		// Creates 100 zero bytes for each file only if it is missing. Existing files are left
 		// untouched.
@@ -169,7 +169,7 @@ public class FreeKickE extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// From API 28 on, Back goes to the game view. Earlier versions use default handling.
-		if (Build.VERSION.SDK_INT>=28 && keyCode == KeyEvent.KEYCODE_BACK)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P && keyCode == KeyEvent.KEYCODE_BACK)
 			return gameView.onKeyDown(keyCode, event);
 		else
 			return super.onKeyDown(keyCode, event);
@@ -177,7 +177,7 @@ public class FreeKickE extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (Build.VERSION.SDK_INT>=28 && keyCode == KeyEvent.KEYCODE_BACK)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P && keyCode == KeyEvent.KEYCODE_BACK)
 			return gameView.onKeyUp(keyCode, event);
 		else
 			return super.onKeyUp(keyCode, event);
@@ -199,7 +199,7 @@ public class FreeKickE extends Activity {
 		wasStopped = false;
 
 		// Reapplied on every resume, only from API 19 on and when bit 0x400 is set.
-		if (Build.VERSION.SDK_INT>=19 && (gameView.bestScore & 0x400) != 0)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && (gameView.bestScore & 0x400) != 0)
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		paused = false;

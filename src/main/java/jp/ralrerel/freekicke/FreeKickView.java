@@ -760,11 +760,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         drawing = false;
         saveConfig();
-        boolean restored = animate;
+        boolean settingsShown = animate;
         saveConfig();
         // In animate mode the result is always false. A quit request starts the pause instead of
         // returning a choice.
-        if (restored) {
+        if (settingsShown) {
             if (quitRequested) {
                 startPause();
             }
@@ -777,89 +777,81 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Each Picture is decoded before toSprite is called on it.
      */
     private void loadButtonImages() {
-        if (!landscape) {
-            int orientation = this.orientation;
-        }
+        Picture basePicture = Assets.open("AndBase.png");
+        basePicture.decode();
+        backgroundImage = basePicture.toSprite();
 
-        Picture bgHorizontal = Assets.open("AndBase.png");
-        bgHorizontal.decode();
-        backgroundImage = bgHorizontal.toSprite();
+        Picture upPicture = Assets.open("AndUp.png");
+        upPicture.decode();
+        item0Sprite = upPicture.toSprite();
 
-        Picture bgVertical = Assets.open("AndUp.png");
-        bgVertical.decode();
-        item0Sprite = bgVertical.toSprite();
+        Picture downPicture = Assets.open("AndDown.png");
+        downPicture.decode();
+        item1Sprite = downPicture.toSprite();
 
-        Picture menuRule = Assets.open("AndDown.png");
-        menuRule.decode();
-        item1Sprite = menuRule.toSprite();
+        Picture leftPicture = Assets.open("AndLeft.png");
+        leftPicture.decode();
+        item2Sprite = leftPicture.toSprite();
 
-        Picture ballTexture = Assets.open("AndLeft.png");
-        ballTexture.decode();
-        item2Sprite = ballTexture.toSprite();
+        Picture rightPicture = Assets.open("AndRight.png");
+        rightPicture.decode();
+        item3Sprite = rightPicture.toSprite();
 
-        Picture menuBg = Assets.open("AndRight.png");
-        menuBg.decode();
-        item3Sprite = menuBg.toSprite();
+        Picture label2Picture = Assets.open("AndLabel2.png");
+        label2Picture.decode();
+        item5Sprite = label2Picture.toSprite();
 
-        Picture btnFront = Assets.open("AndLabel2.png");
-        btnFront.decode();
-        item5Sprite = btnFront.toSprite();
+        Picture label3Picture = Assets.open("AndLabel3.png");
+        label3Picture.decode();
+        this.item5AltSprite = label3Picture.toSprite();
 
-        Picture imgLabel3 = Assets.open("AndLabel3.png");
-        imgLabel3.decode();
-        this.item5AltSprite = imgLabel3.toSprite();
+        Picture label4Picture = Assets.open("AndLabel4.png");
+        label4Picture.decode();
+        this.item7Sprite = label4Picture.toSprite();
 
-        Picture imgLabel4 = Assets.open("AndLabel4.png");
-        imgLabel4.decode();
-        this.item7Sprite = imgLabel4.toSprite();
+        Picture enterPicture = Assets.open("AndEnter.png");
+        enterPicture.decode();
+        item4Sprite = enterPicture.toSprite();
 
-        Picture btnPk = Assets.open("AndEnter.png");
-        btnPk.decode();
-        item4Sprite = btnPk.toSprite();
+        Picture yBase1Picture = Assets.open("AndYBase1.png");
+        yBase1Picture.decode();
+        imgYBase1 = yBase1Picture.toSprite();
 
-        if (landscape) {
-            int orientation = this.orientation;
-        }
+        Picture yBase2Picture = Assets.open("AndYBase2.png");
+        yBase2Picture.decode();
+        this.imgYBase2 = yBase2Picture.toSprite();
 
-        Picture sheetBg = Assets.open("AndYBase1.png");
-        sheetBg.decode();
-        imgYBase1 = sheetBg.toSprite();
+        Picture yUpPicture = Assets.open("AndYUp.png");
+        yUpPicture.decode();
+        item0BasicSprite = yUpPicture.toSprite();
 
-        Picture sFight = Assets.open("AndYBase2.png");
-        sFight.decode();
-        this.imgYBase2 = sFight.toSprite();
+        Picture yDownPicture = Assets.open("AndYDown.png");
+        yDownPicture.decode();
+        item1BasicSprite = yDownPicture.toSprite();
 
-        Picture sPlayer = Assets.open("AndYUp.png");
-        sPlayer.decode();
-        item0BasicSprite = sPlayer.toSprite();
+        Picture yLeftPicture = Assets.open("AndYLeft.png");
+        yLeftPicture.decode();
+        item2BasicSprite = yLeftPicture.toSprite();
 
-        Picture sPlayerChg = Assets.open("AndYDown.png");
-        sPlayerChg.decode();
-        item1BasicSprite = sPlayerChg.toSprite();
+        Picture yRightPicture = Assets.open("AndYRight.png");
+        yRightPicture.decode();
+        item3BasicSprite = yRightPicture.toSprite();
 
-        Picture sPlayerV = Assets.open("AndYLeft.png");
-        sPlayerV.decode();
-        item2BasicSprite = sPlayerV.toSprite();
+        Picture yEnterPicture = Assets.open("AndYEnter.png");
+        yEnterPicture.decode();
+        item11Sprite = yEnterPicture.toSprite();
 
-        Picture sPlayerH = Assets.open("AndYRight.png");
-        sPlayerH.decode();
-        item3BasicSprite = sPlayerH.toSprite();
+        Picture yLabel2Picture = Assets.open("AndYLabel2.png");
+        yLabel2Picture.decode();
+        item5BasicSprite = yLabel2Picture.toSprite();
 
-        Picture sEnter2 = Assets.open("AndYEnter.png");
-        sEnter2.decode();
-        item11Sprite = sEnter2.toSprite();
+        Picture mGamesPicture = Assets.open("AndMGames.png");
+        mGamesPicture.decode();
+        item13Sprite = mGamesPicture.toSprite();
 
-        Picture sBtn = Assets.open("AndYLabel2.png");
-        sBtn.decode();
-        item5BasicSprite = sBtn.toSprite();
-
-        Picture sLPict = Assets.open("AndMGames.png");
-        sLPict.decode();
-        item13Sprite = sLPict.toSprite();
-
-        Picture chgPict2 = Assets.open("AndYMini.png");
-        chgPict2.decode();
-        item20Sprite = chgPict2.toSprite();
+        Picture yMiniPicture = Assets.open("AndYMini.png");
+        yMiniPicture.decode();
+        item20Sprite = yMiniPicture.toSprite();
 
         // These flags are set only after every image above has been converted, so they mark a
         // complete load.
@@ -1081,8 +1073,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Builds the menu rows into menuActions and their count into messageCount. Row 0 appears only
-     * in portrait, and row 1 only in landscape with hasBonus. At most one of them is present, so
-     * the count is 3 or 4, within the array of 5.
+     * when landscape is false (the game is held in landscape), and row 1 only when landscape and
+     * hasBonus are both set. At most one of them is present, so the count is 3 or 4, within the
+     * array of 5.
      */
     private void fillRowOrder() {
         messageCount = 0;
@@ -1111,118 +1104,118 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 15, 
                 Color.rgb(255, 255, 255));
 
-        String message = "";
+        String helpText = "";
          
         switch (helpPage) {
                 case 1:
                 {
-                	message += "ABOUT THE GAME\n";
-                	message += "In Gachinko Free Kick you try to score goals with free kicks against a series of opponents (goalkeepers and \"wall\" players).";
-                	message += "Make a goal to score a point. Points will be tallied for your final score at the end of the game.\n\n";
-                	message += "YOUR OPPONENTS\n";
-                	message += "Opponents become stronger after you earn a certain number of points: better goalkeepers and more wall players.\n\n";
+                	helpText += "ABOUT THE GAME\n";
+                	helpText += "In Gachinko Free Kick you try to score goals with free kicks against a series of opponents (goalkeepers and \"wall\" players).";
+                	helpText += "Make a goal to score a point. Points will be tallied for your final score at the end of the game.\n\n";
+                	helpText += "YOUR OPPONENTS\n";
+                	helpText += "Opponents become stronger after you earn a certain number of points: better goalkeepers and more wall players.\n\n";
                 	
                 	break;
                 }
                 case 2:
                 {
-                	message += "BALL COUNT\n";
-                	message += "Your Ball Count (BC) is 5 when the game starts. You lose 1 each time you fail to score a goal. The game is over when you run out.";
-                	message += "You get 1 extra ball every 5 stages.\n\n";
-                	message += "INDIRECT FREE KICKS\n";
-                	message += "Sometimes you have to make an indirect free kick. Shoot the ball after your partner kicks it for you.\n\n";
+                	helpText += "BALL COUNT\n";
+                	helpText += "Your Ball Count (BC) is 5 when the game starts. You lose 1 each time you fail to score a goal. The game is over when you run out.";
+                	helpText += "You get 1 extra ball every 5 stages.\n\n";
+                	helpText += "INDIRECT FREE KICKS\n";
+                	helpText += "Sometimes you have to make an indirect free kick. Shoot the ball after your partner kicks it for you.\n\n";
                     
                 	break;
                 }
                 case 3:
                 {
-                	message += "SHOTS\n";
-                	message += "There are various shots you can make in Gachinko Free Kick. However, at first you can only make Normal and Spin shots.\n\n";
-                	message += "Tap the CHOOSE SHOT button to change shots.\n\n";
-                	message += "Improve your Skills (mentioned later) to unlock more shots.";
+                	helpText += "SHOTS\n";
+                	helpText += "There are various shots you can make in Gachinko Free Kick. However, at first you can only make Normal and Spin shots.\n\n";
+                	helpText += "Tap the CHOOSE SHOT button to change shots.\n\n";
+                	helpText += "Improve your Skills (mentioned later) to unlock more shots.";
                 	break;
                 }
                 case 4:
                 {
-                	message += "SKILLS OVERVIEW\n";
-                	message += "You can upgrade your Skills at the end of a game of Gachinko Free Kick. Upgrade to make faster and more accurate shots.\n\n";
-                	message += "SKILLS\n";
-                	message += "Shot Speed: Affects ball speed when making a shot.\n\n";
-                	message += "Shot Control: Increase to make the ball curve or fall more with certain shots.\n\n";
+                	helpText += "SKILLS OVERVIEW\n";
+                	helpText += "You can upgrade your Skills at the end of a game of Gachinko Free Kick. Upgrade to make faster and more accurate shots.\n\n";
+                	helpText += "SKILLS\n";
+                	helpText += "Shot Speed: Affects ball speed when making a shot.\n\n";
+                	helpText += "Shot Control: Increase to make the ball curve or fall more with certain shots.\n\n";
                 	break;
                 }
                 case 5:
                 {
-                	message += "Shot Accuracy: Increase to improve your aim.\n\n";
-                	message += "Stamina: Increase to start with higher Energy and recover Energy faster.\n\n";
-                	message += "SHOOTING FOOT\n";
-                	message += "Select your dominant foot with this option to reverse the ball's trajectory. Choose the one that suits your style of play.\n\n";
+                	helpText += "Shot Accuracy: Increase to improve your aim.\n\n";
+                	helpText += "Stamina: Increase to start with higher Energy and recover Energy faster.\n\n";
+                	helpText += "SHOOTING FOOT\n";
+                	helpText += "Select your dominant foot with this option to reverse the ball's trajectory. Choose the one that suits your style of play.\n\n";
                 	break;
                 }
                 case 6:
                 {
-                	message += "CONTROLS\n" ;
-                	message += "Use LEFT or RIGHT to change direction and UP or DOWN to set shot angle. The app will remember the angle of your last shot.\n\n" ;
-                	message += "Tap the CHOOSE SHOT button to change shots and check your Skills. However, you cannot select certain shots if you don't have enough Energy (shown in red) or you haven't learned them yet.\n\n";
+                	helpText += "CONTROLS\n" ;
+                	helpText += "Use LEFT or RIGHT to change direction and UP or DOWN to set shot angle. The app will remember the angle of your last shot.\n\n" ;
+                	helpText += "Tap the CHOOSE SHOT button to change shots and check your Skills. However, you cannot select certain shots if you don't have enough Energy (shown in red) or you haven't learned them yet.\n\n";
                 	break;
                 }
                 case 7:
                 {
-                	message += "Tap the MAIN BUTTON (the big white one) to have your partner kick the ball for you (only for indirect free kicks). Tap it again to start dashing forward. Tap a third time when you want to kick the ball.\n\n";
-                	message += "Tap the directional buttons while dashing to make slight adjustments to running speed and direction.\n\n";
-                	message += "Your player's running speed accelerates as he runs.\n\n";
+                	helpText += "Tap the MAIN BUTTON (the big white one) to have your partner kick the ball for you (only for indirect free kicks). Tap it again to start dashing forward. Tap a third time when you want to kick the ball.\n\n";
+                	helpText += "Tap the directional buttons while dashing to make slight adjustments to running speed and direction.\n\n";
+                	helpText += "Your player's running speed accelerates as he runs.\n\n";
                 	break;
                 }
                 case 8:
                 {
-                	message += "KICK TIMING\n";
-                	message += "It's easier to hit your target if you kick the ball when it's right in front of you, otherwise it will go a different direction.\n\n";
-                	message += "Dashing fast will make for faster shots while slow dashes make for slow shots that curve widely.\n\n";
-                	message += "Adjust dashing speed to make shots that will score a goal.\n\n";
+                	helpText += "KICK TIMING\n";
+                	helpText += "It's easier to hit your target if you kick the ball when it's right in front of you, otherwise it will go a different direction.\n\n";
+                	helpText += "Dashing fast will make for faster shots while slow dashes make for slow shots that curve widely.\n\n";
+                	helpText += "Adjust dashing speed to make shots that will score a goal.\n\n";
                 	break;
                 }
                     
                 case 9:
                 {
-                	message += "DIRECT AND INDIRECT FREE KICKS\n";
-                	message += "It's easy to hit the ball straight ahead with a direct free kick, but the path it can take is limited.\n\n";
-                	message += "It's hard to hit the ball straight ahead with an indirect free kick because it's moving, but you can make it take different paths by dashing and timing your kick.\n\n";
-                	message += "You can enable or disable indirect free kicks in the OPTIONS menu.\n\n";
+                	helpText += "DIRECT AND INDIRECT FREE KICKS\n";
+                	helpText += "It's easy to hit the ball straight ahead with a direct free kick, but the path it can take is limited.\n\n";
+                	helpText += "It's hard to hit the ball straight ahead with an indirect free kick because it's moving, but you can make it take different paths by dashing and timing your kick.\n\n";
+                	helpText += "You can enable or disable indirect free kicks in the OPTIONS menu.\n\n";
                 	break;
                 }
                 case 10:
                 {
-                	message += "SCREEN SKIP\n";
-                	message += "Tap the SKIP button after your shot to move on to the next one.\n\n";
-                	message += "However, you will fail to score a goal, so only use it when it seems impossible to score.\n\n";
+                	helpText += "SCREEN SKIP\n";
+                	helpText += "Tap the SKIP button after your shot to move on to the next one.\n\n";
+                	helpText += "However, you will fail to score a goal, so only use it when it seems impossible to score.\n\n";
                 	break;
                 }
                 case 11:
                 {
-                	message += "CONDITIONS \"HOT\" & \"RED HOT\"\n";
-                	message += "You'll see an \"R\" indicator when your player is \"Hot\" and an \"RH\" indicator when \"Red Hot.\" Under these conditions you'll make better shots and recovery Energy faster than normal.\n\n";
+                	helpText += "CONDITIONS \"HOT\" & \"RED HOT\"\n";
+                	helpText += "You'll see an \"R\" indicator when your player is \"Hot\" and an \"RH\" indicator when \"Red Hot.\" Under these conditions you'll make better shots and recovery Energy faster than normal.\n\n";
                     
                 	break;
                 }
                 case 12:
                 {
-                	message += "HIDDEN TEAM\n";
-                	message += "New opposing teams will appear when you meet certain conditions.\n\n";
-                	message += "HINT\n";
-                	message += "When you start the game, you can select your first opposing team to be one that you have played against before (except Hidden Teams). This is a convenient tool for practice.\n\n";
+                	helpText += "HIDDEN TEAM\n";
+                	helpText += "New opposing teams will appear when you meet certain conditions.\n\n";
+                	helpText += "HINT\n";
+                	helpText += "When you start the game, you can select your first opposing team to be one that you have played against before (except Hidden Teams). This is a convenient tool for practice.\n\n";
                 	break;
                 }
                 case 13:
                 {
-                	message += "Gachinko Sports Series\n";
-                	message += "We're releasing lots of other Gachinko Sports titles at Example Studio, so tap the ACCESS button to check 'em out!\n\n";
+                	helpText += "Gachinko Sports Series\n";
+                	helpText += "We're releasing lots of other Gachinko Sports titles at Example Studio, so tap the ACCESS button to check 'em out!\n\n";
 	                break;
                 }
                 default:
                     break;
             }
                     
-		drawCenteredBox(message,
+		drawCenteredBox(helpText,
 						40, 
 						216);
 	}
@@ -1267,7 +1260,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Indices 7 and 20 are remapped to 1 and 6 only while gameState is -4, and those remapped
-     * values bypass validateIndex. Every other index is validated and returned unchanged.
+     * values skip handleSpecialKey. Every other index is passed to handleSpecialKey and returned
+     * unchanged.
      */
     private int remapIndex(int index) {
         if (gameState == -4) {
@@ -1447,14 +1441,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeBoolean(this.autoAim);
             dataOutputStream.writeBoolean(this.autoAim);
             dataOutputStream.writeByte(this.languageCode);
-            for (int i2 = 0; i2 < 10; i2++) {
-                dataOutputStream.writeInt(this.rankingTable[0][i2]);
+            for (int slot = 0; slot < 10; slot++) {
+                dataOutputStream.writeInt(this.rankingTable[0][slot]);
             }
-            for (int i3 = 0; i3 < 10; i3++) {
-                dataOutputStream.writeInt(this.rankingTable[1][i3]);
+            for (int slot = 0; slot < 10; slot++) {
+                dataOutputStream.writeInt(this.rankingTable[1][slot]);
             }
-            for (int i4 = 0; i4 < 10; i4++) {
-                dataOutputStream.writeInt(this.rankingTable[2][i4]);
+            for (int slot = 0; slot < 10; slot++) {
+                dataOutputStream.writeInt(this.rankingTable[2][slot]);
             }
             dataOutputStream.writeInt(this.choiceValues[0]);
             dataOutputStream.writeInt(this.choiceValues[1]);
@@ -1489,19 +1483,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.playerY);
             dataOutputStream.writeInt(this.ballX);
             dataOutputStream.writeInt(this.ballY);
-            // Interleaved per side: energy, angle, score for index 0, then the same three for
+            // Interleaved per wall part: x, depth and size for index 0, then the same three for
             // index 1.
-            for (int i5 = 0; i5 < 2; i5++) {
-                dataOutputStream.writeInt(this.wallX[i5]);
-                dataOutputStream.writeInt(this.wallY[i5]);
-                dataOutputStream.writeInt(this.wallSize[i5]);
+            for (int slot = 0; slot < 2; slot++) {
+                dataOutputStream.writeInt(this.wallX[slot]);
+                dataOutputStream.writeInt(this.wallY[slot]);
+                dataOutputStream.writeInt(this.wallSize[slot]);
             }
             dataOutputStream.writeInt(this.musicVolume);
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
-            for (int i6 = 0; i6 < 7; i6++) {
-                dataOutputStream.writeInt(this.penaltyTimes[i6]);
+            for (int slot = 0; slot < 7; slot++) {
+                dataOutputStream.writeInt(this.penaltyTimes[slot]);
             }
             dataOutputStream.writeBoolean(this.hasFocus);
             dataOutputStream.writeBoolean(this.hasMusic);
@@ -1531,11 +1525,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             dataOutputStream.close();
             SaveStore.flushBuffer();
-        } catch (Exception unused) {
+        } catch (Exception e) {
             try {
                 dataOutputStream.close();
                 SaveStore.flushBuffer();
-            } catch (Exception unused2) {
+            } catch (Exception closeError) {
             }
         }
     }
@@ -1668,10 +1662,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Handles key code i according to gameState. Keys 1 and 7 are handled alike in most states.
+     * Handles a key code according to gameState. Keys 1 and 7 are handled alike in most states.
      * State 11 is the yes/no dialog, and states not listed here go to onKeyPressed.
      */
-    private void onKey(int i) {
+    private void onKey(int key) {
         boolean below = false;
         // Recomputed on every key: true when the current value of slot ballIndex is below the
         // first entry of its row. ballIndex must be 0 to 2.
@@ -1679,29 +1673,29 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             below = true;
         }
         this.underTopRecord = below;
-        int i2 = this.gameState;
-        String str;
-        if (i2 == -4) {
-            if (i == 1) {
+        int state = this.gameState;
+        String url;
+        if (state == -4) {
+            if (key == 1) {
                 restart();
-            } else if (i == 6) {
+            } else if (key == 6) {
                 // linkIndex + 1 must stay below 20, the length of linkUrls.
-                str = new String[]{this.linkUrls[this.linkIndex + 1]}[0];
-                openUrl(str);
+                url = new String[]{this.linkUrls[this.linkIndex + 1]}[0];
+                openUrl(url);
             }
-        } else if (i2 == -3) {
+        } else if (state == -3) {
             stopThread();
-        } else if (i2 == 2) {
-            if (i == 1 || i == 7) {
+        } else if (state == 2) {
+            if (key == 1 || key == 7) {
                 this.isLightMode = 0;
                 this.gameState = 0;
                 drawTransition(0);
-            } else if (i == 6) {
+            } else if (key == 6) {
                 this.gameState = 11;
                 this.dialogType = 0;
             }
-        } else if (i2 == 4) {
-            if (i == 1 || i == 7) {
+        } else if (state == 4) {
+            if (key == 1 || key == 7) {
                 // The bonus dialog opens only when uploadResult is 1, powerLevel is 1 to 100,
                 // and powerLevel is below angleLimit / 100 + 5. With angleLimit 300, that means
                 // powerLevel 1 to 7. Otherwise the state returns to 2.
@@ -1712,44 +1706,44 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.dialogType = 1;
                 }
             }
-        } else if (i2 != 11) {
-            if (i2 == 7) {
-                if (i == 1 || i == 7) {
+        } else if (state != 11) {
+            if (state == 7) {
+                if (key == 1 || key == 7) {
                     this.gameState = 2;
                 }
-            } else if (i2 == 8) {
-                int i3;
-                if (i == 1) {
+            } else if (state == 8) {
+                int page;
+                if (key == 1) {
                     this.gameState = 0;
                     drawTransition(0);
-                } else if (i == 4) {
-                    i3 = this.helpPage;
-                    if (i3 > 1) {
-                        this.helpPage = i3 - 1;
+                } else if (key == 4) {
+                    page = this.helpPage;
+                    if (page > 1) {
+                        this.helpPage = page - 1;
                     } else {
                         this.helpPage = 13;
                     }
-                } else if (i == 5) {
-                    i3 = this.helpPage;
-                    if (i3 < 13) {
-                        this.helpPage = i3 + 1;
+                } else if (key == 5) {
+                    page = this.helpPage;
+                    if (page < 13) {
+                        this.helpPage = page + 1;
                     } else {
                         this.helpPage = 1;
                     }
-                } else if (i == 6) {
+                } else if (key == 6) {
                     // The link opens only from the last help page.
                     if (this.helpPage == 13) {
-                        str = new String[]{"http://sports-portal.example/app/Sports.phtml"}[0];
-                        openUrl(str);
+                        url = new String[]{"http://sports-portal.example/app/Sports.phtml"}[0];
+                        openUrl(url);
                     }
-                } else if (i == 7) {
+                } else if (key == 7) {
                     this.gameState = 0;
                     drawTransition(0);
                 }
             } else {
-                handleKey(i);
+                handleKey(key);
             }
-        } else if (i == 1) {
+        } else if (key == 1) {
             switch (this.dialogType) {
                 case 0:
                     if (this.dirtyFlag) {
@@ -1788,7 +1782,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 default:
                     return;
             }
-        } else if (i == 7) {
+        } else if (key == 7) {
             switch (this.dialogType) {
                 case 0:
                 case 1:
@@ -1803,7 +1797,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 default:
                     return;
             }
-        } else if (i == 4 || i == 5) {
+        } else if (key == 4 || key == 5) {
             // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
             this.dirtyFlag = !this.dirtyFlag;
         }
@@ -1812,8 +1806,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void idle() {}
 
     /**
-     * Chooses the ball sprite by gameState. All sprites share the anchor (10, 37) against the
-     * pixel position ballX / 100, ballY / 100.
+     * Chooses the kicker sprite by gameState. All sprites share the anchor (10, 37) against the
+     * kicker's pixel position ballX / 100, ballY2 / 100.
      */
     private void drawBall() {
         int frame = this.frameCounter / 4;
@@ -1843,9 +1837,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Dispatches a key code according to the current screen state.
     private void handleKey(int key) {
         // While inputDelay is positive, every key is dropped and needsRedraw is cleared.
-        int delay = inputDelay;
         int zero = 0;
-        if (delay > 0) {
+        if (inputDelay > 0) {
             needsRedraw = false;
             return;
         }
@@ -1853,8 +1846,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (key == 13) {
             key = 1;
         }
-        // The state is read once on entry. Transitions made below write this.state, so they only
-        // take effect on the next key.
+        // The state is read once on entry. Transitions made below write this.gameState, so they
+        // only take effect on the next key.
         int state = this.gameState;
         int lastOption = 2;
         if (state != 0) {
@@ -1924,8 +1917,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     }
                                                     int[][] profiles = this.teamStats;
                                                     int index = this.difficulty2;
-                                                    // Columns 1, 3, 2 and 4 feed attack, defense,
-                                                    // technique and keeper. Column 0 is not read here.
+                                                    // Columns 1, 3, 2 and 4 feed the keeper's
+                                                    // power, speed, jump and skill. Column 0, the
+                                                    // wall size, is not read here.
                                                     // Keep this mapping identical to loadTeamProfile.
                                                     aimStep = profiles[index][1];
                                                     isSpinning = profiles[index][3];
@@ -1964,7 +1958,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                             return;
                                                         }
                                                         if (key != 1) {
-                                                            int limit;
+                                                            int aim;
                                                             if (key != 9) {
                                                                 if (key != 11) {
                                                                     if (key != 15) {
@@ -2012,13 +2006,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                     newShotType = shotTypes[mode];
                                                                     break;
                                                                 }
-                                                                // Key 11 sets an 18000 time limit and key 9 sets
-                                                                // 6000. Both restart the timer.
-                                                                limit = 18000;
+                                                                // Key 11 puts the aim target (timeLimit) at 18000
+                                                                // and key 9 at 6000. Both then update the aim.
+                                                                aim = 18000;
                                                             } else {
-                                                                limit = 6000;
+                                                                aim = 6000;
                                                             }
-                                                            timeLimit = limit;
+                                                            timeLimit = aim;
                                                             updateAim();
                                                             return;
                                                         }
@@ -2373,23 +2367,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.titleMenuIndex = zero;
     }
 
-    // Redraws the on-screen keys 14 to 18 whenever their highlight state changes.
+    // Redraws the on-screen keys 14 to 18 whenever they are shown or hidden.
     private void updateKeyHighlights() {
         for (int key = -1; key < 29; key++) {
-            // Only keys 14 to 18 are handled, even though the loop covers -1..28. keyIndex can
+            // Only keys 14 to 18 are handled, even though the loop covers -1..28. findKeyIndex can
             // return a negative value, and such keys are skipped.
             if (14 <= key && key <= 18) {
                 int index = findKeyIndex(key);
                 if (index >= 0) {
                     int state = this.gameState;
-                    // Keys are highlighted only in states -10399 or 0, with keys enabled and at
-                    // least one text buffer non-empty. Otherwise the highlight is removed. A key
-                    // is redrawn only when its flag actually changes.
+                    // Keys are shown only in states -10399 or 0, with keys enabled and at least
+                    // one text buffer non-empty. Otherwise they are hidden. A key is redrawn only
+                    // when its flag actually changes.
                     if (state != -10399 && state != 0 || keysDisabled) {
-                        boolean[] highlighted = this.stageCleared;
-                        if (highlighted[index]) {
-                            highlighted[index] = false;
-                            // Drawing to the shared textMeasurer is done under LockHolder.lock.
+                        boolean[] shown = this.stageCleared;
+                        if (shown[index]) {
+                            shown[index] = false;
+                            // Drawing to the shared renderer is done under LockHolder.lock.
                             synchronized (LockHolder.lock) {
                                 renderer.beginFrame();
                                 updateSlot(key, false);
@@ -2461,20 +2455,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 offsetsY[2] = (samplesY[6] + samplesY[7] + samplesY[8]) / 3;
                 for (int axis = 0; axis < 3; axis++) {
                     int[] xs = adjustTable;
-                    int value = xs[axis];
                     int upper = 16;
                     // Each offset is clamped to the range -16..16. The upper bound is applied here
                     // and the lower bound further down.
-                    xs[axis] = value < 16 ? xs[axis] : 16;
+                    xs[axis] = xs[axis] < 16 ? xs[axis] : 16;
                     int[] ys = adjustTableAlt;
                     if (ys[axis] < 16) {
                         upper = ys[axis];
                     }
                     ys[axis] = upper;
                     int[] minXs = adjustTable;
-                    int current = minXs[axis];
                     int lower = -16;
-                    minXs[axis] = current > -16 ? minXs[axis] : -16;
+                    minXs[axis] = minXs[axis] > -16 ? minXs[axis] : -16;
                     int[] minYs = adjustTableAlt;
                     if (minYs[axis] > -16) {
                         lower = minYs[axis];
@@ -2572,7 +2564,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void toggleSetting(int index) {
         int kind = menuActions[index];
-        boolean enabled = true;
         if (kind != 0) {
             if (kind != 1) {
                 if (kind != 2) {
@@ -2584,8 +2575,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else {
                         // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
-                        // flips 0x400, and kind 2 flips bit 1 of configCount. The row label is then
-                        // refreshed to match.
+                        // flips 0x400, and kind 2 flips bit 0x1 of configCount. The row label is
+                        // then refreshed to match.
                         bestScore ^= 0x400;
                         labelCache[index] = getDisplaySetting();
                     }
@@ -2603,7 +2594,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // value.
             scrollOffset = 0;
             labelCache[index] = enabledLabel();
-            drawClock((bestScore & 1) == 0 ? false : enabled);
+            drawClock((bestScore & 1) == 0 ? false : true);
         }
     }
 
@@ -2673,11 +2664,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Marking a layer dirty also resets its current value to its source.
+     * Starts the timer of the given slot: it becomes active and counts down again from its full
+     * period.
      */
-    private void invalidateLayer(int layer) {
-        timerActive[layer] = true;
-        skillLevelSaved[layer] = skillLevel[layer];
+    private void invalidateLayer(int slot) {
+        timerActive[slot] = true;
+        skillLevelSaved[slot] = skillLevel[slot];
     }
 
     /**
@@ -2704,16 +2696,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return count;
     }
 
-    private String replaceAll(String s1, String s2, String s3) {
+    private String replaceAll(String text, String target, String replacement) {
 		int i = -1;
         // Replaces every occurrence left to right; replacement text is not searched again, e.g.
         // ("a-b-c", "-", "+") gives "a+b+c".
-        if((i = s1.indexOf(s2)) == -1)
-            return s1;
+        if((i = text.indexOf(target)) == -1)
+            return text;
         StringBuffer buf = new StringBuffer();
-        buf.append(s1.substring(0, i) + s3);
-        if(s2.length() + i < s1.length())
-            buf.append(replaceAll(s1.substring(i + s2.length(), s1.length()), s2, s3));
+        buf.append(text.substring(0, i) + replacement);
+        if(target.length() + i < text.length())
+            buf.append(replaceAll(text.substring(i + target.length(), text.length()), target, replacement));
         return buf.toString();
     }
 
@@ -2739,15 +2731,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return s1;
     }
 
-    private int widestOf(String as[])
+    private int widestOf(String texts[])
     {
         // An empty array gives a width of 0.
-        int i = 0;
-        for(int j = 0; j < as.length; j++)
-            if(i <= textMeasurer.stringWidth(as[j]))
-                i = textMeasurer.stringWidth(as[j]);
+        int widest = 0;
+        for(int j = 0; j < texts.length; j++)
+            if(widest <= textMeasurer.stringWidth(texts[j]))
+                widest = textMeasurer.stringWidth(texts[j]);
 
-        return i;
+        return widest;
     }
 
     private Sprite loadSprite(byte[] imgBuf, int color0, int color1)
@@ -2765,8 +2757,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return pic.toSprite();
     }
 
-    private void drawIndexedLabel(int x, int y, int dir, int pen) {
-        drawArrowButton(x, y, dir, pen, 0, 0);
+    private void drawIndexedLabel(int x, int y, int color, int type) {
+        drawArrowButton(x, y, color, type, 0, 0);
     }
 
     private void addYesNoOption(int x, int y, int w, int h, int id) {
@@ -2793,7 +2785,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void drawArrowButton(int x, int y, int dir, int type, int dx, int dy) {
+    private void drawArrowButton(int x, int y, int color, int type, int dx, int dy) {
         // Arrows draw enlarged while touch or key input is active, and always in game states
         // -10398, 2 and 8.
         boolean selected = isTouchActive || isVirtualKeyScreen || inputLocked;
@@ -2845,22 +2837,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void addButton(int id, int x, int y, int w, int h, boolean clip, String text) {
+    private void addButton(int id, int x, int y, int w, int h, boolean shown, String text) {
         if(text == null)
             return;
         int[] offset = getSlotOffset(id, x, y);
         int xofs = x + offset[0];
         int yofs = y + offset[1];
-        int xr = mapKeyCode(id, xofs, yofs);
-        int wx = xr;
+        int wx = mapKeyCode(id, xofs, yofs);
         int wy = yofs;
         if(landscape && mirrorX && wy > 240)
         {
             // mirror the slot horizontally and swap paired keys
             Sprite sp = getSpriteFor(id);
-            int wo = w;
+            int slotW = w;
             if(sp != null && (w == -1 || h == -1))
-                wo = sp.getWidth();
+                slotW = sp.getWidth();
             // Mirrored layout swaps each id with its partner so left and right controls trade
             // places, and numeric keys take the partner's digit as their label; the 7/8, 9/10 and
             // 11/12 pairs swap only when their flag condition holds.
@@ -2938,7 +2929,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             // Mirrors across the 240-wide screen using the slot's right edge, e.g. wx 10 with
             // width 40 lands at 190, so the slot keeps its width on the far side.
-            wx = 240 - (wx + wo);
+            wx = 240 - (wx + slotW);
             if(hasGoalNet)
                 if(id == 0 || id == 1)
                     wx += 12;
@@ -2961,7 +2952,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             appendix = true;
         }
         // The raw layout geometry goes into these arrays; the scaled copy used for drawing goes
-        // into the parallel *_copy arrays below.
+        // into messageTable and the parallel *_copy arrays below.
         objectX[ix] = wx;
         objectY[ix] = wy;
         buttonIds[ix] = w;
@@ -2987,7 +2978,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             buttonIds_copy[ix] = w;
             objectHeight_copy[ix] = h;
             objectKinds[ix] = id;
-            stageCleared[ix] = clip;
+            stageCleared[ix] = shown;
             buttonLabels[ix] = new StringBuffer(text);
         } else
         if(messageTable[ix] != wx || objectY_copy[ix] != wy)
@@ -3001,25 +2992,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             slotMax++;
     }
 
-    private void drawListBox(int optionMax, int x, int y, int width, int heightOfItem, boolean os, boolean draw, boolean clip)
+    private void drawListBox(int x, int top, int width, int rowHeight, int rowCount, boolean row0Enabled, boolean row1Enabled, boolean row2Enabled)
     {
         hitRow = gameState;
-        gridX = optionMax;
-        gridOriginX = x;
-        gridWidth = y;
-        gridCellSize = width;
-        hitColumns = heightOfItem;
-        for(int i = 0; i < heightOfItem; i++)
+        gridX = x;
+        gridOriginX = top;
+        gridWidth = width;
+        gridCellSize = rowHeight;
+        hitColumns = rowCount;
+        for(int i = 0; i < rowCount; i++)
             cellPressed[i] = true;
 
-        // Every row defaults to pressed; only the first three rows take the passed flags.
-        // heightOfItem must not exceed 16.
-        if(heightOfItem > 0)
-            cellPressed[0] = os;
-        if(1 < heightOfItem)
-            cellPressed[1] = draw;
-        if(2 < heightOfItem)
-            cellPressed[2] = clip;
+        // Every row's cellPressed flag defaults to true; only the first three rows take the
+        // passed flags. rowCount must not exceed 16.
+        if(rowCount > 0)
+            cellPressed[0] = row0Enabled;
+        if(1 < rowCount)
+            cellPressed[1] = row1Enabled;
+        if(2 < rowCount)
+            cellPressed[2] = row2Enabled;
         onIdleFrame();
     }
 
@@ -3100,8 +3091,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // registers an empty label.
         hitIds[gridMax] = kind;
         gridMax++;
-        boolean selected = findHitIndex(touchCurX[0], touchCurY[0], false) == kind;
-        refreshDialogEntry(kind, selected);
+        refreshDialogEntry(kind, findHitIndex(touchCurX[0], touchCurY[0], false) == kind);
     }
 
     private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
@@ -3112,8 +3102,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int height = renderer.getFontSize();
         Sprite sp = getSpriteFor(id);
         int pressedOfs = 0;
-        // With the goal net, buttons 0 to 3 ignore the given position and sit at fixed offsets
-        // from the button base.
+        // Once layoutButtons has placed the pad (hasGoalNet), buttons 0 to 3 ignore the given
+        // position and sit at fixed offsets from the button base.
         if(hasGoalNet)
         {
             switch(id)
@@ -3162,18 +3152,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only the first newline splits the label; any later newlines stay in the second line.
         if(text.indexOf("\n") >= 0)
         {
-            int i1 = text.indexOf("\n");
-            int k = height + renderer.getFontSize() + 1;
-            String s1 = text.substring(0, i1);
-            String s2 = text.substring(i1 + 1);
+            int newline = text.indexOf("\n");
+            int blockH = height + renderer.getFontSize() + 1;
+            String firstLine = text.substring(0, newline);
+            String secondLine = text.substring(newline + 1);
             if(14 <= id && id <= 18)
             {
-                drawTextWithColor(s1, x + (w - width) / 2, y + (h - k) / 2 + 0, 0xffaaaaaa);
-                drawTextWithColor(s2, x + (w - width) / 2, y + (h - k) / 2 + renderer.getFontSize() + 0, 0xffaaaaaa);
+                drawTextWithColor(firstLine, x + (w - width) / 2, y + (h - blockH) / 2 + 0, 0xffaaaaaa);
+                drawTextWithColor(secondLine, x + (w - width) / 2, y + (h - blockH) / 2 + renderer.getFontSize() + 0, 0xffaaaaaa);
             } else
             {
-                drawTextOutline(s1, x + (w - width) / 2, y + (h - k) / 2 + pressedOfs - 1 + 0, WHITE, BLACK);
-                drawTextOutline(s2, x + (w - width) / 2, y + (h - k) / 2 + pressedOfs + renderer.getFontSize() + 0, WHITE, BLACK);
+                drawTextOutline(firstLine, x + (w - width) / 2, y + (h - blockH) / 2 + pressedOfs - 1 + 0, WHITE, BLACK);
+                drawTextOutline(secondLine, x + (w - width) / 2, y + (h - blockH) / 2 + pressedOfs + renderer.getFontSize() + 0, WHITE, BLACK);
             }
         } else
         if(14 <= id && id <= 18)
@@ -3232,53 +3222,53 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    private void showCenteredMessage(String temp, int y)
+    private void showCenteredMessage(String text, int y)
     {
-        int textW = measureText(temp);
-        showMessageBox(temp, y, textW);
+        int textW = measureText(text);
+        showMessageBox(text, y, textW);
     }
 
-    private void drawTextAt(String s1, int x, int y)
+    private void drawTextAt(String text, int x, int y)
     {
         int yofs = renderer.getFontSize() - renderer.getAscent();
         y += yofs;
         int pos, end = 0;
         // Lines advance by a fixed 16 px whatever the font size.
-        for(; (pos = s1.indexOf('\n', end)) != -1; y += 16)
+        for(; (pos = text.indexOf('\n', end)) != -1; y += 16)
         {
-            renderer.drawString(s1.substring(end, pos), x, y);
+            renderer.drawString(text.substring(end, pos), x, y);
             end = pos + 1;
         }
 
-        renderer.drawString(s1.substring(end), x, y);
+        renderer.drawString(text.substring(end), x, y);
     }
 
-    private void drawCenteredOutline(String s1, int y, int col1, int col2)
+    private void drawCenteredOutline(String text, int y, int fillColor, int outlineColor)
     {
-        int textW = measureMaxWidth(s1);
+        int textW = measureMaxWidth(text);
         int x = (240 - textW) / 2;
-        drawTextOutline(s1, x, y, col1, col2);
+        drawTextOutline(text, x, y, fillColor, outlineColor);
     }
 
-    private void drawTextOutline(String s1, int x, int y, int col1, int col2)
+    private void drawTextOutline(String text, int x, int y, int fillColor, int outlineColor)
     {
         // The outline colour is drawn at four one-pixel offsets before the fill, so the fill must
         // be drawn last to stay on top.
-        drawTextWithColor(s1, x, y + 1, col2);
-        drawTextWithColor(s1, x + 1, y, col2);
-        drawTextWithColor(s1, x, y - 1, col2);
-        drawTextWithColor(s1, x - 1, y, col2);
-        drawTextWithColor(s1, x, y, col1);
+        drawTextWithColor(text, x, y + 1, outlineColor);
+        drawTextWithColor(text, x + 1, y, outlineColor);
+        drawTextWithColor(text, x, y - 1, outlineColor);
+        drawTextWithColor(text, x - 1, y, outlineColor);
+        drawTextWithColor(text, x, y, fillColor);
     }
 
-    private void drawYesNoDialog(String s1, int y, int textW, boolean focusYes)
+    private void drawYesNoDialog(String text, int y, int textW, boolean focusYes)
     {
         int x = (240 - textW) / 2;
-        String s2 = wrapText(s1, textW);
+        String wrapped = wrapText(text, textW);
         // Each wrapped line takes 14 px; two lines give h 28 and a box 52 tall.
-        int h = (countChar(s2, '\n') + 1) * 14;
+        int h = (countChar(wrapped, '\n') + 1) * 14;
         drawFramedBox(x - 8, y - 4, textW + 16, h + 24);
-		drawCenteredTextWidth(s1, y + 1, BLACK, textW);
+		drawCenteredTextWidth(text, y + 1, BLACK, textW);
 		y = y + 4 + h;
         drawLabelledText("YES", 80, y, BLACK, ((focusYes) ? Color.rgb(128, 128, 255) : Color.rgb(238, 238, 255)));
         drawLabelledText(" NO ", 134, y, BLACK, ((focusYes) ? Color.rgb(238, 238, 255) : Color.rgb(128, 128, 255)));
@@ -3287,78 +3277,77 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         addYesNoEntry(134, y, 1);
     }
 
-    private void drawYesNoCentered(String s1, int y, boolean focusYes)
+    private void drawYesNoCentered(String text, int y, boolean focusYes)
     {
-        int textW = measureText(s1);
-        drawYesNoDialog(s1, y, textW, focusYes);
+        int textW = measureText(text);
+        drawYesNoDialog(text, y, textW, focusYes);
     }
     
-    private void drawLabelButton(String s1, String s2, int x, int y, int w, int h, int _h, boolean enable)
+    private void drawLabelButton(String label, String subLabel, int x, int y, int w, int h, int fontSize, boolean enable)
     {
         // The caller's font size is saved here and restored at the end.
-        int baseH = renderer.getFontSize();
-        renderer.setFontSize(_h);
-        int productW = measureMaxWidth(s1);
+        int savedFontSize = renderer.getFontSize();
+        renderer.setFontSize(fontSize);
+        int labelW = measureMaxWidth(label);
         drawGradientPanel(x, y, w, h, enable);
-        if(s2 == null)
+        if(subLabel == null)
         {
-            x = x + (w - productW) / 2;
-            y = y + (h - _h) / 2;
+            x = x + (w - labelW) / 2;
+            y = y + (h - fontSize) / 2;
 			if(enable)
-				drawTextColored(s1, x, y, BLACK);
+				drawTextColored(label, x, y, BLACK);
 			else
-				drawTextOutline(s1, x, y, WHITE, BLACK);
+				drawTextOutline(label, x, y, WHITE, BLACK);
         } else
         {
             // With a sub label the main text sits 8 px from the left and the sub label is
             // right-aligned 8 px from the right edge.
-            int subW = measureMaxWidth(s2);
+            int subW = measureMaxWidth(subLabel);
             if(enable) {
-                y = y + (h - _h) / 2;
-                drawTextColored(s1, x + 8, y, BLACK);
-                drawTextColored(s2, x + w - subW - 8, y, BLACK);
+                y = y + (h - fontSize) / 2;
+                drawTextColored(label, x + 8, y, BLACK);
+                drawTextColored(subLabel, x + w - subW - 8, y, BLACK);
             }
             else {
-                y = y + (h - _h) / 2;
-                drawTextOutline(s1, x + 8, y, WHITE, BLACK);
-                drawTextOutline(s2, x + w - subW - 8, y, WHITE, BLACK);
+                y = y + (h - fontSize) / 2;
+                drawTextOutline(label, x + 8, y, WHITE, BLACK);
+                drawTextOutline(subLabel, x + w - subW - 8, y, WHITE, BLACK);
             }
             
         }
-        renderer.setFontSize(baseH);
+        renderer.setFontSize(savedFontSize);
     }
 
-    private void drawOkDialog(String s1, String s2, int x, int y, boolean focusOk)
+    private void drawOkDialog(String message, String title, int x, int y, boolean focusOk)
     {
         // Margins are symmetric on the 240 square area, e.g. x 20 gives a width of 200.
-        int i1 = 240 - x * 2;
-        int k = 240 - y * 2;
-        drawBevelBox(x, y, i1, k);
-        drawGradient(x + 1, y + 1, i1 - 1, 20);
-        drawCenteredOutline(s2, y + 5, Color.rgb(255, 255, 0), BLACK);
-        drawCenteredTextWithColor(wrapText(s1, i1 - 16), y + 28, BLACK);
+        int boxW = 240 - x * 2;
+        int boxH = 240 - y * 2;
+        drawBevelBox(x, y, boxW, boxH);
+        drawGradient(x + 1, y + 1, boxW - 1, 20);
+        drawCenteredOutline(title, y + 5, Color.rgb(255, 255, 0), BLACK);
+        drawCenteredTextWithColor(wrapText(message, boxW - 16), y + 28, BLACK);
         if(focusOk)
-            drawCenteredText(" OK ", y + k - 18, BLACK, 0xffaaffbb);
+            drawCenteredText(" OK ", y + boxH - 18, BLACK, 0xffaaffbb);
         stopLoading();
-        showOkButton(y + k - 18);
+        showOkButton(y + boxH - 18);
     }
 
-    private void drawMenuRow(String s1, String s2, String s3, int id)
+    private void drawMenuRow(String label, String value, String description, int id)
     {
         // Rows are 18 px apart starting at 50, e.g. id 2 sits at y 86.
         int y = id * 18 + 50;
-        drawTextColored(s1, 48, y, WHITE);
-        drawTextColored(s2, 210 - textMeasurer.stringWidth(s2), y, WHITE);
+        drawTextColored(label, 48, y, WHITE);
+        drawTextColored(value, 210 - textMeasurer.stringWidth(value), y, WHITE);
         // Loading starts once per list, on the first row.
         if(id == 0)
             startLoading();
-        addMenuItemWithSub(36, y, 180, 16, id, s1, s2);
+        addMenuItemWithSub(36, y, 180, 16, id, label, value);
         // Only the focused row shows its description line at y 160.
         if(optionIndex == id)
         {
-            int _y = y + 6;
-            drawSwoosh(24, _y, Color.rgb(255, 255, 0), 1);
-            drawCenteredTextWidth(s3, 160, WHITE, 200);
+            drawSwoosh(24, y + 6, Color.rgb(255, 255, 0), 1);
+            drawCenteredTextWidth(description, 160, WHITE, 200);
         }
     }
 
@@ -3412,25 +3401,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Runs under LockHolder.lock. It returns false without handling while renderer is busy. For
-     * down and up, action is the pointer index into x and y, so it must be below numPoints. A move
+     * down and up, pointer is the index into x and y, so it must be below numPoints. A move
      * updates every pointer.
      */
-    private boolean handleTouchPoints(int type, int action, int numPoints, float[] x, float[] y) {
+    private boolean handleTouchPoints(int action, int pointer, int numPoints, float[] x, float[] y) {
         synchronized (LockHolder.lock) {
             if (renderer.isFrameOpen()) {
                 return false;
             }
-            switch (type) {
+            switch (action) {
                 case MotionEvent.ACTION_MOVE:
                     for (int i = 0; i < numPoints; i++) {
                         onPointerMove((int) x[i], (int) y[i], i);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
-                    onTouchPointer((int) x[action], (int) y[action], action);
+                    onTouchPointer((int) x[pointer], (int) y[pointer], pointer);
                     break;
                 case MotionEvent.ACTION_UP:
-                    onPointerUp((int) x[action], (int) y[action], action);
+                    onPointerUp((int) x[pointer], (int) y[pointer], pointer);
                     break;
             }
         }
@@ -3439,13 +3428,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The comment is cut to 20 characters before URL encoding. Success only when the first
-     * '|'-separated field of the reply is "OK". mode indexes altOffsets, so it must be 0 to 2.
+     * '|'-separated field of the reply is "OK". category indexes altOffsets, so it must be 0 to 2.
      */
-    private boolean submitScore(int index, int score, String comment, int mode) {
+    private boolean submitScore(int score, int rank, String comment, int category) {
         if (comment.length() > 20) {
             comment = comment.substring(0, 20);
         }
-        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + makePasscode(index) + "&id=" + altOffsets[mode] + "&comment=" + toHex(comment);
+        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + makePasscode(score) + "&id=" + altOffsets[category] + "&comment=" + toHex(comment);
         urlString += "&ver=4";
         String response = fetchText(urlString);
         String[] paras = splitString('|', response);
@@ -3453,15 +3442,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * In state 2 with option 1, codes 100 to 140 with score 0 to 24 toggle the bonus. Otherwise
-     * input needs the asterisk flag, state 17 and no open menu. A score of 80 or more is consumed
-     * without a change.
+     * In state 2 with option 1, a touch at x 100 to 140 and y 0 to 24 toggles the bonus. Otherwise
+     * the touch must be inside the 240-wide play area (inBounds), in state 17 with no open menu. A
+     * touch at y 80 or more is consumed without a change.
      */
-    private boolean handleKeyInput(int keyCode, int score, boolean hasAsterisk) {
+    private boolean handleKeyInput(int x, int y, boolean inBounds) {
         if (gameState == 2) {
             if (optionIndex == 1) {
-                if ((100 <= keyCode) && (keyCode <= 140)) {
-                    if ((score >= 0) && (score <= 24)) {
+                if ((100 <= x) && (x <= 140)) {
+                    if ((y >= 0) && (y <= 24)) {
                         bonusActive = !bonusActive;
                         dirty = true;
                         return true;
@@ -3469,7 +3458,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
         }
-        if (!hasAsterisk) {
+        if (!inBounds) {
             return false;
         }
 
@@ -3481,9 +3470,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return false;
         }
 
-        if (score < 80) {
-            // For example, keyCode 30 gives a limit of 3000.
-            timeLimit = keyCode * 100;
+        if (y < 80) {
+            // For example, x 30 puts the aim target (timeLimit) at 3000.
+            timeLimit = x * 100;
             dirty = true;
         }
         return true;
@@ -3495,18 +3484,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * ends it.
      */
     private byte[] readStream(InputStream in) throws IOException {
-        byte[] result = new byte[1024 * 20];
+        byte[] buffer = new byte[1024 * 20];
         int totalLen = 0;
         while (true) {
-            int len = in.read(result, totalLen, 1024 * 20 - totalLen);
+            int len = in.read(buffer, totalLen, 1024 * 20 - totalLen);
             if (len <= 0) {
                 break;
             }
             totalLen += len;
         }
-        byte[] result2 = new byte[totalLen];
-        System.arraycopy(result, 0, result2, 0, totalLen);
-        return result2;
+        byte[] data = new byte[totalLen];
+        System.arraycopy(buffer, 0, data, 0, totalLen);
+        return data;
     }
 
     /**
@@ -3515,25 +3504,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * becomes an entry. For example, "OK|5" gives "OK", "5" and then 21 empty strings. An empty
      * input gives 22 empty strings.
      */
-    private String[] splitString(char separator, String paras) {
+    private String[] splitString(char separator, String text) {
         for (int i = 0; i < 22; i++) {
-            paras += separator;
+            text += separator;
         }
         int len = 0;
-        int pos = paras.indexOf(separator);
+        int pos = text.indexOf(separator);
         while (pos >= 0) {
             len++;
             pos++;
-            pos = paras.indexOf(separator, pos);
+            pos = text.indexOf(separator, pos);
         }
         String result[] = new String[len];
         len = 0;
-        int pos2 = 0;
-        pos = paras.indexOf(separator);
+        int entryStart = 0;
+        pos = text.indexOf(separator);
         while (pos >= 0) {
-            result[len] = paras.substring(pos2, pos);
-            pos2 = pos + 1;
-            pos = paras.indexOf(separator, pos2);
+            result[len] = text.substring(entryStart, pos);
+            entryStart = pos + 1;
+            pos = text.indexOf(separator, entryStart);
             len++;
         }
         return result;
@@ -3552,43 +3541,43 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         // 背景を描画
         drawBase();
-        boolean flag = false;
+        boolean spritesDrawn = false;
 
-        // drawSprites must run exactly once per frame. flag records that it has run, and its place
-        // in the draw order depends on the ball depth compared with the goal line and each wall's
-        // depth minus 4, so nearer objects cover it.
+        // drawSprites must run exactly once per frame. spritesDrawn records that it has run, and
+        // its place in the draw order depends on the ball depth compared with the goal line and
+        // each wall's depth minus 4, so nearer objects cover it.
         if (y < 42) { //ゴールキーパー
             drawSprites();
-            flag = true;
+            spritesDrawn = true;
         }
         drawLeftIcons();
 
         drawPlayer();
 
         if (secondWall) {
-            if (!flag) {
+            if (!spritesDrawn) {
                 if (y < (wallY[1] / 100) - 4) {
                     drawSprites();
-                    flag = true;
+                    spritesDrawn = true;
                 }
             }
         }
 
         drawWall(1);
 
-        if (!flag) {
+        if (!spritesDrawn) {
             if (y < (wallY[0] / 100) - 4) {
                 drawSprites();
-                flag = true;
+                spritesDrawn = true;
             } else {
-                flag = false;
+                spritesDrawn = false;
             }
         }
         drawWall(0);
 
         drawBall2();
 
-        if (!flag) {
+        if (!spritesDrawn) {
             drawSprites();
         }
 
@@ -3612,15 +3601,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private int measureMaxWidth(String src) {
         int start = 0;
-        int retval = 0;
+        int maxWidth = 0;
         while (true) {
             int pos = src.indexOf('\n', start);
             if (pos == -1) {
-                int sz = renderer.stringWidth(src.substring(start));
-                return sz >= retval ? sz : retval;
+                int width = renderer.stringWidth(src.substring(start));
+                return width >= maxWidth ? width : maxWidth;
             }
-            int sz = renderer.stringWidth(src.substring(start, pos));
-            retval = sz >= retval ? sz : retval;
+            int width = renderer.stringWidth(src.substring(start, pos));
+            maxWidth = width >= maxWidth ? width : maxWidth;
             start = pos + 1;
         }
     }
@@ -3630,14 +3619,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * centerY is used as the button width, and the button is centered on the 240-wide screen. OK
-     * entries always carry id 2.
+     * The button is centered on the 240-wide screen. OK entries always carry id 2.
      */
-    private void addDialogEntry(int value, int centerY) {
-        hitY[gridMax] = value - 4;
+    private void addDialogEntry(int y, int width) {
+        hitY[gridMax] = y - 4;
         labelCache[gridMax] = " OK ";
         optionSub[gridMax] = null;
-        hitWidth[gridMax] = centerY;
+        hitWidth[gridMax] = width;
         optionTextW[gridMax] = renderer.getFontHeight();
         hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
         hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
@@ -3651,39 +3639,39 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * YES has id 0 and NO has id 1. The orange double outline marks YES when dirtyFlag is set, and
      * NO otherwise.
      */
-    private void addYesNoEntry(int value, int centerY, int code) {
+    private void addYesNoEntry(int x, int y, int id) {
         String text;
-        if (code == 0) {
+        if (id == 0) {
             text = "YES";
         } else {
             text = " NO ";
         }
-        hitX[gridMax] = (value - 4);
-        hitY[gridMax] = (centerY - 4);
+        hitX[gridMax] = (x - 4);
+        hitY[gridMax] = (y - 4);
         labelCache[gridMax] = text;
         optionSub[gridMax] = null;
         hitWidth[gridMax] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
         optionTextW[gridMax] = renderer.getFontHeight();
         hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
-        hitIds[gridMax] = code;
+        hitIds[gridMax] = id;
 
-        if ((dirtyFlag && (code == 0)) || ((code == 1) && !dirtyFlag)) {
-            int fontColor = Color.rgb(0xFF, 0x80, 0x00);
-            drawTrace(value - 5 , centerY - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , fontColor);
-            drawTrace(value - 6 , centerY - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , fontColor);
+        if ((dirtyFlag && (id == 0)) || ((id == 1) && !dirtyFlag)) {
+            int outlineColor = Color.rgb(0xFF, 0x80, 0x00);
+            drawTrace(x - 5 , y - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , outlineColor);
+            drawTrace(x - 6 , y - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , outlineColor);
         }
         gridMax = gridMax + 1;
-        refreshDialogEntry(code, findHitIndex(touchCurX[0], touchCurY[0], false) == code);
+        refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
-    private void drawGradientBox(int x, int y, int x_size, int y_size) {
-        paintRect(x - 0, y - 0, x_size, y_size, Color.rgb(0, 0, 0));
+    private void drawGradientBox(int x, int y, int width, int height) {
+        paintRect(x - 0, y - 0, width, height, Color.rgb(0, 0, 0));
         int c = 0;
-        for (int i = 0; i < y_size-1; ++i) {
+        for (int i = 0; i < height-1; ++i) {
             // Shade falls from 64 at the top row to about 37 at the bottom, for example 3200/85 =
-            // 37. y_size must exceed 2, or the division by y_size - 2 throws.
-            c = 3200 / (i * 35 / (y_size - 2) + 50);
-            paintRect(x, y + i, x_size - 1, 1, Color.rgb(c, c, c));
+            // 37. height must exceed 2, or the division by height - 2 throws.
+            c = 3200 / (i * 35 / (height - 2) + 50);
+            paintRect(x, y + i, width - 1, 1, Color.rgb(c, c, c));
         }
     }
 
@@ -3692,18 +3680,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Bit i of pressedMask marks cell i as pressed, so columns must not exceed 16. hitRow records
-     * the state the grid belongs to.
+     * Bit i of enabledMask makes row i selectable, so rows must not exceed 16. hitRow records the
+     * state the grid belongs to.
      */
-    private void initGrid(int x, int originX, int width, int cellSize, int columns, int pressedMask) {
+    private void initGrid(int x, int y, int width, int itemHeight, int rows, int enabledMask) {
         hitRow = gameState;
         gridX = x;
-        gridOriginX = originX;
+        gridOriginX = y;
         gridWidth = width;
-        gridCellSize = cellSize;
-        hitColumns = columns;
+        gridCellSize = itemHeight;
+        hitColumns = rows;
         for (int i = 0; i < hitColumns; i++) {
-            cellPressed[i] = (((1 << i) & pressedMask) != 0);
+            cellPressed[i] = (((1 << i) & enabledMask) != 0);
         }
         onIdleFrame();
     }
@@ -3712,26 +3700,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Left-panel slots redraw their label. Other slots are erased with a 1-unit margin, and only
      * while they are shown in the current mode; the early returns leave hidden slots untouched.
      */
-    private void updateSlot(int c, boolean flag) {
-        int slot = indexOfSlot(c);
+    private void updateSlot(int key, boolean press) {
+        int slot = indexOfSlot(key);
         if (slot >= 0) {
             if (stageCleared[slot]) {
-                drawButtonLabel(c, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], flag);
-                slotFlags[slot] = flag;
+                drawButtonLabel(key, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], press);
+                slotFlags[slot] = press;
             } else {
-                if ((c == 4) && (!slotFourEnabled)) return;
-                if ((19 <= c) && (c <= 28) && (!hasExited)) return;
-                if ((11 <= c) && (c <= 12)) {
+                if ((key == 4) && (!slotFourEnabled)) return;
+                if ((19 <= key) && (key <= 28) && (!hasExited)) return;
+                if ((11 <= key) && (key <= 12)) {
                     if ((!isPaused2) && (!isLoading)) {
                         return;
                     }
                 }
-                if (c == 12) {
+                if (key == 12) {
                     if ((!isLoading) && (!isPaused2)) {
                         return;
                     }
                 }
-                if ((7 <= c) && (c <= 10) && (!panelsUpdating)) return;
+                if ((7 <= key) && (key <= 10) && (!panelsUpdating)) return;
                 drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
                 slotFlags[slot] = false;
             }
@@ -3772,16 +3760,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * The shadow is drawn at four 1-unit offsets first, so the main text painted last stays on
      * top.
      */
-    private void drawOutlinedText(String text, int x, int y, int text_color, int shadow_color) {
-        drawTextColored(text, x, y + 1, shadow_color);
-        drawTextColored(text, x + 1, y, shadow_color);
-        drawTextColored(text, x, y - 1, shadow_color);
-        drawTextColored(text, x - 1, y, shadow_color);
-        drawTextColored(text, x, y, text_color);
+    private void drawOutlinedText(String text, int x, int y, int textColor, int shadowColor) {
+        drawTextColored(text, x, y + 1, shadowColor);
+        drawTextColored(text, x + 1, y, shadowColor);
+        drawTextColored(text, x, y - 1, shadowColor);
+        drawTextColored(text, x - 1, y, shadowColor);
+        drawTextColored(text, x, y, textColor);
     }
 
-    private void drawLabel(String text, int top, int value, boolean selected) {
-        drawOkDialog("", text, top, value, selected);
+    private void drawLabel(String text, int x, int y, boolean selected) {
+        drawOkDialog("", text, x, y, selected);
     }
 
     private void resetDialogState(boolean keepStage) {
@@ -3795,23 +3783,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     /**
      * Same layout as drawMenu with 15-unit rows and outlined white text, drawn without a frame.
      */
-    private void drawSelectableMenu(String[] g_mainMenu, int left, int top, int width, int selected) {
-        int count = g_mainMenu.length;
+    private void drawSelectableMenu(String[] items, int left, int top, int width, int selected) {
+        int count = items.length;
         int labelX = left + 28;
-        drawListBox(labelX, 0 + top + 3, widestOf(g_mainMenu), 15, count, true, gameState != 1 || cheatsEnabled, true);
+        drawListBox(labelX, 0 + top + 3, widestOf(items), 15, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
                 textMeasurer.drawImage(sprites[1], left + 12, top + i * 15 + 3);
             }
-            drawOutlinedText(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+            drawOutlinedText(items[i], labelX, top + i * 15 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             if (getSelectedItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(g_mainMenu) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
-                drawTextColored(g_mainMenu[i], labelX, top + i * 15 + 3, Color.rgb(0, 0, 0));
+                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                drawTextColored(items[i], labelX, top + i * 15 + 3, Color.rgb(0, 0, 0));
             }
         }
     }
 
-    private boolean checkGoalKick(int cx, int hitSign, boolean debugMode) {
+    private boolean checkGoalKick(int x, int y, boolean debugMode) {
         if (!debugMode) {
             return false;
         }
@@ -3824,9 +3812,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return false;
         }
 
-        if (hitSign < 80) {
+        if (y < 80) {
             if (touchMoved[0]) {
-                timeLimit = cx * 100;
+                timeLimit = x * 100;
                 dirty = true;
             }
         }
@@ -3867,43 +3855,43 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Frames 15 to 39 hold it at x 14 with a bob. Frames 40 to 49 move it 40 units per frame,
         // from 14 off the 240-wide screen. From frame 50 on, nothing is drawn.
         if (frameCount > 10) {
-            int paramCount;
+            int ballDrawX;
             if (frameCount < 15) {
-                paramCount = (frameCount - 10) * 20 - 86;
+                ballDrawX = (frameCount - 10) * 20 - 86;
             } else if (frameCount < 40) {
                 counter = 9;
-                int value_b;
+                int bobY;
                 if (confirmPending) {
                     // Triangle wave over 10 frames: 0,1,2,3,4,4,3,2,1,0. Times 3, this gives a bob
                     // of 0 to 12 units.
-                    int value_a = (frameCount - 15) % 10;
-                    int value_c;
-                    if (value_a >= 5) {
-                        value_c = 9 - value_a;
+                    int phase = (frameCount - 15) % 10;
+                    int wave;
+                    if (phase >= 5) {
+                        wave = 9 - phase;
                     } else {
-                        value_c = value_a;
+                        wave = phase;
                     }
-                    value_b = value_c % 5;
-                    value_b *= 3;
+                    bobY = wave % 5;
+                    bobY *= 3;
                 } else {
-                    value_b = (frameCount / 2) % 2;
+                    bobY = (frameCount / 2) % 2;
                 }
-                textMeasurer.drawImage(ballSprite2, 14, 100 + value_b);
+                textMeasurer.drawImage(ballSprite2, 14, 100 + bobY);
                 return;
             } else if (frameCount < 50) {
-                paramCount = 14 + 40 * (frameCount - 40);
+                ballDrawX = 14 + 40 * (frameCount - 40);
             } else {
                 return;
             }
-            textMeasurer.drawImage(ballSprite2, paramCount, 100);
+            textMeasurer.drawImage(ballSprite2, ballDrawX, 100);
         }
     }
 
     /**
      * Codes 29 and 31 pause 4 ms, and codes 30 and 32 pause 5 ms. Other codes return at once.
      */
-    private void handleSpecialKey(int score) {
-        switch (score) {
+    private void handleSpecialKey(int code) {
+        switch (code) {
             case 29:
             case 31:
                 pause(4);
@@ -3935,26 +3923,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Positions are kept in hundredths, so dividing by 100 gives screen units; z_prev is the
+     * Positions are kept in hundredths, so dividing by 100 gives screen units; prevDepth is the
      * previous depth in those units. Depth 42 is the goal line and depth 50 is the front plane of
      * the posts. The goal mouth runs between x 52 and 188, and the crossbar lies between heights
      * 35 and 38.
      */
-    private void checkPenaltyZone(int zone, int z_prev) {
-        int _ballX2 = ballX2 / 100;
-        int _ballPos = ballY / 100;
-        int _ballHeight = ballHeight / 100;
+    private void checkPenaltyZone(int prevX, int prevDepth) {
+        int bx = ballX2 / 100;
+        int by = ballY / 100;
+        int bz = ballHeight / 100;
 
         // ゴールラインを跨いで越えた場合
-        if ((_ballPos < 42) && (42 <= z_prev) && (!hintShown)) {
-            if ((52 < _ballX2) && (_ballX2 < 188)) {
-                if (_ballHeight <= 35) {
+        if ((by < 42) && (42 <= prevDepth) && (!hintShown)) {
+            if ((52 < bx) && (bx < 188)) {
+                if (bz <= 35) {
                     clampValues();
                     ballY = 4200;
-                    goalScored = (_ballHeight >= 38);
+                    goalScored = (bz >= 38);
                     // keeperDiving is set when the ball comes within 4 units of a post, that is 52
                     // < x <= 56 or 184 <= x < 188.
-                    keeperDiving = !((56 < _ballX2) && (184 > _ballX2));
+                    keeperDiving = !((56 < bx) && (184 > bx));
                     return;
                 }
             }
@@ -3963,24 +3951,24 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // the goal, any exit through the sides, the back or above height 35 ends the shot here.
         if (musicOn) {
             if (velocityY < 0) {
-                if ((_ballX2 < 50) || (190 < _ballX2) || (_ballPos < 40) || (_ballHeight > 35)) {
+                if ((bx < 50) || (190 < bx) || (by < 40) || (bz > 35)) {
                     clampValues();
                     if (!ballInFlight2) {
-                        if ((_ballX2 < 50) || (190 < _ballX2)) {
+                        if ((bx < 50) || (190 < bx)) {
                             confirmPending = true;
                         }
                     }
-                    goalScored = (_ballHeight > 35);
-                    keeperDiving = !((56 <= _ballX2) && (184 >= _ballX2));
+                    goalScored = (bz > 35);
+                    keeperDiving = !((56 <= bx) && (184 >= bx));
                     return;
                 }
             }
         }
-        if ((_ballPos < 50) && (50 <= z_prev)) {
+        if ((by < 50) && (50 <= prevDepth)) {
             // Post strike: the ball is reflected in depth and both horizontal speeds drop to 60%,
             // for example velocityX 1000 becomes 600. isWindy limits this to one bounce per shot.
-            if (((50 <= _ballX2) && (_ballX2 <= 52)) || ((188 <= _ballX2) && (_ballX2 <= 190))) {
-                if (_ballHeight <= 38) {
+            if (((50 <= bx) && (bx <= 52)) || ((188 <= bx) && (bx <= 190))) {
+                if (bz <= 38) {
                     if (!isWindy) {
                         isWindy = true;
                         velocityY *= -1;
@@ -3990,9 +3978,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         velocityY = velocityY * 60 / 100;
                     }
                 }
-            } else if ((50 <= _ballX2) && (_ballX2 <= 190) && (_ballHeight <= 35)) {
-                if ((52 < _ballX2) && (_ballX2 < 188)) {
-                    if (_ballHeight < 35) {
+            } else if ((50 <= bx) && (bx <= 190) && (bz <= 35)) {
+                if ((52 < bx) && (bx < 188)) {
+                    if (bz < 35) {
                         musicOn = true;
                     }
                 }
@@ -4000,10 +3988,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 hintShown = true;
             }
         }
-        if ((_ballPos < 50) && (50 <= z_prev)) {
+        if ((by < 50) && (50 <= prevDepth)) {
             // Crossbar strike: the same reflection as a post, plus a downward change of 500 to
             // velocityZ.
-            if ((52 <= _ballX2) && (_ballX2 <= 188) && (35 <= _ballHeight) && (_ballHeight <= 38)) {
+            if ((52 <= bx) && (bx <= 188) && (35 <= bz) && (bz <= 38)) {
                 if (!isWindy) {
                     isWindy = true;
                     velocityY *= -1;
@@ -4024,20 +4012,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * deflects sideways. For example, wallX 10000 and size 3 give a span of 93 to 135. frozen
      * lets only the first contact of a shot count.
      */
-    private void checkShotResult(int zone, int z_prev, int teamId) {
+    private void checkShotResult(int prevX, int prevDepth, int wallIndex) {
         if (frozen) return;
-        int _ballX2 = ballX2 / 100;
-        int _ballPos = ballY / 100;
-        int _ballHeight = ballHeight / 100;
-        int anchorX = wallX[teamId] / 100 - 7;
-        int limitX = anchorX + wallSize[teamId] * 14;
-        int limitZ = wallY[teamId] / 100;
-        if ((_ballPos < limitZ) && (limitZ <= z_prev)) {
-            if (((anchorX + 4 < _ballX2) && (_ballX2 < limitX - 4))) {
+        int bx = ballX2 / 100;
+        int by = ballY / 100;
+        int bz = ballHeight / 100;
+        int anchorX = wallX[wallIndex] / 100 - 7;
+        int limitX = anchorX + wallSize[wallIndex] * 14;
+        int limitZ = wallY[wallIndex] / 100;
+        if ((by < limitZ) && (limitZ <= prevDepth)) {
+            if (((anchorX + 4 < bx) && (bx < limitX - 4))) {
                 // A ball below height 27 hits the players' bodies. It bounces back at 10% of its
                 // speed and is pinned at the wall depth. A ball from 27 up to 31 clips the heads,
                 // loses height speed and keeps 65% of its ground speed.
-                if (_ballHeight < 27) {
+                if (bz < 27) {
                     frozen = true;
                     velocityY *= -1;
                     dragX = 0;
@@ -4048,7 +4036,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     holdFrames = 1;
                     return;
                 } else
-                if (_ballHeight < 31) {
+                if (bz < 31) {
                     frozen = true;
                     lastKick = false;
                     velocityZ -= 700;
@@ -4060,8 +4048,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             // 左端にぶつかった場合
-            if ((anchorX < _ballX2) && (_ballX2 <= anchorX + 4)) {
-                if (_ballHeight < 27) {
+            if ((anchorX < bx) && (bx <= anchorX + 4)) {
+                if (bz < 27) {
                     frozen = true;
                     lastKick = false;
                     dragX = 0;
@@ -4072,7 +4060,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     holdFrames = 1;
                     return;
                 } else
-                if (_ballHeight < 31) {
+                if (bz < 31) {
                     frozen = true;
                     lastKick = false;
                     dragX = 0;
@@ -4084,9 +4072,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     holdFrames = 1;
                     return;
                 }
-            } else if ((limitX - 4 < _ballX2) && (_ballX2 <= limitX)) {
+            } else if ((limitX - 4 < bx) && (bx <= limitX)) {
                 // 右端にぶつかった場合
-                if (_ballHeight < 27) {
+                if (bz < 27) {
                     frozen = true;
                     lastKick = false;
                     dragX = 0;
@@ -4097,7 +4085,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     holdFrames = 1;
                     return;
                 } else
-                if (_ballHeight < 31) {
+                if (bz < 31) {
                     frozen = true;
                     lastKick = false;
                     dragX = 0;
@@ -4117,21 +4105,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     /**
      * 枠線・影付きの四角形を描画
      */
-    private void drawFramedBox(int left, int top, int x_size, int y_size) {
-        drawFilledRect(left, top, x_size, y_size, Color.rgb(0xEE, 0xEE, 0xFF));
-        drawTrace(left, top, x_size, y_size, Color.rgb(0, 0, 0));
-        drawTrace(left + 1, top + 1, x_size - 2, y_size - 2, Color.rgb(0xAA, 0xAA, 0xAA));
+    private void drawFramedBox(int left, int top, int width, int height) {
+        drawFilledRect(left, top, width, height, Color.rgb(0xEE, 0xEE, 0xFF));
+        drawTrace(left, top, width, height, Color.rgb(0, 0, 0));
+        drawTrace(left + 1, top + 1, width - 2, height - 2, Color.rgb(0xAA, 0xAA, 0xAA));
     }
 
-    private void paintRect(int top, int left, int x_size, int y_size, int color) {
+    private void paintRect(int x, int y, int width, int height, int color) {
         renderer.setColor(color);
-        renderer.fillRect(top, left, x_size, y_size);
+        renderer.fillRect(x, y, width, height);
     }
 
-    private void refreshDialogEntry(int entryType, boolean selected) {
-        int idx = findSlotById(entryType);
+    private void refreshDialogEntry(int id, boolean selected) {
+        int idx = findSlotById(id);
         if (idx == -1) {
-            Log.i("MyTrace", "id = " + entryType + " idiagEntry = " + gridMax);
+            Log.i("MyTrace", "id = " + id + " idiagEntry = " + gridMax);
 
         } else {
             drawLabelButton(labelCache[idx], optionSub[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
@@ -4143,18 +4131,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Shows the prompt box centered on the 240-wide screen, then stores the name and sets
      * hasPendingUrl for later handling.
      */
-    private void showNameEntry(String sz_first, int isOneMore) {
+    private void showNameEntry(String name, int isOneMore) {
         renderer.beginFrame();
         renderer.setFontSize(12);
         drawGradientBox(60, 100, 120, 40);
-        String msg_disp = "Tap screen to display\nkeyboard pad.";
+        String prompt = "Tap screen to display\nkeyboard pad.";
         if (isJapanese) {
-            msg_disp = "何かキーを\n押してください";
+            prompt = "何かキーを\n押してください";
         }
-        drawTextOutline(msg_disp, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawTextOutline(prompt, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         renderer.endFrame();
         hasPendingUrl = true;
-        nameText = sz_first;
+        nameText = name;
     }
 
     /**
@@ -4164,41 +4152,41 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawRankLabel(String scoreText, int rankValue, int lineY) {
         int r1 = 50;
         int r2 = 40;
-        String szTmp;
+        String rank;
         if (rankValue >= 9000) {
-            szTmp = "S";
+            rank = "S";
         } else if (rankValue >= 8000) {
-            szTmp = "AAA";
+            rank = "AAA";
         } else if (rankValue >= 6500) {
-            szTmp = "AA";
+            rank = "AA";
         } else if (rankValue >= 5000) {
-            szTmp = "A";
+            rank = "A";
         } else if (rankValue >= 3500) {
-            szTmp = "BB";
+            rank = "BB";
         } else if (rankValue >= 2500) {
-            szTmp = "B";
+            rank = "B";
         } else if (rankValue >= 1500) {
-            szTmp = "C";
+            rank = "C";
         } else if (rankValue >= 1000) {
-            szTmp = "D";
+            rank = "D";
         } else if (rankValue >= 500) {
-            szTmp = "E";
+            rank = "E";
         } else {
-            szTmp = "F";
+            rank = "F";
         }
         drawTextColored(scoreText, 20 + r1, lineY, Color.rgb(0, 0, 0));
-        drawTextRight(szTmp, 20 + r2 + r1 + 60, lineY, Color.rgb(0, 0, 0));
+        drawTextRight(rank, 20 + r2 + r1 + 60, lineY, Color.rgb(0, 0, 0));
     }
 
     /**
      * Both values are padded to width 4, so the arrow and columns line up.
      */
-    private void drawScoreLine(String label, int sub, int sup, int y) {
+    private void drawScoreLine(String label, int oldValue, int newValue, int y) {
         int gap = 10;
         drawTextColored(label, 20 + gap + 20, y, Color.rgb(0, 0, 0));
-        drawWrappedText(padLeft(sub, 4), 130, y);
+        drawWrappedText(padLeft(oldValue, 4), 130, y);
         drawWrappedText(" -> ", 150, y);
-        drawWrappedText(padLeft(sup, 4), 170, y);
+        drawWrappedText(padLeft(newValue, 4), 170, y);
     }
 
 	private void drawShadowedText(String text, int x, int y, int textColor, int shadowColor)
@@ -4209,7 +4197,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * The clock is skipped in landscape. The hour is space-padded and the minute is zero-padded,
+	 * The clock is skipped in portrait. The hour is space-padded and the minute is zero-padded,
 	 * so 9:05 shows " 9:05".
 	 */
 	private void drawClock(boolean showText)
@@ -4260,29 +4248,29 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private byte[] fetchPage(String s)
 	{
-		String st = replaceAll(replaceAll(s, "http://android.game.example/", "https://game.example/sp/android/"),
+		String address = replaceAll(replaceAll(s, "http://android.game.example/", "https://game.example/sp/android/"),
 			"http://game.example/", "https://game.example/");
-		if (st.indexOf("?") >= 0)
+		if (address.indexOf("?") >= 0)
 		{
-			st = st + "&android=on";
+			address = address + "&android=on";
 		}
 		if (
-			st.indexOf("?") >= 0 &&
-		    st.indexOf("nvl=") < 0)
+			address.indexOf("?") >= 0 &&
+		    address.indexOf("nvl=") < 0)
 		{
-			st = st + "&nvl=" + getLookupKey();
+			address = address + "&nvl=" + getLookupKey();
 		}
 		try
 		{
-			URL url = new URL(st);
-			HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
-			httpurlconnection.setRequestMethod("GET");
-			httpurlconnection.connect();
-			InputStream inputstream = httpurlconnection.getInputStream();
-			byte byteArray[] = readStream(inputstream);
-			inputstream.close();
-			httpurlconnection.disconnect();
-			return byteArray;
+			URL url = new URL(address);
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.connect();
+			InputStream in = connection.getInputStream();
+			byte data[] = readStream(in);
+			in.close();
+			connection.disconnect();
+			return data;
 		}
 		catch (Exception e)
 		{
@@ -4360,7 +4348,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private String wrapText(String s, int maxWidth)
 	{
 		int pos = 0;
-		String st = "";
+		String result = "";
 		int lineStart = 0;
 		while (pos < s.length())
 		{
@@ -4369,11 +4357,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				lineStart++;
 				pos++;
 			}
-			int lb = s.indexOf('\n', lineStart);
-			int cr;
+			int lineEnd = s.indexOf('\n', lineStart);
+			int newlinePos;
 			// An existing newline is used only when the text before it already fits. Otherwise the
 			// line grows one character at a time.
-			if (lb == -1 || textMeasurer.stringWidth(s.substring(lineStart, lb)) > maxWidth)
+			if (lineEnd == -1 || textMeasurer.stringWidth(s.substring(lineStart, lineEnd)) > maxWidth)
 			{
 				// extend the line until it no longer fits
 				for (; pos < s.length(); pos++)
@@ -4384,18 +4372,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					}
 				}
 				// pos is now the first character that no longer fits, or the end of the text.
-				lb = pos;
-				cr = -1;
+				lineEnd = pos;
+				newlinePos = -1;
 			}
 			else
 			{
-				cr = lb;
+				newlinePos = lineEnd;
 			}
-			if (lb < s.length())
+			if (lineEnd < s.length())
 			{
 				// Closing punctuation is kept on the current line, so such a line may exceed
 				// maxWidth by one character.
-				switch (s.charAt(lb))
+				switch (s.charAt(lineEnd))
 				{
 					case '.':
 					case ',':
@@ -4404,36 +4392,36 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					case '!':
 					case '?':
 					case ')':
-						lb++;
+						lineEnd++;
 						break;
 					case '\uFF9E':
 					case '\uFF9F':
-						lb++;
+						lineEnd++;
 						break;
 					default:
-						char ch1 = s.charAt(lb);
-						if (Character.isDigit(ch1))
+						char ch = s.charAt(lineEnd);
+						if (Character.isDigit(ch))
 						{
 							// do not split a number: step back over up to five digits
 							int j = 5;
 							while (true)
 							{
-								lb--;
-								ch1 = s.charAt(lb);
-								if (j == 0 || !Character.isDigit(ch1))
+								lineEnd--;
+								ch = s.charAt(lineEnd);
+								if (j == 0 || !Character.isDigit(ch))
 								{
 									break;
 								}
 								j--;
 							}
-							lb++;
+							lineEnd++;
 						}
 						int wordEnd;
 						wordBreak:
 						{
-							if (Character.isUpperCase(ch1) || Character.isLowerCase(ch1) || ch1 == '\'')
+							if (Character.isUpperCase(ch) || Character.isLowerCase(ch) || ch == '\'')
 							{
-								wordEnd = lb + 1;
+								wordEnd = lineEnd + 1;
 								if (wordEnd < s.length())
 								{
 									char next = s.charAt(wordEnd);
@@ -4449,9 +4437,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 								while (true)
 								{
 									wordEnd--;
-									ch1 = s.charAt(wordEnd);
-									if (j == 0 || !Character.isUpperCase(ch1)
-											&& !Character.isLowerCase(ch1) && ch1 != '\'')
+									ch = s.charAt(wordEnd);
+									if (j == 0 || !Character.isUpperCase(ch)
+											&& !Character.isLowerCase(ch) && ch != '\'')
 									{
 										break;
 									}
@@ -4461,25 +4449,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							}
 							else
 							{
-								wordEnd = lb;
+								wordEnd = lineEnd;
 							}
-							if (Character.isUpperCase(ch1) || Character.isLowerCase(ch1) || ch1 == '\'')
+							if (Character.isUpperCase(ch) || Character.isLowerCase(ch) || ch == '\'')
 							{
 								break;
 							}
 						}
-						lb = wordEnd;
+						lineEnd = wordEnd;
 						break;
 				}
 			}
-			st += s.substring(lineStart, lb);
+			result += s.substring(lineStart, lineEnd);
 			// The break was at an explicit newline. Skipping it here stops it being copied into
 			// the next line as well as the appended "\n".
-			if (cr != -1)
+			if (newlinePos != -1)
 			{
-				lb++;
+				lineEnd++;
 			}
-			pos = lb;
+			pos = lineEnd;
 			lineStart = pos;
 			if (pos < s.length())
 			{
@@ -4488,10 +4476,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				{
 					continue;
 				}
-				st += "\n";
+				result += "\n";
 			}
 		}
-		return st;
+		return result;
 	}
 
 	/**
@@ -4569,8 +4557,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// left side of the keeper
 				if (gx1 - keeperReach() < bx && bx <= inner)
 				{
-					int spinOffset = keeperDelay();
-					if (spinOffset < bz && bz < keeperDiveRange())
+					if (keeperDelay() < bz && bz < keeperDiveRange())
 					{
 						ballInFlight2 = true;
 						lastKick = false;
@@ -4662,10 +4649,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			// The pose chosen above is restored at the end while poseTimer is positive, so
 			// movement cannot overwrite a dive pose.
-			int attk_tmp = counter;
+			int savedPose = counter;
 			// This is the reaction delay. For example, crowdLevel 6000 gives 6, so the keeper only
 			// starts tracking after frame 6. A higher crowdLevel reacts sooner.
-			int ndx = 9 - crowdLevel / 2000;
+			int reactionFrame = 9 - crowdLevel / 2000;
 			if (leftHeld && frameCount < 5)
 			{
 				aimX += getFrameInterval();
@@ -4678,23 +4665,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				cursorOffset--;
 				counter = 1;
 			}
-			else if (frameCount > ndx && velocityY < 0 && by > 42)
+			else if (frameCount > reactionFrame && velocityY < 0 && by > 42)
 			{
 				// keeper moves towards the expected ball position
-				int go = computeKickTarget();
+				int target = computeKickTarget();
 				counter = 0;
 				// In mode 5 the keeper waits even longer, until frame 10 - score/100.
 				if (mode == 5 && frameCount < 10 - score / 100)
 				{
 					if (poseTimer > 0)
 					{
-						counter = attk_tmp;
+						counter = savedPose;
 					}
 					return;
 				}
 				dashTimer++;
 				// A 50-unit (half-pixel) dead zone around the target stops the keeper jittering.
-				if (aimX < go - 50)
+				if (aimX < target - 50)
 				{
 					// When reversing, cursorOffset first counts back toward zero, capped at 10 in
 					// magnitude, and no step is taken. This gives a turnaround delay of up to ten
@@ -4710,13 +4697,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					else
 					{
 						// The step is clamped so the keeper never overshoots the target.
-						aimX += getFrameInterval() < go - aimX ? getFrameInterval() : go - aimX;
+						aimX += getFrameInterval() < target - aimX ? getFrameInterval() : target - aimX;
 						cursorOffset++;
 					}
 					counter = 2;
 					dashTimer = 0;
 				}
-				if (aimX > go + 50)
+				if (aimX > target + 50)
 				{
 					if (cursorOffset > 0)
 					{
@@ -4728,7 +4715,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					}
 					else
 					{
-						aimX -= getFrameInterval() < aimX - go ? getFrameInterval() : aimX - go;
+						aimX -= getFrameInterval() < aimX - target ? getFrameInterval() : aimX - target;
 						cursorOffset--;
 					}
 					counter = 1;
@@ -4741,7 +4728,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			if (poseTimer > 0)
 			{
-				counter = attk_tmp;
+				counter = savedPose;
 			}
 		}
 	}
@@ -4762,8 +4749,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int gx1 = wallX[idx] / 100 - 6;
 		int gx2 = gx1 + wallSize[idx] * 14;
 		int gy = wallY[idx] / 100 - 10;
-		// A hit is counted only when the ball crosses the wall line this frame, from by beyond gy
-		// to y at or before it.
+		// A hit is counted only when the ball crosses the wall line this frame, from the previous
+		// depth y at or before gy to a depth by beyond it.
 		if (by > gy && gy >= y && gx1 + 4 < bx && bx < gx2 - 4 && bz < 27)
 		{
 			velocityY *= -1;
@@ -4776,8 +4763,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * This redraws the background under a region. Landscape splits the screen at y 240 and
-	 * portrait splits it at x 240; the right or lower part is drawn shifted back by 240.
+	 * This redraws the background under a region. Portrait splits the screen at y 240 and
+	 * landscape splits it at x 240; the right or lower part is drawn shifted back by 240.
 	 */
 	private void drawSprite(int x, int y, int clipW, int clipH)
 	{
@@ -4842,12 +4829,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		textMeasurer.drawRect(x, y, w, h);
 	}
 
-	private void setSkillEnabled(int key, boolean flag)
+	private void setSkillEnabled(int key, boolean enabled)
 	{
 		int i = indexOfSlot(key);
 		if (i >= 0)
 		{
-			stageCleared[i] = flag;
+			stageCleared[i] = enabled;
 		}
 	}
 
@@ -4864,17 +4851,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawShadowedText(text, (240 - w) / 2, y, textColor, shadowColor);
 	}
 
-	private void drawLabelledText(String text, int x, int y, int textColor, int color)
+	private void drawLabelledText(String text, int x, int y, int textColor, int bgColor)
 	{
-		drawTextLine(text, x, y, color);
+		drawTextLine(text, x, y, bgColor);
 		textMeasurer.setColor(textColor);
 		drawWrappedText(text, x, y);
 	}
 
 	private void drawAngleGauge(boolean right)
 	{
-		int by = 187;
-		int bh = 109;
+		int boxY = 187;
+		int boxWidth = 109;
 		int energyColor = Color.rgb(255, 255, 255);
 
 		// The shot name turns red when energy is below that shot's cost.
@@ -4882,34 +4869,34 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			energyColor = Color.rgb(255, 0, 0);
 		}
-		int dx = 0;
+		int boxX = 0;
 		if (!right)
 		{
-			dx = 130;
+			boxX = 130;
 		}
-		drawFilledRect(dx + 1, by + 1, bh, 32, Color.rgb(0, 0, 0));
-		drawFilledRect(dx, by, bh, 32, Color.rgb(17, 102, 17));
+		drawFilledRect(boxX + 1, boxY + 1, boxWidth, 32, Color.rgb(0, 0, 0));
+		drawFilledRect(boxX, boxY, boxWidth, 32, Color.rgb(17, 102, 17));
 		drawShadowedText(
-			"Angle: " + formatMeters(angleIndex), dx + 8, by + 4,
+			"Angle: " + formatMeters(angleIndex), boxX + 8, boxY + 4,
 			Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawShadowedText(getShotName(mode), dx + 8, by + 4 + 14, energyColor, Color.rgb(0, 0, 0));
+		drawShadowedText(getShotName(mode), boxX + 8, boxY + 4 + 14, energyColor, Color.rgb(0, 0, 0));
 		switch (fatigue)
 		{
 			case 1:
 				drawShadowedText(
-					"H", dx + 110 - 20, by + 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+					"H", boxX + 110 - 20, boxY + 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
 				break;
 			case 2:
-				drawShadowedText("RH", dx + 110 - 20, by + 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+				drawShadowedText("RH", boxX + 110 - 20, boxY + 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
 				break;
 			case 0:
 			default:
 				break;
 		}
-		drawFilledRect(dx + 1, by + 24 + 10, bh, 18, Color.rgb(0, 0, 0));
-		drawFilledRect(dx, by + 24 + 9, bh, 18, Color.rgb(34, 34, 34));
+		drawFilledRect(boxX + 1, boxY + 24 + 10, boxWidth, 18, Color.rgb(0, 0, 0));
+		drawFilledRect(boxX, boxY + 24 + 9, boxWidth, 18, Color.rgb(34, 34, 34));
 		drawShadowedText(
-			("Score " + padLeft(score, 2) + "   BC " + padLeft(bcScore, 2)), dx + 8, (by + 28) + 9,
+			("Score " + padLeft(score, 2) + "   BC " + padLeft(bcScore, 2)), boxX + 8, (boxY + 28) + 9,
 			Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 	}
 
@@ -4938,17 +4925,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			calibrationFlag = false;
 			if (saveStep < 9)
 			{
-				int zx = x - gridPositions[saveStep][0];
-				int zy = y - gridPositions[saveStep][1];
+				int dx = x - gridPositions[saveStep][0];
+				int dy = y - gridPositions[saveStep][1];
 				Log.i("MyTrace",
-						"andSetTPosTimes = " + saveStep + " xzure = " + zx + " yzure = " +
-								zy);
-				if ((zx > 0 ? zx : -zx) > 32 || (zy > 0 ? zy : -zy) > 32)
+						"andSetTPosTimes = " + saveStep + " xzure = " + dx + " yzure = " +
+								dy);
+				if ((dx > 0 ? dx : -dx) > 32 || (dy > 0 ? dy : -dy) > 32)
 				{
 					return false;
 				}
-				sampleX[saveStep] = zx;
-				sampleY[saveStep] = zy;
+				sampleX[saveStep] = dx;
+				sampleY[saveStep] = dy;
 				saveStep++;
 				dirty = true;
 				return true;
@@ -5121,7 +5108,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			newWidth = tmpWidth;
 		}
 		float scaleFactor;
-		int offsetX, offsetY, carHeight;
+		int offsetX, offsetY, canvasHeight;
 		if (newWidth < newHeight) {
 			// portrait
 			int ratio = newHeight * 100 / newWidth;
@@ -5145,7 +5132,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				adHeight = 0;
 				offsetY = 0;
 			}
-			carHeight = newHeight + adHeight;
+			canvasHeight = newHeight + adHeight;
 			if (isVirtualKeyScreen) {
 				bottomOffset = 86;
 				buttonHeight = 42;
@@ -5153,7 +5140,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				bottomOffset = 64;
 				buttonHeight = 64;
 			}
-			Log.i("MyTrace", "y = " + offsetY + " adheight = " + adHeight + " height = " + carHeight);
+			Log.i("MyTrace", "y = " + offsetY + " adheight = " + adHeight + " height = " + canvasHeight);
 			leftPanelOffset = 0;
 			offsetDy = bottomOffset;
 			goalRightX = 240;
@@ -5173,23 +5160,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				scaleFactor = calcHeight / 240.0F;
 				offsetX = 0;
 			}
-			carHeight = newHeight;
+			canvasHeight = newHeight;
 			leftPanelOffset = 100;
 			offsetDy = 0;
 			goalRightX = 400;
 		}
-		Log.i("MyTrace", "x = " + offsetX + " y = " + offsetY + " width = " + newWidth + " height = " + carHeight);
+		Log.i("MyTrace", "x = " + offsetX + " y = " + offsetY + " width = " + newWidth + " height = " + canvasHeight);
 		this.offsetX = offsetX;
 		bonusX = offsetY;
 		this.scaleFactor = scaleFactor;
 		this.scaleX = newWidth;
-		this.scaleY = carHeight;
+		this.scaleY = canvasHeight;
 		// The old canvas and renderer are no longer referenced from these fields when the new
 		// bitmap is allocated.
 		canvasBitmap = null;
 		textMeasurer = null;
 		FreeKickView.renderer = null;
-		Sprite sprite = canvasBitmap = Sprite.create(newWidth, carHeight);
+		Sprite sprite = canvasBitmap = Sprite.create(newWidth, canvasHeight);
 		Renderer created = new Renderer(sprite, surfaceHolder, activity);
 		FreeKickView.renderer = created;
 		textMeasurer = created;
@@ -5280,15 +5267,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawWrappedText(text, x, y);
 	}
 
-	private void drawTextHighlight(String text, int x, int y, int color, int shadowColor) {
+	private void drawTextHighlight(String text, int x, int y, int color, int width) {
 		textMeasurer.setColor(color);
-		drawTextBox(text, x, y, shadowColor);
+		drawTextBox(text, x, y, width);
 	}
 
 	private void drawProfileScreen(boolean newTeam) {
 		String title = newTeam ? "NEW TEAM" : "TEAM PROFILE";
 		boolean showSelect = false;
-		// The opponent choice appears only in mode 1 once a formation exists.
+		// The opponent choice appears only at the first kick (bonusValue 1) once formationCount is
+		// at least 1.
 		if (bonusValue == 1 && formationCount >= 1) {
 			title = "SELECT OPPONENT";
 			showSelect = true;
@@ -5458,15 +5446,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	/**
 	 * The base is -0.75 of angleIndex and tapers above 5000. For example, 10000 gives -7500 + 1500
-	 * = -6000, which is then scaled by depth/7500. Modes 1 and 3 take a further 500 off.
+	 * = -6000, which is then scaled by basePower/7500. Modes 1 and 3 take a further 500 off.
 	 */
-	private int computeWindAdjust(int x, int y, int depth) {
+	private int computeWindAdjust(int shotAngle, int shotMode, int basePower) {
 		int base = -angleIndex * 75 / 100;
 		int result = base;
 		if (angleIndex > 5000) {
 			result = base - (angleIndex - 5000) * base / 25000;
 		}
-		result = result * depth / 7500;
+		result = result * basePower / 7500;
 		if (mode == 1 || mode == 3) {
 			result -= 500;
 		}
@@ -5569,9 +5557,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void showOkButton(int y) {
-		int xS = renderer.stringWidth(" OK ") + 8 + getDefaultValue(36);
+		int okWidth = renderer.stringWidth(" OK ") + 8 + getDefaultValue(36);
 
-		addDialogEntry(y, xS);
+		addDialogEntry(y, okWidth);
 
 	}
 
@@ -5630,20 +5618,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void drawWrappedText(String text, int x, int y) {
-		int nl;
-		int lastNL = 0;
+		int lineEnd;
+		int lineStart = 0;
 		// The first baseline sits a font height minus the descent below y, and each line adds a
 		// font height plus 2.
-		int yOffset = (textMeasurer.getFontHeight() - textMeasurer.getFontDescent());
-		y += yOffset;
-		while ((nl = text.indexOf('\n', lastNL)) != -1) {
-			String currentLine = text.substring(lastNL, nl);
+		y += textMeasurer.getFontHeight() - textMeasurer.getFontDescent();
+		while ((lineEnd = text.indexOf('\n', lineStart)) != -1) {
+			String currentLine = text.substring(lineStart, lineEnd);
 			textMeasurer.drawString(currentLine, x, y);
-			lastNL = nl + 1;
+			lineStart = lineEnd + 1;
 			y += textMeasurer.getFontHeight() + 2;
 		}
 		// final line
-		String lastLine = text.substring(lastNL);
+		String lastLine = text.substring(lineStart);
 		textMeasurer.drawString(lastLine, x, y);
 
 	}
@@ -5704,9 +5691,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		int hit = findHitObject(x, y, index);
 		if (hasGoalNet && isResultScreen()) {
-			boolean direction = hit == 0 || hit == 1 || hit == 2 || hit == 3
+			boolean padDirection = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
-			if (direction && !touchDragging[index]) {
+			if (padDirection && !touchDragging[index]) {
 				return hit;
 			}
 			if (touchDown && touchTarget == index) {
@@ -5722,7 +5709,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				if (distX <= 100 && distY <= 100) {
 					// snap to the nearest of the eight pad directions
-					int[][] data = new int[][] {
+					int[][] padPoints = new int[][] {
 							{ centerX, centerY - 40, 0 },
 							{ centerX, centerY + 40, 1 },
 							{ centerX - 40, centerY, 2 },
@@ -5732,14 +5719,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							{ centerX - 28, centerY + 28, 31 },
 							{ centerX + 28, centerY + 28, 32 } };
 					// On a tie the earlier entry wins, because the compare is strict.
-					int nearest = 1073741823;
+					int nearestDistance = 1073741823;
 					for (int i = 0; i < 8; i++) {
-						int dx = x - data[i][0];
-						int dy = y - data[i][1];
+						int dx = x - padPoints[i][0];
+						int dy = y - padPoints[i][1];
 						int distance = dx * dx + dy * dy;
-						if (nearest > distance) {
-							hit = data[i][2];
-							nearest = distance;
+						if (nearestDistance > distance) {
+							hit = padPoints[i][2];
+							nearestDistance = distance;
 						}
 					}
 					return hit;
@@ -6067,7 +6054,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (this.hasGoalNet) {
             int cornerSize = this.scaleByDensity(32);
             int edgeSize = this.scaleByDensity(26);
-            // Corner ids 29 to 32 can only be returned in the ranking state.
+            // Corner ids 29 to 32 can only be returned in the kick phase (state 19).
             if (this.isResultScreen()) {
                 if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
                     return 29;
@@ -6313,9 +6300,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawStageBanner() {
-        // The black box sits 2 units right and below the green one as a drop shadow. -16777216 is
-        // opaque black as an ARGB int.
-        this.drawFilledRect(82, 57, 80, 20, -16777216);
+        // The black box sits 2 units right and below the green one as a drop shadow.
+        this.drawFilledRect(82, 57, 80, 20, BLACK);
         this.drawFilledRect(80, 55, 80, 20, Color.rgb(51, 170, 51));
         this.drawCentredText("STAGE " + bonusValue, 59, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
@@ -6389,7 +6375,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int n = 0; n < this.gridMax; ++n) {
             // Each marker accepts touches up to 12 units outside its box. Overlapping markers
             // resolve to the lowest index.
-            if (this.hitX[n] - (12) <= x && x <= this.hitX[n] + this.hitWidth[n] + (12) && this.hitY[n] - (12) <= y && y <= this.hitY[n] + this.hitHeight[n] + (12)) {
+            if (this.hitX[n] - 12 <= x && x <= this.hitX[n] + this.hitWidth[n] + 12 && this.hitY[n] - 12 <= y && y <= this.hitY[n] + this.hitHeight[n] + 12) {
                 return this.hitIds[n];
             }
         }
@@ -6409,33 +6395,34 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * its sign is dropped first.
      */
     private boolean shouldKeeperSave(boolean strict) {
-        int offset = this.velocityY;
-        if (offset <= 0) {
-            offset = -offset;
+        int speedY = this.velocityY;
+        if (speedY <= 0) {
+            speedY = -speedY;
         }
         boolean result = false;
 
         // Above 800, the amount past 800 competes against a draw bounded by aimStep / 30 + 200.
-        // For example, aimStep 3000 gives a bound of 300, and offset 950 puts 150 against it.
-        if (offset > 800 && offset - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
+        // For example, aimStep 3000 gives a bound of 300, and speedY 950 puts 150 against it.
+        if (speedY > 800 && speedY - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
             return false;
         }
-        if (offset < 800) {
-            int speed = this.ballSpeed;
+        if (speedY < 800) {
+            int prevDepth = this.ballSpeed;
             int excess;
-            if (speed > 3400) {
-                excess = speed - 3400;
+            if (prevDepth > 3400) {
+                excess = prevDepth - 3400;
             } else {
                 excess = 0;
             }
 
-            // Only speed above 3400 counts against the save. A shallow offset under 400 reduces
-            // that by 400 - offset, then the result is multiplied by 4. For example, speed 3500
-            // with offset 300 gives (100 - 100) * 4 = 0.
-            int penalty = (offset < 400 ? excess - (400 - offset) : excess) * 4;
+            // ballSpeed holds the ball depth of the last drawn frame. Only a prevDepth above 3400
+            // counts against the save. A speedY under 400 reduces that by 400 - speedY, then the
+            // result is multiplied by 4. For example, prevDepth 3500 with speedY 300 gives
+            // (100 - 100) * 4 = 0.
+            int penalty = (speedY < 400 ? excess - (400 - speedY) : excess) * 4;
             int skill = this.aimStep;
             // No early save is possible once the penalty reaches aimStep / 5 + 50.
-            if (penalty < skill / 5 + 50 && (offset < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(offset) < this.aimStep / 35)) {
+            if (penalty < skill / 5 + 50 && (speedY < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(speedY) < this.aimStep / 35)) {
                 return true;
             }
         }
@@ -6480,19 +6467,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void prepareKick() {
         int dx;
         int dy;
-        int p1t;
-        int p2t;
-        int p3t;
-        int p4t;
+        int aimDx;
+        int aimDy;
+        int power;
+        int basePower;
 
         dx = ballX2 - ballX;
         // The 800 offset shifts the vertical closeness test, so the window is not centred on
         // ballY2.
         dy = ballY - ballY2 + 800;
-        // (p1t, p2t) is the direction from the ball to the point (timeLimit, 4500). It feeds
+        // (aimDx, aimDy) is the direction from the ball to the point (timeLimit, 4500). It feeds
         // lookupAngle below.
-        p1t = timeLimit - ballX2;
-        p2t = 4500 - ballY;
+        aimDx = timeLimit - ballX2;
+        aimDy = 4500 - ballY;
 
         // only kick when the ball is near enough on both axes
         if ((dx > 0 ? dx : -dx) >= 1700) {
@@ -6513,7 +6500,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         switch (mode) {
             case 0:
-                p4t = 6550;
+                basePower = 6550;
                 ballRadius = 7;
                 curveAmount = 20;
                 dragX = -2;
@@ -6523,7 +6510,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 distanceParam = 700;
                 break;
             case 1:
-                p4t = 7050;
+                basePower = 7050;
                 ballRadius = 25;
                 curveAmount = 150;
                 dragX = -10;
@@ -6533,7 +6520,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 distanceParam = 700;
                 break;
             case 2:
-                p4t = 7050;
+                basePower = 7050;
                 ballRadius = randomBelow(6) + 10;
                 curveAmount = (ballRadius * 3) / 2;
                 dragX = -20;
@@ -6550,7 +6537,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
                 break;
             case 3:
-                p4t = 8050;
+                basePower = 8050;
                 ballRadius = 30;
                 curveAmount = 180;
                 dragX = 0;
@@ -6560,7 +6547,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 distanceParam = 700;
                 break;
             case 4:
-                p4t = 12550;
+                basePower = 12550;
                 ballRadius = 0;
                 curveAmount = 0;
                 dragX = 0;
@@ -6570,7 +6557,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 distanceParam = 700;
                 break;
             case 5:
-                p4t = 8550;
+                basePower = 8550;
                 ballRadius = 15;
                 curveAmount = 50;
                 dragX = 18;
@@ -6580,7 +6567,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 distanceParam = 700;
                 break;
             case 6:
-                p4t = 11550;
+                basePower = 11550;
                 lastKick = true;
                 ballRadius = randomBelow(40) + 70;
                 curveAmount = randomBelow(100) + 190;
@@ -6594,7 +6581,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 distanceParam = 700;
                 break;
             default:
-                p4t = 0;
+                basePower = 0;
                 break;
         }
 
@@ -6615,32 +6602,32 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (ballX2 / 100 < 90 && randomBelow(2) == 0)
             leftHeld = false;
 
-        // Base power is the mode's p4t minus 2000. A ball closer than the 1000 combined
-        // half-distances adds power, a farther one removes it, and angleX adds 7 per unit. For p4t
-        // 6550 with |dx| 600, |dy| 400 and angleX 0, the result is 4550 + 500 = 5050.
-        p3t = p4t - 2000;
+        // Power starts at the mode's basePower minus 2000. A ball closer than the 1000 combined
+        // half-distances adds power, a farther one removes it, and angleX adds 7 per unit. For
+        // basePower 6550 with |dx| 600, |dy| 400 and angleX 0, the result is 4550 + 500 = 5050.
+        power = basePower - 2000;
 
-        p3t = p3t - ((dx > 0 ? dx : -dx) / 2 + (dy > 0 ? dy : -dy) / 2 - 1000) + angleX * 7;
+        power = power - ((dx > 0 ? dx : -dx) / 2 + (dy > 0 ? dy : -dy) / 2 - 1000) + angleX * 7;
 
         // Proportional loss past 5000. For angleIndex 7000 it is 2000/20000, about 10% less.
         if (angleIndex > 5000)
-            p3t -= (angleIndex - 5000) * p3t / 20000;
+            power -= (angleIndex - 5000) * power / 20000;
 
         if (angleIndex > 7000) {
             dragX = dragX * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
             dragY = dragY * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
         }
 
-        // Stat scaling: attackStat 10000 with fatigue 0 leaves p3t as is, while attackStat 2000
+        // Stat scaling: attackStat 10000 with fatigue 0 leaves power as is, while attackStat 2000
         // removes 8000/80000 = 10%. Each fatigue point subtracts 300 from the deficit term.
-        p3t -= ((10000 - attackStat) - fatigue * 300) * p3t / 80000;
+        power -= ((10000 - attackStat) - fatigue * 300) * power / 80000;
         ballRadius -= (10000 - difficulty - fatigue * 300) * ballRadius / 70000;
         curveAmount -= (10000 - difficulty - fatigue * 300) * curveAmount / 70000;
         dragX -= (10000 - difficulty - fatigue * 300) * dragX / 15000;
         dragY -= (10000 - difficulty - fatigue * 300) * dragY / 15000;
         // lookupAngle returns a share out of 100, so 89 * 5000 / 1000 gives 445.
-        velocityX = lookupAngle(p1t, p2t, 0) * p3t / 1000;
-        velocityY = lookupAngle(p1t, p2t, 1) * p3t / 1000;
+        velocityX = lookupAngle(aimDx, aimDy, 0) * power / 1000;
+        velocityY = lookupAngle(aimDx, aimDy, 1) * power / 1000;
 
         if (defenseStat < 8000) {
             velocityX += randomBelow(10001 - defenseStat - fatigue * 1000) / 500;
@@ -6654,22 +6641,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // velocityY.
         dragFactor = velocityY;
 
-        // From here p3t no longer holds power; it is reused as the facing sign, +1 or -1.
+        // From here power no longer holds the kick power; it is reused as the facing sign, +1 or -1.
         if (facingRight) {
-            p3t = 1;
+            power = 1;
         } else {
             // Mirrors dx so the sign tests below are relative to the facing side.
             dx *= -1;
-            p3t = -1;
+            power = -1;
         }
 
         if (dx > 0) {
-            velocityX += p3t * (dx > 0 ? dx : -dx) / 3;
+            velocityX += power * (dx > 0 ? dx : -dx) / 3;
         } else {
             if (dy > 0) {
-                velocityX += p3t * (dx > 0 ? dx : -dx) / 15;
+                velocityX += power * (dx > 0 ? dx : -dx) / 15;
             } else {
-                velocityX -= p3t * (dx > 0 ? dx : -dx) / 10;
+                velocityX -= power * (dx > 0 ? dx : -dx) / 10;
             }
             if (dragX < 0) {
                 dragX -= (dx > 0 ? dx : -dx) / 150;
@@ -6728,35 +6715,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     }
 
-    private int mapKeyCode(int key, int value, int limit) {
-        // This remap applies only while limit is within a positive bottomOffset, bit 0x20 of
-        // bestScore is clear and input is unlocked. Keys 19..28 shift by 64.
-        if (bottomOffset > 0 && limit <= bottomOffset && (bestScore & 0x20) == 0 && !inputLocked) {
-            if (key == 5 || key == 6) {
-                value = 4;
-            } else if (key == 13) {
-                value = 8;
-            } else if (key == 14 || key == 17) {
-                value = 186;
-            } else if (key == 18) {
-                value = 132;
-            } else if (7 <= key && key <= 10) {
-                value = getHudY(key, value);
-            } else if (19 <= key && key <= 28) {
-                value += 64;
+    private int mapKeyCode(int id, int x, int y) {
+        // This remap applies only while y is within a positive bottomOffset, bit 0x20 of
+        // bestScore is clear and input is unlocked. Ids 19..28 shift by 64.
+        if (bottomOffset > 0 && y <= bottomOffset && (bestScore & 0x20) == 0 && !inputLocked) {
+            if (id == 5 || id == 6) {
+                x = 4;
+            } else if (id == 13) {
+                x = 8;
+            } else if (id == 14 || id == 17) {
+                x = 186;
+            } else if (id == 18) {
+                x = 132;
+            } else if (7 <= id && id <= 10) {
+                x = getHudY(id, x);
+            } else if (19 <= id && id <= 28) {
+                x += 64;
             }
         }
 
-        // Runs after the first block, so for keys 5 and 6 these values override 4.
+        // Runs after the first block, so for ids 5 and 6 these values override 4.
         if (!demoMode && isVirtualKeyScreen && (bestScore & 0x40) != 0) {
-            if (key == 5) {
-                value = 186;
-            } else if (key == 6) {
-                value = 8;
+            if (id == 5) {
+                x = 186;
+            } else if (id == 6) {
+                x = 8;
             }
         }
 
-        return value;
+        return x;
     }
 
     private void resetTouchState() {
@@ -6811,23 +6798,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 drawCenteredText("FAILED", 136, Color.rgb(255, 0, 0));
                 drawCenteredTextWidth("Connection failed. Check your connection or get the latest version to resolve.\n", 156, Color.rgb(255, 255, 255), 196);
             } else {
-                String title2;
-                String text1;
                 int x = 68;
                 int y = 152;
                 if (uploadResult == 1) {
-                    title2 = "NET RANKING";
-                    drawCenteredText(title2, 118, Color.rgb(255, 255, 255));
-                    text1 = belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!";
-                    drawCenteredText(text1, 136);
-                    text1 = "No. " + powerLevel + " out of the last 100 uploaded.";
-                    drawCenteredText(text1, 220);
+                    drawCenteredText("NET RANKING", 118, Color.rgb(255, 255, 255));
+                    drawCenteredText(belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!", 136);
+                    drawCenteredText("No. " + powerLevel + " out of the last 100 uploaded.", 220);
                     // With a rank line shown the list starts at 154. The highlight positions
                     // 154/170/186 below depend on this and the 16 spacing.
                     y = 154;
                 } else {
-                    title2 = "NET RANKING";
-                    drawCenteredText(title2, 132, Color.rgb(255, 255, 255));
+                    drawCenteredText("NET RANKING", 132, Color.rgb(255, 255, 255));
                     y = 152;
                 }
                 drawWrappedText("1. ", x, y);
@@ -6900,210 +6881,210 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Ratio 20 means |dx| equals |dy| (70/70). Every ratio of 49 or more, that is |dx|/|dy| of
         // at least 2.45, falls to the default 37/92.
         int ratio = (dx * 20) / dy;
-        int p;
-        int q;
+        int yShare;
+        int xShare;
         switch (ratio) {
-            case(0):
-                p = 100;
-                q = 0;
+            case 0:
+                yShare = 100;
+                xShare = 0;
                 break;
-            case(1):
-                p = 99;
-                q = 4;
+            case 1:
+                yShare = 99;
+                xShare = 4;
                 break;
-            case(2):
-                p = 99;
-                q = 9;
+            case 2:
+                yShare = 99;
+                xShare = 9;
                 break;
-            case(3):
-                p = 98;
-                q = 14;
+            case 3:
+                yShare = 98;
+                xShare = 14;
                 break;
-            case(4):
-                p = 98;
-                q = 19;
+            case 4:
+                yShare = 98;
+                xShare = 19;
                 break;
-            case(5):
-                p = 97;
-                q = 24;
+            case 5:
+                yShare = 97;
+                xShare = 24;
                 break;
-            case(6):
-                p = 95;
-                q = 28;
+            case 6:
+                yShare = 95;
+                xShare = 28;
                 break;
-            case(7):
-                p = 94;
-                q = 33;
+            case 7:
+                yShare = 94;
+                xShare = 33;
                 break;
-            case(8):
-                p = 92;
-                q = 37;
+            case 8:
+                yShare = 92;
+                xShare = 37;
                 break;
-            case(9):
-                p = 91;
-                q = 41;
+            case 9:
+                yShare = 91;
+                xShare = 41;
                 break;
-            case(10):
-                p = 89;
-                q = 44;
+            case 10:
+                yShare = 89;
+                xShare = 44;
                 break;
-            case(11):
-                p = 87;
-                q = 48;
+            case 11:
+                yShare = 87;
+                xShare = 48;
                 break;
-            case(12):
-                p = 85;
-                q = 51;
+            case 12:
+                yShare = 85;
+                xShare = 51;
                 break;
-            case(13):
-                p = 83;
-                q = 54;
+            case 13:
+                yShare = 83;
+                xShare = 54;
                 break;
-            case(14):
-                p = 81;
-                q = 57;
+            case 14:
+                yShare = 81;
+                xShare = 57;
                 break;
-            case(15):
-                p = 79;
-                q = 60;
+            case 15:
+                yShare = 79;
+                xShare = 60;
                 break;
-            case(16):
-                p = 78;
-                q = 62;
+            case 16:
+                yShare = 78;
+                xShare = 62;
                 break;
-            case(17):
-                p = 76;
-                q = 64;
+            case 17:
+                yShare = 76;
+                xShare = 64;
                 break;
-            case(18):
-                p = 74;
-                q = 66;
+            case 18:
+                yShare = 74;
+                xShare = 66;
                 break;
-            case(19):
-                p = 72;
-                q = 68;
+            case 19:
+                yShare = 72;
+                xShare = 68;
                 break;
-            case(20):
-                p = 70;
-                q = 70;
+            case 20:
+                yShare = 70;
+                xShare = 70;
                 break;
-            case(21):
-                p = 68;
-                q = 72;
+            case 21:
+                yShare = 68;
+                xShare = 72;
                 break;
-            case(22):
-                p = 67;
-                q = 73;
+            case 22:
+                yShare = 67;
+                xShare = 73;
                 break;
-            case(23):
-                p = 65;
-                q = 75;
+            case 23:
+                yShare = 65;
+                xShare = 75;
                 break;
-            case(24):
-                p = 64;
-                q = 76;
+            case 24:
+                yShare = 64;
+                xShare = 76;
                 break;
-            case(25):
-                p = 62;
-                q = 78;
+            case 25:
+                yShare = 62;
+                xShare = 78;
                 break;
-            case(26):
-                p = 60;
-                q = 79;
+            case 26:
+                yShare = 60;
+                xShare = 79;
                 break;
-            case(27):
-                p = 59;
-                q = 80;
+            case 27:
+                yShare = 59;
+                xShare = 80;
                 break;
-            case(28):
-                p = 58;
-                q = 81;
+            case 28:
+                yShare = 58;
+                xShare = 81;
                 break;
-            case(29):
-                p = 56;
-                q = 82;
+            case 29:
+                yShare = 56;
+                xShare = 82;
                 break;
-            case(30):
-                p = 55;
-                q = 83;
+            case 30:
+                yShare = 55;
+                xShare = 83;
                 break;
-            case(31):
-                p = 54;
-                q = 84;
+            case 31:
+                yShare = 54;
+                xShare = 84;
                 break;
-            case(32):
-                p = 52;
-                q = 84;
+            case 32:
+                yShare = 52;
+                xShare = 84;
                 break;
-            case(33):
-                p = 51;
-                q = 85;
+            case 33:
+                yShare = 51;
+                xShare = 85;
                 break;
-            case(34):
-                p = 50;
-                q = 86;
+            case 34:
+                yShare = 50;
+                xShare = 86;
                 break;
-            case(35):
-                p = 49;
-                q = 86;
+            case 35:
+                yShare = 49;
+                xShare = 86;
                 break;
-            case(36):
-                p = 48;
-                q = 87;
+            case 36:
+                yShare = 48;
+                xShare = 87;
                 break;
-            case(37):
-                p = 47;
-                q = 87;
+            case 37:
+                yShare = 47;
+                xShare = 87;
                 break;
-            case(38):
-                p = 46;
-                q = 88;
+            case 38:
+                yShare = 46;
+                xShare = 88;
                 break;
-            case(39):
-                p = 45;
-                q = 88;
+            case 39:
+                yShare = 45;
+                xShare = 88;
                 break;
-            case(40):
-                p = 44;
-                q = 89;
+            case 40:
+                yShare = 44;
+                xShare = 89;
                 break;
-            case(41):
-                p = 43;
-                q = 89;
+            case 41:
+                yShare = 43;
+                xShare = 89;
                 break;
-            case(42):
-            case(43):
-                p = 42;
-                q = 90;
+            case 42:
+            case 43:
+                yShare = 42;
+                xShare = 90;
                 break;
-            case(44):
-                p = 41;
-                q = 91;
+            case 44:
+                yShare = 41;
+                xShare = 91;
                 break;
-            case(45):
-                p = 40;
-                q = 91;
+            case 45:
+                yShare = 40;
+                xShare = 91;
                 break;
-            case(46):
-                p = 39;
-                q = 91;
+            case 46:
+                yShare = 39;
+                xShare = 91;
                 break;
-            case(47):
-                p = 39;
-                q = 92;
+            case 47:
+                yShare = 39;
+                xShare = 92;
                 break;
-            case(48):
-                p = 38;
-                q = 92;
+            case 48:
+                yShare = 38;
+                xShare = 92;
                 break;
             default:
-                p = 37;
-                q = 92;
+                yShare = 37;
+                xShare = 92;
                 break;
 
         }
-        // A zero component counts as positive, so dx=0 gives +q and dy=0 would give +p.
-        return flag == 0 ? (posx == true ? q : -q) : (posy == true ? p : -p);
+        // A zero component counts as positive, so dx=0 gives +xShare and dy=0 would give +yShare.
+        return flag == 0 ? (posx == true ? xShare : -xShare) : (posy == true ? yShare : -yShare);
     }
 
     private String padLeft(int value, int width) {
@@ -7125,15 +7106,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         splashPicture.decode();
         splashBitmap = splashPicture.toSprite();
         renderer.beginFrame();
-        float scaleEff = scaleFactor;
-        int offX = (int) (scaleX / scaleEff);
-        int offY = (int) (scaleY / scaleEff);
-        int offsetXScaled = (int) (offsetX / scaleEff);
-        int bonusXScaled = (int) (bonusX / scaleEff);
+        float scale = scaleFactor;
+        int scaledWidth = (int) (scaleX / scale);
+        int scaledHeight = (int) (scaleY / scale);
+        int offsetXScaled = (int) (offsetX / scale);
+        int offsetYScaled = (int) (bonusX / scale);
         // Centres the 200x33 splash in the scaled surface, then subtracts the scaled offsets and
         // panel margins.
-        int x = (offX - 200) / 2 - offsetXScaled - leftPanelOffset;
-        int y = (offY - 33) / 2 - bonusXScaled - offsetDy;
+        int x = (scaledWidth - 200) / 2 - offsetXScaled - leftPanelOffset;
+        int y = (scaledHeight - 33) / 2 - offsetYScaled - offsetDy;
         renderer.drawImage(splashBitmap, x, y);
         renderer.endFrame();
         // The sprite is released right after its single draw; the 250 ms pause keeps it visible.
@@ -7190,7 +7171,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         touchCurY[pointer] = sy;
 
 
-        boolean validStatParam = (!landscape || (0 <= sy && sy <= 240))
+        boolean inPlayArea = (!landscape || (0 <= sy && sy <= 240))
                 && 0 <= sx
                 && sx <= 240;
 
@@ -7208,18 +7189,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             lastTouchX = touchCurX[pointer];
             lastTouchY = touchCurY[pointer];
             lastFrameTime = System.currentTimeMillis();
-            inputLocked2 = validStatParam;
+            inputLocked2 = inPlayArea;
         }
 
         // Handlers are tried in order and the first that accepts ends processing. Key input is
         // considered only for pointer 0 while not paused, dragging or drawing.
-        if (recordCalibrationTap(touchCurX[pointer], touchCurY[pointer], validStatParam)) {
+        if (recordCalibrationTap(touchCurX[pointer], touchCurY[pointer], inPlayArea)) {
             return;
         }
         else if (!paused && !dragging && !drawing && pointer == 0
-                && handleKeyInput(touchCurX[pointer], touchCurY[pointer], validStatParam)) {
+                && handleKeyInput(touchCurX[pointer], touchCurY[pointer], inPlayArea)) {
             return;
-        } else if (canTouchAt(sx, sy) && validStatParam) {
+        } else if (canTouchAt(sx, sy) && inPlayArea) {
                 tapKey(1);
                 cancelTouch = true;
         } else {
@@ -7239,14 +7220,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void applyTrainingResult() {
     // Each gain is computed from the stat's value before the gain is added.
     rememberSkills();
-    int power = this.attackStat;
-    this.attackStat = power + trainingGain(power);
-    int speed = this.defenseStat;
-    this.defenseStat = speed + trainingGain(speed);
-    int technique = this.difficulty;
-    this.difficulty = technique + trainingGain(technique);
-    int stamina = this.staminaStat;
-    this.staminaStat = stamina + trainingGain(stamina);
+    int oldSpeed = this.attackStat;
+    this.attackStat = oldSpeed + trainingGain(oldSpeed);
+    int oldAccuracy = this.defenseStat;
+    this.defenseStat = oldAccuracy + trainingGain(oldAccuracy);
+    int oldControl = this.difficulty;
+    this.difficulty = oldControl + trainingGain(oldControl);
+    int oldStamina = this.staminaStat;
+    this.staminaStat = oldStamina + trainingGain(oldStamina);
     // Stats are capped at 9999
     attackStat = attackStat >= 9999 ? 9999 : attackStat;
     defenseStat = defenseStat >= 9999 ? 9999 : defenseStat;
@@ -7374,8 +7355,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           deferredUpdate = true;
           return;
         }
-        boolean locked = renderer.isFrameOpen();
-        if (!locked) {
+        boolean frameOpen = renderer.isFrameOpen();
+        if (!frameOpen) {
           renderer.beginFrame();
         }
         if (pendingPanel7) {
@@ -7390,7 +7371,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel10) {
           updateSlot(10, false);
         }
-        if (!locked) {
+        if (!frameOpen) {
           renderer.endFrame();
         }
       } else {
@@ -7520,8 +7501,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           deferredUpdate = true;
           return;
         }
-        boolean locked = renderer.isFrameOpen();
-        if (!locked) {
+        boolean frameOpen = renderer.isFrameOpen();
+        if (!frameOpen) {
           renderer.beginFrame();
         }
         if (pendingPanel6) {
@@ -7530,7 +7511,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (pendingPanel5) {
           updateSlot(5, false);
         }
-        if (!locked) {
+        if (!frameOpen) {
           renderer.endFrame();
         }
       } else {
@@ -7671,7 +7652,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private boolean handleSplashKey(int action, int key) {
     boolean handled = true;
-    boolean selected = false;
+    boolean keyHandled = false;
     if (action != 0) {
       if (action == 3 && gameState == -10340) {
         textMeasurer.beginFrame();
@@ -7682,20 +7663,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // Actions other than 0 and 3 are reported as not handled.
       handled = false;
     } else {
-      // A key down while gameState is -10340 goes to onSplashKey. If the state is still -10340
-      // afterwards, the splash is closed inside its own frame.
+      // A key down while gameState is -10340 goes to handleCalibrationKey. If the state is still
+      // -10340 afterwards, closeSplash redraws the screen inside its own frame.
       if (gameState == -10340) {
         handleCalibrationKey(key);
-        selected = true;
+        keyHandled = true;
       }
       if (gameState == -10340) {
         textMeasurer.beginFrame();
         closeSplash();
         textMeasurer.endFrame();
       } else {
-        // The result is true only if onSplashKey ran and moved off -10340, and false if the state
-        // was never -10340.
-        handled = selected;
+        // The result is true only if handleCalibrationKey ran and moved off -10340, and false if
+        // the state was never -10340.
+        handled = keyHandled;
       }
     }
     return handled;
@@ -7835,9 +7816,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // layout is redone; otherwise landscape is requested. Any other value asks for portrait, which
     // is requested only when the configuration is landscape.
     orientationCheck: {
-      if (current != 1 && current != -1 || configuration.orientation == 2) {
+      if (current != 1 && current != -1 || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         int updated = this.orientation;
-        if (updated == 1 || updated == -1 || configuration.orientation != 2) {
+        if (updated == 1 || updated == -1 || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
           setOrientation(this.orientation, (int) scaleX, (int) scaleY);
           createSurface(getWidth(), getHeight());
           break orientationCheck;
@@ -8062,23 +8043,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void trackTouchTiming() {
-    // The elapsed time is treated as at least 1 ms.
-    if ((1L <= System.currentTimeMillis() - lastFrameTime ? System.currentTimeMillis() - lastFrameTime : 1L) < 100L) {
-      int curX = touchCurX[0];
-      int prevX = lastTouchX;
-      if ((curX - prevX > 0 ? touchCurX[0] - prevX : -(touchCurX[0] - prevX)) <= 2) {
-        int curY = touchCurY[0];
-        int prevY = lastTouchY;
-        if ((curY - prevY > 0 ? touchCurY[0] - prevY : -(touchCurY[0] - prevY)) > 2) {
-          int movedX = touchCurX[0];
-          int movedY = touchCurY[0];
-        }
-      } else {
-        int movedX = touchCurX[0];
-        int movedY = touchCurY[0];
-      }
-    }
-    // The position and time are recorded on every call, for comparison on the next one.
+    // The position and time of the primary touch are recorded on every call.
     lastTouchX = touchCurX[0];
     lastTouchY = touchCurY[0];
     lastFrameTime = System.currentTimeMillis();
@@ -8184,7 +8149,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (!isButtonDown(pressedKey[pointer])) {
                 releaseKey(pressedKey[pointer]);
             }
-            int selected = this.selectedItem;
         }
         // Menus react to the first pointer only.
         if (pointer != 0) {
@@ -8374,12 +8338,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setBusy(1);
         if (underTopRecord) {
             int[][] scores = this.rankingTable;
-            int mode = this.ballIndex;
-            if (sendScore(scores[mode][0], mode)) {
+            int category = this.ballIndex;
+            if (sendScore(scores[category][0], category)) {
                 // The sent score is stored and saved only after a successful submit.
                 int[] sent = this.choiceValues;
-                int mode1 = this.ballIndex;
-                sent[mode1] = this.rankingTable[mode1][0];
+                int index = this.ballIndex;
+                sent[index] = this.rankingTable[index][0];
                 saveGame();
                 uploadResult = 1;
             }
@@ -8453,11 +8417,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private Sprite getSpriteFor(int item) {
-        // P11's fullIcons is P1's landscape (the flag before item5AltSprite, P1's imgLabel3): the
-        // 46x36 And* images of the layout sized by its images, the AndY* ones in layoutButtons' slots
-        boolean full = landscape;
+        // Landscape uses the 46x36 And* button images, and portrait the AndY* ones.
         Sprite sprite = null;
-        if (full) {
+        if (landscape) {
             switch (item) {
                 case 0:
                     sprite = item0Sprite;
@@ -8577,23 +8539,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void loadOpponentSprites() {
         try {
-            InputStream stream = SaveStore.openResource("TekiKabes.gif");
+            InputStream wallStream = SaveStore.openResource("TekiKabes.gif");
             // Both images share this 5000-byte buffer, and the wall sprite is created before the
             // buffer is refilled. Column 5 of the stage row is used for both sprites.
-            byte[] bs = new byte[5000];
-            stream.read(bs);
-            stream.close();
+            byte[] buffer = new byte[5000];
+            wallStream.read(buffer);
+            wallStream.close();
             if (wallSprite != null) {
                 wallSprite.release();
             }
-            wallSprite = loadSprite(bs, stageTable[difficulty2][6], stageTable[difficulty2][5]);
-            InputStream stream1 = SaveStore.openResource("TekiKeepers.gif");
-            stream1.read(bs);
-            stream1.close();
+            wallSprite = loadSprite(buffer, stageTable[difficulty2][6], stageTable[difficulty2][5]);
+            InputStream keeperStream = SaveStore.openResource("TekiKeepers.gif");
+            keeperStream.read(buffer);
+            keeperStream.close();
             if (keeperSprite != null) {
                 keeperSprite.release();
             }
-            keeperSprite = loadSprite(bs, stageTable[difficulty2][7], stageTable[difficulty2][5]);
+            keeperSprite = loadSprite(buffer, stageTable[difficulty2][7], stageTable[difficulty2][5]);
         } catch (Exception e1) {}
     }
 
@@ -8644,14 +8606,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int velX = velocityX;
             int curveStep = this.dragX / 15;
             int velY = velocityY;
-            // Side force scales with the share of launch speed still left in velY, so the dragX
+            // Side force scales with the share of launch speed still left in velY, so the curve
             // weakens as the ball slows.
             int sideForce = curveStep * (velY <= 0 ? -velY : velY);
             int launch = dragFactor;
             velocityX = velX + sideForce / (launch <= 0 ? -launch : launch);
             int velY1 = velocityY;
-            int dragX = this.dragX;
-            int curveAbs = dragX <= 0 ? -dragX : dragX;
+            int curve = this.dragX;
+            int curveAbs = curve <= 0 ? -curve : curve;
             int velY2 = velocityY;
             int drag = curveAbs * (velY2 <= 0 ? -velY2 : velY2);
             int launch1 = dragFactor;
@@ -8682,8 +8644,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int newCurve = this.dragX + dragY;
         this.dragX = newCurve;
         int type = shotType;
-        int newHeight;
-        int sink;
         // Type 1 sinks by newDrop / 25 above row 120, and type 3 by newDrop / 6 above row 95. Type
         // 6 gets boostStep on at most five steps and drops by ballRadius / 4 above row 130. Any
         // other type turns dragX into velocity every step.
@@ -8692,8 +8652,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (type != 6) {
                     velocityX = stepX + newCurve / 150;
                     velocityY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
-                    newHeight = ballHeight - this.ballRadius / 100;
-                    ballHeight = newHeight;
+                    ballHeight -= this.ballRadius / 100;
                 } else {
                     if (y < 130) {
                         int steps = this.sideSpinSteps;
@@ -8707,14 +8666,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
             } else if (y < 95) {
-                sink = newDrop / 6;
-                newHeight = height1 - sink;
-                ballHeight = newHeight;
+                ballHeight = height1 - newDrop / 6;
             }
         } else if (y < 120) {
-            sink = newDrop / 25;
-            newHeight = height1 - sink;
-            ballHeight = newHeight;
+            ballHeight = height1 - newDrop / 25;
         }
         int vertical = this.velocityZ;
         int grav = this.heightAccel;
@@ -8722,8 +8677,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Gravity itself grows by one each step, so the fall speeds up more the longer the ball
         // flies.
         this.heightAccel = grav + 1;
-        // A ground contact keeps 80% of the horizontal speed, halves dragX and clears all drop and
-        // dragX acceleration.
+        // A ground contact keeps 80% of the horizontal speed, halves the curve (dragX) and clears
+        // the drop (ballRadius) and both accelerations (curveAmount, dragY).
         if (ballHeight <= 0) {
             int bounces = bounceCount;
             velocityX = velocityX * 80 / 100;
@@ -8795,7 +8750,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             speed = -speed;
         }
         int shots = shotCount;
-        int cap = 5;
         if (shots > 2) {
             // Shots beyond the second add up to 5 reach.
             reach += 5 < shots - 2 ? 5 : shots - 2;
@@ -8803,7 +8757,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Slow shots add up to 5 more: speed 340 adds 2, and speed 250 or less adds 5.
         if (speed < 400) {
             int slow = (400 - speed) / 30;
-            reach += 5 >= slow ? slow : cap;
+            reach += 5 >= slow ? slow : 5;
         }
         return reach;
     }
@@ -8853,15 +8807,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (frameCount > 10) {
             int height = ballHeight;
             int vertical = this.velocityZ;
-            int height1 = ballHeight = height - vertical / 10;
+            int stepHeight = ballHeight = height - vertical / 10;
             int drop = this.ballRadius;
-            int height2 = ballHeight = height1 - drop / 10;
+            int newHeight = ballHeight = stepHeight - drop / 10;
             this.ballRadius = drop + curveAmount;
             int grav = this.heightAccel;
             int newVertical = this.velocityZ = vertical + grav;
             // Gravity here grows by 25 per step, far faster than in flight.
             this.heightAccel = grav + 25;
-            if (height2 <= 0) {
+            if (newHeight <= 0) {
                 int bounceVel = this.velocityZ = -distanceParam + newVertical / 10 - 1100;
                 int bounces = bounceCount;
                 // Each rebound is divided by the bounce count, so bounces shrink, and the third
@@ -8948,7 +8902,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		switch (gameState)
 		{
-			// After the connection check this case resets the touch counter, sets state 0 and
+			// After the connection check this case resets the blink tick counter, sets state 0 and
 			// falls through to draw the web menu in the same pass.
 			case -2:
 				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
@@ -9088,9 +9042,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
-	public  void setOrientation(int orient, int Width, int Height)
+	public  void setOrientation(int orient, int width, int height)
 	{
-			Log.i("MyTrace", "orient = " + orient + " width = " + Width + " height = " + Height);
+			Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
 			landscape = (orient != Configuration.ORIENTATION_PORTRAIT);
 			// The three modes are exclusive: paused wins over the virtual-key screen, which wins
 			// over the mirrored bottom panel. All three need landscape.
@@ -9100,12 +9054,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			mirrorX =  (!isPaused && landscape && !isVirtualKeyScreen && (bestScore & 0x80) != 0 );
 
-			if (!isPaused && orient != Configuration.ORIENTATION_PORTRAIT) {
-				boolean virtualKeys = isVirtualKeyScreen;
-			}
-
-			scaleX = (float)Width;
-			scaleY = (float)Height;
+			scaleX = width;
+			scaleY = height;
 	}
 
 	public void setUploadData(int status, String comment)
@@ -9368,7 +9318,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int action =  e.getAction();
 		x[0] = e.getX();
 		y[0] = e.getY();
-		if (sdkVersion >= 5) {
+		if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
 			action = touchHelper.getAction(e);
 			if (action == MotionEvent.ACTION_CANCEL) return true;
 			cnt = touchHelper.getPointerCount();
@@ -9378,28 +9328,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		// screen coordinates to game coordinates
 		for (int i = 0; i < cnt; i++) {x[i] = (x[i] - this.offsetX - this.leftPanelOffset * this.scaleFactor) /this.scaleFactor;
-			y[i] = (y[i] - this.bonusX - (float)this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
+			y[i] = (y[i] - this.bonusX - this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
 			if(this.gameState != -10340){
 			x[i] = adjustByTable((int) x[i]);
 			y[i] = adjustByAltTable((int) y[i]);
 			}
 		}
-		int re = 0;
+		int retries = 0;
 
 		// After 181 waits of 5 ms (about 0.9 s) the renderer lock is forced open. The unlock is
 		// repeated on every later wait until it takes effect.
 		while (renderer.isFrameOpen()) {
 			pause(5);
-			if (re++ > 180) {
+			if (retries++ > 180) {
 				Log.i("MyTrace", "Force unlock!!!");
 				renderer.endFrame();
 			}
 		}
-		re = 0;
+		retries = 0;
 		// The touch is tried at most four times, 25 ms apart, and then dropped.
 		while (!handleTouchPoints(action, id, cnt, x, y)) {
 			pause(25);
-			if (re++ > 2) {
+			if (retries++ > 2) {
 				break;
 			}
 		}
@@ -9432,21 +9382,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				if (scaleY2 > 0) keyCode = 3;
 				else if (!(scaleY2 < -0.0f)) keyCode = 0;
 			}
-			long tTmp = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// A new direction counts as a 1000 ms gap. The gap is floored at 25 ms, so the repeat
 			// count 100 / delay + 1 runs from 1 to 5.
-			int delay = keyCode == lastTrackKey ? (int) (tTmp - lastTrackTime) : 1000;
+			int delay = keyCode == lastTrackKey ? (int) (now - lastTrackTime) : 1000;
 			if (delay <= 25) delay = 25;
 			if (onTouch(keyCode, scaleX2, scaleY2, 100 / delay + 1)) {
 				lastTrackKey = keyCode;
-				lastTrackTime = tTmp;
+				lastTrackTime = now;
 			} else {
-				lastTrackTime = tTmp;
+				lastTrackTime = now;
 				// When onTouch declines the move, a tap is sent instead, at most once per 100 ms.
-				if (tTmp - lastTrackSend > 100) {
+				if (now - lastTrackSend > 100) {
 					tapKey(keyCode);
 					lastTrackKey = keyCode;
-					lastTrackSend = tTmp;
+					lastTrackSend = now;
 				}
 			}
 			break;
@@ -10120,7 +10070,6 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 
-	// Area PLAY
 	// Shot selection: the round's banner stays up until the first key; the held keys aim.
 	private void updateShotSelect() {
 		if (getInputState() != 0) {

@@ -40,39 +40,39 @@ class SaveStore {
 	 */
 	public static void flushBuffer() {
 		try {
-	    	final int MAXCFG = 1048576; // 1 MB
-			byte[] arr = new byte[MAXCFG];
+	    	final int MAX_SIZE = 1048576; // 1 MB
+			byte[] fileBytes = new byte[MAX_SIZE];
 			byte[] b = buffer.toByteArray();
 			int nextOffset = saveOffset+b.length;
-			String cfgName = saveName + ".dat";
-			InputStream fis = FreeKickView.appContext.openFileInput(cfgName);
-			int read1 = fis.read(arr, 0, MAXCFG);
+			String fileName = saveName + ".dat";
+			InputStream fis = FreeKickView.appContext.openFileInput(fileName);
+			int oldLength = fis.read(fileBytes, 0, MAX_SIZE);
 			fis.close();
-			OutputStream fos = FreeKickView.appContext.openFileOutput(cfgName, Context.MODE_PRIVATE);
+			OutputStream fos = FreeKickView.appContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			if (saveOffset > 0)
-				fos.write(arr, 0, saveOffset);
+				fos.write(fileBytes, 0, saveOffset);
 			fos.write(b);
-			if (nextOffset < read1) {
+			if (nextOffset < oldLength) {
 				// keep the rest of the existing file after the written block
-				for(int i=nextOffset, j=0; i<read1; ++i, ++j)
-					arr[j] = arr[i];
-				fos.write(arr, 0, read1-nextOffset);
+				for(int i=nextOffset, j=0; i<oldLength; ++i, ++j)
+					fileBytes[j] = fileBytes[i];
+				fos.write(fileBytes, 0, oldLength-nextOffset);
 			}
 			fos.close();
 		} catch (Exception e) {}
 	}
 
 	public static void preallocate(String name, int size) {
-		String cfgName = name + ".dat";
+		String fileName = name + ".dat";
 		try {
 			try {
-				FreeKickView.appContext.openFileInput(cfgName).close();
+				FreeKickView.appContext.openFileInput(fileName).close();
 			} catch (FileNotFoundException e) {
-				OutputStream fos = FreeKickView.appContext.openFileOutput(cfgName, Context.MODE_PRIVATE);
+				OutputStream fos = FreeKickView.appContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 				byte[] b = new byte[size];
 				for (int i=0; i < size; ++i)
-					b[i] = (byte) (0);
+					b[i] = 0;
 				fos.write(b, 0, size);
 				fos.close();
 			}
@@ -85,14 +85,14 @@ class SaveStore {
 	 */
 	public static DataInputStream openInput(String name, int offset) {
 		try {
-			final int MAXCFG = 1048576; // 1 MB
-			byte[] arr = new byte[MAXCFG];
-			String cfgName = name + ".dat";
-			InputStream fis = FreeKickView.appContext.openFileInput(cfgName);
+			final int MAX_SIZE = 1048576; // 1 MB
+			byte[] fileBytes = new byte[MAX_SIZE];
+			String fileName = name + ".dat";
+			InputStream fis = FreeKickView.appContext.openFileInput(fileName);
 			fis.skip(offset);
-			fis.read(arr, 0, MAXCFG);
+			fis.read(fileBytes, 0, MAX_SIZE);
 			fis.close();
-			return new DataInputStream(new ByteArrayInputStream(arr));
+			return new DataInputStream(new ByteArrayInputStream(fileBytes));
 		} catch (Exception e) {
 			return null;
 		}

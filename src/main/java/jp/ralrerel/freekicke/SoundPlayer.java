@@ -51,8 +51,7 @@ class SoundPlayer {
                 player.reset();
 
         try {
-                int resourceId = m.getResourceId(); 
-                AssetFileDescriptor afd = FreeKickView.appContext.getResources().openRawResourceFd(resourceId);
+                AssetFileDescriptor afd = FreeKickView.appContext.getResources().openRawResourceFd(m.getResourceId());
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
                 player.prepare();
