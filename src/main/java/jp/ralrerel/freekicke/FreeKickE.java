@@ -46,12 +46,12 @@ public class FreeKickE extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			width = getScreenWidth();
 			// Worked example for 800x1280: the ratio is 1.6, below 1.64, so the status bar stays
-			// only when bit 0x200 of bestScore is set and hasPlayServices is true. At 1080x1920
+			// only when bit 0x200 of optionFlags is set and hasPlayServices is true. At 1080x1920
 			// the ratio is 1.78, which always keeps it.
 			height = getScreenHeight();
 
 			// tall screens keep the status bar visible
-			if ((gameView.bestScore & 0x200) != 0 && (float)height / width >= 1.42f && hasPlayServices
+			if ((gameView.optionFlags & 0x200) != 0 && (float)height / width >= 1.42f && hasPlayServices
 				|| (float)height / width >= 1.64f) {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -141,20 +141,20 @@ public class FreeKickE extends Activity {
 		int orient = gameView.getOrientation();
 		// Only evaluated when bit 0x200 is set. Otherwise the static keeps its previous value.
 		// This must run before applyOrientation, which reads it.
-		if ((gameView.bestScore & 0x200) != 0)
+		if ((gameView.optionFlags & 0x200) != 0)
 			// Google Play services availability check
 			hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 		applyOrientation(orient);
 		gameView.appliedOrientation = gameView.orientation;
 		// onDestroy clears this flag again.
-		if (gameView.configCount == 1)
+		if (gameView.keepScreenOn == 1)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(
 		         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, 
 		         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		 }
-		Log.i("MyTrace", "Build.VERSION.SDK_INT = "+Build.VERSION.SDK_INT + " view.isTabletAts() = "+gameView.isEmulatorMode());
+		Log.i("MyTrace", "Build.VERSION.SDK_INT = "+Build.VERSION.SDK_INT + " view.isTabletAts() = "+gameView.isLandscapeTablet());
 
 		setContentView(gameView);
 		gameView.setGame(this);
@@ -199,7 +199,7 @@ public class FreeKickE extends Activity {
 		wasStopped = false;
 
 		// Reapplied on every resume, only from API 19 on and when bit 0x400 is set.
-		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && (gameView.bestScore & 0x400) != 0)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && (gameView.optionFlags & 0x400) != 0)
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		paused = false;

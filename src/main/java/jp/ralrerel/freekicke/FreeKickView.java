@@ -27,15 +27,15 @@ import java.util.Random;
 
 class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public static Renderer renderer;
-    private int ballSpeed;
+    private int prevBallY;
     public int appliedOrientation;
     private int ballSpin;
     private int shotType;
-    public int bestScore;
+    public int optionFlags;
     private int totalScore;
     private int kickAngle;
-    public int configCount;
-    private Renderer textMeasurer;
+    public int keepScreenOn;
+    private Renderer canvasRenderer;
     private Sprite canvasBitmap;
     public int launchCount;
     private int lastLaunchDay;
@@ -43,7 +43,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int dailyStreak;
     private byte saveRevision;
     private byte savedDifficulty;
-    private boolean drawing;
+    private boolean quitDialogOpen;
     private int loopCount;
     private int menuIndex;
     Sprite backgroundImage;
@@ -54,34 +54,34 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean vibrationEnabled;
     private boolean resumed;
     private int selection;
-    private boolean landscape;
-    private int messageCount;
+    private boolean isPortrait;
+    private int menuRowCount;
     private boolean skipRequested;
-    private String message;
-    private Sprite imgYBase1;
-    private String saveText;
-    private Sprite imgYBase2;
-  Sprite backgroundSprite;
-    private boolean animate;
+    private String savedSoftKey1Text;
+    private Sprite leftPanelSprite;
+    private String savedSoftKey2Text;
+    private Sprite rightPanelSprite;
+  Sprite savedScreen;
+    private boolean settingsMode;
     private volatile boolean quitRequested;
     private int highestValue;
     private boolean hasBonus;
     Sprite titleSprite;
     private boolean hasFocus;
-    Sprite bitmapA;
+    Sprite goalTopSprite;
     private boolean assetsLoaded;
-    Sprite goalSprite2;
-    Sprite bitmapC;
-    Sprite bitmapD;
+    Sprite goalNetSprite;
+    Sprite goalLeftSprite;
+    Sprite goalRightSprite;
     private int tick;
     private EditText nameInput;
     Sprite bitmapE;
-    private int goalCount = 0;
+    private int rightGoalStreak = 0;
     Sprite bitmapF;
     Sprite bitmapG;
     private int frameCount;
     private boolean firstLaunch;
-    private boolean dirtyFlag;
+    private boolean yesFocused;
     private int timer;
     private int helpPage;
     private int cursor;
@@ -89,60 +89,60 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int scrollOffset = 0;
     Sprite bitmapH;
     private int score;
-    private int ballCount;
+    private int leftGoalStreak;
     private int animStep;
-    private boolean ballHeld;
-    private boolean foulFlag;
-    private boolean gameOver2;
-    private int ballX = 0;
+    private boolean hiddenTeam10;
+    private boolean hiddenTeam12;
+    private boolean hiddenTeam11;
+    private int kickerX = 0;
     private int ballY;
     public int orientation;
     SoundPlayer hitSound = null;
-    SoundPlayer awayTeam = null;
-    private int[] adjustTable = new int[3];
-    private int[] adjustTableAlt = new int[3];
+    SoundPlayer musicPlayer = null;
+    private int[] touchOffsetX = new int[3];
+    private int[] touchOffsetY = new int[3];
     private int[] eventData = new int[29];
-    private String[] labelCache = new String[16];
+    private String[] entryLabels = new String[16];
     private int[] menuActions = new int[5];
     /**
      * This starts at a value other than -4, so remapIndex does no remapping until gameState is
      * changed.
      */
     private int gameState = -10341;
-    private boolean aimEnabled;
-    private int playerY;
-    private int bonusValue;
-    private int idleCounter = 0;
-    private boolean underTopRecord;
-    private int bonusPoints = 3;
+    private boolean hiddenTeam11Enabled;
+    private int keeperY;
+    private int stageNumber;
+    private int consecutiveGoals = 0;
+    private boolean hasUnsentRecord;
+    private int unlockedShots = 3;
     private int isLightMode;
-    private int curveLevel;
-    private int mode;
+    private int lastUnlockedShot;
+    private int currentShot;
     private int frameCounter;
-    private int bottomOffset;
+    private int topPanelHeight;
     private boolean hasExtraKeys;
     private byte languageCode;
-    private int buttonHeight;
+    private int bottomPanelHeight;
     private int lastInput;
     private int attemptCount;
-    private boolean autoAim;
-    private int timeLimit;
+    private boolean directKick;
+    private int aimTargetX;
     private int leftPanelOffset;
-    private int angleIndex = 0;
+    private int aimHeight = 0;
     private boolean gameOver;
-    private int powerLevel;
+    private int netRank;
     private int shotCount;
     private boolean centerPressed;
     private int stepCount;
-    private int angleLimit;
+    private int netRecordCount;
     private boolean effectsEnabled;
     private int tickCount;
     private boolean linkTapActive;
     private boolean isMirrored2;
     private boolean hasCPU;
-    private boolean hintShown;
+    private boolean missedGoal;
     private boolean autoJump;
-    private int fatigue = 0;
+    private int hotLevel = 0;
     private boolean redrawControls;
     private boolean rightSideButtons;
     private boolean upPressed;
@@ -154,50 +154,50 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean cpuUsesNormalTransition;
     private int linkIndex;
     Sprite goalSprite;
-    private int attackStat;
+    private int shotSpeed;
     private boolean rightPressed;
-    private int difficulty;
-    private int defenseStat;
+    private int shotControl;
+    private int shotAccuracy;
     private int messageTimer;
     private boolean messageVisible;
     private int staminaStat;
     private int keyRepeat;
-    Sprite ballSpecialSprite;
+    Sprite kickerStandSprite;
     private int lastRankStat;
     private int cursorIndex;
-    Sprite ballRightSprite;
+    Sprite kickerRightSprite;
     private boolean hasMusic;
-    private int ballIndex;
-    Sprite ballLeftSprite;
+    private int rankingCategory;
+    Sprite kickerLeftSprite;
     private boolean facingRight;
     Sprite shadowSprite;
     Sprite netSprite;
     private int level;
-    private int formationCount;
+    private int highestTier;
     private int dialogType;
-    private boolean extraTurn;
-    private int areaWidth;
-    private int areaHeight;
+    private boolean commentInputPending;
+    private int aimLineX;
+    private int aimLineY;
     private int angle;
-    private boolean indirectOn;
+    private boolean hiddenTeam10Enabled;
     private int cameraY;
-    private boolean arrowReversed;
+    private boolean hiddenTeam12Enabled;
     private int topSpeed;
     /**
-     * Two frames, picked with frame % 2 in drawBall while ballInFlight is set.
+     * Two frames, picked with frame % 2 in drawKicker while kickerRunning is set.
      */
-    Sprite[] animFrames = new Sprite[2];
+    Sprite[] kickerRunFrames = new Sprite[2];
     /**
      * Seven entries, matching the load loop.
      */
-    private int[] penaltyTimes = new int[7];
+    private int[] shotAngles = new int[7];
     /**
-     * Parallel to stageCleared. Both are indexed by the position indexOfSlot returns, not by the
+     * Parallel to slotShown. Both are indexed by the position indexOfSlot returns, not by the
      * slot number passed to addButton.
      */
-    private int[] buttonIds = new int[29];
-    private int[] choiceValues = new int[3];
-    private int[] altOffsets = new int[3];
+    private int[] objectWidth = new int[29];
+    private int[] sentScores = new int[3];
+    private int[] rankingIds = new int[3];
     /**
      * saveGame writes all 20 entries with writeUTF, so each one is part of the record. They start
      * empty, as a record that was never saved reads them.
@@ -246,7 +246,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean wallActive;
     private boolean indirectKicksOff;
     Sprite aimCursorImage;
-    private int curveAmount;
+    private int dropAccel;
     Sprite goalImage;
     private int kickPower;
     Sprite fieldImage;
@@ -273,18 +273,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private static final int BLACK = 0xff000000;
     private static final int WHITE = 0xffffffff;
-    private int gridOriginX;
+    private int gridTop;
     private int gridWidth;
-    private int gridCellSize;
-    private int gridMax;
-    private int goalRightX;
+    private int gridRowHeight;
+    private int entryCount;
+    private int virtualWidth;
     private int offsetDy;
     private boolean useDarkPalette;
     private boolean mirrorX;
     private boolean isVirtualKeyScreen;
     private boolean inputLocked;
     private boolean idleFlag;
-    private boolean hasGoalNet;
+    private boolean hasPad;
     private boolean isTouchActive;
     private boolean optionFlag;
     Sprite ballSprite;
@@ -295,71 +295,71 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int buttonBaseX;
     private int buttonBaseY;
     Sprite keySprite;
-    private int cursorOffset;
+    private int keeperMomentum;
     Sprite panelSprite;
     Sprite iconSprite;
     Sprite frameSprite;
     Sprite tabSprite;
     private volatile int buttonState;
     private int viewWidth;
-    private int hitRow;
-    private int hitColumns;
+    private int gridOwnerState;
+    private int gridRows;
     private int gridX;
     SoundPlayer firstPlayer = null;
     SoundPlayer secondPlayer = null;
     private int[] touchCurX = new int[4];
     private int[] touchCurY = new int[4];
-    private int[] messageTable = new int[29];
-    private int[] objectY_copy = new int[29];
-    private int[] buttonIds_copy = new int[29];
-    private int[] objectHeight_copy = new int[29];
+    private int[] slotDrawX = new int[29];
+    private int[] slotDrawY = new int[29];
+    private int[] slotDrawWidth = new int[29];
+    private int[] slotDrawHeight = new int[29];
     private int[] objectX = new int[29];
     private int[] objectY = new int[29];
     private int[] objectHeight = new int[29];
     private int[] objectKinds = new int[29];
-    private boolean[] stageCleared = new boolean[29];
+    private boolean[] slotShown = new boolean[29];
     private StringBuffer[] buttonLabels = new StringBuffer[29];
-    private boolean[] cellPressed = new boolean[16];
+    private boolean[] rowEnabled = new boolean[16];
     private int[] hitX = new int[16];
     private int[] hitY = new int[16];
     private int[] hitWidth = new int[16];
     private int[] hitHeight = new int[16];
     private int[] hitIds = new int[16];
-    private int[] optionTextW = new int[16];
-    private String[] optionSub = new String[16];
-    private int keeperAction;
+    private int[] entryFontSize = new int[16];
+    private String[] entrySubLabels = new String[16];
+    private int outcomeLabel;
     public int configFlags;
-    private int counter;
-    private int elapsedTime;
+    private int keeperPose;
+    private int keeperJump;
     private boolean cheatsEnabled = false;
     private boolean bonusActive;
-    private boolean isWindy;
+    private boolean hitPostOrBar;
     private boolean stageClearedFlag;
-    private int ballX2;
-    private boolean keeperDiving;
+    private int ballX;
+    private boolean nearPost;
     private boolean menuOpen;
     private int ballHeight;
     private boolean confirmPending = false;
     private int velocityX;
-    private boolean frozen = false;
+    private boolean hitWall = false;
     private int velocityY;
     private boolean isJapanese;
-    private boolean ballInFlight2;
+    private boolean keeperDeflected;
     private boolean inMenu;
     private boolean lastKick;
     private boolean keyDownA;
     private boolean keyDownB;
     private boolean keyDownC;
-    private int ballRadius;
+    private int dropSpeed;
     private int timerState;
     private boolean keyDownD;
     private int windLevel;
     private int timerPhase;
     private boolean slotFourEnabled;
-    private int dragX;
+    private int curveForce;
     private int gaugeState;
     private boolean hasExited;
-    private int dragY;
+    private int curveAccel;
     private int startDelay;
     private boolean isLoading;
     private int velocityZ;
@@ -367,12 +367,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite bonusSprite;
     private int cpuMode;
     private boolean timerRunning;
-    Sprite ballSprite2;
+    Sprite titleBallSprite;
     private String nameText;
     Sprite ballSmallImage;
-    private boolean hasPendingUrl;
+    private boolean nameEntryPending;
     Sprite buttonImage;
-    private boolean musicOn;
+    private boolean ballInGoalMouth;
     private int pendingValue;
     private int boardX;
     private int boardY;
@@ -380,27 +380,27 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     SoundPlayer gameScreen = null;
     Sprite[] arrowImages = new Sprite[2];
     Sprite[] sprites = new Sprite[2];
-    private boolean[] slotFlags = new boolean[29];
-    private int aimX = 0;
-    private int bcScore = 0;
+    private boolean[] slotPressed = new boolean[29];
+    private int keeperX = 0;
+    private int ballsLeft = 0;
 	private int poseTimer;
-    private int ballY2 = 0;
-	private int dashTimer;
-	private int buttonAltHeight;
+    private int kickerY = 0;
+	private int keeperStillFrames;
+	private int rightPanelWidth;
 	private boolean clockOverride;
 	private boolean noWall;
-	private boolean aiming;
+	private boolean ballCaught;
 	private boolean calibrationFlag;
-	private int saveStep;
+	private int calibrationTaps;
 	private int gameCounter;
 	private int stateTimer;
-	private int crowdLevel;
+	private int keeperSkill;
 	private int auxValue;
 	private boolean loadedFlag;
 	private boolean animating;
 	Sprite effectSprite;
-	private boolean leftHeld;
-	private boolean aiEnabled;
+	private boolean keeperGuessRight;
+	private boolean keeperGuessLeft;
 	private boolean inputActive;
 	Sprite markerSprite;
 	private boolean soundOn;
@@ -420,17 +420,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private volatile boolean running;
 	private FreeKickE activity;
 	private int offsetX;
-	private int hoverCell;
-	private int bonusX;
-	private int ballX3;
+	private int entryOwnerState;
+	private int originY;
+	private int kickSpotX;
 	private int ballX4;
 	private int maxLevel;
-	private int buttonWidth;
+	private int buttonScale;
 	private int keeperWidth;
-    private boolean ballInFlight = false;
-	private boolean paused2;
-	private float scaleX;
-	private float scaleY;
+    private boolean kickerRunning = false;
+	private boolean redrawRequested;
+	private float surfaceWidth;
+	private float surfaceHeight;
 	private float scaleFactor;
 	private int speedIndex;
 	private boolean menuKeyPending;
@@ -438,28 +438,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isLeftSide;
 	private boolean initDone;
 
-    private int aimStep = 0;
-	private int ballHeight2;
-	private int isSpinning;
-	private int heightAccel;
+    private int keeperPower = 0;
+	private int launchVelocityZ;
+	private int keeperSpeed;
+	private int gravity;
 	private int heightLimit;
 	Sprite keeperSprite;
-	private int ballSpeed2;
+	private int padWidth;
 	private boolean boardVisible;
-	private int buttonHeight2;
+	private int padHeight;
 	Sprite wallSprite;
 	private int penaltyProgress;
 	Sprite kickerSprite;
 	Sprite markSprite;
-	private int difficulty2;
+	private int opponentTier;
 	Sprite arrowSprite;
-	private int ballSpeed3;
+	private int loadedTier;
 	private int touchTarget;
 	private boolean touchDown;
 	Sprite[] teamSprites = new Sprite[2];
 	private int sdkVersion = Build.VERSION.SDK_INT;
-	private StringBuffer logBuffer = new StringBuffer("");
-	private StringBuffer detailBuffer = new StringBuffer("");
+	private StringBuffer softKey1Text = new StringBuffer("");
+	private StringBuffer softKey2Text = new StringBuffer("");
 	private boolean[] buttonEnabled = new boolean[4];
 	private SurfaceHolder surfaceHolder;
     static Context appContext;
@@ -467,13 +467,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     Sprite titleImage;
     Sprite playerImage;
     Sprite effectImage;
-    private boolean[] slotValid = new boolean[7];
+    private boolean[] timerRepeats = new boolean[7];
     private int angleX = 0;
     private int ballStage;
     private int aimSlope = 0;
     private boolean isFreeKick;
-    private int[] skillLevel = new int[7];
-    private boolean debugFlag = false;
+    private int[] timerPeriods = new int[7];
+    private boolean inputDialogOpen = false;
     private int distanceParam;
     private int rectHeight;
     private int rightEdge;
@@ -495,17 +495,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int lastTouchY;
     private boolean newHighScoreFlag;
     private boolean dragging;
-    private long lastFrameTime;
+    private long lastTouchTime;
     private int highlightedKey;
-    private int difficultyLevel;
+    private int newRank;
     private boolean startedFlag;
     private int curveTimer;
     private boolean specialMode;
     private boolean belowRecord;
-    private int rank1Index;
-    private int rank2Index;
-    private int rank3Index;
-    private int dragFactor;
+    private int netFirstScore;
+    private int netSecondScore;
+    private int netThirdScore;
+    private int launchSpeed;
     private boolean demoMode;
     private boolean stoppedFlag;
     private boolean checkedFlag;
@@ -516,14 +516,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int slotCount;
     Sprite panelImage;
     Sprite iconImage;
-    private boolean inputLocked2;
+    private boolean touchInPlayArea;
     private boolean cancelTouch;
     private Sprite splashBitmap;
     private int animationCounter;
     private Thread gameThread = null;
     private boolean[] keyHeld = new boolean[4];
-    private int[] targetX = new int[4];
-    private int[] targetY = new int[4];
+    private int[] touchStartX = new int[4];
+    private int[] touchStartY = new int[4];
     private int[] slotIconA = new int[29];
   private int layoutScale;
   private int viewOffsetX;
@@ -533,15 +533,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean deferredUpdate;
   private boolean musicEnabled;
   private int volume;
-  private boolean pendingPanel5;
-  private boolean pendingPanel6;
+  private boolean softKey1Pending;
+  private boolean softKey2Pending;
   private boolean quitAllowed;
-  private boolean pendingPanel7;
-  private boolean pendingPanel8;
+  private boolean label1Pending;
+  private boolean label2Pending;
   private boolean suspended;
-  private boolean pendingPanel9;
+  private boolean label3Pending;
   private boolean orientationChanged;
-  private boolean pendingPanel10;
+  private boolean label4Pending;
   private int logLength;
   private boolean panelsUpdating;
   private int lastKey;
@@ -573,7 +573,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean[] keyReleased = new boolean[29];
     /**
      * Same shape as new int[3][10]. saveGame writes all three rows of ten, and onKey reads column
-     * 0 of row ballIndex as the value to compare against.
+     * 0 of row rankingCategory as the value to compare against.
      */
   private int[][] rankingTable = new int[3][10];
     private int holdState;
@@ -584,33 +584,33 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int layoutY;
     private boolean stageSelectMode;
     private boolean menuVisible;
-    private Sprite item0Sprite;
+    private Sprite upSprite;
     private int menuRows;
-    private Sprite item1Sprite;
-    private Sprite item2Sprite;
-    private Sprite item3Sprite;
+    private Sprite downSprite;
+    private Sprite leftSprite;
+    private Sprite rightSprite;
     private boolean settingsChanged;
-    private Sprite item5Sprite;
-    private Sprite item5AltSprite;
-    private Sprite item7Sprite;
-    private Sprite item4Sprite;
+    private Sprite label2Sprite;
+    private Sprite label3Sprite;
+    private Sprite label4Sprite;
+    private Sprite enterSprite;
     private boolean item5Alt;
     private boolean item5Locked;
     private int uploadResult;
     private boolean bounceFinished;
-    private Sprite item0BasicSprite;
+    private Sprite yUpSprite;
     private boolean compactScoreBox;
     private boolean speedSelected;
-    private Sprite item1BasicSprite;
-    private Sprite item2BasicSprite;
+    private Sprite yDownSprite;
+    private Sprite yLeftSprite;
     private int lastResult;
     private boolean basicIcons;
-    private Sprite item3BasicSprite;
-    private Sprite item5BasicSprite;
+    private Sprite yRightSprite;
+    private Sprite yLabel2Sprite;
     Sprite backdropSprite;
-    private Sprite item11Sprite;
-    private Sprite item13Sprite;
-    private Sprite item20Sprite;
+    private Sprite yEnterSprite;
+    private Sprite moreGamesSprite;
+    private Sprite yMiniSprite;
     Sprite logoSprite;
     private int predictedX;
     private boolean simulating;
@@ -649,7 +649,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int			maxStage;
 	private boolean		titleReady;
 	private boolean		titleBitmapLoaded;
-	private int			touchCount2;
+	private int			blinkTicks;
 	private long		nextEventTime;
 	private boolean		frameReady;
 	private boolean		connectFailed;
@@ -662,48 +662,48 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int			pendingStatus;
 	private int			lastKeyCode;
 	private int			keyTimer;
-	private float		scaleX2;
+	private float		trackballX;
 	private int			comboCount;
 	private long		lastTrackSend;
-	private float		scaleY2;
+	private float		trackballY;
 	private long		lastTrackTime;
 	private boolean		animating2;
 	private int			lastTrackAction;
-	private String		statusText;
+	private String		uploadComment;
 	private int			heldFrames;
 	private int			scrollPos;
 
 	private int[]		touchPoint			= new int[2];
 
 	private boolean[]	timerActive			= new boolean[7];
-	private int			skillLevelSaved[]	= new int[7];
+	private int			timerRemaining[]	= new int[7];
 	private int			lastTrackKey			= 0;
-	private boolean[]	fieldFlags			= new boolean[26];
-	private boolean[]	enabledShots			= new boolean[26];
-	private long		fieldTimers[]			= new long[26];
+	private boolean[]	pendingPresses			= new boolean[26];
+	private boolean[]	pendingReleases			= new boolean[26];
+	private long		releaseTimes[]			= new long[26];
 	private int[]		touchCount			= new int[29];
 	private TouchHelper	touchHelper;
 	private Random		randomSource = new Random();
 	private int			clockMinute = -1;
 
     private boolean drawQuitDialog() {
-        drawing = true;
-        dirtyFlag = true;
+        quitDialogOpen = true;
+        yesFocused = true;
         quitRequested = false;
         // Copies of the current soft-key texts are kept so they can be restored afterwards.
-        message = new String(logBuffer);
-        saveText = new String(detailBuffer);
+        savedSoftKey1Text = new String(softKey1Text);
+        savedSoftKey2Text = new String(softKey2Text);
         // Keep a copy of the current screen so it can be restored afterwards.
-        Sprite snapshot = backgroundSprite = Sprite.create(getWidth(), getHeight());
+        Sprite snapshot = savedScreen = Sprite.create(getWidth(), getHeight());
         new Renderer(snapshot).drawImage(canvasBitmap, 0, 0);
-        if (animate) {
+        if (settingsMode) {
             updateTextSlot(1, "OK");
         } else {
             updateTextSlot(1, "");
         }
         updateTextSlot(2, "");
         flushStatusPanels();
-        updateKeyHighlights();
+        updateKeyVisibility();
         renderer.beginFrame();
         redrawSaveDialog();
         // Wait until every input is released, so the press that opened the dialog is not read as
@@ -711,14 +711,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         while (getInputState() != 0) {
             pause(15L);
         }
-        if (animate) {
+        if (settingsMode) {
             // In this mode the loop ends when quitRequested is set or input bit 0x40 is pressed.
-            // Bit 0x80000 flips the low bit of configCount and refreshes its label in
-            // labelCache[2].
+            // Bit 0x80000 flips the low bit of keepScreenOn and refreshes its label in
+            // entryLabels[2].
             while (!quitRequested && (getInputState() & 0x40) == 0) {
                 if ((getInputState() & 0x80000) != 0) {
-                    configCount ^= 1;
-                    labelCache[2] = deviceModeLabel();
+                    keepScreenOn ^= 1;
+                    entryLabels[2] = deviceModeLabel();
                     redrawSaveDialog();
                     while (getInputState() != 0) {
                         pause(15L);
@@ -731,13 +731,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 pause(15L);
             }
         } else {
-            // Otherwise bit 2 closes the dialog, and bits 0x10 or 0x20 toggle dirtyFlag, which
+            // Otherwise bit 2 closes the dialog, and bits 0x10 or 0x20 toggle yesFocused, which
             // becomes the return value.
             while ((getInputState() & 2) == 0) {
                 if ((getInputState() & 0x10) == 0 && (getInputState() & 0x20) == 0) {
                     continue;
                 }
-                dirtyFlag ^= true;
+                yesFocused ^= true;
                 redrawSaveDialog();
                 while (getInputState() != 0) {
                     pause(15L);
@@ -747,30 +747,30 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Clear touch and key state so presses made in the dialog do not carry into the next
         // screen.
         resetTouchState();
-        clearButtonStates();
+        clearPendingKeys();
         animStep = 3;
         // The saved screen and soft-key texts are restored only when the dialog was not closed by
         // a quit request.
         if (!quitRequested) {
-            new Renderer(canvasBitmap).drawImage(backgroundSprite, 0, 0);
+            new Renderer(canvasBitmap).drawImage(savedScreen, 0, 0);
             renderer.endFrame();
-            updateTextSlot(1, message);
-            updateTextSlot(2, saveText);
+            updateTextSlot(1, savedSoftKey1Text);
+            updateTextSlot(2, savedSoftKey2Text);
             flushStatusPanels();
         }
-        drawing = false;
+        quitDialogOpen = false;
         saveConfig();
-        boolean settingsShown = animate;
+        boolean settingsShown = settingsMode;
         saveConfig();
-        // In animate mode the result is always false. A quit request starts the pause instead of
+        // In settingsMode the result is always false. A quit request starts the pause instead of
         // returning a choice.
         if (settingsShown) {
             if (quitRequested) {
-                startPause();
+                startCalibration();
             }
             return false;
         }
-        return dirtyFlag;
+        return yesFocused;
     }
 
     /**
@@ -783,75 +783,75 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         Picture upPicture = Assets.open("AndUp.png");
         upPicture.decode();
-        item0Sprite = upPicture.toSprite();
+        upSprite = upPicture.toSprite();
 
         Picture downPicture = Assets.open("AndDown.png");
         downPicture.decode();
-        item1Sprite = downPicture.toSprite();
+        downSprite = downPicture.toSprite();
 
         Picture leftPicture = Assets.open("AndLeft.png");
         leftPicture.decode();
-        item2Sprite = leftPicture.toSprite();
+        leftSprite = leftPicture.toSprite();
 
         Picture rightPicture = Assets.open("AndRight.png");
         rightPicture.decode();
-        item3Sprite = rightPicture.toSprite();
+        rightSprite = rightPicture.toSprite();
 
         Picture label2Picture = Assets.open("AndLabel2.png");
         label2Picture.decode();
-        item5Sprite = label2Picture.toSprite();
+        label2Sprite = label2Picture.toSprite();
 
         Picture label3Picture = Assets.open("AndLabel3.png");
         label3Picture.decode();
-        this.item5AltSprite = label3Picture.toSprite();
+        this.label3Sprite = label3Picture.toSprite();
 
         Picture label4Picture = Assets.open("AndLabel4.png");
         label4Picture.decode();
-        this.item7Sprite = label4Picture.toSprite();
+        this.label4Sprite = label4Picture.toSprite();
 
         Picture enterPicture = Assets.open("AndEnter.png");
         enterPicture.decode();
-        item4Sprite = enterPicture.toSprite();
+        enterSprite = enterPicture.toSprite();
 
         Picture yBase1Picture = Assets.open("AndYBase1.png");
         yBase1Picture.decode();
-        imgYBase1 = yBase1Picture.toSprite();
+        leftPanelSprite = yBase1Picture.toSprite();
 
         Picture yBase2Picture = Assets.open("AndYBase2.png");
         yBase2Picture.decode();
-        this.imgYBase2 = yBase2Picture.toSprite();
+        this.rightPanelSprite = yBase2Picture.toSprite();
 
         Picture yUpPicture = Assets.open("AndYUp.png");
         yUpPicture.decode();
-        item0BasicSprite = yUpPicture.toSprite();
+        yUpSprite = yUpPicture.toSprite();
 
         Picture yDownPicture = Assets.open("AndYDown.png");
         yDownPicture.decode();
-        item1BasicSprite = yDownPicture.toSprite();
+        yDownSprite = yDownPicture.toSprite();
 
         Picture yLeftPicture = Assets.open("AndYLeft.png");
         yLeftPicture.decode();
-        item2BasicSprite = yLeftPicture.toSprite();
+        yLeftSprite = yLeftPicture.toSprite();
 
         Picture yRightPicture = Assets.open("AndYRight.png");
         yRightPicture.decode();
-        item3BasicSprite = yRightPicture.toSprite();
+        yRightSprite = yRightPicture.toSprite();
 
         Picture yEnterPicture = Assets.open("AndYEnter.png");
         yEnterPicture.decode();
-        item11Sprite = yEnterPicture.toSprite();
+        yEnterSprite = yEnterPicture.toSprite();
 
         Picture yLabel2Picture = Assets.open("AndYLabel2.png");
         yLabel2Picture.decode();
-        item5BasicSprite = yLabel2Picture.toSprite();
+        yLabel2Sprite = yLabel2Picture.toSprite();
 
         Picture mGamesPicture = Assets.open("AndMGames.png");
         mGamesPicture.decode();
-        item13Sprite = mGamesPicture.toSprite();
+        moreGamesSprite = mGamesPicture.toSprite();
 
         Picture yMiniPicture = Assets.open("AndYMini.png");
         yMiniPicture.decode();
-        item20Sprite = yMiniPicture.toSprite();
+        yMiniSprite = yMiniPicture.toSprite();
 
         // These flags are set only after every image above has been converted, so they mark a
         // complete load.
@@ -861,8 +861,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * This maps a score to tier 0–9 using thresholds 5, 10, 15, 20, 25, 30, 40, 50 and 65. Three
-     * bands have alternates, 10, 12 and 11, chosen by ballHeld, foulFlag and gameOver2. For
-     * example, 27 gives 5, or 11 if gameOver2 is set. Anything below 5, including negative scores,
+     * bands have alternates, 10, 12 and 11, chosen by hiddenTeam10, hiddenTeam12 and hiddenTeam11. For
+     * example, 27 gives 5, or 11 if hiddenTeam11 is set. Anything below 5, including negative scores,
      * gives 0.
      */
     private int tierForScore(int score) {
@@ -870,17 +870,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (score >= 50) return 8;
         if (score >= 40) return 7;
         if (score >= 30) return 6;
-        if (score >= 25) return (gameOver2) ? 11 : 5;
-        if (score >= 20) return (foulFlag) ? 12 : 4;
+        if (score >= 25) return (hiddenTeam11) ? 11 : 5;
+        if (score >= 20) return (hiddenTeam12) ? 12 : 4;
         if (score >= 15) return 3;
         if (score >= 10) return 2;
-        if (score >= 5) return (ballHeld) ? 10 : 1;
+        if (score >= 5) return (hiddenTeam10) ? 10 : 1;
         return 0;
     }
 
-    private void drawLeftIcons() {
-        textMeasurer.drawImage(bitmapA, 49, 5);
-        textMeasurer.drawImage(goalSprite2, 49, 13);
+    private void drawGoalTopAndNet() {
+        canvasRenderer.drawImage(goalTopSprite, 49, 5);
+        canvasRenderer.drawImage(goalNetSprite, 49, 13);
     }
 
     private void loadSaveData() {
@@ -904,9 +904,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             // Three booleans are read into the same field to keep the stream aligned; only the
             // third value survives.
-            autoAim = stream.readBoolean();
-            autoAim = stream.readBoolean();
-            autoAim = stream.readBoolean();
+            directKick = stream.readBoolean();
+            directKick = stream.readBoolean();
+            directKick = stream.readBoolean();
             languageCode = stream.readByte();
             for (int slot = 0; slot < 10; slot++) {
                 rankingTable[0][slot] = stream.readInt();
@@ -917,38 +917,38 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             for (int slot = 0; slot < 10; slot++) {
                 rankingTable[2][slot] = stream.readInt();
             }
-            choiceValues[0] = stream.readInt();
-            choiceValues[1] = stream.readInt();
-            choiceValues[2] = stream.readInt();
-            bonusValue = stream.readInt();
+            sentScores[0] = stream.readInt();
+            sentScores[1] = stream.readInt();
+            sentScores[2] = stream.readInt();
+            stageNumber = stream.readInt();
             topSpeed = stream.readInt();
             totalScore = stream.readInt();
-            bonusPoints = stream.readInt();
-            curveLevel = stream.readInt();
+            unlockedShots = stream.readInt();
+            lastUnlockedShot = stream.readInt();
             energy = stream.readInt();
-            timeLimit = stream.readInt();
-            angleIndex = stream.readInt();
+            aimTargetX = stream.readInt();
+            aimHeight = stream.readInt();
             shotCount = stream.readInt();
             stepCount = stream.readInt();
             level = stream.readInt();
-            ballSpeed = stream.readInt();
-            formationCount = stream.readInt();
-            ballCount = stream.readInt();
-            goalCount = stream.readInt();
-            idleCounter = stream.readInt();
-            mode = stream.readInt();
-            fatigue = stream.readInt();
-            attackStat = stream.readInt();
-            difficulty = stream.readInt();
-            defenseStat = stream.readInt();
+            prevBallY = stream.readInt();
+            highestTier = stream.readInt();
+            leftGoalStreak = stream.readInt();
+            rightGoalStreak = stream.readInt();
+            consecutiveGoals = stream.readInt();
+            currentShot = stream.readInt();
+            hotLevel = stream.readInt();
+            shotSpeed = stream.readInt();
+            shotControl = stream.readInt();
+            shotAccuracy = stream.readInt();
             staminaStat = stream.readInt();
-            areaWidth = stream.readInt();
-            areaHeight = stream.readInt();
+            aimLineX = stream.readInt();
+            aimLineY = stream.readInt();
             angle = stream.readInt();
             cameraY = stream.readInt();
-            aimX = stream.readInt();
-            playerY = stream.readInt();
-            ballX = stream.readInt();
+            keeperX = stream.readInt();
+            keeperY = stream.readInt();
+            kickerX = stream.readInt();
             ballY = stream.readInt();
             for (int slot = 0; slot < 2; slot++) {
                 wallX[slot] = stream.readInt();
@@ -956,34 +956,34 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 wallSize[slot] = stream.readInt();
             }
             musicVolume = stream.readInt();
-            // As with autoAim, three ints are consumed and only the last is kept.
+            // As with directKick, three ints are consumed and only the last is kept.
             lastInput = stream.readInt();
             lastInput = stream.readInt();
             lastInput = stream.readInt();
             for (int slot = 0; slot < 7; slot++) {
-                penaltyTimes[slot] = stream.readInt();
+                shotAngles[slot] = stream.readInt();
             }
             hasFocus = stream.readBoolean();
             hasMusic = stream.readBoolean();
             facingRight = stream.readBoolean();
             indirectKicksOff = stream.readBoolean();
-            ballHeld = stream.readBoolean();
-            foulFlag = stream.readBoolean();
-            gameOver2 = stream.readBoolean();
+            hiddenTeam10 = stream.readBoolean();
+            hiddenTeam12 = stream.readBoolean();
+            hiddenTeam11 = stream.readBoolean();
             // gameOver is overwritten by each of its reads; the reads exist to step over those
             // bytes in the layout.
             gameOver = stream.readBoolean();
-            indirectOn = stream.readBoolean();
-            arrowReversed = stream.readBoolean();
-            aimEnabled = stream.readBoolean();
+            hiddenTeam10Enabled = stream.readBoolean();
+            hiddenTeam12Enabled = stream.readBoolean();
+            hiddenTeam11Enabled = stream.readBoolean();
             gameOver = stream.readBoolean();
-            hintShown = stream.readBoolean();
+            missedGoal = stream.readBoolean();
             gameOver = stream.readBoolean();
             gameOver = stream.readBoolean();
             gameOver = stream.readBoolean();
-            altOffsets[0] = stream.readInt();
-            altOffsets[1] = stream.readInt();
-            altOffsets[2] = stream.readInt();
+            rankingIds[0] = stream.readInt();
+            rankingIds[1] = stream.readInt();
+            rankingIds[2] = stream.readInt();
             bestTime = stream.readInt();
             bestCombo = stream.readInt();
             // Exactly 20 UTF strings fill linkUrls.
@@ -996,8 +996,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             stream = SaveStore.openInput("1", 0);
             hasSaveData = stream.readBoolean();
             score = stream.readInt();
-            bcScore = stream.readInt();
-            difficulty2 = stream.readInt();
+            ballsLeft = stream.readInt();
+            opponentTier = stream.readInt();
             stream.close();
         } catch (Exception e) {
             try {
@@ -1010,84 +1010,83 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Interpolates the correction between the three table entries.
     private int adjustByTable(int v) {
-        // This is a piecewise-linear correction. Below 40 it subtracts adjustTable[0], and from
-        // 200 up it subtracts adjustTable[2]. Between those points it blends neighbouring entries,
+        // This is a piecewise-linear correction. Below 40 it subtracts touchOffsetX[0], and from
+        // 200 up it subtracts touchOffsetX[2]. Between those points it blends neighbouring entries,
         // so the curve is continuous at 40, 120 and 200.
         if (v >= 40) {
             if (v < 120) {
                 // With the table {8, 16, 24} and v = 80, the correction is (16*40 + 8*40)/80 = 12,
                 // giving 68. Division truncates toward zero.
-                return v - (adjustTable[1] * (v - 40) + adjustTable[0] * (120 - v)) / 80;
+                return v - (touchOffsetX[1] * (v - 40) + touchOffsetX[0] * (120 - v)) / 80;
             } else if (v < 200) {
                 // With the same table and v = 160, the correction is (16*40 + 24*40)/80 = 20,
                 // giving 140.
-                return v - (adjustTable[1] * (200 - v) + adjustTable[2] * (v - 120)) / 80;
+                return v - (touchOffsetX[1] * (200 - v) + touchOffsetX[2] * (v - 120)) / 80;
             } else {
-                return v - adjustTable[2];
+                return v - touchOffsetX[2];
             }
         }
         // This branch covers every v below 40, including negative values.
-        return v - adjustTable[0];
+        return v - touchOffsetX[0];
     }
 
-    private void drawRightIcons() {
-        textMeasurer.drawImage(goalSprite2, 49, 13);
+    private void drawGoalNet() {
+        canvasRenderer.drawImage(goalNetSprite, 49, 13);
     }
 
     private void startMusic() {
-        // Failures while preparing the music or the hit sound are swallowed. playSound(true) still
-        // runs, so awayTeam may be null or not loaded at that point.
+        // Failures while preparing the music or the hit sound are swallowed. playMusic(true) still
+        // runs, so musicPlayer may be null or not loaded at that point.
         try {
             MusicSequence ms = Assets.openMusic("Main.mld");
             ms.prepare();
-            awayTeam = SoundPlayer.create(0);
-            awayTeam.load(ms);
-            awayTeam.setLooping(true);
+            musicPlayer = SoundPlayer.create(0);
+            musicPlayer.load(ms);
+            musicPlayer.setLooping(true);
             loadHitSound();
         } catch (Exception e) {
         }
-        playSound(true);
+        playMusic(true);
     }
 
     // Interpolates the correction between the three table entries.
     private int adjustByAltTable(int v) {
-        // This is the same curve as adjustByTable but reads adjustTableAlt. saveConfig persists
+        // This is the same curve as adjustByTable but reads touchOffsetY. saveConfig persists
         // both tables.
         if (v >= 40) {
             if (v < 120) {
-                return v - (adjustTableAlt[1] * (v - 40) + adjustTableAlt[0] * (120 - v)) / 80;
+                return v - (touchOffsetY[1] * (v - 40) + touchOffsetY[0] * (120 - v)) / 80;
             } else if (v < 200) {
-                return v - (adjustTableAlt[1] * (200 - v) + adjustTableAlt[2] * (v - 120)) / 80;
+                return v - (touchOffsetY[1] * (200 - v) + touchOffsetY[2] * (v - 120)) / 80;
             } else {
-                return v - adjustTableAlt[2];
+                return v - touchOffsetY[2];
             }
         }
-        return v - adjustTableAlt[0];
+        return v - touchOffsetY[0];
     }
 
-    private void drawMenuIcons() {
-        textMeasurer.drawImage(bitmapA, 49, 5);
-        textMeasurer.drawImage(bitmapC, 49, 13);
-        textMeasurer.drawImage(bitmapD, 186, 13);
+    private void drawGoalFrame() {
+        canvasRenderer.drawImage(goalTopSprite, 49, 5);
+        canvasRenderer.drawImage(goalLeftSprite, 49, 13);
+        canvasRenderer.drawImage(goalRightSprite, 186, 13);
     }
 
     /**
-     * Builds the menu rows into menuActions and their count into messageCount. Row 0 appears only
-     * when landscape is false (the game is held in landscape), and row 1 only when landscape and
-     * hasBonus are both set. At most one of them is present, so the count is 3 or 4, within the
-     * array of 5.
+     * Builds the menu rows into menuActions and their count into menuRowCount. Row 0 appears only
+     * in landscape, and row 1 only in portrait with hasBonus. At most one of them is present, so
+     * the count is 3 or 4, within the array of 5.
      */
     private void fillRowOrder() {
-        messageCount = 0;
-        if (!landscape) {
-        	menuActions[messageCount++] = 0;
+        menuRowCount = 0;
+        if (!isPortrait) {
+        	menuActions[menuRowCount++] = 0;
         }
-        if (landscape&&hasBonus) {
-            menuActions[messageCount++] = 1;
+        if (isPortrait&&hasBonus) {
+            menuActions[menuRowCount++] = 1;
         }
-        menuActions[messageCount++] = 2;
-        menuActions[messageCount++] = 3;
-        menuActions[messageCount++] = 4;
+        menuActions[menuRowCount++] = 2;
+        menuActions[menuRowCount++] = 3;
+        menuActions[menuRowCount++] = 4;
     }
 
 	private void drawHelp() {
@@ -1098,8 +1097,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         flushStatusPanels();
         resetScreen();
         startLoading();
-        drawIndexedLabel(40, 20, Color.rgb(255, 255, 0), 0);
-        drawIndexedLabel(200, 20, Color.rgb(255, 255, 0), 1);
+        drawSideArrow(40, 20, Color.rgb(255, 255, 0), 0);
+        drawSideArrow(200, 20, Color.rgb(255, 255, 0), 1);
         drawCenteredText("HELP " + helpPage + "/" + 13, 
                 15, 
                 Color.rgb(255, 255, 255));
@@ -1232,7 +1231,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void saveConfig() {
         // Fields are written in the exact order the config reader must consume them. The tables
-        // are interleaved per index (adjustTable[0], adjustTableAlt[0], adjustTable[1], ...), not
+        // are interleaved per index (touchOffsetX[0], touchOffsetY[0], touchOffsetX[1], ...), not
         // written one table after the other. Any write failure is swallowed, and flushBuffer is
         // then skipped.
         try {
@@ -1242,14 +1241,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // appliedOrientation.
             dos.writeInt(appliedOrientation != orientation ? appliedOrientation:orientation);
 
-            dos.writeInt(bestScore);
-            dos.writeInt(configCount);
+            dos.writeInt(optionFlags);
+            dos.writeInt(keepScreenOn);
             dos.writeInt(launchCount);
             dos.writeInt(lastLaunchDay);
             dos.writeInt(dailyStreak);
             for (int i = 0; i < 3; i++) {
-                dos.writeInt(adjustTable[i]);
-                dos.writeInt(adjustTableAlt[i]);
+                dos.writeInt(touchOffsetX[i]);
+                dos.writeInt(touchOffsetY[i]);
             }
             dos.writeUTF(getDeviceName());
             dos.close();
@@ -1278,10 +1277,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Rebuilds the control set for one of five layouts. The first matching flag wins:
-     * linkTapActive, isMirrored2, hasCPU, then landscape false, else the vertical layout. All
-     * buttons must be added before updateLayout, and pressed states are cleared afterwards.
+     * linkTapActive, isMirrored2, hasCPU, then landscape (isPortrait false), else the vertical
+     * layout. All buttons must be added before updateLayout, and pressed states are cleared afterwards.
      */
-    private void drawMenu() {
+    private void layoutControls() {
         renderer.clear();
         this.autoJump = false;
         this.cpuUsesNormalTransition = true;
@@ -1311,32 +1310,32 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 addButton(5, 190, 6, -1, -1, false, "");
                 addButton(6, 190, 44, -1, -1, false, "");
             } else {
-                addButton(15, 64, bottomOffset + 248, 46, 29, false, "<->");
+                addButton(15, 64, topPanelHeight + 248, 46, 29, false, "<->");
                 addButton(13, 186, 42, -1, -1, true, "Play\nMore");
-                addButton(5, 8, bottomOffset + 246, -1, -1, false, "");
-                addButton(6, 186, bottomOffset + 246, -1, -1, false, "");
+                addButton(5, 8, topPanelHeight + 246, -1, -1, false, "");
+                addButton(6, 186, topPanelHeight + 246, -1, -1, false, "");
             }
             // Zero-height strips are skipped. The top strip is drawn at -offsetDy, so it sits
             // above the 240-pixel field.
-            if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.bottomOffset);
+            if (this.topPanelHeight > 0) {
+                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.topPanelHeight);
             }
-            if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
+            if (this.bottomPanelHeight > 0) {
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.bottomPanelHeight);
             }
         } else if (this.hasCPU) {
-            addButton(5, 2, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(8, 50, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(9, 98, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(10, 146, this.bottomOffset - 44, -1, -1, false, "");
-            addButton(6, 194, this.bottomOffset - 44, -1, -1, false, "");
-            if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.bottomOffset);
+            addButton(5, 2, this.topPanelHeight - 44, -1, -1, false, "");
+            addButton(8, 50, this.topPanelHeight - 44, -1, -1, false, "");
+            addButton(9, 98, this.topPanelHeight - 44, -1, -1, false, "");
+            addButton(10, 146, this.topPanelHeight - 44, -1, -1, false, "");
+            addButton(6, 194, this.topPanelHeight - 44, -1, -1, false, "");
+            if (this.topPanelHeight > 0) {
+                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.topPanelHeight);
             }
-            if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
+            if (this.bottomPanelHeight > 0) {
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.bottomPanelHeight);
             }
-        } else if (!this.landscape) {
+        } else if (!this.isPortrait) {
             layoutButtons(4, 132);
             addButton(18, 27, 90, 46, 29, false, getRotateText(this.orientation));
             addButton(7, 4, 28, -1, -1, false, "");
@@ -1356,22 +1355,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addButton(11, 9, 164, -1, -1, false, "");
             // Button 12 sits below button 6's column: x 398 with the bonus layout, 348 without.
             addButton(12, this.hasBonus ? 398 : 348, 164, -1, -1, false, "");
-            renderer.drawRegion(this.imgYBase1, -this.leftPanelOffset, 0, 0, 0, this.leftPanelOffset, 240);
-            renderer.drawRegion(this.imgYBase2, 240, 0, 0, 0, this.buttonAltHeight, 240);
+            renderer.drawRegion(this.leftPanelSprite, -this.leftPanelOffset, 0, 0, 0, this.leftPanelOffset, 240);
+            renderer.drawRegion(this.rightPanelSprite, 240, 0, 0, 0, this.rightPanelWidth, 240);
         } else {
-            addButton(0, 56, bottomOffset + 248, -1, -1, true, "");
-            addButton(1, 56, bottomOffset + 328, -1, -1, true, "");
-            addButton(2, 4, bottomOffset + 288, -1, -1, true, "");
-            addButton(3, 108, bottomOffset + 288, -1, -1, true, "");
-            addButton(4, 56, bottomOffset + 288, -1, -1, true, "");
-            addButton(18, 5, bottomOffset + 328, 46, 29, false, getRotateText(this.orientation));
-            addButton(16, 109, bottomOffset + 328, 46, 29, false, "<->");
+            addButton(0, 56, topPanelHeight + 248, -1, -1, true, "");
+            addButton(1, 56, topPanelHeight + 328, -1, -1, true, "");
+            addButton(2, 4, topPanelHeight + 288, -1, -1, true, "");
+            addButton(3, 108, topPanelHeight + 288, -1, -1, true, "");
+            addButton(4, 56, topPanelHeight + 288, -1, -1, true, "");
+            addButton(18, 5, topPanelHeight + 328, 46, 29, false, getRotateText(this.orientation));
+            addButton(16, 109, topPanelHeight + 328, 46, 29, false, "<->");
             if (this.hasExtraKeys) {
-                addButton(17, 109, bottomOffset + 248, 46, 29, false, "10キー\n操作へ");
+                addButton(17, 109, topPanelHeight + 248, 46, 29, false, "10キー\n操作へ");
             }
-            // Bit value 4 of bestScore forces the lower control block even when hasBonus is set.
-            // For example, bestScore 5 has the bit set, and bestScore 3 does not.
-            if (this.hasBonus && (this.bestScore & 4) == 0) {
+            // Bit value 4 of optionFlags forces the lower control block even when hasBonus is set.
+            // For example, optionFlags 5 has the bit set, and optionFlags 3 does not.
+            if (this.hasBonus && (this.optionFlags & 4) == 0) {
                 addButton(7, 4, 6, -1, -1, false, "");
                 addButton(8, 54, 6, -1, -1, false, "");
                 addButton(9, 4, 44, -1, -1, false, "");
@@ -1379,23 +1378,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 addButton(14, 8, 8, 46, 29, false, "<->");
                 addButton(13, 186, 42, -1, -1, true, "Play\nMore");
             } else {
-                addButton(7, 4, bottomOffset + 248, -1, -1, false, "");
-                addButton(8, 108, bottomOffset + 248, -1, -1, false, "");
-                addButton(9, 4, bottomOffset + 328, -1, -1, false, "");
-                addButton(10, 108, bottomOffset + 328, -1, -1, false, "");
+                addButton(7, 4, topPanelHeight + 248, -1, -1, false, "");
+                addButton(8, 108, topPanelHeight + 248, -1, -1, false, "");
+                addButton(9, 4, topPanelHeight + 328, -1, -1, false, "");
+                addButton(10, 108, topPanelHeight + 328, -1, -1, false, "");
                 if (this.hasBonus) {
                     addButton(13, 186, 42, -1, -1, true, "Play\nMore");
                 }
             }
-            addButton(11, 26, bottomOffset + 284, -1, -1, false, "");
-            addButton(12, 108, bottomOffset + 284, -1, -1, false, "");
-            addButton(5, 172, bottomOffset + 258, -1, -1, false, "");
-            addButton(6, 172, bottomOffset + 316, -1, -1, false, "");
-            if (this.bottomOffset > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.bottomOffset);
+            addButton(11, 26, topPanelHeight + 284, -1, -1, false, "");
+            addButton(12, 108, topPanelHeight + 284, -1, -1, false, "");
+            addButton(5, 172, topPanelHeight + 258, -1, -1, false, "");
+            addButton(6, 172, topPanelHeight + 316, -1, -1, false, "");
+            if (this.topPanelHeight > 0) {
+                renderer.drawRegion(this.backgroundImage, 0, -this.offsetDy, 0, 0, 240, this.topPanelHeight);
             }
-            if (this.buttonHeight > 0) {
-                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.buttonHeight);
+            if (this.bottomPanelHeight > 0) {
+                renderer.drawRegion(this.backgroundImage, 0, 240, 0, 0, 240, this.bottomPanelHeight);
             }
         }
         updateLayout();
@@ -1411,8 +1410,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         updateSlot(3, false);
         updateSlot(4, false);
         // indexOfSlot returns -1 when slot 13 was not added in this layout. The check must come
-        // first, because stageCleared[-1] would throw.
-        if (indexOfSlot(13) != -1 && this.stageCleared[indexOfSlot(13)]) {
+        // first, because slotShown[-1] would throw.
+        if (indexOfSlot(13) != -1 && this.slotShown[indexOfSlot(13)]) {
             updateSlot(13, false);
         }
         // Called with (-1, -1, 0) after the press flags are cleared.
@@ -1437,9 +1436,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeByte(5);
             dataOutputStream.writeByte(1);
             dataOutputStream.writeByte(6);
-            dataOutputStream.writeBoolean(this.autoAim);
-            dataOutputStream.writeBoolean(this.autoAim);
-            dataOutputStream.writeBoolean(this.autoAim);
+            dataOutputStream.writeBoolean(this.directKick);
+            dataOutputStream.writeBoolean(this.directKick);
+            dataOutputStream.writeBoolean(this.directKick);
             dataOutputStream.writeByte(this.languageCode);
             for (int slot = 0; slot < 10; slot++) {
                 dataOutputStream.writeInt(this.rankingTable[0][slot]);
@@ -1450,38 +1449,38 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             for (int slot = 0; slot < 10; slot++) {
                 dataOutputStream.writeInt(this.rankingTable[2][slot]);
             }
-            dataOutputStream.writeInt(this.choiceValues[0]);
-            dataOutputStream.writeInt(this.choiceValues[1]);
-            dataOutputStream.writeInt(this.choiceValues[2]);
-            dataOutputStream.writeInt(this.bonusValue);
+            dataOutputStream.writeInt(this.sentScores[0]);
+            dataOutputStream.writeInt(this.sentScores[1]);
+            dataOutputStream.writeInt(this.sentScores[2]);
+            dataOutputStream.writeInt(this.stageNumber);
             dataOutputStream.writeInt(this.topSpeed);
             dataOutputStream.writeInt(this.totalScore);
-            dataOutputStream.writeInt(this.bonusPoints);
-            dataOutputStream.writeInt(this.curveLevel);
+            dataOutputStream.writeInt(this.unlockedShots);
+            dataOutputStream.writeInt(this.lastUnlockedShot);
             dataOutputStream.writeInt(this.energy);
-            dataOutputStream.writeInt(this.timeLimit);
-            dataOutputStream.writeInt(this.angleIndex);
+            dataOutputStream.writeInt(this.aimTargetX);
+            dataOutputStream.writeInt(this.aimHeight);
             dataOutputStream.writeInt(this.shotCount);
             dataOutputStream.writeInt(this.stepCount);
             dataOutputStream.writeInt(this.level);
-            dataOutputStream.writeInt(this.ballSpeed);
-            dataOutputStream.writeInt(this.formationCount);
-            dataOutputStream.writeInt(this.ballCount);
-            dataOutputStream.writeInt(this.goalCount);
-            dataOutputStream.writeInt(this.idleCounter);
-            dataOutputStream.writeInt(this.mode);
-            dataOutputStream.writeInt(this.fatigue);
-            dataOutputStream.writeInt(this.attackStat);
-            dataOutputStream.writeInt(this.difficulty);
-            dataOutputStream.writeInt(this.defenseStat);
+            dataOutputStream.writeInt(this.prevBallY);
+            dataOutputStream.writeInt(this.highestTier);
+            dataOutputStream.writeInt(this.leftGoalStreak);
+            dataOutputStream.writeInt(this.rightGoalStreak);
+            dataOutputStream.writeInt(this.consecutiveGoals);
+            dataOutputStream.writeInt(this.currentShot);
+            dataOutputStream.writeInt(this.hotLevel);
+            dataOutputStream.writeInt(this.shotSpeed);
+            dataOutputStream.writeInt(this.shotControl);
+            dataOutputStream.writeInt(this.shotAccuracy);
             dataOutputStream.writeInt(this.staminaStat);
-            dataOutputStream.writeInt(this.areaWidth);
-            dataOutputStream.writeInt(this.areaHeight);
+            dataOutputStream.writeInt(this.aimLineX);
+            dataOutputStream.writeInt(this.aimLineY);
             dataOutputStream.writeInt(this.angle);
             dataOutputStream.writeInt(this.cameraY);
-            dataOutputStream.writeInt(this.aimX);
-            dataOutputStream.writeInt(this.playerY);
-            dataOutputStream.writeInt(this.ballX);
+            dataOutputStream.writeInt(this.keeperX);
+            dataOutputStream.writeInt(this.keeperY);
+            dataOutputStream.writeInt(this.kickerX);
             dataOutputStream.writeInt(this.ballY);
             // Interleaved per wall part: x, depth and size for index 0, then the same three for
             // index 1.
@@ -1495,27 +1494,27 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             dataOutputStream.writeInt(this.lastInput);
             dataOutputStream.writeInt(this.lastInput);
             for (int slot = 0; slot < 7; slot++) {
-                dataOutputStream.writeInt(this.penaltyTimes[slot]);
+                dataOutputStream.writeInt(this.shotAngles[slot]);
             }
             dataOutputStream.writeBoolean(this.hasFocus);
             dataOutputStream.writeBoolean(this.hasMusic);
             dataOutputStream.writeBoolean(this.facingRight);
             dataOutputStream.writeBoolean(this.indirectKicksOff);
-            dataOutputStream.writeBoolean(this.ballHeld);
-            dataOutputStream.writeBoolean(this.foulFlag);
-            dataOutputStream.writeBoolean(this.gameOver2);
+            dataOutputStream.writeBoolean(this.hiddenTeam10);
+            dataOutputStream.writeBoolean(this.hiddenTeam12);
+            dataOutputStream.writeBoolean(this.hiddenTeam11);
             dataOutputStream.writeBoolean(this.gameOver);
-            dataOutputStream.writeBoolean(this.indirectOn);
-            dataOutputStream.writeBoolean(this.arrowReversed);
-            dataOutputStream.writeBoolean(this.aimEnabled);
+            dataOutputStream.writeBoolean(this.hiddenTeam10Enabled);
+            dataOutputStream.writeBoolean(this.hiddenTeam12Enabled);
+            dataOutputStream.writeBoolean(this.hiddenTeam11Enabled);
             dataOutputStream.writeBoolean(this.gameOver);
-            dataOutputStream.writeBoolean(this.hintShown);
+            dataOutputStream.writeBoolean(this.missedGoal);
             dataOutputStream.writeBoolean(this.gameOver);
             dataOutputStream.writeBoolean(this.gameOver);
             dataOutputStream.writeBoolean(this.gameOver);
-            dataOutputStream.writeInt(this.altOffsets[0]);
-            dataOutputStream.writeInt(this.altOffsets[1]);
-            dataOutputStream.writeInt(this.altOffsets[2]);
+            dataOutputStream.writeInt(this.rankingIds[0]);
+            dataOutputStream.writeInt(this.rankingIds[1]);
+            dataOutputStream.writeInt(this.rankingIds[2]);
             dataOutputStream.writeInt(this.bestTime);
             dataOutputStream.writeInt(this.bestCombo);
             // Each writeUTF emits a 2-byte length, then the bytes of the string.
@@ -1535,11 +1534,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Picks the sprite-sheet rectangle and the anchor for counter. The anchor is subtracted
-     * from the pixel position. For example, aimX 12345 with pose 0 is drawn at x 123 - 12 =
+     * Picks the sprite-sheet rectangle and the anchor for keeperPose. The anchor is subtracted
+     * from the pixel position. For example, keeperX 12345 with pose 0 is drawn at x 123 - 12 =
      * 111.
      */
-    private void drawPlayer() {
+    private void drawKeeper() {
         // frameCounter advances faster than the animation. Dividing by 4 and using frame % 2 swaps
         // the running frames every 4 ticks, a full cycle of 8.
         int frame = this.frameCounter / 4;
@@ -1550,7 +1549,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int srcY;
         int width;
         int height;
-        switch (this.counter) {
+        switch (this.keeperPose) {
             case 0:
                 offsetX = 12;
                 offsetY = 29;
@@ -1658,7 +1657,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 height = 0;
                 break;
         }
-        this.textMeasurer.drawRegion(this.keeperSprite, (this.aimX / 100) - offsetX, (this.playerY / 100) - offsetY, srcX, srcY, width, height);
+        this.canvasRenderer.drawRegion(this.keeperSprite, (this.keeperX / 100) - offsetX, (this.keeperY / 100) - offsetY, srcX, srcY, width, height);
     }
 
     /**
@@ -1667,12 +1666,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private void onKey(int key) {
         boolean below = false;
-        // Recomputed on every key: true when the current value of slot ballIndex is below the
-        // first entry of its row. ballIndex must be 0 to 2.
-        if (this.choiceValues[this.ballIndex] < this.rankingTable[this.ballIndex][0]) {
+        // Recomputed on every key: true when the current value of slot rankingCategory is below the
+        // first entry of its row. rankingCategory must be 0 to 2.
+        if (this.sentScores[this.rankingCategory] < this.rankingTable[this.rankingCategory][0]) {
             below = true;
         }
-        this.underTopRecord = below;
+        this.hasUnsentRecord = below;
         int state = this.gameState;
         String url;
         if (state == -4) {
@@ -1696,10 +1695,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (state == 4) {
             if (key == 1 || key == 7) {
-                // The bonus dialog opens only when uploadResult is 1, powerLevel is 1 to 100,
-                // and powerLevel is below angleLimit / 100 + 5. With angleLimit 300, that means
-                // powerLevel 1 to 7. Otherwise the state returns to 2.
-                if (this.uploadResult != 1 || 1 > this.powerLevel || this.powerLevel > 100 || this.powerLevel >= (this.angleLimit / 100) + 5) {
+                // The bonus dialog opens only when uploadResult is 1, netRank is 1 to 100,
+                // and netRank is below netRecordCount / 100 + 5. With netRecordCount 300, that means
+                // netRank 1 to 7. Otherwise the state returns to 2.
+                if (this.uploadResult != 1 || 1 > this.netRank || this.netRank > 100 || this.netRank >= (this.netRecordCount / 100) + 5) {
                     this.gameState = 2;
                 } else {
                     this.gameState = 11;
@@ -1746,22 +1745,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else if (key == 1) {
             switch (this.dialogType) {
                 case 0:
-                    if (this.dirtyFlag) {
+                    if (this.yesFocused) {
                         this.gameState = 3;
                         return;
                     }
                     this.gameState = 2;
                     return;
                 case 1:
-                    if (this.dirtyFlag) {
+                    if (this.yesFocused) {
                         this.gameState = 6;
-                        this.extraTurn = true;
+                        this.commentInputPending = true;
                         return;
                     }
                     this.gameState = 2;
                     return;
                 case 2:
-                    if (this.dirtyFlag) {
+                    if (this.yesFocused) {
                         resetProgress();
                         startStage();
                         return;
@@ -1769,7 +1768,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.gameState = 1;
                     return;
                 case 3:
-                    if (this.dirtyFlag) {
+                    if (this.yesFocused) {
                         this.gameState = 0;
                         // The stat is cleared and progress reset before the transition is drawn.
                         lastRankStat = 0;
@@ -1799,7 +1798,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         } else if (key == 4 || key == 5) {
             // Keys 4 and 5 both just flip the yes/no choice. Neither moves in a fixed direction.
-            this.dirtyFlag = !this.dirtyFlag;
+            this.yesFocused = !this.yesFocused;
         }
     }
 
@@ -1807,29 +1806,29 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Chooses the kicker sprite by gameState. All sprites share the anchor (10, 37) against the
-     * kicker's pixel position ballX / 100, ballY2 / 100.
+     * kicker's pixel position kickerX / 100, kickerY / 100.
      */
-    private void drawBall() {
+    private void drawKicker() {
         int frame = this.frameCounter / 4;
         switch (this.gameState) {
             case 17:
             case 30:
             case 31:
-                this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
+                this.canvasRenderer.drawImage(this.kickerStandSprite, (this.kickerX / 100) - 10, (this.kickerY / 100) - 37);
                 return;
             case 19:
-                if (this.ballInFlight) {
-                    // Alternates the two animFrames every 4 ticks. frame % 2 always stays inside
+                if (this.kickerRunning) {
+                    // Alternates the two kickerRunFrames every 4 ticks. frame % 2 always stays inside
                     // the two-element array.
-                    this.textMeasurer.drawImage(this.animFrames[frame % 2], (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
+                    this.canvasRenderer.drawImage(this.kickerRunFrames[frame % 2], (this.kickerX / 100) - 10, (this.kickerY / 100) - 37);
                     return;
                 } else {
-                    this.textMeasurer.drawImage(this.ballSpecialSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
+                    this.canvasRenderer.drawImage(this.kickerStandSprite, (this.kickerX / 100) - 10, (this.kickerY / 100) - 37);
                     return;
                 }
             default:
                 // In all other states the sprite follows facingRight.
-                this.textMeasurer.drawImage(this.facingRight ? this.ballRightSprite : this.ballLeftSprite, (this.ballX / 100) - 10, (this.ballY2 / 100) - 37);
+                this.canvasRenderer.drawImage(this.facingRight ? this.kickerRightSprite : this.kickerLeftSprite, (this.kickerX / 100) - 10, (this.kickerY / 100) - 37);
                 return;
         }
     }
@@ -1876,12 +1875,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 // 1.
                                                 for (int step = 1; step <= 15 && (getInputState() & 0x80) == 0; step++) {
                                                     clearFlag(1);
-                                                    textMeasurer.beginFrame();
+                                                    canvasRenderer.beginFrame();
                                                     drawHowToPlay(step);
-                                                    textMeasurer.endFrame();
+                                                    canvasRenderer.endFrame();
                                                     sleepMillis(35);
                                                     clearFlag(1);
-                                                    invalidateLayer(1);
+                                                    startTimer(1);
                                                     refreshScreen();
                                                 }
                                             }
@@ -1899,32 +1898,32 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                 if (key != 4 && key != 5 || selectMode != 1) {
                                                     return;
                                                 }
-                                                int count = this.formationCount;
+                                                int count = this.highestTier;
                                                 if (count >= 1) {
                                                     if (key != 4) {
                                                         if (key == 5) {
-                                                            int index = this.difficulty2;
-                                                            // difficulty2 ranges over 0..formationCount
+                                                            int index = this.opponentTier;
+                                                            // opponentTier ranges over 0..highestTier
                                                             // inclusive, so there are count + 1 entries. With
                                                             // count 3 it steps 0,1,2,3 and then wraps back to 0.
                                                             // teamStats therefore needs at least count + 1
                                                             // rows.
-                                                            this.difficulty2 = index < count ? index + 1 : zero;
+                                                            this.opponentTier = index < count ? index + 1 : zero;
                                                         }
                                                     } else {
-                                                        int index = this.difficulty2;
-                                                        this.difficulty2 = index > 0 ? index - 1 : count;
+                                                        int index = this.opponentTier;
+                                                        this.opponentTier = index > 0 ? index - 1 : count;
                                                     }
                                                     int[][] profiles = this.teamStats;
-                                                    int index = this.difficulty2;
+                                                    int index = this.opponentTier;
                                                     // Columns 1, 3, 2 and 4 feed the keeper's
                                                     // power, speed, jump and skill. Column 0, the
                                                     // wall size, is not read here.
                                                     // Keep this mapping identical to loadTeamProfile.
-                                                    aimStep = profiles[index][1];
-                                                    isSpinning = profiles[index][3];
-                                                    elapsedTime = profiles[index][2];
-                                                    crowdLevel = profiles[index][4];
+                                                    keeperPower = profiles[index][1];
+                                                    keeperSpeed = profiles[index][3];
+                                                    keeperJump = profiles[index][2];
+                                                    keeperSkill = profiles[index][4];
                                                 }
                                                 return;
                                             }
@@ -1933,7 +1932,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                             // before the round starts.
                                             loadOpponentSprites();
                                             if (selectMode == 1) {
-                                                if (this.difficulty2 != 0) {
+                                                if (this.opponentTier != 0) {
                                                     customSpeed = false;
                                                     customStamina = false;
                                                     customAccuracy = false;
@@ -1975,44 +1974,44 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             // Key 6 opens the shot chooser (state 18) on a copy
                                                                             // of the current shot, with the lock released. Key 7
                                                                             // goes to state 30.
-                                                                            this.pendingShot = mode;
+                                                                            this.pendingShot = currentShot;
                                                                             nextState = 18;
                                                                             this.gameState = nextState;
                                                                             return;
                                                                         }
                                                                         int shot;
                                                                         do {
-                                                                            shot = mode;
+                                                                            shot = currentShot;
                                                                             if (shot >= 6) {
                                                                                 shot = 0;
                                                                             } else {
                                                                                 shot++;
                                                                             }
-                                                                            mode = shot;
-                                                                        } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
-                                                                        newShotType = shotTypes[mode];
+                                                                            currentShot = shot;
+                                                                        } while ((unlockedShots & 1 << shot) == 0 || energy < getShotCost(shot));
+                                                                        newShotType = shotTypes[currentShot];
                                                                         break;
                                                                     }
                                                                     int shot;
                                                                     do {
-                                                                        shot = mode;
+                                                                        shot = currentShot;
                                                                         if (shot <= 0) {
                                                                             shot = 6;
                                                                         } else {
                                                                             shot--;
                                                                         }
-                                                                        mode = shot;
-                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
-                                                                    newShotType = shotTypes[mode];
+                                                                        currentShot = shot;
+                                                                    } while ((unlockedShots & 1 << shot) == 0 || energy < getShotCost(shot));
+                                                                    newShotType = shotTypes[currentShot];
                                                                     break;
                                                                 }
-                                                                // Key 11 puts the aim target (timeLimit) at 18000
+                                                                // Key 11 puts the aim target (aimTargetX) at 18000
                                                                 // and key 9 at 6000. Both then update the aim.
                                                                 aim = 18000;
                                                             } else {
                                                                 aim = 6000;
                                                             }
-                                                            timeLimit = aim;
+                                                            aimTargetX = aim;
                                                             updateAim();
                                                             return;
                                                         }
@@ -2045,7 +2044,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                             shot++;
                                                                         }
                                                                         this.pendingShot = shot;
-                                                                    } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                    } while ((unlockedShots & 1 << shot) == 0 || energy < getShotCost(shot));
                                                                 }
                                                                 return;
                                                             }
@@ -2059,14 +2058,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                                         shot--;
                                                                     }
                                                                     this.pendingShot = shot;
-                                                                } while ((bonusPoints & 1 << shot) == 0 || energy < getStepValue(shot));
+                                                                } while ((unlockedShots & 1 << shot) == 0 || energy < getShotCost(shot));
                                                             }
                                                             return;
                                                         }
                                                         if (!selectionLocked) {
-                                                            // Committing copies pendingShot into mode
+                                                            // Committing copies pendingShot into currentShot
                                                             // and reloads shotType from shotTypes.
-                                                            int chosen = mode = this.pendingShot;
+                                                            int chosen = currentShot = this.pendingShot;
                                                             this.gameState = 16;
                                                             newShotType = shotTypes[chosen];
                                                             break;
@@ -2100,7 +2099,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                         // With no retries left, the career ends and play
                                                         // returns to the title. Otherwise a new round
                                                         // starts.
-                                                        if (bcScore <= 0) {
+                                                        if (ballsLeft <= 0) {
                                                             endCareer();
                                                             returnToTitle();
                                                             return;
@@ -2122,11 +2121,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     // Each key 1 in state 25 unlocks and saves one more shot. Once
                                     // none remains, play moves to state 2.
                                     int unlock = nextUnlock();
-                                    curveLevel = unlock;
+                                    lastUnlockedShot = unlock;
                                     if (unlock != -1) {
                                         // The shot's bit is added to the mask, and the mask is
                                         // saved at once.
-                                        bonusPoints = 1 << unlock | bonusPoints;
+                                        unlockedShots = 1 << unlock | unlockedShots;
                                         this.gameState = 25;
                                         saveData();
                                         return;
@@ -2230,7 +2229,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             int volume = musicVolume;
                             musicVolume = volume > 0 ? volume - 10 : maxVolume;
                         }
-                        playSound(true);
+                        playMusic(true);
                         return;
                     }
                     int option = this.optionIndex;
@@ -2287,14 +2286,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 loadSavedGame();
                 this.titleMenuIndex = 0;
                 clearFlag(1);
-                invalidateLayer(1);
+                startTimer(1);
                 refreshScreen();
                 return;
             }
             // Starting a new game over an existing save first goes to the confirmation state 11
             // with type 2.
             if (hasSaveData) {
-                dirtyFlag = false;
+                yesFocused = false;
                 this.gameState = 11;
                 dialogType = 2;
                 return;
@@ -2368,7 +2367,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Redraws the on-screen keys 14 to 18 whenever they are shown or hidden.
-    private void updateKeyHighlights() {
+    private void updateKeyVisibility() {
         for (int key = -1; key < 29; key++) {
             // Only keys 14 to 18 are handled, even though the loop covers -1..28. findKeyIndex can
             // return a negative value, and such keys are skipped.
@@ -2380,7 +2379,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     // one text buffer non-empty. Otherwise they are hidden. A key is redrawn only
                     // when its flag actually changes.
                     if (state != -10399 && state != 0 || keysDisabled) {
-                        boolean[] shown = this.stageCleared;
+                        boolean[] shown = this.slotShown;
                         if (shown[index]) {
                             shown[index] = false;
                             // Drawing to the shared renderer is done under LockHolder.lock.
@@ -2390,8 +2389,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 renderer.endFrame();
                             }
                         }
-                    } else if (!this.stageCleared[index] && (!logBuffer.toString().equals("") || !detailBuffer.toString().equals(""))) {
-                        this.stageCleared[index] = true;
+                    } else if (!this.slotShown[index] && (!softKey1Text.toString().equals("") || !softKey2Text.toString().equals(""))) {
+                        this.slotShown[index] = true;
                         synchronized (LockHolder.lock) {
                             renderer.beginFrame();
                             updateSlot(key, false);
@@ -2424,15 +2423,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 finished = 1;
             }
         } else {
-            int samples = saveStep;
+            int samples = calibrationTaps;
             // Key 6 with no samples zeroes all three offsets and saves them, but stays in
             // calibration. With 1 to 8 samples it does nothing. Only a full set of 9 is averaged,
             // saved and closes the screen.
             if (samples == 0) {
                 resetCalibration = true;
                 for (int axis = 0; axis < 3; axis++) {
-                    adjustTable[axis] = 0;
-                    adjustTableAlt[axis] = 0;
+                    touchOffsetX[axis] = 0;
+                    touchOffsetY[axis] = 0;
                 }
                 saveConfig();
                 finished = 0;
@@ -2440,13 +2439,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 finished = 0;
             } else {
                 // Average the 3x3 sample grid by column for x and by row for y.
-                int[] offsetsX = adjustTable;
+                int[] offsetsX = touchOffsetX;
                 int[] samplesX = this.sampleX;
                 // The nine samples form a 3x3 grid stored row by row. Each x offset averages one
                 // column (samples i, i+3, i+6), and each y offset averages one row. Integer
                 // division truncates toward zero: 5+6+6 gives 17/3 = 5, and -5-6-6 gives -5.
                 offsetsX[0] = (samplesX[0] + samplesX[3] + samplesX[6]) / 3;
-                int[] offsetsY = adjustTableAlt;
+                int[] offsetsY = touchOffsetY;
                 int[] samplesY = this.sampleY;
                 offsetsY[0] = (samplesY[0] + samplesY[1] + samplesY[2]) / 3;
                 offsetsX[1] = (samplesX[1] + samplesX[4] + samplesX[7]) / 3;
@@ -2454,20 +2453,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 offsetsX[2] = (samplesX[2] + samplesX[5] + samplesX[8]) / 3;
                 offsetsY[2] = (samplesY[6] + samplesY[7] + samplesY[8]) / 3;
                 for (int axis = 0; axis < 3; axis++) {
-                    int[] xs = adjustTable;
+                    int[] xs = touchOffsetX;
                     int upper = 16;
                     // Each offset is clamped to the range -16..16. The upper bound is applied here
                     // and the lower bound further down.
                     xs[axis] = xs[axis] < 16 ? xs[axis] : 16;
-                    int[] ys = adjustTableAlt;
+                    int[] ys = touchOffsetY;
                     if (ys[axis] < 16) {
                         upper = ys[axis];
                     }
                     ys[axis] = upper;
-                    int[] minXs = adjustTable;
+                    int[] minXs = touchOffsetX;
                     int lower = -16;
                     minXs[axis] = minXs[axis] > -16 ? minXs[axis] : -16;
-                    int[] minYs = adjustTableAlt;
+                    int[] minYs = touchOffsetY;
                     if (minYs[axis] > -16) {
                         lower = minYs[axis];
                     }
@@ -2478,15 +2477,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         if (finished != 0) {
-            // Leaving calibration restores the interrupted state and copies backgroundSprite back into
+            // Leaving calibration restores the interrupted state and copies savedScreen back into
             // the back buffer. It also puts back the soft key labels that were saved on entry.
             gameState = returnState;
-            prepareInput();
+            loadConfig();
             redrawMode = 3;
-            new Renderer(canvasBitmap).drawImage(backgroundSprite, 0, 0);
+            new Renderer(canvasBitmap).drawImage(savedScreen, 0, 0);
             FreeKickView.renderer.present();
-            updateTextSlot(1, message);
-            updateTextSlot(2, saveText);
+            updateTextSlot(1, savedSoftKey1Text);
+            updateTextSlot(2, savedSoftKey2Text);
             flushStatusPanels();
         }
     }
@@ -2523,7 +2522,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     updateKickPhase();
                     break;
                 case 20:
-                    updateMissPhase();
+                    updateFlightPhase();
                     break;
                 case 21:
                     updateGoalPhase();
@@ -2575,26 +2574,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else {
                         // Each kind flips one bit: kind 0 flips 0x1, kind 1 flips 0x4, kind 3
-                        // flips 0x400, and kind 2 flips bit 0x1 of configCount. The row label is
+                        // flips 0x400, and kind 2 flips bit 0x1 of keepScreenOn. The row label is
                         // then refreshed to match.
-                        bestScore ^= 0x400;
-                        labelCache[index] = getDisplaySetting();
+                        optionFlags ^= 0x400;
+                        entryLabels[index] = getDisplaySetting();
                     }
                 } else {
-                    configCount ^= 1;
-                    labelCache[index] = deviceModeLabel();
+                    keepScreenOn ^= 1;
+                    entryLabels[index] = deviceModeLabel();
                 }
             } else {
-                bestScore ^= 4;
-                labelCache[index] = controlSideLabel();
+                optionFlags ^= 4;
+                entryLabels[index] = controlSideLabel();
             }
         } else {
-            bestScore ^= 1;
+            optionFlags ^= 1;
             // Changing bit 0x1 resets the scroll and switches the display mode to the new bit
             // value.
             scrollOffset = 0;
-            labelCache[index] = enabledLabel();
-            drawClock((bestScore & 1) == 0 ? false : true);
+            entryLabels[index] = enabledLabel();
+            drawClock((optionFlags & 1) == 0 ? false : true);
         }
     }
 
@@ -2606,10 +2605,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The aim cursor appears only in state 19, before the kick starts and while aimCounter is
         // below 5. The -10/-33 offset places the image relative to the cursor point.
         if (gameState != 19 || aimCounter >= 5 || kickInProgress) {
-            target = textMeasurer;
+            target = canvasRenderer;
             image = this.cursorImage;
         } else {
-            target = textMeasurer;
+            target = canvasRenderer;
             image = aimCursorImage;
         }
         target.drawImage(image, cursorX - 10, cursorY - 33);
@@ -2626,16 +2625,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Uses the same column mapping as the profile cycling in handleKey. difficulty2 must be
-     * within 0..formationCount.
+     * Uses the same column mapping as the profile cycling in handleKey. opponentTier must be
+     * within 0..highestTier.
      */
     private void loadTeamProfile() {
         int[][] profiles = this.teamStats;
-        int index = this.difficulty2;
-        aimStep = profiles[index][1];
-        isSpinning = profiles[index][3];
-        elapsedTime = profiles[index][2];
-        crowdLevel = profiles[index][4];
+        int index = this.opponentTier;
+        keeperPower = profiles[index][1];
+        keeperSpeed = profiles[index][3];
+        keeperJump = profiles[index][2];
+        keeperSkill = profiles[index][4];
     }
 
     private void drawGameOver() {
@@ -2657,9 +2656,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredText(message, 84, rgb);
         drawFilledRect(40, 108, 160, 88, Color.rgb(170, 170, 204));
         drawCenteredText("SKILLS UPGRADED!", 114, Color.rgb(0, 0, 146));
-        drawScoreLine("Shot Speed", previousShotSpeed, attackStat, 136);
-        drawScoreLine("Shot Control", previousShotControl, difficulty, 150);
-        drawScoreLine("Shot Accuracy", previousShotAccuracy, defenseStat, 164);
+        drawScoreLine("Shot Speed", previousShotSpeed, shotSpeed, 136);
+        drawScoreLine("Shot Control", previousShotControl, shotControl, 150);
+        drawScoreLine("Shot Accuracy", previousShotAccuracy, shotAccuracy, 164);
         drawScoreLine("Stamina", previousStamina, staminaStat, 178);
     }
 
@@ -2667,9 +2666,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Starts the timer of the given slot: it becomes active and counts down again from its full
      * period.
      */
-    private void invalidateLayer(int slot) {
+    private void startTimer(int slot) {
         timerActive[slot] = true;
-        skillLevelSaved[slot] = skillLevel[slot];
+        timerRemaining[slot] = timerPeriods[slot];
     }
 
     /**
@@ -2677,9 +2676,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * before the skills are raised.
      */
     private void rememberSkills() {
-        previousShotSpeed = attackStat;
-        previousShotControl = difficulty;
-        previousShotAccuracy = defenseStat;
+        previousShotSpeed = shotSpeed;
+        previousShotControl = shotControl;
+        previousShotAccuracy = shotAccuracy;
         previousStamina = staminaStat;
     }
 
@@ -2736,8 +2735,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // An empty array gives a width of 0.
         int widest = 0;
         for(int j = 0; j < texts.length; j++)
-            if(widest <= textMeasurer.stringWidth(texts[j]))
-                widest = textMeasurer.stringWidth(texts[j]);
+            if(widest <= canvasRenderer.stringWidth(texts[j]))
+                widest = canvasRenderer.stringWidth(texts[j]);
 
         return widest;
     }
@@ -2757,31 +2756,31 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return pic.toSprite();
     }
 
-    private void drawIndexedLabel(int x, int y, int color, int type) {
+    private void drawSideArrow(int x, int y, int color, int type) {
         drawArrowButton(x, y, color, type, 0, 0);
     }
 
     private void addYesNoOption(int x, int y, int w, int h, int id) {
         String btn = id == 0 ? "YES" : " NO ";
         // The hit area is inset 2 px on each side, hence the width and height minus 4.
-        hitX[gridMax] = x + 2;
-        hitY[gridMax] = y + 2;
-        labelCache[gridMax] = btn;
-        optionSub[gridMax] = null;
-        hitWidth[gridMax] = w - 4;
-        optionTextW[gridMax] = renderer.getFontSize();
-        hitHeight[gridMax] = h - 4;
-        hitIds[gridMax] = id;
-        // dirtyFlag marks YES as focused, otherwise NO; the focused choice gets a double orange
+        hitX[entryCount] = x + 2;
+        hitY[entryCount] = y + 2;
+        entryLabels[entryCount] = btn;
+        entrySubLabels[entryCount] = null;
+        hitWidth[entryCount] = w - 4;
+        entryFontSize[entryCount] = renderer.getFontSize();
+        hitHeight[entryCount] = h - 4;
+        hitIds[entryCount] = id;
+        // yesFocused marks YES as focused, otherwise NO; the focused choice gets a double orange
         // outline.
-        if(dirtyFlag && id == 0 || !dirtyFlag && id == 1)
+        if(yesFocused && id == 0 || !yesFocused && id == 1)
         {
-            drawTrace(x + 1, y + 1, hitWidth[gridMax] + 1, hitHeight[gridMax] + 1, 0xffff8000);
-            drawTrace(x, y, hitWidth[gridMax] + 3, hitHeight[gridMax] + 3, 0xffff8000);
+            drawTrace(x + 1, y + 1, hitWidth[entryCount] + 1, hitHeight[entryCount] + 1, 0xffff8000);
+            drawTrace(x, y, hitWidth[entryCount] + 3, hitHeight[entryCount] + 3, 0xffff8000);
         }
-        // gridMax is advanced before findHitIndex so the new entry can be hit-tested; the hit
-        // arrays hold 16 entries, so gridMax must stay below 16.
-        gridMax++;
+        // entryCount is advanced before findHitIndex so the new entry can be hit-tested; the hit
+        // arrays hold 16 entries, so entryCount must stay below 16.
+        entryCount++;
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
@@ -2812,28 +2811,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Menu ids are offset by 7 so they never collide with the yes/no ids 0 and 1 or the arrow
         // kinds 3 to 6 in hitIds.
         id += 7;
-        hitX[gridMax] = x;
-        hitY[gridMax] = y;
-        labelCache[gridMax] = label;
-        optionSub[gridMax] = null;
-        optionTextW[gridMax] = renderer.getFontSize();
-        hitWidth[gridMax] = w;
-        hitHeight[gridMax] = h;
-        hitIds[gridMax] = id;
-        gridMax++;
+        hitX[entryCount] = x;
+        hitY[entryCount] = y;
+        entryLabels[entryCount] = label;
+        entrySubLabels[entryCount] = null;
+        entryFontSize[entryCount] = renderer.getFontSize();
+        hitWidth[entryCount] = w;
+        hitHeight[entryCount] = h;
+        hitIds[entryCount] = id;
+        entryCount++;
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
     private void addMenuItemWithSub(int x, int y, int w, int h, int id, String label, String sub) {
         id += 7;
-        hitX[gridMax] = x;
-        hitY[gridMax] = y;
-        labelCache[gridMax] = label;
-        optionSub[gridMax] = sub;
-        optionTextW[gridMax] = renderer.getFontSize();
-        hitWidth[gridMax] = w;
-        hitHeight[gridMax] = h;
-        hitIds[gridMax] = id;
-        gridMax++;
+        hitX[entryCount] = x;
+        hitY[entryCount] = y;
+        entryLabels[entryCount] = label;
+        entrySubLabels[entryCount] = sub;
+        entryFontSize[entryCount] = renderer.getFontSize();
+        hitWidth[entryCount] = w;
+        hitHeight[entryCount] = h;
+        hitIds[entryCount] = id;
+        entryCount++;
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
@@ -2843,9 +2842,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int[] offset = getSlotOffset(id, x, y);
         int xofs = x + offset[0];
         int yofs = y + offset[1];
-        int wx = mapKeyCode(id, xofs, yofs);
+        int wx = adjustButtonX(id, xofs, yofs);
         int wy = yofs;
-        if(landscape && mirrorX && wy > 240)
+        if(isPortrait && mirrorX && wy > 240)
         {
             // mirror the slot horizontally and swap paired keys
             Sprite sp = getSpriteFor(id);
@@ -2906,12 +2905,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
 
             case 9:
-                if(bitmapsReady || hasBonus && (bestScore & 4) != 0 || !hasBonus)
+                if(bitmapsReady || hasBonus && (optionFlags & 4) != 0 || !hasBonus)
                     id = 10;
                 break;
 
             case 10:
-                if(bitmapsReady || hasBonus && (bestScore & 4) != 0 || !hasBonus)
+                if(bitmapsReady || hasBonus && (optionFlags & 4) != 0 || !hasBonus)
                     id = 9;
                 break;
 
@@ -2930,7 +2929,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Mirrors across the 240-wide screen using the slot's right edge, e.g. wx 10 with
             // width 40 lands at 190, so the slot keeps its width on the far side.
             wx = 240 - (wx + slotW);
-            if(hasGoalNet)
+            if(hasPad)
                 if(id == 0 || id == 1)
                     wx += 12;
         }
@@ -2952,65 +2951,65 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             appendix = true;
         }
         // The raw layout geometry goes into these arrays; the scaled copy used for drawing goes
-        // into messageTable and the parallel *_copy arrays below.
+        // into slotDrawX and the parallel *_copy arrays below.
         objectX[ix] = wx;
         objectY[ix] = wy;
-        buttonIds[ix] = w;
+        objectWidth[ix] = w;
         objectHeight[ix] = h;
-        if(!landscape && isEmulatorMode())
+        if(!isPortrait && isLandscapeTablet())
         {
-            // Portrait emulator layout scales slots left of x 200 toward the left edge and the
-            // rest toward goalRightX.
+            // The landscape tablet layout scales slots left of x 200 toward the left edge and the
+            // rest toward virtualWidth.
             if(wx < 200)
-                wx = wx * getLayoutHeight() / 100;
+                wx = wx * getButtonScale() / 100;
             else
-                wx = goalRightX - (goalRightX - (wx - (400 - goalRightX))) * getLayoutHeight() / 100;
+                wx = virtualWidth - (virtualWidth - (wx - (400 - virtualWidth))) * getButtonScale() / 100;
         }
-        if(isEmulatorMode() && 19 <= id && id <= 28)
+        if(isLandscapeTablet() && 19 <= id && id <= 28)
             wx += 2;
-        wy = 132 + (wy - 132) * getLayoutHeight() / 100;
+        wy = 132 + (wy - 132) * getButtonScale() / 100;
         w = scaleByDensity(w);
         h = scaleByDensity(h);
         if(text != null)
         {
-            messageTable[ix] = wx;
-            objectY_copy[ix] = wy;
-            buttonIds_copy[ix] = w;
-            objectHeight_copy[ix] = h;
+            slotDrawX[ix] = wx;
+            slotDrawY[ix] = wy;
+            slotDrawWidth[ix] = w;
+            slotDrawHeight[ix] = h;
             objectKinds[ix] = id;
-            stageCleared[ix] = shown;
+            slotShown[ix] = shown;
             buttonLabels[ix] = new StringBuffer(text);
         } else
-        if(messageTable[ix] != wx || objectY_copy[ix] != wy)
+        if(slotDrawX[ix] != wx || slotDrawY[ix] != wy)
         {
             if(!renderer.isFrameOpen())
                 setLabels("", "", "", "");
-            messageTable[ix] = wx;
-            objectY_copy[ix] = wy;
+            slotDrawX[ix] = wx;
+            slotDrawY[ix] = wy;
         }
         if(appendix)
             slotMax++;
     }
 
-    private void drawListBox(int x, int top, int width, int rowHeight, int rowCount, boolean row0Enabled, boolean row1Enabled, boolean row2Enabled)
+    private void initListGrid(int x, int top, int width, int rowHeight, int rowCount, boolean row0Enabled, boolean row1Enabled, boolean row2Enabled)
     {
-        hitRow = gameState;
+        gridOwnerState = gameState;
         gridX = x;
-        gridOriginX = top;
+        gridTop = top;
         gridWidth = width;
-        gridCellSize = rowHeight;
-        hitColumns = rowCount;
+        gridRowHeight = rowHeight;
+        gridRows = rowCount;
         for(int i = 0; i < rowCount; i++)
-            cellPressed[i] = true;
+            rowEnabled[i] = true;
 
-        // Every row's cellPressed flag defaults to true; only the first three rows take the
+        // Every row's rowEnabled flag defaults to true; only the first three rows take the
         // passed flags. rowCount must not exceed 16.
         if(rowCount > 0)
-            cellPressed[0] = row0Enabled;
+            rowEnabled[0] = row0Enabled;
         if(1 < rowCount)
-            cellPressed[1] = row1Enabled;
+            rowEnabled[1] = row1Enabled;
         if(2 < rowCount)
-            cellPressed[2] = row2Enabled;
+            rowEnabled[2] = row2Enabled;
         onIdleFrame();
     }
 
@@ -3080,31 +3079,31 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         default:
             break;
         }
-        hitX[gridMax] = x;
-        hitY[gridMax] = y;
-        labelCache[gridMax] = icon;
-        optionSub[gridMax] = null;
-        hitWidth[gridMax] = renderer.stringWidth(icon) + 8 + size;
-        optionTextW[gridMax] = renderer.getFontSize();
-        hitHeight[gridMax] = optionTextW[gridMax] + 4 + (enable ? 4 : 0);
+        hitX[entryCount] = x;
+        hitY[entryCount] = y;
+        entryLabels[entryCount] = icon;
+        entrySubLabels[entryCount] = null;
+        hitWidth[entryCount] = renderer.stringWidth(icon) + 8 + size;
+        entryFontSize[entryCount] = renderer.getFontSize();
+        hitHeight[entryCount] = entryFontSize[entryCount] + 4 + (enable ? 4 : 0);
         // The arrow kind doubles as its hit id, so only kinds 3 to 6 are expected; any other kind
         // registers an empty label.
-        hitIds[gridMax] = kind;
-        gridMax++;
+        hitIds[entryCount] = kind;
+        entryCount++;
         refreshDialogEntry(kind, findHitIndex(touchCurX[0], touchCurY[0], false) == kind);
     }
 
     private void drawButtonLabel(int id, String text, int x, int y, int w, int h, boolean press)
     {
-        if(isEmulatorMode())
+        if(isLandscapeTablet())
             renderer.setFontSize(10);
         int width = measureMaxWidth(text);
         int height = renderer.getFontSize();
         Sprite sp = getSpriteFor(id);
         int pressedOfs = 0;
-        // Once layoutButtons has placed the pad (hasGoalNet), buttons 0 to 3 ignore the given
+        // Once layoutButtons has placed the pad (hasPad), buttons 0 to 3 ignore the given
         // position and sit at fixed offsets from the button base.
-        if(hasGoalNet)
+        if(hasPad)
         {
             switch(id)
             {
@@ -3137,7 +3136,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         if(sp != null)
-            renderer.drawRegion(sp, x, y, 0, ((press) ? sp.getHeight() / 2 : 0), sp.getWidth(), sp.getHeight() / 2, getLayoutHeight());
+            renderer.drawRegion(sp, x, y, 0, ((press) ? sp.getHeight() / 2 : 0), sp.getWidth(), sp.getHeight() / 2, getButtonScale());
         else
             drawColoredRect(x, y, w, h, ((press) ? 0xff333333 : BLACK));
         if(press)
@@ -3211,10 +3210,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // of 0 means no pending timer.
         for(int idx = 1; idx < 26; idx++)
         {
-            if(fieldTimers[idx] != 0L && fieldTimers[idx] <= curTimer)
+            if(releaseTimes[idx] != 0L && releaseTimes[idx] <= curTimer)
             {
-                enabledShots[idx] = true;
-                fieldTimers[idx] = 0L;
+                pendingReleases[idx] = true;
+                releaseTimes[idx] = 0L;
                 // Releasing a key also clears its bit in buttonState.
                 buttonState &= ~(1 << idx);
                 return;
@@ -3338,7 +3337,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Rows are 18 px apart starting at 50, e.g. id 2 sits at y 86.
         int y = id * 18 + 50;
         drawTextColored(label, 48, y, WHITE);
-        drawTextColored(value, 210 - textMeasurer.stringWidth(value), y, WHITE);
+        drawTextColored(value, 210 - canvasRenderer.stringWidth(value), y, WHITE);
         // Loading starts once per list, on the first row.
         if(id == 0)
             startLoading();
@@ -3352,7 +3351,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Label updates are dropped while a menu blocks input, in state -4, and in landscape with
+     * Label updates are dropped while a menu blocks input, in state -4, and in portrait with
      * config bit 2 set, except in the listed states. The four labels go to slots 7 to 10.
      */
     private void setLabels(String label1, String label2, String label3, String label4) {
@@ -3362,13 +3361,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (gameState == -4) {
             return;
         }
-        if (!isVirtualKeyScreen && landscape && (configFlags & 2) != 0 && gameState != -10399 && gameState != -10398 && gameState != 0 && gameState != 2) {
+        if (!isVirtualKeyScreen && isPortrait && (configFlags & 2) != 0 && gameState != -10399 && gameState != -10398 && gameState != 0 && gameState != 2) {
             return;
         }
-        pendingPanel7 = setSkillName(7, label1);
-        pendingPanel8 = setSkillName(8, label2);
-        pendingPanel9 = setSkillName(9, label3);
-        pendingPanel10 = setSkillName(10, label4);
+        label1Pending = setSlotLabel(7, label1);
+        label2Pending = setSlotLabel(8, label2);
+        label3Pending = setSlotLabel(9, label3);
+        label4Pending = setSlotLabel(10, label4);
         flushScorePanels();
     }
 
@@ -3380,16 +3379,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int count = items.length;
         drawFramedBox(left, top - 4, width, count * 14 + 1 + 8);
         int labelX = left + 24;
-        drawListBox(labelX, 0 + top + 3, widestOf(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
+        initListGrid(labelX, 0 + top + 3, widestOf(items), 14, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
-                textMeasurer.drawImage(sprites[1], left + 8, top + i * 14 + 3);
+                canvasRenderer.drawImage(sprites[1], left + 8, top + i * 14 + 3);
             }
 
             drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
             // The highlighted item is drawn again over the orange bar so its text stays visible.
             if (getSelectedItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, widestOf(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                drawFilledRect(labelX - 2, top + i * 14 + 3 - 1, widestOf(items) + 4, canvasRenderer.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawTextColored(items[i], labelX, top + i * 14 + 3, Color.rgb(0, 0, 0));
             }
         }
@@ -3428,13 +3427,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The comment is cut to 20 characters before URL encoding. Success only when the first
-     * '|'-separated field of the reply is "OK". category indexes altOffsets, so it must be 0 to 2.
+     * '|'-separated field of the reply is "OK". category indexes rankingIds, so it must be 0 to 2.
      */
     private boolean submitScore(int score, int rank, String comment, int category) {
         if (comment.length() > 20) {
             comment = comment.substring(0, 20);
         }
-        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + makePasscode(score) + "&id=" + altOffsets[category] + "&comment=" + toHex(comment);
+        String urlString = "http://rank.example/common/rank/ranken.php?app=FreeKickE&score=" + makePasscode(score) + "&id=" + rankingIds[category] + "&comment=" + toHex(comment);
         urlString += "&ver=4";
         String response = fetchText(urlString);
         String[] paras = splitString('|', response);
@@ -3446,7 +3445,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * the touch must be inside the 240-wide play area (inBounds), in state 17 with no open menu. A
      * touch at y 80 or more is consumed without a change.
      */
-    private boolean handleKeyInput(int x, int y, boolean inBounds) {
+    private boolean handlePlayTouch(int x, int y, boolean inBounds) {
         if (gameState == 2) {
             if (optionIndex == 1) {
                 if ((100 <= x) && (x <= 140)) {
@@ -3471,8 +3470,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         if (y < 80) {
-            // For example, x 30 puts the aim target (timeLimit) at 3000.
-            timeLimit = x * 100;
+            // For example, x 30 puts the aim target (aimTargetX) at 3000.
+            aimTargetX = x * 100;
             dirty = true;
         }
         return true;
@@ -3529,12 +3528,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawField() {
-        // ballSpeed holds the ball depth from the previous frame, stored at the end of this
+        // prevBallY holds the ball depth from the previous frame, stored at the end of this
         // method. Clipping limits the redraw to the area up to that depth plus 16. It is skipped
         // on the first frame (0) and in state 14.
-        if (ballSpeed > 0) {
+        if (prevBallY > 0) {
             if (gameState != 14) {
-                textMeasurer.setClip(0, 0, 240,  ballSpeed / 100 + 16);
+                canvasRenderer.setClip(0, 0, 240,  prevBallY / 100 + 16);
             }
         }
         int y = ballY / 100;
@@ -3543,21 +3542,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawBase();
         boolean spritesDrawn = false;
 
-        // drawSprites must run exactly once per frame. spritesDrawn records that it has run, and
+        // drawBallBody must run exactly once per frame. spritesDrawn records that it has run, and
         // its place in the draw order depends on the ball depth compared with the goal line and
         // each wall's depth minus 4, so nearer objects cover it.
         if (y < 42) { //ゴールキーパー
-            drawSprites();
+            drawBallBody();
             spritesDrawn = true;
         }
-        drawLeftIcons();
+        drawGoalTopAndNet();
 
-        drawPlayer();
+        drawKeeper();
 
         if (secondWall) {
             if (!spritesDrawn) {
                 if (y < (wallY[1] / 100) - 4) {
-                    drawSprites();
+                    drawBallBody();
                     spritesDrawn = true;
                 }
             }
@@ -3567,7 +3566,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         if (!spritesDrawn) {
             if (y < (wallY[0] / 100) - 4) {
-                drawSprites();
+                drawBallBody();
                 spritesDrawn = true;
             } else {
                 spritesDrawn = false;
@@ -3575,16 +3574,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         drawWall(0);
 
-        drawBall2();
+        drawBallShadow();
 
         if (!spritesDrawn) {
-            drawSprites();
+            drawBallBody();
         }
 
         // ボールを描画
-        drawBall();
+        drawKicker();
 
-        ballSpeed = ballY;
+        prevBallY = ballY;
     }
 
     private void clearFlag(int i) {
@@ -3622,21 +3621,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * The button is centered on the 240-wide screen. OK entries always carry id 2.
      */
     private void addDialogEntry(int y, int width) {
-        hitY[gridMax] = y - 4;
-        labelCache[gridMax] = " OK ";
-        optionSub[gridMax] = null;
-        hitWidth[gridMax] = width;
-        optionTextW[gridMax] = renderer.getFontHeight();
-        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
-        hitX[gridMax] = (240 - hitWidth[gridMax]) / 2;
-        hitIds[gridMax] = 2;
+        hitY[entryCount] = y - 4;
+        entryLabels[entryCount] = " OK ";
+        entrySubLabels[entryCount] = null;
+        hitWidth[entryCount] = width;
+        entryFontSize[entryCount] = renderer.getFontHeight();
+        hitHeight[entryCount] = entryFontSize[entryCount] + 4 + getDefaultValue(4);
+        hitX[entryCount] = (240 - hitWidth[entryCount]) / 2;
+        hitIds[entryCount] = 2;
         // Entries share 16-element arrays, so at most 16 may be added before resetDialogState.
-        gridMax = gridMax + 1;
+        entryCount = entryCount + 1;
         refreshDialogEntry(2, findHitIndex(touchCurX[0], touchCurY[0], false) == 2);
     }
 
     /**
-     * YES has id 0 and NO has id 1. The orange double outline marks YES when dirtyFlag is set, and
+     * YES has id 0 and NO has id 1. The orange double outline marks YES when yesFocused is set, and
      * NO otherwise.
      */
     private void addYesNoEntry(int x, int y, int id) {
@@ -3646,21 +3645,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             text = " NO ";
         }
-        hitX[gridMax] = (x - 4);
-        hitY[gridMax] = (y - 4);
-        labelCache[gridMax] = text;
-        optionSub[gridMax] = null;
-        hitWidth[gridMax] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
-        optionTextW[gridMax] = renderer.getFontHeight();
-        hitHeight[gridMax] = optionTextW[gridMax] + 4 + getDefaultValue(4);
-        hitIds[gridMax] = id;
+        hitX[entryCount] = (x - 4);
+        hitY[entryCount] = (y - 4);
+        entryLabels[entryCount] = text;
+        entrySubLabels[entryCount] = null;
+        hitWidth[entryCount] = renderer.stringWidth(text) + 8 + getDefaultValue(8);
+        entryFontSize[entryCount] = renderer.getFontHeight();
+        hitHeight[entryCount] = entryFontSize[entryCount] + 4 + getDefaultValue(4);
+        hitIds[entryCount] = id;
 
-        if ((dirtyFlag && (id == 0)) || ((id == 1) && !dirtyFlag)) {
+        if ((yesFocused && (id == 0)) || ((id == 1) && !yesFocused)) {
             int outlineColor = Color.rgb(0xFF, 0x80, 0x00);
-            drawTrace(x - 5 , y - 5 , hitWidth[gridMax] + 1 , hitHeight[gridMax] + 1 , outlineColor);
-            drawTrace(x - 6 , y - 6 , hitWidth[gridMax] + 3 , hitHeight[gridMax] + 3 , outlineColor);
+            drawTrace(x - 5 , y - 5 , hitWidth[entryCount] + 1 , hitHeight[entryCount] + 1 , outlineColor);
+            drawTrace(x - 6 , y - 6 , hitWidth[entryCount] + 3 , hitHeight[entryCount] + 3 , outlineColor);
         }
-        gridMax = gridMax + 1;
+        entryCount = entryCount + 1;
         refreshDialogEntry(id, findHitIndex(touchCurX[0], touchCurY[0], false) == id);
     }
 
@@ -3680,18 +3679,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Bit i of enabledMask makes row i selectable, so rows must not exceed 16. hitRow records the
+     * Bit i of enabledMask makes row i selectable, so rows must not exceed 16. gridOwnerState records the
      * state the grid belongs to.
      */
     private void initGrid(int x, int y, int width, int itemHeight, int rows, int enabledMask) {
-        hitRow = gameState;
+        gridOwnerState = gameState;
         gridX = x;
-        gridOriginX = y;
+        gridTop = y;
         gridWidth = width;
-        gridCellSize = itemHeight;
-        hitColumns = rows;
-        for (int i = 0; i < hitColumns; i++) {
-            cellPressed[i] = (((1 << i) & enabledMask) != 0);
+        gridRowHeight = itemHeight;
+        gridRows = rows;
+        for (int i = 0; i < gridRows; i++) {
+            rowEnabled[i] = (((1 << i) & enabledMask) != 0);
         }
         onIdleFrame();
     }
@@ -3703,9 +3702,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void updateSlot(int key, boolean press) {
         int slot = indexOfSlot(key);
         if (slot >= 0) {
-            if (stageCleared[slot]) {
-                drawButtonLabel(key, new String(buttonLabels[slot]), messageTable[slot] - leftPanelOffset, objectY_copy[slot] - offsetDy, buttonIds_copy[slot], objectHeight_copy[slot], press);
-                slotFlags[slot] = press;
+            if (slotShown[slot]) {
+                drawButtonLabel(key, new String(buttonLabels[slot]), slotDrawX[slot] - leftPanelOffset, slotDrawY[slot] - offsetDy, slotDrawWidth[slot], slotDrawHeight[slot], press);
+                slotPressed[slot] = press;
             } else {
                 if ((key == 4) && (!slotFourEnabled)) return;
                 if ((19 <= key) && (key <= 28) && (!hasExited)) return;
@@ -3720,8 +3719,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 if ((7 <= key) && (key <= 10) && (!panelsUpdating)) return;
-                drawSprite(messageTable[slot] - 1, objectY_copy[slot] - 1, buttonIds_copy[slot] + 2, objectHeight_copy[slot] + 2);
-                slotFlags[slot] = false;
+                restoreBackground(slotDrawX[slot] - 1, slotDrawY[slot] - 1, slotDrawWidth[slot] + 2, slotDrawHeight[slot] + 2);
+                slotPressed[slot] = false;
             }
         }
     }
@@ -3773,10 +3772,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void resetDialogState(boolean keepStage) {
-        hitColumns = 0;
-        hitRow = -1;
-        gridMax = 0;
-        hoverCell = gameState;
+        gridRows = 0;
+        gridOwnerState = -1;
+        entryCount = 0;
+        entryOwnerState = gameState;
         stageClearedFlag = keepStage;
     }
 
@@ -3786,20 +3785,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawSelectableMenu(String[] items, int left, int top, int width, int selected) {
         int count = items.length;
         int labelX = left + 28;
-        drawListBox(labelX, 0 + top + 3, widestOf(items), 15, count, true, gameState != 1 || cheatsEnabled, true);
+        initListGrid(labelX, 0 + top + 3, widestOf(items), 15, count, true, gameState != 1 || cheatsEnabled, true);
         for (int i = 0; i < count; i++) {
             if (selected == i) {
-                textMeasurer.drawImage(sprites[1], left + 12, top + i * 15 + 3);
+                canvasRenderer.drawImage(sprites[1], left + 12, top + i * 15 + 3);
             }
             drawOutlinedText(items[i], labelX, top + i * 15 + 3, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
             if (getSelectedItem() == i) {
-                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(items) + 4, textMeasurer.getFontHeight() + 2, Color.rgb(255, 128, 0));
+                drawFilledRect(labelX - 2, top + i * 15 + 3 - 1, widestOf(items) + 4, canvasRenderer.getFontHeight() + 2, Color.rgb(255, 128, 0));
                 drawTextColored(items[i], labelX, top + i * 15 + 3, Color.rgb(0, 0, 0));
             }
         }
     }
 
-    private boolean checkGoalKick(int x, int y, boolean debugMode) {
+    private boolean dragAimTarget(int x, int y, boolean debugMode) {
         if (!debugMode) {
             return false;
         }
@@ -3814,7 +3813,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         if (y < 80) {
             if (touchMoved[0]) {
-                timeLimit = x * 100;
+                aimTargetX = x * 100;
                 dirty = true;
             }
         }
@@ -3825,31 +3824,31 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // 154 rows by drawTitleScreen's clip; the menu and texts that the title screens draw after it
     // lie below, so the clip is lifted for them.
     private void drawTitleBackground() {
-        textMeasurer.drawImage(backdropSprite, 0, 0);
+        canvasRenderer.drawImage(backdropSprite, 0, 0);
         drawTitleScreen();
-        textMeasurer.clearClip();
+        canvasRenderer.clearClip();
     }
 
     private void drawTitleScreen() {
-        textMeasurer.setClip(0, 0, 240,  154);
+        canvasRenderer.setClip(0, 0, 240,  154);
 
         // 背景描画
         drawBase();
 
-        drawRightIcons();
+        drawGoalNet();
 
-        drawSprites();
+        drawBallBody();
 
-        drawMenuIcons();
+        drawGoalFrame();
 
-        drawPlayer();
+        drawKeeper();
 
         drawWall(0);
         drawWall(1);
 
-        drawBall2();
+        drawBallShadow();
 
-        drawBall();
+        drawKicker();
 
         // The title ball animation runs by frame. Frames 11 to 14 slide it in from x -66 to -6.
         // Frames 15 to 39 hold it at x 14 with a bob. Frames 40 to 49 move it 40 units per frame,
@@ -3859,7 +3858,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (frameCount < 15) {
                 ballDrawX = (frameCount - 10) * 20 - 86;
             } else if (frameCount < 40) {
-                counter = 9;
+                keeperPose = 9;
                 int bobY;
                 if (confirmPending) {
                     // Triangle wave over 10 frames: 0,1,2,3,4,4,3,2,1,0. Times 3, this gives a bob
@@ -3876,14 +3875,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 } else {
                     bobY = (frameCount / 2) % 2;
                 }
-                textMeasurer.drawImage(ballSprite2, 14, 100 + bobY);
+                canvasRenderer.drawImage(titleBallSprite, 14, 100 + bobY);
                 return;
             } else if (frameCount < 50) {
                 ballDrawX = 14 + 40 * (frameCount - 40);
             } else {
                 return;
             }
-            textMeasurer.drawImage(ballSprite2, ballDrawX, 100);
+            canvasRenderer.drawImage(titleBallSprite, ballDrawX, 100);
         }
     }
 
@@ -3928,52 +3927,52 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * the posts. The goal mouth runs between x 52 and 188, and the crossbar lies between heights
      * 35 and 38.
      */
-    private void checkPenaltyZone(int prevX, int prevDepth) {
-        int bx = ballX2 / 100;
+    private void checkGoalFrame(int prevX, int prevDepth) {
+        int bx = ballX / 100;
         int by = ballY / 100;
         int bz = ballHeight / 100;
 
         // ゴールラインを跨いで越えた場合
-        if ((by < 42) && (42 <= prevDepth) && (!hintShown)) {
+        if ((by < 42) && (42 <= prevDepth) && (!missedGoal)) {
             if ((52 < bx) && (bx < 188)) {
                 if (bz <= 35) {
                     clampValues();
                     ballY = 4200;
                     goalScored = (bz >= 38);
-                    // keeperDiving is set when the ball comes within 4 units of a post, that is 52
+                    // nearPost is set when the ball comes within 4 units of a post, that is 52
                     // < x <= 56 or 184 <= x < 188.
-                    keeperDiving = !((56 < bx) && (184 > bx));
+                    nearPost = !((56 < bx) && (184 > bx));
                     return;
                 }
             }
         }
-        // musicOn is set once the ball has entered the mouth at depth 50. While it moves toward
+        // ballInGoalMouth is set once the ball has entered the mouth at depth 50. While it moves toward
         // the goal, any exit through the sides, the back or above height 35 ends the shot here.
-        if (musicOn) {
+        if (ballInGoalMouth) {
             if (velocityY < 0) {
                 if ((bx < 50) || (190 < bx) || (by < 40) || (bz > 35)) {
                     clampValues();
-                    if (!ballInFlight2) {
+                    if (!keeperDeflected) {
                         if ((bx < 50) || (190 < bx)) {
                             confirmPending = true;
                         }
                     }
                     goalScored = (bz > 35);
-                    keeperDiving = !((56 <= bx) && (184 >= bx));
+                    nearPost = !((56 <= bx) && (184 >= bx));
                     return;
                 }
             }
         }
         if ((by < 50) && (50 <= prevDepth)) {
             // Post strike: the ball is reflected in depth and both horizontal speeds drop to 60%,
-            // for example velocityX 1000 becomes 600. isWindy limits this to one bounce per shot.
+            // for example velocityX 1000 becomes 600. hitPostOrBar limits this to one bounce per shot.
             if (((50 <= bx) && (bx <= 52)) || ((188 <= bx) && (bx <= 190))) {
                 if (bz <= 38) {
-                    if (!isWindy) {
-                        isWindy = true;
+                    if (!hitPostOrBar) {
+                        hitPostOrBar = true;
                         velocityY *= -1;
-                        dragX = 0;
-                        dragY = 0;
+                        curveForce = 0;
+                        curveAccel = 0;
                         velocityX = velocityX * 60 / 100;
                         velocityY = velocityY * 60 / 100;
                     }
@@ -3981,24 +3980,24 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             } else if ((50 <= bx) && (bx <= 190) && (bz <= 35)) {
                 if ((52 < bx) && (bx < 188)) {
                     if (bz < 35) {
-                        musicOn = true;
+                        ballInGoalMouth = true;
                     }
                 }
             } else {
-                hintShown = true;
+                missedGoal = true;
             }
         }
         if ((by < 50) && (50 <= prevDepth)) {
             // Crossbar strike: the same reflection as a post, plus a downward change of 500 to
             // velocityZ.
             if ((52 <= bx) && (bx <= 188) && (35 <= bz) && (bz <= 38)) {
-                if (!isWindy) {
-                    isWindy = true;
+                if (!hitPostOrBar) {
+                    hitPostOrBar = true;
                     velocityY *= -1;
-                    dragX = 0;
-                    dragY = 0;
+                    curveForce = 0;
+                    curveAccel = 0;
                     velocityZ -= 500;
-                    ballRadius = 0;
+                    dropSpeed = 0;
                     velocityX = velocityX * 60 / 100;
                     velocityY = velocityY * 60 / 100;
                 }
@@ -4009,12 +4008,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The wall spans anchorX to anchorX + 14 per player, and an edge band of 4 units on each side
-     * deflects sideways. For example, wallX 10000 and size 3 give a span of 93 to 135. frozen
+     * deflects sideways. For example, wallX 10000 and size 3 give a span of 93 to 135. hitWall
      * lets only the first contact of a shot count.
      */
-    private void checkShotResult(int prevX, int prevDepth, int wallIndex) {
-        if (frozen) return;
-        int bx = ballX2 / 100;
+    private void checkWallHit(int prevX, int prevDepth, int wallIndex) {
+        if (hitWall) return;
+        int bx = ballX / 100;
         int by = ballY / 100;
         int bz = ballHeight / 100;
         int anchorX = wallX[wallIndex] / 100 - 7;
@@ -4026,10 +4025,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // speed and is pinned at the wall depth. A ball from 27 up to 31 clips the heads,
                 // loses height speed and keeps 65% of its ground speed.
                 if (bz < 27) {
-                    frozen = true;
+                    hitWall = true;
                     velocityY *= -1;
-                    dragX = 0;
-                    dragY = 0;
+                    curveForce = 0;
+                    curveAccel = 0;
                     velocityX = velocityX * 10 / 100;
                     velocityY = velocityY * 10 / 100;
                     ballY = limitZ * 100;
@@ -4037,12 +4036,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     return;
                 } else
                 if (bz < 31) {
-                    frozen = true;
+                    hitWall = true;
                     lastKick = false;
                     velocityZ -= 700;
                     velocityX = velocityX * 65 / 100;
                     velocityY = velocityY * 65 / 100;
-                    dragX /= 2;
+                    curveForce /= 2;
                     holdFrames = 1;
                     return;
                 }
@@ -4050,50 +4049,50 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // 左端にぶつかった場合
             if ((anchorX < bx) && (bx <= anchorX + 4)) {
                 if (bz < 27) {
-                    frozen = true;
+                    hitWall = true;
                     lastKick = false;
-                    dragX = 0;
-                    dragY = 0;
+                    curveForce = 0;
+                    curveAccel = 0;
                     velocityX -= 100;
                     velocityY = velocityY * 75 / 100;
-                    dragX /= 2;
+                    curveForce /= 2;
                     holdFrames = 1;
                     return;
                 } else
                 if (bz < 31) {
-                    frozen = true;
+                    hitWall = true;
                     lastKick = false;
-                    dragX = 0;
-                    dragY = 0;
+                    curveForce = 0;
+                    curveAccel = 0;
                     velocityZ -= 450;
                     velocityX -= 50;
                     velocityY = velocityY * 85 / 100;
-                    dragX /= 2;
+                    curveForce /= 2;
                     holdFrames = 1;
                     return;
                 }
             } else if ((limitX - 4 < bx) && (bx <= limitX)) {
                 // 右端にぶつかった場合
                 if (bz < 27) {
-                    frozen = true;
+                    hitWall = true;
                     lastKick = false;
-                    dragX = 0;
-                    dragY = 0;
+                    curveForce = 0;
+                    curveAccel = 0;
                     velocityX += 100;
                     velocityY = velocityY * 75 / 100;
-                    dragX /= 2;
+                    curveForce /= 2;
                     holdFrames = 1;
                     return;
                 } else
                 if (bz < 31) {
-                    frozen = true;
+                    hitWall = true;
                     lastKick = false;
-                    dragX = 0;
-                    dragY = 0;
+                    curveForce = 0;
+                    curveAccel = 0;
                     velocityZ -= 450;
                     velocityX += 50;
                     velocityY = velocityY * 85 / 100;
-                    dragX /= 2;
+                    curveForce /= 2;
 
                     holdFrames = 1;
                     return;
@@ -4119,17 +4118,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void refreshDialogEntry(int id, boolean selected) {
         int idx = findSlotById(id);
         if (idx == -1) {
-            Log.i("MyTrace", "id = " + id + " idiagEntry = " + gridMax);
+            Log.i("MyTrace", "id = " + id + " idiagEntry = " + entryCount);
 
         } else {
-            drawLabelButton(labelCache[idx], optionSub[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
-                    optionTextW[idx], selected);
+            drawLabelButton(entryLabels[idx], entrySubLabels[idx], hitX[idx], hitY[idx], hitWidth[idx], hitHeight[idx],
+                    entryFontSize[idx], selected);
         }
     }
 
     /**
      * Shows the prompt box centered on the 240-wide screen, then stores the name and sets
-     * hasPendingUrl for later handling.
+     * nameEntryPending for later handling.
      */
     private void showNameEntry(String name, int isOneMore) {
         renderer.beginFrame();
@@ -4141,7 +4140,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         drawTextOutline(prompt, 60 + 6, 100 + 8, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         renderer.endFrame();
-        hasPendingUrl = true;
+        nameEntryPending = true;
         nameText = name;
     }
 
@@ -4202,7 +4201,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private void drawClock(boolean showText)
 	{
-		if (landscape)
+		if (isPortrait)
 		{
 			return;
 		}
@@ -4222,10 +4221,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			FreeKickView.renderer.beginFrame();
 			// The 14-px strip is cleared first so the old time does not show through.
-			FreeKickView.renderer.drawRegion(imgYBase2, 240, 0, 0, 0, buttonAltHeight, 14);
+			FreeKickView.renderer.drawRegion(rightPanelSprite, 240, 0, 0, 0, rightPanelWidth, 14);
 			if (showText)
 			{
-				drawOutlinedText((clockOverride ? "*LMW*" : timeText), 240 + (buttonAltHeight - 30) / 2,
+				drawOutlinedText((clockOverride ? "*LMW*" : timeText), 240 + (rightPanelWidth - 30) / 2,
 					1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 			FreeKickView.renderer.endFrame();
@@ -4282,28 +4281,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	{
 		drawLabel("NEW SHOT AVAILABLE!", 20, 20, true);
 		drawCenteredText("You learned how to do a new shot!", 50, Color.rgb(0, 0, 0));
-		drawCenteredText("Shot: " + getShotName(curveLevel), 100, Color.rgb(0, 0, 255));
+		drawCenteredText("Shot: " + getShotName(lastUnlockedShot), 100, Color.rgb(0, 0, 255));
 		drawCenteredText("Description", 135, Color.rgb(0, 0, 0));
-		drawCenteredText(getShotDescription(curveLevel), 152, Color.rgb(0, 0, 0));
+		drawCenteredText(getShotDescription(lastUnlockedShot), 152, Color.rgb(0, 0, 0));
 	}
 
 	/**
-	 * Autoaim places ballX 10 pixels behind ballX2, on the side away from facingRight.
+	 * Autoaim places kickerX 10 pixels behind ballX, on the side away from facingRight.
 	 */
 	private void updateAim()
 	{
-		if (autoAim)
+		if (directKick)
 		{
-			areaWidth = ballX2 / 100;
-			ballX = ballX2 + (facingRight ? -1000 : 1000);
+			aimLineX = ballX / 100;
+			kickerX = ballX + (facingRight ? -1000 : 1000);
 		}
 		else
 		{
 			// This is linear interpolation with the multiply done before the divide to keep
-			// precision. For example, ballX 2000, timeLimit 6000, areaHeight 30 and ballY2 1000
+			// precision. For example, kickerX 2000, aimTargetX 6000, aimLineY 30 and kickerY 1000
 			// give 20 + 4000*2000/4000/100 = 40.
-			areaWidth = ballX / 100 +
-					(timeLimit - ballX) * (areaHeight * 100 - ballY2) / (5000 - ballY2) / 100;
+			aimLineX = kickerX / 100 +
+					(aimTargetX - kickerX) * (aimLineY * 100 - kickerY) / (5000 - kickerY) / 100;
 		}
 	}
 
@@ -4342,7 +4341,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * This inserts '\n' so that each line fits maxWidth as measured by textMeasurer.stringWidth. A
+	 * This inserts '\n' so that each line fits maxWidth as measured by canvasRenderer.stringWidth. A
 	 * space at the start of a line is dropped.
 	 */
 	private String wrapText(String s, int maxWidth)
@@ -4361,12 +4360,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			int newlinePos;
 			// An existing newline is used only when the text before it already fits. Otherwise the
 			// line grows one character at a time.
-			if (lineEnd == -1 || textMeasurer.stringWidth(s.substring(lineStart, lineEnd)) > maxWidth)
+			if (lineEnd == -1 || canvasRenderer.stringWidth(s.substring(lineStart, lineEnd)) > maxWidth)
 			{
 				// extend the line until it no longer fits
 				for (; pos < s.length(); pos++)
 				{
-					if (textMeasurer.stringWidth(s.substring(lineStart, pos + 1)) > maxWidth)
+					if (canvasRenderer.stringWidth(s.substring(lineStart, pos + 1)) > maxWidth)
 					{
 						break;
 					}
@@ -4484,17 +4483,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	/**
 	 * Keeper logic for one frame. Positions are fixed point times 100, so dividing by 100 gives
-	 * pixels. The keeper spans aimX/100 ± 12; for example, aimX 12000 gives 108..132, and the
+	 * pixels. The keeper spans keeperX/100 ± 12; for example, keeperX 12000 gives 108..132, and the
 	 * catching core is 112 < bx < 128.
 	 */
-	private void checkGoalKick(int x, int y)
+	private void moveKeeper(int x, int y)
 	{
-		if (animating && !aiming && !ballInFlight2)
+		if (animating && !ballCaught && !keeperDeflected)
 		{
-			int bx = ballX2 / 100;
+			int bx = ballX / 100;
 			int by = ballY / 100;
 			int bz = ballHeight / 100;
-			int gx = aimX;
+			int gx = keeperX;
 			int gx1 = gx / 100 - 12;
 			int gx2 = gx / 100 + 12;
 			// the ball crosses the keeper's line this frame
@@ -4503,35 +4502,35 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				int inner = gx1 + 4;
 				if (inner < bx && bx < gx2 - 4)
 				{
-					// A ball lower than keeperDiveRange is held. The pose counter depends on
+					// A ball lower than keeperCatchHeight is held. The keeperPose depends on
 					// height: below 10 gives 5, below 25 gives 4, otherwise 3.
-					if (bz < keeperDiveRange())
+					if (bz < keeperCatchHeight())
 					{
-						aiming = true;
+						ballCaught = true;
 						waitTimer = 30;
 						gameState = 23;
 						if (bz < 10)
 						{
-							counter = 5;
+							keeperPose = 5;
 						}
 						else if (bz < 25)
 						{
-							counter = 4;
+							keeperPose = 4;
 						}
 						else
 						{
-							counter = 3;
+							keeperPose = 3;
 						}
 						soundOn = true;
 						return;
 					}
 					if (bx < 60)
 					{
-						counter = 6;
+						keeperPose = 6;
 					}
 					else
 					{
-						counter = 8;
+						keeperPose = 8;
 					}
 					poseTimer = 3;
 					// A higher ball that is still below wallJumpHeight is only deflected. It
@@ -4539,13 +4538,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					// the lower the ball is.
 					if (bz < wallJumpHeight())
 					{
-						ballInFlight2 = true;
+						keeperDeflected = true;
 						lastKick = false;
 						velocityZ -= (35 - bz) * 150;
 						ballSpin = 0;
 						velocityX = velocityX * 35 / 100;
 						velocityY = velocityY * 35 / 100;
-						dragX /= 2;
+						curveForce /= 2;
 						if (shouldKeeperSave(false))
 						{
 							velocityY *= -1;
@@ -4557,15 +4556,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// left side of the keeper
 				if (gx1 - keeperReach() < bx && bx <= inner)
 				{
-					if (keeperDelay() < bz && bz < keeperDiveRange())
+					if (keeperDelay() < bz && bz < keeperCatchHeight())
 					{
-						ballInFlight2 = true;
+						keeperDeflected = true;
 						lastKick = false;
-						dragX = 0;
-						dragY = 0;
+						curveForce = 0;
+						curveAccel = 0;
 						velocityX -= 350;
 						velocityY = velocityY * 55 / 100;
-						dragX /= 2;
+						curveForce /= 2;
 						if (shouldKeeperSave(false))
 						{
 							velocityY = -velocityY / 2;
@@ -4578,18 +4577,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						poseTimer = 3;
 						return;
 					}
-					counter = 6;
+					keeperPose = 6;
 					poseTimer = 3;
 					if (bz < 10 || bz < wallJumpHeight())
 					{
-						ballInFlight2 = true;
+						keeperDeflected = true;
 						lastKick = false;
-						dragX = 0;
-						dragY = 0;
+						curveForce = 0;
+						curveAccel = 0;
 						velocityZ -= (35 - bz) * 100;
 						velocityX -= 50;
 						velocityY = velocityY * 85 / 100;
-						dragX /= 2;
+						curveForce /= 2;
 						if (shouldKeeperSave(true))
 						{
 							velocityX -= 150;
@@ -4604,15 +4603,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// right side of the keeper
 				if (gx2 - 4 < bx && bx <= gx2 + keeperReach())
 				{
-					if (keeperDelay() < bz && bz < keeperDiveRange())
+					if (keeperDelay() < bz && bz < keeperCatchHeight())
 					{
-						ballInFlight2 = true;
+						keeperDeflected = true;
 						lastKick = false;
-						dragX = 0;
-						dragY = 0;
+						curveForce = 0;
+						curveAccel = 0;
 						velocityX += 350;
 						velocityY = velocityY * 55 / 100;
-						dragX /= 2;
+						curveForce /= 2;
 						if (shouldKeeperSave(false))
 						{
 							velocityY = -velocityY / 2;
@@ -4623,18 +4622,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						poseTimer = 3;
 						return;
 					}
-					counter = 8;
+					keeperPose = 8;
 					poseTimer = 3;
 					if (bz < 10 || bz < wallJumpHeight())
 					{
-						ballInFlight2 = true;
+						keeperDeflected = true;
 						lastKick = false;
-						dragX = 0;
-						dragY = 0;
+						curveForce = 0;
+						curveAccel = 0;
 						velocityZ -= (35 - bz) * 100;
 						velocityX += 50;
 						velocityY = velocityY * 85 / 100;
-						dragX /= 2;
+						curveForce /= 2;
 						if (shouldKeeperSave(true))
 						{
 							velocityX += 150;
@@ -4649,86 +4648,86 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			// The pose chosen above is restored at the end while poseTimer is positive, so
 			// movement cannot overwrite a dive pose.
-			int savedPose = counter;
-			// This is the reaction delay. For example, crowdLevel 6000 gives 6, so the keeper only
-			// starts tracking after frame 6. A higher crowdLevel reacts sooner.
-			int reactionFrame = 9 - crowdLevel / 2000;
-			if (leftHeld && frameCount < 5)
+			int savedPose = keeperPose;
+			// This is the reaction delay. For example, keeperSkill 6000 gives 6, so the keeper only
+			// starts tracking after frame 6. A higher keeperSkill reacts sooner.
+			int reactionFrame = 9 - keeperSkill / 2000;
+			if (keeperGuessRight && frameCount < 5)
 			{
-				aimX += getFrameInterval();
-				cursorOffset++;
-				counter = 2;
+				keeperX += keeperStep();
+				keeperMomentum++;
+				keeperPose = 2;
 			}
-			else if (aiEnabled && frameCount < 5)
+			else if (keeperGuessLeft && frameCount < 5)
 			{
-				aimX -= getFrameInterval();
-				cursorOffset--;
-				counter = 1;
+				keeperX -= keeperStep();
+				keeperMomentum--;
+				keeperPose = 1;
 			}
 			else if (frameCount > reactionFrame && velocityY < 0 && by > 42)
 			{
 				// keeper moves towards the expected ball position
-				int target = computeKickTarget();
-				counter = 0;
-				// In mode 5 the keeper waits even longer, until frame 10 - score/100.
-				if (mode == 5 && frameCount < 10 - score / 100)
+				int target = keeperTargetX();
+				keeperPose = 0;
+				// With shot 5 the keeper waits even longer, until frame 10 - score/100.
+				if (currentShot == 5 && frameCount < 10 - score / 100)
 				{
 					if (poseTimer > 0)
 					{
-						counter = savedPose;
+						keeperPose = savedPose;
 					}
 					return;
 				}
-				dashTimer++;
+				keeperStillFrames++;
 				// A 50-unit (half-pixel) dead zone around the target stops the keeper jittering.
-				if (aimX < target - 50)
+				if (keeperX < target - 50)
 				{
-					// When reversing, cursorOffset first counts back toward zero, capped at 10 in
+					// When reversing, keeperMomentum first counts back toward zero, capped at 10 in
 					// magnitude, and no step is taken. This gives a turnaround delay of up to ten
 					// frames.
-					if (cursorOffset < 0)
+					if (keeperMomentum < 0)
 					{
-						if (cursorOffset <= -10)
+						if (keeperMomentum <= -10)
 						{
-							cursorOffset = -10;
+							keeperMomentum = -10;
 						}
-						cursorOffset++;
+						keeperMomentum++;
 					}
 					else
 					{
 						// The step is clamped so the keeper never overshoots the target.
-						aimX += getFrameInterval() < target - aimX ? getFrameInterval() : target - aimX;
-						cursorOffset++;
+						keeperX += keeperStep() < target - keeperX ? keeperStep() : target - keeperX;
+						keeperMomentum++;
 					}
-					counter = 2;
-					dashTimer = 0;
+					keeperPose = 2;
+					keeperStillFrames = 0;
 				}
-				if (aimX > target + 50)
+				if (keeperX > target + 50)
 				{
-					if (cursorOffset > 0)
+					if (keeperMomentum > 0)
 					{
-						if (cursorOffset >= 10)
+						if (keeperMomentum >= 10)
 						{
-							cursorOffset = 10;
+							keeperMomentum = 10;
 						}
-						cursorOffset--;
+						keeperMomentum--;
 					}
 					else
 					{
-						aimX -= getFrameInterval() < aimX - target ? getFrameInterval() : aimX - target;
-						cursorOffset--;
+						keeperX -= keeperStep() < keeperX - target ? keeperStep() : keeperX - target;
+						keeperMomentum--;
 					}
-					counter = 1;
-					dashTimer = 0;
+					keeperPose = 1;
+					keeperStillFrames = 0;
 				}
 			}
 			else
 			{
-				counter = 0;
+				keeperPose = 0;
 			}
 			if (poseTimer > 0)
 			{
-				counter = savedPose;
+				keeperPose = savedPose;
 			}
 		}
 	}
@@ -4737,13 +4736,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * The wall has wallSize[idx] players, each 14 px wide. For example, wallX 10000 with 3
 	 * players spans 94..136, and it blocks 98 < bx < 132 when the ball is below height 27.
 	 */
-	private void checkKeeperCollision(int x, int y, int idx)
+	private void checkWallRebound(int x, int y, int idx)
 	{
 		if (noWall)
 		{
 			return;
 		}
-		int bx = ballX2 / 100;
+		int bx = ballX / 100;
 		int by = ballY / 100;
 		int bz = ballHeight / 100;
 		int gx1 = wallX[idx] / 100 - 6;
@@ -4766,18 +4765,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * This redraws the background under a region. Portrait splits the screen at y 240 and
 	 * landscape splits it at x 240; the right or lower part is drawn shifted back by 240.
 	 */
-	private void drawSprite(int x, int y, int clipW, int clipH)
+	private void restoreBackground(int x, int y, int clipW, int clipH)
 	{
 		Renderer renderer;
 		Sprite sprite;
 		int sx, sy;
 		int dx, dy;
 
-		if (landscape)
+		if (isPortrait)
 		{
 			if (y >= 240)
 			{
-				if (buttonHeight <= 0)
+				if (bottomPanelHeight <= 0)
 				{
 					return;
 				}
@@ -4790,7 +4789,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			else
 			{
-				if (bottomOffset <= 0)
+				if (topPanelHeight <= 0)
 				{
 					return;
 				}
@@ -4807,13 +4806,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			renderer = FreeKickView.renderer;
 			if (x >= 240)
 			{
-				sprite = imgYBase2;
+				sprite = rightPanelSprite;
 				sx = x - leftPanelOffset;
 				dx = x - leftPanelOffset - 240;
 			}
 			else
 			{
-				sprite = imgYBase1;
+				sprite = leftPanelSprite;
 				sx = x - leftPanelOffset;
 				dx = x;
 			}
@@ -4825,20 +4824,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private void drawTrace(int x, int y, int w, int h, int color)
 	{
-		textMeasurer.setColor(color);
-		textMeasurer.drawRect(x, y, w, h);
+		canvasRenderer.setColor(color);
+		canvasRenderer.drawRect(x, y, w, h);
 	}
 
-	private void setSkillEnabled(int key, boolean enabled)
+	private void setSlotEnabled(int key, boolean enabled)
 	{
 		int i = indexOfSlot(key);
 		if (i >= 0)
 		{
-			stageCleared[i] = enabled;
+			slotShown[i] = enabled;
 		}
 	}
 
-	private void drawCentredTitle(String label, int value, int y)
+	private void drawStatLine(String label, int value, int y)
 	{
 		drawWrappedText(label, 68, y);
 		drawWrappedText(padLeft(value, 4), 150, y);
@@ -4853,8 +4852,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private void drawLabelledText(String text, int x, int y, int textColor, int bgColor)
 	{
-		drawTextLine(text, x, y, bgColor);
-		textMeasurer.setColor(textColor);
+		fillTextBackground(text, x, y, bgColor);
+		canvasRenderer.setColor(textColor);
 		drawWrappedText(text, x, y);
 	}
 
@@ -4865,7 +4864,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int energyColor = Color.rgb(255, 255, 255);
 
 		// The shot name turns red when energy is below that shot's cost.
-		if (energy < getStepValue(mode))
+		if (energy < getShotCost(currentShot))
 		{
 			energyColor = Color.rgb(255, 0, 0);
 		}
@@ -4877,10 +4876,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawFilledRect(boxX + 1, boxY + 1, boxWidth, 32, Color.rgb(0, 0, 0));
 		drawFilledRect(boxX, boxY, boxWidth, 32, Color.rgb(17, 102, 17));
 		drawShadowedText(
-			"Angle: " + formatMeters(angleIndex), boxX + 8, boxY + 4,
+			"Angle: " + formatMeters(aimHeight), boxX + 8, boxY + 4,
 			Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-		drawShadowedText(getShotName(mode), boxX + 8, boxY + 4 + 14, energyColor, Color.rgb(0, 0, 0));
-		switch (fatigue)
+		drawShadowedText(getShotName(currentShot), boxX + 8, boxY + 4 + 14, energyColor, Color.rgb(0, 0, 0));
+		switch (hotLevel)
 		{
 			case 1:
 				drawShadowedText(
@@ -4896,13 +4895,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawFilledRect(boxX + 1, boxY + 24 + 10, boxWidth, 18, Color.rgb(0, 0, 0));
 		drawFilledRect(boxX, boxY + 24 + 9, boxWidth, 18, Color.rgb(34, 34, 34));
 		drawShadowedText(
-			("Score " + padLeft(score, 2) + "   BC " + padLeft(bcScore, 2)), boxX + 8, (boxY + 28) + 9,
+			("Score " + padLeft(score, 2) + "   BC " + padLeft(ballsLeft, 2)), boxX + 8, (boxY + 28) + 9,
 			Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 	}
 
 	/**
 	 * Calibration expects taps on the 3×3 grid in order. A tap more than 32 px off on either axis
-	 * is rejected and does not advance saveStep. After nine accepted taps, further taps return
+	 * is rejected and does not advance calibrationTaps. After nine accepted taps, further taps return
 	 * false.
 	 */
 	private boolean recordCalibrationTap(int x, int y, boolean enabled)
@@ -4923,20 +4922,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			// touch calibration: store the offset of the tap from the expected grid point
 			calibrationFlag = false;
-			if (saveStep < 9)
+			if (calibrationTaps < 9)
 			{
-				int dx = x - gridPositions[saveStep][0];
-				int dy = y - gridPositions[saveStep][1];
+				int dx = x - gridPositions[calibrationTaps][0];
+				int dy = y - gridPositions[calibrationTaps][1];
 				Log.i("MyTrace",
-						"andSetTPosTimes = " + saveStep + " xzure = " + dx + " yzure = " +
+						"andSetTPosTimes = " + calibrationTaps + " xzure = " + dx + " yzure = " +
 								dy);
 				if ((dx > 0 ? dx : -dx) > 32 || (dy > 0 ? dy : -dy) > 32)
 				{
 					return false;
 				}
-				sampleX[saveStep] = dx;
-				sampleY[saveStep] = dy;
-				saveStep++;
+				sampleX[calibrationTaps] = dx;
+				sampleY[calibrationTaps] = dy;
+				calibrationTaps++;
 				dirty = true;
 				return true;
 			}
@@ -4948,7 +4947,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * This returns true only if an enabled label appears or changes, or an enabled slot is
 	 * cleared. Empty text disables the slot, and an unknown key returns false.
 	 */
-	private boolean setSkillName(int key, String text)
+	private boolean setSlotLabel(int key, String text)
 	{
 		int idx = indexOfSlot(key);
 		boolean changed = false;
@@ -4956,17 +4955,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			if (!text.equals(""))
 			{
-				if (!stageCleared[idx] || !text.equals(buttonLabels[idx].toString()))
+				if (!slotShown[idx] || !text.equals(buttonLabels[idx].toString()))
 				{
 					changed = true;
 				}
-				setSkillEnabled(key, true);
+				setSlotEnabled(key, true);
 				setButtonLabel(key, text);
 			}
 			else
 			{
-				changed = stageCleared[idx];
-				setSkillEnabled(key, false);
+				changed = slotShown[idx];
+				setSlotEnabled(key, false);
 			}
 		}
 		return changed;
@@ -4978,14 +4977,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (selectionLocked)
 		{
 			drawCenteredText("SKILLS", 32, Color.rgb(0, 0, 0));
-			drawCentredTitle("Shot Speed", attackStat, 70);
-			drawCentredTitle("Shot Control", difficulty, 84);
-			drawCentredTitle("Shot Accuracy", defenseStat, 98);
-			drawCentredTitle("Stamina", staminaStat, 112);
+			drawStatLine("Shot Speed", shotSpeed, 70);
+			drawStatLine("Shot Control", shotControl, 84);
+			drawStatLine("Shot Accuracy", shotAccuracy, 98);
+			drawStatLine("Stamina", staminaStat, 112);
 			drawTextColored("Energy", 68, 154, Color.rgb(0, 0, 0));
 			drawWrappedText(padLeft(energy, 4), 150, 154);
 			String condition = "";
-			switch (fatigue)
+			switch (hotLevel)
 			{
 				case 0:
 					condition = "Normal";
@@ -5004,21 +5003,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		{
 			drawCenteredText("(#) = Energy required\nEnergy: " + energy, 32, Color.rgb(0, 0, 0));
 			int y = 70;
-			initGrid(70, 70, 120, 14, 7, bonusPoints);
+			initGrid(70, 70, 120, 14, 7, unlockedShots);
 			for (int i = 0; i < 7; i++)
 			{
 				String text;
 				int lineColor;
 
 				lineColor = Color.rgb(0, 0, 0);
-				if (energy < getStepValue(i))
+				if (energy < getShotCost(i))
 				{
 					lineColor = Color.rgb(255, 0, 0);
 				}
-				// bonusPoints holds one bit per unlocked shot
-				if ((bonusPoints & (1 << i)) != 0)
+				// unlockedShots holds one bit per unlocked shot
+				if ((unlockedShots & (1 << i)) != 0)
 				{
-					text = getShotName(i) + " (" + getStepValue(i) + ")";
+					text = getShotName(i) + " (" + getShotCost(i) + ")";
 				}
 				else
 				{
@@ -5030,13 +5029,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				if (getSelectedItem() == i)
 				{
 					drawFilledRect(68, y - 1, 124, 14, Color.rgb(255, 128, 0));
-					drawTextColored(getShotName(i) + " (" + getStepValue(i) + ")", 70, y,
+					drawTextColored(getShotName(i) + " (" + getShotCost(i) + ")", 70, y,
 						Color.rgb(0, 0, 0));
 				}
 				y += 14;
 			}
 			// The arrow follows pendingShot on the same 14-px row pitch starting at y 70.
-			textMeasurer.drawImage(arrowImages[1], 50, pendingShot * 14 + 70);
+			canvasRenderer.drawImage(arrowImages[1], 50, pendingShot * 14 + 70);
 			drawTextColored(getShotDescription(pendingShot), 54, 180,
 				Color.rgb(0, 0, 0));
 		}
@@ -5047,17 +5046,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * at most 3300. Negative rates drop to zero, and then state 21 starts from frame 0.
 	 */
 	private void clampValues() {
-		ballRadius = ballRadius <= 0 ? 0 : ballRadius;
-		curveAmount = curveAmount <= 0 ? 0 : curveAmount;
-		heightAccel = heightAccel <= 0 ? 0 : heightAccel;
-		ballHeight2 = ballHeight2 <= 0 ? 0 : ballHeight2;
-		ballX2 = ballX2 >= 18600 ? 18600 : ballX2;
-		ballX2 = ballX2 <= 5400 ? 5400 : ballX2;
+		dropSpeed = dropSpeed <= 0 ? 0 : dropSpeed;
+		dropAccel = dropAccel <= 0 ? 0 : dropAccel;
+		gravity = gravity <= 0 ? 0 : gravity;
+		launchVelocityZ = launchVelocityZ <= 0 ? 0 : launchVelocityZ;
+		ballX = ballX >= 18600 ? 18600 : ballX;
+		ballX = ballX <= 5400 ? 5400 : ballX;
 		ballY = ballY <= 4200 ? 4200 : ballY;
 		ballHeight = ballHeight >= 3300 ? 3300 : ballHeight;
 		frameCount = 0;
 		gameState = 21;
-		counter = 0;
+		keeperPose = 0;
 		showMessage(2, "");
 	}
 
@@ -5070,13 +5069,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int lastNL = 0;
 		while ((nl = text.indexOf('\n', lastNL)) != -1) {
 			String currentLine = text.substring(lastNL, nl);
-			int lineWidth = textMeasurer.stringWidth(currentLine);
+			int lineWidth = canvasRenderer.stringWidth(currentLine);
 			maxWidth = lineWidth >= maxWidth ? lineWidth : maxWidth;
 			lastNL = nl + 1;
 		}
 		// final line
 		String lastLine = text.substring(lastNL);
-		int lineWidth = textMeasurer.stringWidth(lastLine);
+		int lineWidth = canvasRenderer.stringWidth(lastLine);
 		maxWidth = lineWidth >= maxWidth ? lineWidth : maxWidth;
 		return maxWidth;
 	}
@@ -5090,19 +5089,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void createSurface(int newWidth, int newHeight) {
 		Log.i("MyTrace", "createSurface is called!");
 		Log.i("MyTrace", "width = " + newWidth + " height = " + newHeight);
-		bottomOffset = 0;
-		buttonHeight = 128;
-		buttonWidth = 100;
-		buttonAltHeight = 60;
-		// On this model the reported size is replaced by the scaleX and scaleY kept from the
+		topPanelHeight = 0;
+		bottomPanelHeight = 128;
+		buttonScale = 100;
+		rightPanelWidth = 60;
+		// On this model the reported size is replaced by the surfaceWidth and surfaceHeight kept from the
 		// previous call.
 		if (Build.MODEL.indexOf("Kindle Fire") >= 0) {
-			newWidth = (int) scaleX;
-			newHeight = (int) scaleY;
+			newWidth = (int) surfaceWidth;
+			newHeight = (int) surfaceHeight;
 		}
 		// Swap width and height so they match the orientation the game asked for, whatever the
 		// surface reported.
-		if (landscape && newWidth > newHeight || !landscape && newWidth < newHeight) {
+		if (isPortrait && newWidth > newHeight || !isPortrait && newWidth < newHeight) {
 			int tmpWidth = newHeight;
 			newHeight = newWidth;
 			newWidth = tmpWidth;
@@ -5134,16 +5133,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			canvasHeight = newHeight + adHeight;
 			if (isVirtualKeyScreen) {
-				bottomOffset = 86;
-				buttonHeight = 42;
+				topPanelHeight = 86;
+				bottomPanelHeight = 42;
 			} else if (inputLocked) {
-				bottomOffset = 64;
-				buttonHeight = 64;
+				topPanelHeight = 64;
+				bottomPanelHeight = 64;
 			}
 			Log.i("MyTrace", "y = " + offsetY + " adheight = " + adHeight + " height = " + canvasHeight);
 			leftPanelOffset = 0;
-			offsetDy = bottomOffset;
-			goalRightX = 240;
+			offsetDy = topPanelHeight;
+			virtualWidth = 240;
 		} else {
 			// landscape
 			if (Build.MODEL.indexOf("Kindle Fire") >= 0) {
@@ -5163,25 +5162,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			canvasHeight = newHeight;
 			leftPanelOffset = 100;
 			offsetDy = 0;
-			goalRightX = 400;
+			virtualWidth = 400;
 		}
 		Log.i("MyTrace", "x = " + offsetX + " y = " + offsetY + " width = " + newWidth + " height = " + canvasHeight);
 		this.offsetX = offsetX;
-		bonusX = offsetY;
+		originY = offsetY;
 		this.scaleFactor = scaleFactor;
-		this.scaleX = newWidth;
-		this.scaleY = canvasHeight;
+		this.surfaceWidth = newWidth;
+		this.surfaceHeight = canvasHeight;
 		// The old canvas and renderer are no longer referenced from these fields when the new
 		// bitmap is allocated.
 		canvasBitmap = null;
-		textMeasurer = null;
+		canvasRenderer = null;
 		FreeKickView.renderer = null;
 		Sprite sprite = canvasBitmap = Sprite.create(newWidth, canvasHeight);
 		Renderer created = new Renderer(sprite, surfaceHolder, activity);
 		FreeKickView.renderer = created;
-		textMeasurer = created;
-		created.setTransform(this.offsetX, bonusX, leftPanelOffset, offsetDy, this.scaleFactor);
-		Log.i("MyTrace", "andOrigX = " + this.offsetX + " andOrigY = " + bonusX + " andScreenX = "
+		canvasRenderer = created;
+		created.setTransform(this.offsetX, originY, leftPanelOffset, offsetDy, this.scaleFactor);
+		Log.i("MyTrace", "andOrigX = " + this.offsetX + " andOrigY = " + originY + " andScreenX = "
 				+ leftPanelOffset + " andScreenY = " + offsetDy);
 		// Set only after the renderer exists, so the loop never draws without one.
 		running = true;
@@ -5263,51 +5262,51 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void drawTextColored(String text, int x, int y, int color) {
-		textMeasurer.setColor(color);
+		canvasRenderer.setColor(color);
 		drawWrappedText(text, x, y);
 	}
 
-	private void drawTextHighlight(String text, int x, int y, int color, int width) {
-		textMeasurer.setColor(color);
+	private void drawTextBoxColored(String text, int x, int y, int color, int width) {
+		canvasRenderer.setColor(color);
 		drawTextBox(text, x, y, width);
 	}
 
 	private void drawProfileScreen(boolean newTeam) {
 		String title = newTeam ? "NEW TEAM" : "TEAM PROFILE";
 		boolean showSelect = false;
-		// The opponent choice appears only at the first kick (bonusValue 1) once formationCount is
+		// The opponent choice appears only at the first kick (stageNumber 1) once highestTier is
 		// at least 1.
-		if (bonusValue == 1 && formationCount >= 1) {
+		if (stageNumber == 1 && highestTier >= 1) {
 			title = "SELECT OPPONENT";
 			showSelect = true;
 		}
 		drawBase();
 		drawLabel(title, 10, 10, true);
-		drawCenteredText(teamInfos[difficulty2][0], 38, Color.rgb(0, 0, 255));
+		drawCenteredText(teamInfos[opponentTier][0], 38, Color.rgb(0, 0, 255));
 		if (showSelect) {
 			stopLoading();
-			drawIndexedLabel(60, 44, Color.rgb(0, 0, 255), 0);
-			drawIndexedLabel(180, 44, Color.rgb(0, 0, 255), 1);
+			drawSideArrow(60, 44, Color.rgb(0, 0, 255), 0);
+			drawSideArrow(180, 44, Color.rgb(0, 0, 255), 1);
 		}
 		drawFilledRect(40, 54, 160, 80, Color.rgb(170, 170, 204));
 		drawCenteredText("Goalkeeper Profile", 58, Color.rgb(0, 0, 146));
-		drawRankLabel("Power", aimStep, 74);
-		drawRankLabel("Jump", elapsedTime, 88);
-		drawRankLabel("Speed", isSpinning, 102);
-		drawRankLabel("Skill", crowdLevel, 116);
-		drawCenteredText("Wall Size: " + teamStats[difficulty2][0], 140, Color.rgb(0, 0, 0));
-		drawCenteredTextWidth(teamInfos[difficulty2][1], 168, Color.rgb(0, 0, 0), 170);
+		drawRankLabel("Power", keeperPower, 74);
+		drawRankLabel("Jump", keeperJump, 88);
+		drawRankLabel("Speed", keeperSpeed, 102);
+		drawRankLabel("Skill", keeperSkill, 116);
+		drawCenteredText("Wall Size: " + teamStats[opponentTier][0], 140, Color.rgb(0, 0, 0));
+		drawCenteredTextWidth(teamInfos[opponentTier][1], 168, Color.rgb(0, 0, 0), 170);
 	}
 
-	private void drawField6() {
+	private void drawOutcomeScene() {
 		drawBase();
-		drawLeftIcons();
-		drawPlayer();
+		drawGoalTopAndNet();
+		drawKeeper();
 		drawWall(0);
 		drawWall(1);
-		drawBall2();
-		drawBall();
-		drawCenteredLabel(keeperAction);
+		drawBallShadow();
+		drawKicker();
+		drawCenteredLabel(outcomeLabel);
 	}
 
 	/**
@@ -5316,17 +5315,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private void setupKick() {
 		if (indirectKicksOff) {
-			autoAim = true;
+			directKick = true;
 		} else {
-			autoAim = randomBelow(100) < 75;
+			directKick = randomBelow(100) < 75;
 		}
-		aimX = 12000;
-		playerY = 6000;
-		ballX3 = (randomBelow(160) + 40) * 100;
+		keeperX = 12000;
+		keeperY = 6000;
+		kickSpotX = (randomBelow(160) + 40) * 100;
 		ballX4 = 24000;
-		counter = 0;
+		keeperPose = 0;
 		loadFormation();
-		int wallSize = teamStats[difficulty2][0];
+		int wallSize = teamStats[opponentTier][0];
 		int firstCount;
 		int firstX;
 		int secondCount;
@@ -5377,11 +5376,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		this.wallSize[0] = firstCount;
 		// The wall shifts a third of the kick point's offset from centre.
-		wallX[0] = firstX + (ballX3 - 12000) / 3;
+		wallX[0] = firstX + (kickSpotX - 12000) / 3;
 		wallY[0] = 15500 - randomBelow(25) * 100;
 		if (secondWall) {
 			this.wallSize[1] = secondCount;
-			wallX[1] = secondX + (ballX3 - 12000) / 3;
+			wallX[1] = secondX + (kickSpotX - 12000) / 3;
 			wallY[1] = 11500 - randomBelow(15) * 100;
 			if (sameDepth) {
 				// Parts on the same line share the first part's depth.
@@ -5391,9 +5390,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		isLeftSide = randomBelow(2) == 0;
 		angle = isLeftSide ? 220 : 20;
 		cameraY = 165;
-		if (autoAim) {
-			int startX = ballX3;
-			ballX2 = startX;
+		if (directKick) {
+			int startX = kickSpotX;
+			ballX = startX;
 			ballY = 19500;
 			ballHeight = 0;
 			// The auto-aim start point sits 30 px to one side of the kick spot, chosen by
@@ -5403,7 +5402,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			} else {
 				startX += 3000;
 			}
-			ballX3 = startX;
+			kickSpotX = startX;
 		} else {
 			int startX = angle * 100;
 			if (isLeftSide) {
@@ -5411,16 +5410,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			} else {
 				startX += 4;
 			}
-			ballX2 = startX;
+			ballX = startX;
 			ballY = cameraY * 100 - 4;
 			ballHeight = 0;
 		}
-		areaWidth = 120;
-		areaHeight = 195;
-		int team = difficulty2;
-		// Team data is reloaded only when the team changes; ballSpeed3 holds the last loaded team.
-		if (team != ballSpeed3) {
-			ballSpeed3 = team;
+		aimLineX = 120;
+		aimLineY = 195;
+		int team = opponentTier;
+		// Team data is reloaded only when the team changes; loadedTier holds the last loaded team.
+		if (team != loadedTier) {
+			loadedTier = team;
 			gameState = 15;
 			loadTeamData();
 		} else {
@@ -5428,16 +5427,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		inMenu = true;
 		lastKick = false;
-		ballInFlight = false;
-		isWindy = false;
-		keeperDiving = false;
+		kickerRunning = false;
+		hitPostOrBar = false;
+		nearPost = false;
 		goalScored = false;
 		confirmPending = false;
-		frozen = false;
-		aiming = false;
-		ballInFlight2 = false;
-		hintShown = false;
-		musicOn = false;
+		hitWall = false;
+		ballCaught = false;
+		keeperDeflected = false;
+		missedGoal = false;
+		ballInGoalMouth = false;
 		soundOn = false;
 		holdFrames = 0;
 		waitTimer = 0;
@@ -5445,17 +5444,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * The base is -0.75 of angleIndex and tapers above 5000. For example, 10000 gives -7500 + 1500
+	 * The base is -0.75 of aimHeight and tapers above 5000. For example, 10000 gives -7500 + 1500
 	 * = -6000, which is then scaled by basePower/7500. Modes 1 and 3 take a further 500 off.
 	 */
-	private int computeWindAdjust(int shotAngle, int shotMode, int basePower) {
-		int base = -angleIndex * 75 / 100;
+	private int computeLiftVelocity(int shotAngle, int shotMode, int basePower) {
+		int base = -aimHeight * 75 / 100;
 		int result = base;
-		if (angleIndex > 5000) {
-			result = base - (angleIndex - 5000) * base / 25000;
+		if (aimHeight > 5000) {
+			result = base - (aimHeight - 5000) * base / 25000;
 		}
 		result = result * basePower / 7500;
-		if (mode == 1 || mode == 3) {
+		if (currentShot == 1 || currentShot == 3) {
 			result -= 500;
 		}
 		return result;
@@ -5467,11 +5466,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * entry in the table wins, and -1 means no hit.
 	 */
 	private int findHitIndex(int touchX, int touchY, boolean loose) {
-		if (gameState == hoverCell) {
+		if (gameState == entryOwnerState) {
 
 			if (buttonEnabled[0]) {
 				int index = 0;
-				while (index < gridMax) {
+				while (index < entryCount) {
 					if ((hitX[index] - 4 <= touchX)
 							&& (touchX <= hitX[index] + hitWidth[index] + 4)
 							&& (hitY[index] <= touchY)
@@ -5483,7 +5482,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (loose) {
 					index = 0;
-					while (index < gridMax) {
+					while (index < entryCount) {
 						if ((hitX[index] - 12 <= touchX)
 								&& (touchX <= hitX[index] + hitWidth[index] + 12)
 								&& (hitY[index] - 4 <= touchY)
@@ -5525,8 +5524,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				label = "\u6a2a\u5411\u304d\u8868\u793a\u3067\u30d7\u30ec\u30a4";
 				break;
 			case 2:
-				// bestScore doubles as a flag word here: bits 0x100 and 0x200 choose the label.
-				if ((bestScore & 0x200) == 0) {
+				// optionFlags doubles as a flag word here: bits 0x100 and 0x200 choose the label.
+				if ((optionFlags & 0x200) == 0) {
 					label = "\u7e26\u5411\u304d\u8868\u793a\u3067\u30d7\u30ec\u30a4";
 				}
 				break;
@@ -5545,9 +5544,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				break;
 			}
 		} else {
-			if ((bestScore & 0x100) != 0 && !hasExtraKeys) {
+			if ((optionFlags & 0x100) != 0 && !hasExtraKeys) {
 				label = "\u30bf\u30c3\u30c1\u64cd\u4f5c\uff08\u63a8\u5968\uff09";
-			} else if ((bestScore & 0x200) != 0 && hasExtraKeys) {
+			} else if ((optionFlags & 0x200) != 0 && hasExtraKeys) {
 				label = "\u30ac\u30e9\u30b1\u30fc\u98a8\u64cd\u4f5c\uff08\u63a8\u5968\uff09";
 			} else {
 				label = "\u30ad\u30fc/\u30bf\u30c3\u30c1\u64cd\u4f5c\u4f75\u7528";
@@ -5580,8 +5579,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void drawFilledRect(int x, int y, int w, int h, int color) {
-		textMeasurer.setColor(color);
-		textMeasurer.fillRect(x, y, w, h);
+		canvasRenderer.setColor(color);
+		canvasRenderer.fillRect(x, y, w, h);
 	}
 
 	/**
@@ -5594,15 +5593,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int buttonId;
 		switch (slot) {
 		case 1:
-			if (logBuffer.toString().equals(formatted)) return;
-			logBuffer = new StringBuffer(formatted);
-			pendingPanel5 = true;
+			if (softKey1Text.toString().equals(formatted)) return;
+			softKey1Text = new StringBuffer(formatted);
+			softKey1Pending = true;
 			buttonId = 5;
 			break;
 		case 2:
-			if (detailBuffer.toString().equals(formatted)) return;
-			detailBuffer = new StringBuffer(formatted);
-			pendingPanel6 = true;
+			if (softKey2Text.toString().equals(formatted)) return;
+			softKey2Text = new StringBuffer(formatted);
+			softKey2Pending = true;
 			buttonId = 6;
 			break;
 		default:
@@ -5610,10 +5609,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		if (indexOfSlot(buttonId) < 0) return;
 		if (!formatted.equals("")) {
-			setSkillEnabled(buttonId, true);
+			setSlotEnabled(buttonId, true);
 			setButtonLabel(buttonId, formatted);
 		} else {
-			setSkillEnabled(buttonId, false);
+			setSlotEnabled(buttonId, false);
 		}
 	}
 
@@ -5622,16 +5621,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int lineStart = 0;
 		// The first baseline sits a font height minus the descent below y, and each line adds a
 		// font height plus 2.
-		y += textMeasurer.getFontHeight() - textMeasurer.getFontDescent();
+		y += canvasRenderer.getFontHeight() - canvasRenderer.getFontDescent();
 		while ((lineEnd = text.indexOf('\n', lineStart)) != -1) {
 			String currentLine = text.substring(lineStart, lineEnd);
-			textMeasurer.drawString(currentLine, x, y);
+			canvasRenderer.drawString(currentLine, x, y);
 			lineStart = lineEnd + 1;
-			y += textMeasurer.getFontHeight() + 2;
+			y += canvasRenderer.getFontHeight() + 2;
 		}
 		// final line
 		String lastLine = text.substring(lineStart);
-		textMeasurer.drawString(lastLine, x, y);
+		canvasRenderer.drawString(lastLine, x, y);
 
 	}
 
@@ -5640,30 +5639,30 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawLabelledText(text, x, y, color, bgColor);
 	}
 
-	private void drawField2() {
+	private void drawAimScene() {
 		drawBase();
-		drawLeftIcons();
+		drawGoalTopAndNet();
 		// The black aim line goes under the sprites and the yellow one over them, raised by
-		// angleIndex/100.
+		// aimHeight/100.
 		if (!inMenu) {
-			textMeasurer.setColor(Color.rgb(0, 0, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50);
+			canvasRenderer.setColor(Color.rgb(0, 0, 0));
+			canvasRenderer.drawLine(aimLineX, aimLineY, aimTargetX / 100, 50);
 		}
-		drawPlayer();
+		drawKeeper();
 		drawWall(0);
 		drawWall(1);
-		drawBall2();
-		drawBall();
+		drawBallShadow();
+		drawKicker();
 		if (!inMenu) {
-			textMeasurer.setColor(Color.rgb(255, 255, 0));
-			textMeasurer.drawLine(areaWidth, areaHeight, timeLimit / 100, 50 - angleIndex / 100);
+			canvasRenderer.setColor(Color.rgb(255, 255, 0));
+			canvasRenderer.drawLine(aimLineX, aimLineY, aimTargetX / 100, 50 - aimHeight / 100);
 		}
-		drawSprites();
-		boolean rightHalf = autoAim ? areaWidth >= 120 : ballX3 / 100 >= 120;
+		drawBallBody();
+		boolean rightHalf = directKick ? aimLineX >= 120 : kickSpotX / 100 >= 120;
 		drawAngleGauge(rightHalf);
 		if (inMenu) {
 			drawStageBanner();
-			if (gameState == 17 && !autoAim) {
+			if (gameState == 17 && !directKick) {
 				drawCenteredLabel(2);
 			}
 		}
@@ -5672,12 +5671,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	/**
 	 * returnState keeps the interrupted state so it can be resumed.
 	 */
-	private void startPause() {
-		saveStep = 0;
+	private void startCalibration() {
+		calibrationTaps = 0;
 		returnState = this.gameState;
 		this.initDone = false;
 		gameState = -10340;
-		paused2 = true;
+		redrawRequested = true;
 
 	}
 
@@ -5690,15 +5689,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			return -1;
 		}
 		int hit = findHitObject(x, y, index);
-		if (hasGoalNet && isResultScreen()) {
+		if (hasPad && isKickPhase()) {
 			boolean padDirection = hit == 0 || hit == 1 || hit == 2 || hit == 3
 					|| hit == 29 || hit == 30 || hit == 31 || hit == 32;
 			if (padDirection && !touchDragging[index]) {
 				return hit;
 			}
 			if (touchDown && touchTarget == index) {
-				int centerX = buttonBaseX + ballSpeed2 / 2 - leftPanelOffset;
-				int centerY = buttonBaseY + buttonHeight2 / 2 - offsetDy;
+				int centerX = buttonBaseX + padWidth / 2 - leftPanelOffset;
+				int centerY = buttonBaseY + padHeight / 2 - offsetDy;
 				int distX = centerX - x;
 				if (distX < 0) {
 					distX = -distX;
@@ -5804,8 +5803,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void setSlot(int index, int level, boolean valid) {
-        skillLevel[index] = level;
-        slotValid[index] = valid;
+        timerPeriods[index] = level;
+        timerRepeats[index] = valid;
     }
 
     private void showMessage(int slot, String text) {
@@ -5832,7 +5831,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawCenteredTextWidth(String text, int y, int color, int width) {
-        this.drawTextHighlight(text, (240 - width) / 2, y, color, width);
+        this.drawTextBoxColored(text, (240 - width) / 2, y, color, width);
     }
 
     private boolean isAllowed(boolean value) {
@@ -5848,22 +5847,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void resetKickVector() {
         int targetX;
         int targetY;
-        if (autoAim) {
+        if (directKick) {
             // Auto aim ignores the velocity and aims 200 units ahead in the facing direction, on
             // the ball's base line.
-            targetX = ballX2 + (facingRight ? 200 : -200);
+            targetX = ballX + (facingRight ? 200 : -200);
             targetY = ballY;
         } else {
             int scale = 16;
             int shift;
             if (facingRight) {
                 if (isLeftSide) {
-                    if (mode == 5) {
+                    if (currentShot == 5) {
                         shift = -800;
                     } else {
                         shift = 0;
                     }
-                } else if (mode == 5) {
+                } else if (currentShot == 5) {
                     scale = 18;
                     shift = -600;
                 } else {
@@ -5871,12 +5870,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     shift = 0;
                 }
             } else if (isLeftSide) {
-                if (mode == 5) {
+                if (currentShot == 5) {
                     shift = 600;
                 } else {
                     shift = 0;
                 }
-            } else if (mode == 5) {
+            } else if (currentShot == 5) {
                 scale = 18;
                 shift = 800;
             } else {
@@ -5884,21 +5883,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 shift = 0;
             }
 
-            // The target is the ball base plus the velocity scaled by 16 or 18, then shifted in
-            // mode 5. For example, ballX2 = 1000, velocityX = 10, scale 18 and shift -600 give
+            // The target is the ball base plus the velocity scaled by 16 or 18, then shifted for
+            // shot 5. For example, ballX = 1000, velocityX = 10, scale 18 and shift -600 give
             // targetX = -600 + 1000 + 180 = 580.
-            targetX = shift + (ballX2 + velocityX * scale);
+            targetX = shift + (ballX + velocityX * scale);
             targetY = ballY + velocityY * scale;
         }
 
         aimSlope = 100;
         // kickAngle is the horizontal travel per 100 units of vertical travel, with aimSlope fixed at
-        // 100 as the scale. For example, targetX - ballX = 300 and ballY2 - targetY = 600 give
+        // 100 as the scale. For example, targetX - kickerX = 300 and kickerY - targetY = 600 give
         // kickAngle = 50.
-        kickAngle = (targetX - ballX) * 100 / (ballY2 - targetY);
+        kickAngle = (targetX - kickerX) * 100 / (kickerY - targetY);
         angleX = 0;
         frameCount = 0;
-        ballInFlight = true;
+        kickerRunning = true;
     }
 
     private int getTouchZone(int zone) {
@@ -5933,9 +5932,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int keeperTop = this.buttonBaseY - this.scaleByDensity(20);
             // Top and bottom start from the same value, and the height comes from the scaled 134.
             // The left 47 units return 2 and the span from 47 to 96 returns 3, each gated by
-            // stageCleared.
+            // slotShown.
             int keeperBottom = this.buttonBaseY - this.scaleByDensity(20);
-            if (this.inRect(keeperLeft, keeperMiddle, keeperTop, this.scaleByDensity(134) + keeperBottom, x, y) && this.stageCleared[2]) {
+            if (this.inRect(keeperLeft, keeperMiddle, keeperTop, this.scaleByDensity(134) + keeperBottom, x, y) && this.slotShown[2]) {
                 return 2;
             }
 
@@ -5943,7 +5942,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int secondRight = this.scaleByDensity(96) + this.buttonBaseX;
             int secondTop = this.buttonBaseY - this.scaleByDensity(20);
             int secondBottom = this.buttonBaseY - this.scaleByDensity(20);
-            if (this.inRect(secondLeft, secondRight, secondTop, this.scaleByDensity(134) + secondBottom, x, y) && this.stageCleared[3]) {
+            if (this.inRect(secondLeft, secondRight, secondTop, this.scaleByDensity(134) + secondBottom, x, y) && this.slotShown[3]) {
                 return 3;
             }
         }
@@ -5955,19 +5954,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int kind = this.objectKinds[n];
                 int topPad = -2;
                 // Padding rules: topPad is -2 only for kind 1, bottomPad is -2 only for kind 0,
-                // and portrait kinds 19 to 28 use bottomPad 2.
+                // and landscape kinds 19 to 28 use bottomPad 2.
                 int bottomPad = kind == 0 ? -2 : 8;
                 if (kind != 1) {
                     topPad = 0;
                 }
-                if (!this.landscape && 19 <= kind && kind <= 28) {
+                if (!this.isPortrait && 19 <= kind && kind <= 28) {
                     bottomPad = 2;
                 }
                 int rightPad = 6;
-                // Landscape adds no right padding. In portrait, right of x 200 the padding is 24,
+                // Portrait adds no right padding. In landscape, right of x 200 the padding is 24,
                 // except kinds 5 and 6 keep 6 while hasBonus is set. Elsewhere it is 8 for kind 11
                 // and 0 otherwise.
-                if (!this.landscape) {
+                if (!this.isPortrait) {
                     int narrowPad = kind == 11 ? 8 : 0;
                     if (200 < x) {
                         if (!this.hasBonus || kind != 5 && kind != 6) {
@@ -5980,12 +5979,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     rightPad = 0;
                 }
 
-                int objectLeft = this.messageTable[n];
-                int objectRight = this.messageTable[n] + this.buttonIds[n];
+                int objectLeft = this.slotDrawX[n];
+                int objectRight = this.slotDrawX[n] + this.objectWidth[n];
                 if (this.inRect(objectLeft, this.scaleByDensity(rightPad) + objectRight,
                         this.objectY[n] + this.scaleByDensity(topPad),
                         this.objectY[n] + this.objectHeight[n] + this.scaleByDensity(bottomPad), x, y)
-                        && this.stageCleared[n]) {
+                        && this.slotShown[n]) {
                     return this.objectKinds[n];
                 }
             }
@@ -5997,17 +5996,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             switch (kind) {
                 case 4:
-                    active = !this.landscape;
+                    active = !this.isPortrait;
                     break;
                 case 5:
                 case 6:
-                    active = !this.landscape && !this.hasBonus && this.isResultScreen();
+                    active = !this.isPortrait && !this.hasBonus && this.isKickPhase();
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    active = !this.landscape && this.objectY[n] >= this.getHudY(kind, 0) + 88;
+                    active = !this.isPortrait && this.objectY[n] >= this.getHudY(kind, 0) + 88;
                     break;
                 case 11:
                 case 12:
@@ -6021,13 +6020,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // && binds first, so a hit counts when the slot is not pressable, or when it is
             // enabled and holds this kind.
             if (active && (!touchDragging[slot] || buttonEnabled[slot] && kind == itemType[slot])) {
-                int left = this.messageTable[n];
-                int right = this.messageTable[n] + this.buttonIds[n];
+                int left = this.slotDrawX[n];
+                int right = this.slotDrawX[n] + this.objectWidth[n];
                 int top = this.objectY[n];
                 int bottom = this.objectY[n] + this.objectHeight[n];
-                // Landscape grows the box by 32 raw units on every side. Portrait replaces the x
+                // Portrait grows the box by 32 raw units on every side. Landscape replaces the x
                 // range with the left or right side strip.
-                if (this.landscape) {
+                if (this.isPortrait) {
                     left -= 32;
                     top -= 32;
                     bottom += 32;
@@ -6044,69 +6043,69 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     right = this.offsetDy + this.scaleByDensity(32);
                 }
 
-                if (this.inRect(left, right, top, bottom, x, y) && this.stageCleared[n]) {
+                if (this.inRect(left, right, top, bottom, x, y) && this.slotShown[n]) {
                     hitKeeperAlready = true;
                     return this.objectKinds[n];
                 }
             }
         }
 
-        if (this.hasGoalNet) {
+        if (this.hasPad) {
             int cornerSize = this.scaleByDensity(32);
             int edgeSize = this.scaleByDensity(26);
             // Corner ids 29 to 32 can only be returned in the kick phase (state 19).
-            if (this.isResultScreen()) {
-                if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[2]) {
+            if (this.isKickPhase()) {
+                if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && slotShown[2]) {
                     return 29;
                 }
 
-                if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY + this.buttonHeight2 - cornerSize + 4, this.buttonBaseY + this.buttonHeight2 + 4, x, y) && stageCleared[2]) {
+                if (this.inRect(this.buttonBaseX, this.buttonBaseX + cornerSize, this.buttonBaseY + this.padHeight - cornerSize + 4, this.buttonBaseY + this.padHeight + 4, x, y) && slotShown[2]) {
                     return 31;
                 }
 
-                if (this.inRect(this.buttonBaseX + this.ballSpeed2 - cornerSize, this.buttonBaseX + this.ballSpeed2 + 8, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && stageCleared[3]) {
+                if (this.inRect(this.buttonBaseX + this.padWidth - cornerSize, this.buttonBaseX + this.padWidth + 8, this.buttonBaseY, this.buttonBaseY + cornerSize, x, y) && slotShown[3]) {
                     return 30;
                 }
 
-                if (this.inRect(this.buttonBaseX + this.ballSpeed2 - cornerSize, this.buttonBaseX + this.ballSpeed2 + 8, this.buttonBaseY + this.buttonHeight2 - cornerSize + 4, this.buttonBaseY + this.buttonHeight2 + 4, x, y) && stageCleared[3]) {
+                if (this.inRect(this.buttonBaseX + this.padWidth - cornerSize, this.buttonBaseX + this.padWidth + 8, this.buttonBaseY + this.padHeight - cornerSize + 4, this.buttonBaseY + this.padHeight + 4, x, y) && slotShown[3]) {
                     return 32;
                 }
             }
 
-            if (!this.landscape && !FreeKickE.isTablet) {
-                if (this.inRect(-8, messageTable[2] + 20, this.objectY[2] - 8, objectY[2] + objectHeight[2] + 8, x, y) && stageCleared[2]) {
+            if (!this.isPortrait && !FreeKickE.isTablet) {
+                if (this.inRect(-8, slotDrawX[2] + 20, this.objectY[2] - 8, objectY[2] + objectHeight[2] + 8, x, y) && slotShown[2]) {
                     return 2;
                 }
 
-                if (this.inRect(messageTable[3] + buttonIds[3] - 20, rightEdge, this.objectY[3] - 8, objectY[3] + objectHeight[3] + 8, x, y) && stageCleared[3]) {
+                if (this.inRect(slotDrawX[3] + objectWidth[3] - 20, rightEdge, this.objectY[3] - 8, objectY[3] + objectHeight[3] + 8, x, y) && slotShown[3]) {
                     return 3;
                 }
             } else {
-                if (this.inRect(messageTable[2] - 4, messageTable[2] + 20, this.objectY[2] - 8, objectY[2] + objectHeight[2] + 8, x, y) && stageCleared[2]) {
+                if (this.inRect(slotDrawX[2] - 4, slotDrawX[2] + 20, this.objectY[2] - 8, objectY[2] + objectHeight[2] + 8, x, y) && slotShown[2]) {
                     return 2;
                 }
 
-                if (this.inRect(messageTable[3] + buttonIds[3] - 20, messageTable[3] + buttonIds[3] + 4, this.objectY[3] - 8, objectY[3] + objectHeight[3] + 8, x, y) && stageCleared[3]) {
+                if (this.inRect(slotDrawX[3] + objectWidth[3] - 20, slotDrawX[3] + objectWidth[3] + 4, this.objectY[3] - 8, objectY[3] + objectHeight[3] + 8, x, y) && slotShown[3]) {
                     return 3;
                 }
             }
 
-            if (this.inRect(this.messageTable[0] - 8, this.messageTable[0] + this.buttonIds[0] + 8, this.objectY[0], this.objectY[0] + 20, x, y) && stageCleared[0]) {
+            if (this.inRect(this.slotDrawX[0] - 8, this.slotDrawX[0] + this.objectWidth[0] + 8, this.objectY[0], this.objectY[0] + 20, x, y) && slotShown[0]) {
                 return 0;
             }
 
-            if (this.inRect(this.messageTable[1] - 8, this.messageTable[1] + this.buttonIds[1] + 8, this.objectY[1] + this.objectHeight[1] - 20, this.objectHeight[1] + this.objectY[1], x, y) && stageCleared[1]) {
+            if (this.inRect(this.slotDrawX[1] - 8, this.slotDrawX[1] + this.objectWidth[1] + 8, this.objectY[1] + this.objectHeight[1] - 20, this.objectHeight[1] + this.objectY[1], x, y) && slotShown[1]) {
                 return 1;
             }
 
-            // In landscape the upper bound is the fixed value 240 rather than one derived from
+            // In portrait the upper bound is the fixed value 240 rather than one derived from
             // objectY.
-            int upperTop = this.landscape ? 240 : this.objectY[0] - scaleByDensity(26);
-            if (this.inRect(this.messageTable[0] - 24, this.messageTable[0] + this.buttonIds[0] + 24, upperTop, this.objectY[0] + edgeSize, x, y) && stageCleared[0]) {
+            int upperTop = this.isPortrait ? 240 : this.objectY[0] - scaleByDensity(26);
+            if (this.inRect(this.slotDrawX[0] - 24, this.slotDrawX[0] + this.objectWidth[0] + 24, upperTop, this.objectY[0] + edgeSize, x, y) && slotShown[0]) {
                 return 0;
             }
 
-            if (this.inRect(this.messageTable[1] - 24, this.messageTable[1] + this.buttonIds[1] + 24, this.objectY[1] + this.objectHeight[1] - edgeSize, this.objectY[1] + this.objectHeight[1] + 32, x, y) && stageCleared[1]) {
+            if (this.inRect(this.slotDrawX[1] - 24, this.slotDrawX[1] + this.objectWidth[1] + 24, this.objectY[1] + this.objectHeight[1] - edgeSize, this.objectY[1] + this.objectHeight[1] + 32, x, y) && slotShown[1]) {
                 return 1;
             }
 
@@ -6115,7 +6114,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int panelRight = scaleByDensity(96) + this.buttonBaseX;
             int panelTop = this.buttonBaseY - scaleByDensity(20);
             int panelBottom = this.buttonBaseY - scaleByDensity(20);
-            if (this.inRect(panelLeft, panelRight, panelTop, scaleByDensity(134) + panelBottom, x, y) && stageCleared[3]) {
+            if (this.inRect(panelLeft, panelRight, panelTop, scaleByDensity(134) + panelBottom, x, y) && slotShown[3]) {
                 return 3;
             }
         }
@@ -6126,17 +6125,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void showInputDialog(String text) {
         // The flag blocks a second dialog. Either button clears it and records 2 for OK or 1 for
         // Cancel.
-        if (debugFlag) {
+        if (inputDialogOpen) {
             return;
         }
-        debugFlag = true;
+        inputDialogOpen = true;
         (nameInput = new EditText(appContext)).setText(text);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Please input.");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FreeKickView.this.debugFlag = false;
+                FreeKickView.this.inputDialogOpen = false;
                 FreeKickView.this.pendingStatus = 2;
                 // Listener callbacks run on the UI thread, so the text is copied out while the
                 // EditText is still attached.
@@ -6146,7 +6145,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         final DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FreeKickView.this.debugFlag = false;
+                FreeKickView.this.inputDialogOpen = false;
                 FreeKickView.this.pendingStatus = 1;
                 FreeKickView.this.enteredText = "";
             }
@@ -6177,108 +6176,108 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.showMessage(2, "");
         int value;
         if (scored) {
-            // A point is added only on every fifth turn while score is below 100, and bcScore
+            // A point is added only on every fifth turn while score is below 100, and ballsLeft
             // is capped at 20.
-            if (this.bonusValue % 5 == 0 && this.score < 100) {
-                value = this.bcScore + 1;
-                this.bcScore = value;
-                this.bcScore = value >= 20 ? 20 : value;
+            if (this.stageNumber % 5 == 0 && this.score < 100) {
+                value = this.ballsLeft + 1;
+                this.ballsLeft = value;
+                this.ballsLeft = value >= 20 ? 20 : value;
             }
 
             ++this.score;
-            ++this.idleCounter;
-            // With integer division this holds exactly when ballX2 < 9000, including every
+            ++this.consecutiveGoals;
+            // With integer division this holds exactly when ballX < 9000, including every
             // negative value.
-            if (this.ballX2 / 90 < 100) {
-                ++this.ballCount;
+            if (this.ballX / 90 < 100) {
+                ++this.leftGoalStreak;
             } else {
-                this.ballCount = 0;
+                this.leftGoalStreak = 0;
             }
 
-            // This holds only when ballX2 >= 15150, because 15150 / 150 = 101 and 15149 / 150 =
+            // This holds only when ballX >= 15150, because 15150 / 150 = 101 and 15149 / 150 =
             // 100.
-            if (this.ballX2 / 150 > 100) {
-                ++this.goalCount;
+            if (this.ballX / 150 > 100) {
+                ++this.rightGoalStreak;
             } else {
-                this.goalCount = 0;
+                this.rightGoalStreak = 0;
             }
 
             // && binds tighter than ||, so these are four separate chances, tried in order and
             // stopping at the first hit. The number of randomBelow draws therefore varies. Fatigue
             // never rises above 2 here.
-            if (this.keeperDiving && this.randomBelow(100) < 40 || this.goalScored && this.randomBelow(100) < 35 || this.randomBelow(100) < 5 || this.idleCounter >= 6 && this.randomBelow(100) < 25) {
-                value = this.fatigue;
+            if (this.nearPost && this.randomBelow(100) < 40 || this.goalScored && this.randomBelow(100) < 35 || this.randomBelow(100) < 5 || this.consecutiveGoals >= 6 && this.randomBelow(100) < 25) {
+                value = this.hotLevel;
                 if (value < 2) {
-                    this.fatigue = value + 1;
+                    this.hotLevel = value + 1;
                 }
             }
 
             // The order sets the priority: a pending confirm outranks a dive, a dive outranks a
             // goal, and so on.
             if (this.confirmPending) {
-                this.keeperAction = 6;
-            } else if (this.keeperDiving) {
-                this.keeperAction = 5;
+                this.outcomeLabel = 6;
+            } else if (this.nearPost) {
+                this.outcomeLabel = 5;
             } else if (this.goalScored) {
-                this.keeperAction = 4;
-            } else if (this.frozen) {
-                this.keeperAction = 7;
-            } else if (!this.ballInFlight2) {
-                this.keeperAction = 3;
+                this.outcomeLabel = 4;
+            } else if (this.hitWall) {
+                this.outcomeLabel = 7;
+            } else if (!this.keeperDeflected) {
+                this.outcomeLabel = 3;
             } else {
-                this.keeperAction = 8;
+                this.outcomeLabel = 8;
             }
 
         } else {
-            this.counter = 7;
-            this.idleCounter = 0;
-            // bcScore can reach zero or go below it. The check below turns that into keeper action
+            this.keeperPose = 7;
+            this.consecutiveGoals = 0;
+            // ballsLeft can reach zero or go below it. The check below turns that into keeper action
             // 1 ahead of every other miss outcome.
-            this.bcScore--;
+            this.ballsLeft--;
 
-            value = this.ballCount;
+            value = this.leftGoalStreak;
             // After a miss both streak counters are clamped down to at most 2, not reset.
-            this.ballCount = value >= 2 ? 2 : value;
-            value = this.goalCount;
-            this.goalCount = value >= 2 ? 2 : value;
-            value = this.fatigue;
+            this.leftGoalStreak = value >= 2 ? 2 : value;
+            value = this.rightGoalStreak;
+            this.rightGoalStreak = value >= 2 ? 2 : value;
+            value = this.hotLevel;
             if (value > 0) {
-                this.fatigue = value - 1;
+                this.hotLevel = value - 1;
             }
 
-            if (this.bcScore <= 0) {
-                this.keeperAction = 1;
+            if (this.ballsLeft <= 0) {
+                this.outcomeLabel = 1;
             } else if (this.specialMiss) {
-                this.keeperAction = 10;
-            } else if (this.frozen) {
-                this.keeperAction = 11;
-            } else if (!this.ballInFlight2) {
-                this.keeperAction = 9;
+                this.outcomeLabel = 10;
+            } else if (this.hitWall) {
+                this.outcomeLabel = 11;
+            } else if (!this.keeperDeflected) {
+                this.outcomeLabel = 9;
             } else {
-                this.keeperAction = 12;
+                this.outcomeLabel = 12;
             }
         }
 
-        // Energy grows each turn by attackStat / 1400 + 3 + fatigue and never drops below 2. For
-        // example, attackStat 2800 with fatigue 1 adds 6.
-        value = this.energy + (this.attackStat / 1400 + 3 + this.fatigue);
+        // Energy grows each turn by shotSpeed / 1400 + 3 + hotLevel and never drops below 2. For
+        // example, shotSpeed 2800 with hotLevel 1 adds 6.
+        value = this.energy + (this.shotSpeed / 1400 + 3 + this.hotLevel);
         this.energy = value;
         this.energy = value > 2 ? value : 2;
-        ++this.bonusValue;
+        ++this.stageNumber;
         // A stored tier above 9 is dropped to 0 before taking the larger of it and the score tier.
-        if (9 < this.difficulty2) {
-            this.difficulty2 = 0;
+        if (9 < this.opponentTier) {
+            this.opponentTier = 0;
         }
 
         int tier;
-        if (this.difficulty2 > this.tierForScore(this.score)) {
-            tier = this.difficulty2;
+        if (this.opponentTier > this.tierForScore(this.score)) {
+            tier = this.opponentTier;
         } else {
             tier = this.tierForScore(this.score);
         }
 
-        this.difficulty2 = tier;
-        // Tiers 10 to 12 leave formationCount unchanged. Other tiers only raise it, and never
+        this.opponentTier = tier;
+        // Tiers 10 to 12 leave highestTier unchanged. Other tiers only raise it, and never
         // above 9.
         switch (tier) {
             case 10:
@@ -6286,13 +6285,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 12:
                 break;
             default:
-                value = this.formationCount;
+                value = this.highestTier;
                 if (tier <= value) {
                     tier = value;
                 }
 
-                this.formationCount = tier;
-                this.formationCount = tier < 9 ? tier : 9;
+                this.highestTier = tier;
+                this.highestTier = tier < 9 ? tier : 9;
                 break;
         }
         // The state change comes last, after all turn counters are settled.
@@ -6303,13 +6302,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The black box sits 2 units right and below the green one as a drop shadow.
         this.drawFilledRect(82, 57, 80, 20, BLACK);
         this.drawFilledRect(80, 55, 80, 20, Color.rgb(51, 170, 51));
-        this.drawCentredText("STAGE " + bonusValue, 59, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        this.drawCentredText("STAGE " + stageNumber, 59, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
     }
 
     private void startStage() {
 
-        // For example, attackStat 1500 gives 35 starting energy.
-        this.energy = this.attackStat / 100 + 20;
+        // For example, shotSpeed 1500 gives 35 starting energy.
+        this.energy = this.shotSpeed / 100 + 20;
         this.cheatsEnabled = false;
 
         // The save runs before the run counters below are reset.
@@ -6318,29 +6317,29 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.resetCounter();
 
         this.score = 0;
-        this.bonusValue = 1;
-        this.bcScore = 5;
-        this.fatigue = 0;
-        this.ballCount = 0;
-        this.goalCount = 0;
-        this.idleCounter = 0;
+        this.stageNumber = 1;
+        this.ballsLeft = 5;
+        this.hotLevel = 0;
+        this.leftGoalStreak = 0;
+        this.rightGoalStreak = 0;
+        this.consecutiveGoals = 0;
 
         // Because && short-circuits, each randomBelow call happens only when its enabling flag is
-        // on, so the number of draws depends on those flags. foulFlag also needs a further 10%
-        // roll whenever gameOver2 came up true.
-        this.ballHeld = this.indirectOn && this.randomBelow(100) < 8;
-        this.gameOver2 = this.aimEnabled && this.randomBelow(100) < 40;
-        this.foulFlag = this.arrowReversed && this.randomBelow(100) < 30 && (!this.gameOver2 || this.randomBelow(100) < 10);
-        this.mode = 0;
-        this.timeLimit = 12000;
-        this.angleIndex = this.penaltyTimes[0];
-        this.ballSpeed3 = -1;
+        // on, so the number of draws depends on those flags. hiddenTeam12 also needs a further 10%
+        // roll whenever hiddenTeam11 came up true.
+        this.hiddenTeam10 = this.hiddenTeam10Enabled && this.randomBelow(100) < 8;
+        this.hiddenTeam11 = this.hiddenTeam11Enabled && this.randomBelow(100) < 40;
+        this.hiddenTeam12 = this.hiddenTeam12Enabled && this.randomBelow(100) < 30 && (!this.hiddenTeam11 || this.randomBelow(100) < 10);
+        this.currentShot = 0;
+        this.aimTargetX = 12000;
+        this.aimHeight = this.shotAngles[0];
+        this.loadedTier = -1;
         // score was just zeroed, so this is the score-0 tier.
-        this.difficulty2 = this.tierForScore(this.score);
+        this.opponentTier = this.tierForScore(this.score);
         this.updateTextSlot(1, "");
         this.updateTextSlot(2, "SKIP");
         this.flushStatusPanels();
-        this.textMeasurer.beginFrame();
+        this.canvasRenderer.beginFrame();
 
         // Eleven passes, from 10 down to 0, each holding a rules frame for 35 ms. Each pass ends
         // the open frame and begins the next, so a frame is open at the top of every pass.
@@ -6355,24 +6354,24 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             clearFlag(1);
             drawHowToPlay(remaining);
 
-            this.textMeasurer.endFrame();
+            this.canvasRenderer.endFrame();
             sleepMillis(35);
-            this.textMeasurer.beginFrame();
+            this.canvasRenderer.beginFrame();
 
             clearFlag(1);
-            invalidateLayer(1);
+            startTimer(1);
 
             this.refreshScreen();
         }
 
-        this.textMeasurer.endFrame();
+        this.canvasRenderer.endFrame();
         // State 13 is reached only when the countdown runs out without a skip.
         this.gameState = 13;
 
     }
 
     private int findMarkerAt(int x, int y) {
-        for (int n = 0; n < this.gridMax; ++n) {
+        for (int n = 0; n < this.entryCount; ++n) {
             // Each marker accepts touches up to 12 units outside its box. Overlapping markers
             // resolve to the lowest index.
             if (this.hitX[n] - 12 <= x && x <= this.hitX[n] + this.hitWidth[n] + 12 && this.hitY[n] - 12 <= y && y <= this.hitY[n] + this.hitHeight[n] + 12) {
@@ -6383,7 +6382,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawTextRight(String text, int right, int y, int color) {
-        drawTextColored(text, right - textMeasurer.stringWidth(text), y, color);
+        drawTextColored(text, right - canvasRenderer.stringWidth(text), y, color);
     }
 
     private boolean isBlockedZone(int zone) {
@@ -6391,7 +6390,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Decides a save from the vertical speed and aimStep. Only the size of velocityY matters, so
+     * Decides a save from the vertical speed and keeperPower. Only the size of velocityY matters, so
      * its sign is dropped first.
      */
     private boolean shouldKeeperSave(boolean strict) {
@@ -6401,13 +6400,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         boolean result = false;
 
-        // Above 800, the amount past 800 competes against a draw bounded by aimStep / 30 + 200.
-        // For example, aimStep 3000 gives a bound of 300, and speedY 950 puts 150 against it.
-        if (speedY > 800 && speedY - 800 > this.randomBelow(this.aimStep / 30 + 200)) {
+        // Above 800, the amount past 800 competes against a draw bounded by keeperPower / 30 + 200.
+        // For example, keeperPower 3000 gives a bound of 300, and speedY 950 puts 150 against it.
+        if (speedY > 800 && speedY - 800 > this.randomBelow(this.keeperPower / 30 + 200)) {
             return false;
         }
         if (speedY < 800) {
-            int prevDepth = this.ballSpeed;
+            int prevDepth = this.prevBallY;
             int excess;
             if (prevDepth > 3400) {
                 excess = prevDepth - 3400;
@@ -6415,24 +6414,24 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 excess = 0;
             }
 
-            // ballSpeed holds the ball depth of the last drawn frame. Only a prevDepth above 3400
+            // prevBallY holds the ball depth of the last drawn frame. Only a prevDepth above 3400
             // counts against the save. A speedY under 400 reduces that by 400 - speedY, then the
             // result is multiplied by 4. For example, prevDepth 3500 with speedY 300 gives
             // (100 - 100) * 4 = 0.
             int penalty = (speedY < 400 ? excess - (400 - speedY) : excess) * 4;
-            int skill = this.aimStep;
-            // No early save is possible once the penalty reaches aimStep / 5 + 50.
-            if (penalty < skill / 5 + 50 && (speedY < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(speedY) < this.aimStep / 35)) {
+            int skill = this.keeperPower;
+            // No early save is possible once the penalty reaches keeperPower / 5 + 50.
+            if (penalty < skill / 5 + 50 && (speedY < this.randomBelow(skill / 5 + 50 - penalty) || this.randomBelow(speedY) < this.keeperPower / 35)) {
                 return true;
             }
         }
 
         // The strict path divides by 150 instead of 115, so its fallback chance is lower. For
-        // example, aimStep 3000 gives a threshold of 20 against 26.
+        // example, keeperPower 3000 gives a threshold of 20 against 26.
         if (strict) {
-            return this.randomBelow(100) < this.aimStep / 150 ? true : result;
+            return this.randomBelow(100) < this.keeperPower / 150 ? true : result;
         }
-        return this.randomBelow(100) < this.aimStep / 115 ? true : result;
+        return this.randomBelow(100) < this.keeperPower / 115 ? true : result;
     }
 
     private int[] getSlotOffset(int first, int second, int third) {
@@ -6444,17 +6443,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // After the first frame, drawing is clipped to exclude the top 30 rows.
         if (frameCount > 0) {
 
-            textMeasurer.setClip(0, 30, 240, 240 - 30);
+            canvasRenderer.setClip(0, 30, 240, 240 - 30);
         }
 
         this.drawBase();
-        this.drawLeftIcons();
-        this.drawPlayer();
+        this.drawGoalTopAndNet();
+        this.drawKeeper();
         this.drawWall(0);
         this.drawWall(1);
-        this.drawBall2();
-        this.drawSprites();
-        this.drawBall();
+        this.drawBallShadow();
+        this.drawBallBody();
+        this.drawKicker();
         // This records the base line used for this frame's drawing.
         lastBallBaseY = ballY;
     }
@@ -6472,13 +6471,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int power;
         int basePower;
 
-        dx = ballX2 - ballX;
+        dx = ballX - kickerX;
         // The 800 offset shifts the vertical closeness test, so the window is not centred on
-        // ballY2.
-        dy = ballY - ballY2 + 800;
-        // (aimDx, aimDy) is the direction from the ball to the point (timeLimit, 4500). It feeds
+        // kickerY.
+        dy = ballY - kickerY + 800;
+        // (aimDx, aimDy) is the direction from the ball to the point (aimTargetX, 4500). It feeds
         // lookupAngle below.
-        aimDx = timeLimit - ballX2;
+        aimDx = aimTargetX - ballX;
         aimDy = 4500 - ballY;
 
         // only kick when the ball is near enough on both axes
@@ -6492,92 +6491,92 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         boostCount = boostStep = 0;
 
-        // mode indexes a 7-slot array, so it must be 0..6. Any other value throws here before the
+        // currentShot indexes a 7-slot array, so it must be 0..6. Any other value throws here before the
         // default case is reached.
-        penaltyTimes[mode] = angleIndex;
+        shotAngles[currentShot] = aimHeight;
 
-        dragX = dragY = 0;
+        curveForce = curveAccel = 0;
 
-        switch (mode) {
+        switch (currentShot) {
             case 0:
                 basePower = 6550;
-                ballRadius = 7;
-                curveAmount = 20;
-                dragX = -2;
-                dragY = -6;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 6550);
-                heightAccel = 85;
+                dropSpeed = 7;
+                dropAccel = 20;
+                curveForce = -2;
+                curveAccel = -6;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 6550);
+                gravity = 85;
                 distanceParam = 700;
                 break;
             case 1:
                 basePower = 7050;
-                ballRadius = 25;
-                curveAmount = 150;
-                dragX = -10;
-                dragY = -28;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 7050);
-                heightAccel = 85;
+                dropSpeed = 25;
+                dropAccel = 150;
+                curveForce = -10;
+                curveAccel = -28;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 7050);
+                gravity = 85;
                 distanceParam = 700;
                 break;
             case 2:
                 basePower = 7050;
-                ballRadius = randomBelow(6) + 10;
-                curveAmount = (ballRadius * 3) / 2;
-                dragX = -20;
-                dragY = -60;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 7050);
-                heightAccel = 85;
+                dropSpeed = randomBelow(6) + 10;
+                dropAccel = (dropSpeed * 3) / 2;
+                curveForce = -20;
+                curveAccel = -60;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 7050);
+                gravity = 85;
                 distanceParam = 700;
 
-                if (angleIndex > 5000) {
-                    // Above 5000 this shrinks the drag magnitude toward zero. For angleIndex 8000,
-                    // dragX -20 becomes -10 and dragY -60 becomes -30. At 11000 both reach 0.
-                    dragX -= (dragX * 2 * (angleIndex - 5000)) / 12000;
-                    dragY -= (dragY * 2 * (angleIndex - 5000)) / 12000;
+                if (aimHeight > 5000) {
+                    // Above 5000 this shrinks the drag magnitude toward zero. For aimHeight 8000,
+                    // curveForce -20 becomes -10 and curveAccel -60 becomes -30. At 11000 both reach 0.
+                    curveForce -= (curveForce * 2 * (aimHeight - 5000)) / 12000;
+                    curveAccel -= (curveAccel * 2 * (aimHeight - 5000)) / 12000;
                 }
                 break;
             case 3:
                 basePower = 8050;
-                ballRadius = 30;
-                curveAmount = 180;
-                dragX = 0;
-                dragY = 0;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 8050);
-                heightAccel = 85;
+                dropSpeed = 30;
+                dropAccel = 180;
+                curveForce = 0;
+                curveAccel = 0;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 8050);
+                gravity = 85;
                 distanceParam = 700;
                 break;
             case 4:
                 basePower = 12550;
-                ballRadius = 0;
-                curveAmount = 0;
-                dragX = 0;
-                dragY = 0;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 12550);
-                heightAccel = 85;
+                dropSpeed = 0;
+                dropAccel = 0;
+                curveForce = 0;
+                curveAccel = 0;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 12550);
+                gravity = 85;
                 distanceParam = 700;
                 break;
             case 5:
                 basePower = 8550;
-                ballRadius = 15;
-                curveAmount = 50;
-                dragX = 18;
-                dragY = 50;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 8550);
-                heightAccel = 85;
+                dropSpeed = 15;
+                dropAccel = 50;
+                curveForce = 18;
+                curveAccel = 50;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 8550);
+                gravity = 85;
                 distanceParam = 700;
                 break;
             case 6:
                 basePower = 11550;
                 lastKick = true;
-                ballRadius = randomBelow(40) + 70;
-                curveAmount = randomBelow(100) + 190;
-                // Sign depends on the timeLimit side: 260..309 below 12000, otherwise -260..-309.
-                boostStep = timeLimit < 12000 ? randomBelow(50) + 260 : -260 - randomBelow(50);
-                // A lower difficulty damps the boost. For difficulty 5000, 300 becomes 300 -
-                // 5000*300/15000 = 200. At difficulty 10000 it is unchanged.
-                boostStep -= (10000 - difficulty) * boostStep / 15000;
-                ballHeight2 = computeWindAdjust(angleIndex, mode, 11550);
-                heightAccel = 85;
+                dropSpeed = randomBelow(40) + 70;
+                dropAccel = randomBelow(100) + 190;
+                // Sign depends on the aimTargetX side: 260..309 below 12000, otherwise -260..-309.
+                boostStep = aimTargetX < 12000 ? randomBelow(50) + 260 : -260 - randomBelow(50);
+                // A lower shotControl damps the boost. For shotControl 5000, 300 becomes 300 -
+                // 5000*300/15000 = 200. At shotControl 10000 it is unchanged.
+                boostStep -= (10000 - shotControl) * boostStep / 15000;
+                launchVelocityZ = computeLiftVelocity(aimHeight, currentShot, 11550);
+                gravity = 85;
                 distanceParam = 700;
                 break;
             default:
@@ -6585,61 +6584,61 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
         }
 
-        aiEnabled = leftHeld = false;
+        keeperGuessLeft = keeperGuessRight = false;
 
-        if (goalCount > 3) {
-            leftHeld = (randomBelow(70) > 100) ? false : true;
-        } else if (ballCount > 3) {
-            aiEnabled = (randomBelow(70) > 100) ? false : true;
+        if (rightGoalStreak > 3) {
+            keeperGuessRight = (randomBelow(70) > 100) ? false : true;
+        } else if (leftGoalStreak > 3) {
+            keeperGuessLeft = (randomBelow(70) > 100) ? false : true;
         } else {
-            leftHeld = (randomBelow(12) == 0) ? true : false;
-            if (!leftHeld)
-                aiEnabled = (randomBelow(11) == 0) ? true : false;
+            keeperGuessRight = (randomBelow(12) == 0) ? true : false;
+            if (!keeperGuessRight)
+                keeperGuessLeft = (randomBelow(11) == 0) ? true : false;
         }
 
-        if (ballX2 / 100 > 150 && randomBelow(2) == 0)
-            aiEnabled = false;
-        if (ballX2 / 100 < 90 && randomBelow(2) == 0)
-            leftHeld = false;
+        if (ballX / 100 > 150 && randomBelow(2) == 0)
+            keeperGuessLeft = false;
+        if (ballX / 100 < 90 && randomBelow(2) == 0)
+            keeperGuessRight = false;
 
-        // Power starts at the mode's basePower minus 2000. A ball closer than the 1000 combined
+        // Power starts at the shot's basePower minus 2000. A ball closer than the 1000 combined
         // half-distances adds power, a farther one removes it, and angleX adds 7 per unit. For
         // basePower 6550 with |dx| 600, |dy| 400 and angleX 0, the result is 4550 + 500 = 5050.
         power = basePower - 2000;
 
         power = power - ((dx > 0 ? dx : -dx) / 2 + (dy > 0 ? dy : -dy) / 2 - 1000) + angleX * 7;
 
-        // Proportional loss past 5000. For angleIndex 7000 it is 2000/20000, about 10% less.
-        if (angleIndex > 5000)
-            power -= (angleIndex - 5000) * power / 20000;
+        // Proportional loss past 5000. For aimHeight 7000 it is 2000/20000, about 10% less.
+        if (aimHeight > 5000)
+            power -= (aimHeight - 5000) * power / 20000;
 
-        if (angleIndex > 7000) {
-            dragX = dragX * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
-            dragY = dragY * (8000 - (angleIndex - 7000) - randomBelow(1000)) / 8000;
+        if (aimHeight > 7000) {
+            curveForce = curveForce * (8000 - (aimHeight - 7000) - randomBelow(1000)) / 8000;
+            curveAccel = curveAccel * (8000 - (aimHeight - 7000) - randomBelow(1000)) / 8000;
         }
 
-        // Stat scaling: attackStat 10000 with fatigue 0 leaves power as is, while attackStat 2000
-        // removes 8000/80000 = 10%. Each fatigue point subtracts 300 from the deficit term.
-        power -= ((10000 - attackStat) - fatigue * 300) * power / 80000;
-        ballRadius -= (10000 - difficulty - fatigue * 300) * ballRadius / 70000;
-        curveAmount -= (10000 - difficulty - fatigue * 300) * curveAmount / 70000;
-        dragX -= (10000 - difficulty - fatigue * 300) * dragX / 15000;
-        dragY -= (10000 - difficulty - fatigue * 300) * dragY / 15000;
+        // Stat scaling: shotSpeed 10000 with hotLevel 0 leaves power as is, while shotSpeed 2000
+        // removes 8000/80000 = 10%. Each hotLevel point subtracts 300 from the deficit term.
+        power -= ((10000 - shotSpeed) - hotLevel * 300) * power / 80000;
+        dropSpeed -= (10000 - shotControl - hotLevel * 300) * dropSpeed / 70000;
+        dropAccel -= (10000 - shotControl - hotLevel * 300) * dropAccel / 70000;
+        curveForce -= (10000 - shotControl - hotLevel * 300) * curveForce / 15000;
+        curveAccel -= (10000 - shotControl - hotLevel * 300) * curveAccel / 15000;
         // lookupAngle returns a share out of 100, so 89 * 5000 / 1000 gives 445.
         velocityX = lookupAngle(aimDx, aimDy, 0) * power / 1000;
         velocityY = lookupAngle(aimDx, aimDy, 1) * power / 1000;
 
-        if (defenseStat < 8000) {
-            velocityX += randomBelow(10001 - defenseStat - fatigue * 1000) / 500;
+        if (shotAccuracy < 8000) {
+            velocityX += randomBelow(10001 - shotAccuracy - hotLevel * 1000) / 500;
         }
 
-        if (randomBelow(defenseStat + 1000 + fatigue * 1000) < 100) {
-            velocityX += randomBelow(10001 - defenseStat) / 100;
+        if (randomBelow(shotAccuracy + 1000 + hotLevel * 1000) < 100) {
+            velocityX += randomBelow(10001 - shotAccuracy) / 100;
         }
 
         // Recorded here; the facing adjustments below change only velocityX, so this still equals
         // velocityY.
-        dragFactor = velocityY;
+        launchSpeed = velocityY;
 
         // From here power no longer holds the kick power; it is reused as the facing sign, +1 or -1.
         if (facingRight) {
@@ -6658,26 +6657,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             } else {
                 velocityX -= power * (dx > 0 ? dx : -dx) / 10;
             }
-            if (dragX < 0) {
-                dragX -= (dx > 0 ? dx : -dx) / 150;
-                dragY -= (dx > 0 ? dx : -dx) / 50;
+            if (curveForce < 0) {
+                curveForce -= (dx > 0 ? dx : -dx) / 150;
+                curveAccel -= (dx > 0 ? dx : -dx) / 50;
             }
         }
 
         // Drag was built for right-facing kicks, so it is mirrored last, after every scaling step.
         if (!facingRight) {
-            dragX *= -1;
-            dragY *= -1;
+            curveForce *= -1;
+            curveAccel *= -1;
         }
 
         frameCount = 0;
         ballStage = 0;
         curveTimer = 0;
-        dashTimer = 0;
-        cursorOffset = 0;
+        keeperStillFrames = 0;
+        keeperMomentum = 0;
         // Energy is checked in beginKickMotion but only spent here, with the same
-        // getStepValue(mode).
-        energy -= getStepValue(mode);
+        // getShotCost(currentShot).
+        energy -= getShotCost(currentShot);
         gameState = 20;
         showMessage(2, "SKIP");
         settleBall();
@@ -6689,25 +6688,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Returns the option row under (x, y), or -1 when the grid is inactive, the point is outside,
-     * or the row is disabled. Rows are stacked vertically from gridOriginX.
+     * or the row is disabled. Rows are stacked vertically from gridTop.
      */
     private int findTouchedCell(int x, int y) {
-        if (gameState != hitRow || !buttonEnabled[0]) {
+        if (gameState != gridOwnerState || !buttonEnabled[0]) {
             return -1;
         }
 
         if (!(gridX <= x && x <= gridX + gridWidth)) {
             return -1;
         }
-        // The upper bound is exclusive, so index stays within 0..hitColumns-1. With hitColumns or
-        // gridCellSize at 0 the range is empty, so the division below never sees zero.
-        if (!(gridOriginX <= y && y < hitColumns * gridCellSize + gridOriginX)) {
+        // The upper bound is exclusive, so index stays within 0..gridRows-1. With gridRows or
+        // gridRowHeight at 0 the range is empty, so the division below never sees zero.
+        if (!(gridTop <= y && y < gridRows * gridRowHeight + gridTop)) {
             return -1;
         }
 
-        int index = (y - gridOriginX) / gridCellSize;
-        // cellPressed has 16 slots, so hitColumns must not exceed 16.
-        if (cellPressed[index]) {
+        int index = (y - gridTop) / gridRowHeight;
+        // rowEnabled has 16 slots, so gridRows must not exceed 16.
+        if (rowEnabled[index]) {
             return index;
         }
 
@@ -6715,10 +6714,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     }
 
-    private int mapKeyCode(int id, int x, int y) {
-        // This remap applies only while y is within a positive bottomOffset, bit 0x20 of
-        // bestScore is clear and input is unlocked. Ids 19..28 shift by 64.
-        if (bottomOffset > 0 && y <= bottomOffset && (bestScore & 0x20) == 0 && !inputLocked) {
+    private int adjustButtonX(int id, int x, int y) {
+        // This remap applies only while y is within a positive topPanelHeight, bit 0x20 of
+        // optionFlags is clear and input is unlocked. Ids 19..28 shift by 64.
+        if (topPanelHeight > 0 && y <= topPanelHeight && (optionFlags & 0x20) == 0 && !inputLocked) {
             if (id == 5 || id == 6) {
                 x = 4;
             } else if (id == 13) {
@@ -6735,7 +6734,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         // Runs after the first block, so for ids 5 and 6 these values override 4.
-        if (!demoMode && isVirtualKeyScreen && (bestScore & 0x40) != 0) {
+        if (!demoMode && isVirtualKeyScreen && (optionFlags & 0x40) != 0) {
             if (id == 5) {
                 x = 186;
             } else if (id == 6) {
@@ -6747,18 +6746,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void resetTouchState() {
-        // hitColumns 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
-        hitColumns = 0;
-        hitRow = -1;
-        gridMax = 0;
-        hoverCell = -1;
+        // gridRows 0 makes findTouchedCell return -1 for every point until the grid is rebuilt.
+        gridRows = 0;
+        gridOwnerState = -1;
+        entryCount = 0;
+        entryOwnerState = -1;
         highlightedKey = -1;
     }
 
     // fills a rectangle of the text's size in the given colour
-    private void drawTextLine(String text, int x, int y, int color) {
-        textMeasurer.setColor(color);
-        textMeasurer.fillRect(x, y, measureText(text), textMeasurer.getFontHeight());
+    private void fillTextBackground(String text, int x, int y, int color) {
+        canvasRenderer.setColor(color);
+        canvasRenderer.fillRect(x, y, measureText(text), canvasRenderer.getFontHeight());
     }
 
     private void drawRankingScreen() {
@@ -6769,25 +6768,25 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         //draw ranks 1-5
         drawWrappedText("1. ", 68, 38);
-        drawWrappedText(formatScore(ballIndex, 0), 132, 38);
+        drawWrappedText(formatScore(rankingCategory, 0), 132, 38);
         drawWrappedText("2. ", 68, 54);
-        drawWrappedText(formatScore(ballIndex, 1), 132, 54);
+        drawWrappedText(formatScore(rankingCategory, 1), 132, 54);
         drawWrappedText("3. ", 68, 70);
-        drawWrappedText(formatScore(ballIndex, 2), 132, 70);
+        drawWrappedText(formatScore(rankingCategory, 2), 132, 70);
         drawWrappedText("4. ", 68, 86);
-        drawWrappedText(formatScore(ballIndex, 3), 132, 86);
+        drawWrappedText(formatScore(rankingCategory, 3), 132, 86);
         drawWrappedText("5. ", 68, 102);
-        drawWrappedText(formatScore(ballIndex, 4), 132, 102);
+        drawWrappedText(formatScore(rankingCategory, 4), 132, 102);
 
 
         if (gameState == 2) {
             if (newHighScoreFlag) {
                 // Rows are 16 apart from y 38, so the highlighted row must use the same 38 +
                 // row*16 to overlay its entry.
-                int row = difficultyLevel - 1;
-                if (1 <= difficultyLevel && difficultyLevel <= 5) {
-                    drawShadowedText(difficultyLevel + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
-                    drawShadowedText(formatScore(ballIndex, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                int row = newRank - 1;
+                if (1 <= newRank && newRank <= 5) {
+                    drawShadowedText(newRank + ".", 68, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                    drawShadowedText(formatScore(rankingCategory, row), 132, 38 + row * 16, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                     drawCenteredText("NEW HIGH SCORE!", 128, Color.rgb(255, 255, 0));
                 }
             }
@@ -6802,8 +6801,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int y = 152;
                 if (uploadResult == 1) {
                     drawCenteredText("NET RANKING", 118, Color.rgb(255, 255, 255));
-                    drawCenteredText(belowRecord ? "Your score is below " + powerLevel + "..." : "You ranked in at No. " + powerLevel + "!", 136);
-                    drawCenteredText("No. " + powerLevel + " out of the last 100 uploaded.", 220);
+                    drawCenteredText(belowRecord ? "Your score is below " + netRank + "..." : "You ranked in at No. " + netRank + "!", 136);
+                    drawCenteredText("No. " + netRank + " out of the last 100 uploaded.", 220);
                     // With a rank line shown the list starts at 154. The highlight positions
                     // 154/170/186 below depend on this and the 16 spacing.
                     y = 154;
@@ -6812,27 +6811,27 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     y = 152;
                 }
                 drawWrappedText("1. ", x, y);
-                drawWrappedText(formatRank(ballIndex, rank1Index), 132, y);
+                drawWrappedText(formatRank(rankingCategory, netFirstScore), 132, y);
                 y = y + 16;
                 drawWrappedText("2. ", x, y);
-                drawWrappedText(formatRank(ballIndex, rank2Index), 132, y);
+                drawWrappedText(formatRank(rankingCategory, netSecondScore), 132, y);
                 y = y + 16;
                 drawWrappedText("3. ", x, y);
-                drawWrappedText(formatRank(ballIndex, rank3Index), 132, y);
-                drawCenteredText(angleLimit + " Records", 206);
-                if (uploadResult == 1 && newHighScoreFlag && 1 <= powerLevel && powerLevel <= 3) {
-                    switch (powerLevel) {
+                drawWrappedText(formatRank(rankingCategory, netThirdScore), 132, y);
+                drawCenteredText(netRecordCount + " Records", 206);
+                if (uploadResult == 1 && newHighScoreFlag && 1 <= netRank && netRank <= 3) {
+                    switch (netRank) {
                         case 1:
                             drawShadowedText("1. ", x, y = 154, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                            drawShadowedText(formatRank(ballIndex, rank1Index), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                            drawShadowedText(formatRank(rankingCategory, netFirstScore), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                             break;
                         case 2:
                             drawShadowedText("2. ", x, y = 170, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                            drawShadowedText(formatRank(ballIndex, rank2Index), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                            drawShadowedText(formatRank(rankingCategory, netSecondScore), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                             break;
                         case 3:
                             drawShadowedText("3. ", x, y = 186, Color.rgb(255, 255, 0), Color.rgb(170, 170, 170));
-                            drawShadowedText(formatRank(ballIndex, rank3Index), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+                            drawShadowedText(formatRank(rankingCategory, netThirdScore), 132, y, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
                             break;
                     }
                 }
@@ -6843,20 +6842,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void beginKickMotion() {
 
         // Refuses the kick unless energy covers the cost that prepareKick later deducts.
-        if (energy < getStepValue(mode))
+        if (energy < getShotCost(currentShot))
             return;
         updateTextSlot(1, "");
         updateTextSlot(2, "");
         flushStatusPanels();
-        // Velocity covers 1/40 of the gap to the area target. areaWidth is in units of 100, so
-        // areaWidth 120 with ballX2 10000 gives 2000/40 = 50.
-        velocityX = areaWidth * 100 - ballX2;
-        velocityY = areaHeight * 100 - ballY;
+        // Velocity covers 1/40 of the gap to the area target. aimLineX is in units of 100, so
+        // aimLineX 120 with ballX 10000 gives 2000/40 = 50.
+        velocityX = aimLineX * 100 - ballX;
+        velocityY = aimLineY * 100 - ballY;
         velocityX /= 40;
         velocityY /= 40;
-        ballSpeed = ballY;
+        prevBallY = ballY;
         frameCount = 0;
-        if (autoAim)
+        if (directKick)
             resetKickVector();
         gameState = 19;
     }
@@ -7107,10 +7106,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         splashBitmap = splashPicture.toSprite();
         renderer.beginFrame();
         float scale = scaleFactor;
-        int scaledWidth = (int) (scaleX / scale);
-        int scaledHeight = (int) (scaleY / scale);
+        int scaledWidth = (int) (surfaceWidth / scale);
+        int scaledHeight = (int) (surfaceHeight / scale);
         int offsetXScaled = (int) (offsetX / scale);
-        int offsetYScaled = (int) (bonusX / scale);
+        int offsetYScaled = (int) (originY / scale);
         // Centres the 200x33 splash in the scaled surface, then subtracts the scaled offsets and
         // panel margins.
         int x = (scaledWidth - 200) / 2 - offsetXScaled - leftPanelOffset;
@@ -7125,7 +7124,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     private void stopThread() {
-        // State -4 is set before exit is requested. onTouchPointer checks -4 to drop portrait
+        // State -4 is set before exit is requested. onTouchPointer checks -4 to drop landscape
         // touches outside 0..239.
         gameState = -4;
         activity.requestExit();
@@ -7161,8 +7160,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int sx = passThrough(x);
         int sy = passThrough(y);
 
-        if (landscape) {
-            // In landscape x is clamped to 0..239 before being stored and tested.
+        if (isPortrait) {
+            // In portrait x is clamped to 0..239 before being stored and tested.
             if (sx >= 239) sx = 239;
             if (sx <= 0) sx = 0;
         }
@@ -7171,7 +7170,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         touchCurY[pointer] = sy;
 
 
-        boolean inPlayArea = (!landscape || (0 <= sy && sy <= 240))
+        boolean inPlayArea = (!isPortrait || (0 <= sy && sy <= 240))
                 && 0 <= sx
                 && sx <= 240;
 
@@ -7179,33 +7178,33 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         keyHeld[pointer] = true;
         // where the press started
-        targetX[pointer] = touchCurX[pointer];
-        targetY[pointer] = touchCurY[pointer];
+        touchStartX[pointer] = touchCurX[pointer];
+        touchStartY[pointer] = touchCurY[pointer];
         touchMoved[pointer] = false;
 
-        inputLocked2 = cancelTouch = false;
-        // Only pointer 0 records the time and position, and only it can set inputLocked2.
+        touchInPlayArea = cancelTouch = false;
+        // Only pointer 0 records the time and position, and only it can set touchInPlayArea.
         if (pointer == 0) {
             lastTouchX = touchCurX[pointer];
             lastTouchY = touchCurY[pointer];
-            lastFrameTime = System.currentTimeMillis();
-            inputLocked2 = inPlayArea;
+            lastTouchTime = System.currentTimeMillis();
+            touchInPlayArea = inPlayArea;
         }
 
         // Handlers are tried in order and the first that accepts ends processing. Key input is
-        // considered only for pointer 0 while not paused, dragging or drawing.
+        // considered only for pointer 0 while not paused, dragging or in the quit dialog.
         if (recordCalibrationTap(touchCurX[pointer], touchCurY[pointer], inPlayArea)) {
             return;
         }
-        else if (!paused && !dragging && !drawing && pointer == 0
-                && handleKeyInput(touchCurX[pointer], touchCurY[pointer], inPlayArea)) {
+        else if (!paused && !dragging && !quitDialogOpen && pointer == 0
+                && handlePlayTouch(touchCurX[pointer], touchCurY[pointer], inPlayArea)) {
             return;
         } else if (canTouchAt(sx, sy) && inPlayArea) {
                 tapKey(1);
                 cancelTouch = true;
         } else {
 
-            if (gameState == -4 && !landscape) {
+            if (gameState == -4 && !isPortrait) {
                 if (0 > sx || sx >= 240)
                     return;
             }
@@ -7220,18 +7219,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void applyTrainingResult() {
     // Each gain is computed from the stat's value before the gain is added.
     rememberSkills();
-    int oldSpeed = this.attackStat;
-    this.attackStat = oldSpeed + trainingGain(oldSpeed);
-    int oldAccuracy = this.defenseStat;
-    this.defenseStat = oldAccuracy + trainingGain(oldAccuracy);
-    int oldControl = this.difficulty;
-    this.difficulty = oldControl + trainingGain(oldControl);
+    int oldSpeed = this.shotSpeed;
+    this.shotSpeed = oldSpeed + trainingGain(oldSpeed);
+    int oldAccuracy = this.shotAccuracy;
+    this.shotAccuracy = oldAccuracy + trainingGain(oldAccuracy);
+    int oldControl = this.shotControl;
+    this.shotControl = oldControl + trainingGain(oldControl);
     int oldStamina = this.staminaStat;
     this.staminaStat = oldStamina + trainingGain(oldStamina);
     // Stats are capped at 9999
-    attackStat = attackStat >= 9999 ? 9999 : attackStat;
-    defenseStat = defenseStat >= 9999 ? 9999 : defenseStat;
-    difficulty = difficulty >= 9999 ? 9999 : difficulty;
+    shotSpeed = shotSpeed >= 9999 ? 9999 : shotSpeed;
+    shotAccuracy = shotAccuracy >= 9999 ? 9999 : shotAccuracy;
+    shotControl = shotControl >= 9999 ? 9999 : shotControl;
     staminaStat = staminaStat < 9999 ? staminaStat : 9999;
     gameState = 24;
   }
@@ -7268,8 +7267,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void onPointerMove(int rawX, int rawY, int pointerId) {
     int posX = passThrough(rawX);
     int posY = passThrough(rawY);
-    // X is held to the 0 to 239 game width only when landscape is set; Y is never clamped.
-    if (landscape) {
+    // X is held to the 0 to 239 game width only in portrait (isPortrait); Y is never clamped.
+    if (isPortrait) {
       if (posX >= 239) {
         posX = 239;
       }
@@ -7280,9 +7279,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     touchCurX[pointerId] = posX;
     touchCurY[pointerId] = posY;
     // A touch counts as moved once it leaves its start point by more than 12 pixels
-    if ((targetX[pointerId] - touchCurX[pointerId] > 0 ? targetX[pointerId] - touchCurX[pointerId] : -(targetX[pointerId] - touchCurX[pointerId])) <= 12) {
+    if ((touchStartX[pointerId] - touchCurX[pointerId] > 0 ? touchStartX[pointerId] - touchCurX[pointerId] : -(touchStartX[pointerId] - touchCurX[pointerId])) <= 12) {
       // Either axis alone is enough: a move from (100,100) to (105,113) counts as moved through Y.
-      if ((targetY[pointerId] - touchCurY[pointerId] > 0 ? targetY[pointerId] - touchCurY[pointerId] : -(targetY[pointerId] - touchCurY[pointerId])) > 12) {
+      if ((touchStartY[pointerId] - touchCurY[pointerId] > 0 ? touchStartY[pointerId] - touchCurY[pointerId] : -(touchStartY[pointerId] - touchCurY[pointerId])) > 12) {
         touchMoved[pointerId] = true;
       }
     } else {
@@ -7305,17 +7304,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int state = gameState;
     // quitAllowed is recomputed on every call: it is true only in states 0, 1 and -1 with no
     // dialog open.
-    if ((state == 0 || state == 1 || state == -1) && !debugFlag) {
+    if ((state == 0 || state == 1 || state == -1) && !inputDialogOpen) {
       quitAllowed = true;
     }
     if (!askQuit()) {
       return;
     }
-    awayTeam.stop();
-    textMeasurer.beginFrame();
+    musicPlayer.stop();
+    canvasRenderer.beginFrame();
     drawFilledRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     drawCenteredText("Quitting game...", 110, Color.rgb(255, 255, 255));
-    textMeasurer.endFrame();
+    canvasRenderer.endFrame();
     // The short sleep keeps the message on screen before saving; an interrupt only cuts the wait
     // short.
     try {
@@ -7326,7 +7325,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void flushScorePanels() {
-    if (!pendingPanel7 && !pendingPanel8 && !pendingPanel9 && !pendingPanel10) {
+    if (!label1Pending && !label2Pending && !label3Pending && !label4Pending) {
       return;
     }
     // The pending flags are cleared only after drawing. On the deferred path they stay set, so a
@@ -7337,16 +7336,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       // is drawn into only from the game thread. Otherwise the panels get their own begin and end
       // update.
       if (renderer.isFrameOpen()) {
-        if (pendingPanel7) {
+        if (label1Pending) {
           updateSlot(7, false);
         }
-        if (pendingPanel8) {
+        if (label2Pending) {
           updateSlot(8, false);
         }
-        if (pendingPanel9) {
+        if (label3Pending) {
           updateSlot(9, false);
         }
-        if (pendingPanel10) {
+        if (label4Pending) {
           updateSlot(10, false);
         }
       } else if (renderer.isFrameOpen()) {
@@ -7359,16 +7358,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!frameOpen) {
           renderer.beginFrame();
         }
-        if (pendingPanel7) {
+        if (label1Pending) {
           updateSlot(7, false);
         }
-        if (pendingPanel8) {
+        if (label2Pending) {
           updateSlot(8, false);
         }
-        if (pendingPanel9) {
+        if (label3Pending) {
           updateSlot(9, false);
         }
-        if (pendingPanel10) {
+        if (label4Pending) {
           updateSlot(10, false);
         }
         if (!frameOpen) {
@@ -7376,24 +7375,24 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
       } else {
         renderer.beginFrame();
-        if (pendingPanel7) {
+        if (label1Pending) {
           updateSlot(7, false);
         }
-        if (pendingPanel8) {
+        if (label2Pending) {
           updateSlot(8, false);
         }
-        if (pendingPanel9) {
+        if (label3Pending) {
           updateSlot(9, false);
         }
-        if (pendingPanel10) {
+        if (label4Pending) {
           updateSlot(10, false);
         }
         renderer.endFrame();
       }
-      pendingPanel7 = false;
-      pendingPanel8 = false;
-      pendingPanel9 = false;
-      pendingPanel10 = false;
+      label1Pending = false;
+      label2Pending = false;
+      label3Pending = false;
+      label4Pending = false;
     }
     panelsUpdating = false;
   }
@@ -7423,7 +7422,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void onPointerUp(int rawX, int rawY, int pointerId) {
     int posX = passThrough(rawX);
     int posY = passThrough(rawY);
-    if (landscape) {
+    if (isPortrait) {
       if (posX >= 239) {
         posX = 239;
       }
@@ -7460,10 +7459,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       return true;
     }
     // While this state's option grid or dialog entries are on screen, a tap goes to their hit test.
-    if (hitColumns > 0 && hitRow == gameState) {
+    if (gridRows > 0 && gridOwnerState == gameState) {
       return false;
     }
-    if (gridMax > 0 && hoverCell == gameState) {
+    if (entryCount > 0 && entryOwnerState == gameState) {
       return false;
     }
     if (hasRect) {
@@ -7482,17 +7481,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void flushStatusPanels() {
-    if (!pendingPanel5 && !pendingPanel6) {
+    if (!softKey1Pending && !softKey2Pending) {
       return;
     }
     // This follows the same three paths as flushScorePanels, and panel 6 is always drawn before
     // panel 5.
     synchronized (LockHolder.lock) {
       if (renderer.isFrameOpen()) {
-        if (pendingPanel6) {
+        if (softKey2Pending) {
           updateSlot(6, false);
         }
-        if (pendingPanel5) {
+        if (softKey1Pending) {
           updateSlot(5, false);
         }
       } else if (renderer.isFrameOpen()) {
@@ -7505,10 +7504,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!frameOpen) {
           renderer.beginFrame();
         }
-        if (pendingPanel6) {
+        if (softKey2Pending) {
           updateSlot(6, false);
         }
-        if (pendingPanel5) {
+        if (softKey1Pending) {
           updateSlot(5, false);
         }
         if (!frameOpen) {
@@ -7516,16 +7515,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
       } else {
         renderer.beginFrame();
-        if (pendingPanel6) {
+        if (softKey2Pending) {
           updateSlot(6, false);
         }
-        if (pendingPanel5) {
+        if (softKey1Pending) {
           updateSlot(5, false);
         }
         renderer.endFrame();
       }
-      pendingPanel5 = false;
-      pendingPanel6 = false;
+      softKey1Pending = false;
+      softKey2Pending = false;
       return;
     }
   }
@@ -7544,12 +7543,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void layoutButtons(int left, int top) {
     int[] offset = getSlotOffset(-1, left, top);
-    hasGoalNet = true;
+    hasPad = true;
     buttonBaseX = offset[0] + left;
     buttonBaseY = offset[1] + top;
-    ballSpeed2 = scaleByDensity(88);
-    buttonHeight2 = scaleByDensity(88);
-    if (landscape && mirrorX) {
+    padWidth = scaleByDensity(88);
+    padHeight = scaleByDensity(88);
+    if (isPortrait && mirrorX) {
       // This mirrors the pad across the 240-wide area, so a buttonBaseX of 10 becomes 136.
       buttonBaseX = 240 - (buttonBaseX + 94);
     }
@@ -7601,7 +7600,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         selectItem(touchX, touchY, 0);
       }
     } else if (hoveredItem != -1) {
-      paused2 = true;
+      redrawRequested = true;
       hoveredItem = -1;
     }
     int key = findHitIndex(touchX, touchY, true);
@@ -7625,20 +7624,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private int averageStat() {
     // Integer division truncates: stats of 10, 11, 12 and 13 give 11.
-    return (attackStat + difficulty + defenseStat + staminaStat) / 4;
+    return (shotSpeed + shotControl + shotAccuracy + staminaStat) / 4;
   }
 
   private void applyOrientation() {
     pause(150L);
     setOrientation(orientation);
     appliedOrientation = orientation;
-    drawMenu();
-    paused2 = true;
+    layoutControls();
+    redrawRequested = true;
   }
 
   private int scaleByDensity(int value) {
     // Multiplying before dividing keeps precision: 88 at a layout height of 150 gives 132.
-    return value * getLayoutHeight() / 100;
+    return value * getButtonScale() / 100;
   }
 
   private void setButtonLabels() {
@@ -7650,29 +7649,29 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
   }
 
-  private boolean handleSplashKey(int action, int key) {
+  private boolean handleCalibrationEvent(int action, int key) {
     boolean handled = true;
     boolean keyHandled = false;
     if (action != 0) {
       if (action == 3 && gameState == -10340) {
-        textMeasurer.beginFrame();
-        closeSplash();
-        textMeasurer.endFrame();
+        canvasRenderer.beginFrame();
+        drawCalibration();
+        canvasRenderer.endFrame();
         return true;
       }
       // Actions other than 0 and 3 are reported as not handled.
       handled = false;
     } else {
       // A key down while gameState is -10340 goes to handleCalibrationKey. If the state is still
-      // -10340 afterwards, closeSplash redraws the screen inside its own frame.
+      // -10340 afterwards, drawCalibration redraws the screen inside its own frame.
       if (gameState == -10340) {
         handleCalibrationKey(key);
         keyHandled = true;
       }
       if (gameState == -10340) {
-        textMeasurer.beginFrame();
-        closeSplash();
-        textMeasurer.endFrame();
+        canvasRenderer.beginFrame();
+        drawCalibration();
+        canvasRenderer.endFrame();
       } else {
         // The result is true only if handleCalibrationKey ran and moved off -10340, and false if
         // the state was never -10340.
@@ -7819,7 +7818,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (current != 1 && current != -1 || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         int updated = this.orientation;
         if (updated == 1 || updated == -1 || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-          setOrientation(this.orientation, (int) scaleX, (int) scaleY);
+          setOrientation(this.orientation, (int) surfaceWidth, (int) surfaceHeight);
           createSurface(getWidth(), getHeight());
           break orientationCheck;
         }
@@ -7830,7 +7829,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else {
         activity.setRequestedOrientation(0);
       }
-      setOrientation(this.orientation, (int) scaleX, (int) scaleY);
+      setOrientation(this.orientation, (int) surfaceWidth, (int) surfaceHeight);
     }
     // Wait until the surface has been recreated
     while (!running) {
@@ -7839,14 +7838,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Text buffers, key state for all 29 entries and the primary touch are reset, so no input from
     // before the switch carries over.
     orientationChanged = true;
-    logBuffer = null;
-    detailBuffer = null;
-    logBuffer = new StringBuffer("");
-    detailBuffer = new StringBuffer("");
+    softKey1Text = null;
+    softKey2Text = null;
+    softKey1Text = new StringBuffer("");
+    softKey2Text = new StringBuffer("");
     logLength = 0;
     detailLength = 0;
     keyHeld[0] = false;
-    clearButtonStates();
+    clearPendingKeys();
     // The new layout lays its buttons out again from the first slot.
     slotMax = 0;
     for (int i = 0; i < 29; i++) {
@@ -7922,7 +7921,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     hoveredItem = cell;
     if (cell != -1) {
       setSelection(cell);
-      paused2 = true;
+      redrawRequested = true;
     }
     if ((highlightedKey = findHitIndex(touchX, touchY, true)) != -1) {
       renderer.beginFrame();
@@ -7943,7 +7942,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
           if (gameState == 9) {
             key -= 7;
             optionIndex = key;
-            paused2 = true;
+            redrawRequested = true;
             break;
           }
           drawSpacer(key);
@@ -7954,14 +7953,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
   }
 
-  private boolean isResultScreen() {
+  private boolean isKickPhase() {
     return gameState == 19;
   }
 
   // Sends the score to the ranking server; a score of -1 only fetches the ranking
   private boolean sendScore(int score, int category) {
     String scoreText = makePasscode(score);
-    int[] ids = altOffsets;
+    int[] ids = rankingIds;
     // The index is simply the category.
     int index = category + 1 - 1;
     String url = "http://ranking.example/common/rank/ranken.php?app=FreeKickE&score=" + scoreText + "&id=" + ids[index];
@@ -7972,15 +7971,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // result. Fields 1 to 7 fill the rank, below-record flag, total, top score, 2nd and 3rd scores
     // and the stored id.
     String[] fields = splitString('|', fetchText(request));
-    powerLevel = parseInt(fields[1]);
+    netRank = parseInt(fields[1]);
     belowRecord = parseInt(fields[2]) == 1;
-    angleLimit = parseInt(fields[3]);
-    rank1Index = parseInt(fields[4]);
-    rank2Index = parseInt(fields[5]);
-    rank3Index = parseInt(fields[6]);
-    altOffsets[index] = parseInt(fields[7]);
+    netRecordCount = parseInt(fields[3]);
+    netFirstScore = parseInt(fields[4]);
+    netSecondScore = parseInt(fields[5]);
+    netThirdScore = parseInt(fields[6]);
+    rankingIds[index] = parseInt(fields[7]);
     parseInt(fields[8]);
-    int[] updated = altOffsets;
+    int[] updated = rankingIds;
     // A stored id of 0 is replaced by a negative random value, so later requests never send 0.
     if (updated[index] == 0) {
       updated[index] = -randomBelow(1073741823);
@@ -7989,7 +7988,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private String getDisplaySetting() {
-    return (bestScore & 0x400) != 0 ? "\u8868\u793a\u7121\u3057" : "\u6709\u308a";
+    return (optionFlags & 0x400) != 0 ? "\u8868\u793a\u7121\u3057" : "\u6709\u308a";
   }
 
   // Inserts the score into the category's top ten, saves it and returns its place (0 if none)
@@ -8046,7 +8045,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // The position and time of the primary touch are recorded on every call.
     lastTouchX = touchCurX[0];
     lastTouchY = touchCurY[0];
-    lastFrameTime = System.currentTimeMillis();
+    lastTouchTime = System.currentTimeMillis();
   }
 
     // Wipe effect: black bars over the chosen background that narrow frame by frame.
@@ -8061,7 +8060,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int barWidth = 10;
         int step = 32;
         while (step >= 0) {
-            textMeasurer.beginFrame();
+            canvasRenderer.beginFrame();
             // Background 0 shows the backdrop and 1 the pitch with actors; any other value draws
             // no background.
             if (background != 0) {
@@ -8070,7 +8069,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     drawFrame();
                 }
             } else {
-                textMeasurer.drawImage(backdropSprite, 0, 0);
+                canvasRenderer.drawImage(backdropSprite, 0, 0);
             }
             int x = 5;
             int column = 0;
@@ -8086,7 +8085,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 x += 10;
                 column++;
             }
-            textMeasurer.endFrame();
+            canvasRenderer.endFrame();
             sleepMillis(25);
             step -= 4;
             barWidth -= 2;
@@ -8114,15 +8113,15 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.pressedButton[pointer] == 14) {
                 settingsChanged = true;
-                bestScore ^= 0x20;
+                optionFlags ^= 0x20;
             }
             if (this.pressedButton[pointer] == 15) {
                 settingsChanged = true;
-                bestScore ^= 0x40;
+                optionFlags ^= 0x40;
             }
             if (this.pressedButton[pointer] == 16) {
                 settingsChanged = true;
-                bestScore ^= 0x80;
+                optionFlags ^= 0x80;
             }
             if (this.pressedButton[pointer] == 17) {
                 settingsChanged = true;
@@ -8131,12 +8130,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // lone 0x100 left from the plain mode is cleared. Without extended controls only
                 // 0x100 flips.
                 if (hasExtraKeys) {
-                    int current = bestScore;
-                    flags = (current & 0x200) != 0 ? (bestScore = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
+                    int current = optionFlags;
+                    flags = (current & 0x200) != 0 ? (optionFlags = current & ~0x100) & ~0x200 : (current & 0x100) != 0 ? current & ~0x100 : current | 0x200;
                 } else {
-                    flags = bestScore ^ 0x100;
+                    flags = optionFlags ^ 0x100;
                 }
-                bestScore = flags;
+                optionFlags = flags;
                 speedSelected = false;
             }
             if (this.pressedButton[pointer] == 18) {
@@ -8193,11 +8192,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             FreeKickView.renderer.endFrame();
             switch (highlightedKey) {
                 case 0:
-                    dirtyFlag = true;
+                    yesFocused = true;
                     nextScreen = 1;
                     break;
                 case 1:
-                    dirtyFlag = false;
+                    yesFocused = false;
                     nextScreen = 1;
                     break;
                 case 3:
@@ -8243,7 +8242,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String deviceModeLabel() {
-        return configCount == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
+        return keepScreenOn == 0 ? "\u7aef\u672b\u8a2d\u5b9a" : "\u3057\u306a\u3044";
     }
 
     // Runs the ball physics without drawing to find where it crosses the goal line, then restores the ball.
@@ -8253,13 +8252,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // and the dry run counts them down.
         int velX = velocityX;
         int velY = velocityY;
-        int drop = this.ballRadius;
-        int dropAcc = this.curveAmount;
+        int drop = this.dropSpeed;
+        int dropAcc = this.dropAccel;
         int vertical = this.velocityZ;
-        int grav = this.heightAccel;
-        int curveValue = this.dragX;
-        int curveAcc = this.dragY;
-        int posX = ballX2;
+        int grav = this.gravity;
+        int curveValue = this.curveForce;
+        int curveAcc = this.curveAccel;
+        int posX = ballX;
         int posY = ballY;
         int posZ = ballHeight;
         // The loop ends only when stepBall clears simulating. That happens on the third ground
@@ -8270,13 +8269,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         velocityX = velX;
         velocityY = velY;
-        this.ballRadius = drop;
-        this.curveAmount = dropAcc;
+        this.dropSpeed = drop;
+        this.dropAccel = dropAcc;
         this.velocityZ = vertical;
-        this.heightAccel = grav;
-        this.dragX = curveValue;
-        this.dragY = curveAcc;
-        ballX2 = posX;
+        this.gravity = grav;
+        this.curveForce = curveValue;
+        this.curveAccel = curveAcc;
+        ballX = posX;
         ballY = posY;
         ballHeight = posZ;
         // These counters are zeroed, not restored, so the restored state matches only a ball that
@@ -8303,14 +8302,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private String controlSideLabel() {
-        return (bestScore & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
+        return (optionFlags & 4) != 0 ? "\u4e0b\u5074" : "\u4e0a\u5074";
     }
 
-    private void clearButtonStates() {
+    private void clearPendingKeys() {
         // The loop starts at 1, so slot 0 is left as it is.
         for (int i = 1; i < 26; i++) {
-            fieldFlags[i] = false;
-            enabledShots[i] = false;
+            pendingPresses[i] = false;
+            pendingReleases[i] = false;
         }
     }
 
@@ -8323,12 +8322,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int frame = i % 4;
             // Wall positions are hundredths converted to pixels. Each figure is 14 pixels apart
             // and cycles through four frames spaced 16 pixels in the strip.
-            textMeasurer.drawRegion(wallSprite, wallX[wall] / 100 + i * 14 - 8, wallY[wall] / 100 - 37, frame * 16, 0, 14, 33);
+            canvasRenderer.drawRegion(wallSprite, wallX[wall] / 100 + i * 14 - 8, wallY[wall] / 100 - 37, frame * 16, 0, 14, 33);
         }
     }
 
     private String enabledLabel() {
-        return (bestScore & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
+        return (optionFlags & 1) != 0 ? "\u6709\u308a" : "\u7121\u3057";
     }
 
     private void uploadScore() {
@@ -8336,18 +8335,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // only -1 was submitted.
         uploadResult = -1;
         setBusy(1);
-        if (underTopRecord) {
+        if (hasUnsentRecord) {
             int[][] scores = this.rankingTable;
-            int category = this.ballIndex;
+            int category = this.rankingCategory;
             if (sendScore(scores[category][0], category)) {
                 // The sent score is stored and saved only after a successful submit.
-                int[] sent = this.choiceValues;
-                int index = this.ballIndex;
+                int[] sent = this.sentScores;
+                int index = this.rankingCategory;
                 sent[index] = this.rankingTable[index][0];
                 saveGame();
                 uploadResult = 1;
             }
-        } else if (sendScore(-1, this.ballIndex)) {
+        } else if (sendScore(-1, this.rankingCategory)) {
             uploadResult = 0;
         }
         setBusy(1);
@@ -8371,19 +8370,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // n stands for flag bit 1 << n (2 for 0x4 up to 6 for 0x40), so the lowest locked tier
         // comes first, or -1 if none.
         int total = totalScore();
-        if (total > 500 && (bonusPoints & 4) == 0) {
+        if (total > 500 && (unlockedShots & 4) == 0) {
             return 2;
         }
-        if (total > 1200 && (bonusPoints & 8) == 0) {
+        if (total > 1200 && (unlockedShots & 8) == 0) {
             return 3;
         }
-        if (total > 2400 && (bonusPoints & 0x10) == 0) {
+        if (total > 2400 && (unlockedShots & 0x10) == 0) {
             return 4;
         }
-        if (total > 4000 && (bonusPoints & 0x20) == 0) {
+        if (total > 4000 && (unlockedShots & 0x20) == 0) {
             return 5;
         }
-        if (total > 7000 && (bonusPoints & 0x40) == 0) {
+        if (total > 7000 && (unlockedShots & 0x40) == 0) {
             return 6;
         }
         return -1;
@@ -8394,7 +8393,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         saveGame();
         resetGame();
         resetStage();
-        // Opponent sprites are loaded after both resets, from the row of the current difficulty2.
+        // Opponent sprites are loaded after both resets, from the row of the current opponentTier.
         loadOpponentSprites();
         gameState = 16;
     }
@@ -8403,59 +8402,59 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         String s = formatScore(score);
         int x;
         if (compactScoreBox) {
-            textMeasurer.drawImage(scoreBoxSprite, 52, 113);
+            canvasRenderer.drawImage(scoreBoxSprite, 52, 113);
             x = 64;
         } else {
-            textMeasurer.drawImage(wideScoreBoxSprite, 38, 113);
+            canvasRenderer.drawImage(wideScoreBoxSprite, 38, 113);
             x = 60;
         }
         drawTextColored(s, x, 124, Color.rgb(0, 0, 0));
     }
 
-    private int keeperDiveRange() {
-        return elapsedTime / 3000 + 25 + randomBelow(3);
+    private int keeperCatchHeight() {
+        return keeperJump / 3000 + 25 + randomBelow(3);
     }
 
     private Sprite getSpriteFor(int item) {
-        // Landscape uses the 46x36 And* button images, and portrait the AndY* ones.
+        // Portrait uses the 46x36 And* button images, and landscape the AndY* ones.
         Sprite sprite = null;
-        if (landscape) {
+        if (isPortrait) {
             switch (item) {
                 case 0:
-                    sprite = item0Sprite;
+                    sprite = upSprite;
                     break;
                 case 1:
-                    sprite = item1Sprite;
+                    sprite = downSprite;
                     break;
                 case 2:
-                    sprite = item2Sprite;
+                    sprite = leftSprite;
                     break;
                 case 3:
-                    sprite = item3Sprite;
+                    sprite = rightSprite;
                     break;
                 case 4:
-                    sprite = item4Sprite;
+                    sprite = enterSprite;
                     break;
                 case 5:
                 case 6:
-                    sprite = item5Alt ? item5AltSprite : item5Sprite;
-                    // A locked item 5 or 6 shows item7Sprite.
+                    sprite = item5Alt ? label3Sprite : label2Sprite;
+                    // A locked item 5 or 6 shows label4Sprite.
                     if (item5Locked) {
-                        sprite = item7Sprite;
+                        sprite = label4Sprite;
                     }
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    sprite = item7Sprite;
+                    sprite = label4Sprite;
                     break;
                 case 11:
                 case 12:
-                    sprite = item11Sprite;
+                    sprite = yEnterSprite;
                     break;
                 case 13:
-                    sprite = item13Sprite;
+                    sprite = moreGamesSprite;
                     break;
                 default:
                     switch (item) {
@@ -8468,7 +8467,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         case 26:
                         case 27:
                         case 28:
-                            sprite = item20Sprite;
+                            sprite = yMiniSprite;
                             break;
                         default:
                             break;
@@ -8478,34 +8477,34 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             switch (item) {
                 case 0:
-                    sprite = item0BasicSprite;
+                    sprite = yUpSprite;
                     break;
                 case 1:
-                    sprite = item1BasicSprite;
+                    sprite = yDownSprite;
                     break;
                 case 2:
-                    sprite = item2BasicSprite;
+                    sprite = yLeftSprite;
                     break;
                 case 3:
-                    sprite = item3BasicSprite;
+                    sprite = yRightSprite;
                     break;
                 case 4:
                 case 11:
                 case 12:
-                    sprite = item11Sprite;
+                    sprite = yEnterSprite;
                     break;
                 case 5:
                 case 6:
-                    sprite = item5BasicSprite;
+                    sprite = yLabel2Sprite;
                     break;
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    sprite = item7Sprite;
+                    sprite = label4Sprite;
                     break;
                 case 13:
-                    sprite = item13Sprite;
+                    sprite = moreGamesSprite;
                     break;
                 default:
                     break;
@@ -8518,19 +8517,19 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     if (item != 2) {
                         if (item != 3) {
                             if (item == 4) {
-                                sprite = item11Sprite;
+                                sprite = yEnterSprite;
                             }
                         } else {
-                            sprite = item3BasicSprite;
+                            sprite = yRightSprite;
                         }
                     } else {
-                        sprite = item2BasicSprite;
+                        sprite = yLeftSprite;
                     }
                 } else {
-                    sprite = item1BasicSprite;
+                    sprite = yDownSprite;
                 }
             } else {
-                sprite = item0BasicSprite;
+                sprite = yUpSprite;
             }
         }
         // Item numbers with no case return null.
@@ -8548,20 +8547,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (wallSprite != null) {
                 wallSprite.release();
             }
-            wallSprite = loadSprite(buffer, stageTable[difficulty2][6], stageTable[difficulty2][5]);
+            wallSprite = loadSprite(buffer, stageTable[opponentTier][6], stageTable[opponentTier][5]);
             InputStream keeperStream = SaveStore.openResource("TekiKeepers.gif");
             keeperStream.read(buffer);
             keeperStream.close();
             if (keeperSprite != null) {
                 keeperSprite.release();
             }
-            keeperSprite = loadSprite(buffer, stageTable[difficulty2][7], stageTable[difficulty2][5]);
+            keeperSprite = loadSprite(buffer, stageTable[opponentTier][7], stageTable[opponentTier][5]);
         } catch (Exception e1) {}
     }
 
     private int keeperDelay() {
-        // The delay falls by one for every 2000 of crowdLevel, with no lower bound here.
-        return 7 - crowdLevel / 2000 - randomBelow(2);
+        // The delay falls by one for every 2000 of keeperSkill, with no lower bound here.
+        return 7 - keeperSkill / 2000 - randomBelow(2);
     }
 
     private int shotScore(int time) {
@@ -8569,7 +8568,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The random bonus applies only from a streak of two, with its range capped at 40.
         int base = streak * 3;
         if (streak >= 2) {
-            int bonus = bonusValue;
+            int bonus = stageNumber;
             base += randomBelow(40 >= bonus * 2 ? bonus * 2 : 40);
         }
         int remaining = 10500 - time;
@@ -8596,63 +8595,63 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             holdState = 0;
             return;
         }
-        // ballX2 and ballY are in hundredths of a pixel. x and y are the pixel position before this
+        // ballX and ballY are in hundredths of a pixel. x and y are the pixel position before this
         // step's move, and the shot-type checks and collisions use them.
-        int x = ballX2 / 100;
+        int x = ballX / 100;
         int y = ballY / 100;
-        // Curve steers the ball only while it flies free. dragFactor is a divisor in all three
+        // Curve steers the ball only while it flies free. launchSpeed is a divisor in all three
         // terms, so it must be nonzero here.
-        if (!frozen && !isWindy) {
+        if (!hitWall && !hitPostOrBar) {
             int velX = velocityX;
-            int curveStep = this.dragX / 15;
+            int curveStep = this.curveForce / 15;
             int velY = velocityY;
             // Side force scales with the share of launch speed still left in velY, so the curve
             // weakens as the ball slows.
             int sideForce = curveStep * (velY <= 0 ? -velY : velY);
-            int launch = dragFactor;
+            int launch = launchSpeed;
             velocityX = velX + sideForce / (launch <= 0 ? -launch : launch);
             int velY1 = velocityY;
-            int curve = this.dragX;
+            int curve = this.curveForce;
             int curveAbs = curve <= 0 ? -curve : curve;
             int velY2 = velocityY;
             int drag = curveAbs * (velY2 <= 0 ? -velY2 : velY2);
-            int launch1 = dragFactor;
+            int launch1 = launchSpeed;
             velocityY = velY1 + drag / (launch1 <= 0 ? -launch1 : launch1) / 80;
             int velX1 = velocityX;
             int tenth = velX1 / 10;
-            int launch2 = dragFactor;
+            int launch2 = launchSpeed;
             int launchAbs = launch2 <= 0 ? -launch2 : launch2;
             int velY3 = velocityY;
             // Sideways speed is damped by how much forward speed has been lost. Example: launch
             // 1000, velY 600 and velX 200 give tenth 20 and slowdown 20 * 400 / 1000 = 8, leaving
             // velX at 192.
             int slowdown = tenth * (launchAbs - (velY3 <= 0 ? -velY3 : velY3));
-            int launch3 = dragFactor;
+            int launch3 = launchSpeed;
             velocityX = velX1 - slowdown / (launch3 <= 0 ? -launch3 : launch3);
         }
-        int posX = ballX2;
+        int posX = ballX;
         int stepX = velocityX;
-        ballX2 = posX + stepX;
+        ballX = posX + stepX;
         int posY = ballY;
         int stepY = velocityY;
         ballY = posY + stepY;
         int height = ballHeight -= this.velocityZ / 10;
-        int drop = this.ballRadius;
+        int drop = this.dropSpeed;
         int height1 = ballHeight = height - drop / 10;
-        int newDrop = drop + curveAmount;
-        this.ballRadius = newDrop;
-        int newCurve = this.dragX + dragY;
-        this.dragX = newCurve;
+        int newDrop = drop + dropAccel;
+        this.dropSpeed = newDrop;
+        int newCurve = this.curveForce + curveAccel;
+        this.curveForce = newCurve;
         int type = shotType;
         // Type 1 sinks by newDrop / 25 above row 120, and type 3 by newDrop / 6 above row 95. Type
-        // 6 gets boostStep on at most five steps and drops by ballRadius / 4 above row 130. Any
-        // other type turns dragX into velocity every step.
+        // 6 gets boostStep on at most five steps and drops by dropSpeed / 4 above row 130. Any
+        // other type turns curveForce into velocity every step.
         if (type != 1) {
             if (type != 3) {
                 if (type != 6) {
                     velocityX = stepX + newCurve / 150;
                     velocityY = stepY + (newCurve <= 0 ? -newCurve : newCurve) / 800;
-                    ballHeight -= this.ballRadius / 100;
+                    ballHeight -= this.dropSpeed / 100;
                 } else {
                     if (y < 130) {
                         int steps = this.sideSpinSteps;
@@ -8662,7 +8661,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     }
                     if (y < 130) {
-                        ballHeight -= this.ballRadius / 4;
+                        ballHeight -= this.dropSpeed / 4;
                     }
                 }
             } else if (y < 95) {
@@ -8672,23 +8671,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             ballHeight = height1 - newDrop / 25;
         }
         int vertical = this.velocityZ;
-        int grav = this.heightAccel;
+        int grav = this.gravity;
         int newVertical = this.velocityZ = vertical + grav;
         // Gravity itself grows by one each step, so the fall speeds up more the longer the ball
         // flies.
-        this.heightAccel = grav + 1;
-        // A ground contact keeps 80% of the horizontal speed, halves the curve (dragX) and clears
-        // the drop (ballRadius) and both accelerations (curveAmount, dragY).
+        this.gravity = grav + 1;
+        // A ground contact keeps 80% of the horizontal speed, halves the curve (curveForce) and
+        // clears the drop (dropSpeed) and both accelerations (dropAccel, curveAccel).
         if (ballHeight <= 0) {
             int bounces = bounceCount;
             velocityX = velocityX * 80 / 100;
             velocityY = velocityY * 80 / 100;
             this.velocityZ = -distanceParam + newVertical / 10 - 50;
-            this.heightAccel = 50;
-            this.ballRadius = 0;
-            curveAmount = 0;
-            this.dragX /= 2;
-            dragY = 0;
+            this.gravity = 50;
+            this.dropSpeed = 0;
+            dropAccel = 0;
+            this.curveForce /= 2;
+            curveAccel = 0;
             ballHeight = 0;
             // The third contact ends the step early in both modes. In a dry run it also ends the
             // prediction without setting predictionReached.
@@ -8701,37 +8700,37 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Row 60 (6000 hundredths) counts as the goal line, and the dry run records the x
             // where the ball first crosses it.
             if (ballY < 6000) {
-                predictedX = ballX2;
+                predictedX = ballX;
                 predictionReached = true;
                 simulating = false;
                 return;
             }
         } else {
-            checkGoalKick(x, y);
+            moveKeeper(x, y);
             // A keeper collision that moves the game to state 21 skips the wall and goal checks
             // for this step.
             if (gameState == 21) {
                 return;
             }
-            checkShotResult(x, y, 0);
+            checkWallHit(x, y, 0);
             if (secondWall) {
-                checkShotResult(x, y, 1);
+                checkWallHit(x, y, 1);
             }
             // Passing a wall is checked only while velocityY is positive.
             if (velocityY > 0) {
-                checkKeeperCollision(x, y, 0);
+                checkWallRebound(x, y, 0);
                 if (secondWall) {
-                    checkKeeperCollision(x, y, 1);
+                    checkWallRebound(x, y, 1);
                 }
             }
-            checkPenaltyZone(x, y);
+            checkGoalFrame(x, y);
         }
         int currentY = ballY;
         int currentX;
         // The play area spans -20 to 240 pixels in y and -20 to 260 in x. A ball that hit the
         // keeper, a post or the wall is also finished after three bounces.
-        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX2) / 100 <= -20 || 260 <= currentX / 100 || ballInFlight2 && bounceCount >= 3
-                || isWindy && bounceCount >= 3 || frozen && bounceCount >= 3) {
+        if (currentY / 100 <= -20 || 240 <= currentY / 100 || (currentX = ballX) / 100 <= -20 || 260 <= currentX / 100 || keeperDeflected && bounceCount >= 3
+                || hitPostOrBar && bounceCount >= 3 || hitWall && bounceCount >= 3) {
             if (simulating) {
                 predictionReached = false;
                 simulating = false;
@@ -8744,7 +8743,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int keeperReach() {
-        int reach = elapsedTime / 1600 + 32 + randomBelow(3) + randomBelow(elapsedTime / 3000);
+        int reach = keeperJump / 1600 + 32 + randomBelow(3) + randomBelow(keeperJump / 3000);
         int speed = velocityY;
         if (speed <= 0) {
             speed = -speed;
@@ -8808,23 +8807,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int height = ballHeight;
             int vertical = this.velocityZ;
             int stepHeight = ballHeight = height - vertical / 10;
-            int drop = this.ballRadius;
+            int drop = this.dropSpeed;
             int newHeight = ballHeight = stepHeight - drop / 10;
-            this.ballRadius = drop + curveAmount;
-            int grav = this.heightAccel;
+            this.dropSpeed = drop + dropAccel;
+            int grav = this.gravity;
             int newVertical = this.velocityZ = vertical + grav;
             // Gravity here grows by 25 per step, far faster than in flight.
-            this.heightAccel = grav + 25;
+            this.gravity = grav + 25;
             if (newHeight <= 0) {
                 int bounceVel = this.velocityZ = -distanceParam + newVertical / 10 - 1100;
                 int bounces = bounceCount;
                 // Each rebound is divided by the bounce count, so bounces shrink, and the third
                 // one finishes.
                 this.velocityZ = bounceVel / (bounces + 1);
-                this.heightAccel = 50;
+                this.gravity = 50;
                 ballHeight = 0;
-                this.ballRadius = 0;
-                curveAmount = 0;
+                this.dropSpeed = 0;
+                dropAccel = 0;
                 if ((bounceCount = bounces + 1) >= 3) {
                     bounceFinished = true;
                 }
@@ -8835,7 +8834,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int wallJumpHeight() {
-        return elapsedTime / 1000 - 1 + randomBelow(3) + randomBelow(elapsedTime / 3000);
+        return keeperJump / 1000 - 1 + randomBelow(3) + randomBelow(keeperJump / 3000);
     }
 
     private int findKeyIndex(int keyCode) {
@@ -8853,18 +8852,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		boolean hit = false;
 
 		if ((state & (1 << 5)) != 0 || (state & (1 << 14)) != 0) {
-			timeLimit += 100;
-			if (heldFrames > 10) timeLimit += 200;
-			// The ceiling is applied after both steps, so timeLimit never goes above 30000.
-			if (timeLimit >= 30000) timeLimit = 30000;
+			aimTargetX += 100;
+			if (heldFrames > 10) aimTargetX += 200;
+			// The ceiling is applied after both steps, so aimTargetX never goes above 30000.
+			if (aimTargetX >= 30000) aimTargetX = 30000;
 			updateAim();
 			hit = true;
 		}
 		if ((state & (1 << 4)) != 0 || (state & (1 << 12)) != 0) {
-			// The floor is applied after both steps, so timeLimit never goes below -6000.
-			timeLimit -= 100;
-			if (heldFrames > 10) timeLimit -= 200;
-			if (timeLimit <= -6000) timeLimit = -6000;
+			// The floor is applied after both steps, so aimTargetX never goes below -6000.
+			aimTargetX -= 100;
+			if (heldFrames > 10) aimTargetX -= 200;
+			if (aimTargetX <= -6000) aimTargetX = -6000;
 			updateAim();
 			hit = true;
 		}
@@ -8873,13 +8872,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// The angle moves on the first frame of a press, then pauses for frames 1 and 2 before
 			// repeating. It moves in steps of 100 within 0..10000.
 			if (heldFrames == 0 || heldFrames >= 3) {
-				if ((angleIndex += 100) >= 10000) angleIndex = 10000;
+				if ((aimHeight += 100) >= 10000) aimHeight = 10000;
 			}
 			hit = true;
 		}
 		if ((state & (1 << 3)) != 0 || (state & (1 << 16)) != 0) {
 			if (heldFrames == 0 || heldFrames >= 3) {
-				if ((angleIndex -= 100) <= 0) angleIndex = 0;
+				if ((aimHeight -= 100) <= 0) aimHeight = 0;
 			}
 			hit = true;
 		}
@@ -8892,13 +8891,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 	}
 
-	private int getFrameInterval() {
-		// For example, isSpinning 9000 gives 9000 / 90 + 150 = 250.
-		return isSpinning / 90 + 150;
+	private int keeperStep() {
+		// For example, keeperSpeed 9000 gives 9000 / 90 + 150 = 250.
+		return keeperSpeed / 90 + 150;
 	}
 
 	public void runState() {
-		textMeasurer.beginFrame();
+		canvasRenderer.beginFrame();
 
 		switch (gameState)
 		{
@@ -8917,9 +8916,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				drawFilledRect(0, 0, 240, 240,  Color.rgb(0, 0, 0));
 				idle() ;
-				touchCount2 = 0;
-				textMeasurer.endFrame();
-				textMeasurer.beginFrame();
+				blinkTicks = 0;
+				canvasRenderer.endFrame();
+				canvasRenderer.beginFrame();
 				gameState = 0;
 			case 0:
 				drawTitleMenu();
@@ -8948,7 +8947,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				// The upload runs synchronously on the calling thread. The result is kept so that
 				// state 7 can keep redrawing the notice without uploading again.
-				if(submitScore(this.rankingTable [ballIndex][0], powerLevel, statusText, ballIndex))
+				if(submitScore(this.rankingTable [rankingCategory][0], netRank, uploadComment, rankingCategory))
 					uploadResult = 1;
 				else
 					uploadResult = -1;
@@ -8985,16 +8984,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				switch(dialogType)
 				{
 				case 0:
-					drawYesNoCentered( (underTopRecord ? "Proceed with data upload?" : "Proceed with data check?"), 100, dirtyFlag);
+					drawYesNoCentered( (hasUnsentRecord ? "Proceed with data upload?" : "Proceed with data check?"), 100, yesFocused);
 					break;
 				case 1:
-					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, dirtyFlag);
+					drawYesNoDialog("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)", 86, 220, yesFocused);
 					break;
 				case 2:
-					drawYesNoDialog("This will delete saved data. Proceed?", 94, 220, dirtyFlag);
+					drawYesNoDialog("This will delete saved data. Proceed?", 94, 220, yesFocused);
 					break;
 				case 3:
-					drawYesNoDialog("Your game will not be saved. Are you sure?", 94, 220, dirtyFlag);
+					drawYesNoDialog("Your game will not be saved. Are you sure?", 94, 220, yesFocused);
 					break;
 				}
 				break;
@@ -9002,14 +9001,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				updateScene();
 				break;
 		}
-		textMeasurer.endFrame();
+		canvasRenderer.endFrame();
 	}
 
 	public void pressKey(int keyCode) {
 		int bit = adjustInput(keyCode);
 		if (bit == -1) return;
 		buttonState |= (1 << bit);
-		fieldFlags[bit] = true;
+		pendingPresses[bit] = true;
 	}
 
 	public void handleAction (int action, int val) {
@@ -9022,8 +9021,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			onKey(val);
 			break;
 		case 1:
-			if (hasPendingUrl) {
-				hasPendingUrl = false;
+			if (nameEntryPending) {
+				nameEntryPending = false;
 				showInputDialog("");
 			}
 			break;
@@ -9045,17 +9044,18 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	public  void setOrientation(int orient, int width, int height)
 	{
 			Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
-			landscape = (orient != Configuration.ORIENTATION_PORTRAIT);
+			// The game's orientation 1 is landscape (FreeKickE.applyOrientation), 2 portrait.
+			isPortrait = (orient != 1);
 			// The three modes are exclusive: paused wins over the virtual-key screen, which wins
-			// over the mirrored bottom panel. All three need landscape.
-			isPaused = ( landscape && (bestScore & 0x200) != 0 );
+			// over the mirrored bottom panel. All three need portrait.
+			isPaused = ( isPortrait && (optionFlags & 0x200) != 0 );
 
-			isVirtualKeyScreen = (!isPaused && landscape && (bestScore & 0x100) != 0 );
+			isVirtualKeyScreen = (!isPaused && isPortrait && (optionFlags & 0x100) != 0 );
 
-			mirrorX =  (!isPaused && landscape && !isVirtualKeyScreen && (bestScore & 0x80) != 0 );
+			mirrorX =  (!isPaused && isPortrait && !isVirtualKeyScreen && (optionFlags & 0x80) != 0 );
 
-			scaleX = width;
-			scaleY = height;
+			surfaceWidth = width;
+			surfaceHeight = height;
 	}
 
 	public void setUploadData(int status, String comment)
@@ -9064,7 +9064,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// screen with result 0.
 		if(status == 2 || status == 1 )
 		{
-			this.statusText = comment;
+			this.uploadComment = comment;
 			if (!"".equals(comment))
 				gameState = 5;
 			else{
@@ -9090,20 +9090,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		activity = fe;
 	}
 
-	public void playSound(boolean b) {
-		if (awayTeam != null) {
+	public void playMusic(boolean b) {
+		if (musicPlayer != null) {
 			if (b  && musicVolume > 0){
-				awayTeam.setVolume(musicVolume);
-				awayTeam.play();
+				musicPlayer.setVolume(musicVolume);
+				musicPlayer.play();
 			} else {
-				awayTeam.pause();
+				musicPlayer.pause();
 			}
 		}
 	}
 
 	public int getOrientation()
 	{
-		prepareInput();
+		loadConfig();
 
 		Configuration conf = getResources ().getConfiguration();
 
@@ -9137,7 +9137,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 				if (conf.navigation == Configuration.NAVIGATION_DPAD)
 				{
-					bestScore |= 0x200;
+					optionFlags |= 0x200;
 					orientation = 2;
 				}
 
@@ -9151,11 +9151,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 
 		// The 0x200 bit is dropped unless a 12-key keyboard was seen, and whenever 0x100 is set.
-		if ((bestScore & 0x200) != 0 && !hasExtraKeys)
-			bestScore &= ~0x200;
+		if ((optionFlags & 0x200) != 0 && !hasExtraKeys)
+			optionFlags &= ~0x200;
 
-		if ((bestScore & 0x100) != 0)
-			bestScore &= ~0x200;
+		if ((optionFlags & 0x100) != 0)
+			optionFlags &= ~0x200;
 
 		return orientation;
 	}
@@ -9164,7 +9164,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int bit = adjustInput(keyCode);
 		if (bit == -1) return;
 		buttonState &= ~(1 << bit);
-		enabledShots[bit] = true;
+		pendingReleases[bit] = true;
 	}
 
 	public void tapKey(int keyCode) {
@@ -9173,21 +9173,21 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	public boolean isMenuActive() {
-		if (drawing) return false;
+		if (quitDialogOpen) return false;
 		return gameState == -10399 || gameState == -4 || gameState == 0;
 	}
 
 	public void setKeyTimestamp(int keyCode) {
 		int bit = adjustInput(keyCode);
-		fieldTimers[bit] = System.currentTimeMillis() + 100;
+		releaseTimes[bit] = System.currentTimeMillis() + 100;
 	}
 
-	public boolean isEmulatorMode() {
-		return FreeKickE.isTablet && !landscape;
+	public boolean isLandscapeTablet() {
+		return FreeKickE.isTablet && !isPortrait;
 	}
 
 	public void resetInput() {
-		if (slotValid[1]) {
+		if (timerRepeats[1]) {
 			renderer.present();
 			resetAudio();
 		}
@@ -9201,7 +9201,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (animStep > 0) animStep--;
 			// The blink state toggles on ticks 0, 5, 10 and so on. Only states 2 and 4 redraw for
 			// it.
-			if (touchCount2++ % 5 == 0) {
+			if (blinkTicks++ % 5 == 0) {
 				blinkOn = !blinkOn;
 				switch (gameState) {
 				case 2:
@@ -9219,7 +9219,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void releaseSounds() {
 		if (hitSound != null) hitSound.pause();
-		if (awayTeam != null) awayTeam.pause();
+		if (musicPlayer != null) musicPlayer.pause();
 	}
 
 	public void resumeSound()
@@ -9231,10 +9231,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void resetAudio() {
 		clearFlag(1);
-		invalidateLayer(1);
+		startTimer(1);
 		clearFlag(0);
-		invalidateLayer(0);
-		playSound(true);
+		startTimer(0);
+		playMusic(true);
 	}
 
 	public void waitForGame()
@@ -9258,10 +9258,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	//キーが押された時のイベント
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ( ( gameState == -10399 || gameState == 0 ) && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && !drawing )
+		if ( ( gameState == -10399 || gameState == 0 ) && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && !quitDialogOpen )
 		{
 			// Menu opens the dialog in its settings mode, which the same key (soft key 1, "OK") closes
-			animate = keyCode == KeyEvent.KEYCODE_MENU;
+			settingsMode = keyCode == KeyEvent.KEYCODE_MENU;
 			skipAnimation = true;
 		}
 		// An auto-repeated down of the same key is ignored until onKeyUp resets lastKeyCode.
@@ -9328,7 +9328,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		// screen coordinates to game coordinates
 		for (int i = 0; i < cnt; i++) {x[i] = (x[i] - this.offsetX - this.leftPanelOffset * this.scaleFactor) /this.scaleFactor;
-			y[i] = (y[i] - this.bonusX - this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
+			y[i] = (y[i] - this.originY - this.offsetDy * this.scaleFactor) / this.scaleFactor - 2;
 			if(this.gameState != -10340){
 			x[i] = adjustByTable((int) x[i]);
 			y[i] = adjustByAltTable((int) y[i]);
@@ -9359,8 +9359,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	@Override
 	public boolean onTrackballEvent(MotionEvent e) {
 		int keyCode;
-		scaleX2 = e.getX();
-		scaleY2 = e.getY();
+		trackballX = e.getX();
+		trackballY = e.getY();
 
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -9374,20 +9374,20 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			keyCode = 2;
 			// The larger axis picks the direction. Negative vertical motion keeps key 2, and no
 			// motion at all gives 0.
-			if ((scaleX2 > 0 ? scaleX2 : -scaleX2) > (scaleY2 > 0 ? scaleY2 : -scaleY2)) {
-				if (scaleX2 > 0) keyCode = 5;
-				else if (scaleX2 < -0.0f) keyCode = 4;
+			if ((trackballX > 0 ? trackballX : -trackballX) > (trackballY > 0 ? trackballY : -trackballY)) {
+				if (trackballX > 0) keyCode = 5;
+				else if (trackballX < -0.0f) keyCode = 4;
 				else keyCode = 0;
 			} else {
-				if (scaleY2 > 0) keyCode = 3;
-				else if (!(scaleY2 < -0.0f)) keyCode = 0;
+				if (trackballY > 0) keyCode = 3;
+				else if (!(trackballY < -0.0f)) keyCode = 0;
 			}
 			long now = System.currentTimeMillis();
 			// A new direction counts as a 1000 ms gap. The gap is floored at 25 ms, so the repeat
 			// count 100 / delay + 1 runs from 1 to 5.
 			int delay = keyCode == lastTrackKey ? (int) (now - lastTrackTime) : 1000;
 			if (delay <= 25) delay = 25;
-			if (onTouch(keyCode, scaleX2, scaleY2, 100 / delay + 1)) {
+			if (onTouch(keyCode, trackballX, trackballY, 100 / delay + 1)) {
 				lastTrackKey = keyCode;
 				lastTrackTime = now;
 			} else {
@@ -9418,7 +9418,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		initGame();
 		fillRowOrder();
 
-		if ((bestScore & 0x10) != 0) {
+		if ((optionFlags & 0x10) != 0) {
 			activity.setPaused(true);
 		}
 
@@ -9426,7 +9426,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		loadImages();
 
-		drawMenu();
+		layoutControls();
 
 		int sleepTime = 35;
 
@@ -9446,12 +9446,12 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			onIdle();
 			updateTimers();
-			if (gameState != 0 && gameState != -10399) { updateKeyHighlights(); }
+			if (gameState != 0 && gameState != -10399) { updateKeyVisibility(); }
 
 			setButtonLabels();
 			// The slot flags are refreshed after the button labels in states 0 and -10399, and
 			// before them in every other state.
-			if (gameState == 0 || gameState == -10399) { updateKeyHighlights(); }
+			if (gameState == 0 || gameState == -10399) { updateKeyVisibility(); }
 			if (inputDelay > 0) inputDelay--;
 
 			if (pendingStatus != 0) {
@@ -9462,26 +9462,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 			// At most one press and one release event are dispatched per frame. Any others stay
 			// flagged for later frames.
-			int eventIndex = findFirstEnabledShot();
+			int eventIndex = findPendingPress();
 			if (eventIndex != -1) {
-				fieldFlags[eventIndex] = false;
+				pendingPresses[eventIndex] = false;
 				if ( (eventIndex = remapKeyForState(eventIndex)) != -1 && inputDelay == 0)
-				setIfChanged(0, eventIndex);
+				dispatchAction(0, eventIndex);
 			}
-			eventIndex = findFirstPendingShot();
+			eventIndex = findPendingRelease();
 			if (eventIndex != -1) {
-				enabledShots[eventIndex] = false;
-				setIfChanged(1, eventIndex);
+				pendingReleases[eventIndex] = false;
+				dispatchAction(1, eventIndex);
 			}
 			if (skipAnimation) {
 				confirmQuit();
 				skipAnimation = false;
 				dirty = true;
 			}
-			if (dirty || paused2) {
+			if (dirty || redrawRequested) {
 				dirty = false;
-				paused2 = false;
-				setIfChanged(3, 0);
+				redrawRequested = false;
+				dispatchAction(3, 0);
 			}
 			if (deferredUpdate) {
 				deferredUpdate = false;
@@ -9509,24 +9509,24 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			sleepTime = 35;
 			for (int i = 0; i < 7; i++) {
 				if (timerActive[i]) {
-					skillLevelSaved[i] -= elapsed;
+					timerRemaining[i] -= elapsed;
 					// Each active slot counts down by the time spent on this pass. Below 15 ms it
 					// fires an event and, if still valid, is re-armed by adding its period, with
 					// the overdue time capped at -100 first. So a 40 ms period that is 300 ms late
 					// restarts at -100 + 40 = -60 rather than firing a long catch-up burst. An
 					// invalid slot fires once more and stops.
-					if (skillLevelSaved[i] < 15) {
-						if (slotValid[i]) {
-							if (skillLevelSaved[i] < -100) skillLevelSaved[i] = -100;
-							skillLevelSaved[i] += skillLevel[i];
+					if (timerRemaining[i] < 15) {
+						if (timerRepeats[i]) {
+							if (timerRemaining[i] < -100) timerRemaining[i] = -100;
+							timerRemaining[i] += timerPeriods[i];
 						} else {
 							timerActive[i] = false;
 						}
-						setIfChanged(2, i);
+						dispatchAction(2, i);
 					}
 					// The next sleep is the shortest time left on any active slot, so a due timer
 					// is not overslept. It starts from the 35 ms frame default.
-					if (sleepTime > skillLevelSaved[i]) sleepTime = skillLevelSaved[i];
+					if (sleepTime > timerRemaining[i]) sleepTime = timerRemaining[i];
 				}
 			}
 			// The sleep is floored at 15 ms even when a slot is already overdue.
@@ -9536,7 +9536,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			elapsed = instant - afterEvents;
 			for (int i = 0; i < 7; i++) {
 				if (timerActive[i]) {
-					skillLevelSaved[i] -= elapsed;
+					timerRemaining[i] -= elapsed;
 				}
 			}
 			expireKeyTimer(instant);
@@ -9601,41 +9601,41 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// The calibration state takes its keys and redraws before the screen's own handlers.
-	private void setIfChanged(int action, int value) {
-		if (!handleSplashKey(action, value))
+	private void dispatchAction(int action, int value) {
+		if (!handleCalibrationEvent(action, value))
 			handleAction(action, value);
 	}
 
-	// The calibration screen: the mark to tap next (gridPositions[saveStep]) and the count.
-	private void closeSplash() {
+	// The calibration screen: the mark to tap next (gridPositions[calibrationTaps]) and the count.
+	private void drawCalibration() {
 		resetScreen();
-		if (saveStep < 9) {
-			int x = gridPositions[saveStep][0], y = gridPositions[saveStep][1];
+		if (calibrationTaps < 9) {
+			int x = gridPositions[calibrationTaps][0], y = gridPositions[calibrationTaps][1];
 			drawFilledRect(x - 8, y, 17, 1, Color.rgb(255, 255, 0));
 			drawFilledRect(x, y - 8, 1, 17, Color.rgb(255, 255, 0));
 		}
-		drawCenteredText(saveStep + "/9", 226, Color.rgb(255, 255, 255));
+		drawCenteredText(calibrationTaps + "/9", 226, Color.rgb(255, 255, 255));
 	}
 
 	// After the name prompt, the next tap or key opens the input dialog.
 	private boolean consumePendingMessage() {
-		if (!hasPendingUrl) return false;
-		hasPendingUrl = false;
+		if (!nameEntryPending) return false;
+		nameEntryPending = false;
 		showInputDialog(nameText);
 		return true;
 	}
 
 	// The lowest key with a press not yet dispatched, or -1.
-	private int findFirstEnabledShot() {
+	private int findPendingPress() {
 		for (int i = 0; i < 26; i++)
-			if (fieldFlags[i]) return i;
+			if (pendingPresses[i]) return i;
 		return -1;
 	}
 
 	// The lowest key with a release not yet dispatched, or -1.
-	private int findFirstPendingShot() {
+	private int findPendingRelease() {
 		for (int i = 0; i < 26; i++)
-			if (enabledShots[i]) return i;
+			if (pendingReleases[i]) return i;
 		return -1;
 	}
 
@@ -9657,8 +9657,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void initialize() {
 		setSlot(0, 40, true);
 		setSlot(1, 100, true);
-		invalidateLayer(0);
-		invalidateLayer(1);
+		startTimer(0);
+		startTimer(1);
 	}
 
 	// True while another pointer still holds a button that presses this key.
@@ -9670,7 +9670,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// Inside the pad that layoutButtons placed, whose corner is offset by the panels as in findHitObject.
 	private boolean isPadArea(int x, int y, boolean large) {
-		return hasGoalNet && inRect(buttonBaseX, buttonBaseX + ballSpeed2, buttonBaseY, buttonBaseY + buttonHeight2, x + leftPanelOffset, y + offsetDy);
+		return hasPad && inRect(buttonBaseX, buttonBaseX + padWidth, buttonBaseY, buttonBaseY + padHeight, x + leftPanelOffset, y + offsetDy);
 	}
 
 	// The key that an on-screen button presses: the pad (0-3 up, down, left, right; 4 centre),
@@ -9699,23 +9699,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		Picture kicker = Assets.open("Kicker.png");
 		kicker.decode();
-		ballSpecialSprite = kicker.toSprite();
+		kickerStandSprite = kicker.toSprite();
 
 		Picture kickerRun1 = Assets.open("KickerRun1.png");
 		kickerRun1.decode();
-		animFrames[0] = kickerRun1.toSprite();
+		kickerRunFrames[0] = kickerRun1.toSprite();
 
 		Picture kickerRun2 = Assets.open("KickerRun2.png");
 		kickerRun2.decode();
-		animFrames[1] = kickerRun2.toSprite();
+		kickerRunFrames[1] = kickerRun2.toSprite();
 
 		Picture kickerLeft = Assets.open("KickerLeft.png");
 		kickerLeft.decode();
-		ballLeftSprite = kickerLeft.toSprite();
+		kickerLeftSprite = kickerLeft.toSprite();
 
 		Picture kickerRight = Assets.open("KickerRight.png");
 		kickerRight.decode();
-		ballRightSprite = kickerRight.toSprite();
+		kickerRightSprite = kickerRight.toSprite();
 
 		Picture cursor = Assets.open("Cursor.png");
 		cursor.decode();
@@ -9731,23 +9731,23 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		Picture titleBall = Assets.open("TitleBall.png");
 		titleBall.decode();
-		ballSprite2 = titleBall.toSprite();
+		titleBallSprite = titleBall.toSprite();
 
 		Picture goalTop = Assets.open("GoalTop.png");
 		goalTop.decode();
-		bitmapA = goalTop.toSprite();
+		goalTopSprite = goalTop.toSprite();
 
 		Picture goalNet = Assets.open("GoalNet.png");
 		goalNet.decode();
-		goalSprite2 = goalNet.toSprite();
+		goalNetSprite = goalNet.toSprite();
 
 		Picture goalLeft = Assets.open("GoalLeft.png");
 		goalLeft.decode();
-		bitmapC = goalLeft.toSprite();
+		goalLeftSprite = goalLeft.toSprite();
 
 		Picture goalRight = Assets.open("GoalRight.png");
 		goalRight.decode();
-		bitmapD = goalRight.toSprite();
+		goalRightSprite = goalRight.toSprite();
 
 		titleStage = 2;
 	}
@@ -9760,22 +9760,22 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// Track 0 is the title's, 1 the round's; there is one piece of music, played from its start.
 	private void playBgm(int track) {
-		playSound(true);
+		playMusic(true);
 	}
 
 	// Reads what saveConfig wrote; the 100 zero bytes of a new file give orientation 0.
-	private void prepareInput() {
+	private void loadConfig() {
 		try {
 			DataInputStream in = SaveStore.openInput("config", 0);
 			orientation = in.readInt();
-			bestScore = in.readInt();
-			configCount = in.readInt();
+			optionFlags = in.readInt();
+			keepScreenOn = in.readInt();
 			launchCount = in.readInt();
 			lastLaunchDay = in.readInt();
 			dailyStreak = in.readInt();
 			for (int i = 0; i < 3; i++) {
-				adjustTable[i] = in.readInt();
-				adjustTableAlt[i] = in.readInt();
+				touchOffsetX[i] = in.readInt();
+				touchOffsetY[i] = in.readInt();
 			}
 			in.close();
 		} catch (Exception e) {
@@ -9806,14 +9806,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void touchGame(int x, int y) {
-		handleKeyInput(x, y, true);
+		handlePlayTouch(x, y, true);
 	}
 
 	private boolean touchMenu(int x, int y) {
 		int cell = findTouchedCell(x, y);
 		if (cell == -1) return false;
 		setSelection(cell);
-		paused2 = true;
+		redrawRequested = true;
 		return true;
 	}
 
@@ -9856,14 +9856,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// The title menu's up and down arrows right of its box, entries 5 and 6 of the dialog table
 	// that a released touch turns into the up and down keys; dx and dy move them in from the corners.
 	private void drawArrows(int dx, int dy) {
-		gridMax = 0;
-		hoverCell = gameState;
+		entryCount = 0;
+		entryOwnerState = gameState;
 		boolean enlarged = isTouchActive || isVirtualKeyScreen || inputLocked;
 		drawArrowIcon(200 + dx, 134 + dy, 5, enlarged);
 		drawArrowIcon(200 + dx, 199 - dy, 6, enlarged);
 	}
 
-	// The label over the field: the shot's outcome as the turn set keeperAction (1 the last ball
+	// The label over the field: the shot's outcome as the turn set outcomeLabel (1 the last ball
 	// lost, 3 to 8 a goal, 9 to 12 a miss), or 2, the aim that the shot menu waits for.
 	private void drawCenteredLabel(int kind) {
 		if (kind < 1 || kind > 12)
@@ -9884,7 +9884,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// The newest dialog entry with this id, or -1.
 	private int findSlotById(int id) {
-		for (int i = gridMax - 1; i >= 0; i--) {
+		for (int i = entryCount - 1; i >= 0; i--) {
 			if (hitIds[i] == id) {
 				return i;
 			}
@@ -9893,8 +9893,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// The button layout scale in percent, set by createSurface.
-	private int getLayoutHeight() {
-		return buttonWidth;
+	private int getButtonScale() {
+		return buttonScale;
 	}
 
 	// Label of the rotate button: the orientation it switches to. Automatic rotation (6) has no
@@ -9903,7 +9903,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (orientation == 6) {
 			return null;
 		}
-		return landscape ? "Port-\nrait" : "Land-\nscape";
+		return isPortrait ? "Port-\nrait" : "Land-\nscape";
 	}
 
 	// The slot that holds button id, or -1 when the layout has no such button.
@@ -9933,7 +9933,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// Draws every shown button of the new layout, released.
 	private void updateLayout() {
 		for (int i = 0; i < slotMax; i++) {
-			if (stageCleared[i]) {
+			if (slotShown[i]) {
 				updateSlot(objectKinds[i], false);
 			}
 		}
@@ -9943,17 +9943,17 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawCenteredText("Connecting...", 110, Color.rgb(255, 255, 255));
 	}
 
-	// Draws drawQuitDialog's screen: the settings rows in animate mode, the quit question otherwise.
+	// Draws drawQuitDialog's screen: the settings rows in settingsMode, the quit question otherwise.
 	private void redrawSaveDialog() {
 		renderer.beginFrame();
 		resetScreen();
-		if (animate) {
+		if (settingsMode) {
 			startLoading();
-			for (int i = 0; i < messageCount; i++) {
+			for (int i = 0; i < menuRowCount; i++) {
 				drawStatusLabel(i, 20 + i * 30);
 			}
 		} else {
-			drawYesNoCentered("Quit the game?", 100, dirtyFlag);
+			drawYesNoCentered("Quit the game?", 100, yesFocused);
 		}
 		renderer.endFrame();
 	}
@@ -9978,7 +9978,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// A released menu row (entries 7 to 15) outside the options: in the settings of drawQuitDialog
 	// it flips its setting and shows the new label; elsewhere it is chosen with the select key.
 	private int resultScreen() {
-		if (!drawing || !animate)
+		if (!quitDialogOpen || !settingsMode)
 			return 1;
 		toggleSetting(highlightedKey - 7);
 		renderer.beginFrame();
@@ -9998,7 +9998,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// Stage select: the opponents of the chosen stage row are loaded at the start.
 	private void selectStage(int stage) {
-		difficulty2 = stage;
+		opponentTier = stage;
 	}
 
 	// Draws the game's own screens, the states that runState does not draw itself.
@@ -10007,8 +10007,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 6:
 			// A yes to the comment question opens the comment input once; its answer comes back
 			// through pendingStatus.
-			if (extraTurn) {
-				extraTurn = false;
+			if (commentInputPending) {
+				commentInputPending = false;
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						showInputDialog("");
@@ -10034,14 +10034,14 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			showStartMenu();
 			gameState = 17;
 		case 17:
-			drawField2();
+			drawAimScene();
 			break;
 		case 18:
-			drawField2();
+			drawAimScene();
 			drawSkillsPanel();
 			break;
 		case 22:
-			drawField6();
+			drawOutcomeScene();
 			break;
 		case 24:
 			drawGameOver();
@@ -10063,7 +10063,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			updateTextSlot(1, "");
 			updateTextSlot(2, "GO\nBACK");
 			flushStatusPanels();
-			drawField2();
+			drawAimScene();
 			drawMenu(pauseMenu, 25, 80, 190, pauseMenuIndex);
 			break;
 		}
@@ -10083,26 +10083,26 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// behind the ball; angleX counts the dash.
 	private void updateKickPhase() {
 		if (frameCount < 40) {
-			ballX2 += velocityX;
+			ballX += velocityX;
 			ballY += velocityY;
 		}
 		frameCount++;
-		if (ballInFlight) {
-			int step = Math.min(ballY2 - ballY, frameCount * 25);
+		if (kickerRunning) {
+			int step = Math.min(kickerY - ballY, frameCount * 25);
 			if (step > 0) {
 				angleX = frameCount;
-				ballY2 -= step;
-				ballX += kickAngle * step / 100;
+				kickerY -= step;
+				kickerX += kickAngle * step / 100;
 			}
 		} else {
-			int dx = ballX2 - ballX;
-			int dy = ballY + 800 - ballY2;
+			int dx = ballX - kickerX;
+			int dy = ballY + 800 - kickerY;
 			int distance = Math.abs(dx) + Math.abs(dy);
 			if (distance > 0) {
 				angleX = frameCount;
 				int step = Math.min(distance, frameCount * 25);
-				ballX += dx * step / distance;
-				ballY2 += dy * step / distance;
+				kickerX += dx * step / distance;
+				kickerY += dy * step / distance;
 			}
 		}
 		frameCounter++;
@@ -10110,7 +10110,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// The flight, one step at a time, with the keeper, wall and goal checks.
-	private void updateMissPhase() {
+	private void updateFlightPhase() {
 		stepBall();
 		frameCounter++;
 	}
@@ -10125,16 +10125,16 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// The kicked ball takes its shot's flight, the keeper comes into play, and the flight is
 	// foreseen for the keeper.
 	private void settleBall() {
-		shotType = mode;
-		velocityZ = ballHeight2;
+		shotType = currentShot;
+		velocityZ = launchVelocityZ;
 		bounceFinished = false;
 		animating = true;
 		predictBallPath();
 	}
 
 	// Where the keeper heads for: where the ball will cross the goal line, or else the ball.
-	private int computeKickTarget() {
-		return predictionReached ? predictedX : ballX2;
+	private int keeperTargetX() {
+		return predictionReached ? predictedX : ballX;
 	}
 
 	// The ball has left the pitch or come to rest: the shot ends after a short wait.
@@ -10160,9 +10160,9 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void endCareer() {
 		finalScore = score;
 		// The score enters the category's top ten; SCORES marks its row, and first place is a new top score.
-		difficultyLevel = insertRanking(score, ballIndex);
-		newHighScoreFlag = difficultyLevel > 0;
-		newTopScore = difficultyLevel == 1;
+		newRank = insertRanking(score, rankingCategory);
+		newHighScoreFlag = newRank > 0;
+		newTopScore = newRank == 1;
 		applyTrainingResult();
 	}
 
@@ -10177,28 +10177,28 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// The kicker stands behind the ball's spot, and the keeper takes the opponent's skills.
 	private void loadFormation() {
-		ballX = ballX3;
-		ballY2 = 21500;
+		kickerX = kickSpotX;
+		kickerY = 21500;
 		loadTeamProfile();
 	}
 
 	// A new opponent: at the first kick, once stronger teams have been met, it can be chosen.
 	private void loadTeamData() {
-		selectMode = bonusValue == 1 && formationCount >= 1 ? 1 : 0;
+		selectMode = stageNumber == 1 && highestTier >= 1 ? 1 : 0;
 	}
 
 	// Per game: the score, the balls and the first kick.
 	private void resetGame() {
 		score = 0;
-		bcScore = 5;
-		bonusValue = 1;
-		fatigue = 0;
+		ballsLeft = 5;
+		stageNumber = 1;
+		hotLevel = 0;
 	}
 
 	// The opponent for the score, loaded anew at the next kick.
 	private void resetStage() {
-		difficulty2 = tierForScore(score);
-		ballSpeed3 = -1;
+		opponentTier = tierForScore(score);
+		loadedTier = -1;
 	}
 
 	private String getShotName(int shot) {
@@ -10213,7 +10213,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// The energy a shot costs.
-	private int getStepValue(int shot) {
+	private int getShotCost(int shot) {
 		return new int[]{0, 2, 4, 4, 6, 5, 8}[shot];
 	}
 
@@ -10228,30 +10228,30 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// The pitch: grass, the goal line, the penalty area and the goal frame.
 	private void drawBase() {
-		textMeasurer.setColor(Color.rgb(51, 153, 51));
-		textMeasurer.fillRect(0, 0, 240, 240);
-		textMeasurer.setColor(Color.rgb(255, 255, 255));
-		textMeasurer.drawLine(0, 50, 239, 50);
-		textMeasurer.drawRect(20, 50, 200, 120);
-		textMeasurer.fillRect(50, 12, 140, 3);
-		textMeasurer.fillRect(50, 12, 2, 38);
-		textMeasurer.fillRect(188, 12, 2, 38);
+		canvasRenderer.setColor(Color.rgb(51, 153, 51));
+		canvasRenderer.fillRect(0, 0, 240, 240);
+		canvasRenderer.setColor(Color.rgb(255, 255, 255));
+		canvasRenderer.drawLine(0, 50, 239, 50);
+		canvasRenderer.drawRect(20, 50, 200, 120);
+		canvasRenderer.fillRect(50, 12, 140, 3);
+		canvasRenderer.fillRect(50, 12, 2, 38);
+		canvasRenderer.fillRect(188, 12, 2, 38);
 	}
 
 	// The ball's shadow on the ground.
-	private void drawBall2() {
-		textMeasurer.setColor(Color.rgb(17, 85, 17));
-		textMeasurer.fillRect(ballX2 / 100 - 3, ballY / 100 - 1, 6, 2);
+	private void drawBallShadow() {
+		canvasRenderer.setColor(Color.rgb(17, 85, 17));
+		canvasRenderer.fillRect(ballX / 100 - 3, ballY / 100 - 1, 6, 2);
 	}
 
 	// The ball, raised by its height.
-	private void drawSprites() {
-		int x = ballX2 / 100;
+	private void drawBallBody() {
+		int x = ballX / 100;
 		int y = (ballY - ballHeight) / 100;
-		textMeasurer.setColor(Color.rgb(0, 0, 0));
-		textMeasurer.fillRect(x - 3, y - 3, 6, 6);
-		textMeasurer.setColor(Color.rgb(255, 255, 255));
-		textMeasurer.fillRect(x - 2, y - 2, 4, 4);
+		canvasRenderer.setColor(Color.rgb(0, 0, 0));
+		canvasRenderer.fillRect(x - 3, y - 3, 6, 6);
+		canvasRenderer.setColor(Color.rgb(255, 255, 255));
+		canvasRenderer.fillRect(x - 2, y - 2, 4, 4);
 	}
 
 	// The speed setting steps through its three levels.
@@ -10290,8 +10290,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			DataOutputStream out = SaveStore.beginWrite("1", 0);
 			out.writeBoolean(hasSaveData);
 			out.writeInt(score);
-			out.writeInt(bcScore);
-			out.writeInt(difficulty2);
+			out.writeInt(ballsLeft);
+			out.writeInt(opponentTier);
 			out.close();
 			SaveStore.flushBuffer();
 		} catch (Exception e) {}
@@ -10304,7 +10304,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		pendingStatus = 2;
 	}
 
-	// Opponents by tier (difficulty2): wall size, then the keeper's power, jump, speed and skill.
+	// Opponents by tier (opponentTier): wall size, then the keeper's power, jump, speed and skill.
 	// Tiers 0 to 9 come with the goals scored; 10 to 12 are the rare teams of tierForScore.
 	private int[][] teamStats = {
 			{3, 1000, 1000, 1000, 1000},
@@ -10334,7 +10334,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			{"Lone Wolves", "Only one player stands in their wall."},
 			{"Giants", "The widest wall you will ever face."},
 			{"Iron Gloves", "A tiny wall, but the keeper stops nearly everything."}};
-	// Per stage (difficulty2). Columns 5 to 7 recolour the opponents' pictures: 5 the colour that
+	// Per stage (opponentTier). Columns 5 to 7 recolour the opponents' pictures: 5 the colour that
 	// wall and keeper share, 6 the wall's shirts, 7 the keeper's shirt.
 	private int[][] stageTable = {
 			{0, 0, 0, 0, 0, 0xffffff, 0xdd2222, 0xeeee22},

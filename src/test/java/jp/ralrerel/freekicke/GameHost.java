@@ -67,7 +67,7 @@ abstract class GameHost {
 	int pixel(int x, int y) throws Exception {
 		float scale = (Float) get("scaleFactor");
 		return FreeKickView.renderer.target.bitmap.getPixel((Integer) get("offsetX") + (int) ((x + (Integer) get("leftPanelOffset") + 0.5f) * scale),
-				(Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy") + 0.5f) * scale));
+				(Integer) get("originY") + (int) ((y + (Integer) get("offsetDy") + 0.5f) * scale));
 	}
 
 	Object get(String name) throws Exception {

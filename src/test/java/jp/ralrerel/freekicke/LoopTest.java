@@ -44,8 +44,8 @@ public class LoopTest extends GameHost {
 	public void startUpReachesTheTitleWithTheButtonImagesAndTimers() throws Exception {
 		start();
 		assertEquals(0, get("gameState"));
-		assertTrue(get("item0Sprite") != null && get("item11Sprite") != null && get("imgYBase2") != null);
-		assertTrue(get("awayTeam") != null);
+		assertTrue(get("upSprite") != null && get("yEnterSprite") != null && get("rightPanelSprite") != null);
+		assertTrue(get("musicPlayer") != null);
 		assertTrue(((boolean[]) get("timerActive"))[0] && ((boolean[]) get("timerActive"))[1]);
 	}
 
@@ -89,7 +89,7 @@ public class LoopTest extends GameHost {
 	public void oneKeyPressIsDispatchedPerFrame() throws Exception {
 		start();
 		// up and down pressed together: up (key 2) goes first, down waits for the next frame
-		boolean[] pressed = (boolean[]) get("fieldFlags");
+		boolean[] pressed = (boolean[]) get("pendingPresses");
 		view.pressKey(2);
 		view.pressKey(3);
 		for (int i = 0; i < 1000 && pressed[2]; i++)
@@ -107,22 +107,22 @@ public class LoopTest extends GameHost {
 	@Test
 	public void timerSlotsFireAndStopWhenInvalidated() throws Exception {
 		start();
-		int ticks = (Integer) get("touchCount2");
+		int ticks = (Integer) get("blinkTicks");
 		StartGame.pass(500);
-		int after = (Integer) get("touchCount2");
+		int after = (Integer) get("blinkTicks");
 		assertTrue(after - ticks >= 3);
-		((boolean[]) get("slotValid"))[1] = false;
+		((boolean[]) get("timerRepeats"))[1] = false;
 		StartGame.pass(300);
 		assertFalse(((boolean[]) get("timerActive"))[1]);
-		int stopped = (Integer) get("touchCount2");
+		int stopped = (Integer) get("blinkTicks");
 		StartGame.pass(300);
-		assertEquals(stopped, get("touchCount2"));
+		assertEquals(stopped, get("blinkTicks"));
 	}
 
 	@Test
 	public void anOverdueTimerCatchesUpFromAtMost100msLate() throws Exception {
 		start();
-		int[] left = (int[]) get("skillLevelSaved");
+		int[] left = (int[]) get("timerRemaining");
 		left[0] = -5000;
 		StartGame.pass(100);
 		assertTrue(left[0] > -200);
@@ -199,14 +199,14 @@ public class LoopTest extends GameHost {
 		Handler stopped = (Handler) timer.get(activity);
 		controller.pause().stop();
 		StartGame.pass(200);
-		int ticks = (Integer) get("touchCount2");
+		int ticks = (Integer) get("blinkTicks");
 		StartGame.pass(600);
-		assertEquals(ticks, get("touchCount2"));
+		assertEquals(ticks, get("blinkTicks"));
 		// the activity's timer does not tick on in the background
 		assertFalse(stopped.hasMessages(0));
 		controller.restart().resume();
 		StartGame.pass(1200);
-		assertTrue((Integer) get("touchCount2") > ticks);
+		assertTrue((Integer) get("blinkTicks") > ticks);
 	}
 
 	@Test

@@ -64,20 +64,20 @@ public class PlayTest extends GameHost {
 
 	/** The ball at the spot, the wall on the left and the keeper at the left post. */
 	void clearShot() throws Exception {
-		set("autoAim", true);
-		set("defenseStat", 9000);
-		set("ballX2", 12000);
+		set("directKick", true);
+		set("shotAccuracy", 9000);
+		set("ballX", 12000);
 		set("ballY", 19500);
 		call("updateAim");
 		((int[]) get("wallX"))[0] = 3000;
 		set("secondWall", false);
-		set("aimX", 5500);
+		set("keeperX", 5500);
 	}
 
 	/** Aims, dashes, shoots, and waits for the ball to come to its end. */
 	int kickWithKeys(int aim, int angle) throws Exception {
-		set("timeLimit", aim);
-		set("angleIndex", angle);
+		set("aimTargetX", aim);
+		set("aimHeight", angle);
 		press("center");
 		until(19);
 		StartGame.pass(500);
@@ -99,11 +99,11 @@ public class PlayTest extends GameHost {
 	public void newGameChoosesAShotAimsAndKicks() throws Exception {
 		newGame();
 		press("9");
-		assertEquals(1, i("mode"));
-		int aim = i("timeLimit"), angle = i("angleIndex"), energy = i("energy");
+		assertEquals(1, i("currentShot"));
+		int aim = i("aimTargetX"), angle = i("aimHeight"), energy = i("energy");
 		press("right", "up");
-		assertTrue(i("timeLimit") > aim);
-		assertTrue(i("angleIndex") > angle);
+		assertTrue(i("aimTargetX") > aim);
+		assertTrue(i("aimHeight") > angle);
 		press("center");
 		until(19);
 		StartGame.pass(500);
@@ -156,7 +156,7 @@ public class PlayTest extends GameHost {
 		assertEquals(23, kickWithKeys(30000, 3000));
 		until(22);
 		assertEquals(1, i("score"));
-		assertEquals(4, i("bcScore"));
+		assertEquals(4, i("ballsLeft"));
 	}
 
 	@Test
@@ -167,12 +167,12 @@ public class PlayTest extends GameHost {
 		press("center");
 		until(22);
 		stopThread();
-		int kind = i("keeperAction");
+		int kind = i("outcomeLabel");
 		assertTrue(3 <= kind && kind <= 8);
 		FreeKickView.renderer.clear();
 		view.runState();
 		Bitmap labelled = FreeKickView.renderer.target.bitmap.copy(Bitmap.Config.ARGB_8888, false);
-		set("keeperAction", 0);
+		set("outcomeLabel", 0);
 		FreeKickView.renderer.clear();
 		view.runState();
 		assertFalse(FreeKickView.renderer.target.bitmap.sameAs(labelled));
@@ -196,19 +196,19 @@ public class PlayTest extends GameHost {
 	public void theLastBallEndsTheGameAndTrainsTheSkills() throws Exception {
 		newGame();
 		clearShot();
-		set("bcScore", 1);
+		set("ballsLeft", 1);
 		set("score", 12);
-		set("attackStat", 2000);
+		set("shotSpeed", 2000);
 		kickWithKeys(30000, 3000);
 		until(22);
-		assertEquals(0, i("bcScore"));
+		assertEquals(0, i("ballsLeft"));
 		press("center");
 		StartGame.pass(300);
 		assertEquals(24, i("gameState"));
 		assertEquals(12, i("finalScore"));
 		assertTrue((Boolean) get("newTopScore"));
 		assertEquals(2000, i("previousShotSpeed"));
-		assertEquals(2000 + 12 * 8000 / 500, i("attackStat"));
+		assertEquals(2000 + 12 * 8000 / 500, i("shotSpeed"));
 	}
 
 	@Test
@@ -218,22 +218,22 @@ public class PlayTest extends GameHost {
 		set("gameState", 24);
 		key(1);
 		assertEquals(25, i("gameState"));
-		assertEquals(2, i("curveLevel"));
-		assertEquals(7, i("bonusPoints"));
+		assertEquals(2, i("lastUnlockedShot"));
+		assertEquals(7, i("unlockedShots"));
 		key(1);
 		assertEquals(2, i("gameState"));
 		set("gameState", 17);
 		set("energy", 50);
 		key(17);
 		key(17);
-		assertEquals(2, i("mode"));
+		assertEquals(2, i("currentShot"));
 	}
 
 	@Test
 	public void eachStageHasItsWallAndColours() throws Exception {
 		stopThread();
-		set("difficulty2", 4);
-		set("ballSpeed3", -1);
+		set("opponentTier", 4);
+		set("loadedTier", -1);
 		call("setupKick");
 		int[] size = (int[]) get("wallSize");
 		assertEquals(5, size[0] + ((Boolean) get("secondWall") ? size[1] : 0));
@@ -257,26 +257,26 @@ public class PlayTest extends GameHost {
 		((int[]) get("wallX"))[0] = 9000;
 		((int[]) get("wallY"))[0] = 15500;
 		((int[]) get("wallSize"))[0] = 3;
-		set("ballX2", 10000);
+		set("ballX", 10000);
 		set("ballY", 15400);
 		set("ballHeight", 1000);
 		set("velocityY", -400);
-		call("checkShotResult", 100, 156, 0);
-		assertTrue((Boolean) get("frozen"));
+		call("checkWallHit", 100, 156, 0);
+		assertTrue((Boolean) get("hitWall"));
 		assertTrue(i("velocityY") > 0);
 
 		set("animating", true);
-		set("aimX", 12000);
-		set("ballX2", 12000);
+		set("keeperX", 12000);
+		set("ballX", 12000);
 		set("ballY", 5900);
 		set("ballHeight", 500);
-		call("checkGoalKick", 120, 61);
+		call("moveKeeper", 120, 61);
 		assertEquals(23, i("gameState"));
 
-		set("ballX2", 10000);
+		set("ballX", 10000);
 		set("ballY", 4100);
 		set("ballHeight", 1000);
-		call("checkPenaltyZone", 100, 43);
+		call("checkGoalFrame", 100, 43);
 		assertEquals(21, i("gameState"));
 	}
 
@@ -288,8 +288,8 @@ public class PlayTest extends GameHost {
 		stopThread();
 		FreeKickView.renderer.clear();
 		view.runState();
-		// the middle of the kicker, whose feet are at (ballX, ballY2), and the cursor left of the first row
-		assertEquals(Color.rgb(160, 0, 200), pixel(i("ballX") / 100, i("ballY2") / 100 - 18));
+		// the middle of the kicker, whose feet are at (kickerX, kickerY), and the cursor left of the first row
+		assertEquals(Color.rgb(160, 0, 200), pixel(i("kickerX") / 100, i("kickerY") / 100 - 18));
 		assertEquals(Color.rgb(220, 0, 0), pixel(25 + 8 + 3, 80 + 3 + 6));
 	}
 
@@ -299,13 +299,13 @@ public class PlayTest extends GameHost {
 		call("setupKick");
 		call("loadOpponentSprites");
 		set("gameState", 20);
-		set("ballSpeed", 0);
+		set("prevBallY", 0);
 		view.runState();
 		int[] wallX = (int[]) get("wallX"), wallY = (int[]) get("wallY");
 		int wall = pixel(wallX[0] / 100 - 2, wallY[0] / 100 - 16);
 		assertTrue(wall != Color.rgb(51, 153, 51));
 		// the ball was at depth 30 the frame before: the frame redraws rows 0 to 46 alone
-		set("ballSpeed", 3000);
+		set("prevBallY", 3000);
 		view.runState();
 		assertEquals(wall, pixel(wallX[0] / 100 - 2, wallY[0] / 100 - 16));
 	}
@@ -314,7 +314,7 @@ public class PlayTest extends GameHost {
 	@Test
 	public void aGoalStreakEarnsARandomBonusCappedAt40() throws Exception {
 		stopThread();
-		set("bonusValue", 30);
+		set("stageNumber", 30);
 		int most = 0;
 		for (int streak = 1; streak <= 2; streak++) {
 			set("goalStreak", streak);
@@ -331,15 +331,15 @@ public class PlayTest extends GameHost {
 	@Test
 	public void everyFifthStageAGoalAddsABall() throws Exception {
 		stopThread();
-		set("bonusValue", 5);
-		set("bcScore", 3);
+		set("stageNumber", 5);
+		set("ballsLeft", 3);
 		call("advanceTurn", true);
-		assertEquals(4, i("bcScore"));
+		assertEquals(4, i("ballsLeft"));
 		assertEquals(1, i("score"));
 		call("advanceTurn", true);
-		assertEquals(4, i("bcScore"));
+		assertEquals(4, i("ballsLeft"));
 		call("advanceTurn", false);
-		assertEquals(3, i("bcScore"));
+		assertEquals(3, i("ballsLeft"));
 		assertEquals(2, i("score"));
 	}
 }

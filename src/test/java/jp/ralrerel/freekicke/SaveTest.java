@@ -154,11 +154,11 @@ public class SaveTest {
 
 	/** A game in progress (stage, shots, score, balls left, opponent), its pause menu on the given row. */
 	static void pauseAGame(FreeKickView view, int row) throws Exception {
-		set(view, "bonusValue", 7);
+		set(view, "stageNumber", 7);
 		set(view, "shotCount", 2);
 		set(view, "score", 12);
-		set(view, "bcScore", 3);
-		set(view, "difficulty2", 4);
+		set(view, "ballsLeft", 3);
+		set(view, "opponentTier", 4);
 		set(view, "pauseMenuIndex", row);
 		set(view, "gameState", 31);
 	}
@@ -169,11 +169,11 @@ public class SaveTest {
 		set(view, "startMenuIndex", 1);
 		set(view, "gameState", 1);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // CONTINUE
-		assertEquals(7, get(view, "bonusValue"));
+		assertEquals(7, get(view, "stageNumber"));
 		assertEquals(2, get(view, "shotCount"));
 		assertEquals(12, get(view, "score"));
-		assertEquals(3, get(view, "bcScore"));
-		assertEquals(4, get(view, "difficulty2"));
+		assertEquals(3, get(view, "ballsLeft"));
+		assertEquals(4, get(view, "opponentTier"));
 	}
 
 	/** Waits until the game has ended the activity. */
@@ -218,14 +218,14 @@ public class SaveTest {
 		key(view, KeyEvent.KEYCODE_DPAD_RIGHT); // "Shooting Foot" switched
 		key(view, KeyEvent.KEYCODE_BACK); // leaving the options saves them
 		stop(view);
-		set(view, "bestScore", 0x400);
-		set(view, "adjustTable", new int[] { 4, -5, 6 });
+		set(view, "optionFlags", 0x400);
+		set(view, "touchOffsetX", new int[] { 4, -5, 6 });
 		call(view, "saveConfig");
 
 		view = restart(view);
 		assertEquals(!foot, get(view, "facingRight"));
-		assertEquals(0x400, get(view, "bestScore"));
-		assertArrayEquals(new int[] { 4, -5, 6 }, (int[]) get(view, "adjustTable"));
+		assertEquals(0x400, get(view, "optionFlags"));
+		assertArrayEquals(new int[] { 4, -5, 6 }, (int[]) get(view, "touchOffsetX"));
 	}
 
 	@Test
@@ -236,10 +236,10 @@ public class SaveTest {
 		table[1] = new int[] { 90, 80, 70, 60, 50, 40, 30, 20, 10, 5 };
 		call(view, "saveGame");
 		// The game ends with 80: an equal score goes ahead of the old one, and the tenth entry drops off.
-		set(view, "ballIndex", 1);
+		set(view, "rankingCategory", 1);
 		set(view, "score", 80);
 		call(view, "endCareer");
-		assertEquals(2, get(view, "difficultyLevel"));
+		assertEquals(2, get(view, "newRank"));
 		assertEquals(false, get(view, "newTopScore"));
 		assertEquals(0, call(view, "insertRanking", 1, 1));
 
@@ -255,7 +255,7 @@ public class SaveTest {
 		set(view, "hasSaveData", true);
 		call(view, "saveData");
 		set(view, "dialogType", 2);
-		set(view, "dirtyFlag", false);
+		set(view, "yesFocused", false);
 		set(view, "gameState", 11);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // no
 		assertEquals(1, get(view, "gameState"));
@@ -263,7 +263,7 @@ public class SaveTest {
 		assertEquals(true, get(view, "hasSaveData"));
 
 		set(view, "dialogType", 2);
-		set(view, "dirtyFlag", true);
+		set(view, "yesFocused", true);
 		set(view, "gameState", 11);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER); // yes
 		StartGame.pass(1000);
@@ -278,7 +278,7 @@ public class SaveTest {
 		FreeKickView view = start();
 		// A check with no new record only reads.
 		String before = held(port);
-		set(view, "underTopRecord", false);
+		set(view, "hasUnsentRecord", false);
 		call(view, "uploadScore");
 		assertEquals(0, get(view, "uploadResult"));
 		assertEquals(before, held(port));
@@ -287,19 +287,19 @@ public class SaveTest {
 		for (String line : before.split("\n"))
 			if (!line.isEmpty() && Integer.parseInt(line.split(" ")[1]) > 9055)
 				rank++;
-		set(view, "underTopRecord", true);
+		set(view, "hasUnsentRecord", true);
 		((int[][]) get(view, "rankingTable"))[0][0] = 9055;
 		call(view, "uploadScore");
 		assertEquals(1, get(view, "uploadResult"));
-		assertEquals(rank, get(view, "powerLevel"));
-		assertEquals(9055, ((int[]) get(view, "choiceValues"))[0]);
-		String mine = ((int[]) get(view, "altOffsets"))[0] + " 9055 ";
+		assertEquals(rank, get(view, "netRank"));
+		assertEquals(9055, ((int[]) get(view, "sentScores"))[0]);
+		String mine = ((int[]) get(view, "rankingIds"))[0] + " 9055 ";
 		assertTrue(("\n" + held(port)).contains("\n" + mine + "\n"));
 
 		// Yes to "leave a comment?" opens the comment dialog; what is typed there reaches the loop,
 		// which uploads it.
 		set(view, "dialogType", 1);
-		set(view, "dirtyFlag", true);
+		set(view, "yesFocused", true);
 		set(view, "gameState", 11);
 		key(view, KeyEvent.KEYCODE_DPAD_CENTER);
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
@@ -353,13 +353,13 @@ public class SaveTest {
 		assertTrue((boolean) call(view, "sendScore", 1999999, 2));
 		assertTrue((boolean) call(view, "sendScore", 2000000, 0));
 		// OK|rank|below record|total|top|2nd|3rd|id|held score
-		assertEquals(2, get(view, "powerLevel"));
+		assertEquals(2, get(view, "netRank"));
 		assertEquals(false, get(view, "belowRecord"));
-		assertEquals((int) total + 3, get(view, "angleLimit"));
-		assertEquals(2000001, get(view, "rank1Index"));
-		assertEquals(2000000, get(view, "rank2Index"));
-		assertEquals(1999999, get(view, "rank3Index"));
-		int id = ((int[]) get(view, "altOffsets"))[0];
+		assertEquals((int) total + 3, get(view, "netRecordCount"));
+		assertEquals(2000001, get(view, "netFirstScore"));
+		assertEquals(2000000, get(view, "netSecondScore"));
+		assertEquals(1999999, get(view, "netThirdScore"));
+		int id = ((int[]) get(view, "rankingIds"))[0];
 		assertTrue(("\n" + held(port)).contains("\n" + id + " 2000000 \n"));
 		assertTrue((boolean) call(view, "sendScore", 5, 0));
 		assertEquals(true, get(view, "belowRecord"));
@@ -368,9 +368,9 @@ public class SaveTest {
 		assertEquals(0, call(view, "parseInt", "1-2"));
 
 		proxy(freePort());
-		((int[]) get(view, "altOffsets"))[0] = 0;
+		((int[]) get(view, "rankingIds"))[0] = 0;
 		assertFalse((boolean) call(view, "sendScore", -1, 0));
-		assertEquals(0, get(view, "powerLevel"));
+		assertEquals(0, get(view, "netRank"));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class ScreensTest extends GameHost {
 	void drag(int x0, int y0, int x1, int y1) throws Exception {
 		float scale = (Float) get("scaleFactor");
 		int dx = (Integer) get("offsetX") + (int) ((Integer) get("leftPanelOffset") * scale);
-		int dy = (Integer) get("bonusX") + (int) ((2 + (Integer) get("offsetDy")) * scale);
+		int dy = (Integer) get("originY") + (int) ((2 + (Integer) get("offsetDy")) * scale);
 		long down = SystemClock.uptimeMillis();
 		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, dx + x0 * scale, dy + y0 * scale);
 		StartGame.pass(100);
@@ -196,19 +196,19 @@ public class ScreensTest extends GameHost {
 		screen(0);
 		// one row for each kind, in kind order: 0 clock, 1 sub-key side, 2 screen sleep, 3 display
 		set("menuActions", new int[] { 0, 1, 2, 3, 4 });
-		String[] labels = (String[]) get("labelCache");
+		String[] labels = (String[]) get("entryLabels");
 		int[][] flips = { { 0, 1 }, { 1, 4 }, { 3, 0x400 } };
 		for (int[] f : flips) {
-			int flags = (Integer) get("bestScore");
+			int flags = (Integer) get("optionFlags");
 			call("toggleSetting", f[0]);
-			assertEquals(flags ^ f[1], get("bestScore"));
+			assertEquals(flags ^ f[1], get("optionFlags"));
 			String label = labels[f[0]];
 			call("toggleSetting", f[0]);
 			assertNotEquals(label, labels[f[0]]);
 		}
-		int sleep = (Integer) get("configCount");
+		int sleep = (Integer) get("keepScreenOn");
 		call("toggleSetting", 2);
-		assertEquals(sleep ^ 1, get("configCount"));
+		assertEquals(sleep ^ 1, get("keepScreenOn"));
 		assertEquals(call("deviceModeLabel"), labels[2]);
 	}
 
@@ -266,7 +266,7 @@ public class ScreensTest extends GameHost {
 		assertEquals(11, state());
 		assertEquals(3, get("dialogType"));
 		assertFalse(Arrays.equals(menu, shown()));
-		set("dirtyFlag", false);
+		set("yesFocused", false);
 		key(K_LEFT, K_SELECT);
 		assertEquals(0, state());
 	}
@@ -279,7 +279,7 @@ public class ScreensTest extends GameHost {
 		for (int[] o : outcomes) {
 			set("dialogType", o[0]);
 			set("gameState", 11);
-			set("dirtyFlag", false);
+			set("yesFocused", false);
 			assertFalse(blank(drawn()));
 			keys("onKey", RIGHT, SELECT);
 			assertEquals(o[1], state());
@@ -292,7 +292,7 @@ public class ScreensTest extends GameHost {
 		}
 		set("dialogType", 2);
 		set("gameState", 11);
-		set("dirtyFlag", false);
+		set("yesFocused", false);
 		keys("onKey", SELECT);
 		assertEquals(1, state());
 	}
@@ -302,7 +302,7 @@ public class ScreensTest extends GameHost {
 	public void commentInputFollowsYes() throws Exception {
 		screen(11);
 		set("dialogType", 1);
-		set("dirtyFlag", true);
+		set("yesFocused", true);
 		keys("onKey", SELECT);
 		assertEquals(6, state());
 		drawn();
@@ -313,7 +313,7 @@ public class ScreensTest extends GameHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, get("pendingStatus"));
 		set("gameState", 11);
-		set("dirtyFlag", true);
+		set("yesFocused", true);
 		keys("onKey", SELECT);
 		drawn();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -347,16 +347,16 @@ public class ScreensTest extends GameHost {
 	@Test
 	public void menuKeyOpensTheSettings() throws Exception {
 		key(KeyEvent.KEYCODE_MENU);
-		assertTrue((Boolean) get("drawing") && (Boolean) get("animate"));
-		int sleep = (Integer) get("configCount");
+		assertTrue((Boolean) get("quitDialogOpen") && (Boolean) get("settingsMode"));
+		int sleep = (Integer) get("keepScreenOn");
 		int[] before = shown();
 		// the rows' buttons are 80x22 at x 128, 30 px apart from y 20; with the pad below the field
 		// they are screen sleep, display and touch position
 		drag(120, 364, 168, 31);
-		assertEquals(sleep ^ 1, get("configCount"));
+		assertEquals(sleep ^ 1, get("keepScreenOn"));
 		assertFalse(Arrays.equals(before, shown()));
 		key(K_SOFT1);
-		assertFalse((Boolean) get("drawing"));
+		assertFalse((Boolean) get("quitDialogOpen"));
 		assertEquals(0, state());
 		key(KeyEvent.KEYCODE_MENU);
 		drag(120, 364, 168, 91);

@@ -42,7 +42,7 @@ public class StartupTest extends GameHost {
 		config.write(new byte[92]);
 		config.close();
 		host(Robolectric.buildActivity(FreeKickE.class).setup().get(), 1080, 1920);
-		assertEquals(0x200, (Integer) get("bestScore") & 0x200);
+		assertEquals(0x200, (Integer) get("optionFlags") & 0x200);
 		assertFalse(FreeKickE.hasPlayServices);
 	}
 }

@@ -33,7 +33,7 @@ public class WidgetsTest extends GameHost {
 		// from below the field onto the arrow right of the title menu's box, and lifted there
 		float scale = (Float) get("scaleFactor");
 		float x0 = column(120), x1 = column(208);
-		float dy = (Integer) get("bonusX") + (2 + (Integer) get("offsetDy")) * scale;
+		float dy = (Integer) get("originY") + (2 + (Integer) get("offsetDy")) * scale;
 		long down = SystemClock.uptimeMillis();
 		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, x0, dy + 364 * scale);
 		StartGame.pass(100);
@@ -54,13 +54,13 @@ public class WidgetsTest extends GameHost {
 			StartGame.pass(300);
 		}
 		// the quit question's focus is on NO; a finger from below the field lifted on YES quits
-		assertFalse((Boolean) get("dirtyFlag"));
+		assertFalse((Boolean) get("yesFocused"));
 		int[] ids = (int[]) get("hitIds");
 		int yes = 0;
 		while (ids[yes] != 0)
 			yes++;
 		float scale = (Float) get("scaleFactor");
-		float dy = (Integer) get("bonusX") + (2 + (Integer) get("offsetDy")) * scale;
+		float dy = (Integer) get("originY") + (2 + (Integer) get("offsetDy")) * scale;
 		float x1 = column(((int[]) get("hitX"))[yes] + 4), y1 = dy + (((int[]) get("hitY"))[yes] + 4) * scale;
 		long down = SystemClock.uptimeMillis();
 		StartGame.touch(view, down, MotionEvent.ACTION_DOWN, column(120), dy + 364 * scale);
@@ -84,7 +84,7 @@ public class WidgetsTest extends GameHost {
 		float x = column(((int[]) get("hitX"))[no] + 4), y = row(((int[]) get("hitY"))[no] + 4);
 		tap(x, y);
 		StartGame.pass(200);
-		assertFalse((Boolean) get("drawing"));
+		assertFalse((Boolean) get("quitDialogOpen"));
 		assertFalse(activity.isFinishing());
 	}
 
@@ -93,7 +93,7 @@ public class WidgetsTest extends GameHost {
 		start();
 		stop();
 		int slot = (Integer) call("indexOfSlot", 0);
-		assertTrue(slot >= 0 && ((boolean[]) get("stageCleared"))[slot]);
+		assertTrue(slot >= 0 && ((boolean[]) get("slotShown"))[slot]);
 		call("updateSlot", 0, false);
 		Bitmap released = screen();
 		call("updateSlot", 0, true);
@@ -107,7 +107,7 @@ public class WidgetsTest extends GameHost {
 	// yes/no dialog as the program draws it for the choice it holds
 	int[] dialogFocus() throws Exception {
 		call("resetScreen");
-		call("drawYesNoDialog", "This will delete saved data. Proceed?", 94, 220, get("dirtyFlag"));
+		call("drawYesNoDialog", "This will delete saved data. Proceed?", 94, 220, get("yesFocused"));
 		Bitmap b = screen();
 		int mid = column(120);
 		int[] n = new int[2];
@@ -124,7 +124,7 @@ public class WidgetsTest extends GameHost {
 	public void yesNoDialogFocusMovesWithLeftAndRight() throws Exception {
 		start();
 		set("dialogType", 2);
-		set("dirtyFlag", true);
+		set("yesFocused", true);
 		set("gameState", 11);
 		StartGame.pass(300);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -144,7 +144,7 @@ public class WidgetsTest extends GameHost {
 		Bitmap b = screen();
 		int left = b.getWidth(), right = 0, top = b.getHeight(), bottom = 0;
 		// only the 240x240 field: the button panels beside or below it are not cleared
-		int fieldBottom = (Integer) get("bonusX") + (int) ((240 + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
+		int fieldBottom = (Integer) get("originY") + (int) ((240 + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
 		for (int py = 0; py < fieldBottom; py++)
 			for (int px = column(0); px < column(240); px++)
 				if (Color.red(b.getPixel(px, py)) > 128) {
@@ -161,7 +161,7 @@ public class WidgetsTest extends GameHost {
 
 	// Bitmap row of virtual y
 	int row(int y) throws Exception {
-		return (Integer) get("bonusX") + (int) ((y + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
+		return (Integer) get("originY") + (int) ((y + (Integer) get("offsetDy")) * (Float) get("scaleFactor"));
 	}
 
 	// Topmost and bottommost bitmap rows with a light pixel in the field's columns x0..x1
