@@ -1679,7 +1679,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 restart();
             } else if (key == 6) {
                 // linkIndex + 1 must stay below 20, the length of linkUrls.
-                url = new String[]{this.linkUrls[this.linkIndex + 1]}[0];
+                url = this.linkUrls[this.linkIndex + 1];
                 openUrl(url);
             }
         } else if (state == -3) {
@@ -1732,7 +1732,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 } else if (key == 6) {
                     // The link opens only from the last help page.
                     if (this.helpPage == 13) {
-                        url = new String[]{"http://sports-portal.example/app/Sports.phtml"}[0];
+                        url = "http://sports-portal.example/app/Sports.phtml";
                         openUrl(url);
                     }
                 } else if (key == 7) {
@@ -1836,7 +1836,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Dispatches a key code according to the current screen state.
     private void handleKey(int key) {
         // While inputDelay is positive, every key is dropped and needsRedraw is cleared.
-        int zero = 0;
+        int nextTitleIndex = 0;
         if (inputDelay > 0) {
             needsRedraw = false;
             return;
@@ -1908,7 +1908,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                             // count 3 it steps 0,1,2,3 and then wraps back to 0.
                                                             // teamStats therefore needs at least count + 1
                                                             // rows.
-                                                            this.opponentTier = index < count ? index + 1 : zero;
+                                                            this.opponentTier = index < count ? index + 1 : 0;
                                                         }
                                                     } else {
                                                         int index = this.opponentTier;
@@ -2162,7 +2162,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 this.gameState = 0;
                                 resetScreen();
                                 playBgm(0);
-                                this.titleMenuIndex = zero;
+                                this.titleMenuIndex = 0;
                                 return;
                             }
                             this.gameState = 28;
@@ -2176,7 +2176,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                         if (key == 3) {
                             int index = this.pauseMenuIndex;
-                            this.pauseMenuIndex = index < pauseMenu.length - 1 ? index + 1 : zero;
+                            this.pauseMenuIndex = index < pauseMenu.length - 1 ? index + 1 : 0;
                             return;
                         }
                         if (key != 7) {
@@ -2223,7 +2223,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 // Volume moves in steps of 10 within 0..100 and wraps at both
                                 // ends. Right from 100 goes to 0, and left from 0 goes to 100. A
                                 // value that is not a multiple of 10 would skip the exact ends.
-                                musicVolume = volume < 100 ? volume + 10 : zero;
+                                musicVolume = volume < 100 ? volume + 10 : 0;
                             }
                         } else {
                             int volume = musicVolume;
@@ -2234,7 +2234,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                     int option = this.optionIndex;
                     // Options 0..2 wrap, matching the three rows drawn by drawOptions.
-                    this.optionIndex = option < 2 ? option + 1 : zero;
+                    this.optionIndex = option < 2 ? option + 1 : 0;
                     return;
                 }
                 int option = this.optionIndex;
@@ -2360,10 +2360,10 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         int index = this.titleMenuIndex;
         if (index < titleMenu.length - 1) {
-            // zero doubles as the wrap target here, so the last entry wraps to 0.
-            zero = index + 1;
+            // Past the last entry nextTitleIndex stays 0, so the menu wraps to the first.
+            nextTitleIndex = index + 1;
         }
-        this.titleMenuIndex = zero;
+        this.titleMenuIndex = nextTitleIndex;
     }
 
     // Redraws the on-screen keys 14 to 18 whenever they are shown or hidden.
@@ -2593,7 +2593,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // value.
             scrollOffset = 0;
             entryLabels[index] = enabledLabel();
-            drawClock((optionFlags & 1) == 0 ? false : true);
+            drawClock((optionFlags & 1) != 0);
         }
     }
 
@@ -6587,13 +6587,13 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
         keeperGuessLeft = keeperGuessRight = false;
 
         if (rightGoalStreak > 3) {
-            keeperGuessRight = (randomBelow(70) > 100) ? false : true;
+            keeperGuessRight = randomBelow(70) <= 100;
         } else if (leftGoalStreak > 3) {
-            keeperGuessLeft = (randomBelow(70) > 100) ? false : true;
+            keeperGuessLeft = randomBelow(70) <= 100;
         } else {
-            keeperGuessRight = (randomBelow(12) == 0) ? true : false;
+            keeperGuessRight = randomBelow(12) == 0;
             if (!keeperGuessRight)
-                keeperGuessLeft = (randomBelow(11) == 0) ? true : false;
+                keeperGuessLeft = randomBelow(11) == 0;
         }
 
         if (ballX / 100 > 150 && randomBelow(2) == 0)
@@ -6873,8 +6873,8 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int lookupAngle(int dx, int dy, int flag) {
         // table of the direction (dx, dy) as a unit vector in percent:
         // flag 0 returns the signed x share, any other flag the signed y share
-        boolean posx = 0 > dx ? false : true;
-        boolean posy = 0 > dy ? false : true;
+        boolean posx = dx >= 0;
+        boolean posy = dy >= 0;
         dx = 0 > dx ? -dx : dx;
         dy = 0 > dy ? -dy : dy;
         // Ratio 20 means |dx| equals |dy| (70/70). Every ratio of 49 or more, that is |dx|/|dy| of
@@ -7083,7 +7083,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         }
         // A zero component counts as positive, so dx=0 gives +xShare and dy=0 would give +yShare.
-        return flag == 0 ? (posx == true ? xShare : -xShare) : (posy == true ? yShare : -yShare);
+        return flag == 0 ? (posx ? xShare : -xShare) : (posy ? yShare : -yShare);
     }
 
     private String padLeft(int value, int width) {
@@ -7960,10 +7960,7 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
   // Sends the score to the ranking server; a score of -1 only fetches the ranking
   private boolean sendScore(int score, int category) {
     String scoreText = makePasscode(score);
-    int[] ids = rankingIds;
-    // The index is simply the category.
-    int index = category + 1 - 1;
-    String url = "http://ranking.example/common/rank/ranken.php?app=FreeKickE&score=" + scoreText + "&id=" + ids[index];
+    String url = "http://ranking.example/common/rank/ranken.php?app=FreeKickE&score=" + scoreText + "&id=" + rankingIds[category];
     String versioned = url + "&ver=4";
     String request = score == -1 ? versioned + "&getonly=on" : versioned;
     setLoading(false);
@@ -7977,12 +7974,11 @@ class FreeKickView extends SurfaceView implements SurfaceHolder.Callback, Runnab
     netFirstScore = parseInt(fields[4]);
     netSecondScore = parseInt(fields[5]);
     netThirdScore = parseInt(fields[6]);
-    rankingIds[index] = parseInt(fields[7]);
+    rankingIds[category] = parseInt(fields[7]);
     parseInt(fields[8]);
-    int[] updated = rankingIds;
     // A stored id of 0 is replaced by a negative random value, so later requests never send 0.
-    if (updated[index] == 0) {
-      updated[index] = -randomBelow(1073741823);
+    if (rankingIds[category] == 0) {
+      rankingIds[category] = -randomBelow(1073741823);
     }
     return fields[0].equals("OK");
   }
